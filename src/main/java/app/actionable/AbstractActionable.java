@@ -1,0 +1,16 @@
+package app.actionable;
+
+import app.dict.Dict;
+
+/**
+ * Adds no behaviour of its own; both constructors go straight to PanelBase.
+ */
+public abstract class AbstractActionable extends PanelBase {
+   public AbstractActionable(ActionableType type) {
+      super(type);
+   }
+
+   public AbstractActionable(Dict settings) {
+      super(settings);
+   }
+}

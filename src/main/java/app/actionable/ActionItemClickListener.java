@@ -1,0 +1,42 @@
+package app.actionable;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.feed.ResultCallback;
+
+import com.seldetra.sleipnir.settings.SettingsActivity;
+
+/**
+ * Opens the editor for the tapped button in the custom button list.
+ */
+public final class ActionItemClickListener implements AdapterView.OnItemClickListener {
+   public final ResultCallback owner;
+
+   public ActionItemClickListener(ResultCallback owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onItemClick(AdapterView parent, View view, int position, long id) {
+      ResultCallback owner = this.owner;
+      PanelActionable button = (PanelActionable)((CustomButtonListFragment)owner.host).buttons.get(position);
+      // Tab bar entries cannot be edited, so taps on them are ignored.
+      if(button.isTabBar()) {
+         return;
+      }
+
+      Bundle args = new Bundle();
+      // The editor rebuilds a panel actionable from this JSON copy. KEY_EDITING_INDEX records
+      // which list entry is being edited.
+      args.putSerializable("KEY_INHERITOR", new ActionableFactory(1));
+      args.putString("KEY_JSON", button.settings.toString());
+      args.putInt("KEY_EDITING_INDEX", position);
+      androidx.fragment.app.r_2 fragment = new ActionableFragment();
+      fragment.S(args);
+      androidx.fragment.app.r_2 host = (CustomButtonListFragment)owner.host;
+      fragment.V(host);
+      ((SettingsActivity)host.h()).showFragment(fragment);
+   }
+}

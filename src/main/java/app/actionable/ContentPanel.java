@@ -1,0 +1,73 @@
+package app.actionable;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import com.seldetra.sleipnir.R;
+
+import app.bookmark.MultiTypeAdapter;
+import data.Dict;
+import app.http.ViewUtils2;
+
+/**
+ * Panel with a spinner of content options and a checkbox, saved under the selection key and the
+ * checked key.
+ */
+public final class ContentPanel implements PanelItem
+{
+    public final Dispatcher owner;
+
+    public MultiTypeAdapter adapter;
+    public Spinner spinner;
+    public CheckBox checkBox;
+
+    public ContentPanel(final Dispatcher owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public View createView(final Dict settings, final ActionableFragment container)
+    {
+        final View layout = ActionableType.DEFAULT_TYPE.inflateView(R.layout.panel_content);
+        spinner = (Spinner)layout.findViewById(R.id.spinner);
+
+        // A missing key gives null, which no code equals, so the first entry is selected.
+        final String code = ViewUtils2.getString(settings, ActionableType.SELECTION_KEY, /*def=*/ null);
+        adapter = new MultiTypeAdapter(4);
+        spinner.setAdapter(adapter);
+
+        // the last entry is never matched; no match selects the first entry
+        int i;
+        for(i = 0; i < adapter.items.size() - 1; ++i)
+        {
+            if(((ContentOption)adapter.items.get(i)).code.equals(code))
+            {
+                break;
+            }
+        }
+        // Example: with 4 entries, only positions 0..2 are compared. A match at 3 or no match
+        // leaves i at 3, which selects 0.
+        spinner.setSelection((i == adapter.items.size() - 1) ? 0 : i);
+
+        checkBox = (CheckBox)layout.findViewById(R.id.check);
+        checkBox.setChecked(ViewUtils2.getBoolean(settings, ActionableType.CHECKED_KEY, /*def=*/ false));
+
+        return layout;
+    }
+
+    @Override
+    public void saveSettings(final Dict settings)
+    {
+        // Saves the code of whatever entry is selected. The last entry's code can be stored this
+        // way even though loading never selects it.
+        settings.putString(ActionableType.SELECTION_KEY, ((ContentOption)adapter.items.get(spinner.getSelectedItemPosition())).code);
+        settings.putBoolean(ActionableType.CHECKED_KEY, checkBox.isChecked());
+    }
+
+    @Override
+    public void onClose()
+    {
+    }
+}

@@ -1,0 +1,37 @@
+package app.actionable;
+
+import android.os.Bundle;
+
+import app.json.Dict;
+
+import com.seldetra.sleipnir.settings.SettingsActivity;
+
+/**
+ * One slot of the grid; grid is fixed, config is replaced on edit, swap or clear.
+ */
+public final class CustomButtonCell {
+
+	public final CustomButtonGridFragment grid;
+	public CustomButtonData config;
+
+	public CustomButtonCell(CustomButtonGridFragment f, Dict settings) {
+		grid = f;
+		config = new CustomButtonData(settings);
+	}
+
+	/**
+	 * KEY_CHANGING_INDEX is the cell's position in grid.cells, which saveState uses to place the
+	 * result.
+	 */
+	public static void openEditor(CustomButtonCell cell) {
+		Bundle args = new Bundle();
+		args.putSerializable("KEY_INHERITOR", new FaviconData(2));
+		CustomButtonGridFragment owner = cell.grid;
+		args.putInt("KEY_CHANGING_INDEX", owner.cells.indexOf(cell));
+		PanelFragment fragment = new PanelFragment();
+		fragment.S(args);
+		fragment.V(owner);
+		((SettingsActivity) owner.h()).showFragment(fragment);
+	}
+
+}

@@ -1,0 +1,33 @@
+package app.actionable;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.feed.ResultCallback;
+
+import com.seldetra.sleipnir.settings.SettingsActivity;
+
+public final class OpenSettingsListener implements View.OnClickListener {
+
+	public final ResultCallback owner;
+
+	public OpenSettingsListener(ResultCallback setupButtonList) {
+		owner = setupButtonList;
+	}
+
+	/**
+	 * Opens a PanelFragment for a new entry. owner.host must be a CustomButtonListFragment inside
+	 * a SettingsActivity, or the casts fail.
+	 */
+	@Override
+	public final void onClick(View v) {
+		Bundle args = new Bundle();
+		args.putSerializable("KEY_INHERITOR", new FaviconData(1));
+		PanelFragment fragment = new PanelFragment();
+		fragment.S(args);
+		ResultCallback owner = this.owner;
+		fragment.V((CustomButtonListFragment) owner.host);
+		((SettingsActivity) ((CustomButtonListFragment) owner.host).h()).showFragment(fragment);
+	}
+
+}

@@ -1,0 +1,116 @@
+package app.autofill;
+
+import app.adblock.BackgroundTask;
+import app.appcache.BackupFileHandler;
+import app.http.AppUtils;
+import app.http.FileUtils;
+import app.http.ViewUtils2;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.JsonEntry;
+import app.media.AppController;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import androidx.emoji2.text.u_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class AutofillStore implements BackupFileHandler {
+   public static final AppController LOGGER = AppController.INSTANCE;
+   public static final Pattern URI_PATTERN = Pattern.compile("^([^:/]*)://([^/]*)(?:/(.*))?$");
+   public String text;
+   public String hash;
+   public final u_2 executor;
+   public final ArrayList entries = new ArrayList();
+   public final File file = new File(AppUtils.appContext.getFilesDir(), "autofill.json");
+
+   public AutofillStore() {
+      u_2 queue = new u_2(3);
+      this.executor = queue;
+      // This work is queued on the store's executor rather than run inside the constructor.
+      queue.g(new BackgroundTask(3, this));
+   }
+
+   /**
+    * Existing entries are replaced, and non-object elements are skipped. A missing hash gets a new
+    * random token, which is written only on the next save.
+    */
+   public static void load(final AutofillStore store) {
+      Dict json = ViewUtils2.readJson(store.file);
+      String savedHash = ViewUtils2.getString(json, "hash", (String)null);
+      store.hash = savedHash;
+      if (savedHash == null) {
+         store.hash = FileUtils.randomToken(263);
+      }
+
+      ArrayList list = store.entries;
+      list.clear();
+      DictArray elements = ViewUtils2.getArray("elements", json);
+      if (elements != null) {
+         Iterator iterator = elements.items.iterator();
+
+         while(iterator.hasNext()) {
+            JsonEntry element = (JsonEntry)iterator.next();
+            if (element instanceof Dict) {
+               list.add(new UrlEntry((Dict)element));
+            }
+         }
+      }
+
+   }
+
+   // Splits a URL into scheme, host and path; null if it does not match.
+   public static String[] splitUrl(final String url) {
+      Matcher matcher = URI_PATTERN.matcher(url);
+      if (matcher.matches()) {
+         String path = matcher.group(3);
+         return new String[]{matcher.group(1), matcher.group(2), path == null ? "" : path};
+      } else {
+         return null;
+      }
+   }
+
+   /**
+    * Writes version 1, the hash and every entry's data. Callers change entries first and then call
+    * this to persist them.
+    */
+   public static void save(final AutofillStore store) {
+      Dict json = new Dict();
+      json.putInt("version", 1);
+      json.putString("hash", store.hash);
+      DictArray elements = new DictArray();
+      Iterator iterator = store.entries.iterator();
+
+      while(iterator.hasNext()) {
+         elements.add(((UrlEntry)iterator.next()).data);
+      }
+
+      json.putArray("elements", elements);
+      ViewUtils2.writeJson("autofill.json", json);
+   }
+
+   @Override
+   public String getName() {
+      return "autofill";
+   }
+
+   @Override
+   public boolean restore(File file, ContentResolver resolver, Uri uri) {
+      // This runs as a task on the store's executor. The result is cast to Boolean and unboxed, so
+      // a null result throws NullPointerException.
+      return (Boolean)this.executor.f(new UriCopyTask(this, file, resolver, uri, 0)).M();
+   }
+
+   @Override
+   public boolean validate(File file) {
+      // Validation goes through the same executor as restore, so it is ordered with other queued
+      // store work.
+      return (Boolean)this.executor.f(new ValidateTask(this, 0, file)).M();
+   }
+}

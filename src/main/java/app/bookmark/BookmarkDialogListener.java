@@ -1,0 +1,134 @@
+package app.bookmark;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import account.AccountPrefs;
+import app.media.Constants;
+import dict.Dict;
+import sync.SyncSession;
+import app.dalvatra.DalvaTraManager;
+import util.AccountStore;
+import app.http.AppUtils;
+import util.Credentials;
+import util.EncryptedPreference;
+import app.http.StringPreference;
+
+/**
+ * One listener serves three dialogs. The action is set by the constructor used, and the roles of
+ * target, input, extra and view depend on it.
+ */
+public final class BookmarkDialogListener implements DialogInterface.OnClickListener {
+  public final int action;
+
+  /**
+   * The casts in onClick must match the constructor that stored these fields.
+   */
+  public final Object target;
+  public final Object input;
+  public final Object extra;
+  public final View view;
+  public final Runnable callback;
+
+  public BookmarkDialogListener(
+    final FolderItem target_,
+    final EditText titleEditText,
+    final BookmarkSpinnerAdapter spinnerAdapter,
+    final Spinner spinner,
+    final Runnable callback_
+  ) {
+    this.action = 0;
+
+    target = target_;
+    input = titleEditText;
+    extra = spinnerAdapter;
+    view = spinner;
+    callback = callback_;
+  }
+
+  public BookmarkDialogListener(final String username, final String password, final CheckBox checkBox, final Spinner spinner, final Runnable callback_) {
+    this.action = 1;
+
+    input = username;
+    extra = password;
+    target = checkBox;
+    view = spinner;
+    callback = callback_;
+  }
+
+  public BookmarkDialogListener(final DalvaTraManager target_, final Dict inflater, final EditText nameEditText, final EditText urlEditText, final Runnable callback_) {
+    this.action = 2;
+
+    target = target_;
+    extra = inflater;
+    input = nameEditText;
+    view = urlEditText;
+    callback = callback_;
+  }
+
+  @Override
+  public final void onClick(final DialogInterface dialog, final int which) {
+    switch (action) {
+      case 0: {
+        final FolderItem root = (FolderItem) target;
+        final BookmarkSpinnerAdapter spinnerAdapter = (BookmarkSpinnerAdapter) extra;
+
+        root.name = ((EditText) input).getText().toString();
+        // The selected position indexes spinnerAdapter.items, so the spinner must be backed by
+        // that adapter.
+        root.parentId = ((FolderItem) spinnerAdapter.items.get(((Spinner) view).getSelectedItemPosition())).id;
+        root.saveWithCallback(true, null);
+        // This becomes the default parent the next time populateSpinner gets a null parentId.
+        Constants.defaultInstance.lastFolderId.k(root.parentId);
+        // The callback is optional only in this action; the other two call it without a null
+        // check.
+        if (callback != null) callback.run();
+
+        break;
+      }
+      case 1: {
+        final Credentials session = SyncSession.session;
+        final AccountPrefs prefs = AccountStore.prefs;
+        final String username = (String) input;
+        ((StringPreference) prefs.userName).set(username);
+
+        // the password is stored encrypted
+        final androidx.fragment.app.h_2 passwordPref = (EncryptedPreference) prefs.password;
+        final SharedPreferences.Editor editor = ((SharedPreferences) passwordPref.a).edit();
+        final String password = (String) extra;
+        // Only the encrypted form is persisted, while the session keeps the plain password in
+        // memory.
+        editor.putString((String) passwordPref.b, AppUtils.encrypt(password, null)).apply();
+
+        session.userName = username;
+        session.password = password;
+        // When checked, sync starts with the selected mode and the callback is not run here.
+        if (((CheckBox) target).isChecked()) {
+          new TabAction(
+            this,
+            (SyncMode) ((Spinner) view).getSelectedItem()
+          ).start(2);
+        } else {
+          callback.run();
+        }
+
+        break;
+      }
+      default: {
+        final Dict info = (Dict) extra;
+        info.putString("name", ((EditText) input).getText().toString());
+        info.putString("url", ((EditText) view).getText().toString());
+
+        final DalvaTraManager dalvaTra = (DalvaTraManager) target;
+        // padRows runs before store so the stored rows are padded.
+        dalvaTra.padRows();
+        dalvaTra.store();
+        callback.run();
+      }
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package app.bookmark;
+
+import app.appcache.DialogActionListener;
+import app.media.AppController;
+import com.seldetra.sleipnir.R;
+
+public final class BookmarkStateTask implements Runnable {
+    public final int action;
+    public final ListItem bookmark;
+    public final ItemLongClickHandler owner;
+
+    public BookmarkStateTask(ItemLongClickHandler itemLongClickHandler, ListItem listItem, int i) {
+        this.action = i;
+        this.owner = itemLongClickHandler;
+        this.bookmark = listItem;
+    }
+
+    @Override
+    public final void run() {
+        // 0 asks for confirmation and hands this task to DialogActionListener(10). 1 removes the
+        // bookmark from the label given by getItemsAsync, and any other value attaches it there.
+        switch (action) {
+            case 0:
+                h1.b_2 dialogBuilder = new h1.b_2(((BookmarkListFragment) this.owner.target).h());
+                dialogBuilder.L(17039380);
+                dialogBuilder.D(R.string.bookmark_clip_item_confirm);
+                dialogBuilder.I(17039370, new DialogActionListener(10, this));
+                dialogBuilder.F(17039360, null);
+                dialogBuilder.B();
+                return;
+            case 1:
+                AppController appController = BookmarkDatabase.LOGGER;
+                // Uses the same label id the default case attaches to. The adapter refresh that
+                // follows keeps the list current.
+                this.bookmark.removeChild(((BookmarkLabel) BookmarkStore.DATABASE.getItemsAsync().takeValue()).id);
+                ((BookmarkListFragment) this.owner.target).adapter.refresh();
+                return;
+            default:
+                AppController appController2 = BookmarkDatabase.LOGGER;
+                this.bookmark.attachTo(((BookmarkLabel) BookmarkStore.DATABASE.getItemsAsync().takeValue()).id);
+                ((BookmarkListFragment) this.owner.target).adapter.refresh();
+                return;
+        }
+    }
+}

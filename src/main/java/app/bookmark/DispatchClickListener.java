@@ -1,0 +1,169 @@
+package app.bookmark;
+
+import android.content.Intent;
+import android.os.Message;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.preference.Preference;
+
+import app.appcache.BackgroundTask;
+import app.core.AppShell;
+import app.http.AppUtils;
+import app.http.HttpRequest;
+import app.http.ResultCallback;
+import app.main.listeners.OverlayHolder;
+import app.media.BaseActivity;
+import app.pass.settings.PassNewAccountTask;
+import app.ui.BackHandlingFragment;
+import com.seldetra.sleipnir.R;
+import com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity;
+import com.seldetra.sleipnir.main.EulaActivity;
+import com.seldetra.sleipnir.main.EulaStartActivity;
+import com.seldetra.sleipnir.pass.PassNewAccountActivity;
+import com.seldetra.sleipnir.settings.LicensesFragment;
+import com.seldetra.sleipnir.slex.SlexPanelActivity;
+
+/**
+ * kind picks both the action and the type owner is cast to, so a mismatched pair throws
+ * ClassCastException on click.
+ */
+public final class DispatchClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+
+    public DispatchClickListener(int i, Object target) {
+        this.kind = i;
+        this.owner = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Message message;
+        Object target = this.owner;
+        switch (kind) {
+            case 0:
+                ((Runnable) target).run();
+                return;
+            case 1:
+                MenuItem menuItem = ((BackHandlingFragment) target).searchMenuItem;
+                if (menuItem != null) {
+                    menuItem.collapseActionView();
+                    return;
+                }
+                return;
+            case 2:
+                ((View) target).post(new BackgroundTask(5));
+                return;
+            case 3:
+                ((ImageView) target).post(new BackgroundTask(9));
+                return;
+            case 4:
+                EulaStartActivity eulaStartActivity = (EulaStartActivity) target;
+                // The result comes back to the activity's onActivityResult under request code 101.
+                eulaStartActivity.startActivityForResult(new Intent(eulaStartActivity, EulaActivity.class), 101);
+                return;
+            case 5:
+                PassNewAccountActivity passNewAccountActivity = (PassNewAccountActivity) target;
+                String accountId = ((EditText) passNewAccountActivity.findViewById(R.id.laccount_id)).getText().toString().trim();
+                String password = ((EditText) passNewAccountActivity.findViewById(R.id.password)).getText().toString().trim();
+                String verify = ((EditText) passNewAccountActivity.findViewById(R.id.verify)).getText().toString().trim();
+                String email = ((EditText) passNewAccountActivity.findViewById(R.id.email)).getText().toString().trim();
+                // Inputs are trimmed, then checked in this order, and only the first failure is
+                // shown. The account must be 4–32 word characters. The passwords must match, and
+                // the password must be 4–32 printable ASCII characters without spaces. The address
+                // must be in lower case. "ab1" fails the first check, and an upper-case address
+                // fails the last.
+                String error = !accountId.matches("\\w{4,32}") ? AppUtils.appContext.getString(R.string.pass_error_account) : !password.equals(verify) ? AppUtils.appContext.getString(R.string.pass_error_password_mismatch) : !password.matches("[!-~]{4,32}") ? AppUtils.appContext.getString(R.string.pass_error_password) : email.matches("([a-z0-9_]|\\-|\\.|\\+)+@(([a-z0-9_]|\\-)+\\.)+[a-z]{2,6}") ? null : AppUtils.appContext.getString(R.string.pass_error_mail);
+                if (error != null) {
+                    h1.b_2 errorDialog = new h1.b_2(BaseActivity.appState.currentActivity());
+                    errorDialog.L(R.string.pass_title_new_account);
+                    ((f.e_2) errorDialog.c).g = error;
+                    errorDialog.I(2131820716, null);
+                    errorDialog.B();
+                    return;
+                }
+                // Reached only when every check passed.
+                new PassNewAccountTask(passNewAccountActivity, accountId, password, email).execute(2);
+                return;
+            case 6:
+                CharSequence[] entries = new CharSequence[10];
+                for (int i = -1; i < 9; i++) {
+                    entries[i + 1] = i < 0 ? ((LicensesFragment) this.owner).m().getString(R.string.copyright) : AppUtils.readAsset(LicensesFragment.LICENSE_FILES[i]);
+                }
+                f.k_2 hostActivity = ((LicensesFragment) this.owner).h();
+                h1.b_2 licenseDialog = new h1.b_2(hostActivity);
+                licenseDialog.L(R.string.licenses);
+                licenseDialog.I(17039370, null);
+                f.e_2 alertParams = (f.e_2) licenseDialog.c;
+                alertParams.r = entries;
+                alertParams.t = null;
+                licenseDialog.B();
+                return;
+            case 7:
+                ((SlexPanelActivity) target).finish();
+                return;
+            case 8:
+                ((ResultCallback) target).onResult(Boolean.FALSE);
+                return;
+            case 9:
+                com.google.android.material.datepicker.l_2 calendar = (com.google.android.material.datepicker.l_2) target;
+                int selector = calendar.Y;
+                // Toggles the value between 1 and 2; any other value is left as is.
+                if (selector == 2) {
+                    calendar.Z(1);
+                    return;
+                } else {
+                    if (selector == 1) {
+                        calendar.Z(2);
+                        return;
+                    }
+                    return;
+                }
+            case 10:
+                ((Preference) target).s(view);
+                return;
+            case 11:
+                f.g controller = (f.g) target;
+                Message message2 = null;
+                // The stored message is copied with Message.obtain because sendToTarget hands its
+                // message over, so the original stays usable for later clicks. Clicks on any other
+                // view send no copy.
+                if (view != controller.k || (message = controller.m) == null) {
+                    if (view == controller.o && (message = controller.q) != null) {
+                        message2 = Message.obtain(message);
+                    } else if (view == controller.s && (message = controller.u) != null) {
+                        message2 = Message.obtain(message);
+                    }
+                } else {
+                    message2 = Message.obtain(message);
+                }
+                if (message2 != null) {
+                    message2.sendToTarget();
+                }
+                // Sent for every click, whichever view it came from.
+                controller.L.obtainMessage(1, controller.b).sendToTarget();
+                return;
+            case 12:
+                ((k.b_2) target).a();
+                return;
+            case 13:
+                ((HttpRequest) target).disconnect();
+                return;
+            case 14:
+                BookmarkHistoryActivity.sharedState = new app.appcache.ResultCallback(15, this);
+                BaseActivity activity = BaseActivity.appState.currentActivity();
+                Intent intent = new Intent(activity, BookmarkHistoryActivity.class);
+                intent.putExtra("LAUNCH_FOLDER_OR_FENRIRFS", true);
+                BaseActivity.appState.currentActivity().startActivity(intent);
+                // A zero-zero transition turns off the open animation.
+                AppShell.appState.currentActivity().overridePendingTransition(0, 0);
+                return;
+            default:
+                ((OverlayHolder) target).removeOverlay();
+                return;
+        }
+    }
+}

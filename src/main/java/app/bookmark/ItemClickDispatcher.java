@@ -1,0 +1,255 @@
+package app.bookmark;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.app.AppComponents;
+import app.app.AppConfig;
+import app.gesture.SettingRow;
+import app.http.AppGlobals;
+import app.http.ResultCallback;
+import app.media.Constants;
+import app.settings.RuleListFragment;
+import com.seldetra.common.MaterialSpinner;
+import com.seldetra.sleipnir.R;
+import com.seldetra.sleipnir.bookmark.FenrirfsEditInGroupActivity;
+import com.seldetra.sleipnir.bookmark.FenrirfsEditInLabelActivity;
+import com.seldetra.sleipnir.bookmark.FolderEditActivity;
+import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.tab.TabManager;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
+
+import m.O_2;
+import userscript.ActivityTracker;
+import userscript.UserScriptItem;
+import userscript.UserScriptMenu;
+
+/**
+ * One item-click listener shared by many lists. The kind picks which type the target is cast to,
+ * so pairing a kind with the wrong target throws ClassCastException on the first click.
+ */
+public final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ItemClickDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        Object target = this.target;
+        // Kinds 0 to 10 each expect a fixed target type. Any other value falls to the default
+        // branch, which expects a MaterialAutoCompleteTextView.
+        switch(this.kind) {
+            case 0: {
+                BookmarkItem item = (BookmarkItem)((FenrirfsEditInGroupActivity)target).listView.getItemAtPosition(position);
+                if(item != null) {
+                    Boolean permanent = item.permanent;
+                    // Permanent items cannot be selected. Unboxing throws if permanent is null.
+                    if(!((boolean)permanent)) {
+                        CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+                        // Visibility 0 is View.VISIBLE, so a click on a row with a hidden box does
+                        // nothing. The selected set is updated to follow the box's new state.
+                        if(checkBox != null && checkBox.getVisibility() == 0) {
+                            checkBox.toggle();
+                            if(checkBox.isChecked()) {
+                                ((FenrirfsEditInGroupActivity)target).selectedItems.add(item);
+                            }
+                            else {
+                                ((FenrirfsEditInGroupActivity)target).selectedItems.remove(item);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                // This kind indexes the adapter's own list rather than the list view, so position
+                // must equal the adapter index.
+                ListItem item1 = (ListItem)((FenrirfsEditInLabelActivity)target).adapter.items.get(position);
+                if(item1 != null) {
+                    CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+                    if(checkBox == null) {
+                        return;
+                    }
+                    if(checkBox.getVisibility() == 0) {
+                        checkBox.toggle();
+                        if(checkBox.isChecked()) {
+                            ((FenrirfsEditInLabelActivity)target).selectedItems.add(item1);
+                        }
+                        else {
+                            ((FenrirfsEditInLabelActivity)target).selectedItems.remove(item1);
+                        }
+                    }
+                }
+                return;
+            }
+            case 2: {
+                BookmarkItem clicked = (BookmarkItem)((BookmarkListFragment)target).listView.getItemAtPosition(position);
+                if(clicked == null) {
+                    return;
+                }
+                // Groups and labels open as folders instead of producing a result.
+                if((clicked instanceof GroupItem) || (clicked instanceof BookmarkLabel)) {
+                    ((BookmarkListFragment)target).openFolder(clicked);
+                    return;
+                }
+                ListItem item2 = (ListItem)clicked;
+                // Placeholder rows do nothing and leave the screen open.
+                if(item2.isPlaceholder()) {
+                    return;
+                }
+                // With a pending callback the item is handed back instead of opened in a tab. In
+                // both cases the host screen finishes afterwards.
+                ResultCallback callback = ((BookmarkListFragment)target).currentCallback;
+                if(callback != null) {
+                    callback.onResult(item2);
+                }
+                else {
+                    int configValue = AppConfig.value;
+                    AppComponents.lifecycle.getClass();
+                    item2.recordAccess();
+                    TabManager.instance.openUrlWithDisposition(item2.url, Constants.defaultInstance.defaultProfile).execute();
+                }
+                ((BookmarkListFragment)target).h().finish();
+                return;
+            }
+            case 3: {
+                BookmarkItem item3 = (BookmarkItem)((FolderEditActivity)target).listView.getItemAtPosition(position);
+                if(item3 == null) {
+                    return;
+                }
+                Boolean permanent = item3.permanent;
+                if(!((boolean)permanent)) {
+                    CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+                    if(checkBox != null && checkBox.getVisibility() == 0) {
+                        checkBox.toggle();
+                        if(checkBox.isChecked()) {
+                            ((FolderEditActivity)target).selectedItems.add(item3);
+                        }
+                        else {
+                            ((FolderEditActivity)target).selectedItems.remove(item3);
+                        }
+                    }
+                }
+                return;
+            }
+            case 4: {
+                BookmarkItem item4 = (BookmarkItem)((BookmarkFolderFragment)target).listView.getItemAtPosition(position);
+                if(item4 == null) {
+                    return;
+                }
+                // Only FolderItem opens as a folder. Every other row is cast to ListItem, so any
+                // other item type throws here.
+                if(item4 instanceof FolderItem) {
+                    ((BookmarkFolderFragment)target).openFolder(((FolderItem)item4));
+                    return;
+                }
+                ListItem item5 = (ListItem)item4;
+                if(item5.isPlaceholder()) {
+                    return;
+                }
+                // pathInfo plays the same role here that currentCallback plays in kind 2.
+                ResultCallback callback = ((BookmarkFolderFragment)target).pathInfo;
+                if(callback != null) {
+                    callback.onResult(item5);
+                }
+                else {
+                    int configValue = AppConfig.value;
+                    AppComponents.lifecycle.getClass();
+                    item5.recordAccess();
+                    TabManager.instance.openUrlWithDisposition(item5.url, Constants.defaultInstance.defaultProfile).execute();
+                }
+                ((BookmarkFolderFragment)target).h().finish();
+                return;
+            }
+            case 5: {
+                Object item6 = ((ListView)target).getItemAtPosition(position);
+                // Non-SettingRow rows are ignored. A SettingRow row must contain a CompoundButton
+                // with id checkbox, or the next lines throw.
+                if(item6 instanceof SettingRow) {
+                    ((SettingRow)item6).getClass();
+                    CompoundButton button = (CompoundButton)view.findViewById(R.id.checkbox);
+                    button.setChecked(!button.isChecked());
+                }
+                return;
+            }
+            case 6: {
+                // The position one past the last script is the extra row. It opens a new tab with
+                // the add-userscript label and brings MainActivity forward.
+                if(position == ((UserScriptMenu)target).items.size()) {
+                    TabManager.instance.openNewTab(AppGlobals.appContext.getString(R.string.add_userscript_label)).execute();
+                    ActivityTracker.activityTracker.startActivityOf(MainActivity.class);
+                    return;
+                }
+                ((UserScriptItem)((UserScriptMenu)target).items.get(position)).select(((UserScriptMenu)target));
+                return;
+            }
+            case 7: {
+                int initialSort = RuleListFragment.initialSort;
+                ((RuleListFragment)target).openRuleEditor(((Long)id));
+                return;
+            }
+            case 8: {
+                ((O_2)target).H.setSelection(position);
+                // The click is forwarded only when a listener is registered, and dismiss runs
+                // either way.
+                AdapterView.OnItemClickListener listener = ((O_2)target).H.getOnItemClickListener();
+                if(listener != null) {
+                    ((O_2)target).H.performItemClick(view, position, ((O_2)target).E.getItemId(position));
+                }
+                ((O_2)target).dismiss();
+                return;
+            }
+            case 9: {
+                ((SearchView)target).p(position);
+                return;
+            }
+            case 10: {
+                int defaultIndex = MaterialSpinner.DEFAULT_INDEX;
+                ((MaterialSpinner)target).selectPosition(adapterView, view, position, id);
+                return;
+            }
+            default: {
+                Object selectedItem;
+                // A negative position carries no concrete row. The current selection is used only
+                // while isShowing reports true, otherwise null.
+                if(position < 0) {
+                    selectedItem = ((MaterialAutoCompleteTextView)target).e.z.isShowing() ? ((MaterialAutoCompleteTextView)target).e.c.getSelectedItem() : null;
+                }
+                else {
+                    selectedItem = ((MaterialAutoCompleteTextView)target).getAdapter().getItem(position);
+                }
+                MaterialAutoCompleteTextView.a(((MaterialAutoCompleteTextView)target), selectedItem);
+                AdapterView.OnItemClickListener listener = ((MaterialAutoCompleteTextView)target).getOnItemClickListener();
+                if(listener != null) {
+                    // 0x8000000000000000L is Long.MIN_VALUE, passed on as the id when no selection
+                    // exists.
+                    long itemId = 0x8000000000000000L;
+                    // A missing view or negative position is replaced by the current selection.
+                    // When not showing, view becomes null, position -1, and the id stays
+                    // Long.MIN_VALUE.
+                    if(view == null || position < 0) {
+                        view = ((MaterialAutoCompleteTextView)target).e.z.isShowing() ? ((MaterialAutoCompleteTextView)target).e.c.getSelectedView() : null;
+                        position = ((MaterialAutoCompleteTextView)target).e.z.isShowing() ? ((MaterialAutoCompleteTextView)target).e.c.getSelectedItemPosition() : -1;
+                        if(((MaterialAutoCompleteTextView)target).e.z.isShowing()) {
+                            itemId = ((MaterialAutoCompleteTextView)target).e.c.getSelectedItemId();
+                        }
+                    }
+                    else {
+                        itemId = id;
+                    }
+                    listener.onItemClick(((MaterialAutoCompleteTextView)target).e.c, view, position, itemId);
+                }
+                ((MaterialAutoCompleteTextView)target).e.dismiss();
+            }
+        }
+    }
+}

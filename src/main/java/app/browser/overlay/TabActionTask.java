@@ -1,0 +1,64 @@
+package app.browser.overlay;
+
+import com.seldetra.sleipnir.tab.Tab;
+import com.seldetra.sleipnir.tab.TabManager;
+import com.seldetra.sleipnir.tab.WebViewHolder;
+
+import app.appcache.DialogActionListener;
+import app.http.AppUtils;
+
+/**
+ * Per-tab action picked by kind: 0 loads the tab script, 1 shows page source, 2 asks for
+ * confirmation, 3 and 4 open elsewhere, and others close the tab.
+ */
+public final class TabActionTask implements Runnable {
+	public final Tab tab;
+	public final int kind;
+
+	public TabActionTask(Tab tab, int kind) {
+		this.kind = kind;
+		this.tab = tab;
+	}
+
+	@Override
+	public final void run() {
+		switch (kind) {
+			case 0:
+				String script = Tab.SCRIPT_URL;
+				WebViewHolder view = tab.model.view;
+				// Skipped when the tab has no web view.
+				if (view != null) {
+					view.webView.loadUrl(script);
+				}
+				break;
+			case 1:
+				String url = tab.model.url;
+				// The source opens in a new tab by prefixing the URL with view-source:.
+				TabManager.instance.openNewTab("view-source:" + url).close();
+				break;
+			case 2:
+				String msg = String.format(AppUtils.appContext.getString(2131820771), tab.model.domain);
+				h1.b_2 builder = new h1.b_2(FeedPanel.appHolder.currentActivity());
+				builder.L(2131820772);
+				((f.e_2) builder.c).g = msg;
+				builder.I(android.R.string.ok, new DialogActionListener(14, this));
+				builder.F(android.R.string.cancel, null);
+				builder.B();
+				break;
+			case 3:
+				// Blank tabs are never handed off.
+				if (!tab.isBlank()) {
+					Tab.openExternally(tab.model.url);
+				}
+				break;
+			case 4:
+				if (!tab.isBlank()) {
+					Tab.DEFAULT_CHROME_STYLE.open(tab.model.url, tab.model.title);
+				}
+				break;
+			default:
+				tab.close();
+				break;
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package app.favicon;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import androidx.emoji2.text.u_2;
+
+import app.gesture.MultiStore;
+import app.media.AppController;
+
+public final class ClosedTabDatabase {
+
+    static {
+        AppController controller = AppController.instance;
+    }
+
+    /**
+     * The order must match the reads in fromCursor.
+     */
+    public static final String[] LIST_COLUMNS = {
+            "_id",
+            "name",
+            "url",
+            "themeColor",
+            "userAgent",
+            "silentUA",
+            "closedTime",
+    };
+    public static final String[] FAVICON_COLUMNS = {"favicon"};
+    public static final String[] STATE_COLUMNS = {"state"};
+
+    public SQLiteDatabase db;
+    public SQLiteStatement insertStatement;
+    public SQLiteStatement deleteStatement;
+    /**
+     * db and both statements stay null until the setup task queued by the constructor has run.
+     */
+    public final u_2 executor = new u_2(3);
+
+    public ClosedTabDatabase() {
+        executor.g(new DbSetupTask(this, DbSetupTask.TYPE_SETUP));
+    }
+
+    public static IconEntry[] fromCursor(ClosedTabDatabase owner, MultiStore statement) {
+        // The array is sized from the cursor count, so the loop fills every slot.
+        IconEntry[] iconEntries = new IconEntry[((Cursor) statement.target).getCount()];
+        for (int i = 0; statement.moveToNextRow(); i++) {
+            Long rowId = statement.readLongValue();
+            String name = statement.readStringValue();
+            String url = statement.readStringValue();
+            Integer themeColor = statement.readIntegerValue();
+            String uas = statement.readStringValue();
+            Boolean sua = statement.readBooleanValue();
+            // closedTime column is read but not kept
+            statement.readLongValue();
+            iconEntries[i] = new IconEntry(rowId, name, url, themeColor, uas, sua);
+        }
+        return iconEntries;
+    }
+}

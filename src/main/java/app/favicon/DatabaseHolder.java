@@ -1,0 +1,9 @@
+package app.favicon;
+
+/** Database holder. */
+public abstract class DatabaseHolder {
+
+    /** History database. */
+    public static final HistoryDatabase database = new HistoryDatabase();
+
+}

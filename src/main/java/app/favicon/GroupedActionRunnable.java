@@ -1,0 +1,606 @@
+package app.favicon;
+
+import app.adblock.MultiKindHolder;
+import app.adblock.PageCache;
+import app.appcache.AppCacheTask;
+import app.autofill.ActionClickListener;
+import app.autofill.ListResultTask;
+import app.bookmark.DialogClickAction;
+import app.browser.overlay.ViewUpdater;
+import app.common.ActivityWrapper;
+import app.drag.DragHelper;
+import app.feed.DbTask;
+import app.feed.FeedManager;
+import app.feed.FeedManagerHolder;
+import app.http.AccountPreferences;
+import app.http.AppUtils;
+import app.http.ExecutorConfig;
+import app.http.ExecutorHolder;
+import app.http.FileUtils;
+import app.http.HttpResponse;
+import app.http.HttpUtils;
+import app.http.IntPreference;
+import app.http.JsonEntity;
+import app.http.LongPreference;
+import app.http.StringPreference;
+import app.http.SyncClient;
+import app.http.ViewUtils;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.JsonEntry;
+import app.main.listeners.AppState;
+import app.main.listeners.BrowserFileFilter;
+import app.main.listeners.ExitCleanupTask;
+import app.main.listeners.MainActivityTask;
+import app.main.listeners.MenuPresenterCallback;
+import app.main.listeners.WriteLock;
+import app.media.AppController;
+import app.media.AppSettings;
+import app.media.Constants;
+import app.media.UiHelper;
+import app.net.HttpRequest;
+import app.pass.settings.PassLoginFragment;
+import app.pass.settings.PassSettingsClickListener;
+import app.pass.settings.PassSettingsFragment;
+import app.pass.settings.PassSignupTask;
+import app.preference.PreferenceAdapter;
+import app.preference.SettingsListFragment;
+import app.preference.TextInputDialog;
+import app.search.ListResetTask;
+import app.search.SearchHistoryDatabase;
+import app.search.SearchHistoryHolder;
+import app.search.SearchHistoryTask;
+import app.search.SuggestionController;
+import app.search.SuggestionPanel;
+import app.settings.ViewModeDatabase;
+import app.sheet.SettleRunnable;
+import app.storage.StorageConfig;
+import app.storage.StorageManager;
+import app.sync.SyncSession;
+import app.dalvatra.DalvaTraManager;
+import app.view.ViewAnimations;
+import app.widget.ListAutoScroller;
+import app.widget.ListScrollCompat;
+import app.widget.ScrollRamp;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebViewDatabase;
+import android.widget.ListView;
+
+import androidx.preference.PreferenceGroup;
+
+import com.seldetra.sleipnir.main.ExitActivity;
+import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.tab.Tab;
+import com.seldetra.sleipnir.tab.TabGroup;
+import com.seldetra.sleipnir.tab.TabManager;
+import com.seldetra.sleipnir.tab.TabManagerTask;
+import com.seldetra.sleipnir.websearch.WebSearchActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import userscript.ExtensionStore;
+import userscript.InstallAction;
+import userscript.InstallTask;
+import userscript.ToggleState;
+
+/**
+ * Runs one of several unrelated actions chosen by type. The target must be the class that case
+ * casts it to, or the cast throws ClassCastException. Case 5 posts a type 4, 18 posts a 17, 20
+ * posts a 19, and 14 reposts itself every animation frame.
+ */
+public final class GroupedActionRunnable implements Runnable {
+    public final int type;
+    public final Object target;
+
+    public GroupedActionRunnable(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // Shared result slot for cases 18 and 20. It stays null when their request throws, and the
+        // UI step then clears the panel.
+        ArrayList<String> keyphrases = null;
+        switch (type) {
+            // Queued on the executor by the GroupedListAdapter constructor. Each range is loaded
+            // in turn and all results reach the UI thread in a single post.
+            case 0:
+                final int[] titles = GroupedListFragment.groupTitleResIds;
+                final ArrayList<HistoryItem[]> groups = new ArrayList<>(titles.length);
+                final ArrayList<Integer> groupIds = new ArrayList<>();
+                for (int i = 0; i < titles.length; i++) {
+                    final GroupedListFragment parent = ((GroupedListAdapter) target).parent.parent;
+                    final int[] groupRangeBounds = GroupedListFragment.groupRangeBounds;
+                    // Group i covers groupRangeBounds[i] up to groupRangeBounds[i + 1]. With four
+                    // titles this reads bounds 0 to 4, so the bounds array needs one more entry
+                    // than the titles.
+                    final MultiKindHolder promise = parent.loadItems(groupRangeBounds[i], groupRangeBounds[i + 1]);
+                    final HistoryItem[] items = (HistoryItem[]) promise.takeValue();
+                    // Empty groups are dropped, but groupIds keeps the original index i so the
+                    // header still finds its title. If only groups 0 and 3 have items, groupIds is
+                    // [0, 3].
+                    if (items.length > 0) {
+                        groups.add(items);
+                        groupIds.add(i);
+                    }
+                }
+                UiHelper.instance.post(new ListResultTask(this, groups, groupIds, 2));
+                break;
+            case 1:
+                final IconEntry entry = (IconEntry) target;
+                // The favicon result goes to the ViewUpdater whenever it is ready. The URL load
+                // below does not wait for it.
+                final MultiKindHolder promise2 = entry.loadFavicon();
+                promise2.setWaiter(new ViewUpdater(5, entry));
+                // The URL load and the toast happen only when a tab is active. Otherwise only the
+                // favicon load is started.
+                if (TabManager.instance.getActiveTab() != null) {
+                    TabManager.instance.getActiveTab().loadUrl(entry.url, null);
+                    AppUtils.showToast(2131821234, false);
+                }
+                break;
+            // Exit sequence. It ends by finishing the ExitActivity passed as target, after every
+            // step below has run or been queued.
+            case 2:
+                final TabManager tabManager = TabManager.instance;
+                tabManager.getClass();
+                // State directories of every open tab, gathered before the background tab task is
+                // queued with them.
+                final HashSet<File> tabDirs = new HashSet<>();
+                final ArrayList<TabGroup> tabGroups = tabManager.groups;
+                if (tabGroups != null) {
+                    for (TabGroup group : tabGroups) {
+                        for (Tab tab : group.tabs) {
+                            tabDirs.add(tab.stateDir);
+                        }
+                    }
+                }
+                final int poolSize = ExecutorConfig.poolSize;
+                ExecutorHolder.executor.execute(new TabManagerTask(tabManager, 4, tabDirs));
+                final AppSettings settings = Constants.defaultInstance;
+                final boolean clearTabFiles = settings.clearTabFilesOnExit.getValue();
+                // Removes the files BrowserFileFilter(1) selects from each tab's state directory.
+                // listFiles returns null for a missing or unreadable directory, which is then
+                // skipped.
+                if (clearTabFiles) {
+                    ArrayList<TabGroup> groups3 = TabManager.instance.groups;
+                    if (groups3 != null) {
+                        for (TabGroup group : groups3) {
+                            for (Tab tab : group.tabs) {
+                                File[] files = tab.stateDir.listFiles(new BrowserFileFilter(1));
+                                if (files != null) {
+                                    for (File file : files) {
+                                        file.delete();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                final int storageMode = StorageConfig.mode;
+                StorageManager.instance.getClass();
+                final PageCache cache = AppState.pageCache;
+                cache.lock();
+                HttpUtils.runOnUiThread(new ExitCleanupTask(clearTabFiles));
+                final Semaphore writeLock = (WriteLock) cache.writeLock;
+                // wait up to 30 seconds for pending writes to finish
+                try {
+                    // The permit is released at once, since acquiring it only serves to wait for
+                    // the current holder. On timeout or interrupt the exit carries on regardless.
+                    if (writeLock.tryAcquire(30000L, TimeUnit.MILLISECONDS)) {
+                        writeLock.release();
+                    }
+                } catch (InterruptedException ignored) {
+                    // ignore
+                }
+                cache.lock();
+                HttpUtils.runOnUiThread(new AppCacheTask(12));
+                // These clears are only posted to each database's worker, so they may still be
+                // pending when the activity finishes.
+                if (settings.clearBrowsingDataOnExit.getValue()) {
+                    final String[] columns = ItemDatabase.columns;
+                    final ItemDatabase database = ItemDatabaseHolder.instance;
+                    database.worker.post(new ItemDatabaseTask(database, 1));
+                    final AppController controller = FeedManager.controller;
+                    final FeedManager feedManager = FeedManagerHolder.instance;
+                    feedManager.worker.post(new DbTask(feedManager, 2));
+                }
+                if (settings.clearSearchHistoryOnExit.getValue()) {
+                    final String[] searchColumns = SearchHistoryDatabase.columns;
+                    final SearchHistoryDatabase history = SearchHistoryHolder.history;
+                    history.getClass();
+                    final SearchHistoryTask historyTask = new SearchHistoryTask(history, 1);
+                    history.worker.post(historyTask);
+                }
+                final boolean clearPasswords = settings.clearPasswordsOnExit.getValue();
+                final Activity exitActivity = (ExitActivity) target;
+                if (clearPasswords) {
+                    try {
+                        int exitState = ExitActivity.state;
+                        exitActivity.getClass();
+                        // The stored form-password clear is tried only when isModernPlatform is
+                        // false, and any exception from it is ignored. HTTP auth credentials below
+                        // are cleared either way.
+                        if (!FileUtils.isModernPlatform()) {
+                            WebViewDatabase.getInstance(AppUtils.appContext).clearUsernamePassword();
+                        }
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                    WebViewDatabase.getInstance(AppUtils.appContext).clearHttpAuthUsernamePassword();
+                }
+                if (Constants.defaultInstance.clearLocationPermissionsOnExit.getValue()) {
+                    GeolocationPermissions.getInstance().clearAll();
+                }
+                // Finishing comes last, so every setting above has been read and every clear
+                // started first.
+                exitActivity.finish();
+                break;
+            case 3:
+                final PageCache pageCache = AppState.pageCache;
+                // The page cache stays locked for the whole clean-up. The finally block unlocks it
+                // even when a step throws, and those exceptions are swallowed.
+                pageCache.lock();
+                try {
+                    TabManager.deleteStaleCacheDirs();
+                    TabManager.instance.trimCache();
+                    final MainActivity activity = ((MainActivityTask) target).activity;
+                    MainActivity.clearCacheFiles(activity);
+                } catch (Exception e) {
+                    // ignore
+                } finally {
+                    AppState.pageCache.unlock();
+                }
+                break;
+            case 4:
+                ((IntPreference) target).setValue(0);
+                break;
+            case 5:
+                final MainActivity activity2 = (MainActivity) ((MenuPresenterCallback) target).owner;
+                final MultiKindHolder launchState = MainActivity.pendingLaunchState;
+                activity2.getClass();
+                final IntPreference pagerIndexPreference = Constants.defaultInstance.pagerIndex;
+                // The reset is posted to the main handler rather than done here, so it runs after
+                // the current message. Nothing is posted when the index is already 0 or less.
+                if (pagerIndexPreference.getValue() > 0) {
+                    activity2.mainHandler.post(new GroupedActionRunnable(4, pagerIndexPreference));
+                }
+                break;
+            case 6:
+                ((PassSignupTask) target).activity.finish();
+                break;
+            case 7:
+                final SyncClient session = SyncSession.client;
+                session.getClass();
+                // Sign-out: the three stored account values and the in-memory credentials are
+                // cleared before the fragment is swapped.
+                final ActivityWrapper accountPrefs = AccountPreferences.instance;
+                ((StringPreference) accountPrefs.first).remove();
+                ((LongPreference) accountPrefs.third).remove();
+                ((StringPreference) accountPrefs.second).remove();
+                session.username = null;
+                session.password = null;
+                final PassSettingsFragment fragment = ((PassSettingsClickListener) target).fragment;
+                final int settingsFragmentId = PassSettingsFragment.fragmentId;
+                fragment.swapFragment();
+                break;
+            case 8:
+                final PassLoginFragment fragment2 = (PassLoginFragment) ((ActionClickListener) target).target;
+                final int loginFragmentId = PassLoginFragment.fragmentId;
+                fragment2.swapFragment();
+                break;
+            case 9:
+                ((InstallAction) ((DialogClickAction) target).payload).execute();
+                break;
+            case 10:
+                ((InstallTask) target).listener.onComplete();
+                break;
+            case 11:
+                final ToggleState toggleState3 = (ToggleState) target;
+                final String url = "https://extensions.example/detail/" + toggleState3.extensionId + "/";
+                // The new tab is activated before MainActivity is brought forward, so that tab is
+                // the one on screen.
+                TabManager.instance.openNewTab(url).activate();
+                ToggleState.navigator.startActivity(MainActivity.class);
+                break;
+            case 12:
+                ViewUtils.showMessageOnUiThread(ExtensionStore.activityTracker.getContext(), ((HttpResponse) target).errorMessage);
+                break;
+            case 13:
+                final ExtensionStore extensionStore13 = (ExtensionStore) target;
+                ExtensionStore.openDatabase(extensionStore13);
+                break;
+            case 14:
+                // One auto-scroll frame. Each run scrolls once and reposts itself for the next
+                // frame. When the ramp has ended or shouldAnimate turns false, it clears animating
+                // instead.
+                final ListAutoScroller listViewHelper14 = (ListAutoScroller) target;
+                if (listViewHelper14.animating) {
+                    final ScrollRamp scroller14 = listViewHelper14.scroller;
+                    // A reset restarts the ramp from now. A stopTime of -1 means no stop has been
+                    // requested.
+                    if (listViewHelper14.needsReset) {
+                        listViewHelper14.needsReset = false;
+                        scroller14.getClass();
+                        final long currentTime14 = AnimationUtils.currentAnimationTimeMillis();
+                        scroller14.startTime = currentTime14;
+                        scroller14.stopTime = -1;
+                        scroller14.lastTime = currentTime14;
+                        scroller14.stopValue = 0.5f;
+                    }
+                    // Once stopTime is set, scrolling goes on for rampDownDuration milliseconds
+                    // past it before stopping.
+                    if ((scroller14.stopTime <= 0 || AnimationUtils.currentAnimationTimeMillis() <= scroller14.stopTime + scroller14.rampDownDuration) && listViewHelper14.shouldAnimate()) {
+                        final ListView listView14 = listViewHelper14.listView;
+                        final View view14 = listViewHelper14.target;
+                        // A single ACTION_CANCEL goes to the target view so it abandons its
+                        // ongoing touch gesture once auto-scroll takes over.
+                        if (listViewHelper14.needsCancel) {
+                            listViewHelper14.needsCancel = false;
+                            final long n14 = SystemClock.uptimeMillis();
+                            final MotionEvent event14 = MotionEvent.obtain(n14, n14, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                            view14.onTouchEvent(event14);
+                            event14.recycle();
+                        }
+                        // A lastTime of 0 means the ramp was never started, so the delta below
+                        // would be meaningless.
+                        if (scroller14.lastTime == 0L) {
+                            throw new RuntimeException("Cannot compute scroll delta before calling start()");
+                        }
+                        final long currentTime14_2 = AnimationUtils.currentAnimationTimeMillis();
+                        final float scale14 = scroller14.getValueAt(currentTime14_2);
+                        // This is 4s(1 - s): 0 at s = 0 and s = 1, peaking at 1 when s = 0.5. For
+                        // s = 0.25 it gives 0.75.
+                        final float sCurve14 = -4.0f * scale14 * scale14 + 4.0f * scale14;
+                        final long delta14 = currentTime14_2 - scroller14.lastTime;
+                        scroller14.lastTime = currentTime14_2;
+                        // Example: 16 ms since the last frame, curve 0.75 and velocity 0.5 give
+                        // 6.0, so 6 pixels. The int cast truncates toward zero, so a result of 0.9
+                        // scrolls nothing that frame.
+                        final float distanceCoef14 = delta14 * sCurve14 * scroller14.velocity;
+                        final int amountToScroll14 = (int) distanceCoef14;
+                        // API 19 and later scroll by the pixel amount directly. Earlier versions
+                        // re-select the first visible row with its top shifted by the same amount,
+                        // and do nothing when the list has no child.
+                        if (Build.VERSION.SDK_INT >= 19) {
+                            ListScrollCompat.scrollListBy(listView14, amountToScroll14);
+                        } else {
+                            final int listViewItemIndex14 = listView14.getFirstVisiblePosition();
+                            if (listViewItemIndex14 != -1) {
+                                final View firstVisibleItem14 = listView14.getChildAt(0);
+                                if (firstVisibleItem14 != null) {
+                                    final int top14 = firstVisibleItem14.getTop();
+                                    listView14.setSelectionFromTop(listViewItemIndex14, top14 - amountToScroll14);
+                                }
+                            }
+                        }
+                        ViewAnimations.postOnAnimation(view14, this);
+                    } else {
+                        listViewHelper14.animating = false;
+                    }
+                }
+                break;
+            case 15:
+                final DalvaTraManager dalvaTraManager15 = (DalvaTraManager) target;
+                for (final Runnable listener15 : dalvaTraManager15.listeners) {
+                    listener15.run();
+                }
+                break;
+            case 16:
+                final ViewModeDatabase viewModeDatabase16 = (ViewModeDatabase) target;
+                ViewModeDatabase.openDatabase(viewModeDatabase16);
+                break;
+            case 17:
+                // Target is the case 18 runnable, whose own target is the ListResetTask. Case 18
+                // posts this on the UI thread.
+                final GroupedActionRunnable runnable17 = (GroupedActionRunnable) target;
+                final Boolean confirmed17 = ((ListResetTask) runnable17.target).panel.confirmed;
+                // Keyphrase results are shown only when confirmed is TRUE, and a null historyList
+                // clears the container. Case 19 handles FALSE, and a null confirmed shows neither.
+                if (confirmed17 != null && confirmed17) {
+                    final ListResetTask task17 = (ListResetTask) runnable17.target;
+                    final SuggestionPanel panel17 = task17.panel;
+                    if (panel17.historyList == null) {
+                        panel17.container.removeAllViews();
+                    } else {
+                        panel17.showSuggestions(panel17.historyList, task17.input);
+                    }
+                }
+                break;
+            case 18:
+                // Makes the HTTP call inline and hands the result back with runOnUiThread as a
+                // type 17.
+                final SuggestionPanel panel18 = ((ListResetTask) target).panel;
+                final AppController settings18 = SuggestionPanel.settings;
+                panel18.getClass();
+                try {
+                    // JSON-RPC 2.0 envelope with a fresh random id, the method name, and params.q
+                    // set to the panel's query.
+                    final Dict rpcParams18 = new Dict();
+                    rpcParams18.put("id", FileUtils.randomId(4));
+                    rpcParams18.put("jsonrpc", "2.0");
+                    rpcParams18.put("method", "jlp.keyphraseservice.extract");
+                    final Dict params18 = new Dict();
+                    params18.put("q", panel18.query);
+                    rpcParams18.putObject("params", params18);
+                    final String authHeader18 = "Yahoo AppID: " + SuggestionPanel.keyPrefix;
+                    final HttpRequest request18 = new HttpRequest("https://jlp.yahooapis.jp/KeyphraseService/V2/extract");
+                    try {
+                        request18.entity = new JsonEntity(rpcParams18);
+                    } catch (UnsupportedEncodingException encodingError) {
+                        // ignore
+                    }
+                    final Dict json18 = HttpUtils.parseJson(HttpUtils.execute(request18, authHeader18).readBody());
+                    final ArrayList<String> keyphrases18 = new ArrayList<>();
+                    if (json18 != null) {
+                        final Dict result18 = HttpUtils.getObject("result", json18);
+                        if (result18 != null) {
+                            final DictArray phrases18 = HttpUtils.getArray("phrases", result18);
+                            if (phrases18 != null) {
+                                for (int i18 = 0; i18 < phrases18.items.size(); ++i18) {
+                                    final Dict object18 = HttpUtils.getObjectAt(phrases18, i18);
+                                    if (object18 != null) {
+                                        final String keyphrase18 = HttpUtils.getString(object18, "text", null);
+                                        // Phrases with missing or empty text are skipped. A reply
+                                        // without result or phrases gives an empty list, not null.
+                                        if (!TextUtils.isEmpty(keyphrase18)) {
+                                            keyphrases18.add(keyphrase18);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    keyphrases = keyphrases18;
+                } catch (Exception ex18) {
+                    // ignore
+                }
+                // Any failure above leaves keyphrases null, so the UI step clears the container.
+                panel18.historyList = keyphrases;
+                HttpUtils.runOnUiThread(new GroupedActionRunnable(17, this));
+                break;
+            case 19:
+                final GroupedActionRunnable listener19 = (GroupedActionRunnable) target;
+                // Counterpart of case 17 for suggestionList: results are shown only when confirmed
+                // is FALSE.
+                final Boolean confirmed19 = ((ListResetTask) listener19.target).panel.confirmed;
+                if (confirmed19 != null && !confirmed19) {
+                    final ListResetTask task19 = (ListResetTask) listener19.target;
+                    final SuggestionPanel panel19 = task19.panel;
+                    if (panel19.suggestionList == null) {
+                        panel19.container.removeAllViews();
+                    } else {
+                        panel19.showSuggestions(panel19.suggestionList, task19.input);
+                    }
+                }
+                break;
+            case 20:
+                final SuggestionPanel panel20 = ((ListResetTask) target).panel;
+                final AppController settings20 = SuggestionPanel.settings;
+                panel20.getClass();
+                try {
+                    final Dict rpcParams20 = new Dict();
+                    rpcParams20.put("id", FileUtils.randomId(4));
+                    rpcParams20.put("jsonrpc", "2.0");
+                    rpcParams20.put("method", "jlp.maservice.parse");
+                    final Dict params20 = new Dict();
+                    params20.put("q", panel20.query);
+                    rpcParams20.putObject("params", params20);
+                    final String authHeader20 = "Yahoo AppID: " + SuggestionPanel.keyPrefix;
+                    final HttpRequest request20 = new HttpRequest("https://jlp.yahooapis.jp/MAService/V2/parse");
+                    try {
+                        request20.entity = new JsonEntity(rpcParams20);
+                    } catch (UnsupportedEncodingException encodingError) {
+                        // ignore
+                    }
+                    final Dict json20 = HttpUtils.parseJson(HttpUtils.execute(request20, authHeader20).readBody());
+                    final ArrayList<String> tokens20 = new ArrayList<>();
+                    if (json20 != null) {
+                        final Dict result20 = HttpUtils.getObject("result", json20);
+                        if (result20 != null) {
+                            final DictArray tokenList = HttpUtils.getArray("tokens", result20);
+                            if (tokenList != null) {
+                                // Each token is itself an array, and only its first string is
+                                // used. Elements that are not arrays, or are empty arrays, are
+                                // skipped.
+                                for (int i = 0; i < tokenList.items.size(); i++) {
+                                    final JsonEntry element = tokenList.items.size() <= i ? null : (JsonEntry) tokenList.items.get(i);
+                                    final DictArray token = element instanceof DictArray ? (DictArray) element : null;
+                                    if (token != null && token.items.size() > 0) {
+                                        final String tokenValue = HttpUtils.getStringAt(token, 0);
+                                        if (tokenValue != null) {
+                                            String trimmedTokenValue = tokenValue.trim();
+                                            // a lone ideographic space counts as empty
+                                            if (trimmedTokenValue.equals("\u3000")) {
+                                                trimmedTokenValue = "";
+                                            }
+                                            if (!TextUtils.isEmpty(trimmedTokenValue)) {
+                                                tokens20.add(trimmedTokenValue);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    keyphrases = tokens20;
+                } catch (Exception ex20) {
+                    // ignore
+                }
+                // Same rule as case 18: null after a failure, otherwise a list that may be empty.
+                panel20.suggestionList = keyphrases;
+                HttpUtils.runOnUiThread(new GroupedActionRunnable(19, this));
+                break;
+            case 21:
+                final SuggestionController suggestionController21 = (SuggestionController) target;
+                SuggestionController.fetchSuggestions(suggestionController21, "");
+                break;
+            case 22:
+                final Activity activity22 = (WebSearchActivity) target;
+                activity22.finish();
+                break;
+            case 23:
+                final DragHelper dragHelper23 = (DragHelper) target;
+                dragHelper23.setDragState(0);
+                break;
+            case 24:
+                final SettleRunnable item24 = (SettleRunnable) target;
+                item24.isPosted = false;
+                final BottomSheetBehavior behavior24 = (BottomSheetBehavior) item24.behavior;
+                if (behavior24.M != null && behavior24.M.continueSettling()) {
+                    item24.settle(item24.targetState);
+                } else if (behavior24.L == 2) {
+                    behavior24.C(item24.targetState);
+                }
+                break;
+            case 25:
+                // Only these two exact messages are tolerated. Any other IllegalStateException or
+                // NullPointerException is rethrown.
+                try {
+                    androidx.activity.n_2.h((androidx.activity.n_2) target);
+                } catch (IllegalStateException e25) {
+                    if (!TextUtils.equals(e25.getMessage(), "Can not perform this action after onSaveInstanceState")) {
+                        throw e25;
+                    }
+                } catch (NullPointerException e25_2) {
+                    if (!TextUtils.equals(e25_2.getMessage(), "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
+                        throw e25_2;
+                    }
+                }
+                break;
+            case 26:
+                ((TextInputDialog) target).showKeyboard();
+                break;
+            case 27:
+                final SettingsListFragment fragment27 = (SettingsListFragment) target;
+                final ViewGroup view27 = fragment27.listView;
+                view27.focusableViewAvailable(view27);
+                break;
+            case 28:
+                synchronized (this) {
+                    ((PreferenceGroup) target).N.clear();
+                }
+                break;
+            // Any type not listed, including one above 28, refreshes a PreferenceAdapter target.
+            default:
+                ((PreferenceAdapter) target).refresh();
+                break;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.favicon;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import app.adblock.BackgroundTask;
+import app.adblock.MultiKindHolder;
+import app.feed.DbTask;
+import app.feed.FeedManager;
+import app.feed.FeedManagerHolder;
+import app.font.ActionDialog;
+import app.http.AppUtils;
+import app.media.ActivityTracker;
+import app.media.AppController;
+import app.media.Constants;
+import app.ui.DispatchRunnable;
+
+import com.seldetra.sleipnir.tab.TabManager;
+
+/**
+ * Lists browsing history in day-based groups and offers open, new-tab, delete and shortcut
+ * actions.
+ */
+public class HistoryListFragment extends GroupedListFragment<HistoryItem2> {
+
+    @Override
+    public final void removeItem(HistoryItem entry) {
+        HistoryItem entry1 = (HistoryItem2) entry;
+        TabManager tabManager = TabManager.instance;
+
+        // Opens the entry using the configured disposition, then closes the activity.
+        tabManager.openUrlWithDisposition(entry1.url, Constants.defaultInstance.openDisposition).start();
+        ActivityTracker.instance.getActivity().finish();
+    }
+
+    @Override
+    public final MultiKindHolder loadItems(int from, int to) {
+        String[] columns = HistoryDatabase.HISTORY_COLUMNS;
+        HistoryDatabase database = HistoryStore.instance;
+        // Any non-zero kind takes the history branch of DbQueryCallable.
+        return database.iconLoader.f(new DbQueryCallable(database, from, to, 1));
+    }
+
+    @Override
+    public final void bindItem(HistoryItem value, BackgroundTask holder) {
+        HistoryItem2 item = (HistoryItem2) value;
+        ActionDialog actionDialog = new ActionDialog(h(), item.getDisplayTitle());
+        // Mode 2 falls through to TabMenuAction's open-in-current-tab branch.
+        actionDialog.addAction(2131821145, new TabMenuAction(item, 2), true);
+        actionDialog.addAction(2131821147, new TabMenuAction(item, 1), true);
+        actionDialog.addAction(2131820765, new DispatchRunnable(item, 16, holder), true);
+        actionDialog.addAction(2131820588, new TabMenuAction(item, 0), true);
+        actionDialog.show();
+    }
+
+    @Override
+    public final int getTitleRes() {
+        return 2131821257;
+    }
+
+    @Override
+    public final String getTitle() {
+        return AppUtils.context.getString(2131820937);
+    }
+
+    @Override
+    public final void t(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(2131623944, menu);
+        super.t(menu, menuInflater);
+    }
+
+    @Override
+    public final boolean A(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case 2131296414:
+                String[] columns = HistoryDatabase.HISTORY_COLUMNS;
+                HistoryDatabase database = HistoryStore.instance;
+                // Clearing history queues two tasks, one on the history loader and one on the feed
+                // manager's executor, then refreshes the list.
+                database.iconLoader.g(new DatabaseInitTask(database, 1));
+                AppController handler = FeedManager.handler;
+                FeedManager manager = FeedManagerHolder.instance;
+                manager.executor.g(new DbTask(manager, 2));
+
+                ListUpdater.update();
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final HistoryItem[] getItemsForGroup(int size) {
+        // Must stay a HistoryItem2 array so group arrays match this fragment's item type.
+        return new HistoryItem2[size];
+    }
+}

@@ -1,0 +1,5 @@
+package app.feed;
+
+public abstract class FeedManagerHolder {
+  public static final FeedManager instance = new FeedManager();
+}

@@ -1,0 +1,43 @@
+package app.gesture;
+
+import app.media.Constants;
+
+import java.util.Iterator;
+
+/**
+ * Mode 0 only posts a mode-1 task to mainHandler, so the refresh of each gesture's enabled flag
+ * runs on that handler's thread.
+ */
+public final class GestureUpdateTask implements Runnable
+{
+    public final int mode;
+    public final PagerTouchHandler owner;
+
+    public GestureUpdateTask(PagerTouchHandler pagerTouchHandler, int mode)
+    {
+        this.mode = mode;
+        this.owner = pagerTouchHandler;
+    }
+
+    @Override
+    public final void run()
+    {
+        switch(mode)
+        {
+        case 0:
+            PagerTouchHandler handler = owner;
+            handler.mainHandler.post(new GestureUpdateTask(handler, 1));
+            return;
+
+        default:
+            // The global switch is read once, and each gesture combines it with its own setting.
+            boolean flag = Constants.defaultInstance.gesturesEnabled.get();
+            Iterator iterator = owner.pages.iterator();
+            while(iterator.hasNext()) {
+                PagingGesture pagingGesture = (PagingGesture)iterator.next();
+                pagingGesture.enabled = pagingGesture.isEnabled(flag);
+            }
+            return;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.speeddial;
+
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.http.AppUtils;
+import app.http.FileUtils;
+import h0.M_2;
+
+public final class ScrollVisibilityListener extends M_2 {
+    public final View downButton;
+    public final LinearLayoutManager layoutManager;
+    public final View upButton;
+
+    public ScrollVisibilityListener(View view, View view2, LinearLayoutManager linearLayoutManager) {
+        this.upButton = view;
+        this.downButton = view2;
+        this.layoutManager = linearLayoutManager;
+    }
+
+    @Override
+    public final void b(RecyclerView recyclerView, int i, int i2) {
+        // With the flag off, every scroll callback hides both buttons.
+        if (FileUtils.isFlagEnabled()) {
+            // Movements at or below half the touch slop are ignored so jitter doesn't toggle the
+            // buttons. For example, a slop of 16 px means only |dy| > 8 px counts.
+            if (Math.abs(i2) > ViewConfiguration.get(AppUtils.appContext).getScaledTouchSlop() / 2) {
+                View view = this.upButton;
+                // The up button shows only while scrolling up with K0() > 0. The down button shows
+                // only while scrolling down with L0() == 0.
+                boolean z = i2 < 0 && this.layoutManager.K0() > 0;
+                PanelController.animateVisibility(view, true, z);
+                view = this.downButton;
+                boolean z2 = i2 > 0 && this.layoutManager.L0() == 0;
+                PanelController.animateVisibility(view, false, z2);
+                return;
+            }
+            return;
+        }
+        PanelController.animateVisibility(this.upButton, true, false);
+        PanelController.animateVisibility(this.downButton, false, false);
+    }
+}

@@ -1,0 +1,83 @@
+package app.speeddial;
+
+import android.view.ViewGroup;
+
+import androidx.emoji2.text.u_2;
+
+import app.async.ViewProxy;
+import app.browser.overlay.OverlayLayer;
+import app.browser.overlay.ViewUpdater;
+import app.data.Dict;
+import app.feed.FeedLoadCallback;
+import app.feed.FeedManager;
+import app.feed.FeedManagerHolder;
+import app.feed.FeedTask;
+import app.http.FileUtils;
+import app.media.AppController;
+import h0.A_2;
+import h0.Y_2;
+
+import java.util.ArrayList;
+
+public final class TopSitesAdapter extends A_2 {
+    public final boolean compact;
+    public Dict data;
+    public ArrayList items = new ArrayList();
+    public final OverlayLayer owner;
+    public boolean loaded = false;
+
+    @Override
+    public final int a() {
+        // The count is the header plus the items plus the footer. For example, 3 items give 5
+        // rows. With the flag off, only the header row is shown.
+        return FileUtils.isFlagEnabled() ? this.items.size() + 2 : 1;
+    }
+
+    @Override
+    public final int c(int i) {
+        if (i == 0) {
+            return -3;
+        }
+        if (i == a() - 1) {
+            return this.loaded ? -2 : -1;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public final void d(Y_2 itemHolder, int i) {
+        ((LinearLayoutHolder) itemHolder).bind(i);
+    }
+
+    @Override
+    public final Y_2 e(int i, ViewGroup viewGroup) {
+        if (i == -3) {
+            return new AboutBlankHolder();
+        }
+        if (i == -2) {
+            return new LoadingFooterHolder(1);
+        }
+        return i == -1 ? new LoadingFooterHolder(0) : new SiteItemHolder(this);
+    }
+
+    public TopSitesAdapter(OverlayLayer overlayLayer, boolean z) {
+        this.owner = overlayLayer;
+        this.compact = z;
+    }
+
+    public final void reload() {
+        // loaded is set and items are cleared before the asynchronous feed load. The result
+        // reaches this adapter through viewProxy and ViewUpdater.
+        this.loaded = true;
+        this.items.clear();
+        this.a.b();
+        AppController handler = FeedManager.appController;
+        FeedManager feedManager = FeedManagerHolder.instance;
+        feedManager.getClass();
+        ViewProxy viewProxy = new ViewProxy(20);
+        u_2 feedTasks = feedManager.feedTasks;
+        feedTasks.f(new FeedTask(feedManager, 0)).setWaiter(new FeedLoadCallback(feedManager, feedTasks, viewProxy));
+        viewProxy.setWaiter(new ViewUpdater(12, this));
+    }
+}

@@ -1,0 +1,15 @@
+package app.util2;
+
+import app.checks.NullChecks;
+
+public abstract class ArrayUtils extends android.support.v4.media.session.a_2
+{
+    public static final void copyRange(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex)
+    {
+        NullChecks.checkParameter(source, "<this>");
+        NullChecks.checkParameter(destination, "destination");
+        // Copies endIndex - startIndex elements, so endIndex is exclusive and equal indices copy
+        // nothing.
+        System.arraycopy(source, startIndex, destination, destinationOffset, endIndex - startIndex);
+    }
+}

@@ -1,0 +1,67 @@
+package com.seldetra.sleipnir.connect;
+
+import android.os.Bundle;
+
+import com.seldetra.common.CaptureUtils;
+import com.seldetra.common.ExecutorHolder;
+import com.seldetra.common.UiUtils;
+import com.seldetra.sleipnir.BaseActivity;
+import com.seldetra.sleipnir.tab.TabManager;
+
+import jp.co.fenrir.android.sleipnir_test.R;
+
+/**
+ * ページのキャプチャを保存する画面 - quietly版
+ */
+public class ConnectSaveQuietlyActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (guard.shouldFinish()) {
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.connect_save_quietly_activity);
+
+        // Starts once the layout is set. Capture, save and report all run on the executor, using
+        // the default title plus .png.
+        guard.post(new Runnable() {
+            @Override
+            public void run() {
+                ExecutorHolder.getExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        String title = ConnectManager.getInstance().getDefaultTitle() + ".png";
+                        byte[] image = CaptureUtils.capture(TabManager.getInstance().getCurrentTab().page.getWebView());
+                        // On a failed capture the screen closes with a toast and nothing is saved.
+                        if (image == null) {
+                            finish();
+                            UiUtils.showToast(guard.context, "WebView could not be captured");
+                        }
+                        else {
+                            com.seldetra.common.connect.ResultTask resultTask
+                                    = ConnectManager.getInstance().save(title, image);
+                            finish();
+                            resultTask.report(guard.context);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Back is ignored so the screen stays until the save finishes or fails.
+     */
+    @Override
+    public void onBackPressed() {
+        // バックキーを無効にする
+    }
+}

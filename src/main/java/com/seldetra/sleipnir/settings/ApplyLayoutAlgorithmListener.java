@@ -1,0 +1,40 @@
+package com.seldetra.sleipnir.settings;
+
+import com.seldetra.sleipnir.tab.Tab;
+import com.seldetra.sleipnir.tab.TabGroup;
+import com.seldetra.sleipnir.tab.TabManager;
+import com.seldetra.sleipnir.tab.TabView2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import prefs.OnValueChangedListener;
+
+/**
+ * レイアウトアルゴリズムに変更があったら各タブに適用します。
+ */
+public final class ApplyLayoutAlgorithmListener implements OnValueChangedListener {
+
+    @Override
+    public final void onValueChanged(Object newValue) {
+        // The change is pushed to every open tab at once; a null group list means there is nothing
+        // to update.
+        ArrayList tabGroups = TabManager.instance.tabGroups;
+        if (tabGroups != null) {
+            for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
+                Iterator iterator = tabGroup.tabs.iterator();
+                while (iterator.hasNext()) {
+                    TabView2 tabView = ((Tab) iterator.next()).viewHolder.tabView;
+                    // Tabs whose view is not created yet are skipped. newValue must be a Boolean
+                    // or the cast throws.
+                    if (tabView != null) {
+                        tabView.webView.getSettings().setLayoutAlgorithm(
+                                Tab.getLayoutAlgorithm((Boolean) newValue)
+                        );
+                    }
+                }
+            }
+        }
+    }
+
+}

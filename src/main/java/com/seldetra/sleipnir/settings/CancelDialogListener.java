@@ -1,0 +1,21 @@
+package com.seldetra.sleipnir.settings;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the confirmation dialog calls B(true) on the switch and updateState with false,
+ * exactly as ConfirmDialogListener does.
+ */
+public final class CancelDialogListener implements DialogInterface.OnCancelListener {
+        public final ConfirmedToggleListener preferenceListener;
+
+        public CancelDialogListener(ConfirmedToggleListener preferenceListener) {
+            this.preferenceListener = preferenceListener;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            preferenceListener.switchPreference.B(true);
+            SettingsActivity.PreferenceSettingsFragment.updateState(preferenceListener.settingsHost, false);
+        }
+    }

@@ -1,0 +1,230 @@
+package com.seldetra.sleipnir.settings;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebViewDatabase;
+import android.widget.CheckBox;
+
+import com.seldetra.sleipnir.CustomDialogPreference;
+import com.seldetra.sleipnir.R;
+import com.seldetra.sleipnir.tab.HistoryStateTask;
+import com.seldetra.sleipnir.tab.Tab;
+import com.seldetra.sleipnir.tab.TabGroup;
+import com.seldetra.sleipnir.tab.TabManager;
+import com.seldetra.sleipnir.tab.TabView2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.media.AppSettings;
+import app.media.Constants;
+import config.Singleton;
+import app.favicon.HistoryDatabase;
+import database.HistoryDatabaseHolder;
+import database.HistoryDatabaseTask;
+import favicon.FaviconStore;
+import favicon.FaviconStoreHolder;
+import favicon.FaviconStoreTask;
+import offline.OfflineDataStore;
+import app.search.SearchHistoryDatabase;
+import search.SearchHistoryDatabaseHolder;
+import search.SearchHistoryDatabaseTask;
+import state.HistoryState;
+import task.IndexedRunnable;
+import app.http.AppUtils;
+import util.BackgroundTasks;
+import app.http.ExecutorHolder;
+import app.http.FileUtils;
+import app.http.ViewUtils;
+
+/**
+ * 保存されたデータの消去のプリファレンスです。
+ */
+public class ClearDataDialogPreference extends CustomDialogPreference {
+
+    /**
+     * Filled by getDialogView and read by setDialogEnabled, so the view must be built before the
+     * dialog result arrives.
+     */
+    public CheckBox clearTabsBox;
+    public CheckBox clearCacheBox;
+    public CheckBox clearHistoryBox;
+    public CheckBox clearSearchHistoryBox;
+    public CheckBox clearCookiesBox;
+    public CheckBox clearFormDataBox;
+    public CheckBox clearPasswordsBox;
+    public CheckBox clearLocationBox;
+    public CheckBox clearOfflineDataBox;
+
+    /**
+     * {@link ClearDataDialogPreference}を作成します。
+     *
+     * @param context コンテキスト
+     * @param attrs   XMLファイル内で規定された属性
+     */
+    public ClearDataDialogPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final View getDialogView() {
+        View contentView = DEFAULT_VALUE.inflate(R.layout.preference_clear_data);
+        ViewUtils.setPaddingDp(contentView, 8, 8, 8, 8);
+        // The shared layout also has site-settings and history-and-bookmarks boxes; this dialog
+        // neither reads nor saves them, so they are hidden.
+        contentView.findViewById(R.id.clear_site_settings_box).setVisibility(View.GONE);
+        contentView.findViewById(R.id.clear_history_and_bookmarks_box).setVisibility(View.GONE);
+
+        clearTabsBox = (CheckBox) contentView.findViewById(R.id.clear_tabs_box);
+        clearCacheBox = (CheckBox) contentView.findViewById(R.id.clear_cache_box);
+        clearHistoryBox = (CheckBox) contentView.findViewById(R.id.clear_history_box);
+        clearSearchHistoryBox = (CheckBox) contentView.findViewById(R.id.clear_search_suggestions_box);
+        clearCookiesBox = (CheckBox) contentView.findViewById(R.id.clear_cookies_box);
+        clearFormDataBox = (CheckBox) contentView.findViewById(R.id.clear_form_data_box);
+        clearPasswordsBox = (CheckBox) contentView.findViewById(R.id.clear_passwords_box);
+        clearLocationBox = (CheckBox) contentView.findViewById(R.id.clear_location_box);
+        clearOfflineDataBox = (CheckBox) contentView.findViewById(R.id.clear_offline_data_box);
+
+        // Each box starts from its saved on-exit flag, so the last choice is preselected.
+        AppSettings settings = Constants.defaultInstance;
+        clearTabsBox.setChecked(settings.clear_tabs_on_exit.get());
+        clearCacheBox.setChecked(settings.clear_cache_on_exit.get());
+        clearHistoryBox.setChecked(settings.clear_history_on_exit.get());
+        clearSearchHistoryBox.setChecked(settings.clear_search_history_on_exit.get());
+        clearCookiesBox.setChecked(settings.clear_cookies_on_exit.get());
+        clearFormDataBox.setChecked(settings.clear_form_data_on_exit.get());
+        clearPasswordsBox.setChecked(settings.clear_passwords_on_exit.get());
+        clearLocationBox.setChecked(settings.clear_location_on_exit.get());
+        clearOfflineDataBox.setChecked(settings.clear_offline_data_on_exit.get());
+
+        return contentView;
+    }
+
+    @Override
+    public final void setDialogEnabled(boolean which) {
+        // When which is false, nothing is saved and nothing is cleared.
+        if (!which) {
+            return;
+        }
+
+        // All choices are saved before any clearing starts, so they persist even if a later
+        // clearing step throws.
+        AppSettings settings = Constants.defaultInstance;
+        settings.clear_tabs_on_exit.set(clearTabsBox.isChecked());
+
+        boolean clearCache = clearCacheBox.isChecked();
+        settings.clear_cache_on_exit.set(clearCache);
+
+        boolean clearHistory = clearHistoryBox.isChecked();
+        settings.clear_history_on_exit.set(clearHistory);
+
+        boolean clearSearchHistory = clearSearchHistoryBox.isChecked();
+        settings.clear_search_history_on_exit.set(clearSearchHistory);
+
+        boolean clearCookies = clearCookiesBox.isChecked();
+        settings.clear_cookies_on_exit.set(clearCookies);
+
+        boolean clearFormData = clearFormDataBox.isChecked();
+        settings.clear_form_data_on_exit.set(clearFormData);
+
+        boolean clearPasswords = clearPasswordsBox.isChecked();
+        settings.clear_passwords_on_exit.set(clearPasswords);
+
+        boolean clearLocation = clearLocationBox.isChecked();
+        settings.clear_location_on_exit.set(clearLocation);
+
+        boolean clearOfflineData = clearOfflineDataBox.isChecked();
+        settings.clear_offline_data_on_exit.set(clearOfflineData);
+
+        if (clearTabsBox.isChecked()) {
+            TabManager.closeAllTabs();
+        }
+        if (clearCache) {
+            String[] columns = HistoryDatabase.COLUMNS;
+            HistoryDatabase historyDatabase = HistoryDatabaseHolder.INSTANCE;
+            // The cache option clears both the history database and the favicon store, each
+            // through a task given to its own executor rather than inline.
+            historyDatabase.executor.g(new HistoryDatabaseTask(historyDatabase, 1));
+            Singleton faviconSingleton = FaviconStore.SINGLETON;
+            FaviconStore faviconStore = FaviconStoreHolder.INSTANCE;
+            faviconStore.executor.g(new FaviconStoreTask(faviconStore, 2));
+        }
+        if (clearHistory) {
+            HistoryState historyState = TabManager.instance.history;
+            ((androidx.emoji2.text.u_2) historyState.executor).g(new HistoryStateTask(historyState, 0));
+        }
+        if (clearSearchHistory) {
+            String[] searchColumns = SearchHistoryDatabase.COLUMNS;
+            SearchHistoryDatabase searchHistoryDatabase = SearchHistoryDatabaseHolder.INSTANCE;
+            SearchHistoryDatabaseTask searchTask = new SearchHistoryDatabaseTask(searchHistoryDatabase, 1);
+            searchHistoryDatabase.executor.g(searchTask);
+        }
+        if (clearCookies) {
+            // removeAllCookies(null) runs without a completion callback; the older removeAllCookie
+            // is used where the newer call is unavailable.
+            if (FileUtils.isNewCookieApiAvailable()) {
+                android.webkit.CookieManager.getInstance().removeAllCookies(null);
+            } else {
+                CookieManager.getInstance().removeAllCookie();
+            }
+        }
+        if (clearFormData) {
+            Singleton tabManagerSingleton = TabManager.SINGLETON;
+            // The stored form data is cleared only where the platform still offers that call; open
+            // tabs are cleared either way.
+            if (!FileUtils.isFormDataApiRemoved()) {
+                WebViewDatabase.getInstance(AppUtils.appContext).clearFormData();
+            }
+            TabManager tabManager = TabManager.instance;
+            // Both the manager and its group list are checked for null before walking the tabs.
+            if (tabManager != null) {
+                ArrayList tabGroups = tabManager.tabGroups;
+                if (tabGroups != null) {
+                    for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
+                        Iterator iterator = tabGroup.tabs.iterator();
+                        while (iterator.hasNext()) {
+                            TabView2 tabView = ((Tab) iterator.next()).viewHolder.tabView;
+                            // Tabs without a created view have no WebView to clear and are
+                            // skipped.
+                            if (tabView != null) {
+                                tabView.webView.clearFormData();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (clearPasswords) {
+            // A failure clearing saved passwords is swallowed so the HTTP auth credentials below
+            // are still cleared.
+            try {
+                if (!FileUtils.isPasswordApiRemoved()) {
+                    WebViewDatabase.getInstance(AppUtils.appContext).clearUsernamePassword();
+                }
+            } catch (Exception e) {
+                // 消去に失敗しても続行する
+            }
+            WebViewDatabase.getInstance(AppUtils.appContext).clearHttpAuthUsernamePassword();
+        }
+        if (clearLocation) {
+            GeolocationPermissions permissions = GeolocationPermissions.getInstance();
+            // With no GeolocationPermissions instance there is nothing to clear, so the step is
+            // skipped.
+            if (permissions != null) {
+                permissions.clearAll();
+            }
+        }
+        if (clearOfflineData) {
+            Singleton tabManagerSingleton = TabManager.SINGLETON;
+            // The offline store is cleared first, then IndexedRunnable(22) is handed to the shared
+            // executor.
+            OfflineDataStore.INSTANCE.clearAll();
+            int state = BackgroundTasks.state;
+            ExecutorHolder.executor.execute(new IndexedRunnable(22));
+        }
+    }
+
+}

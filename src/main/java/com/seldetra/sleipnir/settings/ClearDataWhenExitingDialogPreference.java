@@ -1,0 +1,106 @@
+package com.seldetra.sleipnir.settings;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.seldetra.sleipnir.CustomDialogPreference;
+import com.seldetra.sleipnir.R;
+
+import app.media.AppSettings;
+import app.media.Constants;
+import app.http.ViewUtils;
+
+/**
+ * 終了時に消去するデータを選択するプリファレンスです。
+ */
+public class ClearDataWhenExitingDialogPreference extends CustomDialogPreference {
+
+    /**
+     * All eleven boxes of the shared layout are used here, including site settings and
+     * history-and-bookmarks.
+     */
+    public CheckBox clearTabsBox;
+    public CheckBox clearCacheBox;
+    public CheckBox clearHistoryBox;
+    public CheckBox clearSearchHistoryBox;
+    public CheckBox clearCookiesBox;
+    public CheckBox clearFormDataBox;
+    public CheckBox clearPasswordsBox;
+    public CheckBox clearLocationBox;
+    public CheckBox clearOfflineDataBox;
+    public CheckBox clearSiteSettingsBox;
+    public CheckBox clearHistoryAndBookmarksBox;
+
+    /**
+     * {@link ClearDataWhenExitingDialogPreference}を作成します。
+     *
+     * @param context コンテキスト
+     * @param attrs   XMLファイル内で規定された属性
+     */
+    public ClearDataWhenExitingDialogPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final View getDialogView() {
+        View layout = DEFAULT_VALUE.inflate(R.layout.preference_clear_data);
+        ViewUtils.setPaddingDp(layout, 8, 8, 8, 8);
+
+        clearTabsBox = (CheckBox) layout.findViewById(R.id.clear_tabs_box);
+        clearCacheBox = (CheckBox) layout.findViewById(R.id.clear_cache_box);
+        clearHistoryBox = (CheckBox) layout.findViewById(R.id.clear_history_box);
+        clearSearchHistoryBox = (CheckBox) layout.findViewById(R.id.clear_search_suggestions_box);
+        clearCookiesBox = (CheckBox) layout.findViewById(R.id.clear_cookies_box);
+        clearFormDataBox = (CheckBox) layout.findViewById(R.id.clear_form_data_box);
+        clearPasswordsBox = (CheckBox) layout.findViewById(R.id.clear_passwords_box);
+        clearLocationBox = (CheckBox) layout.findViewById(R.id.clear_location_box);
+        clearOfflineDataBox = (CheckBox) layout.findViewById(R.id.clear_offline_data_box);
+        clearSiteSettingsBox = (CheckBox) layout.findViewById(R.id.clear_site_settings_box);
+        clearHistoryAndBookmarksBox = (CheckBox) layout.findViewById(R.id.clear_history_and_bookmarks_box);
+
+        // Boxes mirror the when-exiting flags; this dialog only saves choices and clears nothing
+        // itself.
+        AppSettings settings = Constants.defaultInstance;
+        clearTabsBox.setChecked(settings.clear_tabs_when_exiting.get());
+        clearCacheBox.setChecked(settings.clear_cache_when_exiting.get());
+        clearHistoryBox.setChecked(settings.clear_history_when_exiting.get());
+        clearSearchHistoryBox.setChecked(settings.clear_search_history_when_exiting.get());
+        clearCookiesBox.setChecked(settings.clear_cookies_when_exiting.get());
+        clearFormDataBox.setChecked(settings.clear_form_data_when_exiting.get());
+        clearPasswordsBox.setChecked(settings.clear_passwords_when_exiting.get());
+        clearLocationBox.setChecked(settings.clear_location_when_exiting.get());
+        clearOfflineDataBox.setChecked(settings.clear_offline_data_when_exiting.get());
+        clearSiteSettingsBox.setChecked(settings.clear_site_settings_when_exiting.get());
+        // This box is paired with autocomplete_data_deletion_dates both here and in
+        // setDialogEnabled; keep both sides on the same setting.
+        clearHistoryAndBookmarksBox.setChecked(settings.autocomplete_data_deletion_dates.get());
+
+        return layout;
+    }
+
+    @Override
+    public final void setDialogEnabled(boolean which) {
+        // When which is false, no setting changes.
+        if (!which){
+            return;
+        }
+
+        AppSettings settings = Constants.defaultInstance;
+        // Every flag is written from its box unconditionally, so an unchanged box just rewrites
+        // its current value.
+        settings.clear_tabs_when_exiting.set(clearTabsBox.isChecked());
+        settings.clear_cache_when_exiting.set(clearCacheBox.isChecked());
+        settings.clear_history_when_exiting.set(clearHistoryBox.isChecked());
+        settings.clear_search_history_when_exiting.set(clearSearchHistoryBox.isChecked());
+        settings.clear_cookies_when_exiting.set(clearCookiesBox.isChecked());
+        settings.clear_form_data_when_exiting.set(clearFormDataBox.isChecked());
+        settings.clear_passwords_when_exiting.set(clearPasswordsBox.isChecked());
+        settings.clear_location_when_exiting.set(clearLocationBox.isChecked());
+        settings.clear_offline_data_when_exiting.set(clearOfflineDataBox.isChecked());
+        settings.clear_site_settings_when_exiting.set(clearSiteSettingsBox.isChecked());
+        settings.autocomplete_data_deletion_dates.set(clearHistoryAndBookmarksBox.isChecked());
+    }
+
+}

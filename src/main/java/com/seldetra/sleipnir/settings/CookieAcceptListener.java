@@ -1,0 +1,24 @@
+package com.seldetra.sleipnir.settings;
+
+import android.webkit.CookieManager;
+
+import com.seldetra.sleipnir.tab.TabManager;
+
+import app.media.Constants;
+import prefs.OnValueChangedListener;
+
+/**
+ * Cookieの受け入れ設定に変更があったら適用します。
+ */
+public final class CookieAcceptListener implements OnValueChangedListener {
+
+    @Override
+    public final void onValueChanged(Object newValue) {
+        // newValue must be a Boolean; it goes to CookieManager and, with the saved third-party
+        // flag, to applyCookieSettings.
+        CookieManager.getInstance().setAcceptCookie((Boolean) newValue);
+        Boolean thirdPartyEnabled = Constants.defaultInstance.is_third_party_cookie_enabled.get();
+        TabManager.applyCookieSettings((Boolean) newValue, thirdPartyEnabled);
+    }
+
+}

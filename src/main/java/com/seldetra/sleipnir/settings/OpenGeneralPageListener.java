@@ -1,0 +1,30 @@
+package com.seldetra.sleipnir.settings;
+
+import androidx.preference.Preference;
+
+import general.GeneralSettingsFragment;
+import prefs.PreferenceClickListener;
+
+/**
+ * メインの設定から一般設定ページに移動するためのリスナーです。
+ */
+public final class OpenGeneralPageListener implements PreferenceClickListener {
+
+    public final SettingsActivity.MainSettingsFragment settingsPage;
+
+    public OpenGeneralPageListener(SettingsActivity.MainSettingsFragment settingsPage) {
+        this.settingsPage = settingsPage;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        // The cast needs settingsPage.h() to yield a SettingsActivity or it throws; returning true
+        // marks the click as handled here.
+        SettingsActivity activity = (SettingsActivity) settingsPage.h();
+        GeneralSettingsFragment page = new GeneralSettingsFragment();
+        int state = SettingsActivity.state;
+        activity.showFragment(page);
+        return true;
+    }
+
+}

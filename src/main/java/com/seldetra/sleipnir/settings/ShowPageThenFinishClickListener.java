@@ -1,0 +1,34 @@
+package com.seldetra.sleipnir.settings;
+
+import androidx.preference.Preference;
+
+import com.seldetra.sleipnir.tab.Tab;
+import com.seldetra.sleipnir.tab.TabManager;
+import com.seldetra.sleipnir.tab.WebTab;
+
+import app.http.AppUtils;
+
+public final class ShowPageThenFinishClickListener implements e0.h_2 {
+    public final SettingsActivity.MainSettingsFragment fragment;
+
+    public ShowPageThenFinishClickListener(SettingsActivity.MainSettingsFragment mainSettingsFragment) {
+        this.fragment = mainSettingsFragment;
+    }
+
+    @Override // e0.h_2
+    public final boolean j(Preference preference) {
+        // The URL comes from a string resource. The tab is taken before close() so its model can
+        // still receive the callback.
+        Tab tab = TabManager.instance.openUrlInCurrentOrNewTab(AppUtils.appContext.getString(2131821220));
+        tab.close();
+        TabFavicon pendingCallback = new TabFavicon();
+        WebTab model = tab.model;
+        // The callback is attached only when the tab has a model. Otherwise the page opens with no
+        // pending callback.
+        if (model != null) {
+            model.pendingCallback = pendingCallback;
+        }
+        this.fragment.h().finish();
+        return true;
+    }
+}

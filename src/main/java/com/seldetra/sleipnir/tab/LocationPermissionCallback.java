@@ -1,0 +1,24 @@
+package com.seldetra.sleipnir.tab;
+
+import app.media.PermissionCallback;
+
+/**
+ * Answers the page's geolocation prompt once the Android location permission result comes back.
+ */
+public final class LocationPermissionCallback implements PermissionCallback
+{
+    public final ToolbarClickListener owner;
+
+    @Override
+    public final void onGranted(final boolean granted) {
+        // Only a grant reaches the page, allowed and remembered; a refusal sends nothing back.
+        if (granted) {
+            final PopupBarAnimator owner = this.owner.owner;
+            owner.geoCallback.invoke(owner.origin, true, true);
+        }
+    }
+
+    public LocationPermissionCallback(final ToolbarClickListener owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,31 @@
+package com.seldetra.sleipnir.tab;
+
+import com.seldetra.sleipnir.main.MainActivity;
+
+/**
+ * kind 0 is posted when the selection action mode is created, and any other kind when it is
+ * destroyed.
+ */
+public final class TabMenuRunnable implements Runnable {
+   public final int kind;
+   public final ActionModeCallbackWrapper owner;
+   
+   public TabMenuRunnable(final ActionModeCallbackWrapper actionModeCallbackWrapper, final int kind) {
+      this.kind = kind;
+      this.owner = actionModeCallbackWrapper;
+   }
+   
+   @Override
+   public final void run() {
+      // This walks from the tab through frame, list and manager to the activity. Every parentRef
+      // must be set when this runs.
+      final MainActivity activity = (MainActivity) ((TabManager) ((TabList) ((TabFrame) this.owner.host.touchState.tab.parentRef.value).parentRef.value).parentRef.value).tabHost.activity;
+      switch (this.kind) {
+      case 0:
+         activity.toolbarState.setState(3);
+         break;
+      default:
+         activity.toolbarState.setState(1);
+      }
+   }
+}

@@ -1,0 +1,1015 @@
+package com.seldetra.sleipnir.tab;
+
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.seldetra.sleipnir.R;
+import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.settings.FeedbackScriptCallback;
+import com.seldetra.sleipnir.settings.FeedbackScriptLoader;
+import com.seldetra.sleipnir.settings.SettingsUtils;
+
+import autofill.AutofillHolder;
+import app.autofill.AutofillStore;
+import autofill.BackgroundTask;
+import autofill.QueryTask;
+import app.media.AppController;
+import app.media.AppSettings;
+import app.main.listeners.AppState;
+import core.SettingsHolder;
+import feed.ResultCallback;
+import guide.GuideStep;
+import app.favicon.DatabaseHolder;
+import app.favicon.GroupedActionRunnable;
+import app.browser.overlay.CardListPanel;
+import app.browser.overlay.FeedPanel;
+import app.browser.overlay.MainOverlayController;
+import app.browser.overlay.ToggleFlagAction;
+import app.browser.overlay.ViewUpdater;
+import rules.DelayedTaskHolder;
+import slex.SlexConstants;
+import ui.ArchiveNotifier;
+import ui.MainController;
+import app.settings.RuleDatabaseHolder;
+import app.settings.UserAgentRule;
+import userscript.ExtensionStore;
+import userscript.ExtensionStoreHolder;
+import app.http.AppUtils;
+import util.BackgroundExecutor;
+import app.http.FileUtils;
+import util.TaskUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URISyntaxException;
+import java.security.MessageDigest;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class WebTab {
+
+  //============================================================
+  // <フィールド>
+
+  public static final AppController app = AppController.INSTANCE;
+
+  /** 表現の担い手. */
+  public final TabPresenter context;
+
+  public TabState savedState;
+
+  public boolean restoring;
+
+  /** ナビゲーション関連のヘルパー. */
+  public final PopupBarAnimator navigationHelper;
+
+
+  public WebTab(TabPresenter presenter, String newUrl, String newTitle, int position, WebTab source) {
+    this(presenter, newUrl, newTitle, position, source == null ? null : source.historyEntry);
+  }
+
+  public WebTab(TabPresenter presenter, String newUrl, String newTitle, int position, UserAgentRule rule) {
+    super();
+    context = presenter;
+    if (newUrl == null) {
+      newUrl = "";
+    }
+    url = newUrl;
+    domain = FileUtils.getDomain(newUrl);
+    title = newTitle != null ? newTitle : "";
+    scrollPosition = position;
+    historyEntry = rule;
+
+    navigationHelper = new PopupBarAnimator(new TabPresenter(this));
+  }
+
+  // </フィールド>
+  //============================================================
+  // <定数>
+
+  public static final Pattern[] marketUrlPatterns = new Pattern[] {
+      Pattern.compile("^https?://market.android.com/(details\\?.+)"),
+      Pattern.compile("^https?://market.android.com/(search\\?.+)"),
+      Pattern.compile("^https?://play.google.com/store/apps/(details\\?.+)"),
+      Pattern.compile("^https?://play.google.com/store/(search\\?.+)") };
+
+  public static final Pattern schemePattern = Pattern
+      .compile("(?i)(?:http|https|view-source|file|content|data|about|javascript):.*");
+
+  // </定数>
+  //============================================================
+  // <フィールド2>
+
+  public static String extraScript;
+  public static String auxiliaryScript;
+
+  public TabView2 view;
+  public int progress          = 100;
+  public boolean fromArchive   = false;
+  public boolean closed        = false;
+
+  /** 直前にアーカイブを保存したURL. */
+  public String lastRedirectUrl = null;
+  public boolean pendingNav    = false;
+  public String url;
+  public String domain;
+  public String title;
+  public int scrollPosition;
+  public UserAgentRule historyEntry;
+
+  public boolean pendingFlag;
+  public PendingCallback pendingCallback;
+  public Runnable pendingRunnable;
+  public String pendingUrl;
+
+  /** アーカイブ保存の対象外とするURLの前方一致. */
+  public final String[] searchPrefixes = new String[] {
+      "https://www.google.co.jp/search?",
+      "https://www.google.com/search?",
+      "https://www.google.com/amp/",
+      "https://search.yahoo.co.jp/search?",
+      "https://mobile.twitter.com/",
+      "http://m.sleipnirstart.com/",
+      "https://m.sleipnirstart.com/",
+  };
+
+  // </フィールド2>
+  //============================================================
+  // <プロパティアクセス>
+
+  public final boolean isLoading() {
+    return progress < 100;
+  }
+
+  public final boolean isUnloaded() {
+    return view == null && !TextUtils.isEmpty(url);
+  }
+
+  public final void updateVisibility() {
+    TabPresenter presenter = context;
+    if (((Tab) presenter.owner).isCurrent()) {
+      navigationHelper.showBar();
+    }
+
+    if (view == null) {
+      return;
+    }
+
+    if (((Tab) presenter.owner).isCurrent()) {
+      view.container.setVisibility(View.VISIBLE);
+      if (app.ready) {
+        view.webView.onResume();
+        if (FileUtils.hasEvaluateJavascript()) {
+          view.evaluateScript(null, ""
+              + "(function() {\n"
+              + "  try {\n"
+              + "    let a = document.getElementsByTagName(\"audio\");\n"
+              + "    if (a && a.length > 0) {\n"
+              + "      for ( let i in a ) {\n"
+              + "        let audio = a[i];\n"
+              + "        let isPausedBySleipnir =  audio.getAttribute( \"audio-paused-by-sleipnir\");\n"
+              + "        if (isPausedBySleipnir == \"true\") {\n"
+              + "          audio.removeAttribute( \"audio-paused-by-sleipnir\");\n"
+              + "          audio.play();\n"
+              + "        }\n"
+              + "      }\n"
+              + "    }\n"
+              + "  } catch (e) {\n"
+              + "  }\n"
+              + "})();"
+              + "");
+        }
+      }
+
+      view.webView.requestFocus();
+    } else {
+      view.container.setVisibility(View.INVISIBLE);
+      if (!isLoading()) {
+        view.webView.onPause();
+      }
+      if (FileUtils.hasEvaluateJavascript()) {
+        view.evaluateScript(null, ""
+            + "(function() {\n"
+            + "  try {\n"
+            + "    let a = document.getElementsByTagName(\"audio\");\n"
+            + "    if (a && a.length > 0) {\n"
+            + "      for ( let i in a ) {\n"
+            + "        let audio = a[i];\n"
+            + "        if (! audio.paused) {\n"
+            + "          audio.pause();\n"
+            + "          audio.setAttribute( \"audio-paused-by-sleipnir\", \"true\" );\n"
+            + "        }\n"
+            + "      }\n"
+            + "    }\n"
+            + "  } catch (e) {\n"
+            + "  }\n"
+            + "})();"
+            + "");
+      }
+    }
+  }
+
+  public final String getUserAgent() {
+    TabView2 current = view;
+    if (current == null) {
+      return AppUtils.getDefaultUserAgent();
+    } else {
+      return current.webView.getSettings().getUserAgentString();
+    }
+  }
+
+  public final Bitmap getFavicon() {
+    TabView2 current = view;
+    Bitmap favicon = current == null ? null : current.webView.getFavicon();
+
+    if (favicon == null || favicon.getWidth() <= 0 || favicon.getHeight() <= 0) {
+      favicon = null;
+    }
+    return favicon;
+  }
+
+  // </プロパティアクセス>
+  //============================================================
+  // <ユーティリティ>
+
+  /** UserAgentRule を WebSettings へ適用する. */
+  public final boolean applyHistoryEntry(UserAgentRule rule) {
+    if (rule != null) {
+      UserAgentRule current = historyEntry;
+      if (current != null) {
+        Long id = current.id;
+        if (id != null && id.equals(rule.id)) {
+          return false;
+        }
+      }
+      if (current != null && current.id == null && rule.id == null) {
+        String userAgent = rule.userAgent;
+        if (userAgent != null && TextUtils.equals(userAgent, current.userAgent)) {
+          return false;
+        }
+      }
+
+      TabView2 currentView = view;
+      if (currentView != null) {
+        WebSettings ws = currentView.webView.getSettings();
+        if (rule.userAgent != null) {
+          if (!rule.silent) {
+            String label = rule.getLabel();
+            TaskUtils.execute(new DelayedTaskHolder(label, false, 3));
+          }
+          ws.setUserAgentString(rule.userAgent);
+          historyEntry = rule;
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  public static TabEntry resolveUrlIntent(String url) {
+
+    TabEntry entry = new TabEntry();
+
+    if (!AppUtils.isStoreLinkDisabled()) {
+      for (Pattern pattern : marketUrlPatterns) {
+        Matcher matcher = pattern.matcher(url);
+        if (matcher.find()) {
+          try {
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://" + matcher.group(1)));
+            app.currentActivity().startActivity(marketIntent);
+          } catch (ActivityNotFoundException e) {
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search"));
+            app.currentActivity().startActivity(marketIntent);
+          }
+          entry.result = 1;
+          return entry;
+        }
+      }
+    }
+
+    if (schemePattern.matcher(url).matches()) {
+      entry.result = 3;
+      return entry;
+    }
+
+    try {
+      Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+      intent.addCategory(Intent.CATEGORY_BROWSABLE);
+      intent.setComponent(null);
+      if (intent.getSelector() != null) {
+        intent.getSelector().addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.getSelector().setComponent(null);
+      }
+
+      try {
+        if (app.mainActivity.startActivityIfNeeded(intent, -1)) {
+          entry.result = 1;
+          return entry;
+        }
+      } catch (Exception e) {
+        // ignored
+      }
+
+      String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+      if (!TextUtils.isEmpty(fallbackUrl)) {
+        entry.fallbackUrl = fallbackUrl;
+        entry.result = 3;
+        return entry;
+      }
+
+      String packageName = intent.getPackage();
+      if (packageName != null) {
+        Intent searchIntent = new Intent(Intent.ACTION_VIEW,
+            Uri.parse("market://search?q=pname:".concat(packageName)));
+        searchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        try {
+          app.mainActivity.startActivity(searchIntent);
+          entry.result = 1;
+          return entry;
+        } catch (ActivityNotFoundException e) {
+          // ignored
+        }
+      }
+
+    } catch (URISyntaxException e) {
+      // ignored
+    }
+
+    entry.result = 2;
+    return entry;
+  }
+
+  public static synchronized String getScalableScript() {
+    if (TextUtils.isEmpty(scalableScript)) {
+      try {
+        scalableScript = AppUtils.readAsset("scalable.js");
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    return scalableScript;
+  }
+  public static String scalableScript;
+  public static String themeColorScript;
+
+  // </ユーティリティ>
+  //============================================================
+  // <ライフサイクル>
+
+  /**
+   * WebViewを作成する。
+   */
+  public final void createWebView() {
+    if (view != null) {
+      destroyWebView(false, null);
+    }
+
+    view = new TabView2(app.mainActivity, new TabViewCallback(this));
+    if (FileUtils.canAddJavascriptInterface()) {
+      view.webView.addJavascriptInterface(
+          new WebViewHolder$SlexAPIObject(this), SlexConstants.interfaceName);
+    }
+
+    view.webView.setVerticalFadingEdgeEnabled(false);
+    view.container.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+    view.setBackgroundColor(Color.WHITE);
+
+    view.webView.setVerticalScrollBarEnabled(true);
+    view.webView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+
+    WebSettings ws = view.webView.getSettings();
+    ws.setDefaultTextEncodingName(AppUtils.context.getString(R.string.text_encoding_default));
+
+    if (FileUtils.hasForceDark()) {
+      int darkMode = AppSettings.getDarkMode();
+      view.webView.setForceDarkAllowed(darkMode == 3);
+      ws.setForceDark(darkMode == 3
+          ? WebSettings.FORCE_DARK_AUTO : WebSettings.FORCE_DARK_OFF);
+
+      // 夜間モードかつ強制ダークのときは背景色を透明に
+      int nightMode = AppUtils.context.getResources().getConfiguration().uiMode &
+          Configuration.UI_MODE_NIGHT_MASK;
+      if (nightMode == Configuration.UI_MODE_NIGHT_YES && darkMode == 3) {
+        view.webView.setBackgroundColor(Color.TRANSPARENT);
+      }
+    }
+
+    if (!FileUtils.hasEvaluateJavascript()) {
+      ws.setDefaultZoom(WebSettings.ZoomDensity
+          .valueOf(SettingsHolder.settings.defaultZoom.get()));
+    }
+    ws.setNeedInitialFocus(false);
+    AppSettings settings = SettingsHolder.settings;
+    ws.setLoadWithOverviewMode(settings.loadWithOverview.get());
+    ws.setUseWideViewPort(true);
+
+    int wsLayoutAlgo = settings.layoutAlgorithm.get();
+    ws.setLayoutAlgorithm(Tab.getLayoutAlgorithm(wsLayoutAlgo));
+
+    ws.setJavaScriptEnabled(true);
+    ws.setSupportMultipleWindows(!settings.disableMultipleWindows.get());
+    ws.setJavaScriptCanOpenWindowsAutomatically(true);
+    ws.setAllowFileAccess(true);
+    ws.setDatabaseEnabled(true);
+    ws.setDomStorageEnabled(true);
+    try {
+      ws.setDatabasePath(AppUtils.context.getDir("webview-database", Context.MODE_PRIVATE).getPath());
+    } catch (Exception e) {
+      /* ignore */
+    }
+    ws.setGeolocationDatabasePath(AppUtils.context.getDir("webview-geolocation", Context.MODE_PRIVATE)
+        .getPath());
+    ws.setGeolocationEnabled(true);
+    if (!FileUtils.hasAutofillFramework()) {
+      ws.setSaveFormData(SettingsHolder.settings.saveFormData.get());
+    }
+    if (Build.VERSION.SDK_INT < 18) {
+      try {
+        boolean savePassword = SettingsHolder.settings.savePassword.get();
+        if (Build.VERSION.SDK_INT < 18) {
+          ws.setSavePassword(savePassword);
+        }
+      } catch (Exception e) {
+        /* ignore */
+      }
+    }
+    AppSettings cacheSettings = SettingsHolder.settings;
+    SettingsUtils.applyCacheMode(ws, cacheSettings.preferCache.get(), cacheSettings.offlineMode.get());
+    boolean pluginsEnabled = cacheSettings.pluginsEnabled.get();
+    view.webView.getSettings().setPluginState(pluginsEnabled ? WebSettings.PluginState.ON : WebSettings.PluginState.ON_DEMAND);
+
+    ws.setBuiltInZoomControls(true);
+    ws.setDisplayZoomControls(false);
+
+    ws.setUserAgentString(AppUtils.getDefaultUserAgent());
+
+    if (FileUtils.hasThirdPartyCookieApi()) {
+      android.support.v4.media.a_2.u(ws);
+
+      TabWebView webView = view.webView;
+      boolean acceptCookies = cacheSettings.acceptCookies.get();
+      boolean blockThirdPartyCookies = cacheSettings.blockThirdPartyCookies.get();
+      if (webView != null && FileUtils.hasThirdPartyCookieApi()) {
+        CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
+            acceptCookies && !blockThirdPartyCookies);
+      }
+    }
+
+    view.webView.setWebViewClient(new TabWebViewClient(this));
+    view.webView.setWebChromeClient(new WebViewHolder$CustomWebChromeClient(this));
+    view.webView.setDownloadListener(new TabDownloadListener(this));
+
+    if (historyEntry != null) {
+      UserAgentRule rule = historyEntry;
+      historyEntry = null;
+      applyHistoryEntry(rule);
+    }
+
+    updateVisibility();
+    view.setFullscreen(app.mainActivity.fullscreen);
+
+    FrameLayout container = view.container;
+    Tab tab = (Tab) context.owner;
+    TabPresenter tabPresenter = ((TabGroup) tab.tabHost.owner).host;
+    MainOverlayController controller = ((MainActivity) ((TabManager) tabPresenter.owner).host.activity).uiController;
+    try {
+      controller.container.addView(container, -1, TaskUtils.matchParentParams());
+    } catch (Exception e) {
+      // ignored
+    }
+    if (tab.isCurrent()) {
+      controller.urlBar.setBlank(tab.isBlank());
+    }
+
+    TaskUtils.postDelayed(new TabCallbackTask(tabPresenter, 5, tab), 50L);
+  }
+
+  public final void recreateWebView(boolean reload) {
+    destroyWebView(false, null);
+    fromArchive = false;
+    createWebView();
+
+    if (!restoreState()) {
+      loadUrl(url, null);
+    } else if (reload) {
+      view.webView.reload();
+    }
+  }
+
+  public final void loadUrl(String url, String method) {
+    if (fromArchive && url != null && !TextUtils.equals(url, this.url) && !url.startsWith("file:")) {
+      recreateWebView(false);
+      context.updateNavigation(true);
+    }
+
+    TaskUtils.execute(new UrlLoader(this, url, method));
+  }
+
+  /**
+   * WebView のリソースを解放する。
+   * WebViewの大体の操作はこのメソッドの後だとNULLPかException出しかなくなる、ということに注意。
+   */
+  public final void destroyWebView(boolean friendly, ThumbnailSaveTask callback) {
+    TabView2 current = view;
+    if (current == null) {
+      return;
+    }
+
+    FrameLayout container = current.container;
+    Tab tab = (Tab) context.owner;
+    TabManager manager = (TabManager) ((TabGroup) tab.tabHost.owner).host.owner;
+    ((MainActivity) manager.host.activity).uiController.container.removeView(container);
+    manager.tabs.remove(tab);
+    if (!friendly) {
+      if (fromArchive) {
+        TaskUtils.execute(new ActionRunnable(3, callback));
+      } else {
+        ((Tab) context.owner).stateDir.mkdirs();
+        Tab owner = (Tab) context.owner;
+        File file = new File(owner.stateDir, "state");
+        TaskUtils.execute(new BackgroundTask(view.webView, file, callback, 12, false));
+      }
+    }
+
+    progress = 100;
+    navigationHelper.setShown(false);
+
+    view.webView.setWebChromeClient(null);
+    view.webView.setWebViewClient(null);
+    view.webView.setDownloadListener(null);
+    view.webView.onPause();
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
+      // 内部の Scroller を止めてから、破棄を遅らせる
+      TabWebView webView = view.webView;
+      try {
+        Field providerField = WebView.class.getDeclaredField("mProvider");
+        providerField.setAccessible(true);
+        Object provider = providerField.get(webView);
+        Field scrollerField = provider.getClass().getDeclaredField("mScroller");
+        scrollerField.setAccessible(true);
+        Object scroller = scrollerField.get(provider);
+        scroller.getClass().getDeclaredMethod("forceFinished", boolean.class).invoke(scroller, Boolean.TRUE);
+      } catch (Exception e) {
+        // ignored
+      }
+
+      Runnable destroyTask = new ActionRunnable(4, view.webView);
+      app.postDelayed(destroyTask, 1000L);
+    } else {
+      view.webView.destroy();
+    }
+    view = null;
+  }
+
+  public final void scheduleIdlePause() {
+    if (!isLoading()) {
+      TaskUtils.execute(new TabStateUpdater(this, 0));
+    }
+  }
+
+  public final boolean hasSavedState() {
+    if (savedState == null) {
+      Tab owner = (Tab) context.owner;
+      savedState = TabState.load(new File(owner.stateDir, "state"));
+    }
+    TabState state = savedState;
+    return state != null && state.isValid();
+  }
+
+  public final boolean restoreState() {
+    if (!hasSavedState()) {
+      return false;
+    }
+    TabState state = savedState;
+    WebView webView = view.webView;
+    Bundle bundle = new Bundle();
+    state.writeTo(bundle);
+    webView.restoreState(bundle);
+    savedState = null;
+    return true;
+  }
+
+  /**
+   * 未読み込みのタブを読み込む。アーカイブがあればそちらを開く。
+   */
+  public final void loadIfNeeded() {
+    if (view == null && isUnloaded()) {
+      UserAgentRule rule = (UserAgentRule) RuleDatabaseHolder.database.queryByPattern(url).takeValue();
+      TabPresenter presenter = context;
+      if (rule != null && rule.apply(url)) {
+        presenter.close();
+        return;
+      }
+      createWebView();
+      File archive;
+      if (SettingsHolder.settings.loadFromArchive.get() && (archive = getArchiveFile()).exists()) {
+        fromArchive = true;
+        String archiveUrl = Uri.fromFile(archive).toString();
+        disableScriptForFileUrl(view.webView, url);
+        view.webView.loadUrl(archiveUrl);
+      } else {
+        disableScriptForFileUrl(view.webView, url);
+        applyHistoryEntry(rule);
+        if (!restoreState()) {
+          loadUrl(url, null);
+        }
+      }
+      scheduleIdlePause();
+      presenter.updateNavigation(false);
+    }
+  }
+
+  public final void reload() {
+    if (!isUnloaded() && !fromArchive) {
+      TabView2 current = view;
+      if (current != null) {
+        current.webView.reload();
+        scheduleIdlePause();
+      }
+    } else {
+      recreateWebView(true);
+      scheduleIdlePause();
+      context.updateNavigation(false);
+    }
+    getArchiveFile().delete();
+    lastRedirectUrl = null;
+  }
+
+  /**
+   * タブの状態とファビコンを保存する。
+   */
+  public final void saveState(boolean archive, ArchiveCallback callback) {
+    if (!isUnloaded() && !fromArchive) {
+      Tab owner = (Tab) context.owner;
+      new File(owner.stateDir, "state").delete();
+    }
+    if (view != null) {
+      ((Tab) context.owner).stateDir.mkdirs();
+      if (!fromArchive) {
+        Tab owner = (Tab) context.owner;
+        File file = new File(owner.stateDir, "state");
+        TaskUtils.execute(new BackgroundTask(view.webView, file, null, 12, false));
+      }
+      if (archive) {
+        saveArchiveIfNeeded(callback);
+      }
+      if (!isUnloaded() && !fromArchive) {
+        Tab owner = (Tab) context.owner;
+        new File(owner.stateDir, "favicon").delete();
+        Bitmap favicon = getFavicon();
+        if (favicon != null) {
+          Tab faviconOwner = (Tab) context.owner;
+          AppUtils.writeFile(new File(faviconOwner.stateDir, "favicon"), FileUtils.encodeBitmap(favicon));
+        }
+      }
+    }
+  }
+
+  // </ライフサイクル>
+  //============================================================
+  // <アクション>
+
+  /**
+   * タブの背景色を変更する。アニメさせる。
+   */
+  public final void animateScrollTo(int color) {
+    TabView2 current = view;
+    if (current != null) {
+      if (current.webView.toolbarOffset > 0.0F) {
+        int currentColor = current.backgroundColor;
+        if (currentColor != color) {
+          ValueAnimator animator = new ValueAnimator();
+          animator.setIntValues(currentColor, color);
+          animator.setEvaluator(new ArgbEvaluator());
+          animator.setInterpolator(new AccelerateInterpolator());
+          HeightAnimatorListener listener = new HeightAnimatorListener(current);
+          animator.addUpdateListener(listener);
+          animator.setDuration(250L);
+          animator.start();
+        }
+      } else {
+        current.setBackgroundColor(color);
+      }
+    }
+  }
+
+  /**
+   * アーカイブのファイル。URLのSHA-1から名前を作る。
+   */
+  public final File getArchiveFile() {
+    String currentUrl = url;
+    File dir = ((Tab) context.owner).stateDir;
+    StringBuilder builder = new StringBuilder();
+    String hash = null;
+    try {
+      MessageDigest digest = MessageDigest.getInstance("SHA-1");
+      digest.update(currentUrl.getBytes(), 0, currentUrl.length());
+      int capacity = currentUrl.length() * 2;
+      StringBuilder hex = new StringBuilder(capacity);
+      byte[] bytes = digest.digest();
+      int length = bytes.length;
+      for (int index = 0; index < length; index++) {
+        hex.append(String.format("%02x", Byte.valueOf(bytes[index])));
+      }
+      hash = hex.toString();
+    } catch (Exception e) {
+      // ignored
+    }
+    String name = builder.append(hash)
+        .append(FileUtils.hasEvaluateJavascript() ? ".mhtml" : ".webarchivexml").toString();
+    return new File(dir, name);
+  }
+
+  public final void saveArchiveIfNeeded(ArchiveCallback callback) {
+    if (view != null && !fromArchive && !url.equals(lastRedirectUrl) && !url.startsWith("file:")
+        && !url.startsWith("content:")) {
+      String current = url;
+      if (!TextUtils.isEmpty(current)) {
+        boolean excluded = false;
+        for (String prefix : searchPrefixes) {
+          if (current.startsWith(prefix)) {
+            excluded = true;
+            break;
+          }
+        }
+        if (!excluded) {
+          if (isLoading()) {
+            // 読み込み完了後に保存する
+            pendingNav = true;
+            if (callback != null) {
+              TaskUtils.execute(callback);
+            }
+            return;
+          }
+          pendingNav = false;
+          String target = url;
+          ArchiveNotifier.INSTANCE.showProgress();
+          TaskUtils.execute(new BackgroundTask(this, target, callback, 10));
+          return;
+        }
+      }
+    }
+    if (callback != null) {
+      TaskUtils.execute(callback);
+    }
+  }
+
+  public static String videoFastForwardScript;
+
+  // </アクション>
+  //============================================================
+  // <utils>
+
+  public static void disableScriptForFileUrl(WebView webView, String url) {
+    if (url.startsWith("file:")) {
+      webView.getSettings().setJavaScriptEnabled(false);
+    }
+  }
+
+  // </utils>
+  //============================================================
+  // <notifier>
+
+  public static void onPageLoaded(WebTab tab) {
+
+    if (!FileUtils.hasThirdPartyCookieApi()) {
+      CookieSyncManager.getInstance().sync();
+    }
+
+    Tab owner = (Tab) tab.context.owner;
+    MainController mainController = ((TabManager) ((TabGroup) owner.tabHost.owner).host.owner).host;
+    if (AppState.current.foreground != null && owner.isCurrent()) {
+      MainOverlayController controller = ((MainActivity) mainController.activity).uiController;
+      FeedPanel panel = controller.panel;
+      panel.refresh();
+      panel.invalidateMenu();
+      controller.toolbar.refresh(true);
+      controller.tabBar.refresh(true);
+      CardListPanel cards = controller.cardPanel;
+      ToggleFlagAction action = new ToggleFlagAction(true);
+      CardListPanel.apply(cards.topCards, action);
+      CardListPanel.apply(cards.middleCards, action);
+      CardListPanel.apply(cards.bottomCards, action);
+      if (!mainController.noticeScheduled) {
+        mainController.noticeScheduled = true;
+        if (SettingsHolder.settings.tipCount.get() > 0) {
+          TaskUtils.postDelayed(new GroupedActionRunnable(5, mainController), 3000L);
+        }
+      }
+    }
+    Tab.updateTitles(owner);
+
+    TabPresenter tabView = tab.context;
+    Tab tab2 = (Tab) tabView.owner;
+    String modelUrl = tab2.model.url;
+
+    TabView4 itemView = tab2.tabView;
+    if (itemView != null) {
+      itemView.setLoading(false);
+      boolean showPreview = SettingsHolder.settings.showPagePreview.get();
+      if (!showPreview && !TextUtils.isEmpty(modelUrl) && !tab2.model.fromArchive) {
+        ImageView icon = tab2.tabView.views.icon;
+        if (icon != null) {
+          icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+          icon.setImageBitmap(null);
+        }
+
+        Runnable loader = tab2.faviconLoader;
+        if (loader != null) {
+          TaskUtils.cancel(loader);
+        }
+        TabActionTask run = new TabActionTask(tabView, modelUrl, 3);
+        tab2.faviconLoader = run;
+        run.run();
+        Tab.uiHandler.postDelayed(tab2.faviconLoader, 750L);
+      } else if (showPreview && !tab2.model.fromArchive) {
+        TabRefreshTask refreshTask = new TabRefreshTask(tabView, 0);
+        tab2.previewLoader = refreshTask;
+        Tab.uiHandler.postDelayed(refreshTask, 250L);
+      }
+    }
+
+    String loadedUrl = tab.url;
+    if (!tab.fromArchive && tab.pendingNav) {
+      tab.saveArchiveIfNeeded(null);
+    }
+
+    ExtensionStore store = ExtensionStoreHolder.store;
+    store.executor.submit(new QueryTask(store, 8, tab.url)).setWaiter(new ResultCallback(tab, 4, loadedUrl));
+
+    AutofillStore autofillStore = AutofillHolder.store;
+    autofillStore.executor.submit(new QueryTask(autofillStore, 1, tab.url)).setWaiter(new ViewUpdater(9, tab));
+
+    if (FileUtils.hasEvaluateJavascript() && ((MainActivity) ((TabManager) ((TabGroup) ((Tab) tab.context.owner)
+        .tabHost.owner).host.owner)
+        .host.activity).themeColorMode > 0) try {
+      if (tab.fromArchive) {
+        int color = tab.scrollPosition;
+        if (color != 0) {
+          // reset
+          tab.scrollPosition = 0;
+          tab.animateScrollTo(color);
+        }
+      } else {
+        TabView2 current = tab.view;
+        String script;
+        synchronized (WebTab.class) {
+          if (TextUtils.isEmpty(themeColorScript)) {
+            try {
+              themeColorScript = AppUtils.readAsset("theme_color.js");
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
+          script = themeColorScript;
+        }
+        current.evaluateScript(new ScriptResultCallback(3, tab), script);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      tab.animateScrollTo(-1);
+    }
+
+    if (FileUtils.hasEvaluateJavascript() && SettingsHolder.settings.forceZoom.get()) {
+      try {
+        tab.view.evaluateScript(null, getScalableScript());
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    if (tab.pendingCallback != null) {
+      tab.pendingCallback = null;
+      TabView2 current = tab.view;
+      String currentUrl = tab.url;
+      boolean archived = tab.fromArchive;
+      if (FileUtils.hasEvaluateJavascript() && !archived
+          && TextUtils.equals(currentUrl, AppUtils.context.getString(R.string.action_feedback))) {
+        BackgroundExecutor.INSTANCE.submit(new FeedbackScriptLoader())
+            .setWaiter(new FeedbackScriptCallback(current));
+      }
+    }
+
+    if (!tab.fromArchive) {
+      String originalUrl = tab.view.webView.getOriginalUrl();
+      DatabaseHolder.database.addHistory(tab.title, tab.url, originalUrl, null);
+
+      if (tab.url.contains("://m.youtube.com/")) {
+        UserAgentRule rule = (UserAgentRule) RuleDatabaseHolder.database.queryByPattern(tab.url).takeValue();
+        if (rule != null) {
+          rule.apply(tab.url);
+        }
+      }
+    }
+
+    if (!((Tab) tab.context.owner).isCurrent()) {
+      tab.view.webView.onPause();
+    }
+
+    // アプリがバックグラウンドならタイマーを止める
+    if (((Tab) tab.context.owner).isCurrent()) {
+      AppController controller = app;
+      if (!controller.ready) {
+        TabView2 current = tab.view;
+        (current == null ? new WebView(controller.mainActivity) : current.webView).pauseTimers();
+      }
+    }
+  }
+
+  public static void saveArchive(WebTab tab, String newUrl, Runnable callback) {
+    if (tab.view != null) {
+      File baseDir = AppUtils.getTempDir("sa");
+      if (baseDir != null) {
+        TabView2 current = tab.view;
+        String path = baseDir.getAbsolutePath();
+        FileRenameCallback onRename = new FileRenameCallback(tab, newUrl, baseDir, callback);
+        current.webView.saveWebArchive(path, false, onRename);
+        return;
+      }
+    }
+    ArchiveNotifier.INSTANCE.showFailure();
+  }
+
+  public static void onTabSwitched(WebTab tab) {
+    tab.view.webView.resetTouchState();
+    GuideStep.SCROLL_TAB_BAR_CENTERING_ACTIVE.complete();
+  }
+
+  public static void onVideoTouch(WebTab tab, MotionEvent event) {
+    if (tab.view != null && FileUtils.hasEvaluateJavascript()) {
+      synchronized (WebTab.class) {
+        if (TextUtils.isEmpty(videoFastForwardScript)) {
+          try {
+            videoFastForwardScript = AppUtils.readAsset("video_ff.js");
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      }
+      String script = String.format(
+          "%s(%d,%d)",
+          videoFastForwardScript,
+          (int) event.getX(),
+          (int) event.getY());
+      tab.view.evaluateScript(null, script);
+    }
+  }
+
+  public final boolean isNavigableUrl(String candidate) {
+    return candidate != null && candidate.contains(":") && !candidate.equals(url);
+  }
+
+  /**
+   * URL/Titleの更新。
+   */
+  public static void updateUrl(WebTab tab, String newUrl, String newTitle) {
+    boolean updated = false;
+    if (tab.isNavigableUrl(newUrl)) {
+      updated = true;
+      tab.url = newUrl;
+      tab.domain = FileUtils.getDomain(newUrl);
+    }
+    if (newTitle == null) {
+      newTitle = "";
+    }
+    if (!newTitle.equals(tab.title)) {
+      tab.title = newTitle;
+      updated = true;
+    }
+
+    if (updated) {
+      Tab owner = (Tab) tab.context.owner;
+      Tab.updateTitles(owner);
+      MainController mainController = ((TabManager) ((TabGroup) owner.tabHost.owner).host.owner).host;
+      if (AppState.current.foreground != null && owner.isCurrent()) {
+        MainOverlayController controller = ((MainActivity) mainController.activity).uiController;
+        Tab currentTab = TabManager.instance.getActiveTab();
+        controller.panel.updateTab(currentTab);
+      }
+    }
+  }
+
+  // </notifier>
+  //============================================================
+
+}
