@@ -21,7 +21,7 @@ public final class TrieNode {
         }
     }
 
-    public final boolean contains(String key, int index) {
+    public final boolean matchesSuffix(String key, int index) {
         char ch = (index < 0) ? (char) 0 : key.charAt(index);
         TrieNode child = children.get(ch);
         if (child == null) {
@@ -29,6 +29,6 @@ public final class TrieNode {
             // "x.ad.jp".
             return ch == '.' && children.containsKey((char) 0);
         }
-        return (ch == 0) || child.contains(key, index - 1);
+        return (ch == 0) || child.matchesSuffix(key, index - 1);
     }
 }

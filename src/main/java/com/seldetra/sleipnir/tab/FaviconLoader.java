@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 
 import app.http.FileUtils;
 
-public final class BackgroundTask implements Callable {
+public final class FaviconLoader implements Callable {
     public final Tab tab;
     public final int kind;
 
-    public BackgroundTask(Tab tab, int kind) {
+    public FaviconLoader(Tab tab, int kind) {
         this.kind = kind;
         this.tab = tab;
     }
