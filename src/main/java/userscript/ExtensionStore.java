@@ -52,7 +52,7 @@ public final class ExtensionStore implements BackupFileHandler {
     private static final String insertElementQuery = "INSERT INTO elements (gallery_id,origin,name,author,description,version,requires,icon,code,latest_version,latest_url,enabled) VALUES (?,?,?,?,?,?,?,?,?,?,?,?);";
 
 
-    public final androidx.emoji2.text.u_2 executor;
+    public final util.BackgroundExecutor executor;
     public SQLiteDatabase database;
 
     // statements
@@ -90,11 +90,11 @@ public final class ExtensionStore implements BackupFileHandler {
 
 
     public ExtensionStore() {
-        this.executor = new androidx.emoji2.text.u_2(3);
+        this.executor = new util.BackgroundExecutor();
         this.cache = new MultiStore(4, (byte) 0);
         this.listCache = new SoftStringCache(new CacheLoader(21));
         this.itemCache = new SoftStringCache(new CacheLoader(22));
-        this.executor.g(new GroupedActionRunnable(13, this));
+        this.executor.execute(new GroupedActionRunnable(13, this));
     }
 
     // retries until the database opens; a broken database is recreated
@@ -207,15 +207,15 @@ public final class ExtensionStore implements BackupFileHandler {
     @Override
     public final boolean restore(File extensionsDbPath, ContentResolver contentResolver, Uri uri) {
 
-        androidx.emoji2.text.u_2 executor = this.executor;
+        util.BackgroundExecutor executor = this.executor;
         // restore and validate both block until get() returns the Boolean.
-        return (Boolean) executor.f(new UriCopyTask(this, contentResolver, uri, extensionsDbPath)).get();
+        return (Boolean) executor.submit(new UriCopyTask(this, contentResolver, uri, extensionsDbPath)).takeValue();
     }
 
     @Override
     public final boolean validate(File extensionsDbPath) {
-        androidx.emoji2.text.u_2 executor = this.executor;
-        return (Boolean) executor.f(new BackgroundTask(this, 7, extensionsDbPath)).get();
+        util.BackgroundExecutor executor = this.executor;
+        return (Boolean) executor.submit(new BackgroundTask(this, 7, extensionsDbPath)).takeValue();
     }
 
     // clean up database

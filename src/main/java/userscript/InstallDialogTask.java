@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.appcache.UserScriptLoader;
 import app.autofill.UpdateRunnable;
-import app.compat.AlertParams;
+import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.media.BaseActivity;
 

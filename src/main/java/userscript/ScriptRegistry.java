@@ -40,10 +40,10 @@ public final class ScriptRegistry {
         }
 
         ExtensionStore database = ExtensionStoreHolder.store;
-        androidx.emoji2.text.u_2 executor = database.executor;
+        util.BackgroundExecutor executor = database.executor;
         // The callback runs when the background task completes, with the collected ids passed to
         // it.
-        executor.f(new BackgroundTask(database, 6, query)).addListener(callback);
+        executor.submit(new BackgroundTask(database, 6, query)).setWaiter(callback);
         return;
     }
 }

@@ -1,6 +1,6 @@
 package app.actionable;
 
-import app.dict.Dict;
+import app.json.Dict;
 
 /**
  * Adds no behaviour of its own; both constructors go straight to PanelBase.

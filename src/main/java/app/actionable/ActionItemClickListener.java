@@ -33,10 +33,10 @@ public final class ActionItemClickListener implements AdapterView.OnItemClickLis
       args.putSerializable("KEY_INHERITOR", new ActionableFactory(1));
       args.putString("KEY_JSON", button.settings.toString());
       args.putInt("KEY_EDITING_INDEX", position);
-      androidx.fragment.app.r_2 fragment = new ActionableFragment();
-      fragment.S(args);
-      androidx.fragment.app.r_2 host = (CustomButtonListFragment)owner.host;
-      fragment.V(host);
-      ((SettingsActivity)host.h()).showFragment(fragment);
+      androidx.fragment.app.Fragment fragment = new ActionableFragment();
+      fragment.setArguments(args);
+      androidx.fragment.app.Fragment host = (CustomButtonListFragment)owner.host;
+      fragment.setTargetFragment(host, 0);
+      ((SettingsActivity)host.getActivity()).showFragment(fragment);
    }
 }

@@ -1,7 +1,7 @@
 package app.actionable;
 
 import app.autofill.ActionClickListener;
-import app.dict.Dict;
+import app.json.Dict;
 
 public final class ActionRunnable implements Runnable {
    public final int kind;

@@ -3,7 +3,7 @@ package app.actionable;
 import java.io.Serializable;
 import java.util.LinkedList;
 
-import app.dict.Dict;
+import app.json.Dict;
 
 // kind 0 builds plain actionables, 1 panel actionables, anything else custom buttons.
 public final class ActionableFactory implements Serializable {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.dict.Dict;
+import app.json.Dict;
 import app.http.ViewUtils2;
 import app.media.AppController;
 
@@ -18,15 +18,15 @@ import java.util.LinkedList;
  * Settings screen that edits one actionable. Its item views come from the factory and then from
  * the actionable's type, in that order.
  */
-public class ActionableFragment extends SettingsActivity.BaseSettingsFragment implements ActionableFragmentHost {
+public class ActionableFragment extends SettingsActivity.BaseSettingsFragment implements SettingsStateListener {
    public PanelBase actionable;
    public final LinkedList actionables = new LinkedList();
    public Runnable onDone;
    public boolean dismissed = false;
 
    @Override
-   public final void D() {
-      this.E = true;
+   public final void onResume() {
+      super.onResume();
    }
 
    @Override
@@ -43,10 +43,10 @@ public class ActionableFragment extends SettingsActivity.BaseSettingsFragment im
       Bundle args = new Bundle();
       args.putSerializable("KEY_INHERITOR", factory);
       args.putString("KEY_TO_ADD_CHOOSEN_ACTIONABLE", "AA_ALT_ACTION");
-      androidx.fragment.app.r_2 fragment = new PanelFragment();
-      fragment.S(args);
-      fragment.V(this);
-      ((SettingsActivity)this.h()).showFragment(fragment);
+      androidx.fragment.app.Fragment fragment = new PanelFragment();
+      fragment.setArguments(args);
+      fragment.setTargetFragment(this, 0);
+      ((SettingsActivity)this.getActivity()).showFragment(fragment);
    }
 
    @Override
@@ -64,20 +64,20 @@ public class ActionableFragment extends SettingsActivity.BaseSettingsFragment im
    }
 
    @Override
-   public final View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // KEY_INHERITOR must be present. KEY_JSON wins over KEY_TYPE; with neither, no view is
       // created.
-      ActionableFactory factory = (ActionableFactory)this.g_2.getSerializable("KEY_INHERITOR");
+      ActionableFactory factory = (ActionableFactory)this.getArguments().getSerializable("KEY_INHERITOR");
       PanelBase created;
-      if(this.g_2.containsKey("KEY_JSON")) {
-         created = factory.createActionable(ViewUtils2.parseDict(this.g_2.getString("KEY_JSON")));
+      if(this.getArguments().containsKey("KEY_JSON")) {
+         created = factory.createActionable(ViewUtils2.parseDict(this.getArguments().getString("KEY_JSON")));
       } else {
-         if(!this.g_2.containsKey("KEY_TYPE")) {
+         if(!this.getArguments().containsKey("KEY_TYPE")) {
             AppController.throwIfDebug("ActionableFragment takes no actionable");
             return null;
          }
 
-         created = factory.createActionable((ActionableType)this.g_2.getSerializable("KEY_TYPE"));
+         created = factory.createActionable((ActionableType)this.getArguments().getSerializable("KEY_TYPE"));
       }
 
       this.actionable = created;
@@ -89,7 +89,7 @@ public class ActionableFragment extends SettingsActivity.BaseSettingsFragment im
       ViewGroup itemContainer = (LinearLayout)view.findViewById(2131296434);
 
       for(ActionableItem item : (LinkedList<ActionableItem>)items) {
-         LinearLayout.LayoutParams params = ViewUtils2.createLayoutParams();
+         LinearLayout.LayoutParams params = ViewUtils2.wrapParams();
          // 24 on left, top and right, with no bottom margin.
          ViewUtils2.setMargins(params, 24, 24, 24, 0);
          itemContainer.addView(item.createView(this.actionable.settings, this), params);
@@ -101,8 +101,8 @@ public class ActionableFragment extends SettingsActivity.BaseSettingsFragment im
    }
 
    @Override
-   public final void w() {
-      this.E = true;
+   public final void onDestroyView() {
+      super.onDestroyView();
       // Items get onClose only while the fragment has not been dismissed.
       if(!this.dismissed) {
          for(ActionableItem item : (LinkedList<ActionableItem>)this.actionables) {

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 
 import com.seldetra.sleipnir.R;
 
-import data.Dict;
+import app.json.Dict;
 import app.media.AppController;
 import app.media.AppSettings;
 import app.media.Constants;
@@ -24,7 +24,7 @@ public final class BrightnessItem implements PanelItem
     @Override
     public View createView(final Dict settings, final ActionableFragment container)
     {
-        brightness = Constants.settings.brightness.get();
+        brightness = Constants.defaultInstance.brightness.getValue();
 
         final AppController type = ActionableType.DEFAULT_TYPE;
         final View layout = type.inflateView(R.layout.panel_brightness);
@@ -41,12 +41,12 @@ public final class BrightnessItem implements PanelItem
     @Override
     public void saveSettings(final Dict settings)
     {
-        final AppSettings s = Constants.settings;
+        final AppSettings s = Constants.defaultInstance;
 
         // Saving turns manual brightness on, so the stored value takes effect even if manual
         // brightness was off before.
-        s.manualBrightness.set(true); // manual brightness
-        s.brightness.set(brightness);
+        s.manualBrightness.setValue(true); // manual brightness
+        s.brightness.setValue(brightness);
 
         ScreenSettings.applyScreenSettings();
     }

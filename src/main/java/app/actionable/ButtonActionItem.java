@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.autofill.ActionClickListener;
-import app.dict.Dict;
+import app.json.Dict;
 import app.settings.ActionRunnable;
 
 public final class ButtonActionItem implements ActionableItem {
@@ -14,7 +14,7 @@ public final class ButtonActionItem implements ActionableItem {
 
    @Override
    public final View createView(Dict settings, ActionableFragment fragment) {
-      View view = PanelBase.DEFAULT_TYPE.inflate(2131492900);
+      View view = PanelBase.DEFAULT_TYPE.inflateView(2131492900);
       Button button = (Button)view.findViewById(2131296627);
       // Run once so the button shows the current settings before the first click. The same
       // instance is then shared with the click listener.

@@ -22,7 +22,7 @@ public final class CellLongPressListener implements View.OnTouchListener {
 		// The drag starts on the first touch of the handle, with no delay; returning false leaves
 		// the event unconsumed.
 		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			View dragView = SimpleFragment.appState.inflate(2131492924);
+			View dragView = SimpleFragment.appState.inflateView(2131492924);
 			adapter.updateRow(dragView, position);
 			dragView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dragView.setBackgroundResource(2131100562);
@@ -31,7 +31,7 @@ public final class CellLongPressListener implements View.OnTouchListener {
 			adapter.pressedPosition = position;
 			adapter.lastPosition = position;
 			CustomButtonListFragment fragment = adapter.fragment;
-			fragment.listView.startDrag(fragment.h(), position, dragView, new DragCallback(15, this));
+			fragment.listView.startDrag(fragment.getActivity(), position, dragView, new DragCallback(15, this));
 			adapter.notifyDataSetChanged();
 		}
 		return false;

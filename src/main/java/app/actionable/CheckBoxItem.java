@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 
 import com.seldetra.sleipnir.R;
 
-import data.Dict;
+import app.json.Dict;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
 
@@ -32,7 +32,7 @@ public final class CheckBoxItem implements PanelItem
         switch(kind)
         {
             case 0:
-                checkBox = new CheckBox(AppUtils.context);
+                checkBox = new CheckBox(AppUtils.appContext);
                 checkBox.setText(R.string.close_locked_tabs);
                 checkBox.setChecked(ViewUtils2.getBoolean(settings, "CLOSE_LOCKED_TAB", /*def=*/ false));
                 return checkBox;

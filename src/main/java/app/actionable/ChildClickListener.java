@@ -31,13 +31,13 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
             return false;
         }
         // This is a copy, so adding KEY_TYPE leaves the host's own arguments unchanged.
-        final Bundle args = new Bundle(host.g_2);
+        final Bundle args = new Bundle(host.getArguments());
         args.putSerializable("KEY_TYPE", type);
         final ActionableFragment fragment = new ActionableFragment();
-        fragment.S(args);
-        fragment.V(host);
+        fragment.setArguments(args);
+        fragment.setTargetFragment(host, 0);
 
-        ((SettingsActivity)host.h()).showFragment(fragment);
+        ((SettingsActivity)host.getActivity()).showFragment(fragment);
 
         return true;
     }

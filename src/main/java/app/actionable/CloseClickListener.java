@@ -36,14 +36,14 @@ public final class CloseClickListener implements View.OnClickListener
                     ((PanelItem)iterator.next()).saveSettings(fragment.actionable.settings);
                 }
                 // This is a copy, so KEY_JSON is not added to the fragment's own arguments.
-                final Bundle args = new Bundle(fragment.g_2);
+                final Bundle args = new Bundle(fragment.getArguments());
                 args.putString("KEY_JSON", fragment.actionable.settings.toString());
-                ((SettingsStateListener)fragment.n()).saveState(args);
-                fragment.s.K();
+                ((SettingsStateListener)fragment.getTargetFragment()).saveState(args);
+                fragment.getParentFragmentManager().popBackStack();
                 break;
             }
             default:
-                fragment.s.K();
+                fragment.getParentFragmentManager().popBackStack();
                 break;
         }
     }

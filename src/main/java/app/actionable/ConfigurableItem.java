@@ -12,7 +12,7 @@ import app.bookmark.BookmarkSpinnerAdapter;
 import app.bookmark.BookmarkStore;
 import app.bookmark.DispatchClickListener;
 import app.bookmark.GroupItem;
-import app.dict.Dict;
+import app.json.Dict;
 import app.http.ViewUtils2;
 import app.media.AppController;
 
@@ -68,7 +68,7 @@ public final class ConfigurableItem implements ActionableItem {
          // Falls back to the root folder when the settings name no folder.
          if(folderId == null) {
             AppController controller = BookmarkDatabase.controller;
-            folderId = ((GroupItem)BookmarkStore.instance.loadRootFolder().await()).id;
+            folderId = ((GroupItem)BookmarkStore.instance.loadRootFolder().takeValue()).id;
          }
 
          BookmarkSpinnerAdapter adapter = new BookmarkSpinnerAdapter(1);
@@ -76,7 +76,7 @@ public final class ConfigurableItem implements ActionableItem {
          Spinner spinner = (Spinner)this.holder;
          spinner.setAdapter(adapter);
          AppController controller = BookmarkDatabase.controller;
-         BookmarkItem selected = (BookmarkItem)BookmarkStore.instance.getById(folderId).await();
+         BookmarkItem selected = (BookmarkItem)BookmarkStore.instance.getById(folderId).takeValue();
          // Any selected item that is neither a group nor a label selects position 0.
          spinner.setSelection(!(selected instanceof GroupItem) && !(selected instanceof BookmarkLabel) ? 0 : adapter.items.indexOf(selected));
          return (Spinner)this.holder;

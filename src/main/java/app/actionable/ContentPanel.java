@@ -7,7 +7,7 @@ import android.widget.Spinner;
 import com.seldetra.sleipnir.R;
 
 import app.bookmark.MultiTypeAdapter;
-import data.Dict;
+import app.json.Dict;
 import app.http.ViewUtils2;
 
 /**

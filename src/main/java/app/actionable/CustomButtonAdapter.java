@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.feed.TextColorCallback;
 import app.http.BackgroundUtils;
-import app.http.ViewUtils;
+import app.http.ViewUtils2;
 import app.media.SimpleFragment;
 import app.menu.ContextMenuListener;
 
@@ -37,7 +37,7 @@ public final class CustomButtonAdapter extends BaseAdapter {
 		// The tab bar row keeps its icon space but hides it, has no checkbox and is the only
 		// focusable row.
 		itemIcon.setVisibility(config.isTabBar() ? View.INVISIBLE : View.VISIBLE);
-		config.type.loadTitle(config.settings, false).then(new TextColorCallback(itemTitle, 1));
+		config.type.loadTitle(config.settings, false).setWaiter(new TextColorCallback(itemTitle, 1));
 		itemCheck.setVisibility(config.isTabBar() ? View.GONE : View.VISIBLE);
 		view.setFocusable(config.isTabBar());
 		FilteredImageView icon = (FilteredImageView) config.type.createIcon(config.settings, itemIcon, -2, -2).view;
@@ -47,7 +47,7 @@ public final class CustomButtonAdapter extends BaseAdapter {
 			// Clearing the listener first keeps setChecked on a reused row from firing a listener
 			// bound to another button.
 			itemCheck.setOnCheckedChangeListener(null);
-			itemCheck.setChecked(ViewUtils.getBoolean(config.settings, "CB_ENABLED", true));
+			itemCheck.setChecked(ViewUtils2.getBoolean(config.settings, "CB_ENABLED", true));
 			itemCheck.setOnCheckedChangeListener(new CheckedChangeListener(config, listener));
 		}
 		// rows next to the dragged one get an edge highlight
@@ -90,7 +90,7 @@ public final class CustomButtonAdapter extends BaseAdapter {
 	public final View getView(int i, View convertView, ViewGroup parent) {
 		// A new row is inflated and passed back through getView so it is bound like a reused one.
 		if (convertView == null) {
-			return getView(i, SimpleFragment.appState.inflateInto(2131492924, parent), parent);
+			return getView(i, SimpleFragment.appState.inflateViewWithParent(2131492924, parent), parent);
 		}
 		updateRow(convertView, i);
 		// A fresh listener on each bind keeps the captured position right for reused views.

@@ -29,9 +29,9 @@ public final class CustomButtonCell {
 		CustomButtonGridFragment owner = cell.grid;
 		args.putInt("KEY_CHANGING_INDEX", owner.cells.indexOf(cell));
 		PanelFragment fragment = new PanelFragment();
-		fragment.S(args);
-		fragment.V(owner);
-		((SettingsActivity) owner.h()).showFragment(fragment);
+		fragment.setArguments(args);
+		fragment.setTargetFragment(owner, 0);
+		((SettingsActivity) owner.getActivity()).showFragment(fragment);
 	}
 
 }

@@ -16,13 +16,13 @@ import app.handlers.BadResponseHandler;
 import app.http.AppUtils;
 import app.http.DragStateListener;
 import app.http.HttpRequest;
-import app.http.ViewUtils;
+import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.DictArray;
 import app.media.Constants;
 import app.search.WebSearchCallback;
 import app.tasks.SwitchStateTask;
-import app.theme.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
 
 import com.seldetra.sleipnir.action.BoundedLinearLayout;
 import com.seldetra.sleipnir.settings.SettingsActivity;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * mode adds an empty cell on every side so buttons can go outside the current area; view mode pads
  * to at least 4 by 3.
  */
-public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragment implements ActionableFragmentHost {
+public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragment implements SettingsStateListener {
 
 	public static final int cellWidth = AppUtils.dpToPx(80);
 	public static final int cellHeight = AppUtils.dpToPx(96);
@@ -55,8 +55,8 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 	 * settings change.
 	 */
 	public static void saveCells(CustomButtonGridFragment owner) {
-		int optimalRow = ViewUtils.getInt(owner.settings, "X_NUM", 0);
-		int optimalCol = ViewUtils.getInt(owner.settings, "Y_NUM", 0);
+		int optimalRow = ViewUtils2.getInt(owner.settings, "X_NUM", 0);
+		int optimalCol = ViewUtils2.getInt(owner.settings, "Y_NUM", 0);
 		if (owner.editable) {
 			optimalRow += 2;
 		} else {
@@ -117,7 +117,7 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 				array.add(config);
 			}
 		}
-		owner.settings.putArray("CELLS", array);
+		owner.settings.put("CELLS", array);
 		owner.settings.putNumber("X_NUM", curRight - curLeft);
 		owner.settings.putNumber("Y_NUM", curBottom - curTop);
 		// dirty makes B persist the panel; rebuildGrid recreates every cell, so earlier cell
@@ -127,17 +127,17 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 	}
 
 	@Override
-	public final void B() {
-		E = true;
+	public final void onPause() {
+		super.onPause();
 		if (dirty) {
 			dirty = false;
 			// The edit mode is stored so the next opening starts in it; the panel is saved under
 			// its _GUID.
 			Constants.defaultInstance.panelEditing.setValue(editable);
-			String guid = ViewUtils.getString(settings, "_GUID", null);
+			String guid = ViewUtils2.getString(settings, "_GUID", null);
 			CustomButtonStore store = CustomButtonStoreHolder.store;
 			Dict panel = settings;
-			store.worker.f(new SwitchStateTask(3, store, panel, guid)).then(new WebSearchCallback(2));
+			store.worker.submit(new SwitchStateTask(3, store, panel, guid)).setWaiter(new WebSearchCallback(2));
 		}
 	}
 
@@ -171,7 +171,7 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 
 	@Override
 	public final void saveState(Bundle state) {
-		Dict row = ViewUtils.parseJson(state.getString("KEY_JSON"));
+		Dict row = ViewUtils2.parseDict(state.getString("KEY_JSON"));
 		// A missing KEY_CHANGING_INDEX edits cell 0.
 		int index = state.getInt("KEY_CHANGING_INDEX", 0);
 		CustomButtonCell cell = (CustomButtonCell) cells.get(index);
@@ -186,8 +186,8 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 	public final void addDivider(LinearLayout container, int index) {
 		// Orientation 0 is horizontal: a 1dp wide divider in a row, a 1dp tall one in the column.
 		boolean horizontal = container.getOrientation() == 0;
-		View divider = new View(h());
-		divider.setBackgroundColor(ThemeUtils.resolveColor(h(), 2130968841, AppUtils.getColor(2131099700)));
+		View divider = new View(getActivity());
+		divider.setBackgroundColor(MaterialColors.getColor(getActivity(), com.google.android.material.R.attr.colorOutlineVariant, AppUtils.getColor(2131099700)));
 		container.addView(divider, index, horizontal ? new LinearLayout.LayoutParams(AppUtils.dpToPx(1), -1) : new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(1)));
 	}
 
@@ -208,9 +208,9 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 	}
 
 	public final void rebuildGrid() {
-		DictArray array = ViewUtils.getArray("CELLS", settings);
-		int columns = ViewUtils.getInt(settings, "X_NUM", 0);
-		int rows = ViewUtils.getInt(settings, "Y_NUM", 0);
+		DictArray array = ViewUtils2.getArray("CELLS", settings);
+		int columns = ViewUtils2.getInt(settings, "X_NUM", 0);
+		int rows = ViewUtils2.getInt(settings, "Y_NUM", 0);
 		// edit mode adds an empty border around the stored cells
 		int optimalRow;
 		if (editable) {
@@ -245,7 +245,7 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 				}
 			}
 			for (int i = 0; i < columns; i += 1) {
-				addCell(dataLine, ViewUtils.getObject(array, row * columns + i));
+				addCell(dataLine, ViewUtils2.getDictAt(array, row * columns + i));
 			}
 			if (editable) {
 				addCell(dataLine, null);
@@ -266,10 +266,10 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		settings = ViewUtils.parseJson(g_2.getString("PANEL_JSON"));
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		settings = ViewUtils2.parseDict(getArguments().getString("PANEL_JSON"));
 		// LEFT defaults to true when absent.
-		leftHanded = g_2.getBoolean("LEFT", true);
+		leftHanded = getArguments().getBoolean("LEFT", true);
 		View view = inflater.inflate(2131493052, container, false);
 		gridLayout = (BoundedLinearLayout) view.findViewById(2131296744);
 		// The mode comes from the shared panelEditing value that B last wrote.

@@ -9,7 +9,7 @@ import app.adblock.MultiKindHolder;
 import app.autofill.ActivityCheckTask;
 import app.autofill.BackgroundTask;
 import app.feed.ResultCallback;
-import app.http.ViewUtils;
+import app.http.ViewUtils2;
 
 import com.seldetra.sleipnir.DraggableListView;
 import com.seldetra.sleipnir.settings.SettingsActivity;
@@ -20,7 +20,7 @@ import java.util.LinkedList;
  * Edits the ordered list of PanelActionable buttons. Changes stay in buttons and set dirty; B
  * clears dirty before queueing the save, so each set of changes is queued once.
  */
-public class CustomButtonListFragment extends SettingsActivity.BaseSettingsFragment implements ActionableFragmentHost {
+public class CustomButtonListFragment extends SettingsActivity.BaseSettingsFragment implements SettingsStateListener {
 
 	public DraggableListView listView;
 	public LinkedList buttons;	// list of PanelActionable
@@ -31,13 +31,13 @@ public class CustomButtonListFragment extends SettingsActivity.BaseSettingsFragm
 	}
 
 	@Override
-	public final void B() {
-		E = true;
+	public final void onPause() {
+		super.onPause();
 		if (dirty) {
 			dirty = false;
 			CustomButtonStore store = CustomButtonStoreHolder.store;
 			LinkedList list = buttons;
-			store.worker.f(new BackgroundTask(store, 14, list));
+			store.worker.submit(new BackgroundTask(store, 14, list));
 			((CustomButtonAdapter) listView.getAdapter()).notifyDataSetChanged();
 		}
 	}
@@ -51,7 +51,7 @@ public class CustomButtonListFragment extends SettingsActivity.BaseSettingsFragm
 	public final void saveState(Bundle state) {
 		// A result whose JSON is not a valid actionable is ignored. A missing or negative
 		// KEY_EDITING_INDEX appends; otherwise that entry is replaced.
-		ActionableBase config = new PanelActionable(ViewUtils.parseJson(state.getString("KEY_JSON")));
+		ActionableBase config = new PanelActionable(ViewUtils2.parseDict(state.getString("KEY_JSON")));
 		if (config.isValid()) {
 			int index = state.getInt("KEY_EDITING_INDEX", -1);
 			if (index < 0) {
@@ -65,14 +65,14 @@ public class CustomButtonListFragment extends SettingsActivity.BaseSettingsFragm
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		CustomButtonStore manager = CustomButtonStoreHolder.store;
-		MultiKindHolder future = manager.worker.f(new ActivityCheckTask(2, manager));
+		MultiKindHolder future = manager.worker.submit(new ActivityCheckTask(2, manager));
 		View view = inflater.inflate(2131492925, container, false);
 		listView = (DraggableListView) view.findViewById(2131296482);
 		// listView is assigned before the callback is attached, so it is set whenever the callback
 		// runs.
-		future.then(new ResultCallback(this, 8, view));
+		future.setWaiter(new ResultCallback(this, 8, view));
 		return view;
 	}
 

@@ -56,9 +56,9 @@ public final class CustomButtonMenuAction implements Runnable {
 		// The cell's index lets the grid's saveState write the result back to this cell.
 		args.putInt("KEY_CHANGING_INDEX", owner.cells.indexOf(cell));
 		ActionableFragment fragment = new ActionableFragment();
-		fragment.S(args);
-		fragment.V(owner);
-		((SettingsActivity) owner.h()).showFragment(fragment);
+		fragment.setArguments(args);
+		fragment.setTargetFragment(owner, 0);
+		((SettingsActivity) owner.getActivity()).showFragment(fragment);
 	}
 
 }

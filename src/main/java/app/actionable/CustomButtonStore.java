@@ -7,7 +7,7 @@ import app.appcache.BackupFileHandler;
 import app.autofill.BackgroundTask;
 import app.autofill.UriCopyTask;
 import app.http.AppUtils;
-import app.http.ViewUtils;
+import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.DictArray;
 import app.media.AppController;
@@ -24,11 +24,11 @@ public final class CustomButtonStore implements BackupFileHandler {
 
 	public static final AppController backgroundScheduler = AppController.INSTANCE;
 	public final File file = new File(AppUtils.appContext.getFilesDir(), "custombutton.json");
-	public final androidx.emoji2.text.u_2 worker = new androidx.emoji2.text.u_2(3);
+	public final util.BackgroundExecutor worker = new util.BackgroundExecutor();
 	public LinkedList buttons = new LinkedList();	// list of PanelActionable
 
 	public CustomButtonStore() {
-		worker.g(new ContextMenuListener(17, this));
+		worker.execute(new ContextMenuListener(17, this));
 	}
 
 	/**
@@ -41,8 +41,8 @@ public final class CustomButtonStore implements BackupFileHandler {
 			settings1.add(((PanelActionable) iterator.next()).settings);
 		}
 		Dict settings = new Dict();
-		settings.putArray("ACTIONABLES", settings1);
-		ViewUtils.saveJson("custombutton.json", settings);
+		settings.put("ACTIONABLES", settings1);
+		ViewUtils2.writeJson("custombutton.json", settings);
 	}
 
 	@Override
@@ -53,12 +53,12 @@ public final class CustomButtonStore implements BackupFileHandler {
 	@Override
 	public final boolean restore(File file, ContentResolver resolver, Uri uri) {
 		// The task result is cast to Boolean and unboxed, so it must be a non-null Boolean.
-		return (Boolean) worker.f(new UriCopyTask(this, file, resolver, uri, 4)).takeValue();
+		return (Boolean) worker.submit(new UriCopyTask(this, file, resolver, uri, 4)).takeValue();
 	}
 
 	@Override
 	public final boolean validate(File file) {
-		return (Boolean) worker.f(new BackgroundTask(this, 13, file)).takeValue();
+		return (Boolean) worker.submit(new BackgroundTask(this, 13, file)).takeValue();
 	}
 
 	/**
@@ -67,14 +67,14 @@ public final class CustomButtonStore implements BackupFileHandler {
 	 */
 	public final void load() {
 		buttons.clear();
-		DictArray array = ViewUtils.getArray("ACTIONABLES", ViewUtils.loadJson(file));
+		DictArray array = ViewUtils2.getArray("ACTIONABLES", ViewUtils2.readJson(file));
 		if (array == null) {
 			PanelActionable.addPanelItems(buttons);
 			return;
 		}
 		boolean hasTabBar = false;
 		for (int i = 0; i < array.items.size(); i += 1) {
-			PanelActionable config = new PanelActionable(ViewUtils.getObject(array, i));
+			PanelActionable config = new PanelActionable(ViewUtils2.getDictAt(array, i));
 			if (config.isValid()) {
 				buttons.add(config);
 				hasTabBar = hasTabBar || config.isTabBar();

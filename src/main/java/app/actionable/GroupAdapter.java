@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.seldetra.sleipnir.R;
 
 import media.UiHolder;
-import util.PairHolder;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter
                     }
                 }
             }
-            groups.add(new PairHolder(group, children));
+            groups.add(new Pair(group, children));
         }
     }
 
@@ -52,7 +52,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter
             return getGroupView(groupPosition, isExpanded, UiHolder.ui.inflateViewWithParent(android.R.layout.simple_expandable_list_item_1, parent), parent);
         }
 
-        final ActionableGroup group = (ActionableGroup)((PairHolder)groups.get(groupPosition)).first;
+        final ActionableGroup group = (ActionableGroup)((Pair)groups.get(groupPosition)).first;
         final TextView tv = (TextView)convertView.findViewById(android.R.id.text1);
         tv.setText(group.getLabel());
 
@@ -63,13 +63,13 @@ public final class GroupAdapter extends BaseExpandableListAdapter
     public int getChildrenCount(final int groupPosition)
     {
         // A group position out of range reports zero children instead of throwing.
-        return (groupPosition < groups.size()) ? ((ArrayList)((PairHolder)groups.get(groupPosition)).second).size() : 0;
+        return (groupPosition < groups.size()) ? ((ArrayList)((Pair)groups.get(groupPosition)).second).size() : 0;
     }
 
     @Override
     public Object getGroup(final int groupPosition)
     {
-        return ((PairHolder)groups.get(groupPosition)).first;
+        return ((Pair)groups.get(groupPosition)).first;
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter
     @Override
     public ActionableType getChild(final int groupPosition, final int childPosition)
     {
-        return (ActionableType)((ArrayList)((PairHolder)groups.get(groupPosition)).second).get(childPosition);
+        return (ActionableType)((ArrayList)((Pair)groups.get(groupPosition)).second).get(childPosition);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class ListenerHolder
     {
         DEFAULT_ID = 0;
         // reading the field makes sure AppController is initialized
-        final AppController controller = AppController.defaultInstance;
+        final AppController controller = AppController.INSTANCE;
     }
 
     public ListenerHolder()

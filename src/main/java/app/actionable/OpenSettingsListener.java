@@ -24,10 +24,10 @@ public final class OpenSettingsListener implements View.OnClickListener {
 		Bundle args = new Bundle();
 		args.putSerializable("KEY_INHERITOR", new FaviconData(1));
 		PanelFragment fragment = new PanelFragment();
-		fragment.S(args);
+		fragment.setArguments(args);
 		ResultCallback owner = this.owner;
-		fragment.V((CustomButtonListFragment) owner.host);
-		((SettingsActivity) ((CustomButtonListFragment) owner.host).h()).showFragment(fragment);
+		fragment.setTargetFragment((CustomButtonListFragment) owner.host, 0);
+		((SettingsActivity) ((CustomButtonListFragment) owner.host).getActivity()).showFragment(fragment);
 	}
 
 }

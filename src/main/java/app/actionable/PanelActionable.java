@@ -5,11 +5,11 @@ import android.widget.FrameLayout;
 import app.adblock.BackgroundTask;
 import app.bookmark.ActionClickListener;
 import app.browser.overlay.MultiLongClickHandler;
-import app.dict.Dict;
-import app.dict.DictArray;
+import app.json.Dict;
+import app.json.DictArray;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
-import app.pair.PairHolder;
+import androidx.core.util.Pair;
 import app.touch.TouchHandler;
 
 import com.seldetra.sleipnir.FilteredImageView;
@@ -29,7 +29,7 @@ public final class PanelActionable extends AbstractActionable {
    public static final List altLabelIds;
    public static final List altModeIds;
    public static final int iconSizePx;
-   public PairHolder viewHolder;
+   public Pair viewHolder;
 
    static {
       Integer label = Integer.valueOf(2131820787);
@@ -60,8 +60,8 @@ public final class PanelActionable extends AbstractActionable {
       PanelBase panel = new PanelActionable(ActionableType.PANEL);
       DictArray cells = new DictArray();
       panel.settings.put("CELLS", cells);
-      panel.settings.putInt("X_NUM", 4);
-      panel.settings.putInt("Y_NUM", 3);
+      panel.settings.putNumber("X_NUM", 4);
+      panel.settings.putNumber("Y_NUM", 3);
       BackActionType back = ActionableType.BACK;
       cells.add((new CustomButtonData(back)).settings);
       ForwardActionType forward = ActionableType.FORWARD;
@@ -86,8 +86,8 @@ public final class PanelActionable extends AbstractActionable {
 
       PanelBase fullscreenButton = new PanelActionable(fullscreen);
       // Only the fullscreen button gets its own CB_LAYOUT_TB and CB_LAYOUT_FS values.
-      fullscreenButton.settings.putInt("CB_LAYOUT_TB", 3);
-      fullscreenButton.settings.putInt("CB_LAYOUT_FS", 2);
+      fullscreenButton.settings.putNumber("CB_LAYOUT_TB", 3);
+      fullscreenButton.settings.putNumber("CB_LAYOUT_FS", 2);
       list.add(fullscreenButton);
       list.add(new PanelActionable(ActionableType._TAB_BAR));
    }
@@ -104,7 +104,7 @@ public final class PanelActionable extends AbstractActionable {
 
    public final FrameLayout createView(boolean primaryBackground, boolean left, BackgroundTask task) {
       // A cached view is returned unchanged, even if the arguments differ from the first call.
-      PairHolder holder = this.viewHolder;
+      Pair holder = this.viewHolder;
       if(holder != null) {
          return (FrameLayout)holder.first;
       } else if(!ViewUtils2.getBoolean(this.settings, "CB_ENABLED", true)) {
@@ -156,7 +156,7 @@ public final class PanelActionable extends AbstractActionable {
     * is.
     */
    public final void refreshFilter(boolean skipColorFilter) {
-      PairHolder holder = this.viewHolder;
+      Pair holder = this.viewHolder;
       if(holder != null) {
          ActionableType type = this.type;
          FrameLayout container = (FrameLayout)holder.first;

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.seldetra.sleipnir.R;
 
 import appcache.ResultCallback;
-import data.Dict;
+import app.json.Dict;
 import app.feed.TextColorCallback;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.http.ViewUtils2;
 import app.media.AppController;
-import tasks.HolderTask;
+import app.tasks.DialogDismissListener;
 
 /**
  * A panel's type together with its settings dictionary. A constructed panel's settings always
@@ -25,7 +25,7 @@ import tasks.HolderTask;
  */
 public class PanelBase
 {
-    public static final AppController DEFAULT_TYPE = AppController.defaultInstance;
+    public static final AppController DEFAULT_TYPE = AppController.INSTANCE;
 
     public ActionableType type;
     public Dict settings;
@@ -82,7 +82,7 @@ public class PanelBase
      */
     public final LinearLayout buildLayout(final int id)
     {
-        final Context context = AppUtils.context;
+        final Context context = AppUtils.appContext;
         final LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
@@ -100,7 +100,7 @@ public class PanelBase
         tv.setGravity(Gravity.CENTER);
 
         // The label text arrives asynchronously and may be blank at first.
-        type.loadLabel(settings, true).then(new TextColorCallback(tv, 1));
+        type.loadLabel(settings, true).setWaiter(new TextColorCallback(tv, 1));
         layout.addView(tv, LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(16));
 
         return layout;
@@ -123,6 +123,6 @@ public class PanelBase
 
         // The task is posted, so it runs after this method returns, with the new listener already
         // in the list.
-        ViewUtils2.post(new HolderTask(14, holder));
+        ViewUtils2.post(new DialogDismissListener(14, holder));
     }
 }

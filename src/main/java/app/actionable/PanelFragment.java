@@ -13,7 +13,7 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
  * Settings page listing actionable types by group. The factory stored under KEY_INHERITOR decides
  * which types appear.
  */
-public class PanelFragment extends SettingsActivity.SettingsBaseSettingsFragment implements SettingsStateListener
+public class PanelFragment extends SettingsActivity.BaseSettingsFragment implements SettingsStateListener
 {
     public static final int TAB_INDEX;
 
@@ -34,14 +34,14 @@ public class PanelFragment extends SettingsActivity.SettingsBaseSettingsFragment
     @Override
     public final void saveState(final Bundle dest)
     {
-        ((SettingsStateListener)n()).saveState(dest);
-        s.K();
+        ((SettingsStateListener)getTargetFragment()).saveState(dest);
+        getParentFragmentManager().popBackStack();
     }
 
     @Override
-    public final View createContentView(final LayoutInflater inflater, final ViewGroup container)
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
-        final Bundle args = g_2;
+        final Bundle args = getArguments();
         // KEY_INHERITOR must be present in the arguments, because GroupAdapter calls supports on
         // it for every type.
         final ActionableFactory factory = (ActionableFactory)args.getSerializable("KEY_INHERITOR");

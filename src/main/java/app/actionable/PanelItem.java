@@ -2,7 +2,7 @@ package app.actionable;
 
 import android.view.View;
 
-import data.Dict;
+import app.json.Dict;
 
 /**
  * One editable control in a panel: it builds its view from settings, writes its value back, and

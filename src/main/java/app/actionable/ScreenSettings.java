@@ -10,7 +10,7 @@ import app.media.Constants;
 
 public abstract class ScreenSettings
 {
-    public static final AppController DEFAULT_TYPE = AppController.defaultInstance;
+    public static final AppController DEFAULT_TYPE = AppController.INSTANCE;
 
     /**
      * Returns the value only if it is one of the six listed constants. Anything else becomes
@@ -66,7 +66,7 @@ public abstract class ScreenSettings
         }
         // The stored keep-screen-on setting wins over manual being false. The flag is cleared only
         // when both are off.
-        if(Constants.settings.keepScreenOn.get() || manual)
+        if(Constants.defaultInstance.keepScreenOn.getValue() || manual)
         {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -82,10 +82,10 @@ public abstract class ScreenSettings
      */
     public static void applyScreenSettings()
     {
-        final AppSettings s = Constants.settings;
-        final boolean manual = s.manualBrightness.get();
+        final AppSettings s = Constants.defaultInstance;
+        final boolean manual = s.manualBrightness.getValue();
 
-        final int brightness = s.brightness.get();
+        final int brightness = s.brightness.getValue();
         applyBrightness(DEFAULT_TYPE.mainActivity, manual, brightness);
         applyBrightness(DEFAULT_TYPE.currentActivity(), manual, brightness);
     }
@@ -98,7 +98,7 @@ public abstract class ScreenSettings
         }
 
         // -1 means use the stored orientation setting.
-        int o = (orientation == -1) ? Constants.settings.orientation.get() : orientation;
+        int o = (orientation == -1) ? Constants.defaultInstance.orientation.getValue() : orientation;
         o = sanitizeOrientation(o);
         // An unchanged value is not requested again. Exceptions from the platform are swallowed,
         // so a rejected request leaves the old orientation.

@@ -12,9 +12,9 @@ import app.bookmark.BookmarkStoreHolder;
 import app.bookmark.FolderItem;
 import app.bookmark.QueryTask;
 import app.http.AppUtils;
-import app.http.ViewUtils;
+import app.http.ViewUtils2;
 import app.json.Dict;
-import app.json.JsonValue;
+import app.json.DictString;
 import app.text.TextViewHelper;
 
 import com.seldetra.common.MaterialSpinner;
@@ -77,10 +77,10 @@ public final class SettingItem implements ActionableItem {
 		case 0: {
 			widget = new Spinner(ActionableType.host.getContext());
 			BookmarkStore store = BookmarkStoreHolder.store;
-			FolderItem[] folders = {(FolderItem) store.worker.f(new QueryTask(store, 6)).takeValue()};
+			FolderItem[] folders = {(FolderItem) store.worker.submit(new QueryTask(store, 6)).takeValue()};
 			String key = ActionableType.KEY_FOLDER_GUID;
 			Long folderId = null;
-			String guid = ViewUtils.getString(config, key, null);
+			String guid = ViewUtils2.getString(config, key, null);
 			if (guid != null) {
 				BookmarkItem item = (BookmarkItem) store.findByGuid(guid).takeValue();
 				if (item != null) {
@@ -96,7 +96,7 @@ public final class SettingItem implements ActionableItem {
 		}
 		case 1: {
 			widget = new Spinner(ActionableType.host.getContext());
-			JsonValue value = ViewUtils.getValue(ActionableType.KEY_THUMBNAIL_ID, config);
+			DictString value = ViewUtils2.getValue(ActionableType.KEY_THUMBNAIL_ID, config);
 			long id;
 			if (value != null) {
 				try {
@@ -109,7 +109,7 @@ public final class SettingItem implements ActionableItem {
 						id = 0L;
 					}
 				} catch (NumberFormatException e) {
-					id = (long) value.asInt();
+					id = (long) value.asDouble();
 				}
 			} else {
 				id = 0L;
@@ -122,10 +122,10 @@ public final class SettingItem implements ActionableItem {
 			MaterialSpinner starterSpinner = (MaterialSpinner) panel.findViewById(2131296712);
 			// widget keeps the first spinner and state the second, the roles saveSettings reads
 			// them in. Missing keys default to 1 and 2.
-			setupSpinner(starterSpinner, PanelActionable.labelIds, PanelActionable.modeIds, ViewUtils.getInt(config, "CB_LAYOUT_TB", 1));
+			setupSpinner(starterSpinner, PanelActionable.labelIds, PanelActionable.modeIds, ViewUtils2.getInt(config, "CB_LAYOUT_TB", 1));
 			widget = starterSpinner;
 			MaterialSpinner altSpinner = (MaterialSpinner) panel.findViewById(2131296555);
-			setupSpinner(altSpinner, PanelActionable.altLabelIds, PanelActionable.altModeIds, ViewUtils.getInt(config, "CB_LAYOUT_FS", 2));
+			setupSpinner(altSpinner, PanelActionable.altLabelIds, PanelActionable.altModeIds, ViewUtils2.getInt(config, "CB_LAYOUT_FS", 2));
 			state = altSpinner;
 			return panel;
 		}

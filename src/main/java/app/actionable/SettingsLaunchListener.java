@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.seldetra.sleipnir.settings.SettingsActivity;
 
-import data.Dict;
+import app.json.Dict;
 import app.main.listeners.OverlayHolder;
 import app.media.AppController;
 import panes.SettingsPane;

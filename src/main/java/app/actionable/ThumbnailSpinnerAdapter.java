@@ -42,7 +42,7 @@ public final class ThumbnailSpinnerAdapter extends BaseAdapter
         final AppController controller = ExtensionStore.controller;
         final ExtensionStore store = ExtensionStoreHolder.store;
         // The list loads asynchronously, so getCount returns 0 until the result arrives.
-        store.queue.submit(new StoreTask(store, 0)).then(new ViewUpdater(13, this));
+        store.queue.submit(new StoreTask(store, 0)).setWaiter(new ViewUpdater(13, this));
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class ThumbnailSpinnerAdapter extends BaseAdapter
         final ToggleState si = items.get(position);
         tv.setText(si.name);
 
-        final Context context = AppUtils.context;
+        final Context context = AppUtils.appContext;
         // A generic icon scaled to 48 is set first, so a recycled row does not keep the previous
         // item's icon.
         if((bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_extension_white)) != null)

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import app.actions.FilterRuleList;
 import app.collection.BoundedCache;
+import app.http.StringPref;
 import app.media.AppController;
 import app.media.Constants;
 
@@ -135,10 +136,10 @@ public final class AdBlockFilter {
     public AdBlockFilter() {
         // The preference holder's fields are the store and the key: a is cast to SharedPreferences
         // and b to the key string.
-        final androidx.fragment.app.h_2 pref = Constants.defaultInstance.blockedCountPref;
-        String key = (String) pref.b;
+        final StringPref pref = Constants.defaultInstance.blockedCountPref;
+        String key = (String) pref.key;
         // The count starts at 0 when nothing has been stored yet.
-        blockCount = ((SharedPreferences) pref.a).getLong(key, 0L);
+        blockCount = ((SharedPreferences) pref.preferences).getLong(key, 0L);
         // mainActivity must already exist when FilterHolder first loads, or this throws
         // NullPointerException. Each construction adds a further pause task.
         appInstance.mainActivity.onPauseTasks.add(new BackgroundTask(0, this));

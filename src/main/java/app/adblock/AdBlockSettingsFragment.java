@@ -15,17 +15,17 @@ public class AdBlockSettingsFragment extends SettingsActivity.PreferenceSettings
     }
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
-        Y(R.xml.pref_ad_block);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.pref_ad_block);
 
         // The summary shows the in-memory count. The stored count only catches up when the pause
         // task in AdBlockFilter writes it.
         final AdBlockFilter filter = FilterHolder.instance;
-        final Preference block_count = Z("AD_BLOCK_COUNT");
-        final Preference reset = Z("RESET_STATISTICS");
-        block_count.w(String.valueOf(filter.blockCount));
+        final Preference block_count = findPreference("AD_BLOCK_COUNT");
+        final Preference reset = findPreference("RESET_STATISTICS");
+        block_count.setSummary(String.valueOf(filter.blockCount));
         // Reset action 0 gets both the filter and the count preference.
-        reset.f = new PreferenceAction(filter, 0, block_count);
+        reset.setOnPreferenceClickListener(new PreferenceAction(filter, 0, block_count));
     }
 }

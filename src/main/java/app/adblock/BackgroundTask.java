@@ -2,7 +2,7 @@ package app.adblock;
 
 import app.actions.MenuCommand;
 
-import app.alert.DialogParams;
+import app.dialog.AlertParams;
 
 import app.autofill.AutofillSettingsFragment;
 import app.autofill.AutofillStore;
@@ -106,7 +106,7 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 // Persists the in-memory block count. AdBlockFilter queues this task to run on
                 // pause.
-                Constants.defaultInstance.blockedCountPref.k(((AdBlockFilter) target).blockCount);
+                Constants.defaultInstance.blockedCountPref.setValue(((AdBlockFilter) target).blockCount);
                 break;
             case 1:
                 ((EntryClickListener) ((ScrollWebView) target).payload).owner.adapter.notifyDataSetChanged();
@@ -178,16 +178,16 @@ public final class BackgroundTask implements Runnable {
                             // guid.
                             Long toolbarId = bookmarkDatabase.findByGuid("{00000000-0000-0000-2000-000000000001}").id;
                             BookmarkItem toolbar = new BookmarkLabel(
-                                    null, "{84B978B3-6E59-453E-A9F5-F52D205F738E}", AppUtils.context.getString(R.string.bookmark_toolbar),
+                                    null, "{84B978B3-6E59-453E-A9F5-F52D205F738E}", AppUtils.appContext.getString(R.string.bookmark_toolbar),
                                     null, "", 2, null, null, Boolean.FALSE,
                                     toolbarId,
                                     null, null, null, null);
                             toolbar.saveInternal(bookmarkDatabase, false, null);
 
-                            String[] defaultGuids = AppUtils.context.getResources().getStringArray(2130903045);
-                            String[] defaultNames = AppUtils.context.getResources().getStringArray(2130903046);
-                            String[] defaultUrls = AppUtils.context.getResources().getStringArray(2130903047);
-                            TypedArray defaultPermanent = AppUtils.context.getResources().obtainTypedArray(2130903044);
+                            String[] defaultGuids = AppUtils.appContext.getResources().getStringArray(2130903045);
+                            String[] defaultNames = AppUtils.appContext.getResources().getStringArray(2130903046);
+                            String[] defaultUrls = AppUtils.appContext.getResources().getStringArray(2130903047);
+                            TypedArray defaultPermanent = AppUtils.appContext.getResources().obtainTypedArray(2130903044);
                             // Names and urls must pair one to one. defaultGuids and
                             // defaultPermanent are indexed with the same i, so they must be at
                             // least as long.
@@ -280,7 +280,7 @@ public final class BackgroundTask implements Runnable {
                 // Nothing happens when there is no view or it is not visible, so a second run
                 // never replays the fade.
                 if (autoHideView.view != null && autoHideView.view.getVisibility() == View.VISIBLE) {
-                    autoHideView.view.startAnimation(AnimationUtils.loadAnimation(AppUtils.context, R.anim.quick_fade_out));
+                    autoHideView.view.startAnimation(AnimationUtils.loadAnimation(AppUtils.appContext, R.anim.quick_fade_out));
                     autoHideView.view.setVisibility(View.GONE);
                     break;
                 }
@@ -351,7 +351,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 21:
                 FeedPanel feedPanel = (FeedPanel) ((MultiLongClickHandler) target).second;
-                ViewUtils2.removeCallbacks(feedPanel.pendingTask);
+                ViewUtils2.removeCallbacks(feedPanel.hideTask);
                 Tab tab3 = TabManager.instance.getActiveTab();
                 String title = tab3.model.title;
                 String url = tab3.model.url;
@@ -379,7 +379,7 @@ public final class BackgroundTask implements Runnable {
                 builder.addItem(2131821148, new DeferredAction(feedPanel, 0), FileUtils.canAddShortcut());
                 DismissHandler dismissHandler = new DismissHandler(feedPanel);
                 AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) builder.dialogBuilder;
-                ((DialogParams) alertDialogBuilder.params).onDismissListener = dismissHandler;
+                ((AlertParams) alertDialogBuilder.params).onDismissListener = dismissHandler;
                 builder.show();
                 break;
             case 22:

@@ -39,7 +39,7 @@ public final class ActivityResultListener implements RequestResultListener {
                         DocumentTreePicker picker = (DocumentTreePicker) target;
                         picker.callback.onResult(uri);
                         String value = uri.toString();
-                        Constants.defaultInstance.lastTreeUri.set(value);
+                        Constants.defaultInstance.lastTreeUri.setValue(value);
                     }
                 }
                 break;

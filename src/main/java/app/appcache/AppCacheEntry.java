@@ -11,6 +11,8 @@ import android.text.format.DateUtils;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.media.AppController;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public final class AppCacheEntry {
         this.iconResId = iconResId;
         this.treeUri = treeUri;
         long date = 0L;
-        if (FileUtils.usesDocumentTree()) {
+        if (FileUtils.isAtLeastQ()) {
             // With a document tree only the running app's own variant is checked. Every other
             // suffix returns without adding the entry.
             if (!TextUtils.equals(suffix, AppUtils.getPackageSuffix()))
@@ -96,7 +98,7 @@ public final class AppCacheEntry {
     public static ArrayList collectEntries(BackupCategory manager, Uri uri) {
         ArrayList<AppCacheEntry> list = new ArrayList<>();
         // Plain files need no resolver, so it is null in that mode.
-        ContentResolver resolver = FileUtils.usesDocumentTree() ? AppUtils.appContext.getContentResolver() : null;
+        ContentResolver resolver = FileUtils.isAtLeastQ() ? AppUtils.appContext.getContentResolver() : null;
         // Entries are added in this order, and only those whose backup exists.
         new AppCacheEntry(manager, "", "APP_NORMAL", 2131231126, list, resolver, uri);
         new AppCacheEntry(manager, "_ngp", "APP_NGP", 2131231126, list, resolver, uri);
@@ -107,14 +109,14 @@ public final class AppCacheEntry {
     }
 
     public final void confirmDelete() {
-        h1.b_2 builder = new h1.b_2(DIALOG_CONTEXT.currentActivity());
-        builder.L(2131821227);
+        AlertDialogBuilder builder = new AlertDialogBuilder(DIALOG_CONTEXT.currentActivity());
+        builder.setTitle(2131821227);
         String format = AppUtils.appContext.getString(2131821226, dateText);
-        ((f.e_2) builder.c).g = format;
+        ((AlertParams) builder.params).message = format;
         // OK passes this entry to action 0, which builds a RestoreTask from manager, treeUri and
         // dir.
-        builder.I(android.R.string.ok, new DialogActionListener(0, this));
-        builder.F(android.R.string.cancel, null);
-        builder.B();
+        builder.setPositiveButton(android.R.string.ok, new DialogActionListener(0, this));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 }

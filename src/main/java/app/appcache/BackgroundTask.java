@@ -23,6 +23,8 @@ import app.http.FileUtils;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.http.IntPreference;
+import app.http.LongPreference;
+import app.http.StringPref;
 import app.http.ViewUtils;
 import app.http.ViewUtils2;
 import app.main.listeners.AppState;
@@ -184,19 +186,19 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
 
-                if (Constants.defaultInstance.clearTabsOnExit.getValue()) {
+                if (Constants.defaultInstance.clear_tabs_when_exiting.getValue()) {
                     TabManager.clearAll();
                 }
 
-                if (Constants.defaultInstance.clearCacheOnExit.getValue()) {
-                    // This beginTask is paired with the endTask run by the default branch (id 22),
+                if (Constants.defaultInstance.clear_cache_when_exiting.getValue()) {
+                    // This beginWrite is paired with the endWrite run by the default branch (id 22),
                     // so the count covers the cache clear until it finishes.
-                    AppState.pageCache.beginTask();
-                    int executorValue = ExecutorConfig.value;
+                    AppState.pageCache.beginWrite();
+                    int executorValue = ExecutorConfig.poolSize;
                     ExecutorHolder.executor.execute(new BackgroundTask(22));
                 }
 
-                AppState.pageCache.endTask();
+                AppState.pageCache.endWrite();
                 return;
             }
             case 13: {
@@ -215,10 +217,10 @@ public final class BackgroundTask implements Runnable {
             }
             case 16: {
                 Object obj = Constants.defaultInstance;
-                androidx.fragment.app.h_2 lastCheck = ((AppSettings) obj).lastVersionCheck;
+                StringPref lastCheck = ((AppSettings) obj).lastVersionCheck;
                 IntPreference latestVersion = ((AppSettings) obj).latestVersionCode;
-                String key = (String) lastCheck.b;
-                long lastChecked = ((SharedPreferences) lastCheck.a).getLong(key, 0L);
+                String key = (String) lastCheck.key;
+                long lastChecked = ((SharedPreferences) lastCheck.preferences).getLong(key, 0L);
                 // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, which gives
                 // midnight today in Tokyo. A last check at 23:00 the day before falls before that
                 // midnight, so a new check runs. After a successful check, this allows at most one
@@ -238,7 +240,7 @@ public final class BackgroundTask implements Runnable {
                     request.setHeader("x-user-locale", Locale.getDefault().toString());
                     request.setHeader("x-app-version", String.valueOf(AppUtils.getVersionCode()));
                     request.setHeader("x-app-package", AppUtils.appContext.getPackageName());
-                    HttpResponse response = ViewUtils2.executeRequest(request, AppUtils.getUserAgent());
+                    HttpResponse response = ViewUtils2.execute(request, AppUtils.getUserAgent());
                     if(response.isSuccess()) {
                         try {
                             // Every non-digit is stripped, so "v1.2.3" parses as 123. No digits or
@@ -251,8 +253,8 @@ public final class BackgroundTask implements Runnable {
                             boolean hasUpdate = latestCode > latestVersion.getValue() && latestCode > AppUtils.getVersionCode() ?
                                     z1 : false;
                             latestVersion.setValue(latestCode);
-                            androidx.fragment.app.h_2 lastCheckPref = Constants.defaultInstance.lastVersionCheck;
-                            lastCheckPref.k(System.currentTimeMillis());
+                            LongPreference lastCheckPref = Constants.defaultInstance.lastVersionCheck;
+                            lastCheckPref.setValue(System.currentTimeMillis());
                             BooleanPreference updateAvailable = Constants.defaultInstance.updateAvailable;
                             updateAvailable.setValue(hasUpdate);
                         }
@@ -264,7 +266,7 @@ public final class BackgroundTask implements Runnable {
                     ExtensionStore extensionStore = ExtensionStoreHolder.instance;
                     // Extension updates run whenever the check was due, even if the request
                     // failed.
-                    extensionStore.executor.post(new ElementListProvider(extensionStore, 1)).then(new FeedResultCallback(extensionStore, extensionStore.executor, 1));
+                    extensionStore.executor.submit(new ElementListProvider(extensionStore, 1)).setWaiter(new FeedResultCallback(extensionStore, extensionStore.executor, 1));
                 }
 
                 return;
@@ -304,7 +306,7 @@ public final class BackgroundTask implements Runnable {
             case 21: {
                 try {
                     FileUtils.deleteRecursively(AppUtils.appContext.getCacheDir(), null);
-                    if(FileUtils.supportsServiceWorker()) {
+                    if(FileUtils.isAtLeastNougat()) {
                         File swCacheDir = TabManager.getServiceWorkerCacheDir();
                         if(swCacheDir.exists()) {
                             FileUtils.deleteRecursively(swCacheDir, null);
@@ -316,7 +318,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 finally {
                     // In finally, so the pageCache count drops even when deletion throws.
-                    AppState.pageCache.endTask();
+                    AppState.pageCache.endWrite();
                 }
 
                 return;
@@ -327,7 +329,7 @@ public final class BackgroundTask implements Runnable {
                 // for any other unlisted id.
                 FileUtils.deleteRecursively(AppUtils.appContext.getDir("webview-appcache", 0), null);
                 FileUtils.deleteRecursively(AppUtils.appContext.getDir("webview-database", 0), null);
-                if(FileUtils.supportsWebStorage()) {
+                if(FileUtils.isAtLeastKitKat()) {
                     try {
                         WebStorage.getInstance().deleteAllData();
                     }
@@ -335,7 +337,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
 
-                AppState.pageCache.endTask();
+                AppState.pageCache.endWrite();
             }
         }
     }

@@ -58,7 +58,7 @@ public final class BackupCategory {
 
             // 파일을 생성하고 데이터를 쓰기한다.
             outputstream = contentResolver.openOutputStream(DocumentHelper.createDocument(contentResolver, builtUri, backupFileHandler.getName()));
-            char[] table = FileUtils.charTable;
+            char[] table = FileUtils.CHARS;
         }
         catch(FileNotFoundException fileNotFoundException) {
             // If the target cannot be opened, this item is left unwritten and nothing is thrown.
@@ -130,7 +130,7 @@ public final class BackupCategory {
                 // Only items whose validate returns true are copied to the picked tree or moved
                 // into backupDir under the handler's name.
                 if(backupFileHandler.validate(file)) {
-                    if(FileUtils.isScopedStorage()) {
+                    if(FileUtils.isAtLeastQ()) {
                         BackupCategory.restoreItem(contentResolver, uri, backupFileHandler, file);
                         continue;
                     }
@@ -148,16 +148,16 @@ public final class BackupCategory {
         // Zero entries disables the preference. One entry shows its description and confirms
         // deletion on click. More than one opens the preset screen.
         if(entries.isEmpty()) {
-            preference.u(false);
-            preference.w(preference.a.getString(2131821123));
+            preference.setEnabled(false);
+            preference.setSummary(preference.getContext().getString(2131821123));
         }
         else if(entries.size() == 1) {
-            preference.w(AppUtils.appContext.getString(2131820635, ((AppCacheEntry)entries.get(0)).description));  // description
-            preference.f = new EntryClickListener(entries);
+            preference.setSummary(AppUtils.appContext.getString(2131820635, ((AppCacheEntry)entries.get(0)).description));  // description
+            preference.setOnPreferenceClickListener(new EntryClickListener(entries));
         }
         else {
-            preference.w(preference.a.getString(2131821036));
-            preference.f = new PresetTypeClickListener(this, settingsActivity);
+            preference.setSummary(preference.getContext().getString(2131821036));
+            preference.setOnPreferenceClickListener(new PresetTypeClickListener(this, settingsActivity));
         }
     }
 }

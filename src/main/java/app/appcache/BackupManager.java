@@ -6,14 +6,13 @@ import android.os.Environment;
 
 import app.actionable.CustomButtonStore;
 import app.actionable.CustomButtonStoreHolder;
-import app.alert.DialogParams;
+import app.dialog.AlertParams;
 import app.autofill.AutofillStore;
 import app.autofill.AutofillStoreHolder;
 import app.bookmark.BookmarkDatabase;
-import app.bookmark.BookmarkDatabaseHolder;
+import app.bookmark.BookmarkStore;
 import app.dialog.AlertDialogBuilder;
-import app.event.EventBus;
-import app.event.EventTask;
+import app.events.EventBus;
 import app.history.HistoryDatabase;
 import app.history.HistoryDatabaseHolder;
 import app.http.AppUtils;
@@ -72,7 +71,7 @@ public final class BackupManager {
      */
     public static void restoreFromUri(BackupManager backupManager, Uri uri14) {
         ContentResolver resolver;
-        if(FileUtils.isScopedStorage()) {
+        if(FileUtils.isAtLeastQ()) {
             resolver = AppUtils.appContext.getContentResolver();
         }
         else {
@@ -117,7 +116,7 @@ public final class BackupManager {
         try {
             // Under scoped storage the File argument is ignored; otherwise the resolver and Uri
             // are ignored. Any IOException, including one from opening, returns false.
-            InputStream inputStream = FileUtils.isScopedStorage() ? contentResolver.openInputStream(uri) : new FileInputStream(file);
+            InputStream inputStream = FileUtils.isAtLeastQ() ? contentResolver.openInputStream(uri) : new FileInputStream(file);
             try {
                 copied = FileUtils.copyToFile(file2, inputStream);
             } finally {
@@ -133,18 +132,18 @@ public final class BackupManager {
     public static File backupFile(String str) {
         // The suffix is appended with no separator, so backupFile("-a") names "sleipnir/backup-a"
         // under the files dir or the external storage root.
-        return new File(FileUtils.isScopedStorage() ? AppUtils.appContext.getFilesDir() : Environment.getExternalStorageDirectory(), "sleipnir/backup" + str);
+        return new File(FileUtils.isAtLeastQ() ? AppUtils.appContext.getFilesDir() : Environment.getExternalStorageDirectory(), "sleipnir/backup" + str);
     }
 
     public static void showConfirmDialog(int i, int i2, ResultCallback resultCallback) {
         // The OK button passes the title id and callback on to DocumentTreePicker. Cancel only
         // dismisses the dialog.
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(logger.currentActivity());
-        alertDialogBuilder.L(i);
-        alertDialogBuilder.D(i2);
-        alertDialogBuilder.I(android.R.string.ok, new DocumentTreePicker(i, resultCallback));
-        alertDialogBuilder.F(android.R.string.cancel, null);
-        alertDialogBuilder.B();
+        alertDialogBuilder.setTitle(i);
+        alertDialogBuilder.setMessage(i2);
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DocumentTreePicker(i, resultCallback));
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
+        alertDialogBuilder.show();
     }
 
     public final BackupCategory getCategory(SidebarPanel sidebarPanel) {
@@ -179,7 +178,6 @@ public final class BackupManager {
         // 설정
         BackupCategory eventBus = new BackupCategory(SidebarPanel.SETTINGS);
         ArrayList settingsItems = eventBus.items;
-        int eventTaskCount = EventTask.count;
         settingsItems.add(EventBus.instance);
         AppController customButtonLogger = CustomButtonStore.logger;
         settingsItems.add(CustomButtonStoreHolder.instance);
@@ -197,7 +195,7 @@ public final class BackupManager {
         // 북마크
         BackupCategory bookmarkDatabase = new BackupCategory(SidebarPanel.BOOKMARKS);
         AppController bookmarkLogger = BookmarkDatabase.logger;
-        bookmarkDatabase.items.add(BookmarkDatabaseHolder.instance);
+        bookmarkDatabase.items.add(BookmarkStore.DATABASE);
         enumMap.put(bookmarkDatabase.type, bookmarkDatabase);
 
         // 탭
@@ -233,7 +231,7 @@ public final class BackupManager {
         wrapper.addOption(2131820884, appSettings.backupExtensions.getValue(), new BackupOptionToggle(1));
         wrapper.addOption(2131820628, appSettings.backupAutofill.getValue(), new BackupOptionToggle(0));
         wrapper.third = new DispatchRunnable(this, uri, 3, false);
-        ((AlertDialogBuilder)wrapper.builder).F(android.R.string.cancel, null);
+        ((AlertDialogBuilder)wrapper.builder).setNegativeButton(android.R.string.cancel, null);
 
         // Holds one Boolean per option added above. It is copied into a boolean[] because the
         // builder's multi-choice call takes that type.
@@ -244,11 +242,11 @@ public final class BackupManager {
         }
 
         AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder)wrapper.builder;
-        ((DialogParams)alertDialogBuilder.c).e = ((String)wrapper.second);
+        ((AlertParams)alertDialogBuilder.params).title = ((String)wrapper.second);
 
         ArrayList labels = (ArrayList)wrapper.fourth;
-        alertDialogBuilder.E((CharSequence[])labels.toArray(new String[labels.size()]), checked, new MultiChoiceClickListener(1, wrapper));
-        alertDialogBuilder.I(android.R.string.ok, new DialogClickHandler(0, wrapper));
-        alertDialogBuilder.B();
+        alertDialogBuilder.setMultiChoiceItems((CharSequence[])labels.toArray(new String[labels.size()]), checked, new MultiChoiceClickListener(1, wrapper));
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogClickHandler(0, wrapper));
+        alertDialogBuilder.show();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 
-import app.alert.DialogParams;
+import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.http.AppUtils;
 import app.http.FileUtils;
@@ -19,13 +19,13 @@ public class BackupPreferenceFragment extends SettingsActivity.PreferenceSetting
     // 백업과 복원 메뉴가 존재한다.
     // onCreate 메서드를 재정의한다.
     @Override
-    public final void s(Bundle bundle) {
-        super.s(bundle);
-        Y(2132017154);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        addPreferencesFromResource(2132017154);
 
         // CREATE_BACKUP is handled by action 12; RESTORE_BACKUP by RestoreClickListener.
-        Z("CREATE_BACKUP").f = new PreferenceClickAction(12);
-        Z("RESTORE_BACKUP").f = new RestoreClickListener(this);
+        findPreference("CREATE_BACKUP").setOnPreferenceClickListener(new PreferenceClickAction(12));
+        findPreference("RESTORE_BACKUP").setOnPreferenceClickListener(new RestoreClickListener(this));
 
         AppController managerLogger = BackupManager.logger;
         // Throws NullPointerException here if the manager instance is null.
@@ -33,23 +33,23 @@ public class BackupPreferenceFragment extends SettingsActivity.PreferenceSetting
 
         // Without mounted storage both entries are disabled and an alert explains why.
         if(!"mounted".equals(Environment.getExternalStorageState())) {
-            Z("CREATE_BACKUP").u(false);
-            Z("RESTORE_BACKUP").u(false);
+            findPreference("CREATE_BACKUP").setEnabled(false);
+            findPreference("RESTORE_BACKUP").setEnabled(false);
 
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.h());
-            alertDialogBuilder.L(android.R.string.dialog_alert_title);
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.getActivity());
+            alertDialogBuilder.setTitle(android.R.string.dialog_alert_title);
             String message = AppUtils.getNoStorageMessage();
-            ((DialogParams)alertDialogBuilder.c).g = message;
-            alertDialogBuilder.I(2131820716, null);
-            alertDialogBuilder.B();
+            ((AlertParams)alertDialogBuilder.params).message = message;
+            alertDialogBuilder.setPositiveButton(2131820716, null);
+            alertDialogBuilder.show();
         }
     }
 
     @Override
-    public final void D() {
-        super.D();
-        char[] table = FileUtils.charTable;
-        // The request repeats each time D runs. API 33 and later skip it, since that permission no
+    public final void onResume() {
+        super.onResume();
+        char[] table = FileUtils.CHARS;
+        // The request repeats each time onResume runs. API 33 and later skip it, since that permission no
         // longer grants storage access there.
         if(Build.VERSION.SDK_INT < 33) {
             AppActivity.controller.currentActivity().requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionResultHandler(0, this));

@@ -40,6 +40,8 @@ import app.font.ActionListDialog;
 import app.link.UrlLauncher;
 import app.sync.SyncSession;
 import app.widget.ActivityWrapper;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 import userscript.ToggleDeleteListener;
 import userscript.ToggleState;
 import userscript.ExtensionStore;
@@ -101,19 +103,19 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             // skipped. Cases 3 and 7 follow the same order.
             case 1: {
                 DialogClickAction state = (DialogClickAction) s;
-                ((FolderItem) state.owner).delete();
+                ((FolderItem) state.target).delete();
                 Runnable onDeleted = (Runnable) state.payload;
                 if (onDeleted != null) onDeleted.run();
                 break;
             }
             case 2: {
                 DialogResultHandler state = (DialogResultHandler) s;
-                ((GroupItem) state.state).save((Runnable) state.extra);
+                ((GroupItem) state.state).showEditDialog((Runnable) state.extra);
                 break;
             }
             case 3: {
                 DialogClickAction state = (DialogClickAction) s;
-                ((GroupItem) state.owner).delete();
+                ((GroupItem) state.target).delete();
                 Runnable onDeleted = (Runnable) state.payload;
                 if (onDeleted != null) onDeleted.run();
                 break;
@@ -132,12 +134,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             case 6: {
                 ItemEditListener state = (ItemEditListener) s;
-                state.item.save(state.onSaved);
+                state.item.showEditDialog(state.onSaved);
                 break;
             }
             case 7: {
                 DialogClickAction state = (DialogClickAction) s;
-                ((BookmarkLabel) state.owner).delete();
+                ((BookmarkLabel) state.target).delete();
                 Runnable onDeleted = (Runnable) state.payload;
                 if (onDeleted != null) onDeleted.run();
                 break;
@@ -255,12 +257,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 View layout = BaseActivity.appState.inflateView(2131493054);
                 TextView message = (TextView) layout.findViewById(R.id.title);
                 message.setText(AppUtils.appContext.getString(2131821425, SyncSession.INSTANCE.accountName));
-                h1.b_2 builder = new h1.b_2(((PassEditAccountClickListener) s).activity);
-                ((f.e_2) builder.c).u = layout;
-                builder.I(2131820773,
+                AlertDialogBuilder builder = new AlertDialogBuilder(((PassEditAccountClickListener) s).activity);
+                ((AlertParams) builder.params).view = layout;
+                builder.setPositiveButton(2131820773,
                         new DialogClickAction(this, 4, layout));
-                builder.F(android.R.string.cancel, null);
-                builder.B();
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.show();
                 break;
             }
             case 18: {
@@ -294,8 +296,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 if (state.rowId != null) {
                     ExtensionStore store = ExtensionStoreHolder.INSTANCE;
                     // Both tasks go to the same worker and are posted in this order.
-                    store.worker.post(new DbDeleteTask(store, state.rowId, 2));
-                    store.worker.post(new DispatchRunnable(store, state.rowId, 26, false));
+                    store.worker.execute(new DbDeleteTask(store, state.rowId, 2));
+                    store.worker.execute(new DispatchRunnable(store, state.rowId, 26, false));
                     state.rowId = null;
                 }
                 listener.adapter.refresh();
@@ -307,7 +309,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 UserAgentRule rule = (UserAgentRule) state.first;
                 if (rule.rowId != null) {
                     // As in case 22, rowId is cleared so the delete is posted only once.
-                    RuleDatabaseHolder.INSTANCE.worker.post(new DbDeleteTask(RuleDatabaseHolder.INSTANCE, rule.rowId, 4));
+                    RuleDatabaseHolder.INSTANCE.worker.execute(new DbDeleteTask(RuleDatabaseHolder.INSTANCE, rule.rowId, 4));
                     rule.rowId = null;
                 }
                 ((RuleListFragment) ((ItemLongClickHandler) state.second).fragment).sortAdapter.notifyChanged(0);
@@ -321,13 +323,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         .getString(((SearchEngine) state.owner).descResId)).activate();
                 Runnable onTabCreated = (Runnable) state.data;
                 if (onTabCreated != null) onTabCreated.run();
-                break;
-            }
-            case 25: {
-                e0.d_2 engine = (e0.d_2) s;
-                engine.s0 = which;
-                engine.r0 = -1;
-                dialog.dismiss();
                 break;
             }
             case 26:

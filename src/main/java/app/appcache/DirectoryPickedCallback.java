@@ -20,12 +20,12 @@ public final class DirectoryPickedCallback extends ResultCallback {
         // Receives the tree Uri picked after the confirm dialog and passes it to the restore
         // screen under "KEY_PARAM_TREE_URI".
         Uri uri = (Uri)obj;
-        androidx.fragment.app.r_2 fragment = new RestoreSettingsFragment();
+        androidx.fragment.app.Fragment fragment = new RestoreSettingsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_PARAM_TREE_URI", uri);
-        fragment.S(bundle);
+        fragment.setArguments(bundle);
         // Assumes the fragment is hosted by a SettingsActivity.
-        SettingsActivity settingsActivity = (SettingsActivity)this.listener.fragment.h();
+        SettingsActivity settingsActivity = (SettingsActivity)this.listener.fragment.getActivity();
         settingsActivity.showFragment(fragment);
     }
 }

@@ -25,7 +25,7 @@ public final class DocumentTreePicker implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        String persisted = Constants.defaultInstance.lastTreeUri.get();
+        String persisted = Constants.defaultInstance.lastTreeUri.getValue();
         Uri parsed = null;
         // The last picked tree becomes the starting location. A stored value that fails to parse
         // is dropped.
@@ -44,11 +44,11 @@ public final class DocumentTreePicker implements DialogInterface.OnClickListener
         intent.putExtra("android.provider.extra.PROMPT", prompt);
         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
         intent.setFlags(1);
-        BaseActivity ctx = BackupManager.logger.getActivity();
+        BaseActivity ctx = BackupManager.logger.currentActivity();
         ActivityResultListener listener = new ActivityResultListener(0, this);
         // The listener is registered before launch so the result can be routed back by
         // REQUEST_CODE.
-        ctx.resultListeners.put(REQUEST_CODE, listener);
+        ctx.pendingResults.put(REQUEST_CODE, listener);
         ctx.startActivityForResult(intent, REQUEST_CODE);
     }
 

@@ -23,7 +23,7 @@ public final class PermissionResultHandler implements PermissionCallback {
             case 0: {
                 // Kind 0 acts only when the permission is denied.
                 if (!z) {
-                    ((BackupPreferenceFragment)this.target).s.K();
+                    ((BackupPreferenceFragment)this.target).getParentFragmentManager().popBackStack();
                 }
                 break;
             }

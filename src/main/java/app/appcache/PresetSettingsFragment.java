@@ -16,10 +16,10 @@ import java.util.ArrayList;
 
 public class PresetSettingsFragment extends SettingsActivity.PreferenceSettingsFragment {
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = g_2;
+        Bundle args = getArguments();
         BackupType type = null;
         // Any failure while reading the argument is treated the same as a missing type.
         try {
@@ -33,34 +33,27 @@ public class PresetSettingsFragment extends SettingsActivity.PreferenceSettingsF
 
         // Without a readable preset type the method returns before inflating, so the screen stays
         // empty.
-        Y(R.xml.preset_settings);
-        PreferenceGroup prefs = V_3.g;
+        addPreferencesFromResource(R.xml.preset_settings);
+        PreferenceGroup prefs = getPreferenceScreen();
         ArrayList<PresetItem> items = (ArrayList<PresetItem>) PresetItem.listFor(BackupManagerHolder.INSTANCE.getCategory(type), null);
         // Each preset item is looked up by its name in the inflated XML.
         for (PresetItem item: items) {
-            Preference pref = prefs.B(item.name);
-            pref.u(true);
-            pref.w(AppUtils.appContext.getString(R.string.msg_restore, item.label));
+            Preference pref = prefs.findPreference(item.name);
+            pref.setEnabled(true);
+            pref.setSummary(AppUtils.appContext.getString(R.string.msg_restore, item.label));
             int iconResId = item.iconResId;
-            Drawable icon = ResourceLoader.getDrawable(pref.a, iconResId);
-            // The extra steps run only when the drawable differs; the resource id below is stored
-            // either way.
-            if (pref.k != icon) {
-                pref.k = icon;
-                pref.j = 0;
-                pref.h();
-            }
-            pref.j = iconResId;
-            pref.f = new PreferenceClickHandler(3, item);
+            Drawable icon = ResourceLoader.getDrawable(pref.getContext(), iconResId);
+            pref.setIcon(icon);
+            pref.setOnPreferenceClickListener(new PreferenceClickHandler(3, item));
         }
         // Iterates from the end so each removal doesn't shift the indexes still to visit.
-        int count = prefs.P.size();
+        int count = prefs.getPreferenceCount();
         for (int i = count - 1; i >= 0; i--) {
-            Preference e = prefs.C(i);
-            if (e.g()) {
+            Preference e = prefs.getPreference(i);
+            if (e.isEnabled()) {
                 continue;
             }
-            prefs.E(e);
+            prefs.removePreference(e);
         }
     }
 

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import app.listener.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 import com.seldetra.sleipnir.settings.SettingsActivity;
 
 /**
  * Used when a category has several entries. It opens the preset screen for that category type.
  */
-public final class PresetTypeClickListener implements PreferenceClickListener {
+public final class PresetTypeClickListener implements OnPreferenceClickListener {
     public final BackupCategory category;
     public final SettingsActivity activity;
 
@@ -22,13 +22,13 @@ public final class PresetTypeClickListener implements PreferenceClickListener {
     }
 
     @Override
-    public final boolean j(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         Bundle argsBundle = new Bundle();
         // SidebarPanel is an enum, so it can be stored as a Serializable.
         argsBundle.putSerializable("preset_type", this.category.type);
 
-        androidx.fragment.app.r_2 fragment = new PresetSettingsFragment();
-        fragment.S(argsBundle);
+        androidx.fragment.app.Fragment fragment = new PresetSettingsFragment();
+        fragment.setArguments(argsBundle);
         this.activity.showFragment(fragment);
         return true;
     }

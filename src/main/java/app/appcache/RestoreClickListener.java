@@ -3,12 +3,12 @@ package app.appcache;
 import androidx.preference.Preference;
 
 import app.http.FileUtils;
-import app.listener.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 import com.seldetra.sleipnir.settings.SettingsActivity;
 
 // RESTORE_BACKUP(preference)에 대한 Click 이벤트 처리.
-public final class RestoreClickListener implements PreferenceClickListener {
+public final class RestoreClickListener implements OnPreferenceClickListener {
     public final BackupPreferenceFragment fragment;
 
     public RestoreClickListener(BackupPreferenceFragment backupPreferenceFragment) {
@@ -17,15 +17,15 @@ public final class RestoreClickListener implements PreferenceClickListener {
     }
 
     @Override
-    public final boolean j(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         // Under scoped storage, restoring first needs a document tree picked by the user.
         // Otherwise the restore screen opens with no tree Uri argument.
-        if(FileUtils.isScopedStorage()) {
+        if(FileUtils.isAtLeastQ()) {
             BackupManager.showConfirmDialog(2131821282, 2131820911, new DirectoryPickedCallback(this));
         }
         else {
-            androidx.fragment.app.r_2 fragment = new RestoreSettingsFragment();
-            SettingsActivity settingsActivity = (SettingsActivity)this.fragment.h();
+            androidx.fragment.app.Fragment fragment = new RestoreSettingsFragment();
+            SettingsActivity settingsActivity = (SettingsActivity)this.fragment.getActivity();
             settingsActivity.showFragment(fragment);
         }
 

@@ -9,29 +9,29 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
 
 public class RestoreSettingsFragment extends SettingsActivity.PreferenceSettingsFragment {
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Uri backupDir = null;
 
         // The tree URI is read only where tree URIs are supported; otherwise backupDir stays null.
-        if (FileUtils.supportsTreeUri()) {
-            Bundle args = this.g_2;
+        if (FileUtils.isAtLeastQ()) {
+            Bundle args = this.getArguments();
             if (args != null) {
                 backupDir = args.getParcelable("KEY_PARAM_TREE_URI");
             }
         }
 
-        Y(R.xml.restore_settings);
+        addPreferencesFromResource(R.xml.restore_settings);
 
         // Every category receives the same backupDir, null included, and binds to the preference
         // with its matching key.
         BackupManager bm = BackupManagerHolder.INSTANCE;
-        bm.getCategory(BackupType.SETTINGS).bindRestorePreference(Z("RESTORE_SETTINGS"), (SettingsActivity) h(), backupDir);
-        bm.getCategory(BackupType.BOOKMARKS).bindRestorePreference(Z("RESTORE_BOOKMARKS"), (SettingsActivity) h(), backupDir);
-        bm.getCategory(BackupType.TABS).bindRestorePreference(Z("RESTORE_TABS"), (SettingsActivity) h(), backupDir);
-        bm.getCategory(BackupType.EXTENSIONS).bindRestorePreference(Z("RESTORE_EXTENSIONS"), (SettingsActivity) h(), backupDir);
-        bm.getCategory(BackupType.AUTOFILL).bindRestorePreference(Z("RESTORE_AUTOFILL"), (SettingsActivity) h(), backupDir);
+        bm.getCategory(BackupType.SETTINGS).bindRestorePreference(findPreference("RESTORE_SETTINGS"), (SettingsActivity) getActivity(), backupDir);
+        bm.getCategory(BackupType.BOOKMARKS).bindRestorePreference(findPreference("RESTORE_BOOKMARKS"), (SettingsActivity) getActivity(), backupDir);
+        bm.getCategory(BackupType.TABS).bindRestorePreference(findPreference("RESTORE_TABS"), (SettingsActivity) getActivity(), backupDir);
+        bm.getCategory(BackupType.EXTENSIONS).bindRestorePreference(findPreference("RESTORE_EXTENSIONS"), (SettingsActivity) getActivity(), backupDir);
+        bm.getCategory(BackupType.AUTOFILL).bindRestorePreference(findPreference("RESTORE_AUTOFILL"), (SettingsActivity) getActivity(), backupDir);
     }
 
     @Override

@@ -25,9 +25,9 @@ public final class RestoreTask extends ViewUtils2 {
     }
 
     @Override
-    public final Runnable runInBackground() {
+    public final Runnable doInBackground() {
         File file;
-        boolean scoped = FileUtils.isScopedStorage();
+        boolean scoped = FileUtils.isAtLeastQ();
         ContentResolver contentResolver = null;
         if(scoped) {
             contentResolver = AppUtils.appContext.getContentResolver();
@@ -37,7 +37,7 @@ public final class RestoreTask extends ViewUtils2 {
         // file or document is missing in the picked location.
         for(Object object: this.category.items) {
             BackupFileHandler handler = (BackupFileHandler)object;
-            if(FileUtils.isScopedStorage()) {
+            if(FileUtils.isAtLeastQ()) {
                 // 저장된 파일의 Uri를 가지고 온다.
                 Uri uri = BackupCategory.findDocumentUri(contentResolver, this.uri, handler.getName());
                 if(uri == null) {

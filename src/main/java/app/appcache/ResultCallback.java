@@ -34,7 +34,7 @@ import app.settings.ProxyEditFragment;
 import app.settings.RuleListFragment;
 import app.settings.SortListener;
 import app.settings.UserAgentRule;
-import app.util.PairHolder;
+import androidx.core.util.Pair;
 import userscript.ToggleState;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public final class ResultCallback extends app.http.ResultCallback {
                 // Saving the icon yields a row id. The chained kind 6 callback writes that id back
                 // onto this item.
                 IconSaveTask saver = new IconSaveTask(db, bm, item.url, id, title, item.settled, last, first, count, item);
-                db.iconLoader.submit(saver).addCallback(new ResultCallback(6, this));
+                db.iconLoader.submit(saver).setWaiter(new ResultCallback(6, this));
                 break;
             }
             case 8: {
@@ -147,12 +147,12 @@ public final class ResultCallback extends app.http.ResultCallback {
             case 10: {
                 Boolean changed = (Boolean) value;
                 ProxyEditFragment frag = (ProxyEditFragment) this.target;
-                frag.s.K();
+                frag.getParentFragmentManager().popBackStack();
                 // The rule list is re-sorted only when the save reported a change and the parent
                 // implements SortListener.
                 if (changed) {
-                    if (frag.n() instanceof SortListener) {
-                        RuleListFragment rules = (RuleListFragment) (SortListener) frag.n();
+                    if (frag.getTargetFragment() instanceof SortListener) {
+                        RuleListFragment rules = (RuleListFragment) (SortListener) frag.getTargetFragment();
                         rules.sortAdapter.sort(0);
                     }
                 }
@@ -222,8 +222,8 @@ public final class ResultCallback extends app.http.ResultCallback {
                         CardListPanel.forEachItem(menu.upperItems, callback);
                         CardListPanel.forEachItem(menu.centerItems, callback);
                         CardListPanel.forEachItem(menu.lowerItems, callback);
-                        ArrayList<PairHolder> holders = controller.spinnerHolder.items;
-                        for (PairHolder pair : holders) {
+                        ArrayList<Pair> holders = controller.spinnerHolder.items;
+                        for (Pair pair : holders) {
                             PanelActionable panel = (PanelActionable) pair.first;
                             if (panel.type.isStateful()) {
                                 ActionableType t = panel.type;

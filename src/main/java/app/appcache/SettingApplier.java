@@ -4,7 +4,7 @@ import android.webkit.WebSettings;
 
 import app.actionable.PanelActionable;
 import app.media.Constants;
-import app.util.PairHolder;
+import androidx.core.util.Pair;
 
 import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.tab.Tab;
@@ -31,34 +31,34 @@ public final class SettingApplier extends app.http.ResultCallback {
         switch (this.kind) {
             case 0: {
                 Boolean on = (Boolean) value;
-                Constants.defaultInstance.backupAutofill.set(on);
+                Constants.defaultInstance.backupAutofill.setValue(on);
                 break;
             }
             case 1: {
                 Boolean on = (Boolean) value;
-                Constants.defaultInstance.backupExtensions.set(on);
+                Constants.defaultInstance.backupExtensions.setValue(on);
                 break;
             }
             case 2: {
                 Boolean on = (Boolean) value;
-                Constants.defaultInstance.backupTabs.set(on);
+                Constants.defaultInstance.backupTabs.setValue(on);
                 break;
             }
             case 3: {
                 Boolean on = (Boolean) value;
-                Constants.defaultInstance.backupBookmarks.set(on);
+                Constants.defaultInstance.backupBookmarks.setValue(on);
                 break;
             }
             case 4: {
                 Boolean on = (Boolean) value;
-                Constants.defaultInstance.backupSettings.set(on);
+                Constants.defaultInstance.backupSettings.setValue(on);
                 break;
             }
             case 5: {
                 PanelActionable panel = (PanelActionable) value;
                 // A panel without a view holder has no icon view to update.
                 if (panel.viewHolder != null) {
-                    PairHolder holder = panel.viewHolder;
+                    Pair holder = panel.viewHolder;
                     FilteredImageView thumb = (FilteredImageView) holder.second;
                     panel.type.setIcon(thumb);
                 }

@@ -115,7 +115,7 @@ public final class UserScriptLoader extends ViewUtils2 {
                         // is caught below and returns null.
                         URI uri = new URI(location);
                         File entry = new File(uri);
-                        char[] buf = FileUtils.buffer;
+                        char[] buf = FileUtils.CHARS;
                         try {
                             lines = FileUtils.readLines(new FileInputStream(entry));
                         } catch (FileNotFoundException e) {
@@ -131,7 +131,7 @@ public final class UserScriptLoader extends ViewUtils2 {
                     String key = "x-sleipnir-mobile-for-android";
                     String value = String.valueOf(AppUtils.getVersionCode());
                     request.setHeader(key, value);
-                    HttpResponse download = ViewUtils2.send(request, AppUtils.getSleipnirUserAgent());
+                    HttpResponse download = ViewUtils2.execute(request, AppUtils.getSleipnirUserAgent());
                     if (!download.isSuccess()) {
                         runnable = new GroupedActionRunnable(12, download);
                         return runnable;
@@ -243,7 +243,7 @@ public final class UserScriptLoader extends ViewUtils2 {
                         // skip icon
                     } else if (iconSource.startsWith("http://") || iconSource.startsWith("https://")) {
                         HttpRequest req = new UrlRequest(iconSource, 0);
-                        HttpResponse iconDownload = ViewUtils2.send(req, AppUtils.getSleipnirUserAgent());
+                        HttpResponse iconDownload = ViewUtils2.execute(req, AppUtils.getSleipnirUserAgent());
                         if (iconDownload.isSuccess() && iconDownload.errorMessage == null) {
                             artwork = BitmapFactory.decodeStream(iconDownload.stream);
                         }
@@ -260,7 +260,7 @@ public final class UserScriptLoader extends ViewUtils2 {
                     ArrayList<String> excludeRules = ExtensionStore.lookupList(lang, meta, "@exclude");
                     // This blocks until the store reports the existing state for this origin or
                     // gallery id, which the install dialog receives.
-                    ToggleState result = (ToggleState) catalog.executor.submit(new StoreQuery(1, catalog, originUrl, galleryId)).getResult();
+                    ToggleState result = (ToggleState) catalog.executor.submit(new StoreQuery(1, catalog, originUrl, galleryId)).takeValue();
                     runnable = new InstallDialogTask(this, result, galleryId, originUrl, title, authorName, descriptionText, version, required, artwork, bodyCode, includeRules, excludeRules);
                 }
                 return runnable;

@@ -148,7 +148,7 @@ public final class ActionClickListener implements View.OnClickListener
             default:{
                 final Object defaultType=PanelBase.DEFAULT_TYPE;
                 final Dict entry=(Dict)payload;
-                Dict actionDict=ViewUtils2.optDict("AA_ALT_ACTION", entry);
+                Dict actionDict=ViewUtils2.getDict("AA_ALT_ACTION", entry);
                 // A missing alt action is created and stored in the entry, so edits through the
                 // panel persist there. With a null entry the panel gets null.
                 if(actionDict==null&&null!=entry)
@@ -159,7 +159,7 @@ public final class ActionClickListener implements View.OnClickListener
                 PanelBase altAction=new PanelBase(actionDict);
                 if(altAction.hasAction())
                 {
-                    BaseActivity activity=PanelBase.DEFAULT_TYPE.getActivity();
+                    BaseActivity activity=PanelBase.DEFAULT_TYPE.currentActivity();
                     int style=altAction.type.getStyle(false);
                     ChoiceDialog dialog=new ChoiceDialog(activity, style);
                     // Both buttons call back into this listener, with 1 and 0.

@@ -41,7 +41,7 @@ public final class ActivityCheckTask implements Callable {
       case 1:
 
         AppSettings settings = Constants.defaultInstance;
-        boolean askExit = settings.confirmExit.isEnabled();
+        boolean askExit = settings.confirmExit.getValue();
         MainActivity activity = (MainActivity) target;
         if (askExit) {
           // The prompt is only asked once the stored counter is at least 3. Example: counter 3
@@ -49,13 +49,13 @@ public final class ActivityCheckTask implements Callable {
           // handler.
           int exitCount = settings.exitCounter.getValue() + 1;
           askExit = exitCount > 3;
-          activity.mainHandler.enqueue(new DelayedAction(exitCount, 0));
+          activity.mainHandler.execute(new DelayedAction(exitCount, 0));
         } else {
           Object launchState = MainActivity.pendingLaunchState;
           IntPreference pref = settings.exitCounter;
           // With confirmation off, a positive counter is still handed to the main handler.
           if (pref.getValue() > 0) {
-            activity.mainHandler.enqueue(new GroupedActionRunnable(4, pref));
+            activity.mainHandler.execute(new GroupedActionRunnable(4, pref));
           }
         }
         return askExit;

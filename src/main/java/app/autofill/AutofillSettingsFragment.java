@@ -39,35 +39,35 @@ class AutofillSettingsFragment extends SettingsActivity.BaseSettingsFragment
     }
 
     @Override
-    public final void s(Bundle savedState)
+    public final void onCreate(Bundle savedState)
     {
-        super.s(savedState);
-        T();
+        super.onCreate(savedState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void t(Menu menu, MenuInflater inflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(2131623937, menu);
 
         // Script download is hidden while the active tab is restricted.
         menu.findItem(R.id.item_download_script_repo).setVisible(!TabManager.instance.getActiveTab().isRestricted());
 
-        menu.findItem(R.id.item_toggle_save_form).setVisible(!FileUtils.isSaveFormDataUnsupported());
+        menu.findItem(R.id.item_toggle_save_form).setVisible(!FileUtils.isAtLeastOreo());
         // Password saving is offered only below API 18. The same check guards setSavePassword in
         // the toggle below.
         menu.findItem(R.id.item_toggle_save_password).setVisible(Build.VERSION.SDK_INT<18);
     }
 
     @Override
-    public final void C(Menu menu)
+    public final void onPrepareOptionsMenu(Menu menu)
     {
-        menu.findItem(R.id.item_toggle_save_form).setChecked(Constants.defaultInstance.saveFormData.get());
-        menu.findItem(R.id.item_toggle_save_password).setChecked(Constants.defaultInstance.savePassword.get());
+        menu.findItem(R.id.item_toggle_save_form).setChecked(Constants.defaultInstance.saveFormData.getValue());
+        menu.findItem(R.id.item_toggle_save_password).setChecked(Constants.defaultInstance.savePassword.getValue());
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root=inflater.inflate(2131492904, container, false);
 
@@ -80,20 +80,20 @@ class AutofillSettingsFragment extends SettingsActivity.BaseSettingsFragment
     }
 
     @Override
-    public final boolean A(MenuItem menuItem)
+    public final boolean onOptionsItemSelected(MenuItem menuItem)
     {
         switch(menuItem.getItemId())
         {
             case R.id.item_download_script_repo:{
                 ActionableType.CONFIGURE_AUTOFILL.perform();
-                h().finish();
+                getActivity().finish();
                 return true;
             }
             case R.id.item_toggle_save_form:{
                 boolean newState=!menuItem.isChecked();
                 // The check state is flipped by hand, and the stored preference follows it.
                 menuItem.setChecked(newState);
-                Constants.defaultInstance.saveFormData.set(menuItem.isChecked());
+                Constants.defaultInstance.saveFormData.setValue(menuItem.isChecked());
 
                 // Applies the new setting to every open tab that has a view. Tabs without a view
                 // are skipped, and a null group list skips all of them.
@@ -110,7 +110,7 @@ class AutofillSettingsFragment extends SettingsActivity.BaseSettingsFragment
                                 boolean checked=menuItem.isChecked();
                                 // Uses the same support check as the menu, so the WebView call is
                                 // skipped where saving form data is unsupported.
-                                if(!FileUtils.isSaveFormDataUnsupported())
+                                if(!FileUtils.isAtLeastOreo())
                                     settings.setSaveFormData(checked);
                             }
                         }
@@ -120,7 +120,7 @@ class AutofillSettingsFragment extends SettingsActivity.BaseSettingsFragment
             case R.id.item_toggle_save_password:{
                 boolean newState=!menuItem.isChecked();
                 menuItem.setChecked(newState);
-                Constants.defaultInstance.savePassword.set(menuItem.isChecked());
+                Constants.defaultInstance.savePassword.setValue(menuItem.isChecked());
 
                 ArrayList<TabGroup> groups = TabManager.instance.groups;
                 if(null!=groups)
@@ -148,9 +148,9 @@ class AutofillSettingsFragment extends SettingsActivity.BaseSettingsFragment
 
     @Override
     public final
-    void D()
+    void onResume()
     {
-        E=true;
+        super.onResume();
         ViewUtils2.runOnUiThread(new BackgroundTask(2, this));
     }
 }

@@ -13,7 +13,7 @@ import app.media.AppController;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import androidx.emoji2.text.u_2;
+import util.BackgroundExecutor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,15 +26,15 @@ public final class AutofillStore implements BackupFileHandler {
    public static final Pattern URI_PATTERN = Pattern.compile("^([^:/]*)://([^/]*)(?:/(.*))?$");
    public String text;
    public String hash;
-   public final u_2 executor;
+   public final BackgroundExecutor executor;
    public final ArrayList entries = new ArrayList();
    public final File file = new File(AppUtils.appContext.getFilesDir(), "autofill.json");
 
    public AutofillStore() {
-      u_2 queue = new u_2(3);
+      BackgroundExecutor queue = new BackgroundExecutor();
       this.executor = queue;
       // This work is queued on the store's executor rather than run inside the constructor.
-      queue.g(new BackgroundTask(3, this));
+      queue.execute(new BackgroundTask(3, this));
    }
 
    /**
@@ -46,7 +46,7 @@ public final class AutofillStore implements BackupFileHandler {
       String savedHash = ViewUtils2.getString(json, "hash", (String)null);
       store.hash = savedHash;
       if (savedHash == null) {
-         store.hash = FileUtils.randomToken(263);
+         store.hash = FileUtils.randomString(263);
       }
 
       ArrayList list = store.entries;
@@ -82,7 +82,7 @@ public final class AutofillStore implements BackupFileHandler {
     */
    public static void save(final AutofillStore store) {
       Dict json = new Dict();
-      json.putInt("version", 1);
+      json.putNumber("version", 1);
       json.putString("hash", store.hash);
       DictArray elements = new DictArray();
       Iterator iterator = store.entries.iterator();
@@ -91,7 +91,7 @@ public final class AutofillStore implements BackupFileHandler {
          elements.add(((UrlEntry)iterator.next()).data);
       }
 
-      json.putArray("elements", elements);
+      json.put("elements", elements);
       ViewUtils2.writeJson("autofill.json", json);
    }
 
@@ -104,13 +104,13 @@ public final class AutofillStore implements BackupFileHandler {
    public boolean restore(File file, ContentResolver resolver, Uri uri) {
       // This runs as a task on the store's executor. The result is cast to Boolean and unboxed, so
       // a null result throws NullPointerException.
-      return (Boolean)this.executor.f(new UriCopyTask(this, file, resolver, uri, 0)).M();
+      return (Boolean)this.executor.submit(new UriCopyTask(this, file, resolver, uri, 0)).takeValue();
    }
 
    @Override
    public boolean validate(File file) {
       // Validation goes through the same executor as restore, so it is ordered with other queued
       // store work.
-      return (Boolean)this.executor.f(new ValidateTask(this, 0, file)).M();
+      return (Boolean)this.executor.submit(new ValidateTask(this, 0, file)).takeValue();
    }
 }

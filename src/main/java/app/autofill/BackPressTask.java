@@ -30,7 +30,7 @@ public final class BackPressTask implements Runnable
             case 0:{
                 final
                 UrlEntryFragment fragment=this.fragment;
-                fragment.h().onBackPressed();
+                fragment.getActivity().onBackPressed();
                 ResultHandler callback=fragment.resultCallback;
                 if(null!=callback)
                     ViewUtils2.runOnUiThread(new BackgroundTask(1, callback));
@@ -41,7 +41,7 @@ public final class BackPressTask implements Runnable
             default:{
                 final
                 UrlEntryFragment fragment=this.fragment;
-                fragment.h().onBackPressed();
+                fragment.getActivity().onBackPressed();
                 ResultHandler callback2=fragment.resultCallback;
                 if(null!=callback2)
                     ViewUtils2.runOnUiThread(new BackgroundTask(1, callback2));

@@ -27,11 +27,10 @@ import app.media.AppController;
 
 import userscript.ExtensionStore;
 
-import dict.Dict;
-import dict.DictArray;
-import dict.ParseException;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.ParseException;
 
-import holder.DictHolder;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -92,8 +91,8 @@ public final class BackgroundTask implements Callable {
                                     if (entry.restPattern.matcher(urlPart).matches()) {
                                         DictArray inputs = ViewUtils2.getArray("entries", entry.data);
                                         if (inputs != null) {
-                                            for (int i2 = 0; i2 < inputs.elements.size(); i2++) {
-                                                Dict input = ViewUtils2.getObject(inputs, i2);
+                                            for (int i2 = 0; i2 < inputs.items.size(); i2++) {
+                                                Dict input = ViewUtils2.getDictAt(inputs, i2);
                                                 String str4 = "";
                                                 String typeStr2 = ViewUtils2.getString(input, "type", "");
                                                 String name = ViewUtils2.getString(input, "name", "");
@@ -205,7 +204,7 @@ public final class BackgroundTask implements Callable {
                 if (dict == null) {
                     return Boolean.FALSE;
                 }
-                DictHolder rootDict = dict.members;
+                Dict rootDict = dict;
                 final BookmarkDatabase ctx2 = (BookmarkDatabase) argument1;
                 // Table creation, defaults and every imported node commit together. An early false
                 // return or a ParseException skips setTransactionSuccessful, so endTransaction
@@ -353,7 +352,7 @@ public final class BackgroundTask implements Callable {
                 // Without a stored rule, these sites get a built-in rule
                 if (retval == null) {
                     String checkStr = (String) argument2;
-                    char[] emptyBuf = FileUtils.CHAR_TABLE;
+                    char[] emptyBuf = FileUtils.CHARS;
                     if (checkStr.matches("^https?:\\/\\/([^\\/]+\\.)?google\\.co\\.jp(\\/.*)?$") || checkStr.matches("^https?:\\/\\/([^\\/]+\\.)?google\\.com(\\/.*)?$") || checkStr.matches("^https?:\\/\\/([^\\/]+\\.)?youtube\\.com(\\/.*)?$")) {
                         AppController appController = UserAgentRule.hostActivity;
                         return UserAgentRule.byUrl(AppUtils.getUserAgent(), true);

@@ -8,7 +8,6 @@ import app.dialog.AlertDialogBuilder;
 import app.favicon.GroupedActionRunnable;
 import app.favicon.GroupedListAdapter;
 import app.font.FontCallback;
-import app.fragment.ViewStates;
 import app.history.HistoryDatabase;
 import app.history.HistoryEntry;
 import app.history.HistoryTask;
@@ -44,8 +43,8 @@ import app.view.ActionableType;
 import userscript.ScriptCallback;
 import userscript.ScriptRegistry;
 import userscript.ToggleState;
-import userscript.ValueHolder;
-import app.pane.SyncPassResult;
+import app.http.ValueHolder;
+import app.sync.SyncPassResult;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
@@ -58,14 +57,12 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import androidx.emoji2.text.u_2;
-import androidx.fragment.app.P_2;
+import util.BackgroundExecutor;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -235,25 +232,13 @@ public final class BackgroundTask2 implements Runnable {
          Long id = entry.id;
          // The write goes through ImageManager.instance's executor, not through the database
          // passed in as target.
-         instance.executor.f(new HistoryTask(instance, id, entry.url, entry, now)).N(new TaskCallback(9, entry));
+         instance.executor.submit(new HistoryTask(instance, id, entry.url, entry, now)).setWaiter(new TaskCallback(9, entry));
          return;
       }
       case 7: {
          View view = (View)first;
          FrameLayout layout = (FrameLayout)second;
          ((LayoutAttacher)target).attach(view, layout);
-         return;
-      }
-      case 8: {
-         List operations = (List)first;
-         P_2 operation = (P_2)second;
-         // The state is applied only while the operation is still listed, so a second run or an
-         // earlier removal makes this a no-op.
-         if (operations.contains(operation)) {
-            operations.remove(operation);
-            ViewStates.apply(operation.c.G, operation.a);
-         }
-
          return;
       }
       case 9:
@@ -266,7 +251,7 @@ public final class BackgroundTask2 implements Runnable {
 
          return;
       case 10: {
-         boolean hasStorage = FileUtils.hasStorage();
+         boolean hasStorage = FileUtils.isAtLeastKitKat();
          WebTab tab = (WebTab)target;
          // With storage, the script's result is handled by a ScriptResultCallback holding this
          // task; without storage, the archive is saved directly.
@@ -295,7 +280,7 @@ public final class BackgroundTask2 implements Runnable {
          Bundle bundle = new Bundle();
          WebBackForwardList history = ((WebView)first).saveState(bundle);
          TabState state;
-         if (FileUtils.hasStorage()) {
+         if (FileUtils.isAtLeastKitKat()) {
             state = new ChromiumState();
          } else {
             state = new HistoryListState();
@@ -315,21 +300,21 @@ public final class BackgroundTask2 implements Runnable {
       }
       case 13: {
          MultiKindHolder holder = (MultiKindHolder)first;
-         u_2 queue = (u_2)target;
+         BackgroundExecutor queue = (BackgroundExecutor)target;
          // The lock covers only the callable. On any exception the holder is still completed with
-         // null, and j() and l() run in every case.
+         // null, and onTaskDone() and scheduleNext() run in every case.
          try {
-            ((TaskLock)queue.d).acquire();
+            ((TaskLock)queue.lock).acquire();
             try {
-               holder.complete(((Callable)second).call());
+               holder.deliverValue(((Callable)second).call());
             } finally {
-               ((TaskLock)queue.d).release();
+               ((TaskLock)queue.lock).release();
             }
          } catch (Exception e) {
-            holder.complete(null);
+            holder.deliverValue(null);
          } finally {
-            queue.j();
-            queue.l();
+            queue.onTaskDone();
+            queue.scheduleNext();
          }
 
          return;

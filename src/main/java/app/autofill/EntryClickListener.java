@@ -36,8 +36,8 @@ public final class EntryClickListener implements AdapterView.OnItemClickListener
         final
         UrlEntryFragment fragment=new UrlEntryFragment();
         fragment.resultCallback=new ResultHandler(2, this);
-        fragment.S(bundle);
+        fragment.setArguments(bundle);
 
-        ((SettingsActivity)owner.h()).showFragment(fragment);
+        ((SettingsActivity)owner.getActivity()).showFragment(fragment);
     }
 }

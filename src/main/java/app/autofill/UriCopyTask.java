@@ -79,16 +79,16 @@ public final class UriCopyTask implements Callable {
                 boolean copied = true;
                 try {
                     InputStream is;
-                    // useContentResolver picks the Uri or the File as the source. The stream is
+                    // isAtLeastQ picks the Uri or the File as the source. The stream is
                     // closed even if the copy throws, and an IOException from opening, copying or
                     // closing reports false.
-                    if (FileUtils.useContentResolver()) {
+                    if (FileUtils.isAtLeastQ()) {
                         is = resolver.openInputStream(uri);
                     } else {
                         is = new FileInputStream(file);
                     }
                     try {
-                        copied = FileUtils.copyStream(extDbFile, is);
+                        copied = FileUtils.copyToFile(extDbFile, is);
                     } finally {
                         is.close();
                     }

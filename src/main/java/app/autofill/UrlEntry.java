@@ -20,7 +20,7 @@ public final class UrlEntry
     public Pattern authorityPattern; //built from data
     public Pattern restPattern; //built from data
 
-    public static final AppController DEFAULT_STORE=AppController.instance;
+    public static final AppController DEFAULT_STORE=AppController.INSTANCE;
 
 
     /** construct from raw form data */
@@ -32,7 +32,7 @@ public final class UrlEntry
         for(int i=0; i<entries.items.size(); i++)
         {
             Dict entry=ViewUtils2.getDictAt(entries, i);
-            String value=ViewUtils2.optString(entry, "value", null);
+            String value=ViewUtils2.getString(entry, "value", null);
             AppController fs=AutofillStore.controller;
             entry.putString("value", AppUtils.encrypt(value, AutofillStoreHolder.instance.cryptKey));
         }
@@ -51,9 +51,9 @@ public final class UrlEntry
         // Missing URL parts default to "" before the patterns are built.
         data=data2;
         buildPatterns(
-                ViewUtils2.optString(data, "url_scheme", ""),
-                ViewUtils2.optString(data, "url_authority", ""),
-                ViewUtils2.optString(data, "url_rest", ""));
+                ViewUtils2.getString(data, "url_scheme", ""),
+                ViewUtils2.getString(data, "url_authority", ""),
+                ViewUtils2.getString(data, "url_rest", ""));
     }
 
     /**

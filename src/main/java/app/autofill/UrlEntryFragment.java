@@ -20,7 +20,7 @@ import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.DictArray;
 import app.media.AppController;
-import app.theme.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
 
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.settings.SettingsActivity;
@@ -49,20 +49,20 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
     }
 
     @Override
-    public final void s(Bundle savedState)
+    public final void onCreate(Bundle savedState)
     {
-        super.s(savedState);
-        T();
+        super.onCreate(savedState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void t(Menu menu, MenuInflater inflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(2131623936, menu);
     }
 
     @Override
-    public final void C(Menu menu)
+    public final void onPrepareOptionsMenu(Menu menu)
     {
         // Delete appears only when editing, so originalId is non-null whenever the delete item is
         // chosen.
@@ -70,7 +70,7 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
     }
 
     @Override
-    public final boolean A(MenuItem menuItem)
+    public final boolean onOptionsItemSelected(MenuItem menuItem)
     {
         switch(menuItem.getItemId())
         {
@@ -102,9 +102,9 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        Bundle args=this.g_2;
+        Bundle args=this.getArguments();
         originalId=args.getString("original_id", null);
         Dict entry=ViewUtils2.parseDict(args.getString("json"));
         // Missing or unparseable json gives no view.
@@ -119,38 +119,38 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
         EditText authorityEdit= root.findViewById(R.id.edit_url_authority);
         EditText restEdit= root.findViewById(R.id.edit_url_rest);
         Dict entry3=entry2.data;
-        schemeEdit.setText(ViewUtils2.optString(entry3, "url_scheme", ""));
-        authorityEdit.setText(ViewUtils2.optString(entry3, "url_authority", ""));
-        restEdit.setText(ViewUtils2.optString(entry3, "url_rest", ""));
+        schemeEdit.setText(ViewUtils2.getString(entry3, "url_scheme", ""));
+        authorityEdit.setText(ViewUtils2.getString(entry3, "url_authority", ""));
+        restEdit.setText(ViewUtils2.getString(entry3, "url_rest", ""));
 
         LinearLayout field_editors= root.findViewById(R.id.edits_credentials);
         // Cleared before one row per entry is added.
         field_editors.removeAllViews();
 
         final
-        DictArray entries=ViewUtils2.optArray("entries", entry3);
+        DictArray entries=ViewUtils2.getArray("entries", entry3);
         ArrayList<EntryUpdateTask> entryUpdateTasks=new ArrayList<>();
         int i=0;
         while(i<entries.items.size())
         {
             Dict entry4=ViewUtils2.getDictAt(entries, i);
 
-            View elem=UrlEntry.DEFAULT_STORE.inflate(2131492901);
+            View elem=UrlEntry.DEFAULT_STORE.inflateView(2131492901);
 
             TextView nameLabel= elem.findViewById(R.id.label_auto_complete_entry);
             EditText valueEdit=elem.findViewById(R.id.edit_auto_complete_entry_value);
             CheckBox checkBox= elem.findViewById(R.id.checkbox_auto_complete_entry);
             boolean checkable;
-            String type= ViewUtils2.optString(entry4, "type", "");
+            String type= ViewUtils2.getString(entry4, "type", "");
             // Checkbox and radio rows show a checkbox and put the value in the label. Other rows
             // show an editable value, masked for "password".
             checkable="checkbox".equals(type) || "radio".equals(type);
             boolean cipher="password".equals(type);
-            String name= ViewUtils2.optString(entry4, "name", "");
-            String action= ViewUtils2.optString(entry4, "action", "");
+            String name= ViewUtils2.getString(entry4, "name", "");
+            String action= ViewUtils2.getString(entry4, "action", "");
             String value;
             {
-                String encValue= ViewUtils2.optString(entry4, "value", "");
+                String encValue= ViewUtils2.getString(entry4, "value", "");
                 AppController fs=AutofillStore.controller;
                 String value2=AppUtils.decrypt(encValue, AutofillStoreHolder.instance.cryptKey);
                 // A value that fails to decrypt shows as "".
@@ -162,7 +162,7 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
             if(checkable)
             {
                 labelText="type="+type+", name="+name+", value="+value+", action="+action;
-                checkBox.setChecked(ViewUtils2.optBoolean(entry4, "checked", false));
+                checkBox.setChecked(ViewUtils2.getBoolean(entry4, "checked", false));
             }
             else
             {
@@ -183,8 +183,8 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
             field_editors.addView(elem, -1, -2);
 
             View separator=new View(AppUtils.appContext);
-            int separator_color= ThemeUtils.resolveColor(
-                    root.getContext(), 2130968841, AppUtils.getColor(2131099700));
+            int separator_color= MaterialColors.getColor(
+                    root.getContext(), com.google.android.material.R.attr.colorOutlineVariant, AppUtils.getColor(2131099700));
             separator.setBackgroundColor(separator_color);
 
             // A 1 dp separator follows each row.
@@ -201,7 +201,7 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
                 entryUpdateTasks, 0);
 
         // Keeps the keyboard hidden when the editor opens.
-        h().getWindow().setSoftInputMode(WindowManager.LayoutParams
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_HIDDEN);
 
         return root;

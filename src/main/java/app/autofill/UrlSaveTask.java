@@ -77,7 +77,7 @@ public final class UrlSaveTask implements Runnable
                 panel.maxHeight=maxHeight;
 
                 final
-                Button target=Constants.defaultInstance.preferMobile.get() ? (Button)thirdView :
+                Button target=Constants.defaultInstance.preferMobile.getValue() ? (Button)thirdView :
                         (Button)callbacks;
                 target.performClick();
             }

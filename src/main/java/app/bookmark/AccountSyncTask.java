@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import androidx.fragment.app.h_2;
+import app.http.StringPref;
 
 import app.adblock.MultiKindHolder;
 import app.browser.overlay.FeedPanel;
-import app.compat.AlertParams;
+import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.feed.CompoundButtonListener;
 import app.http.AppUtils;
@@ -23,7 +23,7 @@ import app.http.SyncClient;
 import app.http.SyncPreferences;
 import app.media.AppController;
 import app.media.BaseActivity;
-import app.media.SettingsHolder;
+import app.media.Constants;
 import app.pass.settings.LoginModeAdapter;
 import app.pass.settings.PassEditAccountClickListener;
 import app.pass.settings.SyncConstants;
@@ -98,11 +98,11 @@ public final class AccountSyncTask extends BaseSyncTask {
         switch (this.mode) {
         case 0: {
             // Blocks until the lookup finishes; null means the tab's page is not bookmarked.
-            this.result = ((Tab) this.input).getPreviewList().await();
+            this.result = ((Tab) this.input).getPreviewList().takeValue();
             return;
         }
         case 1: {
-            this.result = ((Tab) this.input).getPreviewList().await();
+            this.result = ((Tab) this.input).getPreviewList().takeValue();
             return;
         }
         case 2: {
@@ -123,12 +123,12 @@ public final class AccountSyncTask extends BaseSyncTask {
                 // password.
                 if (response.primary == null && response.secondary != null && !TextUtils.isEmpty(newPassword)) {
                     // Keep the stored password in step with the changed account
-                    h_2 passwordPref = (Environment2) SyncPreferences.INSTANCE.syncPassword;
-                    SharedPreferences.Editor editor = ((SharedPreferences) passwordPref.a).edit();
+                    StringPref passwordPref = (StringPref) SyncPreferences.INSTANCE.syncPassword;
+                    SharedPreferences.Editor editor = ((SharedPreferences) passwordPref.preferences).edit();
                     // The preference keeps the encoded form, while client.password takes the plain
                     // text so later requests in this session use it.
                     String encoded = AppUtils.encode(newPassword, null);
-                    editor.putString((String) passwordPref.b, encoded).apply();
+                    editor.putString((String) passwordPref.key, encoded).apply();
                     client.password = newPassword;
                 }
             }
@@ -187,18 +187,18 @@ public final class AccountSyncTask extends BaseSyncTask {
                 return;
             }
 
-            if (SettingsHolder.INSTANCE.quickBookmark.getValue()) {
+            if (Constants.defaultInstance.quickBookmark.getValue()) {
                 // add the bookmark directly instead of opening the editor
                 String url = tab.getUrl();
                 String title = tab.model.title;
                 Boolean parent = Boolean.FALSE;
                 BookmarkDatabase db = BookmarkStore.DATABASE;
                 // Query 6 yields the folder whose id becomes the new item's parent.
-                final Long id = ((FolderItem) db.worker.submit(new DatabaseQuery(db, 6)).await()).id;
+                final Long id = ((FolderItem) db.worker.submit(new DatabaseQuery(db, 6)).takeValue()).id;
 
                 ListItem lItem = new ListItem(null, null, url, title, "", null, null, null, parent, id, null, null, null, null);
                 lItem.saveWithCallback(true, null);
-                lItem.removeChild(((BookmarkLabel) db.getItemsAsync().await()).id);
+                lItem.removeChild(((BookmarkLabel) db.getItemsAsync().takeValue()).id);
 
                 Runnable callback = (Runnable) this.context;
                 // The callback is optional and runs only on a direct add, never when the editor
@@ -256,7 +256,7 @@ public final class AccountSyncTask extends BaseSyncTask {
             return;
         }
         case 2: {
-            BaseActivity activity = BaseActivity.controller.currentActivity();
+            BaseActivity activity = BaseActivity.appState.currentActivity();
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             builder.setTitle(2131820869);
             ((AlertParams) builder.params).message = message;

@@ -2,7 +2,7 @@ package app.bookmark;
 
 import android.content.DialogInterface;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.adblock.MultiKindHolder;
 import app.appcache.DialogActionListener;
 import app.http.AppUtils;
@@ -14,8 +14,8 @@ import app.http.SyncClient;
 import app.media.BaseActivity;
 import app.media.SimpleFragment;
 import app.pass.settings.PassEditAccountClickListener;
-import appcompat.AlertParams;
-import json.Dict;
+import app.dialog.AlertParams;
+import app.json.Dict;
 import sync.SyncSession;
 
 /**

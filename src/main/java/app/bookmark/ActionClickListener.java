@@ -12,8 +12,8 @@ import app.adblock.BackgroundTask;
 import app.appcache.DialogActionListener;
 import app.browser.overlay.FeedPanel;
 import app.browser.overlay.OverlayLayer;
-import app.compat.AlertParams;
-import app.compat.CompatActivity;
+import app.dialog.AlertParams;
+import androidx.fragment.app.FragmentActivity;
 import app.dialog.AlertDialogBuilder;
 import app.gesture.ChoiceSettingRow;
 import app.http.AppUtils;
@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
             // The edit field starts with the current URL text and is handed to the OK handler.
             TextView view2 = (EditText) dialogView.findViewById(2131296969);
             view2.setText(urlView.getText());
-            CompatActivity activity = ((PassLoginFragment) this.owner).requireCompatActivity();
+            FragmentActivity activity = ((PassLoginFragment) this.owner).getActivity();
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             ((AlertParams) builder.params).view = dialogView;
             builder.setPositiveButton(android.R.string.ok, new DialogActionListener(19, view2));
@@ -127,7 +127,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
         case 2: {
             BookmarkDatabase db = BookmarkStore.DATABASE;
-            BookmarkLabel favoriteLabel = (BookmarkLabel) db.worker.submit(new DatabaseQuery(db, 10)).await();
+            BookmarkLabel favoriteLabel = (BookmarkLabel) db.worker.submit(new DatabaseQuery(db, 10)).takeValue();
             FilteredTabAdapter adapter = (FilteredTabAdapter) this.owner;
             ListItem item = (ListItem) this.data;
             // Membership in favoriteIds picks attach or remove. The ids are then reloaded from the
@@ -145,7 +145,7 @@ public final class ActionClickListener implements View.OnClickListener {
         case 3: {
             final FeedPanel panelBase = (FeedPanel) this.owner;
             // The keyboard is hidden before the background task is posted to the root view.
-            ViewUtils2.hideKeyboard(panelBase.focusView);
+            AppUtils.hideKeyboard(panelBase.focusView);
             panelBase.rootView.post(new BackgroundTask(19, this));
             return;
         }
@@ -187,7 +187,7 @@ public final class ActionClickListener implements View.OnClickListener {
             PanelBase panel = (ActionPanel) this.owner;
             // The controller stays open only when PC_KEEP_PANEL_OPENED is true, and a missing
             // setting counts as false. The panel is always dismissed.
-            if (!ViewUtils2.getBooleanSetting(panel.context, "PC_KEEP_PANEL_OPENED", false)) {
+            if (!ViewUtils2.getBoolean(panel.settings, "PC_KEEP_PANEL_OPENED", false)) {
                 ((PanelController) this.data).close();
             }
             panel.dismiss();

@@ -3,6 +3,9 @@ package app.bookmark;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 
+import androidx.core.util.Preconditions;
+import androidx.emoji2.text.EmojiCompat;
+
 import com.seldetra.sleipnir.main.MainActivity;
 
 import java.util.ArrayList;
@@ -10,6 +13,7 @@ import java.util.List;
 
 import app.adblock.ProgressState;
 import app.http.AppUtils;
+import app.http.StringPref;
 import app.media.AppSettings;
 import app.media.Constants;
 import appcompat.ThemeDefaults;
@@ -42,18 +46,11 @@ public final class ActionRunnable implements Runnable
 		value  = 2131821207;
 	}
 
-	public ActionRunnable(com.google.android.material.slider.b_2 slider)
-	{
-		action = 5;
-		target = slider;
-		value  = -1;
-	}
-
-	public ActionRunnable(List<? extends androidx.emoji2.text.k_2> stopCallbacks, int startOrStop, Throwable ignored)
+	public ActionRunnable(List<? extends EmojiCompat.InitCallback> stopCallbacks, int startOrStop, Throwable ignored)
 	{
 		action = 3;
 		value  = startOrStop;
-		android.support.v4.media.session.a_2.g(stopCallbacks, "initCallbacks cannot be null");
+		Preconditions.checkNotNull(stopCallbacks, "initCallbacks cannot be null");
 		// The list is copied, so later changes to the caller's list do not affect run.
 		target = new ArrayList<>(stopCallbacks);
 	}
@@ -87,27 +84,21 @@ public final class ActionRunnable implements Runnable
 			}
 			// The flag is written with commit, which writes synchronously, so it is stored before
 			// recreate runs.
-			androidx.fragment.app.h_2 first = Constants.defaultInstance.themeChangePending;
-			((SharedPreferences)first.a).edit().putBoolean((String)first.b, false).commit();
+			StringPref first = Constants.defaultInstance.themeChangePending;
+			((SharedPreferences)first.preferences).edit().putBoolean((String)first.key, false).commit();
 			activity.recreate();
 			break;
 		case 3:
-			ArrayList<androidx.emoji2.text.k_2> failCallbacks = (ArrayList<androidx.emoji2.text.k_2>)target;
+			ArrayList<EmojiCompat.InitCallback> failCallbacks = (ArrayList<EmojiCompat.InitCallback>)target;
 			int t5 = failCallbacks.size();
 			int t4 = value;
 			int t = 0;
-			// A value of 1 calls b on every callback; any other value calls a.
+			// A value of 1 calls onInitialized on every callback; any other value calls onFailed.
 			if (t4 != 1) {
-				while (t < t5) failCallbacks.get(t++).a();
+				while (t < t5) failCallbacks.get(t++).onFailed(null);
 			} else {
-				while (t < t5) failCallbacks.get(t++).b();
+				while (t < t5) failCallbacks.get(t++).onInitialized();
 			}
-			break;
-		case 4:
-			((com.google.android.material.datepicker.l_2)this.target).b0.i0(this.value);
-			break;
-		default:
-			((com.google.android.material.slider.b_2)this.target).g.x(this.value, 4);
 			break;
 		}
 	}

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import app.adblock.MultiKindHolder;
 import app.appcache.WorkerTask;
-import app.compat.AlertParams;
+import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.http.AppUtils;
 import app.http.ExecutorHolder;
@@ -91,7 +91,7 @@ public abstract class BaseSyncTask {
             // Initialize queue
             queue = new LinkedBlockingQueue<BaseSyncTask>();
             // Spawn worker thread
-            ExecutorHolder.BACKGROUND_EXECUTOR.execute(new WorkerTask(2));
+            ExecutorHolder.executor.execute(new WorkerTask(2));
         }
 
         BaseSyncTask currentSyncTask = current;

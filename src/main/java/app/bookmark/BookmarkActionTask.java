@@ -1,14 +1,14 @@
 package app.bookmark;
 
 import app.adblock.Action;
-import app.config.AppComponents;
+import app.core.AppComponents;
 import app.config.AppConfig;
 import app.favicon.DatabaseHolder;
 import app.favicon.FaviconFetchCallable;
 import app.favicon.HistoryDatabase;
 import app.http.AppUtils;
 import app.http.ExecutorHolder;
-import app.http.TaskExecutor;
+import app.http.ExecutorConfig;
 import app.media.AppController;
 import app.dalvatra.DalvaTraHolder;
 import app.dalvatra.DalvaTraManager;
@@ -64,8 +64,8 @@ public final class BookmarkActionTask implements Runnable {
                     // without a URL there is no icon to fetch
                     result = new Action((Object) null);
                 } else {
-                    int poolSize = TaskExecutor.POOL_SIZE;
-                    result = ExecutorHolder.INSTANCE.submit(new FaviconFetchCallable(database, url, 2));
+                    int poolSize = ExecutorConfig.poolSize;
+                    result = ExecutorHolder.executor.submit(new FaviconFetchCallable(database, url, 2));
                 }
                 // Name and URL are read before the fetch, so ShortcutCreator gets them whether or
                 // not an icon was found. When there is no URL it is handed an Action holding null.
@@ -99,8 +99,8 @@ public final class BookmarkActionTask implements Runnable {
                 if (url == null) {
                     result = new Action((Object) null);
                 } else {
-                    int poolSize = TaskExecutor.POOL_SIZE;
-                    result = ExecutorHolder.INSTANCE.submit(new FaviconFetchCallable(database, url, 2));
+                    int poolSize = ExecutorConfig.poolSize;
+                    result = ExecutorHolder.executor.submit(new FaviconFetchCallable(database, url, 2));
                 }
                 result.onComplete(new ShortcutCreator(name, url));
                 return;

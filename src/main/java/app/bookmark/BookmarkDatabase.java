@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 
-import androidx.emoji2.text.u_2;
+import util.BackgroundExecutor;
 
 import app.adblock.BackgroundTask;
 import app.adblock.MultiKindHolder;
@@ -20,10 +20,8 @@ import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.JsonEntry;
-import app.json.JsonPrimitive;
+import app.json.DictString;
 import app.json.JsonWriter;
-import app.json.tree.Node;
-import app.json.tree.NodeSet;
 import app.media.AppController;
 import app.ui.TabStack;
 
@@ -54,7 +52,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
     public static final String[] VISIT_COLUMNS =
         {"visit_count", "visit_time"};
     
-    public final u_2 dbExecutor = new u_2(3);
+    public final BackgroundExecutor dbExecutor = new BackgroundExecutor();
     
     public final MultiStore idCache = new MultiStore(4, (byte) 0);
     public final MultiStore guidCache = new MultiStore(4, (byte) 0);
@@ -72,23 +70,23 @@ public final class BookmarkDatabase implements BackupFileHandler {
     public SQLiteStatement countStatement;
     
     public BookmarkDatabase() {
-        dbExecutor.g(new BackgroundTask(5, this));
+        dbExecutor.execute(new BackgroundTask(5, this));
     }
     
     public final MultiKindHolder getItemsAsync() {
-        return dbExecutor.f(new QueryTask(this, 9));
+        return dbExecutor.submit(new QueryTask(this, 9));
     }
     
     public final MultiKindHolder getAllAsync() {
-        return dbExecutor.f(new QueryTask(this, 5));
+        return dbExecutor.submit(new QueryTask(this, 5));
     }
     
     public final MultiKindHolder getLabelsAsync() {
-        return dbExecutor.f(new QueryTask(this, 8));
+        return dbExecutor.submit(new QueryTask(this, 8));
     }
     
     public final void deleteAll(boolean defaults) {
-        dbExecutor.g(new FlagTask(this, defaults, 0));
+        dbExecutor.execute(new FlagTask(this, defaults, 0));
     }
     
     /**
@@ -134,11 +132,11 @@ public final class BookmarkDatabase implements BackupFileHandler {
     }
     
     public final MultiKindHolder removeById(Long id) {
-        return dbExecutor.f(new app.autofill.BackgroundTask(2, this, id));
+        return dbExecutor.submit(new app.autofill.BackgroundTask(2, this, id));
     }
     
     public final MultiKindHolder removeByGuid(String guid) {
-        return dbExecutor.f(new ConfirmClickListener(this, guid, 2));
+        return dbExecutor.submit(new ConfirmClickListener(this, guid, 2));
     }
     
     /**
@@ -183,7 +181,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
     }
     
     public final MultiKindHolder reorder(BookmarkItem item, int ordinal, LinkedList newOrder) {
-        return dbExecutor.f(new ReorderTask(this, item, ordinal, newOrder));
+        return dbExecutor.submit(new ReorderTask(this, item, ordinal, newOrder));
     }
     
     /**
@@ -297,16 +295,16 @@ public final class BookmarkDatabase implements BackupFileHandler {
             return existing;
         }
 
-        String type = ViewUtils2.getString("type", kvsDict);
-        String title = ViewUtils2.getString("name", kvsDict);
-        String uri = ViewUtils2.getString("uri", kvsDict);
-        String comment = ViewUtils2.getString("comment", kvsDict);
+        String type = ViewUtils2.getString(kvsDict, "type", null);
+        String title = ViewUtils2.getString(kvsDict, "name", null);
+        String uri = ViewUtils2.getString(kvsDict, "uri", null);
+        String comment = ViewUtils2.getString(kvsDict, "comment", null);
 
         // numeric values count only when stored as JSON numbers
         JsonEntry colorEntry = kvsDict == null ? null : kvsDict.get("color");
         // If asNumber throws NumberFormatException, the value is read as a double and cast, which
         // truncates toward zero: 3.7 becomes 3. A missing or non-numeric value stays 0.
-        JsonPrimitive colorValue = colorEntry instanceof JsonPrimitive ? (JsonPrimitive)colorEntry : null;
+        DictString colorValue = colorEntry instanceof DictString ? (DictString)colorEntry : null;
         int colorInt = 0;
         if (colorValue != null) {
             try {
@@ -320,7 +318,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
         Integer color = colorInt;
 
         JsonEntry addTimeEntry = kvsDict == null ? null : kvsDict.get("addtime");
-        JsonPrimitive addTimeValue = addTimeEntry instanceof JsonPrimitive ? (JsonPrimitive)addTimeEntry : null;
+        DictString addTimeValue = addTimeEntry instanceof DictString ? (DictString)addTimeEntry : null;
         long addSeconds = 0L;
         if (addTimeValue != null) {
             try {
@@ -337,7 +335,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
         Long addTime = addSeconds * 1000L;
 
         JsonEntry updateEntry = kvsDict == null ? null : kvsDict.get("lastupdatetime");
-        JsonPrimitive updateValue = updateEntry instanceof JsonPrimitive ? (JsonPrimitive)updateEntry : null;
+        DictString updateValue = updateEntry instanceof DictString ? (DictString)updateEntry : null;
         long updateSeconds = 0L;
         if (updateValue != null) {
             try {
@@ -351,7 +349,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
         Long lastUpdTime = updateSeconds * 1000L;
 
         JsonEntry permEntry = kvsDict == null ? null : kvsDict.get("permanent");
-        JsonPrimitive permValue = permEntry instanceof JsonPrimitive ? (JsonPrimitive)permEntry : null;
+        DictString permValue = permEntry instanceof DictString ? (DictString)permEntry : null;
         int permInt = 0;
         if (permValue != null) {
             try {
@@ -378,9 +376,9 @@ public final class BookmarkDatabase implements BackupFileHandler {
             (Integer)mkh.first, (Long)mkh.second);
         newItem.saveAsync(false);
         // put into label
-        int labelSize = labels == null ? 0 : labels.elements.size();
+        int labelSize = labels == null ? 0 : labels.items.size();
         for (int i = 0; i < labelSize; i++) {
-            String labelGuid = ((JsonEntry)labels.elements.get(i)).getKey();
+            String labelGuid = ((JsonEntry)labels.items.get(i)).asString();
             BookmarkItem labelItem = findByGuid(labelGuid);
             if (labelItem != null) {
                 addToLabel(labelItem.id, newItem.id);
@@ -390,7 +388,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
     }
     
     public final void addToLabel(Long labelId, Long itemId) {
-        dbExecutor.g(new LabelItemCommitTask(this, labelId, itemId, 0));
+        dbExecutor.execute(new LabelItemCommitTask(this, labelId, itemId, 0));
     }
     
     /**
@@ -460,27 +458,21 @@ public final class BookmarkDatabase implements BackupFileHandler {
     Dict rootNodesDict, Long parentId) {
         String childGuid;
         BookmarkItem childNode;
-        for (int i = 0; i < childrenOrderArray.elements.size(); i++) {
-            JsonEntry childEntry = (JsonEntry)childrenOrderArray.elements.get(i);
+        for (int i = 0; i < childrenOrderArray.items.size(); i++) {
+            JsonEntry childEntry = (JsonEntry)childrenOrderArray.items.get(i);
             if (i % 10 == 0) {
                 AppUtils.isDebugBuild();
             }
-            if (childEntry instanceof JsonPrimitive) {
+            if (childEntry instanceof DictString) {
                 // node
-                childGuid = childEntry.getKey();
+                childGuid = childEntry.asString();
                 Dict childDict = (Dict)rootNodesDict.get(childGuid);
                 childNode = parseNode(childGuid, parentId, childDict);
             } else if (childEntry instanceof Dict) {
                 // list: its first key is the guid of the parent node
                 Dict listDict = childEntry.asDict();
-                Node header = ((NodeSet)listDict.map.entrySet()).owner.header;
-                Node first = header.next;
                 // A Dict entry with no keys has no parent guid and throws NoSuchElementException.
-                if (first == header) {
-                    throw new NoSuchElementException();
-                }
-                Node afterFirst = first.next;
-                String orderGuid = (String)first.key;
+                String orderGuid = listDict.map.keySet().iterator().next();
                 DictArray childrenArray = (DictArray)listDict.get(orderGuid);
 
                 // The parent node is found or created before its children, so its id can be passed
@@ -554,7 +546,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
         BackupManager logger = BackupManager.logger;
         TabStack tabStack = new TabStack(contentResolver, uri, file);
         Dict kvsDict = ViewUtils2.readDict(tabStack);
-        MultiKindHolder mkh = dbExecutor.f(new app.autofill.BackgroundTask(4, this, kvsDict));
+        MultiKindHolder mkh = dbExecutor.submit(new app.autofill.BackgroundTask(4, this, kvsDict));
         Boolean successBoxed = (Boolean)mkh.takeValue();
         return successBoxed;
     }
@@ -565,7 +557,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
      */
     @Override
     public final boolean validate(File file) {
-        MultiKindHolder mkh = dbExecutor.f(new QueryTask(this, 1));
+        MultiKindHolder mkh = dbExecutor.submit(new QueryTask(this, 1));
         Dict kvsDict = (Dict)mkh.takeValue();
         boolean wrote = ViewUtils2.writeDict(file, kvsDict);
         return wrote;

@@ -9,13 +9,13 @@ import android.widget.Spinner;
 
 import account.AccountPrefs;
 import app.media.Constants;
-import dict.Dict;
+import app.json.Dict;
 import sync.SyncSession;
 import app.dalvatra.DalvaTraManager;
 import util.AccountStore;
 import app.http.AppUtils;
 import util.Credentials;
-import util.EncryptedPreference;
+import app.http.StringPref;
 import app.http.StringPreference;
 
 /**
@@ -83,7 +83,7 @@ public final class BookmarkDialogListener implements DialogInterface.OnClickList
         root.parentId = ((FolderItem) spinnerAdapter.items.get(((Spinner) view).getSelectedItemPosition())).id;
         root.saveWithCallback(true, null);
         // This becomes the default parent the next time populateSpinner gets a null parentId.
-        Constants.defaultInstance.lastFolderId.k(root.parentId);
+        Constants.defaultInstance.lastFolderId.setValue(root.parentId);
         // The callback is optional only in this action; the other two call it without a null
         // check.
         if (callback != null) callback.run();
@@ -97,12 +97,12 @@ public final class BookmarkDialogListener implements DialogInterface.OnClickList
         ((StringPreference) prefs.userName).set(username);
 
         // the password is stored encrypted
-        final androidx.fragment.app.h_2 passwordPref = (EncryptedPreference) prefs.password;
-        final SharedPreferences.Editor editor = ((SharedPreferences) passwordPref.a).edit();
+        final StringPref passwordPref = (StringPref) prefs.password;
+        final SharedPreferences.Editor editor = ((SharedPreferences) passwordPref.preferences).edit();
         final String password = (String) extra;
         // Only the encrypted form is persisted, while the session keeps the plain password in
         // memory.
-        editor.putString((String) passwordPref.b, AppUtils.encrypt(password, null)).apply();
+        editor.putString((String) passwordPref.key, AppUtils.encrypt(password, null)).apply();
 
         session.userName = username;
         session.password = password;

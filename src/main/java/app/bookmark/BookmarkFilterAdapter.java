@@ -36,9 +36,9 @@ public final class BookmarkFilterAdapter extends BaseAdapter {
       result = root.listChildren();
     } else {
       result = new ArrayList();
-      final BookmarkDatabase database = BookmarkDatabaseHolder.instance;
+      final BookmarkDatabase database = BookmarkStore.DATABASE;
       // The search covers all items in the database, not only this folder's subtree.
-      final ArrayList all = (ArrayList) database.dbExecutor.submit(new ListItemsQuery(database, 3)).await();
+      final ArrayList all = (ArrayList) database.dbExecutor.submit(new ListItemsQuery(database, 3)).takeValue();
       for (int i = 0; i < all.size(); i++) {
         final ListItem child = (ListItem) all.get(i);
         if (FileUtils.contains(child.getTitle(), host.filterQuery) ||

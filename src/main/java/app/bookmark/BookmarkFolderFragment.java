@@ -16,7 +16,7 @@ import app.media.AppController;
 import app.media.AppSettings;
 import app.media.BaseFragment;
 import app.media.Constants;
-import panes.SyncPassResult;
+import app.sync.SyncPassResult;
 import app.ui.TabStack;
 import app.http.AppUtils;
 import util.PathInfo;
@@ -52,14 +52,13 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
 
   @Override
   public final void onPause() {
-    // marks the lifecycle callback as handled
-    mCalled = true;
+    super.onPause();
 
     final AppSettings settings = Constants.defaultInstance;
     // Saved so the next onCreateView can reopen this folder when restoreLastFolder is on.
-    settings.lastFolderGuid.set((String) folderStack.peek());
+    settings.lastFolderGuid.setValue((String) folderStack.peek());
 
-    final BookmarkDatabase database = BookmarkDatabaseHolder.instance;
+    final BookmarkDatabase database = BookmarkStore.DATABASE;
     database.itemCache.flush();
     database.labelCache.flush();
   }
@@ -102,7 +101,7 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
         menu.addChoice("VISIT_COUNT_DESC", 2131821436);
         menu.addChoice("VISIT_TIME_ASC", 2131821437);
         menu.addChoice("VISIT_TIME_DESC", 2131821438);
-        menu.show(getActivity(), 2131821324, Constants.defaultInstance.bookmarkSortOrder.get(), new TextSettingCallback(
+        menu.show(getActivity(), 2131821324, Constants.defaultInstance.bookmarkSortOrder.getValue(), new TextSettingCallback(
           1,
           this
         ));
@@ -128,9 +127,8 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
   }
 
   @Override
-  public final void refresh() {
-    // marks the lifecycle callback as handled
-    mCalled = true;
+  public final void onResume() {
+    super.onResume();
 
     new AccountTask(
       new BookmarkHistoryTask(this, 1)
@@ -147,7 +145,7 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
    * stops when a parent lookup gives null.
    */
   public final void pushFolder(final FolderItem folder) {
-    final FolderItem parent = (FolderItem) BookmarkDatabaseHolder.instance.removeById(folder.parentId).await();
+    final FolderItem parent = (FolderItem) BookmarkStore.DATABASE.removeById(folder.parentId).takeValue();
     if (parent != null) pushFolder(parent);
     folderStack.push(folder.guid);
   }
@@ -158,7 +156,7 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
    */
   public final boolean openFolder(FolderItem folder) {
     if (folder == null) {
-      final BookmarkItem parent = (BookmarkItem) BookmarkDatabaseHolder.instance.removeByGuid((String) folderStack.peek()).await();
+      final BookmarkItem parent = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid((String) folderStack.peek()).takeValue();
       if (!(parent instanceof FolderItem)) return false;
       folder = (FolderItem) parent;
     } else {
@@ -169,9 +167,9 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
     listView.setAdapter(adapter);
 
     // The bottom guid names the root shown in the summary bar, or "" if it no longer exists.
-    final BookmarkItem rootFolder = (BookmarkItem) BookmarkDatabaseHolder.instance.removeByGuid(
+    final BookmarkItem rootFolder = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid(
       (String) folderStack.firstElement()
-    ).await();
+    ).takeValue();
 
     emptyView.bindSummary(
       rootFolder == null ? "" : rootFolder.getTitle(),
@@ -183,21 +181,21 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
   }
 
   @Override
-  public final View onCreateView(LayoutInflater inflater_, ViewGroup parent) {
-    final Bundle args = mArguments;
+  public final View onCreateView(LayoutInflater inflater_, ViewGroup parent, Bundle savedInstanceState) {
+    final Bundle args = getArguments();
     // Order of choice: the KEY_INITIAL_GUID argument, then the saved last folder if restoring is
     // on, then the root from getAllAsync.
     final String initialGuid = args == null ? null : args.getString("KEY_INITIAL_GUID");
-    final BookmarkDatabase database = BookmarkDatabaseHolder.instance;
+    final BookmarkDatabase database = BookmarkStore.DATABASE;
     final BookmarkItem finalFolder1 = (BookmarkItem) database.removeByGuid(
       initialGuid
-    ).await();
+    ).takeValue();
     if (finalFolder1 instanceof FolderItem) {
       folderStack.push(finalFolder1.guid);
     } else {
       final AppSettings settings = Constants.defaultInstance;
-      Object finalFolder = (BookmarkItem) database.removeByGuid(settings.restoreLastFolder.get() ? settings.lastFolderGuid.get() : null).await();
-      if (!(finalFolder instanceof FolderItem)) finalFolder = database.getAllAsync().await();
+      Object finalFolder = (BookmarkItem) database.removeByGuid(settings.restoreLastFolder.getValue() ? settings.lastFolderGuid.getValue() : null).takeValue();
+      if (!(finalFolder instanceof FolderItem)) finalFolder = database.getAllAsync().takeValue();
       while (folderStack.size() >= 1) folderStack.pop();
       pushFolder((FolderItem) finalFolder);
     }

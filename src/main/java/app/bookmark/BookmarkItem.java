@@ -4,12 +4,12 @@ import com.seldetra.sleipnir.FilteredImageView;
 
 import callback.ResultCallback;
 import app.media.AppController;
-import dict.Dict;
-import dict.DictArray;
-import dict.ParseException;
-import enums.SwipeDirections;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.ParseException;
+import util.SwipeDirections;
 import icon.IconCallback;
-import parser.DictParser;
+import app.parser.JsonParser;
 import task.BackgroundTask;
 import app.ui.DispatchRunnable;
 import app.http.AppUtils;
@@ -25,7 +25,7 @@ import java.util.LinkedList;
  * fields.
  */
 public abstract class BookmarkItem {
-  public static final AppController inflater = AppController.instance;
+  public static final AppController inflater = AppController.INSTANCE;
 
   /**
    * A null id marks an item that is not stored yet or has been deleted; delete() does nothing
@@ -152,7 +152,7 @@ public abstract class BookmarkItem {
       this
     );
     // ParentChangeCallback runs after the row is written. task may be null.
-    database.dbExecutor.submit(saveElementTask).then(new ParentChangeCallback(this, task, database, force));
+    database.dbExecutor.submit(saveElementTask).setWaiter(new ParentChangeCallback(this, task, database, force));
   }
 
   public void saveAsync(boolean force) {
@@ -160,7 +160,7 @@ public abstract class BookmarkItem {
   }
 
   public final void saveWithCallback(boolean force, final /* Nullable */ BackgroundTask task) {
-    saveInternal(BookmarkDatabaseHolder.instance, force, task);
+    saveInternal(BookmarkStore.DATABASE, force, task);
   }
 
   public abstract void onDeleted();
@@ -175,16 +175,16 @@ public abstract class BookmarkItem {
       if (extraJson == null) {
         info = new Dict();
       } else {
-        info = DictParser.forReader(new StringReader(extraJson)).parseDict();
+        info = JsonParser.create(new StringReader(extraJson)).parseObject();
       }
 
-      root.putDict(guid, info);
+      root.put(guid, info);
       info.putString("type", getTypeName());
       info.putString("name", name);
       // Times are stored in milliseconds but written in seconds, so 12345678 becomes 12345.
-      info.putLong("addtime", addTime / 1000);
-      info.putLong("lastupdatetime", lastUpdateTime / 1000);
-      info.putLong("permanent", permanent ? 1 : 0);
+      info.putNumber("addtime", addTime / 1000);
+      info.putNumber("lastupdatetime", lastUpdateTime / 1000);
+      info.putNumber("permanent", permanent ? 1 : 0);
 
       // omit null values
       if (comment != null) info.putString("comment", comment);
@@ -214,14 +214,14 @@ public abstract class BookmarkItem {
     // Set before children are notified so saves triggered during removal are ignored.
     deleting = true;
 
-    for (BookmarkItem child : (ArrayList<BookmarkItem>) BookmarkDatabaseHolder.instance.reorder(this, 0, null).await()) {
+    for (BookmarkItem child : (ArrayList<BookmarkItem>) BookmarkStore.DATABASE.reorder(this, 0, null).takeValue()) {
       child.onDeleted();
     }
 
     if (parentId != null) {
-      BookmarkDatabaseHolder.instance.removeById(parentId).then(new ResultCallback(1, this));
+      BookmarkStore.DATABASE.removeById(parentId).setWaiter(new ResultCallback(1, this));
     }
-    final BookmarkDatabase database = BookmarkDatabaseHolder.instance;
+    final BookmarkDatabase database = BookmarkStore.DATABASE;
     database.dbExecutor.execute(new DispatchRunnable(
       database, id, 5, false
     ));

@@ -105,7 +105,7 @@ public final class BookmarkListAdapter extends BaseAdapter {
                 ((ImageView)v.findViewById(id.icon)).setImageResource(siteIcon.width);
                 ((TextView)v.findViewById(id.name)).setText(siteIcon.url);
                 ((CheckBox)v.findViewById(id.checkbox)).setOnCheckedChangeListener(null);
-                ((CheckBox)v.findViewById(id.checkbox)).setChecked(siteIcon.topicsPref.isEnabled());
+                ((CheckBox)v.findViewById(id.checkbox)).setChecked(siteIcon.topicsPref.getValue());
                 ((CheckBox)v.findViewById(id.checkbox)).setOnCheckedChangeListener(new CompoundButtonListener(0, siteIcon));
                 if(position != origin) {
                     if(position == current) {

@@ -43,7 +43,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
     public ResultCallback currentCallback;
 
     @Override
-    public final boolean A(final MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(final MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             default:
                 return false;
@@ -62,7 +62,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
                 tabStack.j("VISIT_COUNT_DESC", R.string.BookmarkItem_Summary_2638);
                 tabStack.j("VISIT_TIME_ASC", R.string.BookmarkItem_Summary_2639);
                 tabStack.j("VISIT_TIME_DESC", R.string.BookmarkItem_Summary_2640);
-                tabStack.B(this.h(), R.string.BookmarkFolderActivity_DetailSding_Orderng, Constants.defaultInstance.m1.l(), new TextSettingCallback(0, this));
+                tabStack.B(this.getActivity(), R.string.BookmarkFolderActivity_DetailSding_Orderng, Constants.defaultInstance.bookmarkSortOrder.getValue(), new TextSettingCallback(0, this));
                 return true;
             }
             case 2131296363:
@@ -72,7 +72,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
                 BookmarkDatabase.LOGGER.getClass();
                 // This always reads folderStack, not currentStack. Only labels and groups open an
                 // editor; any other type does nothing but still counts as handled.
-                final BookmarkItem bookmarkItem = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid((String) folderStack.peek()).M();
+                final BookmarkItem bookmarkItem = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid((String) folderStack.peek()).takeValue();
                 final AppController appState = BaseFragment.appState;
                 final Intent intent;
                 if (bookmarkItem instanceof BookmarkLabel) {
@@ -92,11 +92,11 @@ public class BookmarkListFragment extends BackHandlingFragment {
     }
 
     @Override
-    public final void B() {
+    public final void onPause() {
         // Stores the open folder's guid in n1, which u reads back when V0 is on. Then both
         // database caches are cleared.
-        E = true;
-        Constants.defaultInstance.n1.k((String) folderStack.peek());
+        super.onPause();
+        Constants.defaultInstance.lastFolderGuid.setValue((String) folderStack.peek());
         BookmarkDatabase.LOGGER.getClass();
         final BookmarkDatabase database = BookmarkStore.DATABASE;
         database.idCache.j();
@@ -104,8 +104,8 @@ public class BookmarkListFragment extends BackHandlingFragment {
     }
 
     @Override
-    public final void D() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
         final HistoryNavTask task = new HistoryNavTask(this, 1);
         SyncUtils.appState.getClass();
         new SyncRunner(task).start(3);
@@ -150,7 +150,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
     public final boolean openFolder(BookmarkItem bookmarkItem) {
         if (bookmarkItem == null) {
             BookmarkDatabase.LOGGER.getClass();
-            bookmarkItem = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid((String) currentStack().peek()).M();
+            bookmarkItem = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid((String) currentStack().peek()).takeValue();
         } else {
             this.currentStack().push(bookmarkItem.guid);
         }
@@ -168,7 +168,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
         BookmarkDatabase.LOGGER.getClass();
         // The header title comes from the bottom of the stack and the subtitle from the opened
         // item. The depth is passed so the bar hides at the root.
-        BookmarkItem bookmarkItem2 = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid((String) this.currentStack().firstElement()).M();
+        BookmarkItem bookmarkItem2 = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid((String) this.currentStack().firstElement()).takeValue();
         String title;
         if (bookmarkItem2 == null) {
             title = "";
@@ -180,14 +180,14 @@ public class BookmarkListFragment extends BackHandlingFragment {
     }
 
     @Override
-    public final void t(final Menu menu, final MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.bookmark_home, menu);
-        super.t(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public final View u(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
-        final Bundle arguments = this.g_2;
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle savedInstanceState) {
+        final Bundle arguments = this.getArguments();
         String string;
         if (arguments == null) {
             string = null;
@@ -197,11 +197,11 @@ public class BookmarkListFragment extends BackHandlingFragment {
         }
         BookmarkDatabase.LOGGER.getClass();
         final BookmarkDatabase database = BookmarkStore.DATABASE;
-        BookmarkItem bookmarkItem = (BookmarkItem) database.removeByGuid(string).M();
+        BookmarkItem bookmarkItem = (BookmarkItem) database.removeByGuid(string).takeValue();
         if (!(bookmarkItem instanceof GroupItem) && !(bookmarkItem instanceof BookmarkLabel)) {
             // no usable initial guid: start from the root, optionally reopening the last folder
             final AppSettings defaultInstance = Constants.defaultInstance;
-            bookmarkItem = (BookmarkItem) database.removeByGuid(defaultInstance.V0.l() ? defaultInstance.n1.l() : null).M();
+            bookmarkItem = (BookmarkItem) database.removeByGuid(defaultInstance.restoreLastFolder.getValue() ? defaultInstance.lastFolderGuid.getValue() : null).takeValue();
             // The root guid always sits at the bottom so back navigation ends there. A saved
             // folder equal to the root is not pushed a second time.
             this.folderStack.push("{00000000-0000-0000-2000-000000000001}");
@@ -211,7 +211,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
                 final BookmarkLabel label = (BookmarkLabel) bookmarkItem;
                 // For a label, its group goes between the root and the label, so back leads to the
                 // group first.
-                final GroupItem group = (GroupItem) database.worker.submit(new LabelGroupQuery(database, label, 0)).M();
+                final GroupItem group = (GroupItem) database.worker.submit(new LabelGroupQuery(database, label, 0)).takeValue();
                 if (group != null) {
                     final String groupGuid = group.guid;
                     if (!groupGuid.equals("{00000000-0000-0000-2000-000000000001}")) {

@@ -37,9 +37,9 @@ public final class BookmarkSelectAdapter extends BaseAdapter {
         AppController appController = BookmarkDatabase.LOGGER;
         BookmarkDatabase bookmarkDatabase = BookmarkStore.DATABASE;
         this.items.add((BookmarkLabel) bookmarkDatabase.getItemsAsync().takeValue());
-        androidx.emoji2.text.u_2 executor = bookmarkDatabase.dbExecutor;
-        this.items.add((BookmarkLabel) executor.f(new QueryTask(bookmarkDatabase, 10)).takeValue());
-        this.items.addAll((Collection) executor.f(new QueryTask(bookmarkDatabase, 0)).takeValue());
+        util.BackgroundExecutor executor = bookmarkDatabase.dbExecutor;
+        this.items.add((BookmarkLabel) executor.submit(new QueryTask(bookmarkDatabase, 10)).takeValue());
+        this.items.addAll((Collection) executor.submit(new QueryTask(bookmarkDatabase, 0)).takeValue());
         Iterator iterator = this.items.iterator();
         while (iterator.hasNext()) {
             BookmarkItem bookmarkItem = (BookmarkLabel) iterator.next();
@@ -54,7 +54,7 @@ public final class BookmarkSelectAdapter extends BaseAdapter {
                 BookmarkDatabase bookmarkDatabase2 = BookmarkStore.DATABASE;
                 // Runs one query per selected item per row, so the cost grows with the number of
                 // rows times the selection size.
-                if (((HashMap) bookmarkDatabase2.dbExecutor.f(new BackgroundTask(bookmarkDatabase2, 3, listItem)).takeValue()).keySet().contains(bookmarkItem.id)) {
+                if (((HashMap) bookmarkDatabase2.dbExecutor.submit(new BackgroundTask(bookmarkDatabase2, 3, listItem)).takeValue()).keySet().contains(bookmarkItem.id)) {
                     matchCount++;
                     state = null;
                 }

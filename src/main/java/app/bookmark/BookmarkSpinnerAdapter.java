@@ -17,6 +17,7 @@ import app.media.BaseActivity;
 import app.media.Constants;
 import query.LabelsQuery;
 import app.http.AppUtils;
+import app.http.StringPref;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -63,7 +64,7 @@ public final class BookmarkSpinnerAdapter extends BaseAdapter {
         // blocks until the group root has loaded.
         source = tmpIndents;
 
-        ((GroupItem) BookmarkDatabaseHolder.instance.getGroupRootAsync().await()).collectGroupTree(items, tmpIndents, 0);
+        ((GroupItem) BookmarkStore.DATABASE.getGroupRootAsync().takeValue()).collectGroupTree(items, tmpIndents, 0);
     }
   }
 
@@ -183,11 +184,11 @@ public final class BookmarkSpinnerAdapter extends BaseAdapter {
         final LinearLayout layout_ = row.findViewById(R.id.labels_layout);
         // Cleared first because a recycled row still holds the previous item's label views.
         layout_.removeAllViews();
-        final BookmarkDatabase database = BookmarkDatabaseHolder.instance;
+        final BookmarkDatabase database = BookmarkStore.DATABASE;
         // This waits for the label query on every bound row.
-        for (BookmarkLabel label : (Collection<BookmarkLabel>) ((HashMap) database.dbExecutor.submit(new LabelsQuery(database, 3, item)).await()).values()) {
+        for (BookmarkLabel label : (Collection<BookmarkLabel>) ((HashMap) database.dbExecutor.submit(new LabelsQuery(database, 3, item)).takeValue()).values()) {
           // Labels with these two fixed guids are never drawn as row labels.
-          if (!label.guid.equals("{00000000-0000-0000-3000-000000000002}") && !label.guid.equals("{00000000-0000-0000-3000-000000000001}")) label.addTo(layout_);
+          if (!label.guid.equals("{00000000-0000-0000-3000-000000000002}") && !label.guid.equals("{00000000-0000-0000-3000-000000000001}")) label.addLabelView(layout_);
         }
 
         break;
@@ -220,24 +221,24 @@ public final class BookmarkSpinnerAdapter extends BaseAdapter {
    * twice.
    */
   public void populateSpinner(final Spinner spinner, Long parentId, final List ancestors) {
-    final BookmarkDatabase database = BookmarkDatabaseHolder.instance;
-    ((FolderItem) database.getAllAsync().await()).collectFolders(items, (ArrayList) source, 0, ancestors);
+    final BookmarkDatabase database = BookmarkStore.DATABASE;
+    ((FolderItem) database.getAllAsync().takeValue()).collectFolders(items, (ArrayList) source, 0, ancestors);
 
     spinner.setAdapter(this);
     // A null parentId falls back to the stored last folder id, which is 0 when none has been
     // saved.
     if (parentId == null) {
-      final androidx.fragment.app.h_2 lastFolder = Constants.defaultInstance.lastFolderId;
-      parentId = ((SharedPreferences) lastFolder.a).getLong((String) lastFolder.b, 0L);
+      final StringPref lastFolder = Constants.defaultInstance.lastFolderId;
+      parentId = ((SharedPreferences) lastFolder.preferences).getLong((String) lastFolder.key, 0L);
     }
-    BookmarkItem startFolder = (BookmarkItem) database.removeById(parentId).await();
+    BookmarkItem startFolder = (BookmarkItem) database.removeById(parentId).takeValue();
     // If the id does not resolve to a folder, the first entry is selected.
     spinner.setSelection(startFolder instanceof FolderItem ? items.indexOf(startFolder) : 0);
   }
 
   public void reload() {
-    final int labelSortOrder = Ids.fromKey(Constants.defaultInstance.labelSortOrder.get());
-    items = (ArrayList) ((FenrirfsEditInLabelActivity) source).label.listItems().await();
+    final int labelSortOrder = Ids.fromKey(Constants.defaultInstance.labelSortOrder.getValue());
+    items = (ArrayList) ((FenrirfsEditInLabelActivity) source).label.loadEntries().takeValue();
     final BookmarkComparator comparator = BookmarkItem.comparatorFor(labelSortOrder);
     // A null comparator keeps the order the label returned.
     if (comparator != null) {

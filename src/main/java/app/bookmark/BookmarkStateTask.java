@@ -2,6 +2,7 @@ package app.bookmark;
 
 import app.appcache.DialogActionListener;
 import app.media.AppController;
+import app.dialog.AlertDialogBuilder;
 import com.seldetra.sleipnir.R;
 
 public final class BookmarkStateTask implements Runnable {
@@ -21,12 +22,12 @@ public final class BookmarkStateTask implements Runnable {
         // bookmark from the label given by getItemsAsync, and any other value attaches it there.
         switch (action) {
             case 0:
-                h1.b_2 dialogBuilder = new h1.b_2(((BookmarkListFragment) this.owner.target).h());
-                dialogBuilder.L(17039380);
-                dialogBuilder.D(R.string.bookmark_clip_item_confirm);
-                dialogBuilder.I(17039370, new DialogActionListener(10, this));
-                dialogBuilder.F(17039360, null);
-                dialogBuilder.B();
+                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(((BookmarkListFragment) this.owner.target).getActivity());
+                dialogBuilder.setTitle(17039380);
+                dialogBuilder.setMessage(R.string.bookmark_clip_item_confirm);
+                dialogBuilder.setPositiveButton(17039370, new DialogActionListener(10, this));
+                dialogBuilder.setNegativeButton(17039360, null);
+                dialogBuilder.show();
                 return;
             case 1:
                 AppController appController = BookmarkDatabase.LOGGER;

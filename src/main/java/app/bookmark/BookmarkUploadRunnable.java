@@ -4,7 +4,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import app.adblock.BackgroundTask;
-import app.media.SettingsHolder;
+import app.media.Constants;
 
 /**
  * Copies the form fields into the bookmark, saves it and records the chosen folder.
@@ -37,6 +37,6 @@ public final class BookmarkUploadRunnable implements Runnable {
         bookmark.parentId = ((FolderItem) folders.folders.get(pos)).id;
         bookmark.saveWithCallback(true, new BackgroundTask(4, this));
         // lastFolder is written right after the save is started, not after it completes.
-        SettingsHolder.INSTANCE.lastFolder.k(bookmark.parentId);
+        Constants.defaultInstance.lastFolderId.setValue(bookmark.parentId);
     }
 }

@@ -22,7 +22,7 @@ public final class DeferredRunnable implements Runnable
 		case 0:
 			// Action 0 edits a label from createNewLabel. Any other action edits a new group with
 			// a null id, so its dialog has no neutral button.
-			BookmarkDatabase.createNewLabel().showEditDialog(task);
+			BookmarkDatabase.newLabel().showEditDialog(task);
 			break;
 
 		default:

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.actionable.CustomButtonAdapter;
 import app.actionable.CustomButtonListFragment;
 import app.actionable.PanelActionable;
@@ -17,6 +17,7 @@ import app.media.Constants;
 import app.pass.settings.PassEditAccountClickListener;
 import app.search.SuggestionPanel;
 import app.ui.TabStack;
+import app.tasks.DialogDismissListener;
 import prefs.ValueStore;
 import sync.SyncSession;
 import userscript.CloseTabCallback;
@@ -133,8 +134,8 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 		case 7:
 			((SuggestionPanel)target).skipConfirm = true;
 			// Both the panel flag and the stored setting are set before payload runs.
-			Constants.defaultInstance.suggestConfirmAccepted.set(true);
-			ViewUtils2.runAction((Runnable)payload);
+			Constants.defaultInstance.suggestConfirmAccepted.setValue(true);
+			ViewUtils2.post((Runnable)payload);
 			break;
 
 		case 8:

@@ -10,14 +10,14 @@ import android.widget.ListView;
 import java.io.File;
 import java.util.Objects;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.appcache.DialogActionListener;
 import app.http.FileListAdapter;
 import app.http.ViewUtils2;
 import app.media.Constants;
 import app.dalvatra.DalvaTraManager;
-import appcompat.AlertParams;
-import json.Dict;
+import app.dialog.AlertParams;
+import app.json.Dict;
 import util.ActivityWrapper;
 
 /**
@@ -52,9 +52,9 @@ public final class DialogResultHandler implements DialogInterface.OnClickListene
 			// The name is not trimmed. A lookup with ConfirmClickListener mode 0 finds any label
 			// already using this name.
 			String labelName = ((EditText)view).getText().toString();
-			BookmarkDatabase store = BookmarkStore.database;
+			BookmarkDatabase store = BookmarkStore.DATABASE;
 			GroupItem existingLabel = (GroupItem)store.dbExecutor
-					.f(new ConfirmClickListener(store, labelName, 0))
+					.submit(new ConfirmClickListener(store, labelName, 0))
 					.takeValue();
 			GroupItem lbl = (GroupItem)state;
 			int errorId;
@@ -100,8 +100,8 @@ public final class DialogResultHandler implements DialogInterface.OnClickListene
 			}
 			// askDownloadLocation is stored as the inverse of the checkbox. Both settings are
 			// saved before the download starts.
-			Constants.defaultInstance.askDownloadLocation.set(!((android.widget.CheckBox)extra).isChecked());
-			Constants.defaultInstance.downloadDirectory.set(((File)c.second).getPath());
+			Constants.defaultInstance.askDownloadLocation.setValue(!((android.widget.CheckBox)extra).isChecked());
+			Constants.defaultInstance.downloadDirectory.setValue(((File)c.second).getPath());
 			ViewUtils2.startDownload((Activity)c.first,
 					new File((File)c.second, editText.getText().toString()),
 					(String)c.fourth, (String)c.fifth, (String)c.sixth, (String)c.seventh);

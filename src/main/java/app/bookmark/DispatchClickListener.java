@@ -1,13 +1,11 @@
 package app.bookmark;
 
 import android.content.Intent;
-import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.preference.Preference;
 
 import app.appcache.BackgroundTask;
 import app.core.AppShell;
@@ -18,6 +16,9 @@ import app.main.listeners.OverlayHolder;
 import app.media.BaseActivity;
 import app.pass.settings.PassNewAccountTask;
 import app.ui.BackHandlingFragment;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
+import androidx.appcompat.view.ActionMode;
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity;
 import com.seldetra.sleipnir.main.EulaActivity;
@@ -41,7 +42,6 @@ public final class DispatchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Message message;
         Object target = this.owner;
         switch (kind) {
             case 0:
@@ -78,11 +78,11 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // fails the last.
                 String error = !accountId.matches("\\w{4,32}") ? AppUtils.appContext.getString(R.string.pass_error_account) : !password.equals(verify) ? AppUtils.appContext.getString(R.string.pass_error_password_mismatch) : !password.matches("[!-~]{4,32}") ? AppUtils.appContext.getString(R.string.pass_error_password) : email.matches("([a-z0-9_]|\\-|\\.|\\+)+@(([a-z0-9_]|\\-)+\\.)+[a-z]{2,6}") ? null : AppUtils.appContext.getString(R.string.pass_error_mail);
                 if (error != null) {
-                    h1.b_2 errorDialog = new h1.b_2(BaseActivity.appState.currentActivity());
-                    errorDialog.L(R.string.pass_title_new_account);
-                    ((f.e_2) errorDialog.c).g = error;
-                    errorDialog.I(2131820716, null);
-                    errorDialog.B();
+                    AlertDialogBuilder errorDialog = new AlertDialogBuilder(BaseActivity.appState.currentActivity());
+                    errorDialog.setTitle(R.string.pass_title_new_account);
+                    ((AlertParams) errorDialog.params).message = error;
+                    errorDialog.setPositiveButton(2131820716, null);
+                    errorDialog.show();
                     return;
                 }
                 // Reached only when every check passed.
@@ -91,16 +91,16 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 6:
                 CharSequence[] entries = new CharSequence[10];
                 for (int i = -1; i < 9; i++) {
-                    entries[i + 1] = i < 0 ? ((LicensesFragment) this.owner).m().getString(R.string.copyright) : AppUtils.readAsset(LicensesFragment.LICENSE_FILES[i]);
+                    entries[i + 1] = i < 0 ? ((LicensesFragment) this.owner).getResources().getString(R.string.copyright) : AppUtils.readAsset(LicensesFragment.LICENSE_FILES[i]);
                 }
-                f.k_2 hostActivity = ((LicensesFragment) this.owner).h();
-                h1.b_2 licenseDialog = new h1.b_2(hostActivity);
-                licenseDialog.L(R.string.licenses);
-                licenseDialog.I(17039370, null);
-                f.e_2 alertParams = (f.e_2) licenseDialog.c;
-                alertParams.r = entries;
-                alertParams.t = null;
-                licenseDialog.B();
+                androidx.fragment.app.FragmentActivity hostActivity = ((LicensesFragment) this.owner).getActivity();
+                AlertDialogBuilder licenseDialog = new AlertDialogBuilder(hostActivity);
+                licenseDialog.setTitle(R.string.licenses);
+                licenseDialog.setPositiveButton(17039370, null);
+                AlertParams alertParams = (AlertParams) licenseDialog.params;
+                alertParams.items = entries;
+                alertParams.itemListener = null;
+                licenseDialog.show();
                 return;
             case 7:
                 ((SlexPanelActivity) target).finish();
@@ -108,46 +108,8 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 8:
                 ((ResultCallback) target).onResult(Boolean.FALSE);
                 return;
-            case 9:
-                com.google.android.material.datepicker.l_2 calendar = (com.google.android.material.datepicker.l_2) target;
-                int selector = calendar.Y;
-                // Toggles the value between 1 and 2; any other value is left as is.
-                if (selector == 2) {
-                    calendar.Z(1);
-                    return;
-                } else {
-                    if (selector == 1) {
-                        calendar.Z(2);
-                        return;
-                    }
-                    return;
-                }
-            case 10:
-                ((Preference) target).s(view);
-                return;
-            case 11:
-                f.g controller = (f.g) target;
-                Message message2 = null;
-                // The stored message is copied with Message.obtain because sendToTarget hands its
-                // message over, so the original stays usable for later clicks. Clicks on any other
-                // view send no copy.
-                if (view != controller.k || (message = controller.m) == null) {
-                    if (view == controller.o && (message = controller.q) != null) {
-                        message2 = Message.obtain(message);
-                    } else if (view == controller.s && (message = controller.u) != null) {
-                        message2 = Message.obtain(message);
-                    }
-                } else {
-                    message2 = Message.obtain(message);
-                }
-                if (message2 != null) {
-                    message2.sendToTarget();
-                }
-                // Sent for every click, whichever view it came from.
-                controller.L.obtainMessage(1, controller.b).sendToTarget();
-                return;
             case 12:
-                ((k.b_2) target).a();
+                ((ActionMode) target).finish();
                 return;
             case 13:
                 ((HttpRequest) target).disconnect();

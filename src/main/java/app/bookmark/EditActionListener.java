@@ -5,6 +5,7 @@ import android.view.View;
 import app.adblock.BackgroundTask;
 import app.appcache.DialogActionListener;
 import app.media.AppController;
+import app.dialog.AlertDialogBuilder;
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.bookmark.FenrirfsEditInLabelActivity;
 
@@ -30,25 +31,25 @@ public final class EditActionListener implements View.OnClickListener {
                 BookmarkDatabase bookmarkDatabase = BookmarkStore.DATABASE;
                 // getClass() only forces a NullPointerException here if the store is not yet set.
                 bookmarkDatabase.getClass();
-                BookmarkDatabase.newLabel().post(new BackgroundTask(7, this));
+                BookmarkDatabase.newLabel().showEditDialog(new BackgroundTask(7, this));
                 return;
             case 1:
                 // Built from the current selection, so each row starts in its mixed, on or off
                 // state.
                 BookmarkSelectAdapter selectAdapter = new BookmarkSelectAdapter(activity.selectedItems);
-                h1.b_2 dialogBuilder = new h1.b_2(activity);
-                dialogBuilder.L(R.string.bookmark_edit_label_clip);
-                dialogBuilder.C(selectAdapter, null);
-                dialogBuilder.I(17039370, new DialogClickAction(this, 3, selectAdapter));
-                dialogBuilder.F(17039360, null);
-                dialogBuilder.B();
+                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
+                dialogBuilder.setTitle(R.string.bookmark_edit_label_clip);
+                dialogBuilder.setAdapter(selectAdapter, null);
+                dialogBuilder.setPositiveButton(17039370, new DialogClickAction(this, 3, selectAdapter));
+                dialogBuilder.setNegativeButton(17039360, null);
+                dialogBuilder.show();
                 return;
             default:
-                h1.b_2 confirmBuilder = new h1.b_2(activity);
-                confirmBuilder.D(R.string.bookmark_clip_item_confirm);
-                confirmBuilder.I(17039370, new DialogActionListener(9, this));
-                confirmBuilder.F(17039360, null);
-                confirmBuilder.B();
+                AlertDialogBuilder confirmBuilder = new AlertDialogBuilder(activity);
+                confirmBuilder.setMessage(R.string.bookmark_clip_item_confirm);
+                confirmBuilder.setPositiveButton(17039370, new DialogActionListener(9, this));
+                confirmBuilder.setNegativeButton(17039360, null);
+                confirmBuilder.show();
                 return;
         }
     }

@@ -46,7 +46,7 @@ public final class EditInGroupClickListener implements View.OnClickListener {
 				dialog.addButton(2131820743, new DeferredRunnable(createAction, 0), true);
 				dialog.show();
 			} else {
-				BookmarkStore.DATABASE.newLabel().addAsync(createAction);
+				BookmarkStore.DATABASE.newLabel().showEditDialog(createAction);
 			}
 			break;
 		case 1:

@@ -33,7 +33,7 @@ public final class FilteredTabAdapter extends RefreshableAdapter {
         this.host = bookmarkListFragment;
         AppController appController = BookmarkDatabase.LOGGER;
         BookmarkDatabase bookmarkDatabase = BookmarkStore.DATABASE;
-        BookmarkLabel favorites = (BookmarkLabel) bookmarkDatabase.dbExecutor.f(new QueryTask(bookmarkDatabase, 10)).takeValue();
+        BookmarkLabel favorites = (BookmarkLabel) bookmarkDatabase.dbExecutor.submit(new QueryTask(bookmarkDatabase, 10)).takeValue();
         // Read once here and never reread by loadItems. The favourite icons reflect the set as it
         // was at construction unless the field is replaced.
         this.favoriteIds = favorites.getItemIds();
@@ -55,7 +55,7 @@ public final class FilteredTabAdapter extends RefreshableAdapter {
             int mode = BookmarkListFragment.DEFAULT_MODE;
             // An empty filter keeps every entry; otherwise the text must appear in the title or
             // the URL.
-            if (TextUtils.isEmpty(this.host.filterText) || FileUtils.containsText(listItem.getTitle(), this.host.filterText) || FileUtils.containsText(listItem.url, this.host.filterText)) {
+            if (TextUtils.isEmpty(this.host.filterText) || FileUtils.contains(listItem.getTitle(), this.host.filterText) || FileUtils.contains(listItem.url, this.host.filterText)) {
                 filtered.add(listItem);
             }
         }
@@ -106,7 +106,7 @@ public final class FilteredTabAdapter extends RefreshableAdapter {
             AppController appController = BookmarkDatabase.LOGGER;
             BookmarkDatabase bookmarkDatabase = BookmarkStore.DATABASE;
             // Runs one query per bound row to fetch the item's labels.
-            Iterator iterator = ((HashMap) bookmarkDatabase.dbExecutor.f(new BackgroundTask(bookmarkDatabase, 3, listItem)).takeValue()).values().iterator();
+            Iterator iterator = ((HashMap) bookmarkDatabase.dbExecutor.submit(new BackgroundTask(bookmarkDatabase, 3, listItem)).takeValue()).values().iterator();
             while (iterator.hasNext()) {
                 BookmarkLabel bookmarkLabel = (BookmarkLabel) iterator.next();
                 // the two built-in labels get no tag view

@@ -41,7 +41,7 @@ public final class FlagTask implements Runnable {
                 // same value send nothing.
                 if ($this.modified != flag) {
                     $this.modified = flag;
-                    Constants.INSTANCE.bookmarksModified.setValue(flag);
+                    Constants.defaultInstance.bookmarksModified.setValue(flag);
                 }
                 break;
             case 1:

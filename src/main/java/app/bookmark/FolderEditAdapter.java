@@ -10,6 +10,7 @@ import app.http.ViewUtils;
 import app.media.AppSettings;
 import app.media.BaseActivity;
 import app.media.Constants;
+import androidx.collection.LruCache;
 
 import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.R;
@@ -24,7 +25,7 @@ public final class FolderEditAdapter extends BaseAdapter {
     public boolean manualSort;
     public final FolderEditActivity activity;
     public ArrayList items;
-    public final r.f_2 iconCache;
+    public final LruCache iconCache;
     public int dragFrom;
     public int dragTo;
 
@@ -33,7 +34,7 @@ public final class FolderEditAdapter extends BaseAdapter {
         // -99 marks no drag in progress. It matches no row, so no drop highlight is drawn.
         this.dragFrom = -99;
         this.dragTo = -99;
-        this.iconCache = new r.f_2(16);
+        this.iconCache = new LruCache(16);
         this.activity = activity;
     }
 
@@ -123,8 +124,8 @@ public final class FolderEditAdapter extends BaseAdapter {
         this.items = this.activity.folder.listChildren();
         final AppSettings defaultInstance = Constants.defaultInstance;
         // Manual sort is on only when setting l1 is exactly "MANUAL".
-        this.manualSort = "MANUAL".equals(defaultInstance.l1.l());
-        defaultInstance.l1.l();
+        this.manualSort = "MANUAL".equals(defaultInstance.folderSortOrder.getValue());
+        defaultInstance.folderSortOrder.getValue();
         this.notifyDataSetChanged();
     }
 }

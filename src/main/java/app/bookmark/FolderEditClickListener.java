@@ -37,17 +37,17 @@ public final class FolderEditClickListener implements View.OnClickListener {
         switch (mode) {
             default:
                 final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(folderEditActivity);
-                alertDialogBuilder.D(R.string.folder_editor_save_discard);
-                alertDialogBuilder.I(17039370, new DialogActionListener(11, this));
-                alertDialogBuilder.F(17039360, null);
-                alertDialogBuilder.B();
+                alertDialogBuilder.setMessage(R.string.folder_editor_save_discard);
+                alertDialogBuilder.setPositiveButton(17039370, new DialogActionListener(11, this));
+                alertDialogBuilder.setNegativeButton(17039360, null);
+                alertDialogBuilder.show();
                 return;
             case 1:
                 final int defaultMode = FolderEditActivity.MODE_DEFAULT;
                 final ArrayList list = new ArrayList();
                 final ArrayList list2 = new ArrayList();
                 BookmarkDatabase.LOGGER.getClass();
-                ((FolderItem) BookmarkStore.DATABASE.getAllAsync().M()).collectFolders(list, list2, 0, null);
+                ((FolderItem) BookmarkStore.DATABASE.getAllAsync().takeValue()).collectFolders(list, list2, 0, null);
                 final ActivityWrapper activityWrapper = new ActivityWrapper((Activity) folderEditActivity);
                 // The four lists in activityWrapper are parallel: index i in each describes the
                 // same row, so they must grow together.
@@ -65,9 +65,9 @@ public final class FolderEditClickListener implements View.OnClickListener {
                     ((ArrayList) activityWrapper.f).add(action);
                 }
                 final AlertDialogBuilder dialogBuilder = (AlertDialogBuilder) activityWrapper.g;
-                ((AlertParams) dialogBuilder.c).e = (String) activityWrapper.b;
-                dialogBuilder.C(new ItemAdapter(1, activityWrapper), new DialogActionListener(28, activityWrapper));
-                dialogBuilder.B();
+                ((AlertParams) dialogBuilder.params).title = (String) activityWrapper.b;
+                dialogBuilder.setAdapter(new ItemAdapter(1, activityWrapper), new DialogActionListener(28, activityWrapper));
+                dialogBuilder.show();
                 return;
             case 0:
                 BookmarkDatabase.LOGGER.getClass();

@@ -3,7 +3,7 @@ package app.bookmark;
 import app.adblock.BackgroundTask;
 import app.appcache.DialogActionListener;
 import app.core.AppComponents;
-import app.core.AppConfig;
+import app.config.AppConfig;
 import app.dialog.AlertDialogBuilder;
 
 import com.seldetra.sleipnir.R;
@@ -33,21 +33,21 @@ public final class FolderEditRunnable implements Runnable {
             case 0:
                 // handler.target must be a BookmarkFolderFragment, or this cast throws.
                 o = (BookmarkFolderFragment) handler.target;
-                alertDialogBuilder = new AlertDialogBuilder(o.h());
-                alertDialogBuilder.L(17039380);
-                alertDialogBuilder.D(R.string.bookmark_delete_confirm_text);
-                alertDialogBuilder.I(17039370, new DialogActionListener(12, this));
-                alertDialogBuilder.F(17039360, null);
-                alertDialogBuilder.B();
+                alertDialogBuilder = new AlertDialogBuilder(o.getActivity());
+                alertDialogBuilder.setTitle(17039380);
+                alertDialogBuilder.setMessage(R.string.bookmark_delete_confirm_text);
+                alertDialogBuilder.setPositiveButton(17039370, new DialogActionListener(12, this));
+                alertDialogBuilder.setNegativeButton(17039360, null);
+                alertDialogBuilder.show();
                 return;
             case 1:
                 folder.showEditDialog(null, new BackgroundTask(10, this));
                 return;
             default:
-                final int configFlag = AppConfig.a;
-                AppComponents.a.getClass();
+                final int configFlag = AppConfig.STATE;
+                AppComponents.INSTANCE.getClass();
                 folder.applySync();
-                ((BookmarkFolderFragment) handler.target).h().finish();
+                ((BookmarkFolderFragment) handler.target).getActivity().finish();
         }
     }
 }

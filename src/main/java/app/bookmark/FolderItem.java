@@ -12,14 +12,14 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.media.AppController;
 import app.media.Constants;
-import appcompat.AlertParams;
+import app.dialog.AlertParams;
 import icon.IconSpec;
-import json.Dict;
-import json.DictArray;
-import json.ParseException;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.ParseException;
 
 /**
  * Represents a bookmark folder. Folders hold bookmarks and other folders.
@@ -62,10 +62,10 @@ public final class FolderItem extends BookmarkItem
 		nameView.setText(name);
 		final Spinner spinner = (Spinner)layout.findViewById(2131296550);
 
-		final BookmarkDatabase store = BookmarkStore.database;
+		final BookmarkDatabase store = BookmarkStore.DATABASE;
 		// The spinner tree is built from the folder returned by QueryTask mode 6 plus this folder.
 		final FolderItem[] treeList = {
-				(FolderItem)store.dbExecutor.f(new QueryTask(store, 6)).takeValue(), this };
+				(FolderItem)store.dbExecutor.submit(new QueryTask(store, 6)).takeValue(), this };
 
 		// Pre-select the proper parent
 		Long initialCatId;
@@ -129,14 +129,14 @@ public final class FolderItem extends BookmarkItem
 	public ArrayList<BookmarkItem> listChildren()
 	{
 		// The sort field comes from the stored bookmarkSortOrder preference.
-		final int fieldIndex = BookmarkSort.fieldIndex(Constants.defaultInstance.bookmarkSortOrder.get());
-		final BookmarkDatabase db = BookmarkStore.database;
+		final int fieldIndex = BookmarkSort.fieldIndex(Constants.defaultInstance.bookmarkSortOrder.getValue());
+		final BookmarkDatabase db = BookmarkStore.DATABASE;
 		final ArrayList<BookmarkItem> items =
 				(ArrayList<BookmarkItem>)db.getChildrenSorted(this, fieldIndex, children).takeValue();
 		// Only the folder with this guid filters its children.
 		if (!guid.equals("{00000000-0000-0000-1000-000000000001}")) return items;
-		final androidx.emoji2.text.u_2 dbExec = db.dbExecutor;
-		FolderItem diffItem = (FolderItem)dbExec.f(new QueryTask(db, 6)).takeValue();
+		final util.BackgroundExecutor dbExec = db.dbExecutor;
+		FolderItem diffItem = (FolderItem)dbExec.submit(new QueryTask(db, 6)).takeValue();
 		// indexOf returns -1 when the folder is not among the children, and nothing is removed.
 		int postion = items.indexOf(diffItem);
 		if (postion >= 0) {
@@ -144,7 +144,7 @@ public final class FolderItem extends BookmarkItem
 					(ArrayList<BookmarkItem>)db.getChildrenSorted(diffItem, 0, null).takeValue();
 			if (diffKids.isEmpty()) items.remove(postion);
 		}
-		final FolderItem lastItem = (FolderItem)dbExec.f(new QueryTask(db, 7)).takeValue();
+		final FolderItem lastItem = (FolderItem)dbExec.submit(new QueryTask(db, 7)).takeValue();
 		postion = items.indexOf(lastItem);
 		if (postion >= 0) {
 			final ArrayList<BookmarkItem> subs =
@@ -185,8 +185,8 @@ public final class FolderItem extends BookmarkItem
 			// The array is put under guid before it is filled. The first failing child returns
 			// false and leaves a partly filled array.
 			DictArray q = new DictArray();
-			query.putArray(guid, q);
-			for (BookmarkItem cur : (ArrayList<BookmarkItem>)BookmarkStore.database
+			query.put(guid, q);
+			for (BookmarkItem cur : (ArrayList<BookmarkItem>)BookmarkStore.DATABASE
 					.getChildrenSorted(this, 1, children).takeValue())
 			{
 				if (!cur.writeXml(q)) return false;

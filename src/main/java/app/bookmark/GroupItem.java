@@ -9,14 +9,14 @@ import com.seldetra.sleipnir.FilteredImageView;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.adblock.MultiKindHolder;
 import app.media.AppController;
-import appcompat.AlertParams;
+import app.dialog.AlertParams;
 import icon.IconSpec;
-import json.Dict;
-import json.DictArray;
-import json.ParseException;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.ParseException;
 
 /**
  * Represents a bookmark group. Groups hold labels and other groups.
@@ -40,7 +40,7 @@ public final class GroupItem extends BookmarkItem
 	 */
 	public static ArrayList<GroupItem> collectGroups()
 	{
-		BookmarkDatabase store = BookmarkStore.database;
+		BookmarkDatabase store = BookmarkStore.DATABASE;
 		GroupItem rootFolder = (GroupItem)store.getLabelsAsync().takeValue();
 		ArrayList<GroupItem> groups = new ArrayList<GroupItem>();
 		groups.add(rootFolder);
@@ -111,7 +111,7 @@ public final class GroupItem extends BookmarkItem
 
 	public final MultiKindHolder loadChildren()
 	{
-		return BookmarkStore.database
+		return BookmarkStore.DATABASE
 				.getChildrenSorted(this, 1, children);
 	}
 
@@ -126,7 +126,7 @@ public final class GroupItem extends BookmarkItem
 			// The array is put under guid before it is filled. The first failing child returns
 			// false and leaves a partly filled array.
 			DictArray q = new DictArray();
-			query.putArray(guid, q);
+			query.put(guid, q);
 			for (BookmarkItem cur : (ArrayList<BookmarkItem>)loadChildren().takeValue())
 			{
 				if (!cur.writeXml(q)) return false;

@@ -33,7 +33,7 @@ public final class HistoryNavTask implements Runnable {
                 return;
             default:
                 // The host activity is finished before the history activity launches.
-                this.owner.h().finish();
+                this.owner.getActivity().finish();
                 BookmarkHistoryActivity.launch();
                 return;
         }

@@ -6,10 +6,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.SearchView;
-
-import app.app.AppComponents;
-import app.app.AppConfig;
+import app.core.AppComponents;
+import app.config.AppConfig;
 import app.gesture.SettingRow;
 import app.http.AppGlobals;
 import app.http.ResultCallback;
@@ -24,7 +22,6 @@ import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.tab.TabManager;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
-import m.O_2;
 import userscript.ActivityTracker;
 import userscript.UserScriptItem;
 import userscript.UserScriptMenu;
@@ -45,7 +42,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         Object target = this.target;
-        // Kinds 0 to 10 each expect a fixed target type. Any other value falls to the default
+        // Kinds 0 to 7 and 10 each expect a fixed target type. Any other value falls to the default
         // branch, which expects a MaterialAutoCompleteTextView.
         switch(this.kind) {
             case 0: {
@@ -113,12 +110,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     callback.onResult(item2);
                 }
                 else {
-                    int configValue = AppConfig.value;
-                    AppComponents.lifecycle.getClass();
+                    int configValue = AppConfig.STATE;
+                    AppComponents.INSTANCE.getClass();
                     item2.recordAccess();
                     TabManager.instance.openUrlWithDisposition(item2.url, Constants.defaultInstance.defaultProfile).execute();
                 }
-                ((BookmarkListFragment)target).h().finish();
+                ((BookmarkListFragment)target).getActivity().finish();
                 return;
             }
             case 3: {
@@ -162,12 +159,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     callback.onResult(item5);
                 }
                 else {
-                    int configValue = AppConfig.value;
-                    AppComponents.lifecycle.getClass();
+                    int configValue = AppConfig.STATE;
+                    AppComponents.INSTANCE.getClass();
                     item5.recordAccess();
                     TabManager.instance.openUrlWithDisposition(item5.url, Constants.defaultInstance.defaultProfile).execute();
                 }
-                ((BookmarkFolderFragment)target).h().finish();
+                ((BookmarkFolderFragment)target).getActivity().finish();
                 return;
             }
             case 5: {
@@ -195,21 +192,6 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 7: {
                 int initialSort = RuleListFragment.initialSort;
                 ((RuleListFragment)target).openRuleEditor(((Long)id));
-                return;
-            }
-            case 8: {
-                ((O_2)target).H.setSelection(position);
-                // The click is forwarded only when a listener is registered, and dismiss runs
-                // either way.
-                AdapterView.OnItemClickListener listener = ((O_2)target).H.getOnItemClickListener();
-                if(listener != null) {
-                    ((O_2)target).H.performItemClick(view, position, ((O_2)target).E.getItemId(position));
-                }
-                ((O_2)target).dismiss();
-                return;
-            }
-            case 9: {
-                ((SearchView)target).p(position);
                 return;
             }
             case 10: {

@@ -38,7 +38,7 @@ public final class ItemEditListener implements DialogInterface.OnClickListener {
 		AppController logger = BookmarkDatabase.LOGGER;
 		BookmarkDatabase db = BookmarkStore.DATABASE;
 		// The lookup by name runs before the empty check, so it also runs for an empty name.
-		BookmarkItem dbItem = (BookmarkLabel)db.dbExecutor.submit(new ConfirmClickListener(db, newName, 1)).getResult();
+		BookmarkItem dbItem = (BookmarkLabel)db.dbExecutor.submit(new ConfirmClickListener(db, newName, 1)).takeValue();
 		if (newName.length() == 0) {
 			AlertDialogBuilder builder = new AlertDialogBuilder(BookmarkItem.inflater.getContext());
 			builder.setTitle(2131820869);

@@ -9,12 +9,12 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.async.TaskFuture;
+import app.adblock.MultiKindHolder;
 import app.autofill.ActionClickListener;
 import app.autofill.BackgroundTask;
 import app.media.AppController;
 import app.http.AppUtils;
-import app.theme.ThemeUtils;
+import com.google.android.material.color.MaterialColors;
 import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.R;
 
@@ -40,9 +40,9 @@ public final class ItemListAdapter extends BaseAdapter {
 		this.parent = parent;
 		AppController app = BookmarkDatabase.LOGGER;
 		BookmarkDatabase db = BookmarkStore.DATABASE;
-		this.items = (ArrayList)db.dbExecutor.submit(new QueryTask(db, 0)).getResult();
-		TaskFuture task = db.dbExecutor.submit(new BackgroundTask(db, 3, parent));
-		HashMap labelRows = (HashMap)task.getResult();
+		this.items = (ArrayList)db.dbExecutor.submit(new QueryTask(db, 0)).takeValue();
+		MultiKindHolder task = db.dbExecutor.submit(new BackgroundTask(db, 3, parent));
+		HashMap labelRows = (HashMap)task.takeValue();
 		Set labelIds = labelRows.keySet();
 		this.checkedIds = new HashSet(labelIds);
 		// This is a separate copy, so toggling checkedIds never changes the starting snapshot.
@@ -60,11 +60,11 @@ public final class ItemListAdapter extends BaseAdapter {
 			Long id = (Long)idIterator.next();
 			AppController app = BookmarkDatabase.LOGGER;
 			BookmarkDatabase db = BookmarkStore.DATABASE;
-			TaskFuture task = db.removeById(id);
-			BookmarkLabel label = (BookmarkLabel)task.getResult();
+			MultiKindHolder task = db.removeById(id);
+			BookmarkLabel label = (BookmarkLabel)task.takeValue();
 			// The two built-in labels are not listed
 			if (!label.guid.equals("{00000000-0000-0000-3000-000000000002}") && !label.guid.equals("{00000000-0000-0000-3000-000000000001}")) {
-				label.appendTo(layout);
+				label.addLabelView(layout);
 			}
 		}
 		int childCount = layout.getChildCount();
@@ -73,7 +73,7 @@ public final class ItemListAdapter extends BaseAdapter {
 			TextView text = new TextView(layout.getContext());
 			text.setText(R.string.bookmark_no_label);
 			Context ctx = layout.getContext();
-			int color = ThemeUtils.resolveColor(ctx, 2130968833, AppUtils.getColor(2131099703));
+			int color = MaterialColors.getColor(ctx, com.google.android.material.R.attr.colorOnSurface, AppUtils.getColor(2131099703));
 			text.setTextColor(color);
 			float fontSize = 14.0F;
 			text.setTextSize(fontSize);

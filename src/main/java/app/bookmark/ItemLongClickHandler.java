@@ -95,8 +95,8 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 // The result is cast to BookmarkLabel and its members are checked for this item's
                 // guid.
                 Object label = store.getItemsAsync().get();
-                boolean inLabel = ((BookmarkLabel)label).getMemberIds().contains(item2.guid);
-                ActionMenuDialog menu = new ActionMenuDialog(((BookmarkListFragment)target).h(), item2.getTitle());
+                boolean inLabel = ((BookmarkLabel)label).getItemIds().contains(item2.guid);
+                ActionMenuDialog menu = new ActionMenuDialog(((BookmarkListFragment)target).getActivity(), item2.getTitle());
                 // The last argument gates each entry. Remove and add take opposite flags, so
                 // exactly one of them applies.
                 menu.addItem(string.term_open_in_background, new BookmarkActionTask(item2, 0), true);
@@ -137,7 +137,7 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 }
                 if(clicked.getTypeName().equals("folder")) {
                     FolderItem folderItem = (FolderItem)clicked;
-                    ActionMenuDialog folderMenu = new ActionMenuDialog(((BookmarkFolderFragment)target).h(), folderItem.getTitle());
+                    ActionMenuDialog folderMenu = new ActionMenuDialog(((BookmarkFolderFragment)target).getActivity(), folderItem.getTitle());
                     folderMenu.addItem(string.term_open_all, new FolderEditRunnable(this, folderItem, 2), true);
                     // Permanent folders keep Open all but have delete and edit switched off.
                     folderMenu.addItem(string.term_delete, new FolderEditRunnable(this, folderItem, 1), !((boolean)folderItem.permanent));
@@ -149,7 +149,7 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 if(item4.isPlaceholder()) {
                     return true;
                 }
-                ActionMenuDialog itemMenu = new ActionMenuDialog(((BookmarkFolderFragment)target).h(), item4.getTitle());
+                ActionMenuDialog itemMenu = new ActionMenuDialog(((BookmarkFolderFragment)target).getActivity(), item4.getTitle());
                 itemMenu.addItem(string.term_open_in_background, new BookmarkActionTask(item4, 9), true);
                 itemMenu.addItem(string.term_open_in_new_tab, new BookmarkActionTask(item4, 8), true);
                 itemMenu.addItem(string.term_delete, new BookmarkActionTask(item4, 7), true);
@@ -182,7 +182,7 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 if(panelActionable.isTabBar()) {
                     return false;
                 }
-                AlertDialogBuilder builder = new AlertDialogBuilder(((CustomButtonListFragment)((FragmentHolder)target).host).h());
+                AlertDialogBuilder builder = new AlertDialogBuilder(((CustomButtonListFragment)((FragmentHolder)target).host).getActivity());
                 builder.setTitle(android.R.string.dialog_alert_title);
                 builder.setMessage(string.disable_toolbox_item_message);
                 // Only OK runs the disable action. Cancel just closes the dialog.

@@ -25,11 +25,11 @@ public final class LabelItemCommitTask implements Runnable {
         switch (kind) {
             case 0:
                 BookmarkDatabase originDB = this.$origin;
-                BookmarkElement labelElem = originDB.findById(this.labelId);
+                BookmarkItem labelElem = originDB.findById(this.labelId);
                 // The link is written only when labelId resolves to a label and itemId to an item.
                 // Otherwise nothing is written, and the debug check fires instead.
                 if ((labelElem instanceof BookmarkLabel)) {
-                    BookmarkElement itemElem = originDB.findById(this.itemId);
+                    BookmarkItem itemElem = originDB.findById(this.itemId);
                     if ((itemElem instanceof BookmarkItem)) {
                         SQLiteStatement stmt = originDB.insertLabelItemStatement;
                         // A null id is bound as SQL NULL rather than unboxed.

@@ -1,13 +1,13 @@
 package app.bookmark;
 
-import app.async.TaskFuture;
+import app.adblock.MultiKindHolder;
 import app.autofill.BackgroundTask;
 import app.autofill.UpdateRunnable;
 import app.callback.IconLoadListener;
-import app.dict.Dict;
-import app.dict.DictArray;
-import app.dict.DictException;
-import app.dict.DictString;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.ParseException;
+import app.json.DictString;
 import app.favicon.DatabaseHolder;
 import app.favicon.HistoryDatabase;
 import app.favicon.HistoryItem;
@@ -42,13 +42,13 @@ public final class ListItem extends BookmarkItem {
 	public final boolean writeFields(Dict dict) {
 		try {
 			String uriField = "uri";
-			dict.put(uriField, this.url);
+			dict.putString(uriField, this.url);
 			DictArray labelsList = new DictArray();
 			AppController app = BookmarkDatabase.LOGGER;
 			BookmarkDatabase db = BookmarkStore.DATABASE;
 			ListItem self = this;
-			TaskFuture task = db.dbExecutor.submit(new BackgroundTask(db, 3, self));
-			HashMap labelMap = (HashMap)task.getResult();
+			MultiKindHolder task = db.dbExecutor.submit(new BackgroundTask(db, 3, self));
+			HashMap labelMap = (HashMap)task.takeValue();
 			Iterator it = labelMap.values().iterator();
 			while (it.hasNext()) {
 				BookmarkLabel label = (BookmarkLabel)it.next();
@@ -57,9 +57,9 @@ public final class ListItem extends BookmarkItem {
 				labelsList.add(labelEntry);
 			}
 			String labelKey = "label";
-			dict.putArray(labelKey, labelsList);
+			dict.put(labelKey, labelsList);
 			return true;
-		} catch (DictException e) {
+		} catch (ParseException e) {
 			return false;
 		}
 	}
@@ -78,7 +78,7 @@ public final class ListItem extends BookmarkItem {
 		String[] columns = HistoryDatabase.HISTORY_COLUMNS;
 		HistoryDatabase db = DatabaseHolder.database;
 		String pageUrl = this.url;
-		TaskFuture future = db.getFavicon(pageUrl);
+		MultiKindHolder future = db.getFavicon(pageUrl);
 		HistoryItem.applyFavicon(icon, future, pageUrl, listener);
 	}
 	

@@ -31,7 +31,7 @@ public final class MixedListAdapter extends RefreshableAdapter {
             this.items.add((BookmarkItem) bookmarkDatabase.getItemsAsync().takeValue());
             // getView casts every row to BookmarkItem, so PseudoLabelElement has to be one.
             this.items.add(new PseudoLabelElement(0));
-            this.items.add((BookmarkItem) bookmarkDatabase.dbExecutor.f(new QueryTask(bookmarkDatabase, 10)).takeValue());
+            this.items.add((BookmarkItem) bookmarkDatabase.dbExecutor.submit(new QueryTask(bookmarkDatabase, 10)).takeValue());
             this.items.add(new PseudoLabelElement(1));
         }
         this.items.addAll((Collection) this.owner.loadChildren().takeValue());

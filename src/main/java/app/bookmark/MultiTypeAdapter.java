@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import app.actionable.ActionableType;
 import app.actionable.LanguageEntry;
-import app.async.TaskFuture;
+import app.adblock.MultiKindHolder;
 import app.feed.CompoundButtonListener;
 import app.gesture.GestureSettingsFragment;
 import app.gesture.SettingRow;
@@ -103,8 +103,8 @@ public final class MultiTypeAdapter extends BaseAdapter {
 		ViewModeDatabase database = RuleDatabaseHolder.database;
 		// The rules are reloaded with the chosen order, and the result is delivered through the
 		// callback.
-		TaskFuture future = database.executor.submit(new LoadRulesCallable(database, sortType));
-		future.setCallback(new ViewUpdater(8, this));
+		MultiKindHolder future = database.executor.submit(new LoadRulesCallable(database, sortType));
+		future.setWaiter(new ViewUpdater(8, this));
 	}
 	
 	public MultiTypeAdapter(int mode) {
@@ -257,7 +257,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
 					
 					String labelText = menuItem.url;
 					TextView labelView = (TextView)view.findViewById(R.id.text_menu_name);
-					char[] hexDigits = FileUtils.HEX_DIGITS;
+					char[] hexDigits = FileUtils.CHARS;
 					// Only https addresses keep their scheme
 					labelView.setText(!labelText.startsWith("https://") ? labelText.replaceFirst("^.*://", "") : labelText);
 					
@@ -273,8 +273,8 @@ public final class MultiTypeAdapter extends BaseAdapter {
 						view = SimpleFragment.appState.inflate(R.layout.ua_entry, parent);
 					}
 					UserAgentRule rule = (UserAgentRule)this.items.get(pos);
-					androidx.emoji2.text.u_2 cache;
-					TaskFuture iconTask = null;
+					util.BackgroundExecutor cache;
+					MultiKindHolder iconTask = null;
 					
 					String type = rule.type;
 					String customType = "BY_CUSTOM";
@@ -294,7 +294,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
 							HistoryDatabase db = DatabaseHolder.database;
 							cache = db.iconLoader;
 							FaviconFetchCallable loader = new FaviconFetchCallable(db, iconKey, 3);
-							iconTask = cache.f(loader);
+							iconTask = cache.submit(loader);
 						}
 					} else {
 						String pattern = rule.urlPattern;
@@ -302,7 +302,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
 						HistoryDatabase db = DatabaseHolder.database;
 						cache = db.iconLoader;
 						FaviconFetchCallable loader = new FaviconFetchCallable(db, pattern, 3);
-						iconTask = cache.f(loader);
+						iconTask = cache.submit(loader);
 					}
 					FilteredImageView iconView = (FilteredImageView)view.findViewById(R.id.imageIcon);
 					

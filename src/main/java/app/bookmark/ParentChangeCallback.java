@@ -33,8 +33,8 @@ public final class ParentChangeCallback extends ResultCallback {
             if (previousParentId == null || !previousParentId.equals(folder.parentId)) {
                 // register with the new parent and unregister from the previous one
                 final Long parentId2 = folder.parentId;
-                this.repository.removeById(parentId2).N(new MembershipCallback(this, 0));
-                this.repository.removeById(folder.parentIdOrNull).N(new MembershipCallback(this, 1));
+                this.repository.removeById(parentId2).setWaiter(new MembershipCallback(this, 0));
+                this.repository.removeById(folder.parentIdOrNull).setWaiter(new MembershipCallback(this, 1));
                 // Records the parent the folder is now registered with, so a later save sees no
                 // change. onDone runs on every path when it is set.
                 folder.parentIdOrNull = folder.parentId;

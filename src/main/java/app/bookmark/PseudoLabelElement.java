@@ -24,28 +24,28 @@ public final class PseudoLabelElement extends BookmarkLabel {
     }
 
     @Override
-    public final void commit(BookmarkDatabase origin, boolean startTransaction) {
-        BookmarkElement.LOGGER.getClass();
+    public final void save(BookmarkDatabase origin, boolean startTransaction) {
+        BookmarkItem.inflater.getClass();
         AppController.throwIfDebug("Bookmark pseudo element couldn't be committed");
     }
 
     @Override
-    public final void commit(boolean commitAll) {
-        BookmarkElement.LOGGER.getClass();
+    public final void saveAsync(boolean commitAll) {
+        BookmarkItem.inflater.getClass();
         AppController.throwIfDebug("Bookmark pseudo element couldn't be committed");
     }
 
     @Override
-    public final MultiKindHolder getItems() {
+    public final MultiKindHolder loadEntries() {
         BookmarkDatabase instance;
         // Kind 0 runs query 3 for all items; any other kind runs query 4 for unlabeled items.
         switch (kind) {
             case 0:
-                instance = BookmarkStore.INSTANCE;
+                instance = BookmarkStore.DATABASE;
                 return instance.dbExecutor.submit(new QueryTask(instance, 3));
         }
 
-        instance = BookmarkStore.INSTANCE;
+        instance = BookmarkStore.DATABASE;
         return instance.dbExecutor.submit(new QueryTask(instance, 4));
     }
 

@@ -2,10 +2,10 @@ package app.bookmark;
 
 import android.database.Cursor;
 
-import app.dict.Dict;
-import app.dict.DictArray;
-import app.dict.DictString;
-import app.dict.ParseException;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.DictString;
+import app.json.ParseException;
 import app.gesture.MultiStore;
 import app.http.AppUtils;
 import com.seldetra.sleipnir.R;
@@ -40,7 +40,7 @@ public final class QueryTask implements Callable<Object> {
                 ArrayList labels = new ArrayList(size);
                 // Every row of type "label" must read back as a BookmarkLabel, or the cast throws.
                 for(int i = 0; i < size; i++) {
-                    BookmarkElement elem = (BookmarkElement) results.get(i);
+                    BookmarkItem elem = (BookmarkItem) results.get(i);
                     labels.add((BookmarkLabel) elem);
                 }
                 return labels;
@@ -54,7 +54,7 @@ public final class QueryTask implements Callable<Object> {
 
                     Dict meta = new Dict();
                     res.put("META", meta);
-                    meta.putInt("API_VERSION", 3);
+                    meta.putNumber("API_VERSION", 3);
                     meta.putString("CLIENT", AppUtils.appContext.getString(R.string.APP_NAME));
                     DictArray checkRef = new DictArray();
                     checkRef.add(new DictString("label"));
@@ -65,7 +65,7 @@ public final class QueryTask implements Callable<Object> {
 
                     // fetch and add values to Items
                     for (Object s: BookmarkDatabase.queryAll($owner)) {
-                        if (!((BookmarkElement) s).writeToJson(d)) {
+                        if (!((BookmarkItem) s).writeToJsonInternal(d)) {
                             return null;
                         }
                     }
@@ -79,8 +79,8 @@ public final class QueryTask implements Callable<Object> {
 
                     // The folder tree is written first, and the label tree is tried only if the
                     // folder tree succeeded. If either root is missing, the result is null.
-                    if (root != null && fsLabels != null && root.writeTreeStructure(d2)) {
-                        if (!fsLabels.writeTreeStructure(d2)) {
+                    if (root != null && fsLabels != null && root.matchesQuery(d2)) {
+                        if (!fsLabels.matchesQuery(d2)) {
                             return null;
                         }
                         return res;

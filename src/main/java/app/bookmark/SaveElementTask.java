@@ -23,9 +23,9 @@ public final class SaveElementTask implements Callable<Object> {
     public final Long parentId;
     public final LinkedList labels;
     public final String extra;
-    public final BookmarkElement element;
+    public final BookmarkItem element;
 
-    public SaveElementTask(BookmarkDatabase origin, Long id, String type, String guid, String title, String url, String description, Integer position, Long addTime, Long updateTime, Boolean permanent, Long parentId, LinkedList labels, String extra, BookmarkElement element) {
+    public SaveElementTask(BookmarkDatabase origin, Long id, String type, String guid, String title, String url, String description, Integer position, Long addTime, Long updateTime, Boolean permanent, Long parentId, LinkedList labels, String extra, BookmarkItem element) {
         this.origin = origin;
         this.id = id;
         this.type = type;

@@ -73,7 +73,7 @@ public final class ShortcutCreator extends ThreadSafeCallback {
 		// Restricting the intent to this package makes the shortcut open the URL here, not in
 		// another browser.
 		intent.setPackage(AppUtils.appContext.getPackageName());
-		if (FileUtils.supportsShortcutManager()) {
+		if (FileUtils.isAtLeastOreo()) {
 			ShortcutManager sm = (ShortcutManager)context.getSystemService(Context.SHORTCUT_SERVICE);
 			// The shortcut id is the URL, so pinning the same URL again reuses that id.
 			ShortcutInfo info = new ShortcutInfo.Builder(context, url).setShortLabel(label).setIcon(Icon.createWithBitmap(canvas)).setIntent(intent).build();

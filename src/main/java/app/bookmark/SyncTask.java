@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.fragment.app.h_2;
+import app.http.StringPref;
 
 import app.adblock.MultiKindHolder;
 import app.http.AppUtils;
@@ -19,12 +19,12 @@ import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.JsonEntry;
 import app.json.ParseException;
-import app.media.AppSettings;
-import app.media.SettingsHolder;
 import app.net.HttpRequest;
 import app.parser.JsonParser;
 import app.sync.SyncSession;
 import app.tasks.StoreUpdate;
+import app.media.AppSettings;
+import app.media.Constants;
 import com.seldetra.sleipnir.bookmark.SyncUtils;
 import java.io.StringReader;
 
@@ -61,12 +61,12 @@ public abstract class SyncTask extends BaseSyncTask {
             final SyncMode type = (SyncMode) this.syncType;
 
             final long currentTime = System.currentTimeMillis();
-            AppSettings settings = SettingsHolder.INSTANCE;
-            h_2 lastSyncPref = settings.lastSyncTime;
-            String lastSyncKey = (String) lastSyncPref.b;
+            AppSettings settings = Constants.defaultInstance;
+            StringPref lastSyncPref = settings.lastSyncTime;
+            String lastSyncKey = (String) lastSyncPref.key;
             // Seconds since the last sync. A missing preference counts from 0, so the first auto
             // sync always runs; 15000 ms gives 15 and is skipped.
-            final long elapsed = (currentTime - ((SharedPreferences) lastSyncPref.a).getLong(lastSyncKey, 0L)) / 1000L;
+            final long elapsed = (currentTime - ((SharedPreferences) lastSyncPref.preferences).getLong(lastSyncKey, 0L)) / 1000L;
 
             // Only AUTO_SYNC is throttled, to one run per 20 s; all other modes always proceed.
             if ((type == SyncMode.AUTO_SYNC) && elapsed < 20) {
@@ -94,11 +94,11 @@ public abstract class SyncTask extends BaseSyncTask {
                 SyncUtils.controller.post(new ActionRunnable(dialog));
             }
 
-            final String serverHash = ViewUtils2.optString((Dict) response.secondary, "bookmarks_hash", null);
+            final String serverHash = ViewUtils2.getString((Dict) response.secondary, "bookmarks_hash", null);
 
             StringPreference lastHash = settings.bookmarksHash;
             final String currentHash = lastHash.getValue();
-            final String path = FileUtils.getClientId();
+            final String path = FileUtils.newGuid();
             boolean applyToLocal;
             boolean localUpdate;
 
@@ -127,7 +127,7 @@ public abstract class SyncTask extends BaseSyncTask {
 
             default: {
                 BookmarkDatabase db = BookmarkStore.DATABASE;
-                applyToLocal = (Boolean) db.worker.submit(new DatabaseQuery(db, 2)).await();
+                applyToLocal = (Boolean) db.worker.submit(new DatabaseQuery(db, 2)).takeValue();
                 // For manual and auto sync, query 2 decides the upload. The download happens only
                 // for a non-empty server hash that differs from the stored one, so currentHash
                 // must not be null.
@@ -158,7 +158,7 @@ public abstract class SyncTask extends BaseSyncTask {
                     definition = AppUtils.readAsset("base.json");
                 }
 
-                String localData = ((Dict) db.worker.submit(new DatabaseQuery(db, 1)).await()).toString();
+                String localData = ((Dict) db.worker.submit(new DatabaseQuery(db, 1)).takeValue()).toString();
 
                 if (AppUtils.isDebugBuild() && isInvalid(localData)) {
                     client.unlock(path);
@@ -193,7 +193,7 @@ public abstract class SyncTask extends BaseSyncTask {
                     // Applied to the database only after the server accepted the upload; a parse
                     // failure counts as not applied.
                     Dict entry = JsonParser.create(new StringReader(localData)).parseObject();
-                    applied = (Boolean) db.worker.submit(new StoreUpdate(db, 4, entry)).await();
+                    applied = (Boolean) db.worker.submit(new StoreUpdate(db, 4, entry)).takeValue();
                 } catch (ParseException e) {
                     applied = false;
                 }
@@ -205,14 +205,14 @@ public abstract class SyncTask extends BaseSyncTask {
                 // The stored copy and hash change only after every step succeeded; the hash comes
                 // from the upload response.
                 bookmarksPref.setValue(localData);
-                lastHash.setValue(ViewUtils2.optString((Dict) response.secondary, "bookmarks_hash", null));
+                lastHash.setValue(ViewUtils2.getString((Dict) response.secondary, "bookmarks_hash", null));
             } else if (applyToLocal) { // Only upload
                 if (this.handleResult(client.lock(path))) {
                     client.unlock(path);
                     return;
                 }
 
-                String localData = ((Dict) db.worker.submit(new DatabaseQuery(db, 1)).await()).toString();
+                String localData = ((Dict) db.worker.submit(new DatabaseQuery(db, 1)).takeValue()).toString();
                 if (isInvalid(localData)) {
                     client.unlock(path);
                     return;
@@ -224,7 +224,7 @@ public abstract class SyncTask extends BaseSyncTask {
                     return;
                 }
                 bookmarksPref.setValue(localData);
-                lastHash.setValue(ViewUtils2.optString((Dict) response.secondary, "bookmarks_hash", null));
+                lastHash.setValue(ViewUtils2.getString((Dict) response.secondary, "bookmarks_hash", null));
             } else if (localUpdate) { // Only download
                 // Downloads without a lock, so neither download nor fetchContent unlocks here.
                 response = download(path, false);
@@ -238,16 +238,16 @@ public abstract class SyncTask extends BaseSyncTask {
                 }
                 // The database gets the parsed entry and the preference its string form.
                 Dict entry = response.getBookmarks();
-                if (!(Boolean) db.worker.submit(new StoreUpdate(db, 4, entry)).await()) {
+                if (!(Boolean) db.worker.submit(new StoreUpdate(db, 4, entry)).takeValue()) {
                     this.errorMessage = SyncUtils.wrapWithTitle("server");
                     return;
                 }
                 bookmarksPref.setValue(content);
-                lastHash.setValue(ViewUtils2.optString((Dict) response.secondary, "bookmarks_hash", null));
+                lastHash.setValue(ViewUtils2.getString((Dict) response.secondary, "bookmarks_hash", null));
             }
 
             // Also reached when neither flag is set, and then only the timestamp changes.
-            settings.lastSyncTime.k(System.currentTimeMillis());
+            settings.lastSyncTime.setValue(System.currentTimeMillis());
             BookmarkStore.DATABASE.deleteAll(false);
             return;
         }
@@ -255,7 +255,7 @@ public abstract class SyncTask extends BaseSyncTask {
         default: {
             // On failure errorMessage is set and syncType keeps its earlier value.
             HttpRequest param = new HttpRequest("https://api.bookmarks.example/policy/term.php", 0);
-            HttpResponse response = ViewUtils2.httpGet(param, AppUtils.getSleipnirUserAgent());
+            HttpResponse response = ViewUtils2.execute(param, AppUtils.getSleipnirUserAgent());
             if (response.isSuccessful()) {
                 this.syncType = response.getBody();
             } else {

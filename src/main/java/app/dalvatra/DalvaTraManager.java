@@ -34,12 +34,19 @@ import app.http.DragStateListener;
 import app.http.ExecutorHolder;
 import app.http.FileUtils;
 import app.http.ViewUtils2;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.JsonEntry;
 import app.media.AddSiteButton;
 import app.media.AppController;
+import app.media.AppSettings;
 import app.media.Constants;
 import app.pass.settings.NavigationClickListener;
 import app.thumbnail.ImageManager;
 import app.thumbnail.ImageManagerHolder;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
+import androidx.core.util.Pair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +66,7 @@ public final class DalvaTraManager implements BackupFileHandler
 	 */
 	public final HashSet listeners;
 	public final File storageFile;
-	public z1.c siteList;
+	public DictArray siteList;
 	/**
 	 * Number of rows that hold real sites; set by padRows.
 	 */
@@ -78,38 +85,38 @@ public final class DalvaTraManager implements BackupFileHandler
 		// depend on this value.
 		return AppUtils.isTablet() ? 6 : 3;
 	}
-	public static z1.g createSite(final String name, final String url) {
-		final z1.g site = new z1.g();
-		site.f("name", name);
-		site.f("url", url);
+	public static Dict createSite(final String name, final String url) {
+		final Dict site = new Dict();
+		site.putString("name", name);
+		site.putString("url", url);
 		return site;
 	}
 	
 	public final void load() {
 		final File hostFile = this.storageFile;
-		this.siteList = ViewUtils2.getArray("elements", ViewUtils2.readJsonFile(hostFile));
+		this.siteList = ViewUtils2.getArray("elements", ViewUtils2.readJson(hostFile));
 		// A missing file, or one without an "elements" array, seeds three default sites, which are
 		// saved before padding.
 		if (this.siteList == null) {
-			this.siteList = new z1.c();
+			this.siteList = new DictArray();
 			final Context appContext = AppUtils.appContext;
 			final String firstName = appContext.getString(2131821318);
 			final Context appContext2 = AppUtils.appContext;
 			final String firstUrl = appContext2.getString(2131821319);
-			final z1.g firstSite = createSite(firstName, firstUrl);
-			siteList.c(firstSite);
+			final Dict firstSite = createSite(firstName, firstUrl);
+			siteList.add(firstSite);
 			final Context appContext3 = AppUtils.appContext;
 			final String secondName = appContext3.getString(2131820885);
 			final Context appContext4 = AppUtils.appContext;
 			final String secondUrl = appContext4.getString(2131820886);
-			final z1.g secondSite = createSite(secondName, secondUrl);
-			this.siteList.c(secondSite);
+			final Dict secondSite = createSite(secondName, secondUrl);
+			this.siteList.add(secondSite);
 			final Context appContext5 = AppUtils.appContext;
 			final String thirdName = appContext5.getString(2131820941);
 			final Context appContext6 = AppUtils.appContext;
 			final String thirdUrl = appContext6.getString(2131821417);
-			final z1.g thirdSite = createSite(thirdName, thirdUrl);
-			this.siteList.c(thirdSite);
+			final Dict thirdSite = createSite(thirdName, thirdUrl);
+			this.siteList.add(thirdSite);
 			this.save();
 		}
 		// Saved lists may hold padding entries; padRows trims them and re-pads for the current
@@ -120,27 +127,27 @@ public final class DalvaTraManager implements BackupFileHandler
 	 * Stores version 1 with the full list, padding entries included.
 	 */
 	public final void save() {
-		final z1.g root = new z1.g();
-		root.e("version", 1);
-		root.c("elements", this.siteList);
-		ViewUtils2.writeJsonFile("dalvatra.json", root);
+		final Dict root = new Dict();
+		root.putNumber("version", 1);
+		root.put("elements", this.siteList);
+		ViewUtils2.writeJson("dalvatra.json", root);
 	}
 	// Removes trailing entries whose url is empty
 	public final void trimEmptySites() {
 		// Stops at the last entry that has a url, so empty slots between real sites are kept. An
 		// empty list exits at once.
-		while (this.siteList.a.size() > 0) {
-			final z1.c siteList = this.siteList;
-			final int lastIndex = -1 + siteList.a.size();
-			final Object obj = ViewUtils2.getObject(siteList, lastIndex);
-			final z1.g site = (z1.g)obj;
+		while (this.siteList.items.size() > 0) {
+			final DictArray siteList = this.siteList;
+			final int lastIndex = -1 + siteList.items.size();
+			final Object obj = ViewUtils2.getDictAt(siteList, lastIndex);
+			final Dict site = (Dict)obj;
 			final String url = ViewUtils2.getString(site, "url", "");
 			if (!TextUtils.isEmpty((CharSequence)url)) {
 				break;
 			}
-			final z1.c siteList2 = this.siteList;
-			final int lastIndex2 = -1 + siteList2.a.size();
-			siteList2.a.remove(lastIndex2);
+			final DictArray siteList2 = this.siteList;
+			final int lastIndex2 = -1 + siteList2.items.size();
+			siteList2.items.remove(lastIndex2);
 		}
 	}
 	// Fills the list with empty entries up to one spare row
@@ -149,14 +156,14 @@ public final class DalvaTraManager implements BackupFileHandler
 		// row of empties is added. With 3 columns, 7 sites give rowCount (3+7-1)/3 = 3 and a list
 		// of 12; 0 sites give rowCount 0 and 3 empties.
 		this.trimEmptySites();
-		final int totalCount = this.siteList.a.size();
+		final int totalCount = this.siteList.items.size();
 		final int colCount = getColumnCount();
 		this.rowCount = (colCount + totalCount - 1) / getColumnCount();
 		final int targetCount = this.rowCount + 1;
 		final int rows = getColumnCount() * targetCount;
-		while (this.siteList.a.size() < rows) {
-			final z1.g emptySite = createSite("", "");
-			this.siteList.c(emptySite);
+		while (this.siteList.items.size() < rows) {
+			final Dict emptySite = createSite("", "");
+			this.siteList.add(emptySite);
 		}
 	}
 	
@@ -166,11 +173,11 @@ public final class DalvaTraManager implements BackupFileHandler
 		final ArrayList pairs = this.buildTiles(blank, false, refresh);
 		final Iterator iter = pairs.iterator();
 		while (iter.hasNext()) {
-			final M.b_2 pair = (M.b_2)iter.next();
-			final Object e = pair.a;
-			final z1.g entry = (z1.g)e;
+			final Pair pair = (Pair)iter.next();
+			final Object e = pair.first;
+			final Dict entry = (Dict)e;
 			final String url = ViewUtils2.getString(entry, "url", "");
-			final Object v = pair.b;
+			final Object v = pair.second;
 			final LinearLayout tile = (LinearLayout)v;
 			final SiteClickHandler onClick = new SiteClickHandler(this, url, pair, refresh, 0);
 			tile.setOnClickListener(onClick);
@@ -179,14 +186,14 @@ public final class DalvaTraManager implements BackupFileHandler
 			tile.setOnLongClickListener(onLongClick);
 		}
 		final ViewGroup headerContainer = new FrameLayout(AppUtils.appContext);
-		final LinearLayout.LayoutParams headerLp = AppUtils.isTablet() ? new LinearLayout.LayoutParams(AppUtils.dpToPx(600), -2) : ViewUtils2.newLinearLayoutParams();
+		final LinearLayout.LayoutParams headerLp = AppUtils.isTablet() ? new LinearLayout.LayoutParams(AppUtils.dpToPx(600), -2) : ViewUtils2.wrapParams();
 		blank.addView(headerContainer, (ViewGroup.LayoutParams)headerLp);
 		final AddSiteButton addButton = new AddSiteButton(AppUtils.appContext);
 		final TextView textView = addButton.getTextView();
 		textView.setText(2131820836);
 		final NavigationClickListener openEditorListener = new NavigationClickListener(3);
 		addButton.setOnClickListener(openEditorListener);
-		final FrameLayout.LayoutParams addParams = ViewUtils2.newFrameLayoutParams(5);
+		final FrameLayout.LayoutParams addParams = ViewUtils2.createLayoutParams(5);
 		ViewUtils2.setMargins((ViewGroup.MarginLayoutParams)addParams, 16, 12, 16, 12);
 		headerContainer.addView(addButton, (ViewGroup.LayoutParams)addParams);
 		final View divider = new View(AppUtils.appContext);
@@ -213,11 +220,11 @@ public final class DalvaTraManager implements BackupFileHandler
 		final ArrayList pairs = this.buildTiles(blank, true, refresh);
 		final Iterator iter2 = pairs.iterator();
 		while (iter2.hasNext()) {
-			final M.b_2 pair = (M.b_2)iter2.next();
+			final Pair pair = (Pair)iter2.next();
 			final SiteDragHandler drag = new SiteDragHandler(this, pair, refresh);
-			final Object v = pair.b;
+			final Object v = pair.second;
 			final View tile = (View)v;
-			final Object localState = pair.a;
+			final Object localState = pair.first;
 			// The tile's entry becomes the drag's local state, which onDrop swaps with.
 			drag.connection = localState;
 			final DispatchClickListener clickDispatch = new DispatchClickListener(13, drag);
@@ -233,7 +240,7 @@ public final class DalvaTraManager implements BackupFileHandler
 	 * (entry, tile) pair per tile, in list order.
 	 */
 	public final ArrayList buildTiles(final LinearLayout blank, final boolean isEditMode, final Runnable refresh) {
-		final int pairCount = this.siteList.a.size();
+		final int pairCount = this.siteList.items.size();
 		final ArrayList pairs = new ArrayList(pairCount);
 		blank.removeAllViews();
 		((LinearLayoutForAboutBlank)blank).setIsTabletChangeListener(new MultiKindHolder(this, 7, refresh));
@@ -267,8 +274,8 @@ public final class DalvaTraManager implements BackupFileHandler
 					rowLayout.addView(spacer, spacerWidth, spacerHeight);
 				}
 				final int siteIdx = (getColumnCount() * row) + col;
-				final Object obj = ViewUtils2.getObject(this.siteList, siteIdx);
-				final z1.g entry = (z1.g)obj;
+				final Object obj = ViewUtils2.getDictAt(this.siteList, siteIdx);
+				final Dict entry = (Dict)obj;
 				final String name = ViewUtils2.getString(entry, "name", "");
 				final String url = ViewUtils2.getString(entry, "url", "");
 				final Context appContext3 = AppUtils.appContext;
@@ -292,20 +299,20 @@ public final class DalvaTraManager implements BackupFileHandler
 					icon.setImageResource(2131230914);
 					icon.setDefaultColorFilter(2131099699);
 				} else {
-					final Constants settings = Constants.defaultInstance;
-					final boolean useFavicons = settings.useFavicons.isEnabled();
+					final AppSettings settings = Constants.defaultInstance;
+					final boolean useFavicons = settings.useFavicons.getValue();
 					// With favicons enabled the icon is a favicon (mode 1); otherwise it is a page
 					// thumbnail (mode 0). Both results are applied by SiteThumbnailCallback.
 					if (useFavicons) {
 						final HistoryDatabase favicondb = DatabaseHolder.database;
 						final FaviconFetchCallable workerCallable = new FaviconFetchCallable(favicondb, url, 2);
 						final SiteThumbnailCallback bgResultCb = new SiteThumbnailCallback(1, icon);
-						ExecutorHolder.instance.submit(workerCallable).setWaiter(bgResultCb);
+						ExecutorHolder.executor.submit(workerCallable).setWaiter(bgResultCb);
 					} else {
 						final ImageManager imgmgr = ImageManagerHolder.instance;
 						final BackgroundTask workerCallable = new BackgroundTask(imgmgr, 10, url);
 						final SiteThumbnailCallback bgResultCb2 = new SiteThumbnailCallback(0, icon);
-						imgmgr.executor.enqueue(workerCallable).setWaiter(bgResultCb2);
+						imgmgr.executor.submit(workerCallable).setWaiter(bgResultCb2);
 					}
 				}
 				final int thumbWidth = AppUtils.getDimenPx(2131165996);
@@ -335,7 +342,7 @@ public final class DalvaTraManager implements BackupFileHandler
 				tile.addView(nameView, (ViewGroup.LayoutParams)nameLp);
 				final int tileH = AppUtils.getDimenPx(2131166009);
 				rowLayout.addView(tile, -2, tileH);
-				final M.b_2 pair = new M.b_2(entry, tile);
+				final Pair pair = new Pair(entry, tile);
 				pairs.add(pair);
 				++col;
 			}
@@ -375,8 +382,8 @@ public final class DalvaTraManager implements BackupFileHandler
 		// Trimming first places the new site right after the last real one instead of after the
 		// padding.
 		this.trimEmptySites();
-		final z1.g site = createSite(name, url);
-		this.siteList.c(site);
+		final Dict site = createSite(name, url);
+		this.siteList.add(site);
 		this.padRows();
 		this.save();
 		final Iterator iter = this.listeners.iterator();
@@ -389,14 +396,14 @@ public final class DalvaTraManager implements BackupFileHandler
 	public final ArrayList collectUrls() {
 		// Padding entries and entries without a url are skipped. The capacity is sized to the
 		// whole list.
-		final int siteCount = this.siteList.a.size();
+		final int siteCount = this.siteList.items.size();
 		final ArrayList urls = new ArrayList(siteCount);
-		final Iterator iter = this.siteList.a.iterator();
+		final Iterator iter = this.siteList.items.iterator();
 		Object obj;
 		while (iter.hasNext()) {
 			obj = iter.next();
-			final z1.d_2 entry = (z1.d_2)obj;
-			final z1.g dictEntry = entry.a();
+			final JsonEntry entry = (JsonEntry)obj;
+			final Dict dictEntry = entry.asDict();
 			final String url = ViewUtils2.getString(dictEntry, "url", null);
 			if ((url != null) && (url.length() > 0)) {
 				urls.add(url);
@@ -413,7 +420,7 @@ public final class DalvaTraManager implements BackupFileHandler
 	 * Edit dialog for one slot. Suggestions come from open tabs, and OK hands the fields to
 	 * BookmarkDialogListener. A delete button appears only when the slot already has a url.
 	 */
-	public static void showEditDialog(final DalvaTraManager dalvaTra, final z1.g item, final Runnable onSitesChanged) {
+	public static void showEditDialog(final DalvaTraManager dalvaTra, final Dict item, final Runnable onSitesChanged) {
 		final AppController appui = ui;
 		final View layout = appui.inflateView(2131493106);
 		final View nameEditView = layout.findViewById(2131296936);
@@ -430,23 +437,23 @@ public final class DalvaTraManager implements BackupFileHandler
 		suggestionList.setAdapter(suggestionAdapter);
 		final SiteListItemClickListener onSuggestionSelect = new SiteListItemClickListener(nameEditText, urlEditText);
 		suggestionList.setOnItemClickListener(onSuggestionSelect);
-		final h1.b_2 builder = new h1.b_2(appui.currentActivity());
+		final AlertDialogBuilder builder = new AlertDialogBuilder(appui.currentActivity());
 		final int titleResId = 2131820825;
-		builder.L(titleResId);
+		builder.setTitle(titleResId);
 		final int okLabelResId = 17039370;
 		final BookmarkDialogListener onConfirm = new BookmarkDialogListener(dalvaTra, item, nameEditText, urlEditText, onSitesChanged);
-		builder.I(okLabelResId, onConfirm);
+		builder.setPositiveButton(okLabelResId, onConfirm);
 		final int cancelLabelResId = 17039360;
 		final DialogInterface.OnClickListener cancelListener = null;
-		builder.F(cancelLabelResId, cancelListener);
-		final f.e_2 mAlert = (f.e_2)builder.c;
-		mAlert.u = layout;
+		builder.setNegativeButton(cancelLabelResId, cancelListener);
+		final AlertParams mAlert = (AlertParams)builder.params;
+		mAlert.view = layout;
 		final int urlLen = urlEditText.length();
 		if (urlLen > 0) {
 			final int deleteLabelResId = 2131820765;
 			final DialogResultHandler onRemove = new DialogResultHandler(dalvaTra, item, onSitesChanged, 1);
-			builder.H(deleteLabelResId, onRemove);
+			builder.setNeutralButton(deleteLabelResId, onRemove);
 		}
-		builder.B();
+		builder.show();
 	}
 }

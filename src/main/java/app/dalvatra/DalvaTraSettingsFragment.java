@@ -1,5 +1,6 @@
 package app.dalvatra;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
 public class DalvaTraSettingsFragment extends SettingsActivity.BaseSettingsFragment
 {
 	@Override
-	public final View createView(final LayoutInflater layoutInflater, final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup container, Bundle savedInstanceState) {
 		final View root = layoutInflater.inflate(2131493108, container, false);
 		final View blankView = root.findViewById(2131296434);
 		final LinearLayoutForAboutBlank blank = (LinearLayoutForAboutBlank)blankView;

@@ -15,8 +15,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import app.http.FileListAdapter;
+import app.json.Dict;
 import app.http.ViewUtils2;
 import app.ui.ActivityWrapper;
+import androidx.core.util.Pair;
 
 /**
  * Mode 0 handles a tap on a site tile. Mode 1 calls an onClick method looked up by name. Other
@@ -55,8 +57,8 @@ public final class SiteClickHandler implements View.OnClickListener
 				// An empty url marks a padding slot, so tapping it opens the editor for that slot
 				// and refreshes through extra.
 				if (len == 0) {
-					final M.b_2 pair = (M.b_2)this.view;
-					DalvaTraManager.showEditDialog((DalvaTraManager)this.owner, (z1.g)pair.a, (Runnable)this.extra);
+					final Pair pair = (Pair)this.view;
+					DalvaTraManager.showEditDialog((DalvaTraManager)this.owner, (Dict)pair.first, (Runnable)this.extra);
 				} else {
 					final TabManager tabmgr = TabManager.instance;
 					tabmgr.openUrlInCurrentOrNewTab(url);
@@ -117,7 +119,7 @@ public final class SiteClickHandler implements View.OnClickListener
 				pathView.setText((CharSequence)path);
 				// The up button is hidden (GONE) when the new directory's own parent is not
 				// navigable, since no further step up is possible.
-				final int visibility = (!ViewUtils2.isNavigable(newDir.getParentFile())) ? 8 : 0;
+				final int visibility = (!ViewUtils2.isVisibleFolder(newDir.getParentFile())) ? 8 : 0;
 				final Button upButton = (Button)this.extra;
 				upButton.setVisibility(visibility);
 				final ActivityWrapper wrapper = (ActivityWrapper)this.owner;

@@ -3,6 +3,7 @@ package app.dalvatra;
 import android.widget.LinearLayout;
 
 import app.http.HttpRequest;
+import app.json.Dict;
 import app.http.ViewUtils2;
 
 /**
@@ -11,10 +12,10 @@ import app.http.ViewUtils2;
 public final class SiteDragHandler extends HttpRequest
 {
 	public final DalvaTraManager dalvaTra;
-	public final M.b_2 entry;
+	public final Pair entry;
 	public final Runnable onDone;
 	
-	public SiteDragHandler(final DalvaTraManager dalvaTra, final M.b_2 entry, final BlankRefreshTask onDone) {
+	public SiteDragHandler(final DalvaTraManager dalvaTra, final Pair entry, final BlankRefreshTask onDone) {
 		this.dalvaTra = dalvaTra;
 		this.entry = entry;
 		this.onDone = onDone;
@@ -23,13 +24,13 @@ public final class SiteDragHandler extends HttpRequest
 	@Override
 	public final void disconnect() {
 		// Opens the edit dialog for this tile's site.
-		DalvaTraManager.showEditDialog(this.dalvaTra, (z1.g)this.entry.a, this.onDone);
+		DalvaTraManager.showEditDialog(this.dalvaTra, (Dict)this.entry.first, this.onDone);
 	}
 	
 	@Override
 	public final void setHighlighted(final boolean highlighted) {
 		final int back = (highlighted ? 2131099803 : 2131230870);
-		final LinearLayout container = (LinearLayout)this.entry.b;
+		final LinearLayout container = (LinearLayout)this.entry.second;
 		container.setBackgroundResource(back);
 	}
 	
@@ -37,15 +38,15 @@ public final class SiteDragHandler extends HttpRequest
 	@Override
 	public final void onDrop(final Object data) {
 		// Dropping a tile on itself swaps an entry with itself and changes nothing.
-		final Object oldEntry = this.entry.a;
-		final String oldName = ViewUtils2.getString((z1.g)oldEntry, "name", "");
-		final String oldUrl = ViewUtils2.getString((z1.g)oldEntry, "url", "");
-		final String newName = ViewUtils2.getString((z1.g)data, "name", "");
-		final String newUrl = ViewUtils2.getString((z1.g)data, "url", "");
-		((z1.g)oldEntry).f("name", newName);
-		((z1.g)oldEntry).f("url", newUrl);
-		((z1.g)data).f("name", oldName);
-		((z1.g)data).f("url", oldUrl);
+		final Object oldEntry = this.entry.first;
+		final String oldName = ViewUtils2.getString((Dict)oldEntry, "name", "");
+		final String oldUrl = ViewUtils2.getString((Dict)oldEntry, "url", "");
+		final String newName = ViewUtils2.getString((Dict)data, "name", "");
+		final String newUrl = ViewUtils2.getString((Dict)data, "url", "");
+		((Dict)oldEntry).putString("name", newName);
+		((Dict)oldEntry).putString("url", newUrl);
+		((Dict)data).putString("name", oldName);
+		((Dict)data).putString("url", oldUrl);
 		final DalvaTraManager manager = this.dalvaTra;
 		// A swap can move an empty entry to the end, so the rows are trimmed and re-padded before
 		// saving and redrawing.

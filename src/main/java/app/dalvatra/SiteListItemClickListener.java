@@ -7,6 +7,8 @@ import android.widget.EditText;
 
 import com.seldetra.sleipnir.tab.Tab;
 
+import app.dialog.AlertParams;
+
 /**
  * Mode 0 fills the site editor from a suggested tab, and mode 1 forwards a list click to a dialog
  * listener. primary and secondary hold different types in each mode.
@@ -40,17 +42,17 @@ public final class SiteListItemClickListener implements AdapterView.OnItemClickL
 			}
 			
 			default: {
-				final f.e_2 _param = (f.e_2)secondary;
-				final DialogInterface.OnClickListener _l = _param.t;
-				final f.g _dialogHost = (f.g)primary;
-				_l.onClick(_dialogHost.b, position);
-				// The dialog is dismissed after the listener only when x is false.
-				if (!_param.x) _dialogHost.b.dismiss();
+				final AlertParams _param = (AlertParams)secondary;
+				final DialogInterface.OnClickListener _l = _param.itemListener;
+				final DialogInterface _dialogHost = (DialogInterface)primary;
+				_l.onClick(_dialogHost, position);
+				// The dialog is dismissed after the listener only when it is not a single-choice list.
+				if (!_param.singleChoice) _dialogHost.dismiss();
 			}
 		}
 	}
 
-	public SiteListItemClickListener(final f.e_2 params, final f.g dialog) {
+	public SiteListItemClickListener(final AlertParams params, final DialogInterface dialog) {
 		this.mode = 1;
 		this.secondary = params;
 		this.primary = dialog;

@@ -7,13 +7,14 @@ import android.view.View;
 import app.browser.overlay.TabActionTask;
 import app.http.HttpRequest;
 import app.http.ViewUtils2;
+import app.media.AppSettings;
 import app.media.Constants;
 
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabManager;
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
 
-import N.P_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Always consumes the long press. Mode 0 opens a url in a new tab, mode 1 submits the search
@@ -36,10 +37,10 @@ public final class SiteLongClickHandler implements View.OnLongClickListener
 				final String url = (String)this.arg;
 				final TabManager tabmgr = TabManager.instance;
 				final Tab tab = tabmgr.openUrlInNewTab(url);
-				final Constants appSettings = Constants.defaultInstance;
+				final AppSettings appSettings = Constants.defaultInstance;
 				// When switching to the new tab is enabled, TabActionTask is posted to run 10 ms
 				// later rather than running here.
-				if (appSettings.switchToNewTab.isEnabled()) {
+				if (appSettings.switchToNewTab.getValue()) {
 					final TabActionTask task = new TabActionTask(tab, 6);
 					ViewUtils2.postDelayed(task, 10L);
 				}
@@ -69,9 +70,10 @@ public final class SiteLongClickHandler implements View.OnLongClickListener
 				// The drag's local state is the dragged tile's entry, held in connection. The clip
 				// data is empty.
 				final Object localState = siteHttpRequest.connection;
-				// From API 24 the drag starts through P_2.e; older versions use startDrag.
+				// From API 24 the drag starts through ViewCompat.startDragAndDrop; older versions use
+				// startDrag.
 				if (Build.VERSION.SDK_INT >= 24) {
-					P_2.e(view, clipdata, dragShadow, localState, 0);
+					ViewCompat.startDragAndDrop(view, clipdata, dragShadow, localState, 0);
 					break;
 				}
 				view.startDrag(clipdata, dragShadow, localState, 0);

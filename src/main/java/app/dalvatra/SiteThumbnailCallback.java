@@ -58,7 +58,7 @@ public final class SiteThumbnailCallback extends ThreadSafeCallback
 					this.view.setImageResource(2131230993);
 					this.view.setDefaultColorFilter(2131099698);
 				}
-				this.view.setBackgroundColor(FileUtils.pickBackgroundColor(loadedIcon));
+				this.view.setBackgroundColor(FileUtils.dominantColor(loadedIcon));
 				break;
 			}
 			

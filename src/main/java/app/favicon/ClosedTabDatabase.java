@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import androidx.emoji2.text.u_2;
+import util.BackgroundExecutor;
 
 import app.gesture.MultiStore;
 import app.media.AppController;
@@ -12,7 +12,7 @@ import app.media.AppController;
 public final class ClosedTabDatabase {
 
     static {
-        AppController controller = AppController.instance;
+        AppController controller = AppController.INSTANCE;
     }
 
     /**
@@ -36,10 +36,10 @@ public final class ClosedTabDatabase {
     /**
      * db and both statements stay null until the setup task queued by the constructor has run.
      */
-    public final u_2 executor = new u_2(3);
+    public final BackgroundExecutor executor = new BackgroundExecutor();
 
     public ClosedTabDatabase() {
-        executor.g(new DbSetupTask(this, DbSetupTask.TYPE_SETUP));
+        executor.execute(new DbSetupTask(this, DbSetupTask.TYPE_SETUP));
     }
 
     public static IconEntry[] fromCursor(ClosedTabDatabase owner, MultiStore statement) {

@@ -32,13 +32,13 @@ public class ClosedTabListFragment extends GroupedListFragment<IconEntry> {
         ClosedTabDatabase closedTabDatabase = ClosedTabStore.instance;
         // Kind 0 selects the closed-tab branch of DbQueryCallable. It returns an empty array when
         // from >= to.
-        return closedTabDatabase.executor.f(new DbQueryCallable(closedTabDatabase, from, to, 0));
+        return closedTabDatabase.executor.submit(new DbQueryCallable(closedTabDatabase, from, to, 0));
     }
 
     @Override
     public final void bindItem(HistoryItem value, BackgroundTask holder) {
         IconEntry item = (IconEntry) value;
-        ActionDialog actionDialog = new ActionDialog(h(), item.getDisplayTitle());
+        ActionDialog actionDialog = new ActionDialog(getActivity(), item.getDisplayTitle());
         actionDialog.addAction(2131821225, new GroupedActionRunnable(1, item), true);
         actionDialog.addAction(2131820765, new DispatchRunnable(item, 15, holder), true);
         actionDialog.show();
@@ -51,24 +51,24 @@ public class ClosedTabListFragment extends GroupedListFragment<IconEntry> {
 
     @Override
     public final String getTitle() {
-        return AppUtils.context.getString(2131820721);
+        return AppUtils.appContext.getString(2131820721);
     }
 
     @Override
-    public final void t(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(2131623939, menu);
-        super.t(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public final boolean A(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case 2131296410:
                 String[] columns = ClosedTabDatabase.LIST_COLUMNS;
                 ClosedTabDatabase closedTabDatabase = ClosedTabStore.instance;
                 // Drops and recreates the table, so every closed tab goes at once, then refreshes
                 // the list.
-                closedTabDatabase.executor.g(new DbSetupTask(closedTabDatabase, DbSetupTask.TYPE_DROP));
+                closedTabDatabase.executor.execute(new DbSetupTask(closedTabDatabase, DbSetupTask.TYPE_DROP));
 
                 ListUpdater.update();
                 return true;

@@ -44,7 +44,7 @@ public final class DbQueryCallable implements Callable<Object> {
                 if (from1 >= to1) {
                     entries = new IconEntry[0];
                 } else {
-                    char[] chars = FileUtils.CHAR_TABLE;
+                    char[] chars = FileUtils.CHARS;
                     // current becomes local midnight at the start of tomorrow. With from=0 and
                     // to=1 the window is start of today through tomorrow's midnight minus 1 ms.
                     // With from=1 and to=2 it is yesterday.
@@ -82,7 +82,7 @@ public final class DbQueryCallable implements Callable<Object> {
                     entries1 = new HistoryItem2[0];
                 }
                 else {
-                    char[] chars = FileUtils.CHAR_TABLE;
+                    char[] chars = FileUtils.CHARS;
                     Calendar current = Calendar.getInstance();
                     current.set(Calendar.HOUR_OF_DAY, 0);
                     current.set(Calendar.MINUTE, 0);

@@ -96,7 +96,7 @@ public final class DbWriteCallable implements Callable<Long> {
                 TabState state = (TabState) item;
                 // Any serialization failure binds NULL to the state column instead of aborting the
                 // insert.
-                char[] chars = FileUtils.CHAR_TABLE;
+                char[] chars = FileUtils.CHARS;
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 byte[] stateBytes = null;
                 try {

@@ -60,7 +60,7 @@ public final class FaviconFetchCallable implements Callable<Object> {
                 // With no history item for url, url is looked up as a favicon url instead.
                 HistoryItem2 item = (HistoryItem2) owner.getFavicon(url).takeValue();
                 element = (Bitmap) (item == null
-                        ? owner.iconLoader.f(new FaviconFetchCallable(owner, url, 0))
+                        ? owner.iconLoader.submit(new FaviconFetchCallable(owner, url, 0))
                         : item.loadFavicon()).takeValue();
                 break;
             default:

@@ -1,7 +1,7 @@
 package app.favicon;
 
 import app.adblock.MultiKindHolder;
-import app.adblock.PageCache;
+import app.core.ValueHolder;
 import app.appcache.AppCacheTask;
 import app.autofill.ActionClickListener;
 import app.autofill.ListResultTask;
@@ -18,7 +18,7 @@ import app.http.ExecutorConfig;
 import app.http.ExecutorHolder;
 import app.http.FileUtils;
 import app.http.HttpResponse;
-import app.http.HttpUtils;
+import app.http.ViewUtils2;
 import app.http.IntPreference;
 import app.http.JsonEntity;
 import app.http.LongPreference;
@@ -75,7 +75,6 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebViewDatabase;
 import android.widget.ListView;
 
-import androidx.preference.PreferenceGroup;
 
 import com.seldetra.sleipnir.main.ExitActivity;
 import com.seldetra.sleipnir.main.MainActivity;
@@ -174,7 +173,7 @@ public final class GroupedActionRunnable implements Runnable {
                 final int poolSize = ExecutorConfig.poolSize;
                 ExecutorHolder.executor.execute(new TabManagerTask(tabManager, 4, tabDirs));
                 final AppSettings settings = Constants.defaultInstance;
-                final boolean clearTabFiles = settings.clearTabFilesOnExit.getValue();
+                final boolean clearTabFiles = settings.clear_offline_data_when_exiting.getValue();
                 // Removes the files BrowserFileFilter(1) selects from each tab's state directory.
                 // listFiles returns null for a missing or unreadable directory, which is then
                 // skipped.
@@ -195,10 +194,10 @@ public final class GroupedActionRunnable implements Runnable {
                 }
                 final int storageMode = StorageConfig.mode;
                 StorageManager.instance.getClass();
-                final PageCache cache = AppState.pageCache;
-                cache.lock();
-                HttpUtils.runOnUiThread(new ExitCleanupTask(clearTabFiles));
-                final Semaphore writeLock = (WriteLock) cache.writeLock;
+                final ValueHolder cache = AppState.pageCache;
+                cache.beginWrite();
+                ViewUtils2.runOnUiThread(new ExitCleanupTask(clearTabFiles));
+                final Semaphore writeLock = (WriteLock) cache.value;
                 // wait up to 30 seconds for pending writes to finish
                 try {
                     // The permit is released at once, since acquiring it only serves to wait for
@@ -209,35 +208,35 @@ public final class GroupedActionRunnable implements Runnable {
                 } catch (InterruptedException ignored) {
                     // ignore
                 }
-                cache.lock();
-                HttpUtils.runOnUiThread(new AppCacheTask(12));
+                cache.beginWrite();
+                ViewUtils2.runOnUiThread(new AppCacheTask(12));
                 // These clears are only posted to each database's worker, so they may still be
                 // pending when the activity finishes.
-                if (settings.clearBrowsingDataOnExit.getValue()) {
+                if (settings.clear_history_when_exiting.getValue()) {
                     final String[] columns = ItemDatabase.columns;
                     final ItemDatabase database = ItemDatabaseHolder.instance;
-                    database.worker.post(new ItemDatabaseTask(database, 1));
+                    database.worker.execute(new ItemDatabaseTask(database, 1));
                     final AppController controller = FeedManager.controller;
                     final FeedManager feedManager = FeedManagerHolder.instance;
-                    feedManager.worker.post(new DbTask(feedManager, 2));
+                    feedManager.worker.execute(new DbTask(feedManager, 2));
                 }
-                if (settings.clearSearchHistoryOnExit.getValue()) {
+                if (settings.clear_search_history_when_exiting.getValue()) {
                     final String[] searchColumns = SearchHistoryDatabase.columns;
                     final SearchHistoryDatabase history = SearchHistoryHolder.history;
                     history.getClass();
                     final SearchHistoryTask historyTask = new SearchHistoryTask(history, 1);
-                    history.worker.post(historyTask);
+                    history.worker.execute(historyTask);
                 }
-                final boolean clearPasswords = settings.clearPasswordsOnExit.getValue();
+                final boolean clearPasswords = settings.clear_passwords_when_exiting.getValue();
                 final Activity exitActivity = (ExitActivity) target;
                 if (clearPasswords) {
                     try {
                         int exitState = ExitActivity.state;
                         exitActivity.getClass();
-                        // The stored form-password clear is tried only when isModernPlatform is
+                        // The stored form-password clear is tried only when isAtLeastJellyBeanMr2 is
                         // false, and any exception from it is ignored. HTTP auth credentials below
                         // are cleared either way.
-                        if (!FileUtils.isModernPlatform()) {
+                        if (!FileUtils.isAtLeastJellyBeanMr2()) {
                             WebViewDatabase.getInstance(AppUtils.appContext).clearUsernamePassword();
                         }
                     } catch (Exception e) {
@@ -245,7 +244,7 @@ public final class GroupedActionRunnable implements Runnable {
                     }
                     WebViewDatabase.getInstance(AppUtils.appContext).clearHttpAuthUsernamePassword();
                 }
-                if (Constants.defaultInstance.clearLocationPermissionsOnExit.getValue()) {
+                if (Constants.defaultInstance.clear_location_when_exiting.getValue()) {
                     GeolocationPermissions.getInstance().clearAll();
                 }
                 // Finishing comes last, so every setting above has been read and every clear
@@ -253,10 +252,10 @@ public final class GroupedActionRunnable implements Runnable {
                 exitActivity.finish();
                 break;
             case 3:
-                final PageCache pageCache = AppState.pageCache;
+                final ValueHolder pageCache = AppState.pageCache;
                 // The page cache stays locked for the whole clean-up. The finally block unlocks it
                 // even when a step throws, and those exceptions are swallowed.
-                pageCache.lock();
+                pageCache.beginWrite();
                 try {
                     TabManager.deleteStaleCacheDirs();
                     TabManager.instance.trimCache();
@@ -265,7 +264,7 @@ public final class GroupedActionRunnable implements Runnable {
                 } catch (Exception e) {
                     // ignore
                 } finally {
-                    AppState.pageCache.unlock();
+                    AppState.pageCache.endWrite();
                 }
                 break;
             case 4:
@@ -279,7 +278,7 @@ public final class GroupedActionRunnable implements Runnable {
                 // The reset is posted to the main handler rather than done here, so it runs after
                 // the current message. Nothing is posted when the index is already 0 or less.
                 if (pagerIndexPreference.getValue() > 0) {
-                    activity2.mainHandler.post(new GroupedActionRunnable(4, pagerIndexPreference));
+                    activity2.mainHandler.execute(new GroupedActionRunnable(4, pagerIndexPreference));
                 }
                 break;
             case 6:
@@ -291,9 +290,9 @@ public final class GroupedActionRunnable implements Runnable {
                 // Sign-out: the three stored account values and the in-memory credentials are
                 // cleared before the fragment is swapped.
                 final ActivityWrapper accountPrefs = AccountPreferences.instance;
-                ((StringPreference) accountPrefs.first).remove();
-                ((LongPreference) accountPrefs.third).remove();
-                ((StringPreference) accountPrefs.second).remove();
+                ((StringPreference) accountPrefs.first).clear();
+                ((LongPreference) accountPrefs.third).clear();
+                ((StringPreference) accountPrefs.second).clear();
                 session.username = null;
                 session.password = null;
                 final PassSettingsFragment fragment = ((PassSettingsClickListener) target).fragment;
@@ -316,7 +315,7 @@ public final class GroupedActionRunnable implements Runnable {
                 final String url = "https://extensions.example/detail/" + toggleState3.extensionId + "/";
                 // The new tab is activated before MainActivity is brought forward, so that tab is
                 // the one on screen.
-                TabManager.instance.openNewTab(url).activate();
+                TabManager.instance.openNewTab(url).close();
                 ToggleState.navigator.startActivity(MainActivity.class);
                 break;
             case 12:
@@ -433,12 +432,12 @@ public final class GroupedActionRunnable implements Runnable {
                     // JSON-RPC 2.0 envelope with a fresh random id, the method name, and params.q
                     // set to the panel's query.
                     final Dict rpcParams18 = new Dict();
-                    rpcParams18.put("id", FileUtils.randomId(4));
-                    rpcParams18.put("jsonrpc", "2.0");
-                    rpcParams18.put("method", "jlp.keyphraseservice.extract");
+                    rpcParams18.putString("id", FileUtils.randomString(4));
+                    rpcParams18.putString("jsonrpc", "2.0");
+                    rpcParams18.putString("method", "jlp.keyphraseservice.extract");
                     final Dict params18 = new Dict();
-                    params18.put("q", panel18.query);
-                    rpcParams18.putObject("params", params18);
+                    params18.putString("q", panel18.query);
+                    rpcParams18.put("params", params18);
                     final String authHeader18 = "Yahoo AppID: " + SuggestionPanel.keyPrefix;
                     final HttpRequest request18 = new HttpRequest("https://jlp.yahooapis.jp/KeyphraseService/V2/extract");
                     try {
@@ -446,17 +445,17 @@ public final class GroupedActionRunnable implements Runnable {
                     } catch (UnsupportedEncodingException encodingError) {
                         // ignore
                     }
-                    final Dict json18 = HttpUtils.parseJson(HttpUtils.execute(request18, authHeader18).readBody());
+                    final Dict json18 = ViewUtils2.parseDict(ViewUtils2.execute(request18, authHeader18).readString());
                     final ArrayList<String> keyphrases18 = new ArrayList<>();
                     if (json18 != null) {
-                        final Dict result18 = HttpUtils.getObject("result", json18);
+                        final Dict result18 = ViewUtils2.getDict("result", json18);
                         if (result18 != null) {
-                            final DictArray phrases18 = HttpUtils.getArray("phrases", result18);
+                            final DictArray phrases18 = ViewUtils2.getArray("phrases", result18);
                             if (phrases18 != null) {
                                 for (int i18 = 0; i18 < phrases18.items.size(); ++i18) {
-                                    final Dict object18 = HttpUtils.getObjectAt(phrases18, i18);
+                                    final Dict object18 = ViewUtils2.getDictAt(phrases18, i18);
                                     if (object18 != null) {
-                                        final String keyphrase18 = HttpUtils.getString(object18, "text", null);
+                                        final String keyphrase18 = ViewUtils2.getString(object18, "text", null);
                                         // Phrases with missing or empty text are skipped. A reply
                                         // without result or phrases gives an empty list, not null.
                                         if (!TextUtils.isEmpty(keyphrase18)) {
@@ -473,7 +472,7 @@ public final class GroupedActionRunnable implements Runnable {
                 }
                 // Any failure above leaves keyphrases null, so the UI step clears the container.
                 panel18.historyList = keyphrases;
-                HttpUtils.runOnUiThread(new GroupedActionRunnable(17, this));
+                ViewUtils2.runOnUiThread(new GroupedActionRunnable(17, this));
                 break;
             case 19:
                 final GroupedActionRunnable listener19 = (GroupedActionRunnable) target;
@@ -496,12 +495,12 @@ public final class GroupedActionRunnable implements Runnable {
                 panel20.getClass();
                 try {
                     final Dict rpcParams20 = new Dict();
-                    rpcParams20.put("id", FileUtils.randomId(4));
-                    rpcParams20.put("jsonrpc", "2.0");
-                    rpcParams20.put("method", "jlp.maservice.parse");
+                    rpcParams20.putString("id", FileUtils.randomString(4));
+                    rpcParams20.putString("jsonrpc", "2.0");
+                    rpcParams20.putString("method", "jlp.maservice.parse");
                     final Dict params20 = new Dict();
-                    params20.put("q", panel20.query);
-                    rpcParams20.putObject("params", params20);
+                    params20.putString("q", panel20.query);
+                    rpcParams20.put("params", params20);
                     final String authHeader20 = "Yahoo AppID: " + SuggestionPanel.keyPrefix;
                     final HttpRequest request20 = new HttpRequest("https://jlp.yahooapis.jp/MAService/V2/parse");
                     try {
@@ -509,12 +508,12 @@ public final class GroupedActionRunnable implements Runnable {
                     } catch (UnsupportedEncodingException encodingError) {
                         // ignore
                     }
-                    final Dict json20 = HttpUtils.parseJson(HttpUtils.execute(request20, authHeader20).readBody());
+                    final Dict json20 = ViewUtils2.parseDict(ViewUtils2.execute(request20, authHeader20).readString());
                     final ArrayList<String> tokens20 = new ArrayList<>();
                     if (json20 != null) {
-                        final Dict result20 = HttpUtils.getObject("result", json20);
+                        final Dict result20 = ViewUtils2.getDict("result", json20);
                         if (result20 != null) {
-                            final DictArray tokenList = HttpUtils.getArray("tokens", result20);
+                            final DictArray tokenList = ViewUtils2.getArray("tokens", result20);
                             if (tokenList != null) {
                                 // Each token is itself an array, and only its first string is
                                 // used. Elements that are not arrays, or are empty arrays, are
@@ -523,7 +522,7 @@ public final class GroupedActionRunnable implements Runnable {
                                     final JsonEntry element = tokenList.items.size() <= i ? null : (JsonEntry) tokenList.items.get(i);
                                     final DictArray token = element instanceof DictArray ? (DictArray) element : null;
                                     if (token != null && token.items.size() > 0) {
-                                        final String tokenValue = HttpUtils.getStringAt(token, 0);
+                                        final String tokenValue = ViewUtils2.getStringAt(token, 0);
                                         if (tokenValue != null) {
                                             String trimmedTokenValue = tokenValue.trim();
                                             // a lone ideographic space counts as empty
@@ -545,7 +544,7 @@ public final class GroupedActionRunnable implements Runnable {
                 }
                 // Same rule as case 18: null after a failure, otherwise a list that may be empty.
                 panel20.suggestionList = keyphrases;
-                HttpUtils.runOnUiThread(new GroupedActionRunnable(19, this));
+                ViewUtils2.runOnUiThread(new GroupedActionRunnable(19, this));
                 break;
             case 21:
                 final SuggestionController suggestionController21 = (SuggestionController) target;
@@ -569,21 +568,6 @@ public final class GroupedActionRunnable implements Runnable {
                     behavior24.C(item24.targetState);
                 }
                 break;
-            case 25:
-                // Only these two exact messages are tolerated. Any other IllegalStateException or
-                // NullPointerException is rethrown.
-                try {
-                    androidx.activity.n_2.h((androidx.activity.n_2) target);
-                } catch (IllegalStateException e25) {
-                    if (!TextUtils.equals(e25.getMessage(), "Can not perform this action after onSaveInstanceState")) {
-                        throw e25;
-                    }
-                } catch (NullPointerException e25_2) {
-                    if (!TextUtils.equals(e25_2.getMessage(), "Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) {
-                        throw e25_2;
-                    }
-                }
-                break;
             case 26:
                 ((TextInputDialog) target).showKeyboard();
                 break;
@@ -591,11 +575,6 @@ public final class GroupedActionRunnable implements Runnable {
                 final SettingsListFragment fragment27 = (SettingsListFragment) target;
                 final ViewGroup view27 = fragment27.listView;
                 view27.focusableViewAvailable(view27);
-                break;
-            case 28:
-                synchronized (this) {
-                    ((PreferenceGroup) target).N.clear();
-                }
                 break;
             // Any type not listed, including one above 28, refreshes a PreferenceAdapter target.
             default:

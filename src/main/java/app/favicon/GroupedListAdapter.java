@@ -53,9 +53,9 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
             final ArrayList<HistoryItem> filteredItems = new ArrayList<>();
             for (int j = 0; j < items.length; ++j) {
                 final HistoryItem item = items[j];
-                if (FileUtils.matchesQuery(item.title, this.parent.parent.searchTerms)) {
+                if (FileUtils.contains(item.title, this.parent.parent.searchTerms)) {
                     filteredItems.add(item);
-                } else if (FileUtils.matchesQuery(item.url, this.parent.parent.searchTerms)) {
+                } else if (FileUtils.contains(item.url, this.parent.parent.searchTerms)) {
                     filteredItems.add(item);
                 }
             }

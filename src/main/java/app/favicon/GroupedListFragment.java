@@ -4,6 +4,7 @@ import app.adblock.BackgroundTask;
 import app.adblock.MultiKindHolder;
 import app.ui.BackHandlingFragment;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,22 +27,22 @@ public abstract class GroupedListFragment<E extends HistoryItem> extends BackHan
     }
 
     @Override
-    public final void onViewDestroyed() {
-        // The adapter is detached while the view is gone. onResumed then builds a new one and
+    public final void onDestroyView() {
+        // The adapter is detached while the view is gone. onResume then builds a new one and
         // loads it again.
-        called = true;
+        super.onDestroyView();
         this.listView.setAdapter((ExpandableListAdapter) null);
         this.listView.adapter = null;
     }
 
     @Override
-    public final void onResumed() {
-        called = true;
+    public final void onResume() {
+        super.onResume();
         this.listView.initialize();
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.listView = new GroupedListView(this, inflater.getContext());
         this.listView.initialize();
         return this.listView;

@@ -24,13 +24,13 @@ public final class HistoryDatabase {
     public SQLiteStatement updateVisitStatement;
     public SQLiteStatement insertFaviconStatement;
     public SQLiteDatabase database;
-    public final androidx.emoji2.text.u_2 iconLoader;
+    public final util.BackgroundExecutor iconLoader;
     public final MultiStore elementCache;
     public final MultiStore elementCacheByUrl;
 
     static {
         // touched for its class initialization
-        AppController controller = AppController.instance;
+        AppController controller = AppController.INSTANCE;
         // This order must match the reads in readElements.
         HISTORY_COLUMNS = new String[] {
             "_id",
@@ -49,10 +49,10 @@ public final class HistoryDatabase {
     }
 
     public HistoryDatabase() {
-        this.iconLoader = new androidx.emoji2.text.u_2(3);
+        this.iconLoader = new util.BackgroundExecutor();
         this.elementCache = new MultiStore(4, (byte) 0);
         this.elementCacheByUrl = new MultiStore(4, (byte) 0);
-        this.iconLoader.g(new DatabaseInitTask(this, 0));
+        this.iconLoader.execute(new DatabaseInitTask(this, 0));
     }
 
     /**
@@ -125,7 +125,7 @@ public final class HistoryDatabase {
 
     public final MultiKindHolder getFavicon(String url) {
         // A null url yields a holder with a null value and no lookup.
-        return url == null ? new MultiKindHolder((Object) null) : this.iconLoader.f(new FaviconFetchCallable(this, url, 1));
+        return url == null ? new MultiKindHolder((Object) null) : this.iconLoader.submit(new FaviconFetchCallable(this, url, 1));
     }
 
     public final void setFavicon(String title, String url, String alternateUrl, Bitmap icon) {

@@ -14,7 +14,7 @@ public final class HistoryItem2 extends HistoryItem {
     public Integer visitCount;
 
     static {
-        AppController controller = AppController.instance;
+        AppController controller = AppController.INSTANCE;
     }
 
     public HistoryItem2(Long rowId, String title, String url, Bitmap icon, Boolean visited, Long closedTime,
@@ -35,7 +35,7 @@ public final class HistoryItem2 extends HistoryItem {
             String[] columns = HistoryDatabase.HISTORY_COLUMNS;
             HistoryDatabase database = HistoryStore.instance;
             long rowId = id;
-            return database.iconLoader.f(new BitmapFetchCallable(database, rowId, this, 0));
+            return database.iconLoader.submit(new BitmapFetchCallable(database, rowId, this, 0));
         } else {
             return new MultiKindHolder(icon);
         }

@@ -39,13 +39,13 @@ public class HistoryListFragment extends GroupedListFragment<HistoryItem2> {
         String[] columns = HistoryDatabase.HISTORY_COLUMNS;
         HistoryDatabase database = HistoryStore.instance;
         // Any non-zero kind takes the history branch of DbQueryCallable.
-        return database.iconLoader.f(new DbQueryCallable(database, from, to, 1));
+        return database.iconLoader.submit(new DbQueryCallable(database, from, to, 1));
     }
 
     @Override
     public final void bindItem(HistoryItem value, BackgroundTask holder) {
         HistoryItem2 item = (HistoryItem2) value;
-        ActionDialog actionDialog = new ActionDialog(h(), item.getDisplayTitle());
+        ActionDialog actionDialog = new ActionDialog(getActivity(), item.getDisplayTitle());
         // Mode 2 falls through to TabMenuAction's open-in-current-tab branch.
         actionDialog.addAction(2131821145, new TabMenuAction(item, 2), true);
         actionDialog.addAction(2131821147, new TabMenuAction(item, 1), true);
@@ -61,27 +61,27 @@ public class HistoryListFragment extends GroupedListFragment<HistoryItem2> {
 
     @Override
     public final String getTitle() {
-        return AppUtils.context.getString(2131820937);
+        return AppUtils.appContext.getString(2131820937);
     }
 
     @Override
-    public final void t(Menu menu, MenuInflater menuInflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(2131623944, menu);
-        super.t(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public final boolean A(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case 2131296414:
                 String[] columns = HistoryDatabase.HISTORY_COLUMNS;
                 HistoryDatabase database = HistoryStore.instance;
                 // Clearing history queues two tasks, one on the history loader and one on the feed
                 // manager's executor, then refreshes the list.
-                database.iconLoader.g(new DatabaseInitTask(database, 1));
+                database.iconLoader.execute(new DatabaseInitTask(database, 1));
                 AppController handler = FeedManager.handler;
                 FeedManager manager = FeedManagerHolder.instance;
-                manager.executor.g(new DbTask(manager, 2));
+                manager.executor.execute(new DbTask(manager, 2));
 
                 ListUpdater.update();
                 return true;

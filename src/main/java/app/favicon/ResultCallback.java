@@ -75,18 +75,18 @@ public final class ResultCallback extends app.http.ResultCallback {
 
             // This is submitted to the store's executor ahead of all pattern writers.
             DispatchRunnable runnable = new DispatchRunnable(store, id, 26, false);
-            store.executor.g(runnable);
+            store.executor.execute(runnable);
             ArrayList<String> values;
             for(values = (ArrayList<String>) this.second, index = 0; index < values.size(); ++index) {
                 // Includes are written with flag 0 and excludes with flag 1.
                 PatternWriter task = new PatternWriter(store, ((ToggleState)this.first).id, values.get(index), 0);
 
-                store.executor.g(task);
+                store.executor.execute(task);
             }
 
             for(values = (ArrayList<String>) this.third, index = 0; index < values.size(); ++index) {
                 PatternWriter task = new PatternWriter(store, ((ToggleState)this.first).id, values.get(index), 1);
-                store.executor.g(task);
+                store.executor.execute(task);
             }
 
             return;

@@ -57,13 +57,13 @@ public final class BitmapLoadTask implements Callable {
                                     // For example, a hash of 255 gives "      ff", padded with
                                     // spaces to eight characters; negative hashes give all eight
                                     // hex digits.
-                                    AppUtils.writeFile(new File((File) cache.first, fileName), FileUtils.compressBitmap(bitmap));
+                                    AppUtils.writeFile(new File((File) cache.first, fileName), FileUtils.bitmapToBytes(bitmap));
                                 }
                             }
                         }
                     }
                 } else {
-                    bitmap = FileUtils.decodeBitmap(ViewUtils2.readFile(str));
+                    bitmap = FileUtils.decodeBitmap(ViewUtils2.openFile(str));
                 }
                 BitmapDrawable bitmapDrawable2 = new BitmapDrawable(AppUtils.appContext.getResources(), bitmap);
                 bitmapDrawable2.setGravity(119);

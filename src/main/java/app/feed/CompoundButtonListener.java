@@ -68,8 +68,8 @@ public final class CompoundButtonListener implements CompoundButton.OnCheckedCha
             // If the preference's check refuses the new value, the button is flipped back so it
             // keeps showing the stored state.
             case 5:
-                if (((CheckBoxPreference) obj).a(Boolean.valueOf(isChecked))) {
-                    ((CheckBoxPreference) obj).B(isChecked);
+                if (((CheckBoxPreference) obj).callChangeListener(Boolean.valueOf(isChecked))) {
+                    ((CheckBoxPreference) obj).setChecked(isChecked);
                     return;
                 } else {
                     compoundButton.setChecked(!isChecked);
@@ -77,8 +77,8 @@ public final class CompoundButtonListener implements CompoundButton.OnCheckedCha
                 }
             // Same accept-or-revert rule as kind 5.
             case 6:
-                if (((SwitchPreference) obj).a(Boolean.valueOf(isChecked))) {
-                    ((SwitchPreference) obj).B(isChecked);
+                if (((SwitchPreference) obj).callChangeListener(Boolean.valueOf(isChecked))) {
+                    ((SwitchPreference) obj).setChecked(isChecked);
                     return;
                 } else {
                     compoundButton.setChecked(!isChecked);
@@ -86,8 +86,8 @@ public final class CompoundButtonListener implements CompoundButton.OnCheckedCha
                 }
             // Same accept-or-revert rule as kind 5.
             case 7:
-                if (((SwitchPreferenceCompat) obj).a(Boolean.valueOf(isChecked))) {
-                    ((SwitchPreferenceCompat) obj).B(isChecked);
+                if (((SwitchPreferenceCompat) obj).callChangeListener(Boolean.valueOf(isChecked))) {
+                    ((SwitchPreferenceCompat) obj).setChecked(isChecked);
                     return;
                 } else {
                     compoundButton.setChecked(!isChecked);

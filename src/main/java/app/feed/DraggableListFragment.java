@@ -3,6 +3,7 @@ package app.feed;
 import app.bookmark.BookmarkListAdapter;
 import app.media.AppController;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,12 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
 public class DraggableListFragment extends SettingsActivity.BaseSettingsFragment {
 
     @Override
-    public final int getTitleRes() {
+    public final int getTitleResId() {
         return 2131820831;
     }
 
     @Override
-    public final View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // attachToRoot is false because the returned view is handed back to the caller rather than
         // added here.
         View viewInflate = layoutInflater.inflate(2131493103, viewGroup, false);

@@ -1,6 +1,6 @@
 package app.feed;
 
-import androidx.emoji2.text.TabResultCallback;
+import util.BackgroundExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,14 +8,14 @@ import java.util.List;
 import app.adblock.MultiKindHolder;
 import app.http.HandlerCallback;
 import app.json.Dict;
-import app.util.PairHolder;
+import androidx.core.util.Pair;
 
 public final class FeedLoadCallback extends HandlerCallback {
   public final FeedManager manager;
   public final MultiKindHolder future;
 
   public FeedLoadCallback(
-      final FeedManager manager, final TabResultCallback queue, final MultiKindHolder holder) {
+      final FeedManager manager, final BackgroundExecutor queue, final MultiKindHolder holder) {
     super(queue);
     this.manager = manager;
     this.future = holder;
@@ -31,11 +31,11 @@ public final class FeedLoadCallback extends HandlerCallback {
     } else {
       final List<SiteIconInfo> sources = new ArrayList<>(manager.sources.size());
       for (final SiteIconInfo info : manager.sources) {
-        if (info.topicsPref.isEnabled()) {
+        if (info.topicsPref.getValue()) {
           sources.add(info);
         }
       }
-      final PairHolder pair = new PairHolder(sources, topics);
+      final Pair pair = new Pair(sources, topics);
       future.deliverValue(pair);
     }
   }

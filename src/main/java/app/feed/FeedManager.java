@@ -3,7 +3,7 @@ package app.feed;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import androidx.emoji2.text.TabResultCallback;
+import util.BackgroundExecutor;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -22,8 +22,8 @@ public final class FeedManager {
   public static final File cacheFile;
   public static final long REFRESH_INTERVAL_MS;
 
-  public final TabResultCallback ioQueue = new TabResultCallback(3);
-  public final TabResultCallback netQueue = new TabResultCallback(3);
+  public final BackgroundExecutor ioQueue = new BackgroundExecutor();
+  public final BackgroundExecutor netQueue = new BackgroundExecutor();
 
   public final MultiKindHolder uiExecutor;
 

@@ -1,6 +1,6 @@
 package app.feed;
 
-import androidx.emoji2.text.TabResultCallback;
+import util.BackgroundExecutor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public final class FeedResultCallback extends HandlerCallback {
   public final int kind;
   public final Object data;
 
-  public FeedResultCallback(final Object data, final TabResultCallback queue, final int kind) {
+  public FeedResultCallback(final Object data, final BackgroundExecutor queue, final int kind) {
     super(queue);
     this.kind = kind;
     this.data = data;
@@ -39,7 +39,7 @@ public final class FeedResultCallback extends HandlerCallback {
       case 0:
         {
           final FeedManager manager = ((FeedLoadCallback) data).manager;
-          final TabResultCallback netQueue = manager.netQueue;
+          final BackgroundExecutor netQueue = manager.netQueue;
           netQueue.submit(new FeedTask(manager, 0))
               .setWaiter(new FeedLoadCallback(manager, netQueue, ((FeedLoadCallback) data).future));
         }

@@ -3,7 +3,7 @@ package app.feed;
 import android.os.Build;
 
 import app.http.AppUtils;
-import app.http.CommonUtils;
+import app.http.FileUtils;
 import app.http.HttpResponse;
 import app.http.ViewUtils2;
 import app.json.Dict;
@@ -28,7 +28,7 @@ public final class FeedTask implements Callable<Object> {
       case 0: // loads the cached topics
         {
           final FeedManager manager = this.manager;
-          if (!CommonUtils.isStorageReady()) {
+          if (!FileUtils.isStorageReady()) {
             manager.topics = new Dict();
           } else if (manager.topics == null) {
             if ((manager.topics = ViewUtils2.readJson(FeedManager.cacheFile)) == null) {
@@ -45,7 +45,7 @@ public final class FeedTask implements Callable<Object> {
         final FeedManager manager = this.manager;
         try {
           do {
-            if (!CommonUtils.isStorageReady()) {
+            if (!FileUtils.isStorageReady()) {
               manager.stale = true;
               manager.topics = new Dict();
               FeedManager.cacheFile.delete();
@@ -57,13 +57,13 @@ public final class FeedTask implements Callable<Object> {
             urlBuilder.append("?session=");
             final AppController controller = FeedManager.handler;
             if (controller.sessionId == null) {
-              controller.sessionId = CommonUtils.randomString(16);
+              controller.sessionId = FileUtils.randomString(16);
             }
             urlBuilder.append(controller.sessionId);
             urlBuilder.append("&ids=");
             int idCount = 0;
             for (final SiteIconInfo src : manager.sources) {
-              if (src.topicsPref.isEnabled()) {
+              if (src.topicsPref.getValue()) {
                 urlBuilder.append(",");
                 urlBuilder.append(src.title);
                 idCount++;
@@ -71,7 +71,7 @@ public final class FeedTask implements Callable<Object> {
             }
             HttpResponse response = null;
             if (idCount > 0) {
-              urlBuilder.append("&maxentries=").append(Constants.defaultInstance.getMaxEntries());
+              urlBuilder.append("&maxentries=").append(Constants.defaultInstance.getEntryLimit());
               response = ViewUtils2.execute(new GetRequest(urlBuilder.toString(), 0), AppUtils.getUserAgent());
             }
             if (response == null) {

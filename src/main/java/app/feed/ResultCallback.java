@@ -283,15 +283,15 @@ public final class ResultCallback extends ThreadSafeCallback {
                         pageInfo.url = linkInfo.url;
                     }
                 }
-                holder.resolve(pageInfo);
+                holder.deliverValue(pageInfo);
                 return;
             }
             case 6: {
                 String fileName = (String) result;
                 File directory = (File) this.extra;
-                // The directory and name are joined and passed through uniqueFilePath; both
+                // The directory and name are joined and passed through makeUnique; both
                 // download paths get the resulting file.
-                String path = FileUtils.uniqueFilePath(new File(directory, fileName).getPath());
+                String path = FileUtils.makeUnique(new File(directory, fileName).getPath());
                 File file = new File(path);
                 boolean useWrapper = Constants.defaultInstance.downloadPref.getValue();
                 DownloadRequest request = (DownloadRequest) this.target;

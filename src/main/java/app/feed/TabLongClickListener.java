@@ -39,7 +39,7 @@ public final class TabLongClickListener implements View.OnLongClickListener {
         if (piledStandbyWindowControl.host.state.editing) {
             return false;
         }
-        int mode = AppConfig.MODE;
+        int mode = AppConfig.STATE;
         TabManager tabManager = TabManager.instance;
         String tabUrl = this.url;
         Tab tabOpenNewTab = tabManager.openNewTab(tabUrl);
@@ -49,7 +49,7 @@ public final class TabLongClickListener implements View.OnLongClickListener {
         // TextColorCallback applies for kind 0.
         feedManager.ioQueue.execute(new DispatchRunnable(feedManager, tabUrl, 13, false));
         this.textView.setTextColor(-9369231);
-        if (Constants.defaultInstance.switchTabPref.getValue()) {
+        if (Constants.defaultInstance.switchToNewTab.getValue()) {
             // When switching to the new tab is enabled, the switch is posted with a 10 ms delay
             // rather than run inline.
             ViewUtils2.postDelayed(new TabActionTask(tabOpenNewTab, 5), 10L);

@@ -4,9 +4,8 @@ import androidx.preference.Preference;
 
 import com.seldetra.sleipnir.settings.SettingsActivity;
 
-import e0.h_2;
 
-public final class TopicsEditClickListener implements h_2 {
+public final class TopicsEditClickListener implements Preference.OnPreferenceClickListener {
 
     public final TopicsPreferenceFragment fragment;
 
@@ -15,9 +14,9 @@ public final class TopicsEditClickListener implements h_2 {
     }
 
     @Override
-    public final boolean j(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         TopicsPreferenceFragment topicsPreferenceFragment = this.fragment;
-        ((SettingsActivity) topicsPreferenceFragment.h()).showFragment(new DraggableListFragment());
+        ((SettingsActivity) topicsPreferenceFragment.getActivity()).showFragment(new DraggableListFragment());
         return true;
     }
 }

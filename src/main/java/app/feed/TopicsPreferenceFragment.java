@@ -9,17 +9,17 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
 public class TopicsPreferenceFragment extends SettingsActivity.PreferenceSettingsFragment {
 
     @Override
-    public final int getPreferenceTitleRes() {
+    public final int getTitleResId() {
         return 2131820833;
     }
 
     @Override
-    public final void s(Bundle bundle) {
-        super.s(bundle);
-        Y(2132017169);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        addPreferencesFromResource(2132017169);
         // The maximum-entries preference gets an IntegerProvider built with 18. The edit entry
         // opens the draggable list through TopicsEditClickListener.
-        Z("TOPICS_MAX_ENTRIES").e = new IntegerProvider(18);
-        Z("TOPICS_EDIT_SOURCES").f = new TopicsEditClickListener(this);
+        findPreference("TOPICS_MAX_ENTRIES").setOnPreferenceChangeListener(new IntegerProvider(18));
+        findPreference("TOPICS_EDIT_SOURCES").setOnPreferenceClickListener(new TopicsEditClickListener(this));
     }
 }

@@ -32,21 +32,21 @@ public final class BackForwardGesture extends TabGesture
         case 0:
             // Kinds 0 and 1 read the secondary gesture choice but are gated by the primary flag.
             // Kinds 2 and 3 read the primary choice and are gated by the secondary flag.
-            return (allowed && Constants.defaultInstance.primaryGesturesEnabled.get() && "GESTURE_BACK_FORWARD".equals(PagerTouchHandler.getSecondaryGesture()));
+            return (allowed && Constants.defaultInstance.horizontalGestureEnabled.getValue() && "GESTURE_BACK_FORWARD".equals(PagerTouchHandler.getSecondaryGesture()));
         case 1:
-            return (allowed && Constants.defaultInstance.primaryGesturesEnabled.get() && "GESTURE_FORWARD_BACK".equals(PagerTouchHandler.getSecondaryGesture()));
+            return (allowed && Constants.defaultInstance.horizontalGestureEnabled.getValue() && "GESTURE_FORWARD_BACK".equals(PagerTouchHandler.getSecondaryGesture()));
         case 2:
-            return (allowed && Constants.defaultInstance.secondaryGesturesEnabled.get() && "GESTURE_BACK_FORWARD".equals(PagerTouchHandler.getPrimaryGesture()));
+            return (allowed && Constants.defaultInstance.edgeGestureEnabled.getValue() && "GESTURE_BACK_FORWARD".equals(PagerTouchHandler.getPrimaryGesture()));
         case 3:
-            return (allowed && Constants.defaultInstance.secondaryGesturesEnabled.get() && "GESTURE_FORWARD_BACK".equals(PagerTouchHandler.getPrimaryGesture()));
+            return (allowed && Constants.defaultInstance.edgeGestureEnabled.getValue() && "GESTURE_FORWARD_BACK".equals(PagerTouchHandler.getPrimaryGesture()));
         case 4:
             // Kind 4 requires the custom direction GESTURE_BACK_FORWARD. Any other kind requires
             // GESTURE_FORWARD_BACK.
             if(allowed) {
                 AppSettings settings = Constants.defaultInstance;
-                if(settings.customGestureEnabled.get()) {
+                if(settings.verticalGestureEnabled.getValue()) {
                     AppController appController = PagerTouchHandler.controller;
-                    if("GESTURE_BACK_FORWARD".equals(settings.customGestureDirection.get()))
+                    if("GESTURE_BACK_FORWARD".equals(settings.verticalGestureAction.getValue()))
                         bool = true;
                 }
             }
@@ -54,9 +54,9 @@ public final class BackForwardGesture extends TabGesture
         default:
             if(allowed) {
                 AppSettings settings = Constants.defaultInstance;
-                if(settings.customGestureEnabled.get()) {
+                if(settings.verticalGestureEnabled.getValue()) {
                     AppController appController = PagerTouchHandler.controller;
-                    if("GESTURE_FORWARD_BACK".equals(settings.customGestureDirection.get()))
+                    if("GESTURE_FORWARD_BACK".equals(settings.verticalGestureAction.getValue()))
                         bool = true;
                 }
             }

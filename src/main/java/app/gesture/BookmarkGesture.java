@@ -21,7 +21,7 @@ public final class BookmarkGesture extends PagingGesture
      */
     @Override
     public final boolean isEnabled(boolean allowed) {
-        return allowed && Constants.defaultInstance.bookmarkGestureEnabled.get();
+        return allowed && Constants.defaultInstance.bookmarkGestureEnabled.getValue();
     }
 
     @Override

@@ -32,19 +32,19 @@ public final class ForwardBackGesture extends TabGesture
         case 0:
             // The same gating as BackForwardGesture, with GESTURE_FORWARD_BACK and
             // GESTURE_BACK_FORWARD exchanged.
-            return (allowed && Constants.defaultInstance.primaryGesturesEnabled.get() && "GESTURE_FORWARD_BACK".equals(PagerTouchHandler.getSecondaryGesture()));
+            return (allowed && Constants.defaultInstance.horizontalGestureEnabled.getValue() && "GESTURE_FORWARD_BACK".equals(PagerTouchHandler.getSecondaryGesture()));
         case 1:
-            return (allowed && Constants.defaultInstance.primaryGesturesEnabled.get() && "GESTURE_BACK_FORWARD".equals(PagerTouchHandler.getSecondaryGesture()));
+            return (allowed && Constants.defaultInstance.horizontalGestureEnabled.getValue() && "GESTURE_BACK_FORWARD".equals(PagerTouchHandler.getSecondaryGesture()));
         case 2:
-            return (allowed && Constants.defaultInstance.secondaryGesturesEnabled.get() && "GESTURE_FORWARD_BACK".equals(PagerTouchHandler.getPrimaryGesture()));
+            return (allowed && Constants.defaultInstance.edgeGestureEnabled.getValue() && "GESTURE_FORWARD_BACK".equals(PagerTouchHandler.getPrimaryGesture()));
         case 3:
-            return (allowed && Constants.defaultInstance.secondaryGesturesEnabled.get() && "GESTURE_BACK_FORWARD".equals(PagerTouchHandler.getPrimaryGesture()));
+            return (allowed && Constants.defaultInstance.edgeGestureEnabled.getValue() && "GESTURE_BACK_FORWARD".equals(PagerTouchHandler.getPrimaryGesture()));
         case 4:
             if(allowed) {
                 AppSettings settings = Constants.defaultInstance;
-                if(settings.customGestureEnabled.get()) {
+                if(settings.verticalGestureEnabled.getValue()) {
                     AppController appController = PagerTouchHandler.controller;
-                    if("GESTURE_FORWARD_BACK".equals(settings.customGestureDirection.get()))
+                    if("GESTURE_FORWARD_BACK".equals(settings.verticalGestureAction.getValue()))
                         return true;
                 }
             }
@@ -53,9 +53,9 @@ public final class ForwardBackGesture extends TabGesture
         // Kinds 5 and above require the custom direction GESTURE_BACK_FORWARD.
         if(allowed) {
             AppSettings settings = Constants.defaultInstance;
-            if(settings.customGestureEnabled.get()) {
+            if(settings.verticalGestureEnabled.getValue()) {
                 AppController appController = PagerTouchHandler.controller;
-                if("GESTURE_BACK_FORWARD".equals(settings.customGestureDirection.get()))
+                if("GESTURE_BACK_FORWARD".equals(settings.verticalGestureAction.getValue()))
                     return true;
             }
         }

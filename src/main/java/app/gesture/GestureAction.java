@@ -2,7 +2,7 @@ package app.gesture;
 
 import android.graphics.Rect;
 
-import androidx.emoji2.text.u_2;
+import util.BackgroundExecutor;
 
 import app.actionable.ActionableType;
 import app.bookmark.Ids;
@@ -38,24 +38,24 @@ public final class GestureAction extends PagingGesture
         case 0:
             // Because && binds tighter than ||, swipeFallbackEnabled keeps kind 0 enabled even
             // when the global switch is off.
-            return (allowed && Constants.defaultInstance.swipeEnabled.get() || Constants.defaultInstance.swipeFallbackEnabled.get());
+            return (allowed && Constants.defaultInstance.swipeEnabled.getValue() || Constants.defaultInstance.swipeFallbackEnabled.getValue());
         case 1:
-            return (allowed && Constants.defaultInstance.swipeEnabled.get());
+            return (allowed && Constants.defaultInstance.swipeEnabled.getValue());
         case 2:
-            return (allowed && Constants.defaultInstance.nextTabEnabled.get());
+            return (allowed && Constants.defaultInstance.nextTabEnabled.getValue());
         case 3:
-            return (allowed && Constants.defaultInstance.previousTabEnabled.get());
+            return (allowed && Constants.defaultInstance.previousTabEnabled.getValue());
         case 4:
-            return (allowed && Constants.defaultInstance.tabListEnabled.get());
+            return (allowed && Constants.defaultInstance.tabListEnabled.getValue());
         case 5:
-            return (allowed && Constants.defaultInstance.tabPreviewEnabled.get());
+            return (allowed && Constants.defaultInstance.tabPreviewEnabled.getValue());
         case 6:
-            return (allowed && Constants.defaultInstance.closeTabEnabled.get());
+            return (allowed && Constants.defaultInstance.closeTabEnabled.getValue());
         case 7:
-            return (allowed && Constants.defaultInstance.reloadEnabled.get());
+            return (allowed && Constants.defaultInstance.reloadEnabled.getValue());
         // Covers kind 8 and any other value.
         default:
-            return (allowed && Constants.defaultInstance.fullscreenEnabled.get());
+            return (allowed && Constants.defaultInstance.fullscreenEnabled.getValue());
         }
     }
 
@@ -177,7 +177,7 @@ public final class GestureAction extends PagingGesture
             TabManager manager = TabManager.instance;
             Dispatcher dispatcher = manager.backupHelper;
             TabGroup tabGroup2 = manager.activeGroup;
-            ((u_2) dispatcher.resultCallback).g(new TabGroupTask(dispatcher, 2, tabGroup2));
+            ((BackgroundExecutor) dispatcher.resultCallback).execute(new TabGroupTask(dispatcher, 2, tabGroup2));
             return;
         default:
             PagerTouchHandler.controller.mainActivity.loadUrl("");

@@ -4,6 +4,7 @@ import app.bookmark.ItemClickDispatcher;
 import app.bookmark.MultiTypeAdapter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,7 @@ public class GestureSettingsFragment extends SettingsActivity.BaseSettingsFragme
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ArrayList rows = new ArrayList<>();
         AppSettings appSettings = Constants.defaultInstance;
         // The label array and the key array are parallel: entry i of each describes the same
@@ -67,7 +68,7 @@ public class GestureSettingsFragment extends SettingsActivity.BaseSettingsFragme
                 appSettings.passthroughNonscaled));
         // A new list and adapter are built on every createView call, with the host activity as the
         // context.
-        final Context context = getHostActivity();
+        final Context context = getActivity();
         ListView gestureSettingListView = new ListView(context);
         ListViewStyler.style(gestureSettingListView);
         gestureSettingListView.setOnItemClickListener(new ItemClickDispatcher(5, gestureSettingListView));

@@ -31,7 +31,7 @@ public final class GestureUpdateTask implements Runnable
 
         default:
             // The global switch is read once, and each gesture combines it with its own setting.
-            boolean flag = Constants.defaultInstance.gesturesEnabled.get();
+            boolean flag = Constants.defaultInstance.gesturesEnabled.getValue();
             Iterator iterator = owner.pages.iterator();
             while(iterator.hasNext()) {
                 PagingGesture pagingGesture = (PagingGesture)iterator.next();

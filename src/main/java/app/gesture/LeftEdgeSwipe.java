@@ -38,8 +38,8 @@ public final class LeftEdgeSwipe extends TabGesture {
     @Override
     public final boolean isEnabled(boolean master) {
         return switch (mode) {
-            case 0 -> master && Constants.INSTANCE.secondaryPagingEnabled.getValue() && "GESTURE_TOUCH_PAGING".equals(PagerTouchHandler.getSecondaryGesture());
-            default -> master && Constants.INSTANCE.primaryPagingEnabled.getValue() && "GESTURE_TOUCH_PAGING".equals(PagerTouchHandler.getPrimaryGesture());
+            case 0 -> master && Constants.defaultInstance.horizontalGestureEnabled.getValue() && "GESTURE_TOUCH_PAGING".equals(PagerTouchHandler.getSecondaryGesture());
+            default -> master && Constants.defaultInstance.edgeGestureEnabled.getValue() && "GESTURE_TOUCH_PAGING".equals(PagerTouchHandler.getPrimaryGesture());
         };
     }
 

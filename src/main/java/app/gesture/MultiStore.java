@@ -1,27 +1,13 @@
 package app.gesture;
 
-import android.content.Context;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
-
-import app.dialog.AlertDialog;
-import app.dialog.AlertParams;
-import app.dialog.ListItemClickListener;
-import app.dialog.MultiChoiceAdapter;
-import app.dialog.SingleChoiceAdapter;
 import app.font.FontEntry;
 import app.http.FileUtils;
 import app.icon.IconRequest;
-import app.dalvatra.SiteListItemClickListener;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -71,35 +57,6 @@ public class MultiStore implements IconRequest
         kind = 2;
         target = behavior;
         index = value;
-    }
-
-    public MultiStore(Context context)
-    {
-        this(context, AlertDialog.resolveTheme(context, 0));
-    }
-
-    public MultiStore(Context context, int themeId)
-    {
-        // Role 3 is a dialog builder. The wrapper uses the resolved theme, but index keeps the raw
-        // themeId that create passes on.
-        kind = 3;
-        target = new AlertParams(new ContextThemeWrapper(context, AlertDialog.resolveTheme(context, themeId)));
-        index = themeId;
-    }
-
-    public void setItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) //ダイアログ系
-    {
-        final AlertParams p = (AlertParams) target;
-        p.items = items;
-        p.itemListener = listener;
-        p.checkedItem = checkedItem;
-        p.singleChoice = true;
-    }
-
-    public void show2()
-    {
-        // Each call builds a new dialog from the current parameters.
-        create().show();
     }
 
     @Override
@@ -366,133 +323,4 @@ public class MultiStore implements IconRequest
     }
 
 
-
-    public void setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
-        final AlertParams p = (AlertParams) target;
-        p.items = items;
-        p.multiChoiceListener = listener;
-        p.checkedItems = checkedItems;
-        p.multiChoice = true;
-    }
-
-    public void setPositiveButton(CharSequence positiveText, DialogInterface.OnClickListener listener) {
-        final AlertParams p = (AlertParams) target;
-        p.positiveText = positiveText;
-        p.positiveListener = listener;
-    }
-
-    public AlertDialog create() {
-        final AlertParams p = (AlertParams) target;
-        final AlertDialog dialog = new AlertDialog((ContextThemeWrapper)p.context, index);
-        final View customTitleView = p.customTitleView;
-
-        // A custom title view replaces the text title and icon handling entirely.
-        if (customTitleView != null) {
-            // View で指定
-            dialog.host.customView = customTitleView;
-        } else {
-            // 文字列で指定
-            final CharSequence title = p.title;
-            if (title != null) {
-                dialog.host.title = title;
-                if (dialog.host.titleView != null) {
-                    dialog.host.titleView.setText(title);
-                }
-            }
-
-            // アイコンで指定
-            final Drawable icon = p.icon;
-            if (icon != null) {
-                dialog.host.icon = icon;
-                dialog.host.iconId = 0;
-                if (dialog.host.iconView != null) {
-                    dialog.host.iconView.setVisibility(View.VISIBLE);
-                    dialog.host.iconView.setImageDrawable(icon);
-                }
-            }
-            final int iconId = p.iconId;
-            if (iconId != 0) {
-                dialog.host.icon = null;
-                dialog.host.iconId = 0;
-                if (dialog.host.iconView != null) {
-                    dialog.host.iconView.setVisibility(View.GONE);
-                }
-            }
-        }
-
-        final CharSequence message = p.message;
-        if (message != null) {
-            dialog.host.message = message;
-            if (dialog.host.messageView != null) {
-                dialog.host.messageView.setText(message);
-            }
-        }
-
-        final CharSequence positiveText = p.positiveText;
-        if (positiveText != null) {
-            dialog.host.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, p.positiveListener);
-        }
-
-        final CharSequence negativeText = p.negativeText;
-        if (negativeText != null) {
-            dialog.host.setButton(DialogInterface.BUTTON_NEGATIVE, negativeText, p.negativeListener);
-        }
-
-        final CharSequence neutralText = p.neutralText;
-        if (neutralText != null) {
-            dialog.host.setButton(DialogInterface.BUTTON_NEUTRAL, neutralText, p.neutralListener);
-        }
-
-        // A list is built only when items or an adapter were supplied.
-        if (p.items != null || p.adapter != null) {
-            final AlertController.RecycleListView lv = (AlertController.RecycleListView) p.inflater.inflate(dialog.host.listLayout, null);
-            ListAdapter adapter = null;
-
-            if (p.multiChoice) {
-                // In multi-choice mode a supplied adapter is ignored.
-                adapter = new MultiChoiceAdapter(p, (ContextThemeWrapper) p.context, dialog.host.multiChoiceItemLayout, p.items, lv);
-            } else {
-                final int itemLayout = p.singleChoice ? dialog.host.singleChoiceItemLayout : dialog.host.listItemLayout;
-                // A supplied adapter takes precedence over the items array.
-                adapter = p.adapter != null ? p.adapter : new SingleChoiceAdapter((ContextThemeWrapper)p.context, itemLayout, p.items);
-            }
-
-            dialog.host.listAdapter = adapter;
-            dialog.host.checkedItem = p.checkedItem;
-
-            // If both listeners are set, the single-item listener wins.
-            if (p.itemListener != null) {
-                lv.setOnItemClickListener(new SiteListItemClickListener(p, dialog.host));
-            } else if (p.multiChoiceListener != null) {
-                lv.setOnItemClickListener(new ListItemClickListener(p, lv, dialog.host, 0));
-            }
-
-            if (p.singleChoice) {
-                lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            } else if (p.multiChoice) {
-                lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            }
-            dialog.host.listView = lv;
-        }
-
-        final View customPanelView = p.customView;
-        if (customPanelView != null) {
-            dialog.host.view = customPanelView;
-            dialog.host.viewSpacingLeft = 0;
-            dialog.host.viewSpacingSpecified = false;
-        }
-
-        dialog.setCancelable(p.cancelable);
-        // Touches outside the dialog cancel it only when it is cancelable.
-        if (p.cancelable) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-        dialog.setOnCancelListener(p.cancelListener);
-        dialog.setOnDismissListener(p.dismissListener);
-        if (p.keyListener != null) {
-            dialog.setOnKeyListener(p.keyListener);
-        }
-
-        return dialog;
-    }
 }

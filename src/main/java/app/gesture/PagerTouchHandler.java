@@ -3,11 +3,10 @@ package app.gesture;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import androidx.emoji2.text.u_2;
+import util.BackgroundExecutor;
 
 import app.browser.overlay.OverlayLayer;
-import app.event.EventBus;
-import app.event.EventBusHolder;
+import app.events.EventBus;
 import app.http.AppUtils;
 import app.media.AppController;
 import app.media.Constants;
@@ -29,8 +28,8 @@ public final class PagerTouchHandler {
     public static final int edgeHitSlop = AppUtils.dpToPx(50);
     public static final int minSwipe = AppUtils.dpToPx(30);
     public static final int maxSwipe = AppUtils.dpToPx(80);
-    public static String getPrimaryGesture() { return Constants.INSTANCE.primaryGesture.getValue(); }           //primary gestureの設定値を取得
-    public static String getSecondaryGesture() { return Constants.INSTANCE.secondaryGesture.getValue(); }       //secondary gestureの設定値を取得
+    public static String getPrimaryGesture() { return Constants.defaultInstance.edgeGestureAction.getValue(); }           //primary gestureの設定値を取得
+    public static String getSecondaryGesture() { return Constants.defaultInstance.horizontalGestureAction.getValue(); }       //secondary gestureの設定値を取得
     /**
      * Example: the point (10, 5) measured from the corner (0, 0) gives 10 + 5 = 15, which passes
      * when slot is at least 15. Points on the slot boundary count as near.
@@ -42,7 +41,7 @@ public final class PagerTouchHandler {
     }
 
     //変数
-    public final u_2 dispatcher;
+    public final BackgroundExecutor dispatcher;
     /**
      * This must be assigned before the first touch event; a null list throws in onTouchEvent.
      */
@@ -58,10 +57,9 @@ public final class PagerTouchHandler {
     public PagerTouchHandler(OverlayLayer container) {
         this.initialized = false;
         this.consumed = false;
-        this.dispatcher = new u_2(3);
-        dispatcher.g(new DispatchRunnable(this, container, 14, false));
-        int flags = EventBus.flags;
-        EventBus bus = EventBusHolder.INSTANCE;
+        this.dispatcher = new BackgroundExecutor();
+        dispatcher.execute(new DispatchRunnable(this, container, 14, false));
+        EventBus bus = EventBus.instance;
         // The bus keeps a reference to this handler through the listener.
         bus.listeners.add(new GestureUpdateTask(this, 0));
     }
@@ -91,6 +89,6 @@ public final class PagerTouchHandler {
         }
 
         //タッチイベントを発行
-        dispatcher.g(new GestureMoveTask(this, point, t, layout, ins));
+        dispatcher.execute(new GestureMoveTask(this, point, t, layout, ins));
     }
 }

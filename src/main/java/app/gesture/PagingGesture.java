@@ -52,7 +52,7 @@ public abstract class PagingGesture {
         // gives -1.
         defaultIndex = index < 0 ? pages.size() - 1 : index;
         // Read from the master setting once, at construction time.
-        enabled = isEnabled(Constants.INSTANCE.gestureEnabled.getValue());
+        enabled = isEnabled(Constants.defaultInstance.gesturesEnabled.getValue());
         pageIndex = -1;
         startPoint = null;
         // -1 marks no angle measured yet, since real angles fall within [0, 2π).

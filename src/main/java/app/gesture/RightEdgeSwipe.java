@@ -44,8 +44,8 @@ public final class RightEdgeSwipe extends TabGesture {
         return switch (mode) {
             // Needs the master flag, the secondary paging switch, and the secondary gesture set to
             // "GESTURE_TOUCH_PAGING".
-            case 0 -> master && Constants.INSTANCE.secondaryPagingEnabled.getValue() && "GESTURE_TOUCH_PAGING".equals(PagerTouchHandler.getSecondaryGesture());
-            default -> master && Constants.INSTANCE.primaryPagingEnabled.getValue() && "GESTURE_TOUCH_PAGING".equals(PagerTouchHandler.getPrimaryGesture());
+            case 0 -> master && Constants.defaultInstance.horizontalGestureEnabled.getValue() && "GESTURE_TOUCH_PAGING".equals(PagerTouchHandler.getSecondaryGesture());
+            default -> master && Constants.defaultInstance.edgeGestureEnabled.getValue() && "GESTURE_TOUCH_PAGING".equals(PagerTouchHandler.getPrimaryGesture());
         };
     }
 

@@ -71,7 +71,7 @@ public abstract class AppUtils {
             ActivityWrapper settings = Environment2.prefs;
             secretKey = ((StringPref) settings.secretKeyPref).get();
             if (secretKey == null) {
-                secretKey = FileUtils.getStringById(263);
+                secretKey = FileUtils.randomString(263);
                 ((StringPref) settings.secretKeyPref).set(secretKey);
             }
         }
@@ -158,7 +158,7 @@ public abstract class AppUtils {
     public static synchronized String getUserAgent() {
         String defaultUA;
         if (userAgent == null) {
-            if (FileUtils.supportsDefaultUserAgent()) {
+            if (FileUtils.isAtLeastJellyBeanMr1()) {
                 try {
                     defaultUA = WebSettings.getDefaultUserAgent(appContext);
                 } catch (Exception e) {
@@ -192,7 +192,7 @@ public abstract class AppUtils {
     public static synchronized String getDesktopUserAgent() {
         if (desktopUserAgent == null) {
             String defaultUA;
-            if (FileUtils.supportsDefaultUserAgent()) {
+            if (FileUtils.isAtLeastJellyBeanMr1()) {
                 defaultUA = null;
                 try {
                     defaultUA = WebSettings.getDefaultUserAgent(appContext);
@@ -227,7 +227,7 @@ public abstract class AppUtils {
      */
     public static String getSleipnirUserAgent() {
         if (sleipnirUserAgent == null) {
-            if (FileUtils.supportsDefaultUserAgent()) {
+            if (FileUtils.isAtLeastJellyBeanMr1()) {
                 try {
                     sleipnirUserAgent =  WebSettings.getDefaultUserAgent(appContext);
                 } catch (Exception e) {
@@ -265,7 +265,7 @@ public abstract class AppUtils {
             return null;
         }
         int tint = AppUtils.getColor(color);
-        d.setColorFilter(tint, ViewUtils.tintMode);
+        d.setColorFilter(tint, ViewUtils.TINT_MODE);
         return d;
     }
 

@@ -2,13 +2,11 @@ package app.http;
 
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.h_2;
-
 /**
- * Boolean setting stored under key b of preferences a; getValue falls back to defaultValue when
+ * Boolean setting stored under key of preferences; getValue falls back to defaultValue when
  * the key is absent.
  */
-public final class BooleanPreference extends h_2 {
+public final class BooleanPreference extends StringPref {
     public final boolean defaultValue;
 
     public BooleanPreference(SharedPreferences sharedPreferences, String str, boolean defaultValue) {
@@ -20,10 +18,10 @@ public final class BooleanPreference extends h_2 {
      * apply() writes asynchronously and reports no failure.
      */
     public final void setValue(boolean value) {
-        ((SharedPreferences) this.a).edit().putBoolean((String) this.b, value).apply();
+        this.preferences.edit().putBoolean(this.key, value).apply();
     }
 
     public final boolean getValue() {
-        return ((SharedPreferences) this.a).getBoolean((String) this.b, this.defaultValue);
+        return this.preferences.getBoolean(this.key, this.defaultValue);
     }
 }

@@ -5,11 +5,10 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 
 import app.dialog.ActivityWrapper;
-import app.media.SingleChoiceState;
 
 /**
- * The action code decides how target is cast: 0 expects an ActivityWrapper, any other value a
- * SingleChoiceState.
+ * The action code decides how target is cast: 0 expects an ActivityWrapper; no other action is
+ * handled.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
     public final int action;
@@ -35,13 +34,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     runnable.run();
                     return;
                 }
-                return;
-            default:
-                SingleChoiceState singleChoiceState = (SingleChoiceState) this.target;
-                // Stores the clicked item index and resets whichButton to -1 before dismissing.
-                singleChoiceState.selectedIndex = i;
-                singleChoiceState.whichButton = -1;
-                dialogInterface.dismiss();
                 return;
         }
     }

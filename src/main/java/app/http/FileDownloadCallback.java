@@ -4,7 +4,7 @@ import com.seldetra.sleipnir.main.MainActivity;
 
 import java.io.File;
 
-import app.alert.DialogParams;
+import app.dialog.AlertParams;
 import app.common.ActivityWrapper;
 import app.dialog.AlertDialogBuilder;
 import app.media.PermissionCallback;
@@ -34,7 +34,7 @@ public final class FileDownloadCallback implements PermissionCallback {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             builder.setTitle(android.R.string.dialog_alert_title);
             String errorMessage = AppUtils.getStorageErrorMessage();
-            ((DialogParams) builder.params).message = errorMessage;
+            ((AlertParams) builder.params).message = errorMessage;
             builder.setPositiveButton(2131820716, null);
             builder.show();
             return;
@@ -43,7 +43,7 @@ public final class FileDownloadCallback implements PermissionCallback {
         String fileName = this.fileName;
         // With no name given, one is guessed from the URL, falling back to "downloadfile".
         if (fileName == null || fileName.length() == 0) {
-            fileName = FileUtils.guessFileName(url, null, null, "downloadfile");
+            fileName = FileUtils.buildFileName(url, null, null, "downloadfile");
         } else {
             // Characters that are not allowed in file names become '-'. For example, "a/b:c?.txt"
             // becomes "a-b-c-.txt".

@@ -1,23 +1,23 @@
 package app.http;
 
-import androidx.emoji2.text.u_2;
+import util.BackgroundExecutor;
 
 import app.settings.ActionRunnable;
 
 public abstract class HandlerCallback extends ResultCallback {
-    public final u_2 processor;
+    public final BackgroundExecutor processor;
 
-    public HandlerCallback(u_2 processor) {
+    public HandlerCallback(BackgroundExecutor processor) {
         this.processor = processor;
     }
 
     public abstract void handle(Object result);
 
     /**
-     * The result is not handled here; it is wrapped and passed to processor.g.
+     * The result is not handled here; it is wrapped and passed to processor.execute.
      */
     @Override // app.http.ResultCallback
     public final void onResult(Object result) {
-        this.processor.g(new ActionRunnable(this, 7, result));
+        this.processor.execute(new ActionRunnable(this, 7, result));
     }
 }

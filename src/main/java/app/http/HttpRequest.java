@@ -15,6 +15,8 @@ import app.header.ContentTypeHeader;
  */
 public abstract class HttpRequest {
     public Object connection;
+    /** The body sent by ViewUtils2.execute; null for none. */
+    public HttpRequest entity;
 
     public HttpRequest() {
         connection = null;

@@ -20,7 +20,7 @@ import java.util.zip.GZIPInputStream;
  */
 public final class HttpResponse
 {
-    public net.HttpRequest request;
+    public HttpRequest request;
     
     public InputStream stream;
     public long contentLength;
@@ -32,7 +32,7 @@ public final class HttpResponse
     /**
      * The status is read first, so a HEAD request can return before any body stream is opened.
      */
-    public HttpResponse(net.HttpRequest request, String method)
+    public HttpResponse(HttpRequest request, String method)
         {
             try
                 {

@@ -2,12 +2,10 @@ package app.http;
 
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.h_2;
-
 /**
- * Integer setting under key b; getValue returns defaultValue when the key is absent.
+ * Integer setting under key; getValue returns defaultValue when the key is absent.
  */
-public final class IntPreference extends h_2 {
+public final class IntPreference extends StringPref {
     public final int defaultValue;
 
     public IntPreference(SharedPreferences sharedPreferences, String str, int defaultValue) {
@@ -19,10 +17,10 @@ public final class IntPreference extends h_2 {
      * Written with apply(), so the write is asynchronous.
      */
     public final void setValue(int value) {
-        ((SharedPreferences) this.a).edit().putInt((String) this.b, value).apply();
+        this.preferences.edit().putInt(this.key, value).apply();
     }
 
     public final int getValue() {
-        return ((SharedPreferences) this.a).getInt((String) this.b, this.defaultValue);
+        return this.preferences.getInt(this.key, this.defaultValue);
     }
 }

@@ -14,8 +14,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import com.seldetra.common.MaterialSpinner;
 import com.seldetra.sleipnir.FilteredImageView;
@@ -126,7 +127,7 @@ public final class MaterialSpinnerAdapter extends ArrayAdapter<ListItem>
                                     rippleBg = new ColorDrawable(spinner.autoCompleteTextView.getSimpleItemSelectedColor());
                                     if(rippleColors != null)
                                         {
-                                            android.support.v4.media.session.a_2.i0(rippleBg, tintColors);
+                                            DrawableCompat.setTintList(rippleBg, tintColors);
                                             // The ripple wraps the color only when ripple colors
                                             // exist; otherwise the plain color is used.
                                             rippleBg = new RippleDrawable(rippleColors, rippleBg, null);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import app.alert.DialogParams;
+import app.dialog.AlertParams;
 import app.bookmark.DialogResultHandler;
 import app.common.ActivityWrapper;
 import app.dialog.AlertDialogBuilder;
@@ -56,7 +56,7 @@ public final class PathPickerClickListener implements View.OnClickListener {
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                 builder.setTitle(2131820694);
-                ((DialogParams) builder.params).view = inflated;
+                ((AlertParams) builder.params).view = inflated;
                 // The OK handler receives the list and the button so it can apply the chosen
                 // folder.
                 builder.setPositiveButton(android.R.string.ok, new DialogResultHandler(state, listView, button, 3));

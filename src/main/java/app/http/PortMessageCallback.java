@@ -14,7 +14,7 @@ public final class PortMessageCallback extends WebMessagePort.WebMessageCallback
     @Override // android.webkit.WebMessagePort.WebMessageCallback
     public final void onMessage(WebMessagePort port, WebMessage message) {
         String data = message.getData();
-        if (ViewUtils2.isValidMessage(data)) {
+        if (ViewUtils2.isDataUrl(data)) {
             this.owner.callback.onResult(data);
         }
         // The port is closed after the first message, whether or not the data was accepted, so no

@@ -4,11 +4,12 @@ import com.seldetra.sleipnir.main.MainActivity;
 
 import java.io.File;
 
-import app.alert.DialogParams;
+import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.feed.ResultCallback;
 import app.media.PermissionCallback;
 import app.upload.UploadRequest;
+import util.BackgroundExecutor;
 
 /**
  * Permission callback that starts an upload to the download directory. The granted flag is not
@@ -40,14 +41,14 @@ public final class StorageUploadCallback implements PermissionCallback {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             builder.setTitle(android.R.string.dialog_alert_title);
             String message = AppUtils.getStorageErrorMessage();
-            ((DialogParams) builder.params).message = message;
+            ((AlertParams) builder.params).message = message;
             builder.setPositiveButton(2131820716, null);
             builder.show();
             return;
         }
 
-        Executor executor = ScrollWebView.executor;
+        BackgroundExecutor executor = ExecutorHolder.executor;
         UploadRequest request = new UploadRequest(serverUrl, userName, password, token, fileName);
-        executor.upload(request).enqueue(new ResultCallback(this, 6, directory));
+        executor.submit(request).setWaiter(new ResultCallback(this, 6, directory));
     }
 }

@@ -31,8 +31,8 @@ public final class SyncClient {
     public SyncClient() {
         ActivityWrapper settings = Environment2.prefs;
         username = ((StringPref) settings.usernamePref).get();
-        androidx.fragment.app.h_2 passwordPref = (EncryptedPref) settings.passwordPref;
-        String encrypted = ((SharedPreferences) passwordPref.a).getString((String) passwordPref.b, null);
+        StringPref passwordPref = (StringPref) settings.passwordPref;
+        String encrypted = ((SharedPreferences) passwordPref.preferences).getString((String) passwordPref.key, null);
         password = encrypted != null ? AppUtils.decrypt(encrypted, null) : null;
         ((StringPref) settings.syncPref).get();
     }

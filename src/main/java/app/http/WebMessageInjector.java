@@ -25,7 +25,7 @@ public final class WebMessageInjector implements ValueCallback {
 
     @Override // android.webkit.ValueCallback
     public final void onReceiveValue(Object value) {
-        String support = FileUtils.parseJsResult((String) value);
+        String support = FileUtils.decodeJsValue((String) value);
         if (TextUtils.equals(support, "success")) {
             WebView webView = this.webView;
             WebMessagePort[] createWebMessageChannel = webView.createWebMessageChannel();

@@ -1,6 +1,6 @@
 package app.media;
 
-import B.t_2;
+import androidx.core.app.ShareCompat;
 
 import android.content.Intent;
 import android.os.Handler;
@@ -32,11 +32,12 @@ public final class AppController {
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public final LinkedList tabStack = new LinkedList();
     public final LinkedList pendingQueue = new LinkedList();
-    public boolean initialized = false;
+    public boolean ready = false;
+    public boolean paused = false;
     public boolean finishing = false;
-    public long timestamp = 0L;
+    public long lastActivityChangeTime = 0L;
     public String pendingText = null;
-    public final DialogDismissListener task = new DialogDismissListener(11, this);
+    public final DialogDismissListener refreshTask = new DialogDismissListener(11, this);
 
     public final void startActivityOf(Class cls) {
         currentActivity().startActivity(new Intent(currentActivity(), cls));
@@ -85,15 +86,15 @@ public final class AppController {
      */
     public final void shareText(String str, String str2) {
         Intent intent;
-        if (FileUtils.isNewApi()) {
-            t_2 builder = new t_2(currentActivity());
-            Intent shareIntent = (Intent) builder.a;
+        if (FileUtils.isAtLeastQ()) {
+            ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(currentActivity());
+            Intent shareIntent = builder.getIntent();
             shareIntent.setType("text/plain");
             shareIntent.putExtra("android.intent.extra.TEXT", (CharSequence) str);
             if (!TextUtils.isEmpty(str2)) {
                 shareIntent.putExtra("android.intent.extra.SUBJECT", str2);
             }
-            intent = builder.k();
+            intent = builder.createChooserIntent();
             // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
             intent.setFlags(268435456);
             currentActivity().startActivity(intent);

@@ -1,6 +1,6 @@
 package app.media;
 
-import N.a0_2;
+import androidx.core.view.ViewCompat;
 
 import app.actionable.ScreenSettings;
 import app.appcache.BackgroundTask;
@@ -21,12 +21,14 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.seldetra.sleipnir.bookmark.SyncUtils;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.tab.GroupActivity;
 import com.seldetra.sleipnir.tab.PermissionGrantCallback;
-
-import f.k_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +38,7 @@ import java.util.LinkedList;
  * Records each created activity in AppController and schedules or cancels its refresh task around
  * pause and resume.
  */
-public abstract class BaseActivity extends k_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     public static final AppController appState = AppController.INSTANCE;
 
     /**
@@ -59,7 +61,7 @@ public abstract class BaseActivity extends k_2 {
         }
         // If the permission check throws, the permission is treated as granted.
         try {
-            if (C.j_2.a(this, name) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, name) == PackageManager.PERMISSION_GRANTED) {
                 callback.onGranted(true);
                 return;
             }
@@ -72,7 +74,7 @@ public abstract class BaseActivity extends k_2 {
         list.add(callback);
         // The request code is the new callback's index. For example, with two callbacks already
         // pending it is 2.
-        B.g.f(this, new String[]{name}, list.size() - 1);
+        ActivityCompat.requestPermissions(this, new String[]{name}, list.size() - 1);
     }
 
     @Override
@@ -113,13 +115,13 @@ public abstract class BaseActivity extends k_2 {
             appState.groupActivity = (GroupActivity) this;
         }
 
-        if (l() != null) {
-            l().r0(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Window insets handling on API 35 and later
         if (Build.VERSION.SDK_INT >= 35) {
-            a0_2.O(contentView(), new androidx.emoji2.text.c(17));
+            ViewCompat.setOnApplyWindowInsetsListener(contentView(), new androidx.emoji2.text.c(17));
         }
     }
 
@@ -234,8 +236,8 @@ public abstract class BaseActivity extends k_2 {
         // cancelled; otherwise BackgroundTask(1) starts.
         if (!state.ready) {
             state.ready = true;
-            for (TabUpdateTask x : state.listeners) {
-                x.onActiveChanged(true);
+            for (SettingListener x : (Iterable<SettingListener>) state.listeners) {
+                x.onStateChanged(true);
             }
             if (state.paused) {
                 ProgressDialog dlg = new ProgressDialog(state.currentActivity());
@@ -252,11 +254,11 @@ public abstract class BaseActivity extends k_2 {
     @Override
     public final void startActivity(Intent i) {
         // Web searches are opened in the main activity instead
-        if (FileUtils.handlesWebSearch() && i != null && "android.intent.action.WEB_SEARCH".equals(i.getAction())) {
+        if (FileUtils.isAtLeastMarshmallow() && i != null && "android.intent.action.WEB_SEARCH".equals(i.getAction())) {
             String query = i.getStringExtra("query");
             MainActivity.pendingUrl = SearchHistoryHolder.INSTANCE.toSearchUrl(query, false);
             MainActivity.pendingUrlRequested = true;
-            appState.launchActivity(MainActivity.class);
+            appState.startActivityOf(MainActivity.class);
         } else {
             super.startActivity(i);
         }

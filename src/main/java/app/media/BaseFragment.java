@@ -1,60 +1,64 @@
 package app.media;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.view.Menu;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * Each override only sets E to true without calling the superclass. C leaves the menu alone, and
+ * Each override only calls the superclass. onPrepareOptionsMenu leaves the menu alone, and
  * most methods are final.
  */
-public class BaseFragment extends androidx.fragment.app.r_2 {
+public class BaseFragment extends Fragment {
     public static final AppController appState = AppController.INSTANCE;
 
     @Override
-    public void B() {
-        E = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void C(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
     }
 
     @Override
-    public void D() {
-        E = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public final void F() {
-        E = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void G() {
-        E = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void o() {
-        E = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void q() {
-        E = true;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public final void v() {
-        E = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void w() {
-        E = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void x() {
-        E = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 }

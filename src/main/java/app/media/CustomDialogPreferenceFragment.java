@@ -1,11 +1,14 @@
 package app.media;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.preference.PreferenceDialogFragmentCompat;
+
 import com.seldetra.sleipnir.CustomDialogPreference;
 
-public final class CustomDialogPreferenceFragment extends TabFavicon {
+public final class CustomDialogPreferenceFragment extends PreferenceDialogFragmentCompat {
     public final CustomDialogPreference preference;
 
     public CustomDialogPreferenceFragment(CustomDialogPreference p) {
@@ -13,12 +16,12 @@ public final class CustomDialogPreferenceFragment extends TabFavicon {
 
         // The preference key goes into the fragment arguments under "key".
         final Bundle args = new Bundle(1);
-        args.putString("key", preference.l);
-        S(args);
+        args.putString("key", preference.getKey());
+        setArguments(args);
     }
 
     @Override
-    public final View b0() {
+    public final View onCreateDialogView(Context context) {
         return preference.getDialogView();
     }
 
@@ -26,7 +29,7 @@ public final class CustomDialogPreferenceFragment extends TabFavicon {
      * The positive flag becomes the preference's enabled state.
      */
     @Override
-    public final void c0(boolean positive) {
+    public final void onDialogClosed(boolean positive) {
         preference.setDialogEnabled(positive);
     }
 }

@@ -35,10 +35,10 @@ public final class SaveImageDialog extends ViewUtils2 {
     }
 
     @Override
-    public final Runnable createTask() {
+    public final Runnable doInBackground() {
         String str = this.referer;
         // On older API levels nothing is saved and the dismiss task is returned straight away.
-        if (FileUtils.isNewApi()) {
+        if (FileUtils.isAtLeastQ()) {
             String str2;
             File file = null;
             boolean z;

@@ -1,60 +1,64 @@
 package app.media;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.view.Menu;
 
+import androidx.fragment.app.Fragment;
+
 /**
- * These are the same overrides as BaseFragment, but only o, q and x are final, so subclasses may
- * replace the rest.
+ * These are the same overrides as BaseFragment, but only onActivityCreated, onAttach and onDetach
+ * are final, so subclasses may replace the rest.
  */
-public class SimpleFragment extends androidx.fragment.app.r_2 {
+public class SimpleFragment extends Fragment {
     public static final AppController appState = AppController.INSTANCE;
 
     @Override
-    public void B() {
-        E = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void C(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
     }
 
     @Override
-    public void D() {
-        E = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void F() {
-        E = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void G() {
-        E = true;
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void o() {
-        E = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void q() {
-        E = true;
+    public final void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void v() {
-        E = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void w() {
-        E = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void x() {
-        E = true;
+    public final void onDetach() {
+        super.onDetach();
     }
 }

@@ -1,17 +1,13 @@
 package app.search;
 
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-
-import androidx.preference.SeekBarPreference;
 
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
 
 public final class BackKeyListener implements View.OnKeyListener {
 
   // 0: 戻るキーで検索画面を閉じる
-  // その他: SeekBarPreference のキー操作
   public BackKeyListener(int i, Object object) {
     this.id = i;
     this.object = object;
@@ -39,21 +35,7 @@ public final class BackKeyListener implements View.OnKeyListener {
         }
       }
       default: {
-        SeekBarPreference pref = (SeekBarPreference) this.object;
-        // Only key-down events are forwarded. Center and enter are never forwarded, and left/right
-        // are forwarded only when pref.U is true.
-        boolean actionDown = event.getAction() == KeyEvent.ACTION_DOWN;
-        if (actionDown &&
-            (pref.U || keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) &&
-            keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
-          View seekBar = pref.S;
-          if (seekBar == null) {
-            Log.e("SeekBarPreference", "SeekBar view is null and hence cannot be adjusted.");
-          } else {
-            return seekBar.onKeyDown(keyCode, event);
-          }
-        }
-        // Keys that are not forwarded return false, so default handling still applies.
+        // Any other kind consumes no key.
         return false;
       }
     }

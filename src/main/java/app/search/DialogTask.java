@@ -1,6 +1,6 @@
 package app.search;
 
-import app.alert.AlertParams;
+import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.media.BaseActivity;
 
@@ -71,7 +71,7 @@ public final class DialogTask implements
             default: {
                 // Create a dialog builder instance
                 final AlertDialogBuilder builder = new AlertDialogBuilder((Activity) this.context);
-                AlertParams params = (AlertParams) builder.target;
+                AlertParams params = (AlertParams) builder.params;
                 int icon = this.number;
                 // Only positive ids set an icon. A null title or message leaves the builder's
                 // value untouched.

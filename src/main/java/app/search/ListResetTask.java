@@ -46,12 +46,12 @@ public final class ListResetTask implements Runnable {
             case 0: {
                 final SuggestionPanel panel = this.panel;
                 panel.historyList = new ArrayList();
-                ExecutorHolder.INSTANCE.execute(new GroupedActionRunnable(18, this));
+                ExecutorHolder.executor.execute(new GroupedActionRunnable(18, this));
             } break;
             default: {
                 final SuggestionPanel panel = this.panel;
                 panel.suggestionList = new ArrayList();
-                ExecutorHolder.INSTANCE.execute(new GroupedActionRunnable(20, this));
+                ExecutorHolder.executor.execute(new GroupedActionRunnable(20, this));
             } break;
         }
     }

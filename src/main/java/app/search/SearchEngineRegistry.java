@@ -3,7 +3,7 @@ package app.search;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.media.AppController;
-import app.media.AppSettings;
+import app.media.Constants;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -222,16 +222,16 @@ public final class SearchEngineRegistry {
      * optional swap away from the fr=slm-and entry.
      */
     public final SearchEngine findDefault(boolean avoidYhoo) {
-        boolean isSleipnirAndroid = FileUtils.isSleipnirBuild();
+        boolean isSleipnirAndroid = FileUtils.isJapanese();
         HashMap engines = this.engines;
-        // For the main build without isBlackOrAusp the stored setting is ignored and the fallback
+        // In a Japanese locale without isBlackOrAusp the stored setting is ignored and the fallback
         // is always used.
         SearchEngine engine = !isSleipnirAndroid || AppUtils.isBlackOrAusp()
-                ? (SearchEngine) engines.get(AppSettings.INSTANCE.defaultEngineSetting.get())
+                ? (SearchEngine) engines.get(Constants.defaultInstance.defaultEngineSetting.getValue())
                 : null;
         // Also reached when the stored URL is not a registered key.
         if (engine == null) {
-            String fallbackUrl = FileUtils.isSleipnirBuild()
+            String fallbackUrl = FileUtils.isJapanese()
                     ? "https://searchprovider.sleipnirstart.com/search/sleipnir-mobile-android.php?eng=ss&q=%1$s"
                     : Locale.getDefault().equals(Locale.CHINA)
                             ? "https://m.baidu.com/s?word=%1$s"

@@ -70,7 +70,7 @@ public final class SearchTextWatcher implements android.text.TextWatcher {
     // モード変更
     this.toggleView.setVisibility(
         activity.showSuggestions ||
-            !Constants.defaultInstance.searchConfig.isEnabled() ?
+            !Constants.defaultInstance.searchConfig.getValue() ?
             View.GONE : View.VISIBLE);
   }
 

@@ -104,7 +104,7 @@ public final class SuggestionController {
         }
       }
 
-      final String body = ViewUtils2.request(new HttpRequest(address, 0), AppUtils.getSleipnirUserAgent()).readString();
+      final String body = ViewUtils2.execute(new HttpRequest(address, 0), AppUtils.getSleipnirUserAgent()).readString();
       ArrayList<String> list;
       // A null body yields an empty list rather than null.
       if (body == null) {
@@ -127,7 +127,7 @@ public final class SuggestionController {
         }
       }
 
-      final String body = ViewUtils2.request(new HttpRequest(address, 0), AppUtils.getSleipnirUserAgent()).readString();
+      final String body = ViewUtils2.execute(new HttpRequest(address, 0), AppUtils.getSleipnirUserAgent()).readString();
       DictArray json;
       try {
         if (body == null) {
@@ -160,7 +160,7 @@ public final class SuggestionController {
       }
 
       // UA からアプリ名のトークンを取り除く
-      final HttpResponse response = ViewUtils2.request(
+      final HttpResponse response = ViewUtils2.execute(
           new HttpRequest(address, 0),
           AppUtils.getSleipnirUserAgent().replaceFirst(" Sleipnir/[^ /]+", ""));
 
@@ -258,19 +258,19 @@ public final class SuggestionController {
         label.setText(suggestion);
         label.setSingleLine(true);
         label.setGravity(17);
-        label.setPadding(AppUtils.dp(16), AppUtils.dp(16), AppUtils.dp(16), AppUtils.dp(16));
+        label.setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(16), AppUtils.dpToPx(16), AppUtils.dpToPx(16));
         View item;
         if (marked) {
           // 先頭の markedCount 件にはアイコンを重ねる
           FrameLayout frame = new FrameLayout(activity);
           item = frame;
-          frame.addView(label, ViewUtils2.fillLayoutParams());
+          frame.addView(label, ViewUtils2.defaultParams());
           Drawable drawable = AppUtils.getTintedDrawable(2131231026, 2131099774);
           ImageView badge = new ImageView(activity);
           badge.setImageDrawable(drawable);
           badge.setClickable(false);
           badge.setFocusable(false);
-          if (FileUtils.isIconTintEnabled()) {
+          if (FileUtils.isAtLeastLollipop()) {
             InsetsHelper.tintIcon(badge);
           }
           FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
@@ -285,7 +285,7 @@ public final class SuggestionController {
         // Measuring with an unspecified size gives the item's natural width, which is used for row
         // packing.
         item.measure(0, 0);
-        int dividerWidth = AppUtils.dp(1);
+        int dividerWidth = AppUtils.dpToPx(1);
         // Each further item adds its width plus a 1dp divider. With a 300px limit and 1px per dp,
         // a 100px first item counts 100, and a 150px second item gives 100 + 150 + 1 = 251, which
         // still fits.
@@ -299,7 +299,7 @@ public final class SuggestionController {
             dividerColor = 2131100418;
           }
           separator.setBackgroundColor(AppUtils.getColor(dividerColor));
-          row.addView(separator, AppUtils.dp(1), -1);
+          row.addView(separator, AppUtils.dpToPx(1), -1);
         } else {
           // 幅が足りなければ次の行へ（最大3行）
           if (suggestionLayout.getChildCount() >= 3) {
@@ -311,11 +311,11 @@ public final class SuggestionController {
               dividerColor = 2131100418;
             }
             separator.setBackgroundColor(AppUtils.getColor(dividerColor));
-            suggestionLayout.addView(separator, -1, AppUtils.dp(1));
+            suggestionLayout.addView(separator, -1, AppUtils.dpToPx(1));
           }
           row = new LinearLayout(AppUtils.appContext);
           row.setOrientation(0);
-          suggestionLayout.addView(row, ViewUtils2.rowLayoutParams());
+          suggestionLayout.addView(row, ViewUtils2.wrapParams());
           // A new row counts this item's width alone, without a divider.
           rowWidth = item.getMeasuredWidth();
         }
@@ -337,13 +337,13 @@ public final class SuggestionController {
    * skipping empty text entries.
    */
   public static void collectSuggestions(ArrayList<String> list, DictArray array) {
-    for (int i = 0; i < array.values.size(); i++) {
-      ArrayList values = array.values;
+    for (int i = 0; i < array.items.size(); i++) {
+      ArrayList values = array.items;
       // The size check guards the index. Elements that are not arrays are read as text.
       JsonEntry entry = values.size() <= i ? null : (JsonEntry) values.get(i);
       DictArray subArray = entry instanceof DictArray ? (DictArray) entry : null;
       if (subArray == null) {
-        String label = ViewUtils2.textAt(array, i);
+        String label = ViewUtils2.getStringAt(array, i);
         if (!TextUtils.isEmpty(label)) {
           list.add(label);
         }

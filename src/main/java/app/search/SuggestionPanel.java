@@ -1,6 +1,6 @@
 package app.search;
 
-import app.alert.AlertParams;
+import app.dialog.AlertParams;
 import app.bookmark.DialogClickAction;
 import app.browser.overlay.MultiLongClickHandler;
 import app.dialog.AlertDialogBuilder;
@@ -9,7 +9,7 @@ import app.http.ViewUtils;
 import app.http.ViewUtils2;
 import app.main.listeners.MarketLinkDialogListener;
 import app.media.AppController;
-import app.media.AppSettings;
+import app.media.Constants;
 
 import android.view.View;
 import android.widget.EditText;
@@ -56,7 +56,7 @@ public final class SuggestionPanel {
             String query
     ) {
         super();
-        this.confirmed = AppSettings.INSTANCE.confirmSetting.get();
+        this.confirmed = Constants.defaultInstance.confirmSetting.getValue();
         this.activity = activity;
         // The query is trimmed first, then cut to 10000 characters.
         String text = query.trim();
@@ -76,7 +76,7 @@ public final class SuggestionPanel {
         ViewUtils.setBackgroundCompat(this.container, null);
         ProgressBar progressBar = new ProgressBar(AppUtils.appContext);
         progressBar.setIndeterminate(true);
-        this.container.addView(progressBar, ViewUtils2.gravityParams(17));
+        this.container.addView(progressBar, ViewUtils2.createLayoutParams(17));
     }
 
     /**
@@ -120,7 +120,7 @@ public final class SuggestionPanel {
             if (linearLayout == null || currentWidth > maxWidth) {
                 linearLayout = new LinearLayout(AppUtils.appContext);
                 linearLayout.setOrientation(0);
-                this.container.addView(linearLayout, ViewUtils2.wrapContentParams());
+                this.container.addView(linearLayout, ViewUtils2.wrapParams());
                 View divider = new View(AppUtils.appContext);
                 divider.setBackgroundColor(-3026479);
                 // A full-width 1dp line follows each new row.
@@ -158,7 +158,7 @@ public final class SuggestionPanel {
             AlertDialogBuilder builder = new AlertDialogBuilder(settings.currentActivity());
             builder.setTitle(android.R.string.dialog_alert_title);
             builder.setMessage(2131821180);
-            ((AlertParams) builder.target).cancelable = false;
+            ((AlertParams) builder.params).cancelable = false;
             builder.setPositiveButton(
                     2131820573,
                     new DialogClickAction(this, 7, action)

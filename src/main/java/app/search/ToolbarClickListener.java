@@ -4,14 +4,12 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 
-import m.k1_2;
-
 /**
  * One listener class serves two toolbar actions, chosen by id at construction.
  */
 public final class ToolbarClickListener implements View.OnClickListener {
 
-  // 0: Toolbar の s() を呼ぶ
+  // 0: Toolbar の showOverflowMenu() を呼ぶ
   // その他: 展開中のアクションビューを閉じる
   public ToolbarClickListener(Toolbar toolbar, int i) {
     this.toolbar = toolbar;
@@ -26,16 +24,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
     final Toolbar toolbar = this.toolbar;
     switch (id) {
       case 0: {
-        toolbar.s();
+        toolbar.showOverflowMenu();
         break;
       }
       default: {
-        k1_2 menuView = toolbar.L;
-        // The click does nothing unless both toolbar.L and its b are non-null.
-        l.p_2 myItem = menuView == null ? null : menuView.b;
-        if (myItem != null) {
-          myItem.collapseActionView();
-        }
+        // Does nothing unless an action view is expanded.
+        toolbar.collapseActionView();
         break;
       }
     }

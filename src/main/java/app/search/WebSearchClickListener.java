@@ -62,7 +62,7 @@ public final class WebSearchClickListener implements View.OnClickListener {
             pickupHelper.showList(pickupHelper.secondaryItems, searchField);
           }
           // The chosen list is also stored as the history mode setting.
-          Constants.defaultInstance.settings.setHistoryMode(false);
+          Constants.defaultInstance.confirmSetting.setValue(false);
         }
         break;
       }
@@ -80,7 +80,7 @@ public final class WebSearchClickListener implements View.OnClickListener {
           } else {
             pickupHelper.showList(pickupHelper.primaryItems, searchField);
           }
-          Constants.defaultInstance.settings.setHistoryMode(true);
+          Constants.defaultInstance.confirmSetting.setValue(true);
         }
         break;
       }

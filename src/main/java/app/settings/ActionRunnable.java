@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
-import androidx.emoji2.text.TabResultCallback;
+import util.BackgroundExecutor;
 
 import app.adblock.MultiKindHolder;
 import app.appcache.DialogActionListener;
-import app.appcache.EntryClickListener;
+import app.appcache.TaskLock;
 import app.browser.overlay.ViewUpdater;
 import app.http.AppUtils;
 import app.http.HandlerCallback;
@@ -23,7 +23,6 @@ import app.media.AppSettings;
 import app.media.BaseActivity;
 import app.media.Constants;
 import app.media.SimpleFragment;
-import app.ui.ActivityHolder;
 import app.actionable.PanelBase;
 
 import com.seldetra.sleipnir.DraggableListView;
@@ -32,8 +31,8 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.util.concurrent.Callable;
 
-import alerts.AlertDialogBuilder;
-import data.Dict;
+import app.dialog.AlertDialogBuilder;
+import app.json.Dict;
 import drag.DragHelper;
 
 /**
@@ -75,7 +74,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 Object shared = PanelBase.SHARED;
                 Dict source = (Dict) this.first;
-                Dict dict = ViewUtils2.findDict("AA_ALT_ACTION", source);
+                Dict dict = ViewUtils2.getDict("AA_ALT_ACTION", source);
                 if (dict == null && source != null) {
                     dict = new Dict();
                     source.put("AA_ALT_ACTION", dict);
@@ -83,7 +82,7 @@ public final class ActionRunnable implements Runnable {
                 PanelBase actionData = new PanelBase(dict);
                 if (actionData.hasType()) {
                     actionData.settings.lookup(actionData.type, false)
-                            .addCallback(new ViewUpdater(14, this));
+                            .setWaiter(new ViewUpdater(14, this));
                     return;
                 }
                 ((Button) this.second).setText(R.string.alt_action_empty);
@@ -125,8 +124,8 @@ public final class ActionRunnable implements Runnable {
             // Posts a kind-2 runnable to the UI thread with this runnable as its second. So
             // this.first must be the ProgressDialog.
             case 3:
-                final ActivityHolder holder2 = (ActivityHolder) this.second;
-                Runnable dismisser = ((ViewUtils2) holder2.viewUtils).takeCallback();
+                final ViewUtils2 holder2 = (ViewUtils2) this.second;
+                Runnable dismisser = holder2.doInBackground();
                 ((Activity) holder2.activity).runOnUiThread(new ActionRunnable(this, 2, dismisser));
                 break;
             // Any Throwable delivers null, so the holder always gets exactly one value. A null
@@ -154,20 +153,20 @@ public final class ActionRunnable implements Runnable {
                     break;
                 }
             // The lock is held only while the runnable runs. If acquire throws, release is
-            // skipped. finish and cleanup always run, and exceptions are swallowed.
+            // skipped. onTaskDone and scheduleNext always run, and exceptions are swallowed.
             case 6:
-                final TabResultCallback tabCallback = (TabResultCallback) this.second;
+                final BackgroundExecutor tabCallback = (BackgroundExecutor) this.second;
                 try {
-                    ((EntryClickListener) tabCallback.lock).acquire();
+                    ((TaskLock) tabCallback.lock).acquire();
                     try {
                         ((Runnable) first).run();
                     } finally {
-                        ((EntryClickListener) tabCallback.lock).release();
+                        ((TaskLock) tabCallback.lock).release();
                     }
                 } catch (Exception ex2) {
                 } finally {
-                    tabCallback.finish();
-                    tabCallback.cleanup();
+                    tabCallback.onTaskDone();
+                    tabCallback.scheduleNext();
                 }
                 return;
             case 7:

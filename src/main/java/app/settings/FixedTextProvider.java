@@ -3,7 +3,7 @@ package app.settings;
 /**
  * Always returns the text given at construction.
  */
-public final class FixedTextProvider extends android.support.v4.media.session.a_2 {
+public final class FixedTextProvider extends UserAgentSource {
   public final String text;
 
   public FixedTextProvider(String text) {
@@ -11,7 +11,7 @@ public final class FixedTextProvider extends android.support.v4.media.session.a_
   }
 
   @Override
-  public final String I() {
+  public final String getUserAgent() {
     return text;
   }
 }

@@ -22,7 +22,7 @@ public final class LoadRulesCallable implements Callable {
         // order stays null for any value outside 0–7. The query then has no ORDER BY, and SQLite's
         // row order is unspecified.
         String order = null;
-        switch(SwipeDirections.of(this.sortMode)) {
+        switch(SwipeDirections.ordinal(this.sortMode)) {
             case 0: order = "add_time ASC "; break;
             case 1: order = "add_time DESC"; break;
             case 2: order = "update_time ASC "; break;

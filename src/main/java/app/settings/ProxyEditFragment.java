@@ -34,8 +34,8 @@ public class ProxyEditFragment extends SettingsActivity.BaseSettingsFragment {
   }
 
   @Override
-  public final View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
-    Bundle args = arguments;
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    Bundle args = getArguments();
     UserAgentRule proxy;
     if (args != null && args.containsKey("id")) {
       String[] columnNames;
@@ -43,9 +43,9 @@ public class ProxyEditFragment extends SettingsActivity.BaseSettingsFragment {
       {
         columnNames = ViewModeDatabase.columns;
         database = RuleDatabaseHolder.database;
-        long id = arguments.getLong("id");
+        long id = args.getLong("id");
         // get() blocks the UI thread until the database executor returns the row.
-        proxy = (UserAgentRule) database.executor.submit(new ElementQuery(database, id, 3)).get();
+        proxy = (UserAgentRule) database.executor.submit(new ElementQuery(database, id, 3)).takeValue();
       }
     } else
       proxy = null;

@@ -40,7 +40,7 @@ public class RuleListFragment extends SettingsActivity.BaseSettingsFragment impl
      * URL top, update time and add time, giving orders 1, 3, 5 and 7.
      */
     @Override
-    public final boolean onOptionsItemSelected2(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.rule_list_action_add:
                 Long null_ = null;
@@ -75,14 +75,14 @@ public class RuleListFragment extends SettingsActivity.BaseSettingsFragment impl
         }
         Fragment fragment = new ProxyEditFragment();
         fragment.setArguments(bundle);
-        fragment.setTargetFragment(this);
-        ((SettingsActivity) this.getHostActivity()).showFragment(fragment);
+        fragment.setTargetFragment(this, 0);
+        ((SettingsActivity) this.getActivity()).showFragment(fragment);
     }
 
     @Override
-    public final void onCreate3(Bundle bundle) {
-        super.onCreate3(bundle);
-        this.loadRules();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class RuleListFragment extends SettingsActivity.BaseSettingsFragment impl
      * null adapter. The initial sort order is 0.
      */
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rule_list, container, false);
         ListView listView = (ListView) view.findViewById(R.id.ruleList);
         this.sortAdapter = new MultiTypeAdapter(3);

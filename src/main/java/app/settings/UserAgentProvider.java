@@ -8,7 +8,7 @@ import app.http.AppUtils;
  * Mode 0 returns the desktop user agent from AppUtils, or the built-in string when that is null.
  * Any other mode returns AppUtils.getUserAgent().
  */
-public final class UserAgentProvider extends android.support.v4.media.session.a_2 {
+public final class UserAgentProvider extends UserAgentSource {
   public final int userAgentMode;
 
   public UserAgentProvider(int userAgentMode) {
@@ -16,7 +16,7 @@ public final class UserAgentProvider extends android.support.v4.media.session.a_
   }
 
   @Override
-  public final String I() {
+  public final String getUserAgent() {
     switch (userAgentMode) {
       case 0:
         String userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/98.0.4758.102 Safari/537.36";

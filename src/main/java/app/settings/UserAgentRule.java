@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.session.UserAgentProvider;
 import android.text.TextUtils;
 
 import com.seldetra.sleipnir.R;
@@ -76,10 +75,10 @@ public final class UserAgentRule {
      * which userAgentIndex also uses as the fallback. SaveRuleCallable compares stored values
      * against index 1, so reordering changes which rules get tagged.
      */
-    public static final UserAgentProvider[] userAgentProfiles = {
+    public static final UserAgentSource[] userAgentProfiles = {
             new FixedTextProvider(""),
-            new BuiltInUserAgentProvider(0),
-            new BuiltInUserAgentProvider(1),
+            new UserAgentProvider(0),
+            new UserAgentProvider(1),
             new FixedTextProvider("Mozilla/5.0 (iPhone; CPU iPhone OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1"),
             new FixedTextProvider("Mozilla/5.0 (iPad; CPU OS 11_0 like Mac OS X) AppleWebKit/604.1.38 (KHTML, like Gecko) Version/11.0 Mobile/15A372 Safari/604.1"),
             new FixedTextProvider("DoCoMo/2.0 N904i(c100;TB;W24H16)"),
@@ -331,7 +330,7 @@ public final class UserAgentRule {
             addTime = updateTime;
         }
         db.executor.submit(new SaveRuleCallable(db, rowId, urlPattern, url, type, userAgent, appPackage, appActivity, sortKey, addTime, updateTime, enabled, this))
-                .addCallback(new ResultCallback(11, this));
+                .setWaiter(new ResultCallback(11, this));
     }
 
     /**
@@ -424,7 +423,7 @@ public final class UserAgentRule {
         // The toast is reported before the activity starts.
         if (intent != null && AppUtils.appContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             String toast = describe();
-            ViewUtils2.report(new FlagTask(toast, false, 3));
+            ViewUtils2.post(new FlagTask(toast, false, 3));
             appController.currentActivity().startActivity(intent);
             return true;
         }

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.AnyThread;
 import androidx.annotation.WorkerThread;
-import androidx.emoji2.text.SingleThreadExecutor;
+import util.BackgroundExecutor;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public final class ViewModeDatabase implements BackupFileHandler {
         {"*://mobile.gnavi.co.jp/*", "jp.co.gnavi.activity", "jp.co.gnavi.activity.GourmetNavigationActivity", null, null},
     };
 
-    public final SingleThreadExecutor executor = new SingleThreadExecutor(3);
+    public final BackgroundExecutor executor = new BackgroundExecutor();
     /**
      * Rule objects keyed by _id. Cleared on every open attempt and after the table is recreated,
      * because the ids restart once the table is dropped.

@@ -3,7 +3,7 @@ package app.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import app.util.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds the paints and shared gradient arrays used to draw shadows.
@@ -29,9 +29,9 @@ public final class ShadowPainter
     /**
      * Black with alpha 68, 20 and 0, from the strongest to the faintest shadow.
      */
-    public int maxShadowAlpha = ColorUtils.withAlpha(0xFF000000, 68);
-    public int midShadowAlpha = ColorUtils.withAlpha(0xFF000000, 20);
-    public int minShadowAlpha = ColorUtils.withAlpha(0xFF000000, 0);
+    public int maxShadowAlpha = ColorUtils.setAlphaComponent(0xFF000000, 68);
+    public int midShadowAlpha = ColorUtils.setAlphaComponent(0xFF000000, 20);
+    public int minShadowAlpha = ColorUtils.setAlphaComponent(0xFF000000, 0);
     
     public ShadowPainter()
         {

@@ -2,14 +2,13 @@ package app.speeddial;
 
 import android.widget.LinearLayout;
 
-import h0.K_2;
-import h0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Base row holder: a vertical LinearLayout with centred gravity (17 = CENTER). Subclasses fill it
  * in bind(position).
  */
-public abstract class LinearLayoutHolder extends Y_2 {
+public abstract class LinearLayoutHolder extends RecyclerView.ViewHolder {
     public final LinearLayout container;
 
     public abstract void bind(int i);
@@ -19,6 +18,6 @@ public abstract class LinearLayoutHolder extends Y_2 {
         this.container = linearLayout;
         linearLayout.setOrientation(1);
         linearLayout.setGravity(17);
-        linearLayout.setLayoutParams(new K_2(-1, -2));
+        linearLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
     }
 }

@@ -33,7 +33,7 @@ public final class LoadingFooterHolder extends DefaultLinearHolder {
                 ViewGroup linearLayout = this.container;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                 // The spinner gets 4 dp above and 32 dp below.
-                ViewUtils2.setMarginsDp(layoutParams, 0, 4, 0, 32);
+                ViewUtils2.setMargins(layoutParams, 0, 4, 0, 32);
                 linearLayout.addView(progressBar, layoutParams);
                 return;
             default:
@@ -43,8 +43,8 @@ public final class LoadingFooterHolder extends DefaultLinearHolder {
                 addSiteButton.getTextView().setText(2131820833);
                 addSiteButton.setPreventCornerOverlap(false);
                 addSiteButton.setOnClickListener(new NavigationClickListener(6));
-                FrameLayout.LayoutParams gravityParams = ViewUtils2.gravityParams(5);
-                ViewUtils2.setMarginsDp(gravityParams, 16, 4, 16, 16);
+                FrameLayout.LayoutParams gravityParams = ViewUtils2.createLayoutParams(5);
+                ViewUtils2.setMargins(gravityParams, 16, 4, 16, 16);
                 fixedWidthFrameLayout.addView(addSiteButton, gravityParams);
                 return;
         }

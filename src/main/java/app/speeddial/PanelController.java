@@ -100,7 +100,7 @@ public final class PanelController {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 boolean darkMode;
-                if (FileUtils.isNewApi()) {
+                if (FileUtils.isAtLeastQ()) {
                     int nightMode = NightModeSettings.getMode();
                     // Dark only when the night mask (0x30) equals UI_MODE_NIGHT_YES (32) and the
                     // app setting is not 1. It is always false on older API levels.
@@ -118,17 +118,15 @@ public final class PanelController {
                 findViewById2.setOnClickListener(new ScrollButtonListener(recyclerView, 1));
                 ScrollVisibilityListener scrollVisibilityListener = new ScrollVisibilityListener(findViewById, findViewById2, linearLayoutManager);
                 if (FileUtils.isLegacyMode()) {
-                    if (recyclerView.i0 != null) {
-                        recyclerView.i0.clear();
-                    }
-                    recyclerView.j(scrollVisibilityListener);
+                    recyclerView.clearOnScrollListeners();
+                    recyclerView.addOnScrollListener(scrollVisibilityListener);
                 } else {
                     recyclerView.setOnScrollListener(scrollVisibilityListener);
                 }
             }
             this.panel.setVisibility(0);
             // root and toggle follow the showPanelButtons setting only while the panel is shown.
-            if (!Constants.defaultInstance.showPanelButtons.isEnabled()) {
+            if (!Constants.defaultInstance.showPanelButtons.getValue()) {
                 i = 8;
             }
             this.root.setVisibility(i);

@@ -20,11 +20,11 @@ public final class ScrollButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.direction) {
             case 0:
-                this.recycler.f0(1);
-                this.recycler.i0(0);
+                this.recycler.scrollToPosition(1);
+                this.recycler.smoothScrollToPosition(0);
                 return;
             default:
-                this.recycler.i0(1);
+                this.recycler.smoothScrollToPosition(1);
                 return;
         }
     }

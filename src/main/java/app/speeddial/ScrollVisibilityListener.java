@@ -8,9 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.http.AppUtils;
 import app.http.FileUtils;
-import h0.M_2;
 
-public final class ScrollVisibilityListener extends M_2 {
+public final class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
     public final View downButton;
     public final LinearLayoutManager layoutManager;
     public final View upButton;
@@ -22,19 +21,19 @@ public final class ScrollVisibilityListener extends M_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int i, int i2) {
+    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
         // With the flag off, every scroll callback hides both buttons.
-        if (FileUtils.isFlagEnabled()) {
+        if (FileUtils.isJapanese()) {
             // Movements at or below half the touch slop are ignored so jitter doesn't toggle the
             // buttons. For example, a slop of 16 px means only |dy| > 8 px counts.
             if (Math.abs(i2) > ViewConfiguration.get(AppUtils.appContext).getScaledTouchSlop() / 2) {
                 View view = this.upButton;
-                // The up button shows only while scrolling up with K0() > 0. The down button shows
-                // only while scrolling down with L0() == 0.
-                boolean z = i2 < 0 && this.layoutManager.K0() > 0;
+                // The up button shows only while scrolling up with the first complete row past 0. The
+                // down button shows only while scrolling down with row 0 still in view.
+                boolean z = i2 < 0 && this.layoutManager.findFirstCompletelyVisibleItemPosition() > 0;
                 PanelController.animateVisibility(view, true, z);
                 view = this.downButton;
-                boolean z2 = i2 > 0 && this.layoutManager.L0() == 0;
+                boolean z2 = i2 > 0 && this.layoutManager.findFirstVisibleItemPosition() == 0;
                 PanelController.animateVisibility(view, false, z2);
                 return;
             }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.adblock.MultiKindHolder;
 import app.async.ViewProxy;
 import app.autofill.BackgroundTask;
 import app.autofill.LinkClickListener;
@@ -15,8 +16,8 @@ import app.bookmark.ActionClickListener;
 import app.browser.overlay.MultiLongClickHandler;
 import app.browser.overlay.OverlayLayer;
 import app.callback.ResultCallback;
-import app.data.Dict;
-import app.data.DictArray;
+import app.json.Dict;
+import app.json.DictArray;
 import app.feed.BitmapLoadTask;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
@@ -26,7 +27,7 @@ import app.feed.TabLongClickListener;
 import app.feed.TextColorCallback;
 import app.http.AppUtils;
 import app.http.ExecutorHolder;
-import app.http.TaskExecutor;
+import app.http.ExecutorConfig;
 import app.http.ViewUtils;
 import app.http.ViewUtils2;
 import app.media.AppController;
@@ -54,13 +55,13 @@ public final class SiteItemHolder extends DefaultLinearHolder {
         ViewUtils2.wrapParams();
         ViewGroup viewGroup = this.container;
         LinearLayout.LayoutParams wrapParams = ViewUtils2.wrapParams();
-        ViewUtils2.setMarginsDp(wrapParams, 16, 4, 16, 4);
+        ViewUtils2.setMargins(wrapParams, 16, 4, 16, 4);
         viewGroup.addView(fixedWidthCardView, wrapParams);
         this.listLayout.setOrientation(1);
         fixedWidthCardView.addView(this.listLayout, -1, -2);
         ViewUtils.setPaddingDp(this.iconFrame, 16, 0, 0, 0);
         this.listLayout.addView(this.iconFrame, -1, AppUtils.dpToPx(56));
-        this.iconFrame.addView(this.icon, ViewUtils2.gravityParams(19));
+        this.iconFrame.addView(this.icon, ViewUtils2.createLayoutParams(19));
     }
 
     @Override
@@ -74,7 +75,7 @@ public final class SiteItemHolder extends DefaultLinearHolder {
         Dict dict = adapter.data;
         boolean z = adapter.compact;
         String str2 = info.title;
-        Dict dictByKey = ViewUtils2.getDictByKey(str2, dict);
+        Dict dictByKey = ViewUtils2.getDict(str2, dict);
         DictArray array = ViewUtils2.getArray("entries", dictByKey);
         String string = ViewUtils2.getString(dictByKey, "url", null);
         iconFrame.setBackgroundColor(info.top);
@@ -91,10 +92,10 @@ public final class SiteItemHolder extends DefaultLinearHolder {
         imageView.setImageResource(intValue);
         ViewProxy viewProxy = new ViewProxy(21);
         String favicon = ViewUtils2.getString(dictByKey, "favicon", null);
-        int mode = TaskExecutor.mode;
+        int mode = ExecutorConfig.poolSize;
         ExecutorHolder.executor.submit(new BitmapLoadTask(info, favicon, true)).setWaiter(new ResultCallback(5, viewProxy));
         // Entries are capped at the configured limit; a missing array counts as 0.
-        int min = Math.min(array == null ? 0 : array.values.size(), Constants.defaultInstance.getEntryLimit());
+        int min = Math.min(array == null ? 0 : array.items.size(), Constants.defaultInstance.getEntryLimit());
         HashSet hashSet = new HashSet();
         // i3 is the next child index in listLayout. Child 0 is iconFrame, so rows start at 1.
         int i3 = 1;
@@ -103,8 +104,8 @@ public final class SiteItemHolder extends DefaultLinearHolder {
             String string2 = ViewUtils2.getString(dictAt, "title", null);
             String string3 = ViewUtils2.getString(dictAt, "url", null);
             String string4 = ViewUtils2.getString(dictAt, "favicon", null);
-            int entryMode = TaskExecutor.mode;
-            ViewProxy iconProxy = ExecutorHolder.executor.submit(new BitmapLoadTask(info, string4, false));
+            int entryMode = ExecutorConfig.poolSize;
+            MultiKindHolder iconProxy = ExecutorHolder.executor.submit(new BitmapLoadTask(info, string4, false));
             AppController appController = SiteIconInfo.appController;
             if (string2 != null && string3 != null) {
                 String host = Uri.parse(string3).getHost();
@@ -140,7 +141,7 @@ public final class SiteItemHolder extends DefaultLinearHolder {
                     textView2.setTextColor(-16777216);
                     textView2.setText(string2);
                     FeedManager feedManager = FeedManagerHolder.instance;
-                    feedManager.colorTasks.f(new BackgroundTask(feedManager, 5, string3)).setWaiter(new TextColorCallback(textView2, 0));
+                    feedManager.colorTasks.submit(new BackgroundTask(feedManager, 5, string3)).setWaiter(new TextColorCallback(textView2, 0));
                     TextView textView3 = (TextView) childAt.findViewById(2131296484);
                     if (host.startsWith("www.")) {
                         host = host.substring(4);

@@ -2,24 +2,23 @@ package app.speeddial;
 
 import android.view.ViewGroup;
 
-import androidx.emoji2.text.u_2;
+import util.BackgroundExecutor;
 
-import app.async.ViewProxy;
+import app.adblock.MultiKindHolder;
 import app.browser.overlay.OverlayLayer;
 import app.browser.overlay.ViewUpdater;
-import app.data.Dict;
+import app.json.Dict;
 import app.feed.FeedLoadCallback;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
 import app.feed.FeedTask;
 import app.http.FileUtils;
 import app.media.AppController;
-import h0.A_2;
-import h0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public final class TopSitesAdapter extends A_2 {
+public final class TopSitesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final boolean compact;
     public Dict data;
     public ArrayList items = new ArrayList();
@@ -27,18 +26,18 @@ public final class TopSitesAdapter extends A_2 {
     public boolean loaded = false;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The count is the header plus the items plus the footer. For example, 3 items give 5
         // rows. With the flag off, only the header row is shown.
-        return FileUtils.isFlagEnabled() ? this.items.size() + 2 : 1;
+        return FileUtils.isJapanese() ? this.items.size() + 2 : 1;
     }
 
     @Override
-    public final int c(int i) {
+    public final int getItemViewType(int i) {
         if (i == 0) {
             return -3;
         }
-        if (i == a() - 1) {
+        if (i == getItemCount() - 1) {
             return this.loaded ? -2 : -1;
         } else {
             return 0;
@@ -46,12 +45,12 @@ public final class TopSitesAdapter extends A_2 {
     }
 
     @Override
-    public final void d(Y_2 itemHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int i) {
         ((LinearLayoutHolder) itemHolder).bind(i);
     }
 
     @Override
-    public final Y_2 e(int i, ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == -3) {
             return new AboutBlankHolder();
         }
@@ -71,13 +70,13 @@ public final class TopSitesAdapter extends A_2 {
         // reaches this adapter through viewProxy and ViewUpdater.
         this.loaded = true;
         this.items.clear();
-        this.a.b();
+        notifyDataSetChanged();
         AppController handler = FeedManager.appController;
         FeedManager feedManager = FeedManagerHolder.instance;
         feedManager.getClass();
-        ViewProxy viewProxy = new ViewProxy(20);
-        u_2 feedTasks = feedManager.feedTasks;
-        feedTasks.f(new FeedTask(feedManager, 0)).setWaiter(new FeedLoadCallback(feedManager, feedTasks, viewProxy));
+        MultiKindHolder viewProxy = new MultiKindHolder();
+        BackgroundExecutor feedTasks = feedManager.feedTasks;
+        feedTasks.submit(new FeedTask(feedManager, 0)).setWaiter(new FeedLoadCallback(feedManager, feedTasks, viewProxy));
         viewProxy.setWaiter(new ViewUpdater(12, this));
     }
 }

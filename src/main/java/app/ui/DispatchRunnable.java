@@ -2,7 +2,7 @@ package app.ui;
 
 import app.adblock.BackgroundTask;
 import app.adblock.FontRequest;
-import app.alert.AlertParams;
+import app.dialog.AlertParams;
 import app.appcache.BackupManager;
 import app.appcache.DialogActionListener;
 import app.appcache.UserScriptLoader;
@@ -23,7 +23,7 @@ import app.bookmark.ListItem;
 import app.bootstrap.AppHolder;
 import app.browser.overlay.OverlayLayer;
 import app.browser.overlay.TabListHolder;
-import app.data.Dict;
+import app.json.Dict;
 import app.dialog.AlertDialogBuilder;
 import app.favicon.ClosedTabDatabase;
 import app.favicon.ClosedTabStore;
@@ -35,7 +35,6 @@ import app.favicon.HistoryItem2;
 import app.feed.FeedManager;
 import app.font.FontApplier;
 import app.gesture.BackForwardGesture;
-import app.gesture.BaseDialogBuilder;
 import app.gesture.BookmarkGesture;
 import app.gesture.ForwardBackGesture;
 import app.gesture.GestureAction;
@@ -161,9 +160,9 @@ public final class DispatchRunnable implements Runnable {
            }
            break;
         case 3:
-           // The loader gets this runnable and the logger's current value; nothing else is done
+           // The loader gets this runnable and the current activity; nothing else is done
            // with the new object here.
-           new UserScriptLoader(this, BackupManager.logger.current());
+           new UserScriptLoader(this, BackupManager.logger.currentActivity());
            break;
         case 4:
            BookmarkSpinnerAdapter drawable2 = (BookmarkSpinnerAdapter)((ActionClickListener)drawable1)
@@ -238,7 +237,7 @@ public final class DispatchRunnable implements Runnable {
               } while(label1 == null);
 
               label1.parentId = ((GroupItem)drawable).id;
-              label1.update(true);
+              label1.saveAsync(true);
            }
         case 7:
            Iterator iter2 = ((FolderEditActivity)drawable1).selectedItems.iterator();
@@ -391,7 +390,7 @@ public final class DispatchRunnable implements Runnable {
            if(drawable5 != null) {
               ClosedTabDatabase closedTabDatabase = ClosedTabStore.instance;
               long closedTabId = drawable5;
-              closedTabDatabase.executor.post(new DbDeleteTask(closedTabDatabase, closedTabId, 0));
+              closedTabDatabase.executor.execute(new DbDeleteTask(closedTabDatabase, closedTabId, 0));
               ((HistoryItem)drawable).id = null;
            }
 
@@ -403,7 +402,7 @@ public final class DispatchRunnable implements Runnable {
            if(historyId != null) {
               HistoryDatabase historyDatabase = DatabaseHolder.instance;
               long historyIdValue = historyId;
-              historyDatabase.executor.post(new DbDeleteTask(historyDatabase, historyIdValue, 1));
+              historyDatabase.executor.execute(new DbDeleteTask(historyDatabase, historyIdValue, 1));
               ((HistoryItem2)drawable).id = null;
            }
 
@@ -425,19 +424,19 @@ public final class DispatchRunnable implements Runnable {
         case 20:
            // Shows the disk-usage text from payload; its button hands this runnable to listener
            // kind 16.
-           BaseDialogBuilder usageDialog = new AlertDialogBuilder((MainActivity)((FlagTask)drawable1).payload);
+           AlertDialogBuilder usageDialog = new AlertDialogBuilder((MainActivity)((FlagTask)drawable1).payload);
            AlertParams usageParams = (AlertParams)usageDialog.params;
            usageParams.title = "Current Disk Usage";
            usageParams.message = (String)drawable;
            DialogActionListener treeListener = new DialogActionListener(16, this);
-           usageParams.buttonText = "Show file tree";
-           usageParams.buttonListener = treeListener;
+           usageParams.positiveText = "Show file tree";
+           usageParams.positiveListener = treeListener;
            usageDialog.show();
            break;
         case 21:
            // Here target is the kind-22 runnable that posted this one, and that runnable's own
            // target is the MainActivity.
-           BaseDialogBuilder infoDialog = new AlertDialogBuilder((MainActivity)((DispatchRunnable)drawable1).target);
+           AlertDialogBuilder infoDialog = new AlertDialogBuilder((MainActivity)((DispatchRunnable)drawable1).target);
            AlertParams infoParams = (AlertParams)infoDialog.params;
            infoParams.title = "Tab data info";
            infoParams.message = (String)drawable;
@@ -487,8 +486,8 @@ public final class DispatchRunnable implements Runnable {
         case 25:
            // Nothing happens without a url, while the filename may be null. The download waits for
            // the storage permission and carries the tab's page url and title.
-           String drawable7 = ViewUtils2.optString((Dict)drawable, "url", null);
-           String fileName = ViewUtils2.optString((Dict)drawable, "filename", null);
+           String drawable7 = ViewUtils2.getString((Dict)drawable, "url", null);
+           String fileName = ViewUtils2.getString((Dict)drawable, "filename", null);
            if(drawable7 != null) {
               AppHolder.controller.mainActivity.requestPermission(
                       "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -649,7 +648,7 @@ public final class DispatchRunnable implements Runnable {
                          .LayoutParams(-2, -2));
               }
 
-              View itemView = (FrameLayout)BaseActivity.appState.inflate(2131493099);
+              View itemView = (FrameLayout)BaseActivity.appState.inflateView(2131493099);
               ImageView titleView = (ImageView)itemView.findViewById(2131296847);
               titleView.setImageBitmap(scaledIcon);
               TextView textView = (TextView)itemView.findViewById(2131296846);

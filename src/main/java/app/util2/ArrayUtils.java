@@ -2,7 +2,7 @@ package app.util2;
 
 import app.checks.NullChecks;
 
-public abstract class ArrayUtils extends android.support.v4.media.session.a_2
+public abstract class ArrayUtils
 {
     public static final void copyRange(Object[] source, Object[] destination, int destinationOffset, int startIndex, int endIndex)
     {

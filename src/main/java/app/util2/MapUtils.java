@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public abstract class MapUtils extends android.support.v4.media.session.a_2
+public abstract class MapUtils
 {
     /**
      * Returns an initial capacity that holds i entries without rehashing at a 0.75 load factor.

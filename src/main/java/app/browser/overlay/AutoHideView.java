@@ -8,6 +8,8 @@ import app.adblock.BackgroundTask;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
 
+import com.seldetra.sleipnir.R;
+
 public final class AutoHideView {
     public final OverlayLayer owner;
     public View view;
@@ -27,12 +29,12 @@ public final class AutoHideView {
             return;
         }
         if (view.getVisibility() != View.VISIBLE) {
-            Animation anim = AnimationUtils.loadAnimation(AppUtils.appContext, 2130772000);
+            Animation anim = AnimationUtils.loadAnimation(AppUtils.appContext, R.anim.toolbar_fade_in);
             view.startAnimation(anim);
         }
         view.setVisibility(View.VISIBLE);
         BackgroundTask task = showTask;
-        ViewUtils2.cancelCallbacks(task);
+        ViewUtils2.removeCallbacks(task);
         ViewUtils2.postDelayed(task, 1600);
     }
 }

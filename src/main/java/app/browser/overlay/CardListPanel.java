@@ -92,7 +92,7 @@ public final class CardListPanel {
             // Canceling before posting keeps only one pending refresh and moves its deadline to
             // 1600 ms after the latest call.
             BackgroundTask task = refreshTask;
-            ViewUtils2.cancelCallbacks(task);
+            ViewUtils2.removeCallbacks(task);
             ViewUtils2.postDelayed(task, 1600);
         }
     }
@@ -108,7 +108,7 @@ public final class CardListPanel {
             return;
         }
         // A refresh scheduled by showItems is canceled so it does not act on the new layout.
-        ViewUtils2.cancelCallbacks(refreshTask);
+        ViewUtils2.removeCallbacks(refreshTask);
         // hide all items before testing the expand value.
         for (View item : tabBarViews) {
             item.setVisibility(View.GONE);

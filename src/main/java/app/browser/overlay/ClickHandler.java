@@ -3,7 +3,6 @@ package app.browser.overlay;
 import android.view.View;
 
 import app.adblock.BackgroundTask;
-import app.appcache.ActionTask;
 
 /**
  * Defers work by posting to a panel view. Kinds 0 and others post background tasks 23 and 24, and
@@ -25,7 +24,7 @@ public final class ClickHandler implements View.OnClickListener {
                 owner.menuView.post(new BackgroundTask(23, this));
                 break;
             case 1:
-                owner.actionView.post(new ActionTask(11));
+                owner.actionView.post(new app.appcache.BackgroundTask(11));
                 break;
             default:
                 owner.toggleView.post(new BackgroundTask(24, this));

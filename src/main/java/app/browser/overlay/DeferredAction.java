@@ -2,7 +2,7 @@ package app.browser.overlay;
 
 import android.Manifest;
 
-import app.appcache.PermissionCallback;
+import app.appcache.PermissionResultHandler;
 import app.http.ViewUtils2;
 
 /**
@@ -24,12 +24,12 @@ public final class DeferredAction implements Runnable {
 			case 0: {
 				FeedPanel owner = this.owner;
 				owner.getClass();
-				FeedPanel.appHolder.currentActivity().requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionCallback(1, owner));
+				FeedPanel.appHolder.currentActivity().requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionResultHandler(1, owner));
 				break;
 			}
 			case 1: {
 				FeedPanel panel = this.owner;
-				if (panel.isPanelShowing()) {
+				if (panel.isVisible()) {
 					panel.setVisible(false);
 				}
 				break;

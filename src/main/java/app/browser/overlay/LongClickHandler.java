@@ -3,7 +3,6 @@ package app.browser.overlay;
 import android.view.View;
 
 import app.adblock.BackgroundTask;
-import app.appcache.ActionTask;
 
 /**
  * Always consumes the long press. The work is posted to a panel view chosen by kind rather than
@@ -22,10 +21,10 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (kind) {
             case 0:
-                owner.overlayView.post(new ActionTask(3));
+                owner.overlayView.post(new app.appcache.BackgroundTask(3));
                 return true;
             case 1:
-                owner.menuView.post(new ActionTask(10));
+                owner.menuView.post(new app.appcache.BackgroundTask(10));
                 return true;
             default:
                 owner.toggleView.post(new BackgroundTask(25, this));

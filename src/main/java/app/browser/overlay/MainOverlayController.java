@@ -12,8 +12,7 @@ import app.autofill.ActivityCheckTask;
 import app.actionable.CustomButtonStore;
 import app.actionable.CustomButtonStoreHolder;
 import app.actionable.PanelActionable;
-import app.events.EventHub;
-import app.events.ListenerList;
+import app.events.EventBus;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
 import app.feed.FeedTask;
@@ -25,7 +24,7 @@ import app.media.AppSettings;
 import app.media.Constants;
 import app.media.FpsTextView;
 import app.speeddial.PanelController;
-import app.util.PairHolder;
+import androidx.core.util.Pair;
 
 import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.browsing.ContentsFrame;
@@ -87,7 +86,7 @@ public final class MainOverlayController {
 		// The constructor passes true, which skips requestLayout and the per-tab re-inflation that
 		// later refreshes perform.
 		refreshLayout(true);
-		ListenerList listenerList = EventHub.instance;
+		EventBus listenerList = EventBus.instance;
 		// Kind 0 task, so events from the hub re-run refreshLayout(false).
 		OverlayTask task = new OverlayTask(this, 0);
 		listenerList.listeners.add(task);
@@ -133,10 +132,10 @@ public final class MainOverlayController {
 		CustomButtonStore store = CustomButtonStoreHolder.instance;
 		// The tab list reloads on the store worker and then updates its view. The menu reloads
 		// only once its container exists.
-		store.worker.post(new ActivityCheckTask(2, store)).then(new ViewUpdater(0, spinner));
+		store.worker.submit(new ActivityCheckTask(2, store)).setWaiter(new ViewUpdater(0, spinner));
 		CardListPanel menu = menuHolder;
 		if (menu.container != null) {
-			store.worker.post(new ActivityCheckTask(2, store)).then(new ViewUpdater(1, menu));
+			store.worker.submit(new ActivityCheckTask(2, store)).setWaiter(new ViewUpdater(1, menu));
 		}
 		PanelController toolbar = toolbarPanel;
 		View view = toolbar.panel;
@@ -145,8 +144,8 @@ public final class MainOverlayController {
 		toolbar.setPanelVisible(view != null && view.getVisibility() == View.VISIBLE);
 		FeedPanel panel2 = this.panel;
 		AppSettings appSettings = Constants.defaultInstance;
-		panel2.compact = appSettings.compactTabBar.get();
-		panel2.hideText = appSettings.hideTitles.get();
+		panel2.compact = appSettings.compactTabBar.getValue();
+		panel2.hideText = appSettings.hideTitles.getValue();
 		// hideText hides the menu, title, toggle and two content views, and it swaps the icon
 		// between two images.
 		panel2.menuView.setVisibility(panel2.hideText ? View.GONE : View.VISIBLE);
@@ -172,9 +171,9 @@ public final class MainOverlayController {
 	 * action over the pinned, recent and frequent card lists.
 	 */
 	public final void releaseViews() {
-		for (PairHolder p : (ArrayList<PairHolder>) spinnerHolder.items) {
+		for (Pair p : (ArrayList<Pair>) spinnerHolder.items) {
 			PanelActionable action = (PanelActionable) p.first;
-			PairHolder holder = action.viewHolder;
+			Pair holder = action.viewHolder;
 			if (holder != null) {
 				FilteredImageView image = (FilteredImageView) holder.second;
 				action.iconLoader.release(image);
@@ -203,7 +202,7 @@ public final class MainOverlayController {
 			ViewUpdater updater = new ViewUpdater(11, toolbar);
 			// The toolbar panel reloads from the feed network queue only when its panel view
 			// exists.
-			manager.netQueue.post(new FeedTask(manager, 1)).then(updater);
+			manager.netQueue.submit(new FeedTask(manager, 1)).setWaiter(updater);
 		}
 		releaseViews();
 	}

@@ -9,7 +9,7 @@ import app.analytics.AnalyticsHolder;
 import app.actionable.CustomButtonData;
 import app.actionable.PanelActionable;
 import app.actionable.PanelBase;
-import app.data.Dict;
+import app.json.Dict;
 import app.dialogs.ConfirmClickListener;
 import app.http.ViewUtils2;
 import app.search.SearchEngine;
@@ -83,7 +83,7 @@ public final class MultiLongClickHandler implements View.OnLongClickListener {
                 Dict data = ((PanelActionable) second).settings;
                 // The alt-action group is created and stored when absent; it stays null only if
                 // the settings themselves are null.
-                Dict dict = ViewUtils2.getSubGroup("AA_ALT_ACTION", data);
+                Dict dict = ViewUtils2.getDict("AA_ALT_ACTION", data);
                 if (dict == null && data != null) {
                     dict = new Dict();
                     data.put("AA_ALT_ACTION", dict);
@@ -115,7 +115,7 @@ public final class MultiLongClickHandler implements View.OnLongClickListener {
                 }
                 Object altType = PanelBase.DEFAULT_TYPE;
                 Dict altData = action2.settings;
-                Dict altDict = ViewUtils2.getSubGroup("AA_ALT_ACTION", altData);
+                Dict altDict = ViewUtils2.getDict("AA_ALT_ACTION", altData);
                 if (altDict == null && altData != null) {
                     altDict = new Dict();
                     altData.put("AA_ALT_ACTION", altDict);

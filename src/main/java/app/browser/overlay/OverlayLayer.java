@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
 
+import com.seldetra.sleipnir.R;
+
 public final class OverlayLayer {
 	public final MainOverlayController host;
 
@@ -36,7 +38,7 @@ public final class OverlayLayer {
 			return;
 		}
 		if (animated) {
-			Animation anim = AnimationUtils.loadAnimation(AppUtils.appContext, 2130771999);
+			Animation anim = AnimationUtils.loadAnimation(AppUtils.appContext, R.anim.loading_fade_out);
 			anim.setAnimationListener(new AnimationEndListener(this, image, 2));
 			image.startAnimation(anim);
 		} else {

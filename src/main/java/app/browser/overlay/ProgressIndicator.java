@@ -10,6 +10,8 @@ import app.http.AppUtils;
 import app.http.ViewUtils;
 import app.http.ViewUtils2;
 
+import com.seldetra.sleipnir.R;
+
 /**
  * Progress bar drawn across the top of the container as a left-clipped animation. Separate
  * drawables mark plain progress and indexing.
@@ -35,8 +37,8 @@ public final class ProgressIndicator {
 		indicatorView = new View(AppUtils.appContext);
 		hideTask = new BackgroundTask(17, this);
 		this.host = host;
-		startDrawable = (AnimationDrawable) AppUtils.getDrawable(2130772020);
-		endDrawable = (AnimationDrawable) AppUtils.getDrawable(2130772019);
+		startDrawable = (AnimationDrawable) AppUtils.getDrawable(R.anim.progress_start);
+		endDrawable = (AnimationDrawable) AppUtils.getDrawable(R.anim.progress_end);
 		startClip = new ClipDrawable(startDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 		endClip = new ClipDrawable(endDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 		barHeight = startDrawable.getIntrinsicHeight();

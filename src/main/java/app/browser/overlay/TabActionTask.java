@@ -6,6 +6,8 @@ import com.seldetra.sleipnir.tab.WebViewHolder;
 
 import app.appcache.DialogActionListener;
 import app.http.AppUtils;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 
 /**
  * Per-tab action picked by kind: 0 loads the tab script, 1 shows page source, 2 asks for
@@ -38,12 +40,12 @@ public final class TabActionTask implements Runnable {
 				break;
 			case 2:
 				String msg = String.format(AppUtils.appContext.getString(2131820771), tab.model.domain);
-				h1.b_2 builder = new h1.b_2(FeedPanel.appHolder.currentActivity());
-				builder.L(2131820772);
-				((f.e_2) builder.c).g = msg;
-				builder.I(android.R.string.ok, new DialogActionListener(14, this));
-				builder.F(android.R.string.cancel, null);
-				builder.B();
+				AlertDialogBuilder builder = new AlertDialogBuilder(FeedPanel.appHolder.currentActivity());
+				builder.setTitle(2131820772);
+				((AlertParams) builder.params).message = msg;
+				builder.setPositiveButton(android.R.string.ok, new DialogActionListener(14, this));
+				builder.setNegativeButton(android.R.string.cancel, null);
+				builder.show();
 				break;
 			case 3:
 				// Blank tabs are never handed off.

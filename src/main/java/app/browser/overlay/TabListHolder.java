@@ -14,7 +14,7 @@ import app.http.AppUtils;
 import app.media.Constants;
 import app.ui.DispatchRunnable;
 
-import app.pair.PairHolder;
+import androidx.core.util.Pair;
 
 /**
  * Holds the icon strip. items keeps created views in order, and firstIndex and count describe the
@@ -23,7 +23,7 @@ import app.pair.PairHolder;
 public final class TabListHolder {
     public View header;
     public final LinearLayout container;
-    public final ArrayList<PairHolder> items = new ArrayList<>();
+    public final ArrayList<Pair> items = new ArrayList<>();
     public int firstIndex, count;
 
     public TabListHolder(LinearLayout container) {
@@ -31,7 +31,7 @@ public final class TabListHolder {
     }
 
     public final void applyExpanded(boolean state) {
-        for (PairHolder item : items) {
+        for (Pair item : items) {
             PanelActionable action = (PanelActionable) item.first;
             action.refreshFilter(state);
         }
@@ -41,9 +41,9 @@ public final class TabListHolder {
      * Tablet mode takes precedence over compact mode.
      */
     public static int pickIconSize() {
-        return AppUtils.getDimenPx(Constants.defaultInstance.tabletMode.get()
+        return AppUtils.getDimenPx(Constants.defaultInstance.tabletMode.getValue()
                 ? R.dimen.tab_height_big
-                : Constants.defaultInstance.compactMode.get()
+                : Constants.defaultInstance.compactMode.getValue()
                         ? R.dimen.tab_height_tiny
                         : R.dimen.tab_height_small);
     }

@@ -54,9 +54,9 @@ import app.userscript.ScriptItem;
 import app.userscript.SectionHeader;
 import userscript.ToggleState;
 
-import app.pair.PairHolder;
+import androidx.core.util.Pair;
 import app.cache.BitmapCache;
-import app.config.Dict;
+import app.json.Dict;
 
 /**
  * Applies an asynchronous result according to kind. The expected types of result and target depend
@@ -82,7 +82,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 // The views and the item list are cleared before rebuilding, so a repeated result
                 // does not duplicate icons.
                 holder.container.removeAllViews();
-                ArrayList<PairHolder> items = holder.items;
+                ArrayList<Pair> items = holder.items;
                 items.clear();
                 boolean first = true;
                 for (Object entry : entries) {
@@ -101,11 +101,11 @@ public final class ViewUpdater extends ThreadSafeCallback {
                     }
                     FrameLayout view = null;
                     // Only actions whose CB_LAYOUT_TB setting is 1, the default, go in this strip.
-                    if (ViewUtils2.getIntSetting(action.settings, "CB_LAYOUT_TB", 1) == 1) {
+                    if (ViewUtils2.getInt(action.settings, "CB_LAYOUT_TB", 1) == 1) {
                         view = action.createView(false, first, null);
                     }
                     if (view != null) {
-                        items.add(new PairHolder(action, view));
+                        items.add(new Pair(action, view));
                         holder.container.addView(view, TabListHolder.iconSize, ViewGroup.LayoutParams.MATCH_PARENT);
                     }
                 }
@@ -142,11 +142,11 @@ public final class ViewUpdater extends ThreadSafeCallback {
                     }
                     // CB_LAYOUT_FS is 2 (the default) for collapsed and 1 for expanded, so a card
                     // is never in both. Any other value puts it in neither.
-                    boolean addTabBar = ViewUtils2.getIntSetting(action.settings,
+                    boolean addTabBar = ViewUtils2.getInt(action.settings,
                             "CB_LAYOUT_TB", 1) == 2;
-                    boolean addCollapsed = ViewUtils2.getIntSetting(action.settings,
+                    boolean addCollapsed = ViewUtils2.getInt(action.settings,
                             "CB_LAYOUT_FS", 2) == 2;
-                    boolean addExpanded = ViewUtils2.getIntSetting(action.settings,
+                    boolean addExpanded = ViewUtils2.getInt(action.settings,
                             "CB_LAYOUT_FS", 2) == 1;
                     // An action shown in no layout gets no card at all.
                     if (!addTabBar && !addCollapsed && !addExpanded) {
@@ -217,7 +217,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
             case 4: {
                 byte[] bitmapBytes = (byte[]) result;
                 TabGroup group = TabManager.instance.activeGroup;
-                String str = FileUtils.createTempFileName();
+                String str = FileUtils.newGuid();
                 // The target here is the kind-5 updater, whose own target is the IconEntry.
                 IconEntry entry = (IconEntry) ((ViewUpdater) target).target;
                 String url = entry.pageUrl;
@@ -340,7 +340,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 TabActionRunnable action = (TabActionRunnable) target;
                 // Nothing is dispatched without a last touch event or a record.
                 if (action.tabEvents.lastEvent != null && params != null) {
-                    boolean state = Constants.defaultInstance.gesturesEnabled.get();
+                    boolean state = Constants.defaultInstance.gesturesEnabled.getValue();
                     // The flags decide which of url and title are passed: 5 and 7 pass the URL in
                     // different positions, 8 passes both, 9 dispatches nothing, and any other
                     // value passes only the favicon URL.
@@ -381,7 +381,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 break;
             }
             case 12: {
-                PairHolder holder = (PairHolder) result;
+                Pair holder = (Pair) result;
                 TopSitesAdapter adapter = (TopSitesAdapter) target;
                 // loaded is cleared before notifying, so listeners see the new items and data
                 // together.

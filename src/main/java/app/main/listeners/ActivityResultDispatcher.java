@@ -26,7 +26,7 @@ public final class ActivityResultDispatcher
         final Runnable r;
         if (resultCode == Activity.RESULT_OK) {
             // The marker is written before the positive callback runs.
-            Constants.defaultInstance.resultMarker.set(3060180);
+            Constants.defaultInstance.eulaAcceptedVersion.setValue(3060180);
             if ((r = onPositive) != null) r.run();
         } else {
             if ((r = onNegative) != null) r.run();

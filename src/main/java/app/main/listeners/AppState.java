@@ -10,7 +10,7 @@ public abstract class AppState {
     public static final ValueHolder pageCache;
 
     static {
-        pageCache = new ValueHolder(10);
+        pageCache = new ValueHolder();
     }
 
 }

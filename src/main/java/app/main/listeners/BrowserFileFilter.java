@@ -26,16 +26,16 @@ public final class BrowserFileFilter implements FilenameFilter {
   
     case 1:
       name2 = name.toLowerCase();
-      // The extension is chosen again on every call, so it follows supportsMhtml at filter time.
+      // The extension is chosen again on every call, so it follows isAtLeastKitKat at filter time.
       return name2.endsWith(
-          FileUtils.supportsMhtml() ? ".mhtml" : ".webarchivexml");
+          FileUtils.isAtLeastKitKat() ? ".mhtml" : ".webarchivexml");
   
     // This mode matches the same names as mode 1.
     case 2:
     default:
       name2 = name.toLowerCase();
       return name2.endsWith(
-          FileUtils.supportsMhtml() ? ".mhtml" : ".webarchivexml");
+          FileUtils.isAtLeastKitKat() ? ".mhtml" : ".webarchivexml");
     }
   }
 }

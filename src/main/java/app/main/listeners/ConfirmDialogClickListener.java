@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 
-import app.http.BooleanPreference;
-import app.http.PreferenceHolder;
 import app.media.AppSettings;
 import app.media.Constants;
 import com.seldetra.sleipnir.R;
@@ -37,7 +35,7 @@ public final class ConfirmDialogClickListener
       final CheckBox check =
           (CheckBox)vi.findViewById(R.id.dialog_confirm);
 
-      // Both branches still reach afterRestorePrompt; the checkbox only decides whether to dismiss
+      // Both branches still reach closeLastTab; the checkbox only decides whether to dismiss
       // or to drop tab restore.
       if (check.isChecked()) {
         dlg.dismiss();
@@ -45,20 +43,20 @@ public final class ConfirmDialogClickListener
         acty.restoreTabs = false;
       }
 
-      acty.afterRestorePrompt();
+      acty.closeLastTab();
       break;
 
     default:
       final AppSettings store = Constants.defaultInstance;
       // The notice is marked shown on every click, whether or not the box is checked.
-      store.dialogNotice.markShown();
+      store.dialogNotice.setValue(true);
 
       final CheckBox confirmCheck =
           (CheckBox)vi.findViewById(R.id.dialog_confirm);
 
       // The preference is only turned off here and never turned back on.
       if (confirmCheck.isChecked()) {
-        ((BooleanPreference)PreferenceHolder.instance.value).setValue(false);
+        store.confirmExit.setValue(false);
       }
 
       // Tab closing goes ahead even when the box is unchecked.

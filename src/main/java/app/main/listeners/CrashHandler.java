@@ -8,6 +8,10 @@ import android.util.Log;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
 import app.media.AppController;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.DictString;
+import app.json.JsonWriter;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -37,62 +41,62 @@ public final class CrashHandler
     @Override
     public final void uncaughtException(final Thread t, final Throwable e) {
 
-        final z1.g it = new z1.g();
+        final Dict it = new Dict();
 
-        it.e("meta-version", 1);
-        it.f("app-version-name", AppUtils.getVersionName());
-        it.e("app-version", AppUtils.getVersionCode());
-        it.d("app-debuggable", AppUtils.isDebugBuild());
+        it.putNumber("meta-version", 1);
+        it.putString("app-version-name", AppUtils.getVersionName());
+        it.putNumber("app-version", AppUtils.getVersionCode());
+        it.putBoolean("app-debuggable", AppUtils.isDebugBuild());
 
-        final z1.c logs = new z1.c();
+        final DictArray logs = new DictArray();
 
         for (final String log : (LinkedList<String>) logBuffer.logs) {
-            logs.c(new z1.i_2(log));
+            logs.add(new DictString(log));
         }
 
-        it.c("app-logs", logs);
-        it.f("dev-brand", android.os.Build.BRAND);
-        it.f("dev-model", android.os.Build.MODEL);
-        it.f("dev-width", String.valueOf(AppUtils.appContext.getResources().getDisplayMetrics().widthPixels));
-        it.f("dev-height", String.valueOf(AppUtils.appContext.getResources().getDisplayMetrics().heightPixels));
-        it.f("dev-density", String.valueOf(AppUtils.appContext.getResources().getDisplayMetrics().density));
-        it.f("os-version", android.os.Build.VERSION.RELEASE);
-        it.f("os-incremental", android.os.Build.VERSION.INCREMENTAL);
-        it.f("os-codename", android.os.Build.VERSION.CODENAME);
-        it.e("os-sdk", android.os.Build.VERSION.SDK_INT);
-        it.f("user-locale", java.util.Locale.getDefault().toString());
-        it.e("mem-total", java.lang.Runtime.getRuntime().totalMemory());
+        it.put("app-logs", logs);
+        it.putString("dev-brand", android.os.Build.BRAND);
+        it.putString("dev-model", android.os.Build.MODEL);
+        it.putString("dev-width", String.valueOf(AppUtils.appContext.getResources().getDisplayMetrics().widthPixels));
+        it.putString("dev-height", String.valueOf(AppUtils.appContext.getResources().getDisplayMetrics().heightPixels));
+        it.putString("dev-density", String.valueOf(AppUtils.appContext.getResources().getDisplayMetrics().density));
+        it.putString("os-version", android.os.Build.VERSION.RELEASE);
+        it.putString("os-incremental", android.os.Build.VERSION.INCREMENTAL);
+        it.putString("os-codename", android.os.Build.VERSION.CODENAME);
+        it.putNumber("os-sdk", android.os.Build.VERSION.SDK_INT);
+        it.putString("user-locale", java.util.Locale.getDefault().toString());
+        it.putNumber("mem-total", java.lang.Runtime.getRuntime().totalMemory());
         // Used heap is total minus free within the current VM heap. For example, 64 MB total with
         // 20 MB free records 44 MB.
-        it.e("mem-used", java.lang.Runtime.getRuntime().totalMemory() - java.lang.Runtime.getRuntime().freeMemory());
-        it.e("mem-free", java.lang.Runtime.getRuntime().freeMemory());
+        it.putNumber("mem-used", java.lang.Runtime.getRuntime().totalMemory() - java.lang.Runtime.getRuntime().freeMemory());
+        it.putNumber("mem-free", java.lang.Runtime.getRuntime().freeMemory());
 
         final android.app.ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
         ((ActivityManager) AppUtils.appContext.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
 
-        it.e("mem-avail", memoryInfo.availMem);
-        it.e("mem-threshold", memoryInfo.threshold);
-        it.d("mem-low", memoryInfo.lowMemory);
+        it.putNumber("mem-avail", memoryInfo.availMem);
+        it.putNumber("mem-threshold", memoryInfo.threshold);
+        it.putBoolean("mem-low", memoryInfo.lowMemory);
 
-        it.e("error-time", System.currentTimeMillis());
-        it.f("error-breaf", e.toString());
+        it.putNumber("error-time", System.currentTimeMillis());
+        it.putString("error-breaf", e.toString());
 
         final String trace = android.util.Log.getStackTraceString(e);
 
-        final z1.c files = new z1.c();
+        final DictArray files = new DictArray();
 
         // One array entry per stack trace line keeps the line structure in the report.
         for (final String line : trace.split("\n")) {
-            files.c(new z1.i_2(line));
+            files.add(new DictString(line));
         }
 
-        it.c("error-stacktrace", files);
+        it.put("error-stacktrace", files);
 
-        final z1.b_2 visitor = new z1.b_2(A1.a_2.a, new HashMap<>(), true, new ArrayList<>());
+        final JsonWriter visitor = new JsonWriter();
         final StringWriter writer = new StringWriter();
 
-        visitor.c(it, writer);
+        visitor.write(it, writer);
 
         writer.toString();
 

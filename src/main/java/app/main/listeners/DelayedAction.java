@@ -25,7 +25,7 @@ public final class DelayedAction
     public final void run() {
         switch (mode) {
         case 0:
-            Constants.defaultInstance.savedMode.set(value);
+            Constants.defaultInstance.savedMode.setValue(value);
             break;
         default:
             final MainActivity mainActivity;

@@ -30,7 +30,7 @@ public final class ExitHandler
 
     @Override
     public final void onPostExecute() {
-        Constants.defaultInstance.prefs.edit().commit();
+        Constants.defaultInstance.preferences.edit().commit();
         Process.killProcess(Process.myPid());
     }
 

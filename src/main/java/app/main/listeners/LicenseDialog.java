@@ -6,9 +6,13 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.text.HtmlCompat;
+
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.media.AppController;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 
 import java.util.ArrayList;
 
@@ -32,7 +36,7 @@ public abstract class LicenseDialog {
 
         final TextView licensesText;
 
-        ll = (ScrollView) host.inflate(2131492986);
+        ll = (ScrollView) host.inflateView(2131492986);
 
         license = ((TextView) ll.findViewById(2131296771));
 
@@ -64,14 +68,14 @@ public abstract class LicenseDialog {
         // The about1 text goes to licensesText and the licensing text to license.
         final String licensingString = about1.toString();
 
-        // From API 24 the L.c.a path is given flag 0; older releases use the single-argument
+        // From API 24 HtmlCompat.fromHtml is given flag 0; older releases use the single-argument
         // Html.fromHtml.
-        if (Build.VERSION.SDK_INT >= 24) licensesText.setText(L.c.a(licensingString, 0));
+        if (Build.VERSION.SDK_INT >= 24) licensesText.setText(HtmlCompat.fromHtml(licensingString, 0));
         else licensesText.setText(Html.fromHtml(licensingString));
 
         final String str = licensing.toString();
 
-        if (Build.VERSION.SDK_INT >= 24) license.setText(L.c.a(str, 0));
+        if (Build.VERSION.SDK_INT >= 24) license.setText(HtmlCompat.fromHtml(str, 0));
         else license.setText(Html.fromHtml(str));
 
         // A click on licenses shows license and about and hides licenses; a click on about
@@ -79,13 +83,13 @@ public abstract class LicenseDialog {
         licenses.setOnClickListener(new ToggleClickListener(license, licenses, about, 0));
         about.setOnClickListener(new ToggleClickListener(license, licenses, about, 1));
 
-        final h1.b_2 builder;
+        final AlertDialogBuilder builder;
 
-        (builder = new h1.b_2(host.getActivity())).L(titleId);
-        ((f.e_2) builder.c).u = ll;
-        builder.I(android.R.string.ok, null);
+        (builder = new AlertDialogBuilder(host.currentActivity())).setTitle(titleId);
+        ((AlertParams) builder.params).view = ll;
+        builder.setPositiveButton(android.R.string.ok, null);
 
-        builder.B();
+        builder.show();
 
     }
 

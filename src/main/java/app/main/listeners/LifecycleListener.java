@@ -29,7 +29,7 @@ public final class LifecycleListener implements SettingListener {
     // API23 以下經由 Handler 設定
     } else {
       activity.mainHandler.
-        postMessage(new FlagTask(enabler, flag, 1));
+        execute(new FlagTask(enabler, flag, 1));
     }
 
     // 若為 false 則清除暫存標籤頁

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import app.http.AppUtils;
 import app.media.BaseActivity;
-import app.ui.ActivityHolder;
 import com.seldetra.sleipnir.tab.TabManager;
 
 public final class MarketLinkDialogListener
@@ -41,7 +40,7 @@ public final class MarketLinkDialogListener
       }
       break;
     case 1:
-      ActivityHolder.instance.activity().finish();
+      BaseActivity.appState.currentActivity().finish();
     }
   }
 }

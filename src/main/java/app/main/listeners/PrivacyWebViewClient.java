@@ -4,7 +4,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.core.ValueHolder;
+import app.http.ValueHolder;
 import com.seldetra.sleipnir.main.EulaActivity;
 import com.seldetra.sleipnir.tab.Tab;
 

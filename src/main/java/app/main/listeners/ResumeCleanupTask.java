@@ -35,8 +35,8 @@ public final class ResumeCleanupTask
 
         final AppSettings s;
 
-        if ((s = Constants.defaultInstance).exitCleanup.get()) {
-            if (s.exitCloseTabs.get()) {
+        if ((s = Constants.defaultInstance).exitCleanup.getValue()) {
+            if (s.exitCloseTabs.getValue()) {
                 for (final TabGroup e : (ArrayList<TabGroup>) TabManager.instance.groups) {
                     e.close(false, false, true);
                 }
@@ -44,13 +44,13 @@ public final class ResumeCleanupTask
         }
 
         // Unlike tab closing, this clear and the ones after it are not gated on exitCleanup.
-        if (s.exitClearBackup.get()) {
+        if (s.exitClearBackup.getValue()) {
             final TabStack backup = TabManager.instance.backupHelper;
-            ((androidx.emoji2.text.u_2) backup.worker).g(new TaskRunnable(backup, 0));
+            ((util.BackgroundExecutor) backup.executor).execute(new TaskRunnable(backup, 0));
         }
 
-        if (s.exitClearFormData.get()) {
-            if (!FileUtils.skipsFormDataClearing()) {
+        if (s.exitClearFormData.getValue()) {
+            if (!FileUtils.isAtLeastOreo()) {
                 // Form data is cleared both in the shared database and on each live tab's WebView.
                 // Tabs without a view are skipped.
                 WebViewDatabase.getInstance(AppUtils.appContext).clearFormData();
@@ -72,12 +72,12 @@ public final class ResumeCleanupTask
             }
         }
 
-        if (s.exitClearCookies.get()) {
+        if (s.exitClearCookies.getValue()) {
             // The write opened here is ended by ValueCallbackDispatcher mode 0 once the cookies
             // are removed. The older path calls it directly, so the pair always completes.
             AppState.pageCache.beginWrite();
             final ValueCallbackDispatcher callback = new ValueCallbackDispatcher(0);
-            if (FileUtils.supportsCookieCallbacks()) {
+            if (FileUtils.isAtLeastLollipop()) {
                 CookieManager.getInstance().removeAllCookies(callback);
             } else {
                 CookieManager.getInstance().removeAllCookie();
@@ -87,7 +87,7 @@ public final class ResumeCleanupTask
 
         // CookieSyncManager is touched only where cookie callbacks are unsupported, and any
         // failure stopping sync is ignored.
-        if (!FileUtils.supportsCookieCallbacks()) {
+        if (!FileUtils.isAtLeastLollipop()) {
 
             try {
                 CookieSyncManager.getInstance().stopSync();
@@ -96,7 +96,7 @@ public final class ResumeCleanupTask
         }
 
         // Tabs are marked for restore only when not clearing on exit and restoreTabs is set.
-        TabManager.instance.saveState(!clearOnExit && Constants.defaultInstance.restoreTabs.get());
+        TabManager.instance.saveState(!clearOnExit && Constants.defaultInstance.restoreTabs.getValue());
 
         AppState.pageCache.endWrite();
 

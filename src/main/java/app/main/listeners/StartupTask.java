@@ -1,22 +1,22 @@
 package app.main.listeners;
 
 /**
- * Here k opens a write on the shared pageCache and j ends it.
+ * Each queued task opens a write on the shared pageCache, and ends it once it has run.
  */
 public final class StartupTask
-        extends androidx.emoji2.text.u_2 {
+        extends util.BackgroundExecutor {
 
     public StartupTask() {
-        super(3);
+        super();
     }
 
     @Override
-    public final void j() {
+    public final void onTaskDone() {
         AppState.pageCache.endWrite();
     }
 
     @Override
-    public final void k() {
+    public final void onTaskQueued() {
         AppState.pageCache.beginWrite();
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.http.ViewUtils2;
-import app.media.AppSettings;
+import app.media.Constants;
 import app.ui.DispatchRunnable;
 import com.seldetra.sleipnir.tab.TabPresenter;
 
@@ -28,8 +28,8 @@ public final class TouchBlockingFrame extends FrameLayout {
         setBackgroundColor(0xFF000000);
         addView(child, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         gestureDetector = new GestureDetector(this.getContext(), new DoubleTapListener(0, this));
-        if (FileUtils.supportsForceDark()) {
-            this.setForceDarkAllowed(AppSettings.getThemeMode() == 3);
+        if (FileUtils.isAtLeastQ()) {
+            this.setForceDarkAllowed(Constants.defaultInstance.getThemeMode() == 3);
         }
     }
 

@@ -40,7 +40,7 @@ public final class ValueCallbackDispatcher
                 final SearchEngineRegistry registry = SearchEngineHolder.registry;
                 final MainActivity activity = WebTab.app.mainActivity;
                 final SearchEngine engine;
-                if (FileUtils.isSearchAvailable()) {
+                if (FileUtils.isJapanese()) {
                     engine = (SearchEngine) registry.engines.get(SearchEngineRegistry.amazonUrl);
                 } else {
                     engine = null;

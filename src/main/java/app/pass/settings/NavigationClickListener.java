@@ -3,7 +3,7 @@ package app.pass.settings;
 import app.main.listeners.LicenseDialog;
 import app.media.SimpleFragment;
 import app.speeddial.PanelController;
-import app.sync.model.SyncPassResult;
+import app.sync.SyncPassResult;
 
 import android.view.View;
 
@@ -33,11 +33,11 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 0: {
                 // In the shown fragments, mode 0 is set on the edit-account link and mode 1 on the
                 // new-account link.
-                SimpleFragment.appState.launchActivity(PassEditAccountActivity.class);
+                SimpleFragment.appState.startActivityOf(PassEditAccountActivity.class);
                 break;
             }
             case 1: {
-                SimpleFragment.appState.launchActivity(PassNewAccountActivity.class);
+                SimpleFragment.appState.startActivityOf(PassNewAccountActivity.class);
                 break;
             }
             case 2: {

@@ -3,7 +3,7 @@ package app.pass.settings;
 import app.appcache.DialogActionListener;
 import app.bookmark.AccountSyncTask;
 import app.sync.SyncSession;
-import app.ui.dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import android.view.View;
 import android.widget.EditText;

@@ -1,11 +1,13 @@
 package app.pass.settings;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.G_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.autofill.ActionClickListener;
 import app.sync.SyncSession;
@@ -18,10 +20,10 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
  */
 public class PassLoginFragment extends SettingsActivity.BaseSettingsFragment {
     @Override
-    public final void D() {
-        E = true;
+    public final void onResume() {
+        super.onResume();
         // This is the mirror of PassSettingsFragment. Once logged in, this page swaps itself for
-        // the account page every time D() runs.
+        // the account page every time onResume() runs.
         if (SyncSession.client.isLoggedIn()) { swapFragment(); }
     }
 
@@ -31,21 +33,21 @@ public class PassLoginFragment extends SettingsActivity.BaseSettingsFragment {
     /** ログイン時に別画面へ移動する。 */
     public final void swapFragment() {
         // アカウント画面を表示する
-        final SettingsActivity activity = (SettingsActivity) h();
+        final SettingsActivity activity = (SettingsActivity) getActivity();
         // The account page is shown first, and only then is this fragment removed.
         activity.showFragment(new PassSettingsFragment());
 
         //このクラスのインスタンスを削除
-        final G_2 fragmentManager = this.s;
-        // Calling getClass() only makes a null manager fail early with NullPointerException.
+        final FragmentManager fragmentManager = getParentFragmentManager();
+        // getParentFragmentManager() already throws when the fragment is not attached.
         fragmentManager.getClass();
-        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.i(this);
-        transaction.d(false);
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
     }
 
     @Override
-    public final View u(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.signin, container, false);
 
         final TextView username = root.findViewById(R.id.username);

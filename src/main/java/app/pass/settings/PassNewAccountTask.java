@@ -3,8 +3,8 @@ package app.pass.settings;
 import app.appcache.DialogActionListener;
 import app.bookmark.SyncTask;
 import app.media.BaseActivity;
-import app.ui.dialog.AlertDialogBuilder;
-import app.ui.dialog.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.pass.PassNewAccountActivity;
@@ -52,7 +52,7 @@ public final class PassNewAccountTask extends SyncTask {
     public final void onFailure(final String message) {
         // The error is shown on whichever activity is current, which may differ from the
         // registering activity. OK only closes the dialog.
-        final AlertDialogBuilder failureDialog = new AlertDialogBuilder(BaseActivity.controller.currentActivity());
+        final AlertDialogBuilder failureDialog = new AlertDialogBuilder(BaseActivity.appState.currentActivity());
         failureDialog.setTitle(R.string.title_dialog_error);
         ((AlertParams) failureDialog.params).message = message;
         failureDialog.setPositiveButton(R.string.ok, null);

@@ -1,11 +1,13 @@
 package app.pass.settings;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.G_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.sync.SyncSession;
 
@@ -17,10 +19,10 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
  */
 public class PassSettingsFragment extends SettingsActivity.BaseSettingsFragment {
     @Override
-    public final void D() {
+    public final void onResume() {
         // If the session is no longer logged in, this page replaces itself with the login page
-        // each time D() runs.
-        E = true;
+        // each time onResume() runs.
+        super.onResume();
         if (!SyncSession.client.isLoggedIn()) { swapFragment(); }
     }
 
@@ -30,23 +32,22 @@ public class PassSettingsFragment extends SettingsActivity.BaseSettingsFragment 
     /** ログアウト時に別画面へ移動する。 */
     public final void swapFragment() {
         // ログイン画面を表示する
-        final SettingsActivity activity = (SettingsActivity) h();
+        final SettingsActivity activity = (SettingsActivity) getActivity();
         // The login page is shown first, and only then is this fragment removed in a transaction
         // of its own.
         activity.showFragment(new PassLoginFragment());
 
         //このクラスのインスタンスを削除
-        final G_2 fragmentManager = this.s;
-        // Calling getClass() here only makes a null manager throw NullPointerException before the
-        // transaction is built.
+        final FragmentManager fragmentManager = getParentFragmentManager();
+        // getParentFragmentManager() already throws when the fragment is not attached.
         fragmentManager.getClass();
-        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.i(this);
-        transaction.d(false);
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
     }
 
     @Override
-    public final View u(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.pass, container, false);
 
         ((TextView) root.findViewById(R.id.sync_account_id_edittext)).setText(SyncSession.client.username);

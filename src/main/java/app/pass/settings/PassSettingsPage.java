@@ -10,15 +10,15 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
  */
 public class PassSettingsPage extends SettingsActivity.PreferenceSettingsFragment {
     /**
-     * The title resource for this page. The preference list is set up in s() below.
+     * The title resource for this page. The preference list is set up in onCreate() below.
      */
     @Override
     public final int getTitleResId() { return R.string.pass_sync_title; }
 
     @Override
-    public final void s(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Superclass setup runs first, and only then is the pass_prefs resource passed to Y.
-        super.s(savedInstanceState);
-        Y(R.xml.pass_prefs);
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.pass_prefs);
     }
 }

@@ -2,8 +2,8 @@ package app.pass.settings;
 
 import app.bookmark.SyncTask;
 import app.media.SimpleFragment;
-import app.ui.dialog.AlertDialogBuilder;
-import app.ui.dialog.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 
 import com.seldetra.sleipnir.R;
 
@@ -24,7 +24,7 @@ public final class PassSettingsTask extends SyncTask {
     public final void onPostExecute() {
         // The result dialog is built from the fragment's h(), while failures use the current
         // activity. syncType must hold a String here, or the cast throws.
-        final AlertDialogBuilder doogCabbage = new AlertDialogBuilder(settingsClickListener.fragment.h());
+        final AlertDialogBuilder doogCabbage = new AlertDialogBuilder(settingsClickListener.fragment.getActivity());
         ((AlertParams) doogCabbage.params).message = (String) syncType;
         doogCabbage.setPositiveButton(R.string.ok, null);
         doogCabbage.show();

@@ -8,8 +8,8 @@ import app.http.FormUrlEncodedInputStream;
 import app.http.SyncClient;
 import app.media.BaseActivity;
 import app.sync.SyncSession;
-import app.ui.dialog.AlertDialogBuilder;
-import app.ui.dialog.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertParams;
 
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.pass.PassNewAccountActivity;
@@ -84,7 +84,7 @@ public final class PassSignupTask extends BaseSyncTask {
     @Override
     public final void onFailure(final String message) {
         // Failures are reported on the current activity rather than on the registering one.
-        final AlertDialogBuilder failureDialog = new AlertDialogBuilder(BaseActivity.controller.currentActivity());
+        final AlertDialogBuilder failureDialog = new AlertDialogBuilder(BaseActivity.appState.currentActivity());
         failureDialog.setTitle(R.string.title_dialog_error);
         ((AlertParams) failureDialog.params).message = message;
         failureDialog.setPositiveButton(R.string.ok, null);

@@ -15,12 +15,12 @@ public class SyncSettingsPage extends SettingsActivity.PreferenceSettingsFragmen
     public final int getTitleResId() { return R.string.settings_sync_title; }
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
-        Y(R.xml.sync_prefs);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.sync_prefs);
 
-        // The key must name a preference in sync_prefs, and it is looked up only after the Y call.
-        final Preference syncSettings = Z("PASS_AUTO_SYNC_SETTINGS");
-        syncSettings.f = new AutoSyncPreferenceListener(this);
+        // The key must name a preference in sync_prefs, and it is looked up only after addPreferencesFromResource.
+        final Preference syncSettings = findPreference("PASS_AUTO_SYNC_SETTINGS");
+        syncSettings.setOnPreferenceClickListener(new AutoSyncPreferenceListener(this));
     }
 }

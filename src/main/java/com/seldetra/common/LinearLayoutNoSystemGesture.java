@@ -31,7 +31,7 @@ public class LinearLayoutNoSystemGesture extends LinearLayout {
 
         // setSystemGestureExclusionRects exists only from Android Q (API 29), so older releases
         // skip this block.
-        if (FileUtils.isAndroidQOrLater()) {
+        if (FileUtils.isAtLeastQ()) {
             final int width = right - left;
             final int height = bottom - top;
             // The rect is reapplied only when the size changes, so repeated layout passes do not

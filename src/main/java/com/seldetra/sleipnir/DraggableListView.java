@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import base.DialogDismissListener;
+import app.tasks.DialogDismissListener;
 import base.DragContext;
 
 import app.http.FileUtils;
@@ -64,7 +64,7 @@ public class DraggableListView extends ListView {
         }
         final PopupWindow popup = new PopupWindow(context);
         this.dragPopup = popup;
-        if (FileUtils.isLegacyPopupSupported()) {
+        if (FileUtils.isAtLeastMarshmallow()) {
             popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {

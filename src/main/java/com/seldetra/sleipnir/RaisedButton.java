@@ -3,14 +3,15 @@ package com.seldetra.sleipnir;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
+
 import com.seldetra.common.ResourceUtils;
-import com.seldetra.common.UiUtils;
+import app.http.ViewUtils;
 
 import jp.co.fenrir.android.sleipnir_test.R;
 
@@ -43,7 +44,7 @@ public class RaisedButton extends CardView {
 
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        UiUtils.setPadding(textView, 16, 8, 16, 8);
+        ViewUtils.setPaddingDp(textView, 16, 8, 16, 8);
         addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         String text = null;

@@ -4,6 +4,7 @@ import app.appcache.DialogActionListener;
 
 import app.bookmark.ActionClickListener;
 import app.bookmark.BookmarkDatabase;
+import app.bookmark.BookmarkStore;
 import app.bookmark.BookmarkItem;
 import app.bookmark.BookmarkSpinnerAdapter;
 import app.bookmark.BookmarkUploadRunnable;
@@ -49,7 +50,7 @@ public class BookmarkItemEditActivity extends BaseActivity {
      * up again by that GUID.
      */
     public static void startEditItem(ListItem item) {
-        AppController appState = BaseActivity.controller;
+        AppController appState = BaseActivity.appState;
         Intent intent = new Intent(appState.currentActivity(), BookmarkItemEditActivity.class);
         intent.putExtra("KEY_ITEM_GUID", item.guid);
         appState.currentActivity().startActivity(intent);
@@ -60,7 +61,7 @@ public class BookmarkItemEditActivity extends BaseActivity {
      * fresh ListItem from these values.
      */
     public static void startNewItem(String name, String url) {
-        AppController appState = BaseActivity.controller;
+        AppController appState = BaseActivity.appState;
         Intent intent = new Intent(appState.currentActivity(), BookmarkItemEditActivity.class);
         intent.putExtra("KEY_ITEM_NAME", name);
         intent.putExtra("KEY_ITEM_URL", url);
@@ -75,7 +76,7 @@ public class BookmarkItemEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // When ensureMainActivity() reports true, this screen closes before any view or field is
         // set up.
-        if (BaseActivity.controller.ensureMainActivity()) {
+        if (BaseActivity.appState.ensureMainActivity()) {
             finish();
             return;
         }
@@ -83,7 +84,7 @@ public class BookmarkItemEditActivity extends BaseActivity {
         // EditText.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         Intent intent = getIntent();
-        BookmarkItem temp = (BookmarkItem) BookmarkDatabase.store.removeByGuid(intent.getStringExtra("KEY_ITEM_GUID")).get();
+        BookmarkItem temp = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid(intent.getStringExtra("KEY_ITEM_GUID")).takeValue();
         // Any result that is not a ListItem, including null when no GUID was passed, is treated as
         // a new item.
         if (temp instanceof ListItem) {
@@ -105,7 +106,7 @@ public class BookmarkItemEditActivity extends BaseActivity {
 
         FileUtils.setUpViews(this, null);
 
-        l().s0();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         //AppBarタイトル更新
         TextView appBarTitleTextView = (TextView) findViewById(R.id.settings_app_bar_title);
         // The title depends on whether an existing item was found, not on the item's contents.
@@ -163,7 +164,7 @@ public class BookmarkItemEditActivity extends BaseActivity {
                 // The favicon fetch runs on the executor and the shortcut is created afterwards.
                 // finish() does not wait for it, so the shortcut may appear after the screen is
                 // gone.
-                ExecutorHolder.executor.call(new FaviconFetchCallable(DatabaseHolder.database, url, 2)).then(new ShortcutCreator(name, url));
+                ExecutorHolder.executor.submit(new FaviconFetchCallable(DatabaseHolder.database, url, 2)).setWaiter(new ShortcutCreator(name, url));
                 finish();
                 return true;
             case R.id.action_delete: {

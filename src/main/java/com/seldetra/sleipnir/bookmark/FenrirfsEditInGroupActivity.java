@@ -34,17 +34,17 @@ public class FenrirfsEditInGroupActivity extends BaseActivity{
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(BaseActivity.controller.ensureMainActivity()){
+        if(BaseActivity.appState.ensureMainActivity()){
             finish();
             return;
         }
         String id = getIntent().getStringExtra("KEY_GROUP_GUID");
-        BookmarkStore store = BookmarkDatabase.store;
-        Object temp = (BookmarkItem) store.removeByGuid(id).get();
+        BookmarkDatabase store = BookmarkStore.DATABASE;
+        Object temp = (BookmarkItem) store.removeByGuid(id).takeValue();
         // A missing GUID, or one that is not a group, falls back to the store's labels result, so
         // the screen opens without a specific group.
         if(temp == null || !(temp instanceof GroupItem)){
-            temp = store.getLabelsAsync().get();
+            temp = store.getLabelsAsync().takeValue();
         }
         item = (GroupItem) temp;
         setContentView(R.layout.activity_editing_fenrirfs);

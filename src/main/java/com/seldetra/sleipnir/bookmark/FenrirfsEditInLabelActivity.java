@@ -1,6 +1,7 @@
 package com.seldetra.sleipnir.bookmark;
 
 import app.bookmark.BookmarkDatabase;
+import app.bookmark.BookmarkStore;
 import app.bookmark.BookmarkItem;
 import app.bookmark.BookmarkLabel;
 import app.bookmark.BookmarkSpinnerAdapter;
@@ -29,12 +30,12 @@ public class FenrirfsEditInLabelActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(BaseActivity.controller.ensureMainActivity()){
+        if(BaseActivity.appState.ensureMainActivity()){
             finish();
             return;
         }
         String id = getIntent().getStringExtra("KEY_LABEL_GUID");
-        BookmarkItem temp = (BookmarkItem) BookmarkDatabase.store.removeByGuid(id).get();
+        BookmarkItem temp = (BookmarkItem) BookmarkStore.DATABASE.removeByGuid(id).takeValue();
         // Unlike the group and folder editors, there is no fallback here. An unknown or non-label
         // GUID closes the screen.
         if(temp == null || !(temp instanceof BookmarkLabel)){

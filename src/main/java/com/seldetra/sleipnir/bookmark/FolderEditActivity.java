@@ -31,18 +31,18 @@ public class FolderEditActivity extends BaseActivity{
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(BaseActivity.controller.ensureMainActivity()){
+        if(BaseActivity.appState.ensureMainActivity()){
             finish();
             return;
         }
         String id = getIntent().getStringExtra("KEY_FOLDER_GUID");
-        BookmarkStore store = BookmarkDatabase.store;
-        BookmarkItem temp = (BookmarkItem) store.removeByGuid(id).get();
+        BookmarkDatabase store = BookmarkStore.DATABASE;
+        BookmarkItem temp = (BookmarkItem) store.removeByGuid(id).takeValue();
         Object result = temp;
         // The item is accepted only when its type name is exactly "folder". Otherwise the result
         // of getAllAsync is edited instead.
         if(temp == null || !temp.getTypeName().equals("folder")){
-            result = store.getAllAsync().get();
+            result = store.getAllAsync().takeValue();
         }
         folder = (FolderItem) result;
         setContentView(R.layout.activity_editing_folder2);

@@ -12,7 +12,7 @@ import app.http.SyncClient;
 
 import app.sync.SyncSession;
 
-import app.settings.SyncPassResult;
+import app.sync.SyncPassResult;
 
 import app.media.AppController;
 
@@ -28,7 +28,7 @@ public abstract class SyncUtils {
 
     public static native int nativeValidate(String items);
 
-    public static final AppController appState = AppController.instance;
+    public static final AppController appState = AppController.INSTANCE;
 
     /**
      * The end callback runs only through the sync task. When settings are opened instead, end is
@@ -58,6 +58,6 @@ public abstract class SyncUtils {
      * For example, a title of "abc" gives the SyncBookmark string followed by "(abc)".
      */
     public static String wrapWithTitle(String title){
-        return AppUtils.context.getString(R.string.SyncBookmark) + "(" + title + ")";
+        return AppUtils.appContext.getString(R.string.SyncBookmark) + "(" + title + ")";
     }
 }

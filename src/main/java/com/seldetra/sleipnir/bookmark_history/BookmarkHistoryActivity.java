@@ -32,7 +32,7 @@ public class BookmarkHistoryActivity extends BaseActivity {
      */
     public static ResultCallback sharedState;
     public static void launch() {
-        BaseActivity.controller.startActivityOf(BookmarkHistoryActivity.class);
+        BaseActivity.appState.startActivityOf(BookmarkHistoryActivity.class);
     }
 
     public ViewPager pager;
@@ -41,7 +41,7 @@ public class BookmarkHistoryActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(BaseActivity.controller.ensureMainActivity()){
+        if(BaseActivity.appState.ensureMainActivity()){
             finish();
             return;
         }
@@ -74,15 +74,15 @@ public class BookmarkHistoryActivity extends BaseActivity {
             Bundle data = new Bundle();
             data.putString("KEY_INITIAL_GUID", guid);
             // The initial GUID reaches the fragment through this bundle under KEY_INITIAL_GUID.
-            bookmarkFolderFragment.S(data);
+            bookmarkFolderFragment.setArguments(data);
         }else if(intent.hasExtra("LAUNCH_FENRIRFS_GUID")){
             initialPosition = fragments.indexOf(bookmarkListFragment);
             String guid = intent.getStringExtra("LAUNCH_FENRIRFS_GUID");
             Bundle arg = new Bundle();
             arg.putString("KEY_INITIAL_GUID", guid);
-            bookmarkListFragment.S(arg);
+            bookmarkListFragment.setArguments(arg);
         }else if(intent.getBooleanExtra("LAUNCH_HISTORY", false)){
-            initialPosition = Constants.instance.lastPagePosition.getValue();
+            initialPosition = Constants.defaultInstance.lastPagePosition.getValue();
             // LAUNCH_HISTORY always selects the history page, whatever page was last shown.
             if(initialPosition != fragments.indexOf(historyListFragment)){
                 initialPosition = fragments.indexOf(historyListFragment);
@@ -90,7 +90,7 @@ public class BookmarkHistoryActivity extends BaseActivity {
         }else{
             // Otherwise the last page saved in onPause is restored. When that page was history and
             // LAUNCH_FOLDER_OR_FENRIRFS is set, the first page is shown instead.
-            initialPosition = Constants.instance.lastPagePosition.getValue();
+            initialPosition = Constants.defaultInstance.lastPagePosition.getValue();
             if(initialPosition == fragments.indexOf(historyListFragment)){
                 if(intent.getBooleanExtra("LAUNCH_FOLDER_OR_FENRIRFS", false)){
                     initialPosition = 0;
@@ -101,7 +101,7 @@ public class BookmarkHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_bookmark_history);
         FileUtils.setUpViews(this, new int[]{R.id.layout_bookmark_history});
         pager = (ViewPager) findViewById(R.id.bookmark_history_pager);
-        pager.setAdapter(new BookmarkPagerAdapter(m(), fragments, 0));
+        pager.setAdapter(new BookmarkPagerAdapter(getSupportFragmentManager(), fragments, 0));
         // The adapter must be set before the current item, or the position has no pages to select.
         pager.setCurrentItem(initialPosition);
     }
@@ -110,7 +110,7 @@ public class BookmarkHistoryActivity extends BaseActivity {
     public final void onPause(){
         super.onPause();
         // Saved on every pause so the next launch without extras can reopen the same page.
-        Constants.instance.lastPagePosition.setValue(pager.getCurrentItem());
+        Constants.defaultInstance.lastPagePosition.setValue(pager.getCurrentItem());
     }
 
     @Override

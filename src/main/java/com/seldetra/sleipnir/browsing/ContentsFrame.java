@@ -13,8 +13,8 @@ import app.gesture.DelayedActionTask;
 import app.gesture.PagerTouchHandler;
 import app.gesture.PagingGesture;
 
-import config.AppComponents;
-import config.AppConfig;
+import app.core.AppComponents;
+import app.config.AppConfig;
 
 import app.adblock.BackgroundTask;
 
@@ -41,13 +41,14 @@ import app.media.AppController;
 import app.media.Constants;
 
 import com.seldetra.common.Point2F;
+import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabManager;
 import com.seldetra.sleipnir.tab.TabView2;
 import com.seldetra.sleipnir.tab.WebTab;
 
-import mode.SwipeDirections;
+import util.SwipeDirections;
 
 public class ContentsFrame extends FrameLayout {
 
@@ -126,7 +127,7 @@ public class ContentsFrame extends FrameLayout {
                         // 72dp badge of 216 px, y = 108 gives 0 and y = 892 gives 1. The value is
                         // clamped just below.
                         float ratio = (y - AppUtils.dpToPxFloat(72.0F) * 0.5F) / (measuredHeight - AppUtils.dpToPxFloat(72.0F));
-                        char[] separators = FileUtils.separators;
+                        char[] separators = FileUtils.CHARS;
                         float position = Math.min(Math.max(0.0F, ratio), 1.0F);
                         WebTab webTab = TabManager.instance.getActiveTab().model;
                         TabView2 tabView = webTab.view;
@@ -186,7 +187,7 @@ public class ContentsFrame extends FrameLayout {
                     View badgeImage = host.badgeImage;
                     if (badgeImage != null) {
                         badgeImage.setPressed(false);
-                        host.badgeImage.startAnimation(AnimationUtils.loadAnimation(AppUtils.appContext, 2130772001));
+                        host.badgeImage.startAnimation(AnimationUtils.loadAnimation(AppUtils.appContext, R.anim.badge_release));
                         ImageView image = host.badgeImage;
                         host.container.removeView(image);
                     }
@@ -204,7 +205,7 @@ public class ContentsFrame extends FrameLayout {
                 // Arming also requires a non-blank page and the edge setting to be enabled.
                 edgeSwipe.pendingFlag = ev.getX() >= measuredWidth - OverlayState.minPadding
                         && !TabManager.instance.getActiveTab().isBlank()
-                        && Constants.defaultInstance.edgeFlag.get();
+                        && Constants.defaultInstance.edgeGestureEnabled.getValue();
                 ToolbarState swipeGesture = this.swipeGesture;
                 int frameWidth = getMeasuredWidth();
                 swipeGesture.hideSpinner();
@@ -223,14 +224,14 @@ public class ContentsFrame extends FrameLayout {
                     region = 0;
                 }
                 swipeGesture.state = region;
-                swipeGesture.shown = region != 0 && Constants.defaultInstance.thumbingFlag.get()
+                swipeGesture.shown = region != 0 && Constants.defaultInstance.horizontalGestureEnabled.getValue()
                         && "GESTURE_THUMBING".equals(PagerTouchHandler.getSecondaryGesture());
             }
         }
 
         // Only direction 1 reaches the thumbing block at the end. Directions 2 and 3 pass events
         // straight to the children.
-        int mode = SwipeDirections.getDirection(this.thumbController.host.mode);
+        int mode = SwipeDirections.ordinal(this.thumbController.host.mode);
         if (mode != 1) {
             if (mode != 2 && mode != 3) {
                 ActionListener host = this.thumbController.host;
@@ -250,15 +251,15 @@ public class ContentsFrame extends FrameLayout {
                         case MotionEvent.ACTION_CANCEL:
                             // On CANCEL or UP, the feed panel's hide is rescheduled 2.5 s after
                             // the touch ends. Any move cancels it.
-                            hideAction = panel.hideAction;
-                            ViewUtils2.cancel(hideAction);
+                            hideAction = panel.hideTask;
+                            ViewUtils2.removeCallbacks(hideAction);
                             ViewUtils2.postDelayed(hideAction, 2500L);
                             break;
                         case MotionEvent.ACTION_DOWN:
                             panel.lastY = ev.getRawY();
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            ViewUtils2.cancel(panel.hideAction);
+                            ViewUtils2.removeCallbacks(panel.hideTask);
                             // A downward drag beyond the threshold calls slide(true), and an
                             // upward drag beyond half of it calls slide(false). Resetting lastY
                             // makes each further threshold of travel trigger again.
@@ -271,8 +272,8 @@ public class ContentsFrame extends FrameLayout {
                             }
                             break;
                         case MotionEvent.ACTION_UP:
-                            hideAction = panel.hideAction;
-                            ViewUtils2.cancel(hideAction);
+                            hideAction = panel.hideTask;
+                            ViewUtils2.removeCallbacks(hideAction);
                             ViewUtils2.postDelayed(hideAction, 2500L);
                             break;
                     }
@@ -292,14 +293,14 @@ public class ContentsFrame extends FrameLayout {
                             if (touchDispatcher.consumed) {
                                 firstCallback.invoke(Boolean.FALSE);
                             } else {
-                                touchDispatcher.dispatcher.enqueue(new DelayedActionTask(touchDispatcher, firstCallback, 0));
+                                touchDispatcher.dispatcher.execute(new DelayedActionTask(touchDispatcher, firstCallback, 0));
                             }
                             PagerTouchHandler secondDispatcher = this.touchDispatcher;
                             BooleanCallback secondCallback = new BooleanCallback(this, 2);
                             if (secondDispatcher.consumed) {
                                 secondCallback.invoke(Boolean.FALSE);
                             } else {
-                                secondDispatcher.dispatcher.enqueue(new DelayedActionTask(secondDispatcher, secondCallback, 2));
+                                secondDispatcher.dispatcher.execute(new DelayedActionTask(secondDispatcher, secondCallback, 2));
                             }
                             if (this.touchMoved) {
                                 ToolbarState swipeGesture = this.swipeGesture;
@@ -337,8 +338,8 @@ public class ContentsFrame extends FrameLayout {
                                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
                                             overlayHost.container.addView(overlayView, -1, params);
                                             swipeGesture.state = 1;
-                                            int updateId = AppConfig.updateId;
-                                            AppComponents.instance.getClass();
+                                            int updateId = AppConfig.STATE;
+                                            AppComponents.INSTANCE.getClass();
                                             // The pager is reset so it does not also page during
                                             // thumbing.
                                             PagerTouchHandler resetDispatcher = this.touchDispatcher;
@@ -371,7 +372,7 @@ public class ContentsFrame extends FrameLayout {
                         if (touchDispatcher.consumed) {
                             upCallback.invoke(Boolean.FALSE);
                         } else {
-                            touchDispatcher.dispatcher.enqueue(new DelayedActionTask(touchDispatcher, upCallback, 1));
+                            touchDispatcher.dispatcher.execute(new DelayedActionTask(touchDispatcher, upCallback, 1));
                         }
                     }
                 } else {
@@ -427,12 +428,12 @@ public class ContentsFrame extends FrameLayout {
                     int offset = startX < half && steps > 0 || startX > half && steps < 0 ? 0 : steps;
                     int target = swipeGesture.startIndex + offset;
                     int max = swipeGesture.tabView.tabs.size() - 1;
-                    char[] separators = FileUtils.separators;
+                    char[] separators = FileUtils.CHARS;
                     // The target is clamped to the group's tab range, so a long swipe stops at the
                     // first or last tab. select() runs on every move, even when the index has not
                     // changed.
                     int index = Math.min(Math.max(0, target), max);
-                    swipeGesture.tabView.getTab(index).select();
+                    swipeGesture.tabView.getTab(index).close();
                     float x = ev.getX();
                     int frameWidth = swipeGesture.frameWidth;
                     int margin = ToolbarState.smallMargin;
@@ -458,7 +459,7 @@ public class ContentsFrame extends FrameLayout {
                                 return true;
                             }
                             swipeGesture.state = 1;
-                            ViewUtils2.cancel(hideTask);
+                            ViewUtils2.removeCallbacks(hideTask);
                             return true;
                         }
                         if (swipeGesture.state == 5) {

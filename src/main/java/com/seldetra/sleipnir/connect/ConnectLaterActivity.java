@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.seldetra.common.ExecutorHolder;
-import com.seldetra.sleipnir.AppSettings;
-import com.seldetra.sleipnir.BaseActivity;
+import app.http.ExecutorHolder;
+import app.media.BaseActivity;
+import app.media.Constants;
 import com.seldetra.sleipnir.tab.TabManager;
 
 import jp.co.fenrir.android.sleipnir_test.R;
@@ -36,7 +36,7 @@ public class ConnectLaterActivity extends BaseActivity {
         LinearLayout appsLayout = (LinearLayout)findViewById(R.id.web_apps_layout);
 
         final ToggleButton quietlyToggle = (ToggleButton)findViewById(R.id.quietly_toggle);
-        quietlyToggle.setChecked(AppSettings.SettingsHolder.getInstance().connectLaterQuietly.get());
+        quietlyToggle.setChecked(Constants.defaultInstance.connectLaterQuietly.getValue());
 
         ((TextView)findViewById(R.id.title_text)).setText(title);
 
@@ -58,13 +58,13 @@ public class ConnectLaterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The quietly setting is stored only on OK, so Cancel leaves it unchanged.
-                AppSettings.SettingsHolder.getInstance().connectLaterQuietly.set(quietlyToggle.isChecked());
+                Constants.defaultInstance.connectLaterQuietly.setValue(quietlyToggle.isChecked());
 
                 // The screen closes at once; sending and the result report run on the executor.
                 finish();
 
                 final String url = TabManager.getInstance().getCurrentTab().page.url;
-                ExecutorHolder.getExecutor().execute(new Runnable() {
+                ExecutorHolder.executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         ConnectManager.getInstance().readLater(title, url).report(guard.context);

@@ -2,8 +2,8 @@ package com.seldetra.sleipnir.connect;
 
 import android.os.Bundle;
 
-import com.seldetra.common.ExecutorHolder;
-import com.seldetra.sleipnir.BaseActivity;
+import app.http.ExecutorHolder;
+import app.media.BaseActivity;
 import com.seldetra.sleipnir.tab.TabManager;
 import com.seldetra.sleipnir.tab.TabState;
 
@@ -31,7 +31,7 @@ public class ConnectLaterQuietlyActivity extends BaseActivity {
             public void run() {
                 finish();
 
-                ExecutorHolder.getExecutor().execute(new Runnable() {
+                ExecutorHolder.executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         TabState state = TabManager.getInstance().getCurrentTab();

@@ -11,11 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.seldetra.common.CaptureUtils;
-import com.seldetra.common.DeferredTask;
 import com.seldetra.common.ResourceUtils;
-import com.seldetra.common.UiUtils;
-import com.seldetra.sleipnir.AppSettings;
-import com.seldetra.sleipnir.BaseActivity;
+import app.http.ViewUtils2;
+import app.media.BaseActivity;
+import app.media.Constants;
 import com.seldetra.sleipnir.tab.TabManager;
 
 import jp.co.fenrir.android.sleipnir_test.R;
@@ -41,7 +40,7 @@ public class ConnectSaveActivity extends BaseActivity {
         LinearLayout appsLayout = (LinearLayout)findViewById(R.id.web_apps_layout);
 
         final ToggleButton quietlyToggle = (ToggleButton)findViewById(R.id.quietly_toggle);
-        quietlyToggle.setChecked(AppSettings.SettingsHolder.getInstance().connectSaveQuietly.get());
+        quietlyToggle.setChecked(Constants.defaultInstance.connectSaveQuietly.getValue());
 
         final EditText titleEdit = (EditText)findViewById(R.id.title_edit);
 
@@ -79,10 +78,10 @@ public class ConnectSaveActivity extends BaseActivity {
             public void onClick(View v) {
                 // Capture and save run in the background; the returned Runnable closes the screen
                 // and shows the result.
-                new DeferredTask(guard.getActivity(), R.string.saving_) {
+                new ViewUtils2(guard.getActivity(), R.string.saving_) {
 
                     @Override
-                    protected Runnable runInBackground() {
+                    public Runnable doInBackground() {
                         Runnable task;
                         byte[] image = CaptureUtils.capture(TabManager
                                 .getInstance().getCurrentTab().page.getWebView());
@@ -93,7 +92,7 @@ public class ConnectSaveActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     finish();
-                                    UiUtils.showToast(guard.context,
+                                    ViewUtils2.showToast(guard.context,
                                             "WebView could not be captured");
                                 }
                             };
@@ -103,7 +102,7 @@ public class ConnectSaveActivity extends BaseActivity {
                             // is saved as "page.png".
                             final com.seldetra.common.connect.ResultTask resultTask
                                     = ConnectManager.getInstance().save(titleEdit.getText().toString() + ".png", image);
-                            AppSettings.SettingsHolder.getInstance().connectSaveQuietly.set(quietlyToggle.isChecked());
+                            Constants.defaultInstance.connectSaveQuietly.setValue(quietlyToggle.isChecked());
                             task = new Runnable() {
                                 @Override
                                 public void run() {

@@ -3,9 +3,9 @@ package com.seldetra.sleipnir.connect;
 import android.os.Bundle;
 
 import com.seldetra.common.CaptureUtils;
-import com.seldetra.common.ExecutorHolder;
-import com.seldetra.common.UiUtils;
-import com.seldetra.sleipnir.BaseActivity;
+import app.http.ExecutorHolder;
+import app.http.ViewUtils2;
+import app.media.BaseActivity;
 import com.seldetra.sleipnir.tab.TabManager;
 
 import jp.co.fenrir.android.sleipnir_test.R;
@@ -30,7 +30,7 @@ public class ConnectSaveQuietlyActivity extends BaseActivity {
         guard.post(new Runnable() {
             @Override
             public void run() {
-                ExecutorHolder.getExecutor().execute(new Runnable() {
+                ExecutorHolder.executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         String title = ConnectManager.getInstance().getDefaultTitle() + ".png";
@@ -38,7 +38,7 @@ public class ConnectSaveQuietlyActivity extends BaseActivity {
                         // On a failed capture the screen closes with a toast and nothing is saved.
                         if (image == null) {
                             finish();
-                            UiUtils.showToast(guard.context, "WebView could not be captured");
+                            ViewUtils2.showToast(guard.context, "WebView could not be captured");
                         }
                         else {
                             com.seldetra.common.connect.ResultTask resultTask

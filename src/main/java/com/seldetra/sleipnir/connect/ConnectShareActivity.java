@@ -12,9 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.seldetra.common.ExecutorHolder;
-import com.seldetra.common.JsonUtils;
-import com.seldetra.sleipnir.BaseActivity;
+import app.json.Dict;
+
+import app.http.ExecutorHolder;
+import app.http.ViewUtils2;
+import app.media.BaseActivity;
 import com.seldetra.sleipnir.status.StatusHolder;
 import com.seldetra.sleipnir.tab.TabManager;
 
@@ -86,7 +88,7 @@ public class ConnectShareActivity extends BaseActivity {
                         ? TabManager.getInstance().getCurrentTab().page.url
                         : null);
 
-                ExecutorHolder.getExecutor().execute(new Runnable() {
+                ExecutorHolder.executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         ConnectManager manager = ConnectManager.getInstance();
@@ -136,9 +138,9 @@ public class ConnectShareActivity extends BaseActivity {
         // one among enabled apps.
         int count = -1;
         int limit = 0;
-        for (com.google.a.n feature : JsonUtils.asObjects(JsonUtils.getArray(manager.config, "share"))) {
-            String appTitle = JsonUtils.getString(feature, "name", null);
-            int featureCount = JsonUtils.getInt(feature, "limit", -1);
+        for (Dict feature : ViewUtils2.asObjects(ViewUtils2.getArray("share", manager.config))) {
+            String appTitle = ViewUtils2.getString(feature, "name", null);
+            int featureCount = ViewUtils2.getInt(feature, "limit", -1);
             // A feature without a positive limit, or whose app is not enabled, sets no cap.
             if ((featureCount > 0) && manager.isEnabled(appTitle)) {
                 count = ((count > 0) ? Math.min(count, featureCount) : featureCount);
@@ -146,7 +148,7 @@ public class ConnectShareActivity extends BaseActivity {
 
             // The link reservation is the largest surl_limit across all features, enabled or not.
             if (isLink) {
-                limit = Math.max(limit, JsonUtils.getInt(feature, "surl_limit", 0));
+                limit = Math.max(limit, ViewUtils2.getInt(feature, "surl_limit", 0));
             }
         }
         // Example: enabled limits 140 and 280 give 140. A link with surl_limit 23 leaves 117, and

@@ -1,36 +1,36 @@
 package com.seldetra.sleipnir.main;
 
-import A0.MultiKindHolder;
+import app.adblock.MultiKindHolder;
 
-import C.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
-import D0.StringUtils;
-import D0.ActionRunnable;
-import D0.PageShareTask;
+import app.bookmark.StringUtils;
+import app.bookmark.ActionRunnable;
+import app.bookmark.PageShareTask;
 
-import E.ThemeColors;
+import androidx.core.content.res.ResourcesCompat;
 
-import F0.MainOverlayController;
-import F0.ProgressIndicator;
-import F0.FeedPanel;
-import F0.FeedPanelTask;
-import F0.ToolbarSlot;
+import app.browser.overlay.MainOverlayController;
+import app.browser.overlay.ProgressIndicator;
+import app.browser.overlay.FeedPanel;
+import app.browser.overlay.DeferredAction;
+import app.browser.overlay.OverlayLayer;
 
-import K0.TouchBlockingFrame;
-import K0.MenuPresenterCallback;
-import K0.CrashHandler;
-import K0.DialogCancelListener;
-import K0.ToggleDialogClickListener;
-import K0.KeyboardVisibilityListener;
-import K0.BrowserFileFilter;
-import K0.ActivityLifecycleListener;
-import K0.MarketLinkDialogListener;
-import K0.OverlayHolder;
-import K0.ConfirmDialogClickListener;
-import K0.MainActivityTask;
-import K0.ActivityResultDispatcher;
-import K0.ActivityRecreateTask;
-import K0.CutoutModeHelper;
+import app.main.listeners.TouchBlockingFrame;
+import app.main.listeners.MenuPresenterCallback;
+import app.main.listeners.CrashHandler;
+import app.main.listeners.DialogCancelListener;
+import app.main.listeners.ToggleDialogClickListener;
+import app.main.listeners.KeyboardVisibilityListener;
+import app.main.listeners.BrowserFileFilter;
+import app.main.listeners.LifecycleListener;
+import app.main.listeners.MarketLinkDialogListener;
+import app.main.listeners.OverlayHolder;
+import app.main.listeners.ConfirmDialogClickListener;
+import app.main.listeners.MainActivityTask;
+import app.main.listeners.ActivityResultDispatcher;
+import app.main.listeners.OpenUrlCallback;
+import app.main.listeners.WindowCompat;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,8 +56,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.emoji2.text.TabResultCallback;
-import androidx.fragment.app.ValuePair;
+import util.BackgroundExecutor;
+import app.http.StringPref;
 
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity;
@@ -70,15 +70,14 @@ import com.seldetra.sleipnir.tab.TabTask;
 import com.seldetra.sleipnir.tab.WebViewPauseListener;
 import com.seldetra.sleipnir.tab.TabStateLoader;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView;
+import com.seldetra.sleipnir.tab.TabView2;
 import com.seldetra.sleipnir.tab.TabPresenter;
 import com.seldetra.sleipnir.tab.ScriptResultCallback;
-import com.seldetra.sleipnir.tab.TabStateCleanupTask;
 import com.seldetra.sleipnir.tab.TabDelayedTask;
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
 
-import f.DialogDismissListener;
-import f.AlertParams;
+import app.tasks.DialogDismissListener;
+import app.dialog.AlertParams;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -89,9 +88,9 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k.TabUpdateTask;
+import androidx.appcompat.view.ActionMode;
 
-import h1.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import app.http.IntPreference;
 import app.http.FileUtils;
@@ -112,26 +111,25 @@ import app.actionable.ActionableType;
 import app.actionable.GlobalState;
 import app.actionable.ListenerHolder;
 
-import z1.DictArray;
-import z1.Dict;
+import app.json.DictArray;
+import app.json.Dict;
 
 import app.speeddial.PanelController;
 
-import C0.BackgroundTask;
+import app.appcache.BackgroundTask;
 
-import B.DispatchRunnable;
-import B.TabStack;
+import app.ui.DispatchRunnable;
+import app.ui.TabStack;
 
-import M0.SyncPassResult;
-import M0.EventBus;
-import M0.EventTask;
+import app.sync.SyncPassResult;
+import app.events.EventBus;
 
-import S0.RuleDatabaseHolder;
-import S0.ViewModeDatabase;
+import app.settings.RuleDatabaseHolder;
+import app.settings.ViewModeDatabase;
 
-import u.SwipeDirections;
+import util.SwipeDirections;
 
-import B0.ActivityCheckTask;
+import app.autofill.ActivityCheckTask;
 
 public class MainActivity extends BaseActivity {
 
@@ -152,12 +150,12 @@ public class MainActivity extends BaseActivity {
     public static void showRateDialog() {
         AppSettings settings = Constants.defaultInstance;
         // The flag is cleared before the other checks, so each request gets at most one attempt.
-        if (!settings.pendingUpdateNotice.get()) return;
-        settings.pendingUpdateNotice.set(false);
+        if (!settings.updateAvailable.getValue()) return;
+        settings.updateAvailable.setValue(false);
 
         // The dialog is shown only when a version newer than the installed one is known. It is
         // skipped for the "_ausp" package suffix.
-        if (settings.latestVersionCode.get() <= AppUtils.getVersionCode()) return;
+        if (settings.latestVersionCode.getValue() <= AppUtils.getVersionCode()) return;
         if ("_ausp".equals(AppUtils.getPackageSuffix())) return;
 
         AlertDialogBuilder builder = new AlertDialogBuilder(BaseActivity.appState.currentActivity());
@@ -171,7 +169,7 @@ public class MainActivity extends BaseActivity {
 
     public TouchBlockingFrame customView = null;
     public WebChromeClient.CustomViewCallback customViewCallback;
-    public ActivityLifecycleListener lifecycleListener;
+    public LifecycleListener lifecycleListener;
 
     // Last seen display id, used to detect a display change on resume
     public int cachedDisplayId;
@@ -182,7 +180,7 @@ public class MainActivity extends BaseActivity {
     public boolean landscapeMode;
     public boolean attachedToWindow;
     public MultiKindHolder crashReportState;
-    public TabUpdateTask actionModeCallbackHolder;
+    public ActionMode actionModeCallbackHolder;
     public boolean restoreTabs = true;
     public boolean fullscreen = false;
     public boolean fullscreenRequested = false;
@@ -194,14 +192,14 @@ public class MainActivity extends BaseActivity {
     public long lastBackPressTime = 0L;
     public final CopyOnWriteArrayList onPauseTasks = new CopyOnWriteArrayList<>();
     public final ArrayList activityResultCallbacks = new ArrayList<>();
-    public final TabResultCallback mainHandler = new TabResultCallback(3);
+    public final BackgroundExecutor mainHandler = new BackgroundExecutor();
 
     public final OverlayHolder backPressHandler = new OverlayHolder(this);
 
     public boolean pendingFlag = false;
 
     /**
-     * Only files accepted by the filter that FileUtils.isExpired reports as expired (argument 1)
+     * Only files accepted by the filter that FileUtils.isOlderThanDays reports as older (argument 1)
      * are deleted. A missing directory, a null listing or any error leaves the cache as it is.
      */
     public static void clearCacheFiles(MainActivity mainActivity) {
@@ -212,7 +210,7 @@ public class MainActivity extends BaseActivity {
             if (files == null) return;
 
             for (File file : files) {
-                if (FileUtils.isExpired(file, 1)) {
+                if (FileUtils.isOlderThanDays(file, 1)) {
                     file.delete();
                 }
             }
@@ -236,12 +234,12 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public final void setActionModeCallback(TabUpdateTask actionMode) {
+    public final void onSupportActionModeStarted(ActionMode actionMode) {
         this.actionModeCallbackHolder = actionMode;
     }
 
     @Override
-    public final void clearActionModeCallback() {
+    public final void onSupportActionModeFinished(ActionMode actionMode) {
         this.actionModeCallbackHolder = null;
     }
 
@@ -276,7 +274,7 @@ public class MainActivity extends BaseActivity {
         if (FileUtils.isAtLeastKitKat()) {
             updateSystemUi();
         }
-        if (!Constants.defaultInstance.showStatusBarInFullscreen.get() && isFullscreen()) {
+        if (!Constants.defaultInstance.showStatusBarInFullscreen.getValue() && isFullscreen()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -285,19 +283,19 @@ public class MainActivity extends BaseActivity {
         MainOverlayController controller = this.uiController;
         if (controller != null) {
             boolean isFull = this.fullscreen;
-            ProgressIndicator indicator = controller.progressIndicator;
+            ProgressIndicator indicator = controller.progressHolder;
             // An indicator in state 3 is left where it is. In any other state it is detached and
             // re-attached at its index so it follows the new layout.
             if (indicator.state != 3) {
                 // Re-attach the indicator view so it follows the new layout
-                View indicatorView = indicator.view;
-                ToolbarSlot slot = indicator.slot;
+                View indicatorView = indicator.indicatorView;
+                OverlayLayer slot = indicator.host;
                 slot.host.container.removeView(indicatorView);
-                slot.attach(indicatorView, indicator.attachIndex);
+                slot.addOverlay(indicatorView, indicator.barHeight);
             }
-            controller.feedPanel.refresh();
+            controller.panel.refresh();
             controller.toolbarHolder.setFullscreen(isFull);
-            controller.updateLayout();
+            controller.refreshLayout(false);
         }
 
         if (this.tabsReady) {
@@ -308,11 +306,11 @@ public class MainActivity extends BaseActivity {
                 for (TabGroup group : (ArrayList<TabGroup>) groups) {
                     Iterator iterator = group.tabs.iterator();
                     while (iterator.hasNext()) {
-                        WebTab webTab = ((Tab) iterator.next()).webTab;
+                        WebTab webTab = ((Tab) iterator.next()).model;
                         if (webTab != null) {
-                            TabView tabView = webTab.tabView;
+                            TabView2 tabView = webTab.view;
                             if (tabView != null) {
-                                tabView.setFullscreen(isFull);
+                                tabView.updateFullscreenState(isFull);
                             }
                         }
                     }
@@ -323,9 +321,9 @@ public class MainActivity extends BaseActivity {
         // With a custom view open, the current tab gets a task one second later, after the window
         // change has taken effect.
         if (this.customView != null) {
-            Tab tab = TabManager.instance.currentTab();
+            Tab tab = TabManager.instance.getActiveTab();
             if (tab != null) {
-                WebTab webTab = tab.webTab;
+                WebTab webTab = tab.model;
                 if (webTab != null) {
                     ViewUtils2.postDelayed(new TabDelayedTask(webTab, 1), 1000L);
                 }
@@ -339,8 +337,8 @@ public class MainActivity extends BaseActivity {
         }
 
         AppSettings settings = Constants.defaultInstance;
-        boolean showStatusBar = settings.showStatusBarInFullscreen.get();
-        boolean showNavigationBar = settings.showNavigationBarInFullscreen.get();
+        boolean showStatusBar = settings.showStatusBarInFullscreen.getValue();
+        boolean showNavigationBar = settings.showNavigationBarInFullscreen.getValue();
 
         boolean isFull = isFullscreen();
         View decorView = getWindow().getDecorView();
@@ -362,7 +360,7 @@ public class MainActivity extends BaseActivity {
                 // Cutout mode 1 is used only in portrait without a custom view. Landscape and
                 // custom views get mode 0.
                 int cutoutMode = (!AppUtils.isLandscape() && customViewCallback == null) ? 1 : 0;
-                CutoutModeHelper.applyCutoutMode(attributes, cutoutMode);
+                WindowCompat.setCutoutMode(attributes, cutoutMode);
                 getWindow().setAttributes(attributes);
                 // A translucent status bar is used only when the content extends into a cutout
                 // that actually has a top inset.
@@ -372,7 +370,7 @@ public class MainActivity extends BaseActivity {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 }
             } else {
-                CutoutModeHelper.resetCutoutMode(attributes);
+                WindowCompat.enableCutout(attributes);
                 getWindow().setAttributes(attributes);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -399,8 +397,8 @@ public class MainActivity extends BaseActivity {
         refreshWindowState();
         // customViewCallback is already null here, so this always reports the custom view as not
         // shown.
-        ScreenSettings.setCustomViewShown(this, customViewCallback != null);
-        ScreenSettings.setOrientation(this, -1);
+        ScreenSettings.applyKeepScreenOn(this, customViewCallback != null);
+        ScreenSettings.applyOrientation(this, -1);
     }
 
     public final void confirmCloseTab() {
@@ -427,7 +425,7 @@ public class MainActivity extends BaseActivity {
     public final void closeLastTab() {
         // With fewer than two unfinished launches, startup goes straight on. Otherwise a dialog
         // offers to open anyway, and cancelling it is handled separately.
-        if (Constants.defaultInstance.unfinishedLaunchCount.get() < 2) {
+        if (Constants.defaultInstance.unfinishedLaunchCount.getValue() < 2) {
             confirmCloseTab();
             return;
         }
@@ -446,7 +444,7 @@ public class MainActivity extends BaseActivity {
     public final void initTabUi() {
         // The fullscreen state is chosen from the per-orientation preference before the layout is
         // inflated. Once attached, refreshWindowState applies it.
-        this.fullscreen = (AppUtils.isLandscape() ? Constants.defaultInstance.fullscreenInLandscape : Constants.defaultInstance.fullscreenInPortrait).get();
+        this.fullscreen = (AppUtils.isLandscape() ? Constants.defaultInstance.fullscreenInLandscape : Constants.defaultInstance.fullscreenInPortrait).getValue();
 
         setContentView(R.layout.main);
         FrameLayout layout = contentView();
@@ -466,7 +464,7 @@ public class MainActivity extends BaseActivity {
         // a second time.
         MultiKindHolder holder = pendingHolder;
         if (holder != null) {
-            url = (String) holder.get();
+            url = (String) holder.takeValue();
             restoreFlag = pendingRestoreFlag;
             pendingHolder = null;
             pendingRestoreFlag = false;
@@ -478,7 +476,7 @@ public class MainActivity extends BaseActivity {
         MenuPresenterCallback callback = new MenuPresenterCallback(this);
         boolean restore = this.restoreTabs;
         TabManager existing = TabManager.instance;
-        AppController controller = TabManager.controller;
+        AppController controller = TabManager.appController;
         // TabManager is a process-wide singleton. A second initialization only logs, and the code
         // below still uses the existing instance.
         if (existing != null) {
@@ -490,14 +488,14 @@ public class MainActivity extends BaseActivity {
             if (restore) {
                 // This takes the result of the loader submitted in onCreate. With restoreTabs off,
                 // the saved state is ignored and the groups start empty.
-                state = (Dict) TabManager.pendingState.get();
+                state = (Dict) TabManager.multiKindHolder.takeValue();
             } else {
                 state = null;
             }
-            manager.callback = callback;
-            (manager.stateDir = new File(AppUtils.appContext.getFilesDir(), "tab-state")).mkdirs();
-            manager.closeHistory = new TabStack(new File(AppUtils.appContext.getFilesDir(), "tab-closehistory"));
-            manager.iconView = new ImageView(AppUtils.appContext);
+            manager.tabGroupsHolder = callback;
+            (manager.leveldbDir = new File(AppUtils.appContext.getFilesDir(), "tab-state")).mkdirs();
+            manager.backupHelper = new TabStack(new File(AppUtils.appContext.getFilesDir(), "tab-closehistory"));
+            manager.popupContent = new ImageView(AppUtils.appContext);
             try {
                 if (!FileUtils.isAtLeastKitKat()) {
                     String path = AppUtils.appContext.getDir("webicondatabase", 0).getPath();
@@ -512,7 +510,7 @@ public class MainActivity extends BaseActivity {
             boolean locationGranted;
             try {
                 // A failed permission check is treated as granted, so origins are not queried.
-                locationGranted = PermissionHelper.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0;
+                locationGranted = ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0;
             } catch (Exception e) {
                 locationGranted = true;
             }
@@ -524,7 +522,7 @@ public class MainActivity extends BaseActivity {
             }
 
             try {
-                CookieManager.getInstance().setAcceptCookie(Constants.defaultInstance.acceptCookies.get());
+                CookieManager.getInstance().setAcceptCookie(Constants.defaultInstance.acceptCookies.getValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -544,11 +542,11 @@ public class MainActivity extends BaseActivity {
             }
 
             if (url != null) {
-                TabManager.instance.openLink(url, Constants.defaultInstance.linkOpenMode).load();
+                TabManager.instance.openUrlWithDisposition(url, Constants.defaultInstance.linkOpenMode).select();
             }
             TabGroup activeGroup = manager.activeGroup;
             if (activeGroup != null) {
-                activeGroup.activate();
+                activeGroup.restoreSelection();
             }
 
             // Tab ids are collected after the active group has been activated. The cleanup task
@@ -559,31 +557,31 @@ public class MainActivity extends BaseActivity {
                 for (TabGroup group : (ArrayList<TabGroup>) groups) {
                     Iterator iterator = group.tabs.iterator();
                     while (iterator.hasNext()) {
-                        tabIds.add(((Tab) iterator.next()).id);
+                        tabIds.add(((Tab) iterator.next()).stateDir);
                     }
                 }
             }
-            ExecutorHolder.executor.execute(new TabStateCleanupTask(manager, 4, tabIds));
+            ExecutorHolder.executor.execute(new com.seldetra.sleipnir.tab.BackgroundTask(manager, 4, tabIds));
 
             WebViewPauseListener pauseListener = new WebViewPauseListener(manager);
             controller.listeners.add(pauseListener);
             MainActivity mainActivity = controller.mainActivity;
             TabTask pauseTask = new TabTask(manager, 1);
             mainActivity.onPauseTasks.add(pauseTask);
-            EventTask events = EventBus.instance;
+            EventBus events = EventBus.instance;
             TabTask eventTask = new TabTask(manager, 2);
             events.listeners.add(eventTask);
             // The event listener runs once now, in addition to later bus events.
             eventTask.run();
             // Clearing the pending state lets a later onCreate start a new loader without logging
             // that the manager was pre-initialized.
-            TabManager.pendingState = null;
+            TabManager.multiKindHolder = null;
         }
 
         // A link arriving without the restore flag marks its tab as pendingTab. The back key then
         // sends the app to the background instead of asking to exit.
         if (url != null && !restoreFlag) {
-            this.pendingTab = TabManager.instance.currentTab();
+            this.pendingTab = TabManager.instance.getActiveTab();
         }
 
         int previousVersion = this.lastVersionCode;
@@ -591,10 +589,10 @@ public class MainActivity extends BaseActivity {
         // earlier version was recorded, so three starter tabs are opened. A different version runs
         // a delayed task, and the same version may show the rate dialog.
         if (previousVersion == 0) {
-            TabManager.instance.newTab(FileUtils.getLinkUrl("009413")).load();
-            TabManager.instance.newTab(AppUtils.appContext.getString(R.string.default_home)).load();
+            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009413")).select();
+            TabManager.instance.openNewTab(AppUtils.appContext.getString(R.string.default_home)).select();
 
-            TabManager.instance.newTab(FileUtils.getLinkUrl("009405")).load();
+            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009405")).select();
         } else if (previousVersion != AppUtils.getVersionCode()) {
             ViewUtils2.postDelayed(new BackgroundTask(14), 200L);
         } else {
@@ -613,7 +611,7 @@ public class MainActivity extends BaseActivity {
         // Set last: most handlers do nothing until this flag is true.
         this.tabsReady = true;
 
-        ListenerHolder listenerHolder = GlobalState.listenerHolder;
+        ListenerHolder listenerHolder = GlobalState.state;
         listenerHolder.listener = backPressHandler;
 
         ViewUtils2.post(new DialogDismissListener(14, listenerHolder));
@@ -655,7 +653,7 @@ public class MainActivity extends BaseActivity {
         }
         // Priority order: finish action mode, leave the custom view, dismiss an overlay, then go
         // back in history. Only then does the configured back-key action run.
-        TabUpdateTask actionMode = this.actionModeCallbackHolder;
+        ActionMode actionMode = this.actionModeCallbackHolder;
         if (actionMode != null) {
             actionMode.finish();
             this.actionModeCallbackHolder = null;
@@ -665,10 +663,10 @@ public class MainActivity extends BaseActivity {
             hideCustomView();
             return;
         }
-        if (backPressHandler.dismiss()) {
+        if (backPressHandler.removeOverlay()) {
             return;
         }
-        Tab tab = TabManager.instance.currentTab();
+        Tab tab = TabManager.instance.getActiveTab();
         if (tab == null) {
             return;
         }
@@ -679,7 +677,7 @@ public class MainActivity extends BaseActivity {
         // If the preference cannot be parsed, 2 is the fallback action.
         int backAction = 2;
         try {
-            backAction = StringUtils.parseBackKeyAction(Constants.defaultInstance.backKeyAction.get());
+            backAction = StringUtils.parseBackKeyAction(Constants.defaultInstance.backKeyAction.getValue());
         } catch (Exception e) {
         }
         // Ordinal 0 asks to confirm and then exits. Ordinal 1 minimizes: it goes straight to the
@@ -703,22 +701,22 @@ public class MainActivity extends BaseActivity {
             LinkedList tabs = TabManager.instance.activeGroup.tabs;
             // A group holding only its initial tab keeps it, so that press goes on to the exit
             // check instead of closing it.
-            if (tabs.size() != 1 || !((Tab) tabs.get(0)).isInitial()) {
-                tab.close();
+            if (tabs.size() != 1 || !((Tab) tabs.get(0)).isBlank()) {
+                tab.confirmClose();
             }
             // Exit is considered only when closing has left just the initial tab.
             LinkedList remainingTabs = TabManager.instance.activeGroup.tabs;
-            if (remainingTabs.size() != 1 || !((Tab) remainingTabs.get(0)).isInitial()) {
+            if (remainingTabs.size() != 1 || !((Tab) remainingTabs.get(0)).isBlank()) {
                 return;
             }
             // The first press only shows a toast and records the time. A second press within 30
             // seconds falls through to EXIT_APP, unless confirmation is turned off.
-            if (!Constants.defaultInstance.exitWithoutConfirmation.get() && !wasTouchedRecently()) {
+            if (!Constants.defaultInstance.exitWithoutConfirmation.getValue() && !wasTouchedRecently()) {
                 AppUtils.showToast(2131821189, false);
                 this.lastBackPressTime = System.currentTimeMillis();
                 return;
             }
-        } else if (!Constants.defaultInstance.exitWithoutConfirmation.get() && !wasTouchedRecently()) {
+        } else if (!Constants.defaultInstance.exitWithoutConfirmation.getValue() && !wasTouchedRecently()) {
             AppUtils.showToast(2131821189, false);
             this.lastBackPressTime = System.currentTimeMillis();
             return;
@@ -749,29 +747,29 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        TabView tabView;
+        TabView2 tabView;
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // A user-requested fullscreen survives a rotation. Otherwise the new orientation's
             // preference decides.
-            this.fullscreen = this.fullscreenRequested || Constants.defaultInstance.fullscreenInLandscape.get();
+            this.fullscreen = this.fullscreenRequested || Constants.defaultInstance.fullscreenInLandscape.getValue();
             AppUtils.hideKeyboard(getCurrentFocus());
             MainOverlayController controller = this.uiController;
             controller.spinnerHolder.hide();
             controller.contentsFrame.popup.dismiss();
-            tabView = TabManager.instance.currentTab().webTab.tabView;
+            tabView = TabManager.instance.getActiveTab().model.view;
             if (tabView != null) {
-                tabView.mainView.requestFocus();
+                tabView.webView.requestFocus();
             }
 
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            this.fullscreen = this.fullscreenRequested || Constants.defaultInstance.fullscreenInPortrait.get();
+            this.fullscreen = this.fullscreenRequested || Constants.defaultInstance.fullscreenInPortrait.getValue();
             AppUtils.hideKeyboard(getCurrentFocus());
             MainOverlayController controller = this.uiController;
             controller.spinnerHolder.hide();
             controller.contentsFrame.popup.dismiss();
-            tabView = TabManager.instance.currentTab().webTab.tabView;
+            tabView = TabManager.instance.getActiveTab().model.view;
             if (tabView != null) {
-                tabView.mainView.requestFocus();
+                tabView.webView.requestFocus();
             }
         }
 
@@ -788,20 +786,20 @@ public class MainActivity extends BaseActivity {
         // are reset to the standard toolbar width.
         if (layoutChanged) {
             MainOverlayController controller = this.uiController;
-            AppController buttonStoreController = CustomButtonStore.controller;
-            CustomButtonStoreHolder.instance.reload();
+            AppController buttonStoreController = CustomButtonStore.backgroundScheduler;
+            CustomButtonStoreHolder.store.load();
             controller.setTabBarVisibility(false);
 
             PanelController panel = controller.toolbarPanel;
 
-            int forwardWidth = AppUtils.getDimensionPixelSize(R.dimen.gsp_toolbar_button_width);
+            int forwardWidth = AppUtils.getDimenPx(R.dimen.gsp_toolbar_button_width);
 
             View button = panel.root.findViewById(R.id.button_forward);
             ViewGroup.LayoutParams forwardParams = button.getLayoutParams();
             forwardParams.width = forwardWidth;
             button.setLayoutParams(forwardParams);
 
-            int stopWidth = AppUtils.getDimensionPixelSize(R.dimen.gsp_toolbar_button_width);
+            int stopWidth = AppUtils.getDimenPx(R.dimen.gsp_toolbar_button_width);
 
             ViewGroup.LayoutParams stopParams;
             button = panel.root.findViewById(R.id.button_stop);
@@ -821,7 +819,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (Build.VERSION.SDK_INT >= 35) {
-            getWindow().getDecorView().setBackgroundColor(ThemeColors.getColor(getResources(), R.color.colorAmbiance));
+            getWindow().getDecorView().setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorAmbiance, null));
         }
 
         AppController appState = BaseActivity.appState;
@@ -838,11 +836,11 @@ public class MainActivity extends BaseActivity {
 
         this.crashReportState = this.mainHandler.submit(new ActivityCheckTask(1, this));
 
-        if (TabManager.pendingState != null) {
+        if (TabManager.multiKindHolder != null) {
             AppController.logError("TabManager has already been pre-initialized");
         } else {
             // Start loading the saved tab state in the background
-            TabManager.pendingState = ExecutorHolder.executor.submit(new TabStateLoader());
+            TabManager.multiKindHolder = ExecutorHolder.executor.submit(new TabStateLoader());
         }
 
         String[] columns = ViewModeDatabase.columns;
@@ -854,7 +852,7 @@ public class MainActivity extends BaseActivity {
 
         AppUtils.getSleipnirUserAgent();
 
-        ActivityLifecycleListener listener = new ActivityLifecycleListener(this);
+        LifecycleListener listener = new LifecycleListener(this);
         appState.listeners.add(listener);
         this.lifecycleListener = listener;
 
@@ -897,7 +895,7 @@ public class MainActivity extends BaseActivity {
             this.lastBackPressTime = 0L;
         }
 
-        backPressHandler.dismiss();
+        backPressHandler.removeOverlay();
         return customViewCallback == null && super.onPrepareOptionsMenu(menu);
     }
 
@@ -950,11 +948,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void onPanelClosed(int featureId, Menu menu) {
-        handlePanelClosed(featureId, menu);
+        super.onPanelClosed(featureId, menu);
 
-        FeedPanel panel = uiController.feedPanel;
+        FeedPanel panel = uiController.panel;
         // The feed panel task runs 10 ms after the panel closes.
-        ViewUtils2.postDelayed(new FeedPanelTask(panel, 2), 10L);
+        ViewUtils2.postDelayed(new DeferredAction(panel, 2), 10L);
     }
 
     @Override
@@ -1000,7 +998,7 @@ public class MainActivity extends BaseActivity {
             hideCustomView();
         }
 
-        FeedPanel panel = uiController.feedPanel;
+        FeedPanel panel = uiController.panel;
         ViewUtils2.removeCallbacks(panel.hideTask);
         panel.suspended = true;
     }
@@ -1031,7 +1029,7 @@ public class MainActivity extends BaseActivity {
         if (BaseActivity.appState.paused) return;
 
         if (FileUtils.isAtLeastQ()) {
-            int displayId = AppSettings.getDisplayId();
+            int displayId = Constants.defaultInstance.getThemeMode();
             // 0 means no display id has been seen yet. After that, resuming on a different display
             // posts a task.
             if (this.cachedDisplayId == 0) {
@@ -1057,30 +1055,30 @@ public class MainActivity extends BaseActivity {
             if (!this.resumedOnce) {
                 this.resumedOnce = true;
                 AppSettings settings = Constants.defaultInstance;
-                this.lastVersionCode = settings.lastVersionCode.get();
-                settings.lastVersionCode.set(AppUtils.getVersionCode());
+                this.lastVersionCode = settings.lastVersionCode.getValue();
+                settings.lastVersionCode.setValue(AppUtils.getVersionCode());
                 int i = this.lastVersionCode;
                 // Only upgrades from versions below 3010063 carry over the old TAB_RESTORATION
                 // string into restoreTabs.
                 if (i > 0 && i < 3010063) {
                     String restoration = settings.preferences.getString("TAB_RESTORATION", null);
                     if (restoration != null) {
-                        settings.restoreTabs.set("TAB_RESTORE".equals(restoration));
+                        settings.restoreTabs.setValue("TAB_RESTORE".equals(restoration));
                     }
                 }
 
                 IntPreference eulaVersion = settings.eulaAcceptedVersion;
                 // Acceptance at version 3060180 or newer skips the EULA screen.
-                if (eulaVersion.get() >= 3060180) {
+                if (eulaVersion.getValue() >= 3060180) {
                     checkCrashReport(false);
 
                 } else {
-                    int acceptedVersion = eulaVersion.get();
+                    int acceptedVersion = eulaVersion.getValue();
                     // Update mode means an older EULA was accepted, either by version or through
                     // the legacy flag. For example, an accepted version of 3050000 gives update
                     // mode. An accepted version of 0 with no legacy flag makes this a fresh
                     // install.
-                    boolean updateMode = acceptedVersion > 0 && 3060180 > acceptedVersion || settings.legacyEulaAccepted.get();
+                    boolean updateMode = acceptedVersion > 0 && 3060180 > acceptedVersion || settings.legacyEulaAccepted.getValue();
                     this.freshInstall = !updateMode;
 
                     MainActivityTask onAccepted = new MainActivityTask(this, 0);
@@ -1094,14 +1092,14 @@ public class MainActivity extends BaseActivity {
                     // for tablets.
                     if (this.freshInstall) {
                         boolean landscapeFullscreen = !AppUtils.isTablet();
-                        settings.fullscreenInLandscape.set(landscapeFullscreen);
+                        settings.fullscreenInLandscape.setValue(landscapeFullscreen);
                     }
                 }
             }
             return;
         }
 
-        EventTask events = EventBus.instance;
+        EventBus events = EventBus.instance;
         if (events.pending) {
             events.pending = false;
             for (Runnable runnable : (HashSet<Runnable>) events.listeners) {
@@ -1111,9 +1109,9 @@ public class MainActivity extends BaseActivity {
 
         MultiKindHolder holder = pendingHolder;
         if (holder != null) {
-            // A link delivered while the tabs were already live is handed to ActivityRecreateTask
+            // A link delivered while the tabs were already live is handed to OpenUrlCallback
             // together with its restore flag.
-            holder.then(new ActivityRecreateTask(this, pendingRestoreFlag));
+            holder.setWaiter(new OpenUrlCallback(this, pendingRestoreFlag));
 
             pendingHolder = null;
             pendingRestoreFlag = false;
@@ -1125,9 +1123,9 @@ public class MainActivity extends BaseActivity {
             this.lastBackPressTime = 0L;
         }
 
-        this.uiController.onResume();
+        this.uiController.resetState();
 
-        ListenerHolder listenerHolder = GlobalState.listenerHolder;
+        ListenerHolder listenerHolder = GlobalState.state;
         listenerHolder.listener = backPressHandler;
 
         ViewUtils2.post(new DialogDismissListener(14, listenerHolder));
@@ -1149,8 +1147,8 @@ public class MainActivity extends BaseActivity {
         // up), or on Lollipop and up when this activity is current. commit writes synchronously,
         // before the process may be killed.
         if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode() || FileUtils.isAtLeastLollipop() && BaseActivity.appState.currentActivity() == this) {
-            ValuePair preference = Constants.defaultInstance.running;
-            ((SharedPreferences) preference.first).edit().putBoolean((String) preference.second, false).commit();
+            StringPref preference = Constants.defaultInstance.running;
+            ((SharedPreferences) preference.preferences).edit().putBoolean((String) preference.key, false).commit();
         }
     }
 
@@ -1160,8 +1158,8 @@ public class MainActivity extends BaseActivity {
 
         // 0x200: ActivityInfo.CONFIG_UI_MODE
         if (FileUtils.isAtLeastQ() && (getChangingConfigurations() & 0x200) != 0) {
-            ValuePair preference = Constants.defaultInstance.running;
-            ((SharedPreferences) preference.first).edit().putBoolean((String) preference.second, false).commit();
+            StringPref preference = Constants.defaultInstance.running;
+            ((SharedPreferences) preference.preferences).edit().putBoolean((String) preference.key, false).commit();
         }
 
         // Unless the app is paused, destroying this activity ends the whole process.
@@ -1189,7 +1187,7 @@ public class MainActivity extends BaseActivity {
         switch (menuitem.getItemId()) {
 
             case 2131296372:
-                BookmarkHistoryActivity.start();
+                BookmarkHistoryActivity.launch();
                 return true;
 
             case R.id.menuitem_send_page_with:
@@ -1208,11 +1206,11 @@ public class MainActivity extends BaseActivity {
                 return true;
 
             case R.id.menuitem_slex_manage:
-                SettingsActivity.show(SyncPassResult.SLEX_MANAGE);
+                SettingsActivity.startWithPane(SyncPassResult.SLEX_MANAGE);
                 return true;
 
             case R.id.menuitem_refresh:
-                TabManager.instance.currentTab().reload();
+                TabManager.instance.getActiveTab().model.reload();
                 return true;
 
             case R.id.menuitem_fullscreen_mode:
@@ -1228,7 +1226,7 @@ public class MainActivity extends BaseActivity {
                 return true;
 
             case R.id.menuitem_enable_viewport:
-                TabManager.instance.currentTab().applyViewport(Constants.defaultInstance.viewportSetting.get(), null);
+                TabManager.instance.getActiveTab().applyViewport(Constants.defaultInstance.viewportSetting.getValue(), null);
                 return true;
 
             case R.id.menuitem_settings:
@@ -1240,7 +1238,7 @@ public class MainActivity extends BaseActivity {
                 return true;
 
             case R.id.menuitem_save_page: {
-                Tab tab = TabManager.instance.currentTab();
+                Tab tab = TabManager.instance.getActiveTab();
                 ExecutorHolder.executor.execute(new DispatchRunnable(this, tab, 22, false));
                 return true;
             }
@@ -1254,7 +1252,7 @@ public class MainActivity extends BaseActivity {
         boolean showReport;
         // With z true, only the crash report file decides. Otherwise crashReportState can also
         // trigger the report.
-        if ((!z && ((Boolean) crashReportState.get()).booleanValue()) || new File(AppUtils.appContext.getFilesDir(), "crashreport.json").exists()) {
+        if ((!z && ((Boolean) crashReportState.takeValue()).booleanValue()) || new File(AppUtils.appContext.getFilesDir(), "crashreport.json").exists()) {
             showReport = true;
         } else {
             showReport = false;
@@ -1282,10 +1280,10 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void positionLayout(LinearLayout layout) {
-        FeedPanel panel = this.uiController.feedPanel;
+        FeedPanel panel = this.uiController.panel;
 
         boolean isFull = FeedPanel.controller.mainActivity.isFullscreen();
-        ViewGroup.MarginLayoutParams params = ViewUtils2.createMarginLayoutParams(53);
+        ViewGroup.MarginLayoutParams params = ViewUtils2.createLayoutParams(53);
 
         int anchorWidth = panel.anchorView.getWidth();
         View arrow = panel.arrowView;

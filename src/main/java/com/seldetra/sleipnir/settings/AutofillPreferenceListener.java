@@ -8,7 +8,7 @@ import app.autofill.AutofillSettingsFragment;
  * Click listener that opens the autofill settings page and returns true, so the click counts as
  * handled.
  */
-public final class AutofillPreferenceListener implements e0.h_2 {
+public final class AutofillPreferenceListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public AutofillPreferenceListener(SettingsActivity.MainSettingsFragment _fragment) {
@@ -16,8 +16,8 @@ public final class AutofillPreferenceListener implements e0.h_2 {
     }
 
     @Override
-    public final boolean j(Preference _preference) {
-        SettingsActivity activity = (SettingsActivity)fragment.h();
+    public final boolean onPreferenceClick(Preference _preference) {
+        SettingsActivity activity = (SettingsActivity)fragment.getActivity();
         activity.showFragment(new AutofillSettingsFragment());
         return true;
     }

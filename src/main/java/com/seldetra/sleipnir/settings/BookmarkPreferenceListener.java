@@ -6,7 +6,7 @@ import androidx.preference.Preference;
  * Click listener that opens the download settings page and returns true, so the click counts as
  * handled.
  */
-public final class BookmarkPreferenceListener implements e0.h_2 {
+public final class BookmarkPreferenceListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public BookmarkPreferenceListener(SettingsActivity.MainSettingsFragment _fragment) {
@@ -14,8 +14,8 @@ public final class BookmarkPreferenceListener implements e0.h_2 {
     }
 
     @Override
-    public final boolean j(Preference _preference) {
-        SettingsActivity activity = (SettingsActivity)fragment.h();
+    public final boolean onPreferenceClick(Preference _preference) {
+        SettingsActivity activity = (SettingsActivity)fragment.getActivity();
         activity.showFragment(new SettingsActivity.DownloadSettingsFragment());
         return true;
     }

@@ -3,7 +3,7 @@ package com.seldetra.sleipnir.settings;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the confirmation dialog calls B(true) on the switch and updateState with false,
+ * Cancelling the confirmation dialog calls setChecked(true) on the switch and updateState with false,
  * exactly as ConfirmDialogListener does.
  */
 public final class CancelDialogListener implements DialogInterface.OnCancelListener {
@@ -15,7 +15,7 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
 
         @Override
         public final void onCancel(DialogInterface dialog) {
-            preferenceListener.switchPreference.B(true);
+            preferenceListener.switchPreference.setChecked(true);
             SettingsActivity.PreferenceSettingsFragment.updateState(preferenceListener.settingsHost, false);
         }
     }

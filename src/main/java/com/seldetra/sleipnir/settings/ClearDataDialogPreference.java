@@ -90,15 +90,15 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
 
         // Each box starts from its saved on-exit flag, so the last choice is preselected.
         AppSettings settings = Constants.defaultInstance;
-        clearTabsBox.setChecked(settings.clear_tabs_on_exit.get());
-        clearCacheBox.setChecked(settings.clear_cache_on_exit.get());
-        clearHistoryBox.setChecked(settings.clear_history_on_exit.get());
-        clearSearchHistoryBox.setChecked(settings.clear_search_history_on_exit.get());
-        clearCookiesBox.setChecked(settings.clear_cookies_on_exit.get());
-        clearFormDataBox.setChecked(settings.clear_form_data_on_exit.get());
-        clearPasswordsBox.setChecked(settings.clear_passwords_on_exit.get());
-        clearLocationBox.setChecked(settings.clear_location_on_exit.get());
-        clearOfflineDataBox.setChecked(settings.clear_offline_data_on_exit.get());
+        clearTabsBox.setChecked(settings.clear_tabs_on_exit.getValue());
+        clearCacheBox.setChecked(settings.clear_cache_on_exit.getValue());
+        clearHistoryBox.setChecked(settings.clear_history_on_exit.getValue());
+        clearSearchHistoryBox.setChecked(settings.clear_search_history_on_exit.getValue());
+        clearCookiesBox.setChecked(settings.clear_cookies_on_exit.getValue());
+        clearFormDataBox.setChecked(settings.clear_form_data_on_exit.getValue());
+        clearPasswordsBox.setChecked(settings.clear_passwords_on_exit.getValue());
+        clearLocationBox.setChecked(settings.clear_location_on_exit.getValue());
+        clearOfflineDataBox.setChecked(settings.clear_offline_data_on_exit.getValue());
 
         return contentView;
     }
@@ -113,31 +113,31 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
         // All choices are saved before any clearing starts, so they persist even if a later
         // clearing step throws.
         AppSettings settings = Constants.defaultInstance;
-        settings.clear_tabs_on_exit.set(clearTabsBox.isChecked());
+        settings.clear_tabs_on_exit.setValue(clearTabsBox.isChecked());
 
         boolean clearCache = clearCacheBox.isChecked();
-        settings.clear_cache_on_exit.set(clearCache);
+        settings.clear_cache_on_exit.setValue(clearCache);
 
         boolean clearHistory = clearHistoryBox.isChecked();
-        settings.clear_history_on_exit.set(clearHistory);
+        settings.clear_history_on_exit.setValue(clearHistory);
 
         boolean clearSearchHistory = clearSearchHistoryBox.isChecked();
-        settings.clear_search_history_on_exit.set(clearSearchHistory);
+        settings.clear_search_history_on_exit.setValue(clearSearchHistory);
 
         boolean clearCookies = clearCookiesBox.isChecked();
-        settings.clear_cookies_on_exit.set(clearCookies);
+        settings.clear_cookies_on_exit.setValue(clearCookies);
 
         boolean clearFormData = clearFormDataBox.isChecked();
-        settings.clear_form_data_on_exit.set(clearFormData);
+        settings.clear_form_data_on_exit.setValue(clearFormData);
 
         boolean clearPasswords = clearPasswordsBox.isChecked();
-        settings.clear_passwords_on_exit.set(clearPasswords);
+        settings.clear_passwords_on_exit.setValue(clearPasswords);
 
         boolean clearLocation = clearLocationBox.isChecked();
-        settings.clear_location_on_exit.set(clearLocation);
+        settings.clear_location_on_exit.setValue(clearLocation);
 
         boolean clearOfflineData = clearOfflineDataBox.isChecked();
-        settings.clear_offline_data_on_exit.set(clearOfflineData);
+        settings.clear_offline_data_on_exit.setValue(clearOfflineData);
 
         if (clearTabsBox.isChecked()) {
             TabManager.closeAllTabs();
@@ -147,25 +147,25 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
             HistoryDatabase historyDatabase = HistoryDatabaseHolder.INSTANCE;
             // The cache option clears both the history database and the favicon store, each
             // through a task given to its own executor rather than inline.
-            historyDatabase.executor.g(new HistoryDatabaseTask(historyDatabase, 1));
+            historyDatabase.executor.execute(new HistoryDatabaseTask(historyDatabase, 1));
             Singleton faviconSingleton = FaviconStore.SINGLETON;
             FaviconStore faviconStore = FaviconStoreHolder.INSTANCE;
-            faviconStore.executor.g(new FaviconStoreTask(faviconStore, 2));
+            faviconStore.executor.execute(new FaviconStoreTask(faviconStore, 2));
         }
         if (clearHistory) {
             HistoryState historyState = TabManager.instance.history;
-            ((androidx.emoji2.text.u_2) historyState.executor).g(new HistoryStateTask(historyState, 0));
+            ((util.BackgroundExecutor) historyState.executor).execute(new HistoryStateTask(historyState, 0));
         }
         if (clearSearchHistory) {
             String[] searchColumns = SearchHistoryDatabase.COLUMNS;
             SearchHistoryDatabase searchHistoryDatabase = SearchHistoryDatabaseHolder.INSTANCE;
             SearchHistoryDatabaseTask searchTask = new SearchHistoryDatabaseTask(searchHistoryDatabase, 1);
-            searchHistoryDatabase.executor.g(searchTask);
+            searchHistoryDatabase.executor.execute(searchTask);
         }
         if (clearCookies) {
             // removeAllCookies(null) runs without a completion callback; the older removeAllCookie
             // is used where the newer call is unavailable.
-            if (FileUtils.isNewCookieApiAvailable()) {
+            if (FileUtils.isAtLeastLollipop()) {
                 android.webkit.CookieManager.getInstance().removeAllCookies(null);
             } else {
                 CookieManager.getInstance().removeAllCookie();
@@ -175,7 +175,7 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
             Singleton tabManagerSingleton = TabManager.SINGLETON;
             // The stored form data is cleared only where the platform still offers that call; open
             // tabs are cleared either way.
-            if (!FileUtils.isFormDataApiRemoved()) {
+            if (!FileUtils.isAtLeastOreo()) {
                 WebViewDatabase.getInstance(AppUtils.appContext).clearFormData();
             }
             TabManager tabManager = TabManager.instance;
@@ -201,7 +201,7 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
             // A failure clearing saved passwords is swallowed so the HTTP auth credentials below
             // are still cleared.
             try {
-                if (!FileUtils.isPasswordApiRemoved()) {
+                if (!FileUtils.isAtLeastJellyBeanMr2()) {
                     WebViewDatabase.getInstance(AppUtils.appContext).clearUsernamePassword();
                 }
             } catch (Exception e) {

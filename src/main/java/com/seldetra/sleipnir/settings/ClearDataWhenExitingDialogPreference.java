@@ -63,19 +63,19 @@ public class ClearDataWhenExitingDialogPreference extends CustomDialogPreference
         // Boxes mirror the when-exiting flags; this dialog only saves choices and clears nothing
         // itself.
         AppSettings settings = Constants.defaultInstance;
-        clearTabsBox.setChecked(settings.clear_tabs_when_exiting.get());
-        clearCacheBox.setChecked(settings.clear_cache_when_exiting.get());
-        clearHistoryBox.setChecked(settings.clear_history_when_exiting.get());
-        clearSearchHistoryBox.setChecked(settings.clear_search_history_when_exiting.get());
-        clearCookiesBox.setChecked(settings.clear_cookies_when_exiting.get());
-        clearFormDataBox.setChecked(settings.clear_form_data_when_exiting.get());
-        clearPasswordsBox.setChecked(settings.clear_passwords_when_exiting.get());
-        clearLocationBox.setChecked(settings.clear_location_when_exiting.get());
-        clearOfflineDataBox.setChecked(settings.clear_offline_data_when_exiting.get());
-        clearSiteSettingsBox.setChecked(settings.clear_site_settings_when_exiting.get());
+        clearTabsBox.setChecked(settings.clear_tabs_when_exiting.getValue());
+        clearCacheBox.setChecked(settings.clear_cache_when_exiting.getValue());
+        clearHistoryBox.setChecked(settings.clear_history_when_exiting.getValue());
+        clearSearchHistoryBox.setChecked(settings.clear_search_history_when_exiting.getValue());
+        clearCookiesBox.setChecked(settings.clear_cookies_when_exiting.getValue());
+        clearFormDataBox.setChecked(settings.clear_form_data_when_exiting.getValue());
+        clearPasswordsBox.setChecked(settings.clear_passwords_when_exiting.getValue());
+        clearLocationBox.setChecked(settings.clear_location_when_exiting.getValue());
+        clearOfflineDataBox.setChecked(settings.clear_offline_data_when_exiting.getValue());
+        clearSiteSettingsBox.setChecked(settings.clear_site_settings_when_exiting.getValue());
         // This box is paired with autocomplete_data_deletion_dates both here and in
         // setDialogEnabled; keep both sides on the same setting.
-        clearHistoryAndBookmarksBox.setChecked(settings.autocomplete_data_deletion_dates.get());
+        clearHistoryAndBookmarksBox.setChecked(settings.autocomplete_data_deletion_dates.getValue());
 
         return layout;
     }
@@ -90,17 +90,17 @@ public class ClearDataWhenExitingDialogPreference extends CustomDialogPreference
         AppSettings settings = Constants.defaultInstance;
         // Every flag is written from its box unconditionally, so an unchanged box just rewrites
         // its current value.
-        settings.clear_tabs_when_exiting.set(clearTabsBox.isChecked());
-        settings.clear_cache_when_exiting.set(clearCacheBox.isChecked());
-        settings.clear_history_when_exiting.set(clearHistoryBox.isChecked());
-        settings.clear_search_history_when_exiting.set(clearSearchHistoryBox.isChecked());
-        settings.clear_cookies_when_exiting.set(clearCookiesBox.isChecked());
-        settings.clear_form_data_when_exiting.set(clearFormDataBox.isChecked());
-        settings.clear_passwords_when_exiting.set(clearPasswordsBox.isChecked());
-        settings.clear_location_when_exiting.set(clearLocationBox.isChecked());
-        settings.clear_offline_data_when_exiting.set(clearOfflineDataBox.isChecked());
-        settings.clear_site_settings_when_exiting.set(clearSiteSettingsBox.isChecked());
-        settings.autocomplete_data_deletion_dates.set(clearHistoryAndBookmarksBox.isChecked());
+        settings.clear_tabs_when_exiting.setValue(clearTabsBox.isChecked());
+        settings.clear_cache_when_exiting.setValue(clearCacheBox.isChecked());
+        settings.clear_history_when_exiting.setValue(clearHistoryBox.isChecked());
+        settings.clear_search_history_when_exiting.setValue(clearSearchHistoryBox.isChecked());
+        settings.clear_cookies_when_exiting.setValue(clearCookiesBox.isChecked());
+        settings.clear_form_data_when_exiting.setValue(clearFormDataBox.isChecked());
+        settings.clear_passwords_when_exiting.setValue(clearPasswordsBox.isChecked());
+        settings.clear_location_when_exiting.setValue(clearLocationBox.isChecked());
+        settings.clear_offline_data_when_exiting.setValue(clearOfflineDataBox.isChecked());
+        settings.clear_site_settings_when_exiting.setValue(clearSiteSettingsBox.isChecked());
+        settings.autocomplete_data_deletion_dates.setValue(clearHistoryAndBookmarksBox.isChecked());
     }
 
 }

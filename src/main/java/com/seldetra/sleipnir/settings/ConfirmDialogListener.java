@@ -15,7 +15,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            preferenceListener.switchPreference.B(true);
+            preferenceListener.switchPreference.setChecked(true);
             SettingsActivity.PreferenceSettingsFragment.updateState(preferenceListener.settingsHost, false);
         }
     }

@@ -5,14 +5,14 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.seldetra.sleipnir.R;
 
-import alert.AlertParams;
-import dialog.AlertDialogBuilder;
-import prefs.PreferenceClickListener;
+import app.dialog.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
  * スイッチの変更時に確認ダイアログを表示するリスナーです。
  */
-public final class ConfirmedToggleListener implements PreferenceClickListener {
+public final class ConfirmedToggleListener implements OnPreferenceClickListener {
 
     public final SettingsActivity.PreferenceSettingsFragment settingsHost;
     public final SwitchPreferenceCompat switchPreference;
@@ -25,13 +25,13 @@ public final class ConfirmedToggleListener implements PreferenceClickListener {
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // スイッチの状態によっては確認ダイアログを表示しない
-        if (switchPreference.N) {
+        if (switchPreference.isChecked()) {
             return false;
         }
 
         // The OK button has no listener, so confirming only closes the dialog; the cancel button
-        // and cancelling both call B(true) and updateState(false).
-        AlertDialogBuilder builder = new AlertDialogBuilder(settingsHost.h());
+        // and cancelling both call setChecked(true) and updateState(false).
+        AlertDialogBuilder builder = new AlertDialogBuilder(settingsHost.getActivity());
         builder.setMessage(R.string.confirmation_message);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(android.R.string.cancel, new ConfirmDialogListener(ConfirmedToggleListener.this));

@@ -17,7 +17,7 @@ public final class CookieAcceptListener implements OnValueChangedListener {
         // newValue must be a Boolean; it goes to CookieManager and, with the saved third-party
         // flag, to applyCookieSettings.
         CookieManager.getInstance().setAcceptCookie((Boolean) newValue);
-        Boolean thirdPartyEnabled = Constants.defaultInstance.is_third_party_cookie_enabled.get();
+        Boolean thirdPartyEnabled = Constants.defaultInstance.acceptThirdPartyCookies.getValue();
         TabManager.applyCookieSettings((Boolean) newValue, thirdPartyEnabled);
     }
 

@@ -18,7 +18,7 @@ public final class DeferredSettingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean cookieEnabled = Constants.defaultInstance.cookie_accept.get();
+        boolean cookieEnabled = Constants.defaultInstance.acceptCookies.getValue();
         TabManager.applyCookieSettings(cookieEnabled, (Boolean) value);
     }
 

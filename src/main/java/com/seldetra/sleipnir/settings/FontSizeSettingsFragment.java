@@ -1,5 +1,6 @@
 package com.seldetra.sleipnir.settings;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import app.http.AppUtils;
 import app.http.FileUtils;
 
 /**
- * Slider moves only update the labels and preview; values are saved and pushed to open tabs in B()
+ * Slider moves only update the labels and preview; values are saved and pushed to open tabs in onPause()
  * when something changed.
  */
 public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragment {
@@ -36,10 +37,10 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
     public Slider textZoomSlider;
     public Slider minFontSlider;
     public final NumberFormat percentFormat = NumberFormat.getPercentInstance();
-    public final String previewHtml = FileUtils.readString(AppUtils.appContext.getResources().openRawResource(R.raw.font_preview));
+    public final String previewHtml = FileUtils.readStream(AppUtils.appContext.getResources().openRawResource(R.raw.font_preview));
     public WebView previewWebView;
     /**
-     * Set by either slider's listener and cleared in B(), so leaving an untouched page writes
+     * Set by either slider's listener and cleared in onPause(), so leaving an untouched page writes
      * nothing.
      */
     public boolean settingsChanged = false;
@@ -55,8 +56,8 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
     }
 
     @Override
-    public final void B() {
-        this.E = true;
+    public final void onPause() {
+        super.onPause();
         if (!settingsChanged) {
             return;
         }
@@ -65,8 +66,8 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
         AppSettings settings = Constants.defaultInstance;
         // The saved setting keeps the raw slider percent; the font-scale factor is applied only
         // when set on a WebView.
-        settings.text_zoom_percent.set(getTextZoom());
-        settings.minimum_font_size.set(getMinFontSize());
+        settings.text_zoom_percent.setValue(getTextZoom());
+        settings.minimum_font_size.setValue(getMinFontSize());
         ArrayList tabGroups = TabManager.instance.tabGroups;
         if (tabGroups != null) {
             for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
@@ -110,7 +111,7 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
         // 最小フォントサイズをポイントのテキストで表示する
         minFontLabel.setText(String.format("%dpt", getMinFontSize()));
 
-        // After v() the preview is null, so a late slider event only updates the labels.
+        // After onDestroy() the preview is null, so a late slider event only updates the labels.
         if (previewWebView == null) {
             return;
         }
@@ -120,7 +121,7 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.font_settings, container, false);
 
         // WebViewの設定をする
@@ -145,9 +146,9 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
         AppSettings settings = Constants.defaultInstance;
         // Set before the listener is added, so loading the saved value does not mark the page
         // changed.
-        textZoomSlider.setValue(settings.text_zoom_percent.get());
+        textZoomSlider.setValue(settings.text_zoom_percent.getValue());
         // Either slider marks the page changed and refreshes labels and preview; nothing is saved
-        // until B().
+        // until onPause().
         textZoomSlider.addOnChangeListener((slider, value, fromUser) -> {
             settingsChanged = true;
             updateLabels(sampleText, minSize);
@@ -158,7 +159,7 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
         minFontSlider.setValueFrom(1);
         minFontSlider.setValueTo(24);
         minFontSlider.setStepSize(1);
-        minFontSlider.setValue(settings.minimum_font_size.get());
+        minFontSlider.setValue(settings.minimum_font_size.getValue());
         minFontSlider.addOnChangeListener((slider, value, fromUser) -> {
             settingsChanged = true;
             updateLabels(sampleText, minSize);
@@ -171,8 +172,8 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
     }
 
     @Override
-    public final void v() {
-        this.E = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // The preview is destroyed with the view and nulled, which updateLabels checks before
         // using it.
         previewWebView.destroy();

@@ -1,5 +1,6 @@
 package com.seldetra.sleipnir.settings;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class LicensesFragment extends SettingsActivity.BaseSettingsFragment {
 
 
     @Override
-    public final View createView(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Not attached here, since the container attaches the returned view itself.
         final View view = inflater.inflate(R.layout.licenses, container, /*attachToRoot*/false);
 

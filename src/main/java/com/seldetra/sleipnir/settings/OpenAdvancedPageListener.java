@@ -2,12 +2,12 @@ package com.seldetra.sleipnir.settings;
 
 import androidx.preference.Preference;
 
-import prefs.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
  * メインの設定から詳細設定ページに移動するためのリスナーです。
  */
-public final class OpenAdvancedPageListener implements PreferenceClickListener {
+public final class OpenAdvancedPageListener implements OnPreferenceClickListener {
 
     public final SettingsActivity.MainSettingsFragment settingsPage;
 
@@ -17,9 +17,9 @@ public final class OpenAdvancedPageListener implements PreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        // The cast needs settingsPage.h() to yield a SettingsActivity or it throws; returning true
+        // The cast needs settingsPage.getActivity() to yield a SettingsActivity or it throws; returning true
         // marks the click as handled.
-        SettingsActivity activity = (SettingsActivity) settingsPage.h();
+        SettingsActivity activity = (SettingsActivity) settingsPage.getActivity();
         AdvancedSettingsFragment page = new AdvancedSettingsFragment();
         int state = SettingsActivity.state;
         activity.showFragment(page);

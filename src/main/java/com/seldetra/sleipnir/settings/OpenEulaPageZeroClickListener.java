@@ -10,19 +10,19 @@ import com.seldetra.sleipnir.main.EulaActivity;
  * Opens EulaActivity read-only at page index 0. Only the extra index differs from the page-one
  * listener.
  */
-public final class OpenEulaPageZeroClickListener implements e0.h_2 {
+public final class OpenEulaPageZeroClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public OpenEulaPageZeroClickListener(SettingsActivity.MainSettingsFragment mainSettingsFragment) {
         this.fragment = mainSettingsFragment;
     }
 
-    @Override // e0.h_2
-    public final boolean j(Preference preference) {
-        Intent intent = new Intent(this.fragment.h(), EulaActivity.class);
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        Intent intent = new Intent(this.fragment.getActivity(), EulaActivity.class);
         intent.putExtra("KEY_EXTRA_IS_READONLY", true);
         intent.putExtra("KEY_EXTRA_PAGE_INDEX", 0);
-        this.fragment.X(intent);
+        this.fragment.startActivity(intent);
         return true;
     }
 }

@@ -2,12 +2,12 @@ package com.seldetra.sleipnir.settings;
 
 import androidx.preference.Preference;
 
-import prefs.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
  * メインの設定からフォントサイズ設定ページに移動するためのリスナーです。
  */
-public final class OpenFontSizeListener implements PreferenceClickListener {
+public final class OpenFontSizeListener implements OnPreferenceClickListener {
 
     public final SettingsActivity.MainSettingsFragment settingsPage;
 
@@ -17,9 +17,9 @@ public final class OpenFontSizeListener implements PreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        // The cast needs settingsPage.h() to yield a SettingsActivity or it throws; returning true
+        // The cast needs settingsPage.getActivity() to yield a SettingsActivity or it throws; returning true
         // marks the click as handled.
-        SettingsActivity activity = (SettingsActivity) settingsPage.h();
+        SettingsActivity activity = (SettingsActivity) settingsPage.getActivity();
         FontSizeSettingsFragment page = new FontSizeSettingsFragment();
         int state = SettingsActivity.state;
         activity.showFragment(page);

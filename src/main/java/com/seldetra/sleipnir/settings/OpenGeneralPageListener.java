@@ -3,12 +3,12 @@ package com.seldetra.sleipnir.settings;
 import androidx.preference.Preference;
 
 import general.GeneralSettingsFragment;
-import prefs.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
  * メインの設定から一般設定ページに移動するためのリスナーです。
  */
-public final class OpenGeneralPageListener implements PreferenceClickListener {
+public final class OpenGeneralPageListener implements OnPreferenceClickListener {
 
     public final SettingsActivity.MainSettingsFragment settingsPage;
 
@@ -18,9 +18,9 @@ public final class OpenGeneralPageListener implements PreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        // The cast needs settingsPage.h() to yield a SettingsActivity or it throws; returning true
+        // The cast needs settingsPage.getActivity() to yield a SettingsActivity or it throws; returning true
         // marks the click as handled here.
-        SettingsActivity activity = (SettingsActivity) settingsPage.h();
+        SettingsActivity activity = (SettingsActivity) settingsPage.getActivity();
         GeneralSettingsFragment page = new GeneralSettingsFragment();
         int state = SettingsActivity.state;
         activity.showFragment(page);

@@ -5,19 +5,19 @@ import androidx.preference.Preference;
 import app.gesture.GestureSettingsFragment;
 
 /**
- * Opens the gesture settings screen on click. The result of fragment.h() must be a
+ * Opens the gesture settings screen on click. The result of fragment.getActivity() must be a
  * SettingsActivity, or the cast throws.
  */
-public final class OpenGestureSettingsClickListener implements e0.h_2 {
+public final class OpenGestureSettingsClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public OpenGestureSettingsClickListener(SettingsActivity.MainSettingsFragment mainSettingsFragment) {
         this.fragment = mainSettingsFragment;
     }
 
-    @Override // e0.h_2
-    public final boolean j(Preference preference) {
-        ((SettingsActivity) this.fragment.h()).showFragment(new GestureSettingsFragment());
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        ((SettingsActivity) this.fragment.getActivity()).showFragment(new GestureSettingsFragment());
         return true;
     }
 }

@@ -3,19 +3,19 @@ package com.seldetra.sleipnir.settings;
 import androidx.preference.Preference;
 
 /**
- * Opens the search engine settings screen on click. The result of fragment.h() must be a
+ * Opens the search engine settings screen on click. The result of fragment.getActivity() must be a
  * SettingsActivity for the cast.
  */
-public final class OpenSearchEngineSettingsClickListener implements e0.h_2 {
+public final class OpenSearchEngineSettingsClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public OpenSearchEngineSettingsClickListener(SettingsActivity.MainSettingsFragment mainSettingsFragment) {
         this.fragment = mainSettingsFragment;
     }
 
-    @Override // e0.h_2
-    public final boolean j(Preference preference) {
-        ((SettingsActivity) this.fragment.h()).showFragment(new SettingsActivity.SearchEngineSettingsFragment());
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        ((SettingsActivity) this.fragment.getActivity()).showFragment(new SettingsActivity.SearchEngineSettingsFragment());
         return true;
     }
 }

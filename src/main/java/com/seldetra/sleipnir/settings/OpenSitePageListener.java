@@ -2,13 +2,13 @@ package com.seldetra.sleipnir.settings;
 
 import androidx.preference.Preference;
 
-import prefs.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 import site.SiteSettingsFragment;
 
 /**
  * メインの設定からサイトの設定ページに移動するためのリスナーです。
  */
-public final class OpenSitePageListener implements PreferenceClickListener {
+public final class OpenSitePageListener implements OnPreferenceClickListener {
 
     public final SettingsActivity.MainSettingsFragment settingsPage;
 
@@ -18,9 +18,9 @@ public final class OpenSitePageListener implements PreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        // The cast needs settingsPage.h() to yield a SettingsActivity or it throws; returning true
+        // The cast needs settingsPage.getActivity() to yield a SettingsActivity or it throws; returning true
         // marks the click as handled here.
-        SettingsActivity activity = (SettingsActivity) settingsPage.h();
+        SettingsActivity activity = (SettingsActivity) settingsPage.getActivity();
         SiteSettingsFragment page = new SiteSettingsFragment();
         int state = SettingsActivity.state;
         activity.showFragment(page);

@@ -3,19 +3,19 @@ package com.seldetra.sleipnir.settings;
 import androidx.preference.Preference;
 
 /**
- * Opens the tab settings screen on click. The result of fragment.h() must be a SettingsActivity
+ * Opens the tab settings screen on click. The result of fragment.getActivity() must be a SettingsActivity
  * for the cast.
  */
-public final class OpenTabSettingsClickListener implements e0.h_2 {
+public final class OpenTabSettingsClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public OpenTabSettingsClickListener(SettingsActivity.MainSettingsFragment mainSettingsFragment) {
         this.fragment = mainSettingsFragment;
     }
 
-    @Override // e0.h_2
-    public final boolean j(Preference preference) {
-        ((SettingsActivity) this.fragment.h()).showFragment(new SettingsActivity.TabSettingsFragment());
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        ((SettingsActivity) this.fragment.getActivity()).showFragment(new SettingsActivity.TabSettingsFragment());
         return true;
     }
 }

@@ -9,7 +9,7 @@ import app.pass.settings.PassSettingsFragment;
 /**
  * Click listener that opens the settings page when logged in and the login page otherwise.
  */
-public final class PasswordAccountPreferenceListener implements e0.h_2 {
+public final class PasswordAccountPreferenceListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public PasswordAccountPreferenceListener(SettingsActivity.MainSettingsFragment _fragment) {
@@ -17,8 +17,8 @@ public final class PasswordAccountPreferenceListener implements e0.h_2 {
     }
 
     @Override
-    public final boolean j(Preference _preference) {
-        SettingsActivity activity = (SettingsActivity)fragment.h();
+    public final boolean onPreferenceClick(Preference _preference) {
+        SettingsActivity activity = (SettingsActivity)fragment.getActivity();
         // Checked on every click, so a login or logout since the last click takes effect.
         SettingsActivity.BaseSettingsFragment nextPage = SyncSession.instance.isLoggedIn() ? new PassSettingsFragment() : new PassLoginFragment();
         activity.showFragment(nextPage);

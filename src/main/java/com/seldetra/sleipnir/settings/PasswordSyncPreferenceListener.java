@@ -8,7 +8,7 @@ import app.pass.settings.SyncSettingsPage;
  * Click listener that opens the sync settings page and returns true, so the click counts as
  * handled.
  */
-public final class PasswordSyncPreferenceListener implements e0.h_2 {
+public final class PasswordSyncPreferenceListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public PasswordSyncPreferenceListener(SettingsActivity.MainSettingsFragment _fragment) {
@@ -16,8 +16,8 @@ public final class PasswordSyncPreferenceListener implements e0.h_2 {
     }
 
     @Override
-    public final boolean j(Preference _preference) {
-        SettingsActivity activity = (SettingsActivity)fragment.h();
+    public final boolean onPreferenceClick(Preference _preference) {
+        SettingsActivity activity = (SettingsActivity)fragment.getActivity();
         activity.showFragment(new SyncSettingsPage());
         return true;
     }

@@ -6,12 +6,13 @@ import android.view.MenuItem;
 import android.webkit.GeolocationPermissions;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
+import androidx.preference.ListPreferenceDialogFragmentCompat;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.seldetra.sleipnir.CustomDialogPreference;
@@ -39,9 +40,7 @@ import app.media.BaseActivity;
 import app.media.BaseDialogFragment;
 import app.media.Constants;
 import app.media.CustomDialogPreferenceFragment;
-import app.media.PreferenceDialog;
 import app.media.SimpleFragment;
-import app.media.SingleChoiceState;
 import app.pass.settings.PassLoginFragment;
 import app.pass.settings.PassSettingsFragment;
 import app.pass.settings.SyncSettingsPage;
@@ -57,10 +56,10 @@ import userscript.UserScriptFragment;
  */
 public class SettingsActivity extends BaseActivity {
 
-    public static final int NO_FLAG = 0;
+    public static final int state = 0;
     /**
      * Set only by the two-pane layout. While null, swapTitle reads and writes the title through
-     * l() instead.
+     * the action bar instead.
      */
     public TextView titleView;
 
@@ -77,14 +76,14 @@ public class SettingsActivity extends BaseActivity {
 
     /**
      * Returns the title it replaced so the caller can put it back later. Returns null when there
-     * is neither a titleView nor an l() to hold a title.
+     * is neither a titleView nor an action bar to hold a title.
      */
     public final CharSequence swapTitle(CharSequence newTitle) {
         CharSequence oldTitle = null;
         if (titleView == null) {
-            if (l() != null) {
-                oldTitle = l().F();
-                l().v0(newTitle);
+            if (getSupportActionBar() != null) {
+                oldTitle = getSupportActionBar().getTitle();
+                getSupportActionBar().setTitle(newTitle);
             }
         } else {
             oldTitle = titleView.getText();
@@ -134,7 +133,7 @@ public class SettingsActivity extends BaseActivity {
                     // Only this page gets the intent extras here. In the one-pane branch the same
                     // bundle is set again below.
                     fragment = new CustomButtonGridFragment();
-                    fragment.S(getIntent().getExtras());
+                    fragment.setArguments(getIntent().getExtras());
                     break;
                 }
                 case 8: {
@@ -160,43 +159,43 @@ public class SettingsActivity extends BaseActivity {
         String tag = "FRAGMENT_TAG";
 
         // 2画面にするか
-        BackStackRecord transaction;
+        FragmentTransaction transaction;
         int paneId;
         // Two panes only when no page was requested. A requested page always opens single-pane,
         // even on a tablet.
         if (AppUtils.isTablet() && fragment == null) {
             setContentView(R.layout.two_panes_layout);
 
-            FileUtils.applyLocale(this, null);
+            FileUtils.setUpViews(this, null);
 
             // Only this layout has a title view, so the one-pane branch leaves titleView null.
             titleView = (TextView)findViewById(R.id.title);
 
-            FragmentManager manager = m();
-            transaction = new BackStackRecord(manager);
+            FragmentManager manager = getSupportFragmentManager();
+            transaction = manager.beginTransaction();
             // The left list gets no tag, so a tag lookup in showFragment only ever finds the
             // content-pane page.
-            transaction.j(R.id.left_pane, new MainSettingsFragment(), null);
+            transaction.replace(R.id.left_pane, new MainSettingsFragment(), null);
             // The right pane starts on the UI settings page.
             fragment = new UiSettingsFragment();
             paneId = R.id.right_pane;
         } else {
             setContentView(R.layout.one_pane_layout);
 
-            FileUtils.applyLocale(this, null);
+            FileUtils.setUpViews(this, null);
 
             if (fragment == null) {
                 fragment = new MainSettingsFragment();
             }
-            fragment.S(getIntent().getExtras());
-            FragmentManager manager = m();
-            transaction = new BackStackRecord(manager);
+            fragment.setArguments(getIntent().getExtras());
+            FragmentManager manager = getSupportFragmentManager();
+            transaction = manager.beginTransaction();
             paneId = R.id.single;
         }
         // The content page always carries "FRAGMENT_TAG", which showFragment uses to find and hide
         // it.
-        transaction.j(paneId, fragment, tag);
-        transaction.d(false);
+        transaction.replace(paneId, fragment, tag);
+        transaction.commit();
     }
 
 
@@ -214,39 +213,27 @@ public class SettingsActivity extends BaseActivity {
             }
         }
         String fragmentTag = "FRAGMENT_TAG";
-        Fragment oldPage = m().A(fragmentTag);
+        Fragment oldPage = getSupportFragmentManager().findFragmentByTag(fragmentTag);
 
-        FragmentManager manager = m();
-        BackStackRecord transaction = new BackStackRecord(manager);
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (oldPage != null) {
             // hide the current page so that it comes back with the back stack
-            FragmentManager oldManager = oldPage.s;
-            // Same rule and message as FragmentTransaction.hide: a page owned by another
-            // FragmentManager cannot be hidden through this one.
-            if (oldManager != null && oldManager != transaction.q) {
-                throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                        + oldPage.toString() + " is already attached to a FragmentManager.");
-            }
-            transaction.addOp(new FragmentTransaction.Op(4, oldPage));
+            transaction.hide(oldPage);
         }
         // The new page reuses the tag, so the next call hides it in turn.
-        transaction.e(paneId, fragment, fragmentTag, 1);
-        // Same check and message as addToBackStack. Without the back stack, the hidden page could
-        // not be restored.
-        if (!transaction.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g = true;
-        transaction.i = null;
-        transaction.d(true);
+        transaction.add(paneId, fragment, fragmentTag);
+        // Without the back stack, the hidden page could not be restored.
+        transaction.addToBackStack(null);
+        transaction.commitAllowingStateLoss();
     }
 
 
     @Override
     public final void onBackPressed() {
-        // Back first pops a page from getFragmentManager(), and the activity closes only when
-        // nothing was popped.
-        if (!getFragmentManager().popBackStackImmediate()) {
+        // Back first pops a page from getSupportFragmentManager(), and the activity closes only
+        // when nothing was popped.
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             super.onBackPressed();
         }
     }
@@ -258,7 +245,7 @@ public class SettingsActivity extends BaseActivity {
             case android.R.id.home: {
                 // Up behaves like Back. When nothing was popped it falls through to the default
                 // handling.
-                if (getFragmentManager().popBackStackImmediate()) {
+                if (getSupportFragmentManager().popBackStackImmediate()) {
                     return true;
                 }
             }
@@ -270,8 +257,8 @@ public class SettingsActivity extends BaseActivity {
 
 
     /**
-     * Base for pages that are not preference lists. F swaps in the page title and G restores the
-     * one it replaced.
+     * Base for pages that are not preference lists. onStart swaps in the page title and onStop
+     * restores the one it replaced.
      */
     public static abstract class BaseSettingsFragment extends SimpleFragment {
         public CharSequence title;
@@ -279,17 +266,17 @@ public class SettingsActivity extends BaseActivity {
         public abstract int getTitleResId();
 
         @Override
-        public final void F() {
-            E = true;
+        public final void onStart() {
+            super.onStart();
             // Assumes the host is a SettingsActivity; any other host throws ClassCastException.
-            SettingsActivity activity = (SettingsActivity)h();
+            SettingsActivity activity = (SettingsActivity)getActivity();
             this.title = activity.swapTitle(AppUtils.appContext.getString(getTitleResId()));
         }
 
         @Override
-        public final void G() {
-            E = true;
-            SettingsActivity activity = (SettingsActivity)h();
+        public final void onStop() {
+            super.onStop();
+            SettingsActivity activity = (SettingsActivity)getActivity();
             activity.swapTitle(this.title);
         }
     }
@@ -305,40 +292,40 @@ public class SettingsActivity extends BaseActivity {
         public abstract int getTitleResId();
 
         @Override
-        public final void F() {
-            super.F();
-            SettingsActivity activity = (SettingsActivity)h();
+        public final void onStart() {
+            super.onStart();
+            SettingsActivity activity = (SettingsActivity)getActivity();
             this.title = activity.swapTitle(AppUtils.appContext.getString(getTitleResId()));
         }
 
         @Override
-        public final void G() {
-            super.G();
-            SettingsActivity activity = (SettingsActivity)h();
+        public final void onStop() {
+            super.onStop();
+            SettingsActivity activity = (SettingsActivity)getActivity();
             activity.swapTitle(this.title);
         }
 
         @Override
-        public final void a0(Preference preference) {
-            final PreferenceDialog fragment;
+        public final void onDisplayPreferenceDialog(Preference preference) {
+            final PreferenceDialogFragmentCompat fragment;
 
             // A ListPreference gets a single-choice dialog that finds its preference through the
             // "key" argument. Types other than these two take the default path.
             if (preference instanceof ListPreference) {
-                fragment = new SingleChoiceState();
+                fragment = new ListPreferenceDialogFragmentCompat();
                 Bundle bundle = new Bundle(1);
-                bundle.putString("key", preference.l);
-                fragment.S(bundle);
+                bundle.putString("key", preference.getKey());
+                fragment.setArguments(bundle);
             } else if (preference instanceof CustomDialogPreference) {
                 CustomDialogPreference cdp = (CustomDialogPreference)preference;
                 fragment = new CustomDialogPreferenceFragment(cdp);
             } else {
-                super.a0(preference);
+                super.onDisplayPreferenceDialog(preference);
                 return;
             }
 
-            fragment.V(this);
-            fragment.a0(l(), null);
+            fragment.setTargetFragment(this, 0);
+            fragment.show(getParentFragmentManager(), null);
         }
     }
 
@@ -355,98 +342,98 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void s(Bundle savedInstanceState) {
-            super.s(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Y(R.xml.main_settings);
+            addPreferencesFromResource(R.xml.main_settings);
 
             Preference preference;
 
-            preference = Z("UI");
-            preference.f = new UiPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("UI");
+            preference.setOnPreferenceClickListener(new UiPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("TAB");
-            preference.f = new TabPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("TAB");
+            preference.setOnPreferenceClickListener(new TabPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("GESTURE");
-            preference.f = new GesturePreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("GESTURE");
+            preference.setOnPreferenceClickListener(new GesturePreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("CUSTOM_BUTTONS");
-            preference.f = new CustomButtonsPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("CUSTOM_BUTTONS");
+            preference.setOnPreferenceClickListener(new CustomButtonsPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("PAGE_CONTENT");
-            preference.f = new PageContentPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("PAGE_CONTENT");
+            preference.setOnPreferenceClickListener(new PageContentPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("TEXT_SIZE");
-            preference.f = new OpenFontSizeListener(MainSettingsFragment.this);
+            preference = findPreference("TEXT_SIZE");
+            preference.setOnPreferenceClickListener(new OpenFontSizeListener(MainSettingsFragment.this));
 
-            preference = Z("PAGE_ZOOM");
-            preference.f = new OpenAdvancedPageListener(MainSettingsFragment.this);
+            preference = findPreference("PAGE_ZOOM");
+            preference.setOnPreferenceClickListener(new OpenAdvancedPageListener(MainSettingsFragment.this));
 
-            preference = Z("AD_BLOCK");
-            preference.f = new OpenGeneralPageListener(MainSettingsFragment.this);
+            preference = findPreference("AD_BLOCK");
+            preference.setOnPreferenceClickListener(new OpenGeneralPageListener(MainSettingsFragment.this));
 
-            preference = Z("MANAGE_PAGE_VIEW_MODE");
-            preference.f = new OpenSitePageListener(MainSettingsFragment.this);
+            preference = findPreference("MANAGE_PAGE_VIEW_MODE");
+            preference.setOnPreferenceClickListener(new OpenSitePageListener(MainSettingsFragment.this));
 
-            preference = Z("DOWNLOAD");
-            preference.f = new DownloadPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("DOWNLOAD");
+            preference.setOnPreferenceClickListener(new DownloadPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("SECURITY");
-            preference.f = new SecurityPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("SECURITY");
+            preference.setOnPreferenceClickListener(new SecurityPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("AUTOFILL");
-            preference.f = new AutofillPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("AUTOFILL");
+            preference.setOnPreferenceClickListener(new AutofillPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("BOOKMARK");
-            preference.f = new BookmarkPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("BOOKMARK");
+            preference.setOnPreferenceClickListener(new BookmarkPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("PASS_ACCOUNT");
-            preference.f = new PasswordAccountPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("PASS_ACCOUNT");
+            preference.setOnPreferenceClickListener(new PasswordAccountPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("PASS_SYNC");
-            preference.f = new PasswordSyncPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("PASS_SYNC");
+            preference.setOnPreferenceClickListener(new PasswordSyncPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("MANAGE_EXTENSIONS");
-            preference.f = new ExtensionsPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("MANAGE_EXTENSIONS");
+            preference.setOnPreferenceClickListener(new ExtensionsPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("OTHERS");
-            preference.f = new OthersPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("OTHERS");
+            preference.setOnPreferenceClickListener(new OthersPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("BACKUP");
-            preference.f = new BackupPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("BACKUP");
+            preference.setOnPreferenceClickListener(new BackupPreferenceListener(MainSettingsFragment.this));
 
-            preference = Z("USAGE");
-            preference.f = new FinishWithMessageClickListener(MainSettingsFragment.this);
+            preference = findPreference("USAGE");
+            preference.setOnPreferenceClickListener(new FinishWithMessageClickListener(MainSettingsFragment.this));
 
-            preference = Z("REPORT_A_PROBLEM");
-            preference.f = new ShowPageThenFinishClickListener(MainSettingsFragment.this);
+            preference = findPreference("REPORT_A_PROBLEM");
+            preference.setOnPreferenceClickListener(new ShowPageThenFinishClickListener(MainSettingsFragment.this));
 
-            preference = Z("EULA");
-            preference.f = new OpenEulaPageZeroClickListener(MainSettingsFragment.this);
+            preference = findPreference("EULA");
+            preference.setOnPreferenceClickListener(new OpenEulaPageZeroClickListener(MainSettingsFragment.this));
 
-            preference = Z("PRIVACY_POLICY");
-            preference.f = new OpenEulaPageOneClickListener(MainSettingsFragment.this);
+            preference = findPreference("PRIVACY_POLICY");
+            preference.setOnPreferenceClickListener(new OpenEulaPageOneClickListener(MainSettingsFragment.this));
 
-            preference = Z("ABOUT_SLEIPNIR");
-            preference.f = new AboutPreferenceListener(MainSettingsFragment.this);
+            preference = findPreference("ABOUT_SLEIPNIR");
+            preference.setOnPreferenceClickListener(new AboutPreferenceListener(MainSettingsFragment.this));
         }
 
 
         /**
-         * On each D, the sync entry gets the login state. The site-settings entry is first given
+         * On each onResume, the sync entry gets the login state. The site-settings entry is first given
          * false, then handed to the callback of the asynchronous origin query.
          */
         @Override
-        public final void D() {
-            E = true;
-            Preference scopedShortcut = Z("PASS_SYNC");
-            scopedShortcut.u(SyncSession.instance.isLoggedIn());
+        public final void onResume() {
+            super.onResume();
+            Preference scopedShortcut = findPreference("PASS_SYNC");
+            scopedShortcut.setEnabled(SyncSession.instance.isLoggedIn());
 
-            Preference siteStoreShortcut = Z("WEBSITE_SETTINGS");
+            Preference siteStoreShortcut = findPreference("WEBSITE_SETTINGS");
             GeolocationPermissions siteStore = GeolocationPermissions.getInstance();
             // Reset before the query starts, so a previous state does not linger while it runs.
-            siteStoreShortcut.u(false);
+            siteStoreShortcut.setEnabled(false);
             if (null != siteStore) {
                 siteStore.getOrigins(new CloseTabCallback(MainSettingsFragment.this, siteStoreShortcut));
             }
@@ -454,14 +441,14 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void z(boolean hidden) {
+        public final void onHiddenChanged(boolean hidden) {
             if (!hidden) {
-                Preference scopedShortcut = Z("PASS_SYNC");
-                scopedShortcut.u(SyncSession.instance.isLoggedIn());
+                Preference scopedShortcut = findPreference("PASS_SYNC");
+                scopedShortcut.setEnabled(SyncSession.instance.isLoggedIn());
 
-                Preference siteStoreShortcut = Z("WEBSITE_SETTINGS");
+                Preference siteStoreShortcut = findPreference("WEBSITE_SETTINGS");
                 GeolocationPermissions siteStore = GeolocationPermissions.getInstance();
-                siteStoreShortcut.u(false);
+                siteStoreShortcut.setEnabled(false);
                 if (null != siteStore) {
                     siteStore.getOrigins(new CloseTabCallback(this, siteStoreShortcut));
                 }
@@ -470,8 +457,8 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void B() {
-            E = true;
+        public final void onPause() {
+            super.onPause();
             EventPool.instance.flush();
         }
     }
@@ -485,21 +472,21 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void s(Bundle savedInstanceState) {
-            super.s(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Y(2132017168);
+            addPreferencesFromResource(2132017168);
 
             // The full-screen entries stay only on legacy devices, and the dark theme entry only
             // where it is supported.
-            if (!FileUtils.isLegacyDevice()) {
-                Preference preference = Z("SHOW_NAVIGATION_BAR_IN_FULLSCREEN");
+            if (!FileUtils.isAtLeastKitKat()) {
+                Preference preference = findPreference("SHOW_NAVIGATION_BAR_IN_FULLSCREEN");
                 PreferenceHelper.remove(preference);
-                Preference orientationPreference = Z("ADJUST_SCREEN_ORIENTATION_WITH_FULL_SCREEN_VIDEO");
+                Preference orientationPreference = findPreference("ADJUST_SCREEN_ORIENTATION_WITH_FULL_SCREEN_VIDEO");
                 PreferenceHelper.remove(orientationPreference);
             }
-            if (!FileUtils.isDarkThemeSupported()) {
-                Preference preference = Z("DARK_THEME_SETTING");
+            if (!FileUtils.isAtLeastQ()) {
+                Preference preference = findPreference("DARK_THEME_SETTING");
                 PreferenceHelper.remove(preference);
             }
         }
@@ -514,14 +501,14 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void s(Bundle savedInstanceState) {
-            super.s(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Y(2132017164);
+            addPreferencesFromResource(2132017164);
 
             // Names and URLs are parallel arrays, so index i of one matches index i of the other.
             // Every URL takes the query at %1$s.
-            ListPreference preference = (ListPreference)Z("DETAILS_SEARCH_ENGINE_SETTING");
+            ListPreference preference = (ListPreference)findPreference("DETAILS_SEARCH_ENGINE_SETTING");
             String defaultUrl = "https://m.baidu.com/s?word=%1$s";
             if (FileUtils.isJapanese()) {
                 if (!AppUtils.isSearchEngineSelectable()) {
@@ -529,18 +516,18 @@ public class SettingsActivity extends BaseActivity {
                     // With no selectable engine this entry is removed and no default is set.
                     return;
                 }
-                preference.D(new String[]{AppUtils.appContext.getString(2131821318), AppUtils.appContext.getString(2131821450),
+                preference.setEntries(new String[]{AppUtils.appContext.getString(2131821318), AppUtils.appContext.getString(2131821450),
                         AppUtils.appContext.getString(2131820929), AppUtils.appContext.getString(2131820641),
                         AppUtils.appContext.getString(2131820824)});
-                preference.U = new String[]{"https://searchprovider.example/search/mobile-android.php?eng=ss&q=%1$s",
+                preference.setEntryValues(new String[]{"https://searchprovider.example/search/mobile-android.php?eng=ss&q=%1$s",
                         "https://search.yahoo.co.jp/search?ei=UTF-8&fr=slm-and&p=%1$s",
                         "https://www.google.co.jp/m?q=%1$s", "https://www.bing.com/search?q=%1$s",
-                        "https://duckduckgo.com/?q=%1$s"};
+                        "https://duckduckgo.com/?q=%1$s"});
             } else {
-                preference.D(new String[]{AppUtils.appContext.getString(2131820929), AppUtils.appContext.getString(2131820641),
+                preference.setEntries(new String[]{AppUtils.appContext.getString(2131820929), AppUtils.appContext.getString(2131820641),
                         AppUtils.appContext.getString(2131820640), AppUtils.appContext.getString(2131820824)});
-                preference.U = new String[]{"https://www.google.com/m?q=%1$s", "https://www.bing.com/search?q=%1$s",
-                        "https://m.baidu.com/s?word=%1$s", "https://duckduckgo.com/?q=%1$s"};
+                preference.setEntryValues(new String[]{"https://www.google.com/m?q=%1$s", "https://www.bing.com/search?q=%1$s",
+                        "https://m.baidu.com/s?word=%1$s", "https://duckduckgo.com/?q=%1$s"});
             }
             // Japanese locales default to the first Japanese entry, other non-China locales to the
             // first general entry, and China keeps the initial defaultUrl. In each case the
@@ -550,7 +537,7 @@ public class SettingsActivity extends BaseActivity {
             } else if (!Locale.getDefault().equals(Locale.CHINA)) {
                 defaultUrl = "https://www.google.com/m?q=%1$s";
             }
-            preference.t = defaultUrl;
+            preference.setDefaultValue(defaultUrl);
         }
     }
 
@@ -563,10 +550,10 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void s(Bundle savedInstanceState) {
-            super.s(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Y(2132017161);
+            addPreferencesFromResource(2132017161);
         }
     }
 
@@ -579,18 +566,18 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void s(Bundle savedInstanceState) {
-            super.s(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Y(2132017166);
+            addPreferencesFromResource(2132017166);
 
-            Z("PRIVACY_ACCEPT_COOKIES").e = new AcceptCookiesChangeListener();
-            Preference preference = Z("PRIVACY_BLOCK_THIRD_PARTY_COOKIES");
+            findPreference("PRIVACY_ACCEPT_COOKIES").setOnPreferenceChangeListener(new AcceptCookiesChangeListener());
+            Preference preference = findPreference("PRIVACY_BLOCK_THIRD_PARTY_COOKIES");
             // Tolerates the third-party cookie entry being absent, and removes it where
             // third-party cookies are unsupported.
             if (preference != null) {
-                if (FileUtils.isThirdPartyCookieSupported()) {
-                    preference.e = new ThirdPartyCookiesChangeListener();
+                if (FileUtils.isAtLeastLollipop()) {
+                    preference.setOnPreferenceChangeListener(new ThirdPartyCookiesChangeListener());
                 } else {
                     PreferenceHelper.remove(preference);
                 }
@@ -607,10 +594,10 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void s(Bundle savedInstanceState) {
-            super.s(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Y(2132017162);
+            addPreferencesFromResource(2132017162);
         }
     }
 
@@ -642,19 +629,19 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void s(Bundle savedInstanceState) {
-            super.s(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Y(2132017165);
+            addPreferencesFromResource(2132017165);
 
             // Auto-fit gets a change listener, and the offline tab switch is set from its stored
             // value.
-            Z("AUTO_FIT_PAGES").e = new AutoFitPagesChangeListener();
-            ((SwitchPreferenceCompat)Z("OFFLINE_TAB")).B(Constants.defaultInstance.offlineTab.getValue());
-            SwitchPreferenceCompat sameTabSwitch = (SwitchPreferenceCompat)Z("ALWAYS_OPEN_IN_SAME_TAB");
-            sameTabSwitch.e = new SameTabChangeListener(this);
+            findPreference("AUTO_FIT_PAGES").setOnPreferenceChangeListener(new AutoFitPagesChangeListener());
+            ((SwitchPreferenceCompat)findPreference("OFFLINE_TAB")).setChecked(Constants.defaultInstance.offlineArchive.getValue());
+            SwitchPreferenceCompat sameTabSwitch = (SwitchPreferenceCompat)findPreference("ALWAYS_OPEN_IN_SAME_TAB");
+            sameTabSwitch.setOnPreferenceChangeListener(new SameTabChangeListener(this));
             // The same-tab switch has both a change listener and a click listener.
-            sameTabSwitch.f = new SameTabClickListener(this, sameTabSwitch);
+            sameTabSwitch.setOnPreferenceClickListener(new SameTabClickListener(this, sameTabSwitch));
         }
     }
 
@@ -667,10 +654,10 @@ public class SettingsActivity extends BaseActivity {
 
 
         @Override
-        public final void s(Bundle savedInstanceState) {
-            super.s(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Y(2132017167);
+            addPreferencesFromResource(2132017167);
         }
     }
 }

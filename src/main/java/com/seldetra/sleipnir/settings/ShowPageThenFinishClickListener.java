@@ -8,15 +8,15 @@ import com.seldetra.sleipnir.tab.WebTab;
 
 import app.http.AppUtils;
 
-public final class ShowPageThenFinishClickListener implements e0.h_2 {
+public final class ShowPageThenFinishClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.MainSettingsFragment fragment;
 
     public ShowPageThenFinishClickListener(SettingsActivity.MainSettingsFragment mainSettingsFragment) {
         this.fragment = mainSettingsFragment;
     }
 
-    @Override // e0.h_2
-    public final boolean j(Preference preference) {
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
         // The URL comes from a string resource. The tab is taken before close() so its model can
         // still receive the callback.
         Tab tab = TabManager.instance.openUrlInCurrentOrNewTab(AppUtils.appContext.getString(2131821220));
@@ -28,7 +28,7 @@ public final class ShowPageThenFinishClickListener implements e0.h_2 {
         if (model != null) {
             model.pendingCallback = pendingCallback;
         }
-        this.fragment.h().finish();
+        this.fragment.getActivity().finish();
         return true;
     }
 }

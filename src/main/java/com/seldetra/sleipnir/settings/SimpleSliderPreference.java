@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.seldetra.sleipnir.CustomDialogPreference;
 import com.seldetra.sleipnir.R;
-import com.google.android.material.slider.BaseSlider;
 import com.google.android.material.slider.Slider;
 
 import java.text.NumberFormat;
@@ -61,9 +60,8 @@ public abstract class SimpleSliderPreference extends CustomDialogPreference {
         }
 
         {
-            BaseSlider baseSlider = slider;
             SliderLabelListener listener = new SliderLabelListener(SimpleSliderPreference.this, label);
-            baseSlider.l.add(listener);
+            slider.addOnChangeListener(listener);
         }
 
         slider.setLabelFormatter(new SliderLabelFormatter(11, this));

@@ -26,27 +26,27 @@ public class ZoomSettingsFragment extends SettingsActivity.PreferenceSettingsFra
 
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Y(R.xml.zoom_settings);
+        addPreferencesFromResource(R.xml.zoom_settings);
 
         ListPreference zoomListener;
 
-        zoomListener = (ListPreference)Z("DEFAULT_ZOOM");
-        if (FileUtils.isLegacyDevice()) {
+        zoomListener = (ListPreference)findPreference("DEFAULT_ZOOM");
+        if (FileUtils.isAtLeastKitKat()) {
             PreferenceHelper.remove(zoomListener);
         } else {
             SettingApplier applier = new SettingApplier(6);
-            zoomListener.w(zoomListener.C());
-            zoomListener.e = new MultiKindHolder(zoomListener, applier, 22, false);
+            zoomListener.setSummary(zoomListener.getEntry());
+            zoomListener.setOnPreferenceChangeListener(new MultiKindHolder(zoomListener, applier, 22, false));
         }
 
-        Z("LOAD_WITH_OVERVIEW").e = new IndexedChangeListener(19);
+        findPreference("LOAD_WITH_OVERVIEW").setOnPreferenceChangeListener(new IndexedChangeListener(19));
 
         // This key must stay spelled exactly as in R.xml.zoom_settings. The switch is set from the
         // stored force-zoom value.
-        SwitchPreferenceCompat forceZoomListener = (SwitchPreferenceCompat)Z("FORFCE_ENABLE_ZOOM");
-        forceZoomListener.B(Constants.defaultInstance.forceEnableZoom.getValue());
+        SwitchPreferenceCompat forceZoomListener = (SwitchPreferenceCompat)findPreference("FORFCE_ENABLE_ZOOM");
+        forceZoomListener.setChecked(Constants.defaultInstance.forceZoom.getValue());
     }
 }

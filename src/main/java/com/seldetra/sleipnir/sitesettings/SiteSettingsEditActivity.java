@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.seldetra.common.CaptureUtils;
-import com.seldetra.sleipnir.BaseActivity;
+import app.media.BaseActivity;
 
 import jp.co.fenrir.android.sleipnir_test.R;
 

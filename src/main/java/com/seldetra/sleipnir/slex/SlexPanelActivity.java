@@ -14,7 +14,7 @@ import com.seldetra.sleipnir.tab.TabManager;
 
 import common.IndexedTask;
 
-import event.EventBus;
+import app.events.EventBus;
 
 import ui.IndexedClickListener;
 

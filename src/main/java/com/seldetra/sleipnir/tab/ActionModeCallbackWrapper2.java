@@ -31,7 +31,7 @@ public final class ActionModeCallbackWrapper2 extends ActionMode.Callback2 {
         if (ret) {
             TabHolder holder = tabHolder;
             if (!holder.tab.fromArchive) {
-                if (FileUtils.isSearchAllowed()) {
+                if (FileUtils.isAtLeastKitKat()) {
                     if (!AppUtils.isBlackOrAusp()) {
                         if (!AppUtils.isNgp()) {
                             WebTab t = holder.tab;

@@ -66,7 +66,7 @@ public final class ActionRunnable implements Runnable {
 				((TabWebViewClient)target).tab.context.release();
 				break;
 			case 6:
-				((WebViewHolder)((WebViewTask)target).holder).tab.restoring = false;
+				((ActionableItem)((WebViewTask)target).holder).tab.restoring = false;
 				break;
 			default:
 				((Tab)target).close();

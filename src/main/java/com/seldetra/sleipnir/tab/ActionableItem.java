@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import com.seldetra.common.Point2F;
 
-import core.Settings;
 
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
@@ -47,10 +46,10 @@ public final class ActionableItem {
         if (self.tab.view != null) {
             // A fallback lookup runs only when no URL came in, the WebView check passes and
             // actionType is not 5; it resets url to null first.
-            if (TextUtils.isEmpty(url) && FileUtils.isWebView2() && actionType != 5) {
+            if (TextUtils.isEmpty(url) && FileUtils.isAtLeastKitKat() && actionType != 5) {
                 url = null;
                 try {
-                    if (!FileUtils.isReflectionBlocked()) {
+                    if (!FileUtils.isAtLeastLollipop()) {
                         // Reads the link under the touch point from the WebView's internal hit-test data.
                         Field webViewClassicField = WebView.class.getDeclaredField("mProvider");
                         webViewClassicField.setAccessible(true);
@@ -89,23 +88,23 @@ public final class ActionableItem {
                     // Action 1 is ACTION_UP, which also clears the pressed flag.
                     self.sendTouchAction(event, 1);
                 } else if (url.startsWith("javascript:")) {
-                    self.tab.activity.onLinkAction(url, title, accelKey, self.tab.url, self.tab.getUserAgent());
+                    self.tab.context.showContextMenu(url, title, accelKey, self.tab.url, self.tab.getUserAgent());
                     self.tab.view.webView.endTouch();
                     // Action 3 is ACTION_CANCEL, so the WebView drops the gesture after the link
                     // action has taken it.
                     self.sendTouchAction(event, 3);
                 } else {
-                    Tab openedTab = ((Tab) self.tab.activity.currentTab).openChildTab(url);
+                    Tab openedTab = ((Tab) self.tab.context.owner).openChildTab(url);
                     self.sendTouchAction(event, 3);
                     WebTab.onTabOpened(self.tab);
-                    if (Settings.defaultInstance.focusNewTab.isEnabled()) {
+                    if (Constants.defaultInstance.switchToNewTab.getValue()) {
                         // The new tab is given focus 10 ms later, and only when that setting is
                         // on.
                         self.tab.view.postDelayed(new ActionRunnable(7, openedTab), 10);
                     }
                 }
             } else if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(title) || !TextUtils.isEmpty(accelKey)) {
-                self.tab.activity.onLinkAction(url, title, accelKey, self.tab.url, self.tab.getUserAgent());
+                self.tab.context.showContextMenu(url, title, accelKey, self.tab.url, self.tab.getUserAgent());
                 self.tab.view.webView.endTouch();
                 self.sendTouchAction(event, 3);
             }
@@ -131,6 +130,6 @@ public final class ActionableItem {
         }
         MotionEvent motionEvent = MotionEvent.obtain(copyFrom);
         motionEvent.setAction(action);
-        tab.view.webView.injectTouch(motionEvent);
+        tab.view.webView.superDispatchTouchEvent(motionEvent);
     }
 }

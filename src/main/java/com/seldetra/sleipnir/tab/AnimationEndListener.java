@@ -13,7 +13,7 @@ public final class AnimationEndListener implements Animation.AnimationListener {
    @Override
    public final void onAnimationEnd(final Animation animation) {
       // The owner's owner finishes hiding the animated view.
-      this.owner.owner.finishHide(this.view);
+      this.owner.owner.removeProgressView(this.view);
    }
    
    public AnimationEndListener(final PopupBarAnimator owner, final View view) {

@@ -65,7 +65,7 @@ public final class BackgroundTask implements Runnable
                             // agent string is set.
                             if (!userAgentRule.deletable) {
                                 final String description = userAgentRule.describe();
-                                final Pattern pattern = AppUtils.pattern;
+                                final Pattern pattern = AppUtils.versionSuffixPattern;
                                 ViewUtils2.post(new FlagTask(description, false, 3));
                             }
                             settings.setUserAgentString(userAgentRule.userAgent);
@@ -96,14 +96,14 @@ public final class BackgroundTask implements Runnable
                         // An evicted tab saves its state, then gets a light WebTab built from URL,
                         // title, scroll position and the old model; its tab view is hidden, not
                         // loading, and keeps its lock state.
-                        model.saveState(Constants.defaultInstance.preferences.isEnabled(), new TabDelayedTask(model, 0));
+                        model.saveState(Constants.defaultInstance.offlineArchive.getValue(), new TabDelayedTask(model, 0));
                         final WebTab model2 = tab3.model;
                         tab3.model = new WebTab(model2.context, model2.url, model2.title, model2.scrollPosition, model2);
                         final TabView4 tabView = tab3.tabView;
                         if (tabView != null) {
-                            tabView.views.setHidden(true);
+                            tabView.views.setDivider(true);
                             tab3.tabView.setLoading(false);
-                            tab3.tabView.views.applyLockState(tab3.locked, false);
+                            tab3.tabView.views.setBadge(tab3.locked, false);
                         }
                     }
                 }
@@ -127,14 +127,14 @@ public final class BackgroundTask implements Runnable
             case 4: {
                 // Case 4: argument is the set of state files to keep and is consumed by remove;
                 // every other file in the directory is deleted. A null listing counts as empty.
-                File[] listFiles = ((TabManager)target).stateFile.listFiles();
+                File[] listFiles = ((TabManager)target).leveldbDir.listFiles();
                 if (listFiles == null) {
                     listFiles = new File[0];
                 }
                 for (int length = listFiles.length, i = 0; i < length; ++i) {
                     final File file = listFiles[i];
                     if (!((HashSet)argument).remove(file)) {
-                        FileUtils.deleteFile(file, null);
+                        FileUtils.deleteRecursively(file, null);
                     }
                 }
                 return;
@@ -150,7 +150,7 @@ public final class BackgroundTask implements Runnable
                 }
                 Bitmap thumbnail = thumbnailSaveTask.bitmap;
                 if (thumbnail == null && thumbnailSaveTask.outputFile.exists()) {
-                    final Object data = FileUtils.readFile(thumbnailSaveTask.outputFile);
+                    final Object data = FileUtils.readObject(thumbnailSaveTask.outputFile);
                     thumbnail = (data instanceof byte[]) ? FileUtils.decodeBitmap((byte[])data) : null;
                 }
                 final String[] columns = ClosedTabDatabase.LIST_COLUMNS;
@@ -165,7 +165,7 @@ public final class BackgroundTask implements Runnable
                 final TabStack tabStack = (TabStack)target;
                 // Case 2: pops the newest entry and posts case 1 with this task as target, so case
                 // 1 reads its TabGroup from this task's argument.
-                TabStack.restoreStack(tabStack);
+                TabStack.ensureLoaded(tabStack);
                 final HistoryEntry entry = (HistoryEntry)((LinkedList)tabStack.entries).removeLast();
                 ViewUtils2.post(new BackgroundTask(this, 1, entry));
                 return;
@@ -178,7 +178,7 @@ public final class BackgroundTask implements Runnable
                 return;
             }
             case 0: {
-                final WebViewHolder.CustomWebChromeClient chromeClient = (WebViewHolder.CustomWebChromeClient)target;
+                final CustomWebChromeClient chromeClient = (CustomWebChromeClient)target;
                 final WebTab tab4 = chromeClient.tab;
                 // Case 0: a waiting long-press runnable is cancelled; the new child tab's WebView
                 // goes back through the WebViewTransport before sendToTarget.
@@ -224,11 +224,11 @@ public final class BackgroundTask implements Runnable
                     }
                     final TabView4 tabView2 = tab7.tabView;
                     if (tabView2 != null) {
-                        tabView2.views.updateThumbnail(bitmap, tabView2.controller.isSelected());
+                        tabView2.views.setIcon(bitmap, tabView2.controller.isBlank());
                     }
                     final TabView3 groupView = tab7.groupView;
                     if (groupView != null) {
-                        groupView.viewHolder.updateThumbnail(bitmap, groupView.tabModel.isSelected());
+                        groupView.viewHolder.setIcon(bitmap, groupView.tabModel.isBlank());
                     }
                 }
                 return;

@@ -25,7 +25,7 @@ public final class ClientCertAliasCallback implements KeyChainAliasCallback
             this.request.cancel();
             return;
         }
-        final int buildFlag = BuildInfo.buildFlag;
+        final int buildFlag = BuildInfo.sdkVersion;
         // Key and chain are loaded by BackgroundTask case 7 on the executor, since KeyChain
         // lookups block.
         ExecutorHolder.executor.execute(new BackgroundTask(this, 7, alias));

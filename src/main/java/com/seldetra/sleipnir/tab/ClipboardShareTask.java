@@ -32,7 +32,7 @@ public final class ClipboardShareTask implements Runnable {
             case 3:
                 try {
                     // Failures are printed and dropped, so a bad link cannot escape run().
-                    Tab.appState.handleLink(this.text, null);
+                    Tab.DEFAULT_CHROME_STYLE.shareText(this.text, null);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

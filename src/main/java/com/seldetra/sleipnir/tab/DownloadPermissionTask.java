@@ -4,7 +4,7 @@ import com.seldetra.sleipnir.main.MainActivity;
 
 import app.http.StorageUploadCallback;
 import app.http.ThreadSafeCallback;
-import util.UiUtils;
+import app.http.ViewUtils2;
 
 /**
  * Receives the result of the blob download script. A valid result is downloaded like a normal URL,
@@ -27,12 +27,12 @@ public final class DownloadPermissionTask extends ThreadSafeCallback {
     public final void handle(Object arg) {
         String result = (String) arg;
         // Invalid results are dropped without any message.
-        if (UiUtils.isValidResult(result)) {
+        if (ViewUtils2.isDataUrl(result)) {
             MainActivity context = WebTab.app.mainActivity;
             String source = listener.tab.url;
             StorageUploadCallback callback = new StorageUploadCallback(context, result, userAgent, contentDisposition, mimeType, source);
             // The download starts only after WRITE_EXTERNAL_STORAGE is granted.
-            context.runWithPermission("android.permission.WRITE_EXTERNAL_STORAGE", callback);
+            context.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", callback);
         }
     }
 }

@@ -6,7 +6,7 @@ import java.io.File;
 
 import controller.SessionStore;
 import app.http.FileUtils;
-import util.UiUtils;
+import app.http.ViewUtils2;
 
 /**
  * Moves tempFile into the tab's archive file if the tab still shows expectedId. In every other
@@ -57,7 +57,7 @@ public final class FileRenameCallback implements ValueCallback {
         } finally {
             // Runs on every path, exceptions included: onDone is posted and the session is saved.
             if (this.onDone != null) {
-                UiUtils.post(this.onDone);
+                ViewUtils2.post(this.onDone);
             }
             SessionStore.instance.save();
         }

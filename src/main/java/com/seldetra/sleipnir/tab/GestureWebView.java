@@ -31,9 +31,9 @@ public final class GestureWebView extends WebView {
    public boolean hapticPerformed = false;
    public int hapticConstant;
    public int hapticFlags;
-   public final TouchState touchState;
+   public final TabHolder touchState;
    
-   public GestureWebView(final Activity activity, final TouchState touchState) {
+   public GestureWebView(final Activity activity, final TabHolder touchState) {
       super(activity);
       this.touchState = touchState;
       this.gestureDetector = new GestureDetector(super.getContext(), new DoubleTapListener(1, this));
@@ -70,7 +70,7 @@ public final class GestureWebView extends WebView {
       if (motionEvent.getActionMasked() == 0) {
          this.overScrolled = false;
       }
-      final TouchTracker tracker = this.touchState.tabEvents;
+      final ActionableItem tracker = this.touchState.tabEvents;
       final int action = motionEvent.getActionMasked();
       final WebTab tab = tracker.tab;
       // consumed true swallows the event and returns true. false hands it to WebView.
@@ -79,18 +79,18 @@ public final class GestureWebView extends WebView {
             if (action != 1) {
                if (action == 2) {
                   // Keeps the largest size and touch-axis values seen during the gesture.
-                  tracker.touchSizes = new float[]{Math.max(tracker.touchSizes[0], motionEvent.getSize()), Math.max(tracker.touchSizes[1], motionEvent.getTouchMajor()),
-                        Math.max(tracker.touchSizes[2], motionEvent.getTouchMinor())};
+                  tracker.touchValues = new float[]{Math.max(tracker.touchValues[0], motionEvent.getSize()), Math.max(tracker.touchValues[1], motionEvent.getTouchMajor()),
+                        Math.max(tracker.touchValues[2], motionEvent.getTouchMinor())};
                   // A null downPoint means the press has already become a drag.
-                  if (tracker.downPoint == null) {
+                  if (tracker.startPoint == null) {
                      // Vertical moves are first offered to the toolbar while it is shown
-                     if (((MainActivity) ((TabManager) ((TabList) ((TabFrame) tab.parentRef.value).parentRef.value).parentRef.value).tabHost.activity).toolbarHeight > 0 && tracker.lastPoint != null) {
-                        float dy = motionEvent.getY() - tracker.lastPoint.y;
+                     if (((MainActivity) ((TabManager) ((TabGroup) ((Tab) tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner).toolbarHeight > 0 && tracker.currentPoint != null) {
+                        float dy = motionEvent.getY() - tracker.currentPoint.y;
                         final float scrollY = tab.view.webView.getScrollY();
                         // An upward move goes to consumeScroll first, and the event is shifted by
                         // what it used, so the page scrolls only by the rest.
                         if (dy < 0.0F) {
-                           motionEvent.offsetLocation(0.0F, -tab.view.consumeScroll(dy));
+                           motionEvent.offsetLocation(0.0F, -tab.view.translateToolbar(dy));
                         } else if (dy > 0.0F) {
                            // On a downward move the page's own scroll is used up first, and only
                            // the remainder goes to the toolbar. For example, dy 50 at scrollY 20
@@ -99,14 +99,14 @@ public final class GestureWebView extends WebView {
                               dy -= scrollY;
                            }
                            if (dy > 0.0F) {
-                              tab.view.consumeScroll(dy);
+                              tab.view.translateToolbar(dy);
                            }
                         }
-                        tracker.lastPoint = new Point2F(motionEvent.getX(), motionEvent.getY());
+                        tracker.currentPoint = new Point2F(motionEvent.getX(), motionEvent.getY());
                      }
                   } else {
                      final Point2F moved = new Point2F(motionEvent.getX(), motionEvent.getY());
-                     moved.subtract(tracker.downPoint);
+                     moved.subtract(tracker.startPoint);
                      // Moves inside touch slop are swallowed so the press can still become a tap
                      // or long press.
                      if (moved.isWithin(tracker.touchSlop)) {
@@ -115,15 +115,15 @@ public final class GestureWebView extends WebView {
                      }
                      // Leaving the slop makes this a drag. Press tasks are cancelled, and toolbar
                      // tracking starts from this point.
-                     tracker.downPoint = null;
-                     tracker.downEvent = null;
-                     tab.view.unschedule(tracker.shortPressTask);
-                     tab.view.unschedule(tracker.longPressTask);
-                     tracker.lastPoint = new Point2F(motionEvent.getX(), motionEvent.getY());
+                     tracker.startPoint = null;
+                     tracker.lastEvent = null;
+                     tab.view.unschedule(tracker.firstDelayedTask);
+                     tab.view.unschedule(tracker.thirdDelayedTask);
+                     tracker.currentPoint = new Point2F(motionEvent.getX(), motionEvent.getY());
                   }
                   // While passingThrough is set, moves go on to WebView. Once it is cleared, they
                   // are swallowed.
-                  consumed = !tracker.passingThrough;
+                  consumed = !tracker.pressed;
                   break handled;
                }
                if (action != 3) {
@@ -131,47 +131,47 @@ public final class GestureWebView extends WebView {
                      break handled;
                   }
                   // A second finger drops press detection and toolbar tracking.
-                  tracker.lastPoint = null;
-                  if (tracker.downPoint != null) {
-                     tracker.downPoint = null;
-                     tracker.downEvent = null;
-                     tab.view.unschedule(tracker.shortPressTask);
-                     tab.view.unschedule(tracker.longPressTask);
+                  tracker.currentPoint = null;
+                  if (tracker.startPoint != null) {
+                     tracker.startPoint = null;
+                     tracker.lastEvent = null;
+                     tab.view.unschedule(tracker.firstDelayedTask);
+                     tab.view.unschedule(tracker.thirdDelayedTask);
                   }
-                  consumed = !tracker.passingThrough;
+                  consumed = !tracker.pressed;
                   break handled;
                }
             }
             // Up or cancel
-            tracker.lastPoint = null;
-            if (tracker.downPoint != null) {
-               tracker.downPoint = null;
-               tracker.downEvent = null;
-               tab.view.unschedule(tracker.shortPressTask);
-               tab.view.unschedule(tracker.longPressTask);
+            tracker.currentPoint = null;
+            if (tracker.startPoint != null) {
+               tracker.startPoint = null;
+               tracker.lastEvent = null;
+               tab.view.unschedule(tracker.firstDelayedTask);
+               tab.view.unschedule(tracker.thirdDelayedTask);
             }
             // A gesture that was passing through just ends. Otherwise the up is swallowed and the
             // tab's pending task is cancelled.
-            if (tracker.passingThrough) {
-               tracker.passingThrough = false;
+            if (tracker.pressed) {
+               tracker.pressed = false;
             } else {
-               final Runnable pending = tab.pendingTask;
+               final Runnable pending = tab.pendingRunnable;
                if (pending != null) {
-                  tab.view.unschedule(pending);
-                  tab.pendingTask = null;
+                  tab.view.cancelCallback(pending);
+                  tab.pendingRunnable = null;
                }
                consumed = true;
             }
          } else {
-            tracker.lastPoint = null;
-            tracker.downPoint = new Point2F(motionEvent.getX(), motionEvent.getY());
+            tracker.currentPoint = null;
+            tracker.startPoint = new Point2F(motionEvent.getX(), motionEvent.getY());
             // A copy is kept because the framework recycles the dispatched event afterwards.
-            tracker.downEvent = MotionEvent.obtain(motionEvent);
-            tracker.touchSizes = new float[]{motionEvent.getSize(), motionEvent.getTouchMajor(), motionEvent.getTouchMinor()};
+            tracker.lastEvent = MotionEvent.obtain(motionEvent);
+            tracker.touchValues = new float[]{motionEvent.getSize(), motionEvent.getTouchMajor(), motionEvent.getTouchMinor()};
             // The short press fires at 60% of the long-press timeout and the long press at 95%,
             // both before WebView's own. A 500 ms timeout gives 300 ms and 475 ms.
-            tab.view.schedule(tracker.shortPressTask, (int) (ViewConfiguration.getLongPressTimeout() * 0.6F));
-            tab.view.schedule(tracker.longPressTask, (int) (ViewConfiguration.getLongPressTimeout() * 0.95F));
+            tab.view.schedule(tracker.firstDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 0.6F));
+            tab.view.schedule(tracker.thirdDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 0.95F));
             // On API 33 and above, haptics are held in performHapticFeedback from down until the
             // haptic task runs at 120% of the timeout. It is rescheduled so only the latest
             // press's task is pending.
@@ -183,13 +183,13 @@ public final class GestureWebView extends WebView {
                webView.hapticDeferred = false;
                webView.hapticConstant = 0;
                webView.hapticFlags = 0;
-               tab.view.unschedule(tracker.hapticTask);
-               tab.view.schedule(tracker.hapticTask, (int) (ViewConfiguration.getLongPressTimeout() * 1.2F));
+               tab.view.unschedule(tracker.secondDelayedTask);
+               tab.view.schedule(tracker.secondDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 1.2F));
             }
             // The first down passes through to WebView. A down arriving while already passing
             // through is swallowed.
-            if (!tracker.passingThrough) {
-               tracker.passingThrough = true;
+            if (!tracker.pressed) {
+               tracker.pressed = true;
             } else {
                consumed = true;
             }
@@ -264,9 +264,9 @@ public final class GestureWebView extends WebView {
    @Override
    public ActionMode startActionMode(ActionMode.Callback callback, final int n) {
       // Only floating action modes (type 1) with a Callback2 get wrapped.
-      if (FileUtils.usesFloatingActionMode() && n == 1 && callback instanceof ActionMode.Callback2) {
+      if (FileUtils.isAtLeastMarshmallow() && n == 1 && callback instanceof ActionMode.Callback2) {
          final ActionMode.Callback2 callback2 = (ActionMode.Callback2) callback;
-         callback = FileUtils.usesFloatingActionMode() ? new FloatingActionModeCallback(this.touchState, callback2) : callback2;
+         callback = FileUtils.isAtLeastMarshmallow() ? new ActionModeCallbackWrapper2(this.touchState, callback2) : callback2;
       }
       return super.startActionMode(callback, n);
    }

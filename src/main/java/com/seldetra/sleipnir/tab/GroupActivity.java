@@ -34,18 +34,18 @@ public class GroupActivity extends BaseActivity {
       finish();
       return;
     }
-    if (!FileUtils.useHardwareAcceleration()) {
+    if (!FileUtils.isAtLeastKitKat()) {
       getWindow().clearFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
     // The landscape layout is used only on phones; tablets keep the portrait layout.
     boolean orientation = AppUtils.isLandscape() && !AppUtils.isTablet();
     int layout = orientation ? R.layout.group_tab_activity_land : R.layout.group_tab_activity_port;
     setContentView(layout);
-    contentView().setOnClickListener(new GroupActivityClickListener(0, this));
+    contentView().setOnClickListener(new ClickHandler(0, this));
     scrollView = (ScrollView) findViewById(R.id.ScrollView);
     for (TabGroup group : TabManager.instance.groups) {
       group.inflateView();
-      group.frame = (FrameLayout) TabGroup.viewFactory.inflate(R.layout.group_tab_frame);
+      group.frame = (FrameLayout) TabGroup.logger.inflate(R.layout.group_tab_frame);
       View header = group.frame.findViewById(R.id.LinearLayout_header);
       header.setBackgroundResource(group.getColor());
       HorizontalScrollView scrollView = (HorizontalScrollView) group.frame.findViewById(R.id.HorizontalScrollView);
@@ -65,7 +65,7 @@ public class GroupActivity extends BaseActivity {
       LinearLayout scroller = (LinearLayout) findViewById(R.id.LinearLayout_scroller);
       View groupFrame = group.frame;
       int paddingBottom = AppUtils.getDimenPx(R.dimen.group_tab_frame_padding_bottom);
-      int headerDimen = Constants.defaultInstance.showTabIcons.get() ? R.dimen.group_tab_frame_header_height_titlebar : R.dimen.toolbar_height_default;
+      int headerDimen = Constants.defaultInstance.showTabIcons.getValue() ? R.dimen.group_tab_frame_header_height_titlebar : R.dimen.toolbar_height_default;
       // Example: a 48 px header plus 8 px bottom padding gives a 56 px row.
       int headerHeight = AppUtils.getDimenPx(headerDimen) + paddingBottom;
       LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
@@ -81,13 +81,13 @@ public class GroupActivity extends BaseActivity {
     // On phone landscape a scroll runs 400 ms after creation, and a second one is kept in
     // pendingScroll.
     if (orientation) {
-      ScrollRunnable scrollRunnable = new ScrollRunnable(this, 0);
+      ScrollTask scrollRunnable = new ScrollTask(this, 0);
       scrollView.postDelayed(scrollRunnable, 400L);
-      pendingScroll = new ScrollRunnable(this, 1);
+      pendingScroll = new ScrollTask(this, 1);
     }
   }
 
-  public ScrollRunnable pendingScroll;
+  public ScrollTask pendingScroll;
   public long startDelay;
 
   @Override

@@ -37,7 +37,7 @@ public final class HttpAuthClickListener implements DialogInterface.OnClickListe
 		String password = ((EditText)findViewById1).getText().toString();
 		WebView webView = this.webView;
 		if(webView != null) {
-			if(FileUtils.useSharedDatabase()) {
+			if(FileUtils.isAtLeastOreo()) {
 				WebViewDatabase.getInstance(AppUtils.appContext).setHttpAuthUsernamePassword(host, realm, username, password);
 			} else {
 				webView.setHttpAuthUsernamePassword(host, realm, username, password);

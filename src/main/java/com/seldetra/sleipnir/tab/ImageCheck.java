@@ -3,7 +3,7 @@ package com.seldetra.sleipnir.tab;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import core.DeviceFeatures;
+import app.http.FileUtils;
 
 public class ImageCheck implements Runnable {
     final WebViewHolder holder;
@@ -21,7 +21,7 @@ public class ImageCheck implements Runnable {
     public void run() {
         // evaluateJavascript exists only from KitKat on, so older devices skip the check and
         // always save the archive.
-        if (DeviceFeatures.canEvaluateJavascript()) {
+        if (FileUtils.isAtLeastKitKat()) {
             final String script = "(function() {" +
                     "if (window && window.document && window.document.body) {" +
                     "   var child = window.document.body.firstChild;" +

@@ -16,11 +16,11 @@ public final class LoadUrlRunnable implements Runnable {
 	@Override public void run() {
 		switch(kind) {
 			case 0:
-				((Tab)host.tab.context.host).openChildTab(url);
+				((Tab)host.tab.context.owner).openChildTab(url);
 				WebTab.onTabSwitched(host.tab);
 				break;
 			default:
-				((Tab)host.tab.context.host).openChildTab(url).close();
+				((Tab)host.tab.context.owner).openChildTab(url).close();
 				break;
 		}
 	}

@@ -2,16 +2,16 @@ package com.seldetra.sleipnir.tab;
 
 import android.text.TextUtils;
 
-import util.AssetUtils;
+import app.http.AppUtils;
 
 /**
  * kind 0 injects the fullscreen script. Any other kind records the tab's current URL and title.
  */
 public final class PageLoadRunnable implements Runnable {
    public final int kind;
-   public final WebViewHolder$CustomWebChromeClient client;
+   public final CustomWebChromeClient client;
    
-   public PageLoadRunnable(final WebViewHolder$CustomWebChromeClient client, final int kind) {
+   public PageLoadRunnable(final CustomWebChromeClient client, final int kind) {
       this.kind = kind;
       this.client = client;
    }
@@ -28,7 +28,7 @@ public final class PageLoadRunnable implements Runnable {
                // The lock stops two runs from reading the asset at once.
                if (TextUtils.isEmpty(WebTab.fullscreenScript)) {
                   try {
-                     WebTab.fullscreenScript = AssetUtils.readAsset("fullscreen.js");
+                     WebTab.fullscreenScript = AppUtils.readAsset("fullscreen.js");
                   } catch (Exception e) {
                      e.printStackTrace();
                   }

@@ -18,13 +18,13 @@ import app.settings.ViewModeDatabase;
  */
 public final class PageLoadTask implements Runnable
 {
-    public final WebViewHolder.CustomWebChromeClient client;
+    public final CustomWebChromeClient client;
     public final String url;
     public final int index;
 
     @Override
     public final void run() {
-        final WebViewHolder.CustomWebChromeClient client = this.client;
+        final CustomWebChromeClient client = this.client;
         final WebTab tab = client.tab;
         final boolean fromArchive = tab.fromArchive;
         final WebTab tab2 = client.tab;
@@ -33,10 +33,10 @@ public final class PageLoadTask implements Runnable
         // rule stored for that URL and a real load.
         if (fromArchive && tab.isNavigableUrl(url) && !url.equals(tab2.view.webView.getUrl())) {
             tab2.recreateWebView(false);
-            final String[] columns = ViewModeDatabase.COLUMNS;
-            tab2.applyHistoryEntry((UserAgentRule)RuleDatabaseHolder.database.findRuleFor(url).getValue());
+            final String[] columns = ViewModeDatabase.columns;
+            tab2.applyHistoryEntry((UserAgentRule)RuleDatabaseHolder.database.queryByPattern(url).getValue());
             tab2.loadUrl(url, null);
-            tab2.context.updateNavigation(false);
+            tab2.context.release2(false);
             return;
         }
         // Otherwise nothing happens unless the tab is loading or the URL is navigable.
@@ -50,7 +50,7 @@ public final class PageLoadTask implements Runnable
         ViewUtils2.post(new TabStateUpdater(tab2, this.index));
         final Tab tab3 = (Tab)tab2.context.owner;
         final MenuPresenterCallback tabGroupsHolder = ((TabManager)((TabGroup)tab3.tabHost.owner).host.owner).tabGroupsHolder;
-        final MultiKindHolder launchState = MainActivity.pendingLaunchState;
+        final MultiKindHolder launchState = MainActivity.pendingHolder;
         // The shared progress bar is touched only when the main activity exists and this tab is
         // current.
         if (BaseActivity.appState.mainActivity == null || !tab3.isCurrent()) {
@@ -70,7 +70,7 @@ public final class PageLoadTask implements Runnable
         progressHolder.setProgress(model.progress, model.fromArchive);
     }
 
-    public PageLoadTask(final WebViewHolder.CustomWebChromeClient client, final String url, final int index) {
+    public PageLoadTask(final CustomWebChromeClient client, final String url, final int index) {
         this.client = client;
         this.url = url;
         this.index = index;

@@ -9,14 +9,14 @@ import android.webkit.PermissionRequest;
  * built.
  */
 public final class PermissionGrantListener implements DialogInterface.OnClickListener {
-   public final WebViewHolder$CustomWebChromeClient holder;
+   public final CustomWebChromeClient holder;
    public final boolean allowCamera;
    public final String origin;
    public final boolean allowAudio;
    public final PermissionRequest request;
    public final String[] resources;
    
-   public PermissionGrantListener(final WebViewHolder$CustomWebChromeClient holder, final boolean allowCamera, final String origin, final boolean allowAudio, final PermissionRequest request, final String[] resources) {
+   public PermissionGrantListener(final CustomWebChromeClient holder, final boolean allowCamera, final String origin, final boolean allowAudio, final PermissionRequest request, final String[] resources) {
       this.holder = holder;
       this.allowCamera = allowCamera;
       this.origin = origin;
@@ -35,6 +35,6 @@ public final class PermissionGrantListener implements DialogInterface.OnClickLis
       }
       PermissionRequest request = this.request;
       // The grant comes only after the choices have been recorded.
-      WebViewHolder$CustomWebChromeClient.grantRequest(request, this.resources);
+      CustomWebChromeClient.grantRequest(request, this.resources);
    }
 }

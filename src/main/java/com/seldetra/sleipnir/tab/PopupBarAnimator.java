@@ -49,7 +49,7 @@ public final class PopupBarAnimator
             view.startAnimation(animation);
         }
         else {
-            this.owner.removeCustomView(view);
+            this.owner.removeProgressView(view);
         }
     }
 

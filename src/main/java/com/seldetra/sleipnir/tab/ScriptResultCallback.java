@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 import java.util.Set;
 
 import app.autofill.BackgroundTask2;
-import json.Dict;
+import app.json.Dict;
 import app.main.listeners.AppState;
 import app.http.FileUtils;
 import app.http.ViewUtils2;
@@ -37,15 +37,15 @@ public final class ScriptResultCallback implements ValueCallback {
             // quotes still matches.
             res = res.replaceAll("\"", "").replaceAll("'", "");
             if (TextUtils.equals(res, "landscape")) {
-               WebViewHolder$CustomWebChromeClient.applyOrientation(6);
+               CustomWebChromeClient.applyOrientation(6);
                return;
             } else if (TextUtils.equals(res, "portrait")) {
-               WebViewHolder$CustomWebChromeClient.applyOrientation(7);
+               CustomWebChromeClient.applyOrientation(7);
                return;
             }
          }
          // A null or empty result, or any other word, ends here with -1.
-         WebViewHolder$CustomWebChromeClient.applyOrientation(-1);
+         CustomWebChromeClient.applyOrientation(-1);
          return;
       case 1:
          final Set<String> objects = (Set<String>) value;
@@ -62,11 +62,11 @@ public final class ScriptResultCallback implements ValueCallback {
          // Only the exact string "true" refreshes the page cache. Anything else, including null,
          // saves the archive from the task's tab, payload and runnable.
          if (!TextUtils.isEmpty(th) && th.equals("true")) {
-            AppState.pageCache.refresh();
+            AppState.pageCache.endWrite();
             return;
          } else {
             final BackgroundTask2 task2 = (BackgroundTask2) target;
-            WebTab.saveArchive((WebTab) task2.target, (String) task2.payload, (Runnable) task2.extra);
+            WebTab.saveArchive((WebTab) task2.target, (String) task2.first, (Runnable) task2.second);
             return;
          }
       default:

@@ -23,7 +23,7 @@ public final class ScrollTask implements Runnable
         final GroupActivity activity = this.activity;
         switch (this.kind) {
             default: {
-                final float scrollFraction = activity.scrollFraction;
+                final float scrollFraction = activity.scale;
                 final double fraction = scrollFraction;
                 float speed;
                 // Auto-scroll only while the drag position is in the top or bottom quarter
@@ -38,14 +38,14 @@ public final class ScrollTask implements Runnable
                     speed = (scrollFraction - 0.75f) * 4.0f;
                 }
                 final long currentTimeMillis = System.currentTimeMillis();
-                final long elapsed = currentTimeMillis - activity.lastFrameTime;
+                final long elapsed = currentTimeMillis - activity.startDelay;
                 // Speed times its absolute value keeps the direction and eases near the edge: 0.5
                 // over 16 ms gives 4 px. A result of 0 is not reposted, so the loop ends.
                 final int i = (int)(Math.abs(speed) * speed * elapsed);
                 if (i != 0) {
                     activity.scrollView.scrollBy(0, i);
-                    activity.lastFrameTime = currentTimeMillis;
-                    activity.scrollView.post(activity.scrollTask);
+                    activity.startDelay = currentTimeMillis;
+                    activity.scrollView.post(activity.pendingScroll);
                 }
                 return;
             }
@@ -61,7 +61,7 @@ public final class ScrollTask implements Runnable
                 final AppController logger = TabGroup.logger;
                 final int dimenPx = AppUtils.getDimenPx(2131165335);
                 int itemHeightRes;
-                if (Constants.defaultInstance.displaySettings.isCompact()) {
+                if (Constants.defaultInstance.compactMode.getValue()) {
                     itemHeightRes = 2131165997;
                 }
                 else {

@@ -22,7 +22,7 @@ import app.autofill.BackgroundTask;
 import app.bookmark.BookmarkDatabase;
 import app.bookmark.BookmarkQueryTask;
 import app.bookmark.BookmarkStore;
-import app.data.Dict;
+import app.json.Dict;
 import app.dialog.AlertDialogBuilder;
 import app.http.AppUtils;
 import app.http.BuildInfo;
@@ -314,7 +314,7 @@ public final class Tab {
    */
   public static WebSettings.LayoutAlgorithm getLayoutAlgorithm(boolean immediately) {
     if (immediately) {
-      if (FileUtils.supportsTextAutosizing()) {
+      if (FileUtils.isAtLeastKitKat()) {
         return WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING;
       } else {
         return WebSettings.LayoutAlgorithm.NARROW_COLUMNS;
@@ -329,7 +329,7 @@ public final class Tab {
    * so it can be restyled afterwards. Both favicon fields are dereferenced, so attachViews must
    * have run for both tabs.
    */
-  public final void select() {
+  public final void close() {
     if (closed || isCurrent()) {
       return;
     }
@@ -390,9 +390,9 @@ public final class Tab {
     String title = this.model.title;
     String url = this.model.url;
     TabView2 view = model.view;
-    int themeColor = view == null ? model.themeColor : view.themeColor;
+    int themeColor = view == null ? model.scrollPosition : view.backgroundColor;
     String userAgent = model.historyEntry == null ? null : model.historyEntry.effectiveUserAgent();
-    boolean silent = model.historyEntry == null ? false : model.historyEntry.silent;
+    boolean silent = model.historyEntry == null ? false : model.historyEntry.deletable;
     Bitmap favicon = this.model.getFavicon();
     File faviconFile = new File(stateDir, "favicon");
     File tabFile = new File(stateDir, "state");
@@ -400,24 +400,24 @@ public final class Tab {
     WebTab closedModel = this.model;
     String closedUrl = closedModel.url;
     String closedUserAgent = closedModel.historyEntry == null ? null : closedModel.historyEntry.effectiveUserAgent();
-    boolean closedSilent = this.model.historyEntry == null ? false : this.model.historyEntry.silent;
+    boolean closedSilent = this.model.historyEntry == null ? false : this.model.historyEntry.deletable;
     TabGroup group = (TabGroup) tabHost.owner;
-    TabGroup.removeTab(group, this, allowClose);
+    TabGroup.unjoinTab(group, this, allowClose);
     int length = closedUrl.length();
     TabManager manager = (TabManager) group.host.owner;
     // Remember the closed tab so that it can be reopened later.
     if (length > 0) {
-      TabStack closedTabs = manager.closedTabs;
-      ((androidx.emoji2.text.u_2) closedTabs.executor).g(new ClosedTabSaveTask(closedTabs, guid, closedUrl, themeColor, closedUserAgent, closedSilent));
+      TabStack closedTabs = manager.backupHelper;
+      ((util.BackgroundExecutor) closedTabs.executor).execute(new HistoryAddTask(closedTabs, guid, closedUrl, themeColor, closedUserAgent, closedSilent));
     }
     MenuPresenterCallback holder = manager.tabGroupsHolder;
-    MultiKindHolder resultHolder = MainActivity.RESULT_HOLDER;
+    MultiKindHolder resultHolder = MainActivity.pendingHolder;
     // The tab list is refreshed only while an activity is attached. Closing the current tab with
     // backgroundOnClose set sends the task to the background.
-    if (BaseActivity.appState.activity != null) {
-      MainActivity mainActivity = (MainActivity) holder.activity;
+    if (BaseActivity.appState.mainActivity != null) {
+      MainActivity mainActivity = (MainActivity) holder.owner;
       mainActivity.controls.tabList.update();
-      if (this == mainActivity.currentTab && Constants.defaultInstance.backgroundOnClose.get()) {
+      if (this == mainActivity.pendingTab && Constants.defaultInstance.backgroundOnClose.getValue()) {
         mainActivity.moveTaskToBack(true);
       }
     }
@@ -435,14 +435,14 @@ public final class Tab {
    * the bookmark query for this URL fills it later.
    */
   public final MultiKindHolder getPreviewList() {
-    MultiKindHolder holder = new MultiKindHolder(20);
+    MultiKindHolder holder = new MultiKindHolder();
     if (isBlank()) {
       holder.deliverValue(null);
     } else {
-      AppController controller = BookmarkDatabase.CONTROLLER;
-      BookmarkDatabase database = BookmarkStore.INSTANCE;
+      AppController controller = BookmarkDatabase.LOGGER;
+      BookmarkDatabase database = BookmarkStore.DATABASE;
       String url = model.url;
-      database.executor.submit(new BookmarkQueryTask(database, url, 3)).then(new ResultCallback(13, holder));
+      database.dbExecutor.submit(new BookmarkQueryTask(database, url, 3)).setWaiter(new ResultCallback(13, holder));
     }
     return holder;
   }
@@ -481,7 +481,7 @@ public final class Tab {
       } else if (model.fromArchive && model.hasSavedState() && model.savedState.canGoBack()) {
         model.recreateWebView(false);
         model.view.webView.goBack();
-        model.context.updateNavigation(true);
+        model.context.release2(true);
         model.scheduleIdlePause();
       }
     }
@@ -495,7 +495,7 @@ public final class Tab {
       } else if (model.fromArchive && model.hasSavedState() && model.savedState.canGoForward()) {
         model.recreateWebView(false);
         model.view.webView.goForward();
-        model.context.updateNavigation(true);
+        model.context.release2(true);
         model.scheduleIdlePause();
       }
     }
@@ -508,17 +508,17 @@ public final class Tab {
    */
   public final void createGroupView(LinearLayout parent, int index) {
     groupView = new TabView3(this, locked, model.fromArchive, faviconBitmap, parent, index);
-    if (!Constants.defaultInstance.showTabIcons.get()) {
+    if (!Constants.defaultInstance.showTabIcons.getValue()) {
       return;
     }
     Bitmap favicon = model.getFavicon();
     if (favicon == null && (model.isUnloaded() || model.fromArchive)) {
-      int level = BuildInfo.level;
-      ExecutorHolder.executor.submit(new FaviconLoader(this, 1)).then(new TabResultCallback(this, 0));
+      int level = BuildInfo.sdkVersion;
+      ExecutorHolder.executor.submit(new FaviconLoader(this, 1)).setWaiter(new TabResultCallback(this, 0));
     } else {
       TabView3 view = groupView;
-      boolean blank = view.tab.isBlank();
-      view.viewHolder.setFavicon(favicon, blank);
+      boolean blank = view.tabModel.isBlank();
+      view.viewHolder.setIcon(favicon, blank);
     }
   }
 
@@ -529,21 +529,21 @@ public final class Tab {
    */
   public final void attachViews(LinearLayout parent, LinearLayout favicon_parent, int position, boolean animate) {
     tabView = new TabView4(((TabManager) ((TabGroup) tabHost.owner).host.owner).tabGroupsHolder, this);
-    tabView.views.setPlaceholder(model.isUnloaded());
+    tabView.views.setDivider(model.isUnloaded());
     String title = getTitle();
     TextView titleView = tabView.views.titleView;
     if (titleView != null) {
       titleView.setText(title);
     }
-    int level = BuildInfo.level;
-    ExecutorHolder.executor.submit(new FaviconLoader(this, 0)).then(new TabResultCallback(this, 2));
+    int level = BuildInfo.sdkVersion;
+    ExecutorHolder.executor.submit(new FaviconLoader(this, 0)).setWaiter(new TabResultCallback(this, 2));
     refreshGroupView();
     AppController controller = ThumbnailManager.CONTROLLER;
     ThumbnailManager thumbnails = ThumbnailManagerHolder.INSTANCE;
     String url = model.url;
     BackgroundTask task = new BackgroundTask(thumbnails, 10, url);
-    thumbnails.executor.submit(task).then(new TabResultCallback(this, 3));
-    View view = tabView.views.rootView;
+    thumbnails.executor.submit(task).setWaiter(new TabResultCallback(this, 3));
+    View view = tabView.views.root;
     parent.addView(view, position);
     if (animate) {
       view.startAnimation(AnimationUtils.loadAnimation(AppUtils.appContext, R.anim.favicon_bounce));
@@ -584,7 +584,7 @@ public final class Tab {
 
   public final boolean isScrolledToEnd() {
     TabView2 view = model.view;
-    return view == null || view.webView.getScrollX() >= model.view.webView.maxHorizontalScrollOffset();
+    return view == null || view.webView.getScrollX() >= model.view.webView.hScrollLimit();
   }
 
   /**
@@ -592,9 +592,9 @@ public final class Tab {
    */
   public final void loadHomePage() {
     AppSettings settings = Constants.defaultInstance;
-    String tabNewTabType = settings.prefs.getString("TAB_NEW_TAB_TYPE", "TAB_MOST_VISITED");
+    String tabNewTabType = settings.preferences.getString("TAB_NEW_TAB_TYPE", "TAB_MOST_VISITED");
     if (!"TAB_MOST_VISITED".equals(tabNewTabType)) {
-      loadUrl(settings.homePageUrl.get(), null);
+      loadUrl(settings.homeUrl.getValue(), null);
     }
   }
 
@@ -620,10 +620,10 @@ public final class Tab {
   public final void pageDown(boolean end) {
     TabView2 view = model.view;
     if (view != null) {
-      TabView2WebView webView = view.webView;
+      GestureWebView webView = view.webView;
       int posY = webView.getScrollY();
       if (end) {
-        webView.scrollTo(webView.getScrollX(), webView.maxVerticalScrollOffset());
+        webView.scrollTo(webView.getScrollX(), webView.vScrollLimit());
       } else {
         webView.scrollBy(0, webView.getHeight());
       }
@@ -634,7 +634,7 @@ public final class Tab {
   public final void pageUp(boolean top) {
     TabView2 view = model.view;
     if (view != null) {
-      TabView2WebView webView = view.webView;
+      GestureWebView webView = view.webView;
       int posY = webView.getScrollY();
       if (top) {
         webView.scrollTo(webView.getScrollX(), 0);
@@ -652,10 +652,10 @@ public final class Tab {
   public final void setLocked(boolean locked) {
     this.locked = locked;
     if (tabView != null) {
-      tabView.views.setLockState(locked, model.fromArchive);
+      tabView.views.setBadge(locked, model.fromArchive);
     }
     if (groupView != null) {
-      groupView.viewHolder.setLockState(locked, model.fromArchive);
+      groupView.viewHolder.setBadge(locked, model.fromArchive);
     }
   }
 
@@ -670,7 +670,7 @@ public final class Tab {
     boolean isCurrent = isCurrent();
     TabGroup owner = (TabGroup) tabView.controller.tabHost.owner;
     int color = owner.getColor();
-    tabView.views.updateColor(color, isCurrent);
+    tabView.views.setLoading(color, isCurrent);
   }
 
   /**
@@ -695,7 +695,7 @@ public final class Tab {
     }
     // A missing or empty GUID gets a random one, so each tab has its own state directory.
     if (TextUtils.isEmpty(guid)) {
-      guid = FileUtils.randomGuid();
+      guid = FileUtils.newGuid();
     }
     stateDir = new File(AppUtils.appContext.getFilesDir(), "tab-state/" + guid);
     if (copyFrom == null) {

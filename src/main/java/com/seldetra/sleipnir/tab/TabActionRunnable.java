@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import app.adblock.MultiKindHolder;
 import com.seldetra.sleipnir.main.MainActivity;
-import feed.HrefResultCallback;
+import app.feed.ResultCallback;
 import app.browser.overlay.MainOverlayController;
 import app.browser.overlay.ViewUpdater;
 import app.http.AppUtils;
@@ -14,9 +14,9 @@ import app.http.FileUtils;
 public final class TabActionRunnable implements Runnable {
     public final int mode;
 
-    public final TouchGestureHandler tabEvents;
+    public final ActionableItem tabEvents;
 
-    public TabActionRunnable(TouchGestureHandler tabEvents, int mode) {
+    public TabActionRunnable(ActionableItem tabEvents, int mode) {
         this.mode = mode;
         this.tabEvents = tabEvents;
     }
@@ -28,32 +28,32 @@ public final class TabActionRunnable implements Runnable {
                 TabView2 view = tabEvents.tab.view;
                 if (view != null) {
                     view.webView.requestFocusNodeHref(
-                            new TabMessageHandler(new MultiKindHolder(20)).obtainMessage());
+                            new TabMessageHandler(new MultiKindHolder()).obtainMessage());
                 }
                 break;
             case 1:
                 TabView2 view_ = tabEvents.tab.view;
                 if (view_ != null) {
-                    view_.webView.refresh();
+                    view_.webView.flushDeferredHaptic();
                 }
                 break;
             default:
                 // Hit-test the last touch position to find the link under it.
-                TouchGestureHandler handler = tabEvents;
+                ActionableItem handler = tabEvents;
                 final WebTab tab = handler.tab;
                 MainActivity activity = (MainActivity) ((TabManager) ((TabGroup)
-                        ((Tab) tab.context.tab).tabHost.group).host.manager)
-                        .tabGroupsHolder.activity;
+                        ((Tab) tab.context.owner).tabHost.owner).host.owner)
+                        .tabGroupsHolder.owner;
                 MainOverlayController overlay = activity.uiController;
-                if (overlay.mode != 1 || overlay.contentsFrame.locked) {
+                if (overlay.mode != 1 || overlay.contentsFrame.touchMoved) {
                     break;
                 }
                 final MotionEvent e = handler.lastEvent;
                 if (e == null || tab.view == null) {
                     break;
                 }
-                MultiKindHolder holder = new MultiKindHolder(20);
-                if (FileUtils.isHitTestEnabled() && !tab.fromArchive) {
+                MultiKindHolder holder = new MultiKindHolder();
+                if (FileUtils.isAtLeastKitKat() && !tab.fromArchive) {
                     synchronized (WebTab.class) {
                         if (TextUtils.isEmpty(WebTab.backupScript)) {
                             try {
@@ -73,10 +73,10 @@ public final class TabActionRunnable implements Runnable {
                     if (tabView == null) {
                         holder.deliverValue(null);
                     } else {
-                        MultiKindHolder hrefHolder = new MultiKindHolder(20);
+                        MultiKindHolder hrefHolder = new MultiKindHolder();
                         tabView.webView.requestFocusNodeHref(
                                 new TabMessageHandler(hrefHolder).obtainMessage());
-                        hrefHolder.setWaiter(new HrefResultCallback(tab, 5, holder));
+                        hrefHolder.setWaiter(new ResultCallback(tab, 5, holder));
                     }
                 }
                 holder.setWaiter(new ViewUpdater(10, this));

@@ -54,7 +54,7 @@ public final class TabActionTask implements Runnable {
                     // A loading page or a tab with no tabView is not captured.
                     if (tab.tabView != null && !tab.model.isLoading() && tab.model.url.equals(str)) {
                         WebTab model = tab.model;
-                        boolean chromium = FileUtils.isChromiumWebView();
+                        boolean chromium = FileUtils.isAtLeastKitKat();
                         // Bitmap dimensions come from the two Tab constants, not from the page
                         // size.
                         int width = Tab.TITLE_BAR_HEIGHT;
@@ -96,7 +96,7 @@ public final class TabActionTask implements Runnable {
                         tab.faviconBitmap = bitmap;
                         TabView4 tabView4 = tab.tabView;
                         if (tabView4 != null) {
-                            ImageView thumbnail = tabView4.holder.thumbnail;
+                            ImageView thumbnail = tabView4.views.closeView;
                             if (thumbnail != null) {
                                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 thumbnail.setImageBitmap(bitmap);
@@ -105,7 +105,7 @@ public final class TabActionTask implements Runnable {
                         TabView3 tabView3 = tab.groupView;
                         if (tabView3 != null) {
                             Bitmap faviconBitmap = tab.faviconBitmap;
-                            ImageView thumbnail = tabView3.holder.thumbnail;
+                            ImageView thumbnail = tabView3.viewHolder.closeView;
                             if (thumbnail != null) {
                                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 thumbnail.setImageBitmap(faviconBitmap);
@@ -114,7 +114,7 @@ public final class TabActionTask implements Runnable {
                         HistoryDatabase database = HistoryDatabaseHolder.instance;
                         // The history write is posted to the database executor rather than done on
                         // this thread.
-                        database.executor.post(new BackgroundTask(database, str, bitmap, 6));
+                        database.executor.execute(new BackgroundTask(database, str, bitmap, 6));
                     }
                 }
                 return;
@@ -122,20 +122,20 @@ public final class TabActionTask implements Runnable {
             // Action 4 and every unknown action both request storage permission and run the same
             // upload callback, carrying the tab's user agent and page URL.
             case 4: {
-                MainActivity mainActivity = Tab.appState.mainActivity;
-                String userAgent = ((Tab) presenter.owner).model.getUA();
+                MainActivity mainActivity = Tab.DEFAULT_CHROME_STYLE.mainActivity;
+                String userAgent = ((Tab) presenter.owner).model.getUserAgent();
                 String pageUrl = ((Tab) presenter.owner).model.url;
-                mainActivity.runWithPermission("android.permission.WRITE_EXTERNAL_STORAGE", new StorageUploadCallback(mainActivity, this.url, userAgent, null, null, pageUrl));
+                mainActivity.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new StorageUploadCallback(mainActivity, this.url, userAgent, null, null, pageUrl));
                 return;
             }
             case 5:
                 ((Tab) presenter.owner).openChildTab(str).close();
                 return;
             default: {
-                MainActivity mainActivity2 = Tab.appState.mainActivity;
-                String userAgent = ((Tab) presenter.owner).model.getUA();
+                MainActivity mainActivity2 = Tab.DEFAULT_CHROME_STYLE.mainActivity;
+                String userAgent = ((Tab) presenter.owner).model.getUserAgent();
                 String pageUrl = ((Tab) presenter.owner).model.url;
-                mainActivity2.runWithPermission("android.permission.WRITE_EXTERNAL_STORAGE", new StorageUploadCallback(mainActivity2, this.url, userAgent, null, null, pageUrl));
+                mainActivity2.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new StorageUploadCallback(mainActivity2, this.url, userAgent, null, null, pageUrl));
                 return;
             }
         }

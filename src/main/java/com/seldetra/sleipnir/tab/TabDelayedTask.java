@@ -20,7 +20,7 @@ public final class TabDelayedTask implements Runnable {
             default:
                 try {
                     // Dispatch a resize event to the page.
-                    if (FileUtils.needsResizeEvent()) {
+                    if (FileUtils.isAtLeastKitKat()) {
                         TabView2 view = tab.view;
                         if (view != null) {
                             view.evaluateScript(null,

@@ -15,14 +15,14 @@ import android.webkit.WebView;
 import com.seldetra.sleipnir.main.MainActivity;
 
 import app.media.AppController;
-import app.Preferences;
+import app.media.Constants;
 import userscript.ExtensionStore;
-import extension.ExtensionStoreHolder;
+import userscript.ExtensionStoreHolder;
 import userscript.PermissionWaitTask;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.http.StorageUploadCallback;
-import util.UiUtils;
+import app.http.ViewUtils2;
 import app.http.WebMessageInjector;
 
 /**
@@ -45,22 +45,22 @@ public final class TabDownloadListener implements DownloadListener {
             WebView webView = this.tab.view.webView;
             DownloadPermissionTask task = new DownloadPermissionTask(this, userAgent, contentDisposition, mimeType);
             // Without blob support or a WebView, the download is dropped.
-            if (webView != null && FileUtils.supportsBlobDownload()) {
+            if (webView != null && FileUtils.isAtLeastMarshmallow()) {
                 int nonce = 4;
                 // The id is "MsgId_" followed by FileUtils.randomString(4). It lets the injected
                 // script's reply be matched to this download.
                 String callbackId = "MsgId_" + FileUtils.randomString(nonce);
                 String bootstrap;
                 // The blob download script is read once and cached
-                synchronized (UiUtils.class) {
-                    if (TextUtils.isEmpty(UiUtils.blobDownloadScript)) {
+                synchronized (ViewUtils2.class) {
+                    if (TextUtils.isEmpty(ViewUtils2.blobDownloadScript)) {
                         try {
-                            UiUtils.blobDownloadScript = AppUtils.readAsset("blob_dl.js");
+                            ViewUtils2.blobDownloadScript = AppUtils.readAsset("blob_dl.js");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    bootstrap = UiUtils.blobDownloadScript;
+                    bootstrap = ViewUtils2.blobDownloadScript;
                 }
                 WebMessageInjector callback = new WebMessageInjector(webView, task, callbackId);
                 // Format arguments in order: the blob URL, then the callback id.
@@ -70,7 +70,7 @@ public final class TabDownloadListener implements DownloadListener {
             return;
         }
 
-        boolean downloadManagerEnabled = Preferences.instance.openInExternalApp.isEnabled();
+        boolean downloadManagerEnabled = Constants.defaultInstance.openDownloadsExternally.getValue();
         // Case-insensitive match on the first 10 characters, the length of "attachment", so
         // "Attachment; filename=x" counts.
         boolean attachmentDisposition = contentDisposition != null && contentDisposition.regionMatches(true, 0, "attachment", 0, 10);
@@ -127,7 +127,7 @@ public final class TabDownloadListener implements DownloadListener {
             }
         }
 
-        AppController activityTracker = ExtensionStore.activityTracker;
+        AppController activityTracker = ExtensionStore.appController;
         ExtensionStore store = ExtensionStoreHolder.instance;
         String dest = URLUtil.guessFileName(url, contentDisposition, mimeType);
         // The decision uses the name guessed from the URL, Content-Disposition and MIME type, not
@@ -136,7 +136,7 @@ public final class TabDownloadListener implements DownloadListener {
             MainActivity contextAct = WebTab.app.mainActivity;
             String originUrl = this.tab.url;
             StorageUploadCallback callback = new StorageUploadCallback(contextAct, url, userAgent, contentDisposition, mimeType, originUrl);
-            contextAct.runWithPermission("android.permission.WRITE_EXTERNAL_STORAGE", callback);
+            contextAct.requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", callback);
             return;
         }
         new PermissionWaitTask(store, url, dest, null).execute(new Void[0]);

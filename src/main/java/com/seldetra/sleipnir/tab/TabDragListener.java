@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import alert.AlertParams;
-import dialog.AlertDialogBuilder;
-import ui.DialogActionListener;
+import app.dialog.AlertParams;
+import app.dialog.AlertDialogBuilder;
+import app.main.listeners.MarketLinkDialogListener;
 import app.http.AppUtils;
 
 import com.seldetra.common.Point2F;
@@ -78,10 +78,10 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 			TabManager.instance.showPopup(tab2.container, startPoint);
 			// A ratio of 0.5 lies between the 0.18 and 0.82 edge zones, so no group scrolls until
 			// the finger moves.
-			activity.dragProgress = 0.5f;
+			activity.scale = 0.5f;
 			for(TabGroup group : (ArrayList<TabGroup>)TabManager.instance.groups) {
 				if(group.tabs.size() > 0) {
-					AutoScroller scroller = group.scroller;
+					AutoScroller scroller = group.tabFrame;
 					if(scroller != null) {
 						scroller.ratio = 0.5f;
 					}
@@ -119,10 +119,10 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 				Tab tab = tabView2.tabModel;
 				Point2F dropPoint = new Point2F(event.getRawX(), event.getRawY());
 				// Only the first group whose visible rect contains the drop point takes the tab.
-				if(!TabManager.isOverCloseArea(dropPoint)) {
+				if(!TabManager.isPointInPopup(dropPoint)) {
 					for(TabGroup group : (ArrayList<TabGroup>)manager.groups) {
 						Rect groupRect = new Rect();
-						View groupView = group.contentView;
+						View groupView = group.frame;
 						if(groupView == null) {
 							continue;
 						}
@@ -151,37 +151,37 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 						// later tabs left by one. For A,B,C with A dropped right of B's center,
 						// index is 2 and target is 1, which gives B,A,C.
 						int target = index + (tabs.contains(tab) && tabs.indexOf(tab) < index ? -1 : 0);
-						TabGroup oldGroup = (TabGroup)tab.tabHost.host;
-						(tab.tabHost = group.tabHost).insertTab(tab, target, oldGroup);
-						tab.onMoved();
+						TabGroup oldGroup = (TabGroup)tab.tabHost.owner;
+						(tab.tabHost = group.internalHost).insertTab(tab, target, oldGroup);
+						tab.refreshGroupView();
 						TabView3 movedView = tab.groupView;
 						if(movedView == null) {
 							break;
 						}
 						boolean current = tab.isCurrent();
-						int color = ((TabGroup)movedView.tabModel.tabHost.host).getColor();
+						int color = ((TabGroup)movedView.tabModel.tabHost.owner).getColor();
 						movedView.viewHolder.setLoading(color, current);
 						break;
 					}
 				}
 				else if(tab.locked) {
-					AlertDialogBuilder builder = new AlertDialogBuilder(TabManager.ui.getActivity());
+					AlertDialogBuilder builder = new AlertDialogBuilder(TabManager.appController.currentActivity());
 					builder.setTitle(android.R.string.dialog_alert_title);
 					builder.setMessage(2131820794);
-					builder.setPositiveButton(android.R.string.yes, new ConfirmListener(1, tab));
-					builder.setNegativeButton(android.R.string.no, new DialogActionListener(3));
+					builder.setPositiveButton(android.R.string.yes, new DialogClickListener(1, tab));
+					builder.setNegativeButton(android.R.string.no, new MarketLinkDialogListener(2));
 					CloseDialogListener dismissListener = new CloseDialogListener();
 					((AlertParams)builder.params).onDismissListener = dismissListener;
 					builder.show();
 				}
 				else {
-					tab.remove(false);
+					tab.saveAndClose(false);
 				}
 				// The popup is dismissed after every drag release, whatever the drop did.
 				TabManager popupOwner = TabManager.instance;
 				if(popupOwner.popupShowing) {
-					TabManager.setCloseAreaVisible(false);
-					PopupWindow popup = popupOwner.popup;
+					TabManager.setPopupHighlighted(false);
+					PopupWindow popup = popupOwner.popupWindow;
 					if(popup != null) {
 						popup.dismiss();
 					}
@@ -192,16 +192,16 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 					TabView3 groupView = tab.groupView;
 					if(groupView != null) {
 						boolean loading = tab.isCurrent();
-						int color = ((TabGroup)groupView.tabModel.tabHost.host).getColor();
+						int color = ((TabGroup)groupView.tabModel.tabHost.owner).getColor();
 						groupView.viewHolder.setLoading(color, loading);
 					}
 				}
 				// Stops the pending drag updater and every group's auto scroll. Clearing scheduled
 				// lets the next drag post the scroll task again.
-				activity.dragView.removeCallbacks(activity.dragUpdater);
+				activity.scrollView.removeCallbacks(activity.pendingScroll);
 				for(TabGroup group : (ArrayList<TabGroup>)TabManager.instance.groups) {
 					if(group.tabs.size() > 0) {
-						AutoScroller scroller = group.scroller;
+						AutoScroller scroller = group.tabFrame;
 						if(scroller != null) {
 							ActionRunnable scrollTask = scroller.scrollTask;
 							scroller.scrollView.removeCallbacks(scrollTask);
@@ -215,21 +215,21 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 				if(dragging) {
 					TabManager.instance.showPopup(tabView2.container, new Point2F(event.getRawX(), event.getRawY()));
 					Rect dragRect = new Rect();
-					activity.dragView.getGlobalVisibleRect(dragRect);
+					activity.scrollView.getGlobalVisibleRect(dragRect);
 					// Vertical fraction of the finger inside dragView. With top 100, height 400
 					// and y 300 it is 0.5. It is not clamped, so it leaves 0..1 once the finger is
 					// outside.
-					activity.dragProgress = (event.getRawY() - dragRect.top) / dragRect.height();
+					activity.scale = (event.getRawY() - dragRect.top) / dragRect.height();
 					// The first move only records the start time. Later moves post the updater.
-					if(activity.dragStartTime < 0L) {
-						activity.dragStartTime = System.currentTimeMillis();
+					if(activity.startDelay < 0L) {
+						activity.startDelay = System.currentTimeMillis();
 					}
 					else {
-						activity.dragView.post(activity.dragUpdater);
+						activity.scrollView.post(activity.pendingScroll);
 					}
 					for(TabGroup group : (ArrayList<TabGroup>)TabManager.instance.groups) {
 						if(group.tabs.size() > 0) {
-							AutoScroller scroller = group.scroller;
+							AutoScroller scroller = group.tabFrame;
 							if(scroller != null) {
 								scroller.touchX = Math.round(event.getRawX());
 								scroller.touchY = Math.round(event.getRawY());

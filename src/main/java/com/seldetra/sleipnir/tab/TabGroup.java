@@ -19,15 +19,14 @@ import app.main.listeners.MarketLinkDialogListener;
 import app.media.AppController;
 import app.media.Constants;
 
-import app.alert.AlertParams;
+import app.dialog.AlertParams;
 
 import app.dialog.AlertDialogBuilder;
 
 import app.events.EventBus;
-import app.events.EventBusHolder;
 
-import app.data.Dict;
-import app.data.DictArray;
+import app.json.Dict;
+import app.json.DictArray;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -82,7 +81,7 @@ public final class TabGroup {
 
     public LinearLayout menuLayout;
 
-    public final LinkedList tabs = new LinkedList();
+    public final LinkedList<Tab> tabs = new LinkedList<>();
 
     public Tab selectedTab;
 
@@ -130,7 +129,7 @@ public final class TabGroup {
 
             group.selectedTab = null;
 
-            String focusMode = Constants.defaultInstance.closedTabFocus.get();
+            String focusMode = Constants.defaultInstance.closedTabFocus.getValue();
             if ("FOCUS_LEFT_TAB".equals(focusMode)) {
 
                 group.selectedIndex = Math.max(0, group.selectedIndex - 1);
@@ -178,7 +177,7 @@ public final class TabGroup {
 
         if (menuLayout != null) {
 
-            menuLayout.removeView(tab.menuView);
+            menuLayout.removeView(tab.favicon);
         }
 
         LinearLayout pinnedTabs = group.pinnedTabs;
@@ -187,7 +186,7 @@ public final class TabGroup {
             TabView3 groupView = tab.groupView;
             if (groupView != null) {
 
-                groupView.detached = true;
+                groupView.locked = true;
                 groupView.viewHolder.removeFrom(pinnedTabs, false, 0);
                 tab.groupView = null;
             }
@@ -213,7 +212,7 @@ public final class TabGroup {
         closeTabs(true, false, true);
 
         HashMap tabMap = new HashMap();
-        DictArray tabsData = ViewUtils2.getList("TABS", state);
+        DictArray tabsData = ViewUtils2.getArray("TABS", state);
 
         if (tabsData != null) {
 
@@ -226,7 +225,7 @@ public final class TabGroup {
                 }
 
                 Object companion = Tab.Companion;
-                Dict tabData = ViewUtils2.getDict(tabsData, tabIndex);
+                Dict tabData = ViewUtils2.getDictAt(tabsData, tabIndex);
                 Tab tab = new Tab(this.internalHost, tabIndex, tabData, null);
 
                 String guid = tab.guid;
@@ -243,7 +242,7 @@ public final class TabGroup {
         // Not clamped here; restoreSelection clamps it to the tab range.
         this.selectedIndex = ViewUtils2.getInt(state, "LAST_ACTIVE_INDEX", 0);
 
-        DictArray activeIds = ViewUtils2.getList("ACTIVE_TAB_LIST", state);
+        DictArray activeIds = ViewUtils2.getArray("ACTIVE_TAB_LIST", state);
         if (activeIds != null) {
 
             LinkedList activeData = this.activeTabs;
@@ -301,10 +300,9 @@ public final class TabGroup {
             ++index;
         }
 
-        int mode = EventBus.mode;
-        EventBus bus = EventBusHolder.bus;
+        EventBus bus = EventBus.instance;
         ActionRunnable animationHandler = new ActionRunnable(2, newTab);
-        bus.tasks.add(animationHandler);
+        bus.listeners.add(animationHandler);
         // The handler runs once now and also stays queued on the bus.
         animationHandler.run();
     }
@@ -364,7 +362,7 @@ public final class TabGroup {
         FrameLayout frame = this.frame;
 
         View tabStrip = frame.findViewById(R.id.tab_frame);
-        PorterDuff.Mode tintMode = ViewUtils.tintMode;
+        PorterDuff.Mode tintMode = ViewUtils.TINT_MODE;
         // A negative clear-space dimension keeps the current left padding.
         if (clearSpace < 0) {
 
@@ -418,7 +416,7 @@ public final class TabGroup {
             tab = (Tab) this.tabs.get(this.selectedIndex);
         }
 
-        tab.activate();
+        tab.close();
     }
 
     public final Tab createTab(int offset) {
@@ -444,7 +442,7 @@ public final class TabGroup {
 
         int edgePadding;
 
-        if (Constants.defaultInstance.useEdgePadding.get()) {
+        if (Constants.defaultInstance.useEdgePadding.getValue()) {
 
             edgePadding = tabEdgePadding;
         } else {
@@ -546,7 +544,7 @@ public final class TabGroup {
         }
 
         ViewGroup tabsLayout = this.tabStrip;
-        PorterDuff.Mode tintMode = ViewUtils.tintMode;
+        PorterDuff.Mode tintMode = ViewUtils.TINT_MODE;
 
         int scrollAdjust = 0;
         int tabsWidth = 0;
@@ -607,7 +605,7 @@ public final class TabGroup {
 
         AlertDialogBuilder builder = new AlertDialogBuilder(instance.currentActivity());
         builder.setTitle(android.R.string.dialog_alert_title);
-        ((AlertParams) builder.params).customView = layout;
+        ((AlertParams) builder.params).view = layout;
         builder.setPositiveButton(android.R.string.yes, new ConfirmCloseListener(this, checkBox, singleTab, onAccepted));
         builder.setNegativeButton(android.R.string.no, new MarketLinkDialogListener(2));
 
@@ -627,7 +625,7 @@ public final class TabGroup {
 
         if (foregroundTab != null) {
 
-            foregroundTab.model.refresh();
+            foregroundTab.model.updateVisibility();
         }
 
         for (Object tab : this.tabs) {
@@ -635,7 +633,7 @@ public final class TabGroup {
             Tab backgroundTab = (Tab) tab;
             if (backgroundTab != foregroundTab) {
 
-                backgroundTab.model.refresh();
+                backgroundTab.model.updateVisibility();
             }
         }
     }

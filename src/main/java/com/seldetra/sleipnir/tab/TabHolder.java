@@ -2,10 +2,10 @@ package com.seldetra.sleipnir.tab;
 
 public final class TabHolder {
     public final WebTab tab;
-    public final TouchGestureHandler tabEvents;
+    public final ActionableItem tabEvents;
 
     public TabHolder(WebTab tab) {
         this.tab = tab;
-        tabEvents = new TouchGestureHandler(tab);
+        tabEvents = new ActionableItem(tab);
     }
 }

@@ -23,9 +23,9 @@ import app.appcache.BackgroundTask;
 import app.appcache.BackupFileHandler;
 import app.media.BaseActivity;
 import app.compare.FileComparator;
-import app.dict.Dict;
-import app.dict.DictArray;
-import app.dict.DictString;
+import app.json.Dict;
+import app.json.DictArray;
+import app.json.DictString;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
 import app.http.AppUtils;
@@ -69,7 +69,7 @@ public final class TabManager implements BackupFileHandler  {
 
                public File leveldbDir;
 
-               public ArrayList groups;
+               public ArrayList<TabGroup> groups;
                public TabGroup  activeGroup;
 
     public MenuPresenterCallback tabGroupsHolder;
@@ -100,7 +100,7 @@ public final class TabManager implements BackupFileHandler  {
                     if (tabView != null && tabView.webView != null) {
 
                         // setAcceptThirdPartyCookies exists only from Lollipop.
-                        if (FileUtils.isLollipopOrLater()) {
+                        if (FileUtils.isAtLeastLollipop()) {
 
                             CookieManager cookieManager = CookieManager.getInstance();
                             boolean acceptThirdPartyCookies = incognitoMode ? false : allowThirdPartyCookies;
@@ -117,9 +117,9 @@ public final class TabManager implements BackupFileHandler  {
      * Exceptions are swallowed so the background task below still runs.
      */
     public static void clearAll() {
-        AppState.pageCache.clear();
+        AppState.pageCache.beginWrite();
         try {
-            if ( FileUtils.isKitKatOrLater() == false ) {
+            if ( FileUtils.isAtLeastKitKat() == false ) {
                 WebIconDatabase.getInstance().removeAllIcons();
             }
             // clearCache acts on the app-wide WebView cache, so a throwaway WebView is enough. It
@@ -165,7 +165,7 @@ public final class TabManager implements BackupFileHandler  {
                         if (!FileUtils.isOlderThanDays(f, 30)) {
                             continue;
                         }
-                        FileUtils.deleteDirectory(f, null);
+                        FileUtils.deleteRecursively(f, null);
                     }
                 }
             }
@@ -254,14 +254,14 @@ public final class TabManager implements BackupFileHandler  {
             InputStream stream;
             // From Q the backup is read through the content URI. Older versions read the file
             // directly. IO errors are ignored and the reload is posted either way.
-            if ( FileUtils.isQOrLater() ) {
+            if ( FileUtils.isAtLeastQ() ) {
                 stream = contentResolver.openInputStream(uri);
             }
             else {
                 stream = new FileInputStream( backupFile );
             }
             try {
-                FileUtils.writeStream( stateFile, stream );
+                FileUtils.copyToFile( stateFile, stream );
             }
             finally {
                 stream.close();
@@ -449,7 +449,7 @@ public final class TabManager implements BackupFileHandler  {
                 WebTab model = tab.model;
                 String userAgent = null;
                 // The session is saved before the tab's fields are read into the entry.
-                model.saveSession( keepSession, null );
+                model.saveState( keepSession, null );
                 Dict tabEntry = new Dict();
                 tabEntry.putString("GUID", tab.guid);
                 tabEntry.putBoolean("LOCKED", tab.locked);
@@ -458,20 +458,20 @@ public final class TabManager implements BackupFileHandler  {
                 WebTab themeModel = tab.model;
                 TabView2 view = themeModel.view;
                 // A live view's colour wins over the stored theme colour.
-                tabEntry.putInt("THEME_COLOR", view == null ? themeModel.themeColor : view.backgroundColor);
-                UserAgentRule rule = tab.model.userAgentRule;
+                tabEntry.putNumber("THEME_COLOR", view == null ? themeModel.scrollPosition : view.backgroundColor);
+                UserAgentRule rule = tab.model.historyEntry;
                 if ( rule != null ) {
-                    userAgent = rule.getUserAgent();
+                    userAgent = rule.effectiveUserAgent();
                 }
                 tabEntry.putString("USER_AGENT", userAgent);
-                UserAgentRule silentRule = tab.model.userAgentRule;
-                tabEntry.putBoolean("USER_AGENT_SILENT", silentRule == null ? false : silentRule.silent.booleanValue());
+                UserAgentRule silentRule = tab.model.historyEntry;
+                tabEntry.putBoolean("USER_AGENT_SILENT", silentRule == null ? false : silentRule.deletable.booleanValue());
                 tabList.add(tabEntry);
             }
-            entry.putArray("TABS", tabList);
-            entry.putInt("LAST_ACTIVE_INDEX", group.selectedIndex);
+            entry.put("TABS", tabList);
+            entry.putNumber("LAST_ACTIVE_INDEX", group.selectedIndex);
             DictArray activeList = new DictArray();
-            Iterator iActive = group.tabHistory.iterator();
+            Iterator iActive = group.activeTabs.iterator();
             while ( iActive.hasNext() ) {
                 String guid = ((Tab) iActive.next()).guid;
                 // Tabs without a GUID are left out of the history.
@@ -479,20 +479,20 @@ public final class TabManager implements BackupFileHandler  {
                     activeList.add(new DictString(guid));
                 }
             }
-            entry.putArray("ACTIVE_TAB_LIST", activeList);
+            entry.put("ACTIVE_TAB_LIST", activeList);
             list.add(entry);
 
         }
-        tabs.putArray("GROUPS", list);
+        tabs.put("GROUPS", list);
 
-        tabs.putInt("ACTIVE_GROUP_INDEX", groups.indexOf(this.activeGroup));
+        tabs.putNumber("ACTIVE_GROUP_INDEX", groups.indexOf(this.activeGroup));
 
         ViewUtils2.writeJson("tabmanager.json",tabs);
 
         TabStack backupHelper = this.backupHelper;
-        ((androidx.emoji2.text.u_2) backupHelper.worker).g(new TaskRunnable(backupHelper, 1));
+        ((util.BackgroundExecutor) backupHelper.executor).execute(new TaskRunnable(backupHelper, 1));
 
-        Constants.defaultInstance.tabCount.set(this.activeGroup.tabs.size());
+        Constants.defaultInstance.tabCount.setValue(this.activeGroup.tabs.size());
     }
 
     /**
@@ -526,7 +526,7 @@ public final class TabManager implements BackupFileHandler  {
             popupWindow = new PopupWindow(AppUtils.appContext);
             // setWindowLayoutMode is deprecated from Marshmallow, so width and height are set
             // directly there.
-            if ( FileUtils.isMarshmallowOrLater() ) {
+            if ( FileUtils.isAtLeastMarshmallow() ) {
                 popupWindow.setWidth(-2);
                 popupWindow.setHeight(-2);
             }

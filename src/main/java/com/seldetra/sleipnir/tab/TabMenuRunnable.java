@@ -19,7 +19,7 @@ public final class TabMenuRunnable implements Runnable {
    public final void run() {
       // This walks from the tab through frame, list and manager to the activity. Every parentRef
       // must be set when this runs.
-      final MainActivity activity = (MainActivity) ((TabManager) ((TabList) ((TabFrame) this.owner.host.touchState.tab.parentRef.value).parentRef.value).parentRef.value).tabHost.activity;
+      final MainActivity activity = (MainActivity) ((TabManager) ((TabGroup) ((Tab) this.owner.host.touchState.tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner;
       switch (this.kind) {
       case 0:
          activity.toolbarState.setState(3);

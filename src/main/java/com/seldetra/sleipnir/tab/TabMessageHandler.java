@@ -3,37 +3,26 @@ package com.seldetra.sleipnir.tab;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.preference.PreferenceGroup;
-
 import java.lang.ref.WeakReference;
 
-import e0.m_2;
-import e0.o_2;
-import tasks.BackgroundTask;
+import app.adblock.MultiKindHolder;
 
 /**
- * mode follows the constructor. 0 delivers page info to a BackgroundTask, 1 rebinds a preference
- * list, and 2 relays dialog clicks and dismissals.
+ * mode follows the constructor. 0 delivers page info to a MultiKindHolder, and 2 relays dialog
+ * clicks and dismissals.
  */
 public final class TabMessageHandler extends Handler {
    public final int mode;
    public final Object target;
    
-   public TabMessageHandler(final m_2 owner, final Looper looper) {
-      super(looper);
-      this.mode = 1;
-      this.target = owner;
-   }
-   
    /**
     * No Looper is given, so this binds to the constructing thread's looper. Handler throws if that
     * thread has none.
     */
-   public TabMessageHandler(final BackgroundTask owner) {
+   public TabMessageHandler(final MultiKindHolder owner) {
       this.mode = 0;
       this.target = owner;
    }
@@ -57,17 +46,7 @@ public final class TabMessageHandler extends Handler {
             origin.title = origin.title.trim();
          }
          origin.url = (String) data.get("url");
-         ((BackgroundTask) this.target).deliverValue(origin);
-         break;
-      case 1:
-         if (message.what == 1) {
-            final m_2 m2 = (m_2) this.target;
-            final PreferenceGroup g = m2.V_3.g;
-            if (g != null) {
-               m2.W.setAdapter(new o_2(g));
-               g.j();
-            }
-         }
+         ((MultiKindHolder) this.target).deliverValue(origin);
          break;
       default:
          switch (message.what) {

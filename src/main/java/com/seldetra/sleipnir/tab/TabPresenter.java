@@ -12,7 +12,7 @@ import actions.ViewPagerAction;
 import app.media.AppController;
 import app.media.BaseActivity;
 import app.adblock.MultiKindHolder;
-import controller.PlaybackCallback;
+import app.main.listeners.MenuPresenterCallback;
 import menu.ContextMenuDialog;
 import records.HistoryDatabase;
 import records.HistoryDatabaseHolder;
@@ -33,12 +33,12 @@ import app.browser.overlay.TabListHolder;
 import app.browser.overlay.ToggleFlagAction;
 import util.TaskConfig;
 import util.TaskRunner;
-import util.UiUtils;
+import app.http.ViewUtils2;
 
 /**
  * The owner type depends on the method. release, resolveRequest, release2 and showContextMenu need
  * a Tab. selectTab and insertTab need a TabGroup. forwardTouch needs a
- * WebViewHolder$CustomWebChromeClient. removeProgressView needs a WebTab. Any other owner throws
+ * CustomWebChromeClient. removeProgressView needs a WebTab. Any other owner throws
  * ClassCastException.
  */
 public final class TabPresenter {
@@ -90,14 +90,14 @@ public final class TabPresenter {
             tabManager.activeGroup = tg;
         }
 
-        PlaybackCallback tgHolder2 = tabManager.tabGroupsHolder;
-        MultiKindHolder token = MainActivity.pendingLaunchState;
+        MenuPresenterCallback tgHolder2 = tabManager.tabGroupsHolder;
+        MultiKindHolder token = MainActivity.pendingHolder;
         // Without the main activity only the group state above changes, and no overlay view is
         // touched.
         if (BaseActivity.appState.mainActivity != null) {
             MainOverlayController overlay = ((MainActivity) tgHolder2.owner).uiController;
-            Tab current = TabManager.instance.getCurrentTab();
-            boolean zoomExpand = current.isExpanded();
+            Tab current = TabManager.instance.getActiveTab();
+            boolean zoomExpand = current.isBlank();
             overlay.toolbarView.setExpanded(zoomExpand);
 
             TabListHolder spinnerHolder = overlay.spinnerHolder;
@@ -133,20 +133,20 @@ public final class TabPresenter {
             panel.layoutItems();
             TabManager instance = TabManager.instance;
             // A missing manager counts as expanded.
-            panel.expanded = instance == null || instance.getCurrentTab().isExpanded();
+            panel.expanded = instance == null || instance.getActiveTab().isBlank();
             panel.applyState();
 
             boolean notLoading = !current.model.isLoading();
             ProgressIndicator control = overlay.progressHolder;
             if (notLoading) {
-                control.hide(false);
+                control.setRunning(false);
             } else {
                 WebTab m = current.model;
-                control.show(m.progress, m.fromArchive);
+                control.setProgress(m.progress, m.fromArchive);
             }
 
-            AppController settings = MainOverlayController.app;
-            AutoHideView autoHideView = overlay.autoHideView;
+            AppController settings = MainOverlayController.settings;
+            AutoHideView autoHideView = overlay.toolbarHolder;
             View msg = autoHideView.view;
             // The bottom menu view is swapped only when it differs. Gravity 81 is
             // BOTTOM|CENTER_HORIZONTAL. The new view starts GONE and is shown only while the menu
@@ -159,13 +159,13 @@ public final class TabPresenter {
 
                 autoHideView.view = menuLayout;
                 if (menuLayout != null) {
-                    local.host.frame.addView(menuLayout, -1, UiUtils.layoutParamsWithGravity(81));
+                    local.host.frame.addView(menuLayout, -1, ViewUtils2.createLayoutParams(81));
                     autoHideView.view.setVisibility(View.GONE);
                 }
             }
 
             if (settings.mainActivity.isMenuBarShown()) {
-                autoHideView.show();
+                autoHideView.showView();
             }
 
             CardListPanel menuHolder = overlay.menuHolder;
@@ -197,7 +197,7 @@ public final class TabPresenter {
         boolean flag = tab.isCurrent();
         TabGroup toGroup = (TabGroup) this.owner;
         if (fromGroup != null) {
-            TabGroup.removeTab(fromGroup, tab, false);
+            TabGroup.unjoinTab(fromGroup, tab, false);
             if (toGroup != fromGroup) {
                 flag = false;
             }
@@ -223,16 +223,16 @@ public final class TabPresenter {
             toGroup.updateVisibility();
         }
 
-        PlaybackCallback tgHolder = ((TabManager) toGroup.host.owner).tabGroupsHolder;
-        MultiKindHolder token = MainActivity.pendingLaunchState;
+        MenuPresenterCallback tgHolder = ((TabManager) toGroup.host.owner).tabGroupsHolder;
+        MultiKindHolder token = MainActivity.pendingHolder;
         if (BaseActivity.appState.mainActivity != null) {
             MainOverlayController overlay = ((MainActivity) tgHolder.owner).uiController;
             // The auto-hide bar is shown only for new tabs, not moved ones.
             if (fromGroup == null) {
-                boolean menuBarShown = MainOverlayController.app.mainActivity.isMenuBarShown();
-                AutoHideView autoHideView = overlay.autoHideView;
+                boolean menuBarShown = MainOverlayController.settings.mainActivity.isMenuBarShown();
+                AutoHideView autoHideView = overlay.toolbarHolder;
                 if (menuBarShown) {
-                    autoHideView.show();
+                    autoHideView.showView();
                 }
             }
 
@@ -247,7 +247,7 @@ public final class TabPresenter {
             if (fromGroup != null) {
                 TabGroup activeGroup = ((TabManager) toGroup.host.owner).activeGroup;
                 if (activeGroup != null) {
-                    activeGroup.updateLayout();
+                    activeGroup.restoreSelection();
                 }
             }
 
@@ -275,7 +275,7 @@ public final class TabPresenter {
             HistoryDatabase holder = HistoryDatabaseHolder.instance;
             String url = tab.model.url;
             BackgroundTask task = new BackgroundTask(holder, 10, url);
-            holder.executor.submit(task).then(new TabResultCallback(tab, 3));
+            holder.executor.submit(task).setWaiter(new TabResultCallback(tab, 3));
         }
 
         TabView tabView = tab.tabView;
@@ -294,16 +294,16 @@ public final class TabPresenter {
     }
 
     public void forwardTouch(MotionEvent view) {
-        WebViewHolder$CustomWebChromeClient client = (WebViewHolder$CustomWebChromeClient) this.owner;
+        CustomWebChromeClient client = (CustomWebChromeClient) this.owner;
         WebTab.onVideoTouch(client.tab, view);
     }
 
     public void removeProgressView(View view) {
         WebTab webTab = (WebTab) this.owner;
         Tab tab = (Tab) webTab.context.owner;
-        TabGroup tabGroup = (TabGroup) tab.tabGroup.owner;
+        TabGroup tabGroup = (TabGroup) tab.tabHost.owner;
         TabManager tm = (TabManager) tabGroup.host.owner;
-        PlaybackCallback pc = tm.tabGroupsHolder;
+        MenuPresenterCallback pc = tm.tabGroupsHolder;
         MainOverlayController e = ((MainActivity) pc.owner).uiController;
         View e2 = e.progressView;
         // Removes only the progress view that is still shown. A stale view is ignored.
@@ -327,7 +327,7 @@ public final class TabPresenter {
             url = ((Tab) this.owner).getUrl();
         }
 
-        ContextMenuDialog menu = new ContextMenuDialog(Tab.app.currentActivity(), url);
+        ContextMenuDialog menu = new ContextMenuDialog(Tab.DEFAULT_CHROME_STYLE.currentActivity(), url);
         boolean allowImageTasks = !TextUtils.isEmpty(urlStr);
         TabActionTask options = new TabActionTask(this, urlStr, 2);
         menu.addItem(2131821137, options, allowImageTasks);

@@ -18,20 +18,20 @@ public final class TabRefreshTask implements Runnable {
                 // run after this refresh.
                 Runnable runnable = tab.previewLoader;
                 if (runnable != null) {
-                    Tab.appState.handler.removeCallbacks(runnable);
+                    Tab.DEFAULT_CHROME_STYLE.handler.removeCallbacks(runnable);
                     tab.previewLoader = null;
                 }
                 TabView4 tabView4 = tab.tabView;
                 if (tabView4 != null) {
                     // Each view is refreshed with its own tab's active state. A tab may have a
                     // tabView, a groupView, both or neither.
-                    boolean active = tabView4.tab.isActive();
-                    tabView4.holder.refresh(null, active);
+                    boolean active = tabView4.controller.isBlank();
+                    tabView4.views.setIcon(null, active);
                 }
                 TabView3 tabView3 = tab.groupView;
                 if (tabView3 != null) {
-                    boolean active = tabView3.tab.isActive();
-                    tabView3.holder.refresh(null, active);
+                    boolean active = tabView3.tabModel.isBlank();
+                    tabView3.viewHolder.setIcon(null, active);
                 }
                 return;
             }
@@ -39,7 +39,7 @@ public final class TabRefreshTask implements Runnable {
                 // Other actions reload Tab.LOAD_URL directly into the WebView. Nothing happens
                 // when the model has no view.
                 WebTab model = ((Tab) this.presenter.owner).model;
-                String loadUrl = Tab.LOAD_URL;
+                String loadUrl = Tab.CONCAT_VISIBLE_TEXT_SCRIPT;
                 TabView2 view = model.view;
                 if (view != null) {
                     view.webView.loadUrl(loadUrl);

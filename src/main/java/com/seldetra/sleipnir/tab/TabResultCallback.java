@@ -21,7 +21,7 @@ public final class TabResultCallback extends ThreadSafeCallback {
                 Bitmap bitmap = (Bitmap) result;
                 TabView3 view = tab.groupView;
                 if (view != null) {
-                    boolean blank = view.tab.isBlank();
+                    boolean blank = view.tabModel.isBlank();
                     view.viewHolder.setIcon(bitmap, blank);
                 }
             }

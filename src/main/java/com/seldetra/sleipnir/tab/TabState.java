@@ -29,7 +29,7 @@ public abstract class TabState implements Serializable {
      */
     public static TabState loadFromFile(File file) {
         Object object = FileUtils.readObject(file);
-        if (FileUtils.isChromiumWebView()) {
+        if (FileUtils.isAtLeastKitKat()) {
             if (object instanceof ChromiumState) {
                 return (ChromiumState) object;
             }
@@ -39,6 +39,6 @@ public abstract class TabState implements Serializable {
             }
         }
         file.delete();
-        return FileUtils.isChromiumWebView() ? new ChromiumState() : new HistoryListState();
+        return FileUtils.isAtLeastKitKat() ? new ChromiumState() : new HistoryListState();
     }
 }

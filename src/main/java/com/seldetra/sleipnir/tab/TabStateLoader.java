@@ -12,7 +12,7 @@ public final class TabStateLoader implements Callable {
 
     @Override
     public final Object call() {
-        return Constants.defaultInstance.restoreTabs.isEnabled()? ViewUtils2.readJson( TabManager.getStateFile() ) : null;
+        return Constants.defaultInstance.restoreTabs.getValue()? ViewUtils2.readJson( TabManager.getStateFile() ) : null;
     }
 
 }

@@ -7,7 +7,7 @@ import com.seldetra.sleipnir.main.MainActivity;
 import app.media.AppController;
 import app.media.BaseActivity;
 import app.adblock.MultiKindHolder;
-import controller.PlaybackCallback;
+import app.main.listeners.MenuPresenterCallback;
 import app.browser.overlay.CardListPanel;
 import app.browser.overlay.FeedPanel;
 import app.browser.overlay.MainOverlayController;
@@ -44,24 +44,24 @@ public final class TabStateUpdater implements Runnable {
                 TabPresenter context = this.tab.context;
                 Tab tabHolder = (Tab) context.owner;
                 tabHolder.tabObserver.items.clear();
-                PlaybackCallback progressHolder = ((TabManager) ((TabGroup) tabHolder.tabGroup.owner).host.owner).tabGroupsHolder;
-                MultiKindHolder token = MainActivity.pendingLaunchState;
+                MenuPresenterCallback progressHolder = ((TabManager) ((TabGroup) tabHolder.tabHost.owner).host.owner).tabGroupsHolder;
+                MultiKindHolder token = MainActivity.pendingHolder;
                 // Overlay updates run only when the main activity exists and this tab is the
                 // current one.
                 if (BaseActivity.appState.mainActivity != null && tabHolder.isCurrent()) {
                     MainOverlayController overlay = ((MainActivity) progressHolder.owner).uiController;
                     FeedPanel feedPanel = overlay.panel;
                     feedPanel.clear();
-                    if (feedPanel.expanded && !TabManager.instance.getCurrentTab().isExpanded()) {
+                    if (feedPanel.expanded && !TabManager.instance.getActiveTab().isBlank()) {
                         feedPanel.expanded = false;
                         feedPanel.applyState();
                     }
 
-                    boolean indicatorActivated = TabManager.instance.getCurrentTab().model.fromArchive;
+                    boolean indicatorActivated = TabManager.instance.getActiveTab().model.fromArchive;
 
                     ProgressIndicator spinnerHolder = overlay.progressHolder;
                     // The indicator starts at 3 rather than 0.
-                    spinnerHolder.show(3, indicatorActivated);
+                    spinnerHolder.setProgress(3, indicatorActivated);
                     TabListHolder navHolder = overlay.spinnerHolder;
                     navHolder.scrollToSelected(true);
 
@@ -83,10 +83,10 @@ public final class TabStateUpdater implements Runnable {
                     // passes isTrustedUrl. webViewJsInjected records which state applies, so each
                     // interface is added or removed once per change.
                     if (!this.tab.webViewJsInjected && FileUtils.isTrustedUrl(this.tab.url)) {
-                        WebViewHolder$JsExternal db = new WebViewHolder$JsExternal(this.tab, null);
+                        JsExternal db = new JsExternal(this.tab, null);
                         this.tab.view.webView.addJavascriptInterface(db, "external");
 
-                        WebViewHolder$JsSleipnirMobile extLauncher = new WebViewHolder$JsSleipnirMobile(this.tab, null);
+                        JsSleipnirMobile extLauncher = new JsSleipnirMobile(this.tab, null);
                         this.tab.view.webView.addJavascriptInterface(extLauncher, "SleipnirMobile");
                         this.tab.webViewJsInjected = true;
                     } else if (this.tab.webViewJsInjected && !FileUtils.isTrustedUrl(this.tab.url)) {
@@ -108,7 +108,7 @@ public final class TabStateUpdater implements Runnable {
                     AppController ac = WebTab.app;
                     if (!ac.ready) {
                         WebView wv2;
-                        WebViewWrapper view1 = this.tab.view;
+                        TabView2 view1 = this.tab.view;
                         // With no view, a throwaway WebView is made just to call resumeTimers,
                         // which acts on all WebViews in the process.
                         if (view1 == null) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 
-import gesture.SwipeDirections;
+import util.SwipeDirections;
 import app.browser.overlay.MainOverlayController;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
@@ -53,7 +53,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 			return;
 		}
 		swipeDirection = direction;
-		MainOverlayController uiController = ((MainActivity)owner.ui.activity).uiController;
+		MainOverlayController uiController = ((MainActivity)owner.ui.owner).uiController;
 		View oldHint = uiController.hintView;
 		if(oldHint != null) {
 			uiController.container.removeView(oldHint);
@@ -90,7 +90,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 		// Centers the hint over the tab. A tab centered at 200 with an 80 px hint gives a left
 		// margin of 160. The hint sits 4 dp above the toolbar.
 		int x = rect.centerX() - (view.getMeasuredWidth() / 2);
-		MainOverlayController uiController2 = ((MainActivity)owner.ui.activity).uiController;
+		MainOverlayController uiController2 = ((MainActivity)owner.ui.owner).uiController;
 		View previousHint = uiController2.hintView;
 		if(previousHint != null) {
 			uiController2.container.removeView(previousHint);
@@ -126,12 +126,12 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 				// Nothing happens unless a direction was recorded. The resolved value picks the
 				// action, and the hint is removed afterward.
 				if(swipeDirection != 0) {
-					switch(SwipeDirections.resolve(swipeDirection)) {
+					switch(SwipeDirections.ordinal(swipeDirection)) {
 						case 3:
-							TabView4.settings.startActivityOf(GroupActivity.class);
+							TabView4.DEFAULT_LOG.startActivityOf(GroupActivity.class);
 							break;
 						case 2:
-							TabGroup group = (TabGroup)owner.controller.tabHost.host;
+							TabGroup group = (TabGroup)owner.controller.tabHost.owner;
 							// The new tab is inserted right after this one.
 							Tab tab = group.createTab(group.tabs.indexOf(owner.controller) + 1);
 							tab.loadHomePage();
@@ -141,8 +141,8 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 							owner.controller.confirmClose();
 							break;
 					}
-					TabView4.settings.lastActionTime = System.currentTimeMillis();
-					MainOverlayController uiController = ((MainActivity)owner.ui.activity).uiController;
+					TabView4.DEFAULT_LOG.lastActionTime = System.currentTimeMillis();
+					MainOverlayController uiController = ((MainActivity)owner.ui.owner).uiController;
 					View hint = uiController.hintView;
 					if(hint != null) {
 						uiController.container.removeView(hint);
@@ -160,7 +160,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 				// resolved direction selects before the move is classified again.
 				if(swipeDirection != 0) {
 					float scale = stepDistance;
-					switch(SwipeDirections.resolve(swipeDirection)) {
+					switch(SwipeDirections.ordinal(swipeDirection)) {
 						case 1:
 							delta.x -= scale;
 							break;

@@ -4,8 +4,8 @@ import java.util.Iterator;
 
 import app.http.ViewUtils2;
 import app.media.Constants;
-import app.data.Dict;
-import app.data.DictArray;
+import app.json.Dict;
+import app.json.DictArray;
 
 /**
  * Mode 0 restores all groups from the state file, mode 1 saves state, and any other mode reloads
@@ -30,10 +30,10 @@ public final class TabTask implements Runnable {
 
             case 0:
 
-                Dict tabData = ViewUtils2.readDict(TabManager.getStateFile());
+                Dict tabData = ViewUtils2.readJson(TabManager.getStateFile());
                 TabManager tabManager = this.manager;
 
-                DictArray groupList = ViewUtils2.getList("GROUPS", tabData);
+                DictArray groupList = ViewUtils2.getArray("GROUPS", tabData);
 
                 Iterator groups = tabManager.groups.iterator();
                 int i = 0;
@@ -52,7 +52,7 @@ public final class TabTask implements Runnable {
 
                     TabGroup group = (TabGroup) groups.next();
                     // Saved entries are matched to groups by position in the list.
-                    Dict groupData = ViewUtils2.getDict(groupList, i);
+                    Dict groupData = ViewUtils2.getDictAt(groupList, i);
                     group.loadState(groupData);
 
                     ++i;
@@ -60,7 +60,7 @@ public final class TabTask implements Runnable {
 
             case 1:
 
-                boolean value = Constants.defaultInstance.keepTabsOpen.get();
+                boolean value = Constants.defaultInstance.keepTabsOpen.getValue();
                 tabManager = this.manager;
                 tabManager.saveState(value);
 
@@ -68,7 +68,7 @@ public final class TabTask implements Runnable {
 
             default:
 
-                String setting = Constants.defaultInstance.popupHeightSetting.get();
+                String setting = Constants.defaultInstance.popupHeightSetting.getValue();
 
                 try {
 

@@ -102,7 +102,7 @@ public final class TabView {
 
         AppSettings settings = Constants.defaultInstance;
 
-        boolean dualLayout = settings.landscapeLayout.get();
+        boolean dualLayout = settings.landscapeLayout.getValue();
         int defaultWidth;
         if (dualLayout) {
 
@@ -112,7 +112,7 @@ public final class TabView {
             defaultWidth = R.dimen.tab_layout_normal_width;
         }
 
-        int scalePercentage = settings.tabScalePercent.get();
+        int scalePercentage = settings.tabScalePercent.getValue();
         float width = scalePercentage / 100.0f;
         int tabSize = AppUtils.getDimenPx(defaultWidth);
         // The cast truncates. Example: a base of 101px at 75% gives 75.75, which becomes 75.
@@ -127,7 +127,7 @@ public final class TabView {
     public final void applyLayout(int color) {
 
         AppSettings settings = Constants.defaultInstance;
-        boolean landscapeLayout = settings.landscapeLayout.get();
+        boolean landscapeLayout = settings.landscapeLayout.getValue();
 
         FrameLayout root = this.root;
         LinearLayout content = this.contentLayout;
@@ -140,7 +140,7 @@ public final class TabView {
         if (landscapeLayout) {
 
             AppSettings settings2 = Constants.defaultInstance;
-            boolean verticalLayout = settings2.verticalTabs.get();
+            boolean verticalLayout = settings2.verticalTabs.getValue();
 
             boolean verticalScroll = false;
             if (!verticalLayout) {
@@ -189,8 +189,8 @@ public final class TabView {
         int defaultHeight;
 
         AppSettings settings = Constants.defaultInstance;
-        boolean landscapeLayout = settings.landscapeLayout.get();
-        boolean verticalTabs = settings.verticalTabs.get();
+        boolean landscapeLayout = settings.landscapeLayout.getValue();
+        boolean verticalTabs = settings.verticalTabs.getValue();
 
         int width = getWidth();
         int height = 0;
@@ -315,14 +315,14 @@ public final class TabView {
                 filteredImageView.setScaleType(ImageView.ScaleType.CENTER);
                 filteredImageView.setPadding(0, AppUtils.dpToPx(24), 0, 0);
 
-                this.loadingView.addView(filteredImageView, ViewUtils2.gravityParams(Gravity.CENTER));
+                this.loadingView.addView(filteredImageView, ViewUtils2.createLayoutParams(Gravity.CENTER));
             } else if (this.loadingView.getParent() != null) {
 
                 return;
             }
 
             AppSettings settings = Constants.defaultInstance;
-            boolean horizontalLayout = settings.landscapeLayout.get();
+            boolean horizontalLayout = settings.landscapeLayout.getValue();
             updateColors(color, horizontalLayout);
 
             FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
@@ -379,7 +379,7 @@ public final class TabView {
             }
 
             int gravity = Gravity.TOP | Gravity.RIGHT;
-            FrameLayout.LayoutParams badgeParams = ViewUtils2.gravityParams(gravity);
+            FrameLayout.LayoutParams badgeParams = ViewUtils2.createLayoutParams(gravity);
             // Index 1 places it directly after root's first child.
             root.addView(this.badgeView, 1, badgeParams);
         } else if (this.badgeView != null) {

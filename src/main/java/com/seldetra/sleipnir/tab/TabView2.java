@@ -15,11 +15,11 @@ import com.seldetra.sleipnir.main.MainActivity;
 import java.util.HashMap;
 
 /**
- * Wraps the ScrollWebView in a FrameLayout whose background follows the page theme colour.
+ * Wraps the GestureWebView in a FrameLayout whose background follows the page theme colour.
  */
 public final class TabView2 {
 
-    public final ScrollWebView webView;
+    public final GestureWebView webView;
     public final FrameLayout   container;
 
     public int backgroundColor;
@@ -30,8 +30,8 @@ public final class TabView2 {
         // Runs before webView is assigned; it only touches the container.
         this.setBackgroundColor( Color.WHITE );
 
-        webView = new ScrollWebView( activity, tabHolder );
-        container.addView(webView, ViewUtils2.matchParentLayoutParams());
+        webView = new GestureWebView( activity, tabHolder );
+        container.addView(webView, ViewUtils2.defaultParams());
 
     }
 
@@ -42,7 +42,7 @@ public final class TabView2 {
      */
     public final float translateToolbar(float offsetY) {
 
-        ScrollWebView view = this.webView;
+        GestureWebView view = this.webView;
         if ( !view.longPressPending )
         {
             return 0.0F;
@@ -54,9 +54,9 @@ public final class TabView2 {
             TabGroup tabGroup;
             TabManager tabManager;
 
-            tab         = (Tab        ) view.touchState.tabOwner.tabRef.value;
-            tabGroup    = (TabGroup   ) tab.tabHost.value;
-            tabManager  = (TabManager ) tabGroup.host.value;
+            tab         = (Tab        ) view.touchState.tab.context.owner;
+            tabGroup    = (TabGroup   ) tab.tabHost.owner;
+            tabManager  = (TabManager ) tabGroup.host.owner;
             mainActivity= (MainActivity) tabManager.tabGroupsHolder.owner;
         }
         float safeInsetTop = mainActivity.safeInsetTop;
@@ -98,9 +98,9 @@ public final class TabView2 {
     }
 
     public final void updateFullscreenState(boolean isFullscreen) {
-            ScrollWebView view = this.webView;
+            GestureWebView view = this.webView;
             boolean landscape = AppUtils.isLandscape();
-            int safeInsetTop = ((MainActivity) ((TabManager) ((TabGroup) ((Tab) view.touchState.tabOwner.tabRef.value).tabHost.value).host.value).tabGroupsHolder.owner).safeInsetTop;
+            int safeInsetTop = ((MainActivity) ((TabManager) ((TabGroup) ((Tab) view.touchState.tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner).safeInsetTop;
             view.longPressPending = isFullscreen &&
                                     landscape == false &&
                                     safeInsetTop > 0;

@@ -20,13 +20,13 @@ public final class TabView3 {
 	public TabView3(Tab tab, boolean loading, boolean current, Bitmap layer, LinearLayout layout, int position) {
 		container = layout;
 		tabModel = tab;
-		viewHolder = new TabView(((TabGroup)tab.tabHost.host).getColor());
+		viewHolder = new TabView(((TabGroup)tab.tabHost.owner).getColor());
 		viewHolder.root.setOnTouchListener(new TabDragListener(this));
 		viewHolder.setBadge(loading, current);
-		boolean end = tab.model.isScrolledToEnd();
+		boolean end = tab.model.isUnloaded();
 		viewHolder.setDivider(end);
 		current = tab.isCurrent();
-		viewHolder.setLoading(((TabGroup)tab.tabHost.host).getColor(), current);
+		viewHolder.setLoading(((TabGroup)tab.tabHost.owner).getColor(), current);
 		if(layer != null) {
 			ImageView closeView = viewHolder.closeView;
 			if(closeView != null) {

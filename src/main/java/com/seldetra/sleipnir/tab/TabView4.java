@@ -19,7 +19,7 @@ public final class TabView4 {
     public TabView4(MenuPresenterCallback ui, Tab controller) {
         this.ui = ui;
         this.controller = controller;
-        views = new TabView(((TabGroup) controller.tabHost.group).getColor());
+        views = new TabView(((TabGroup) controller.tabHost.owner).getColor());
         views.root.setOnTouchListener(new TabSwipeListener(this));
     }
 
@@ -37,7 +37,7 @@ public final class TabView4 {
                 return;
             }
             int index = root.indexOfChild(views.loadingView);
-            root.addView(progress, index, ViewUtils2.createLayoutParams());
+            root.addView(progress, index, ViewUtils2.wrapParams());
         } else {
             ProgressBar progress = views.progressBar;
             if (progress != null) {

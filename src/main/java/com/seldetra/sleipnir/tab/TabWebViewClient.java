@@ -21,17 +21,17 @@ import adblock.BlockedHostSet;
 import app.adblock.EmptyInputStream;
 import app.adblock.FilterHolder;
 import app.adblock.TrieNode;
-import alert.DialogParams;
+import app.dialog.AlertParams;
 import app.autofill.BackgroundTask2;
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.main.MainActivity;
 import app.media.AppController;
 import app.media.AppSettings;
 import app.media.Constants;
-import dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.settings.RuleDatabaseHolder;
 import app.settings.UserAgentRule;
-import userscript.ExtensionInstallTask;
+import userscript.PermissionWaitTask;
 import userscript.ExtensionStore;
 import userscript.ExtensionStoreHolder;
 import app.http.AppUtils;
@@ -69,8 +69,8 @@ public final class TabWebViewClient extends WebViewClient {
         builder.setMessage(R.string.confirm_form_resubmission);
         builder.setPositiveButton(android.R.string.ok, new MessageClickListener(this, resend, 1));
         builder.setNegativeButton(android.R.string.cancel, new MessageClickListener(this, dontResend, 0));
-        ResubmitCancelListener cancelListener = new ResubmitCancelListener(this, dontResend);
-        ((DialogParams) builder.params).onCancelListener = cancelListener;
+        CancelMessageListener cancelListener = new CancelMessageListener(this, dontResend);
+        ((AlertParams) builder.params).onCancelListener = cancelListener;
         builder.show();
     }
 
@@ -114,12 +114,12 @@ public final class TabWebViewClient extends WebViewClient {
         if (forMainFrame) {
             return null;
         }
-        AdBlockFilter filter = FilterHolder.filter;
+        AdBlockFilter filter = FilterHolder.instance;
         WebTab tab = this.tab;
         String domain = tab.domain;
         String pageUrl = tab.url;
         // Blocking is off on the listed search and video pages.
-        if (Constants.defaultInstance.adBlockEnabled.isEnabled()
+        if (Constants.defaultInstance.adBlockEnabled.getValue()
                 && ((TextUtils.isEmpty(domain) || !domain.endsWith("search.yahoo.co.jp")
                         || !TextUtils.isEmpty(pageUrl) && pageUrl.startsWith("https://search.yahoo.co.jp/amp/"))
                 && ((TextUtils.isEmpty(domain) || !domain.endsWith("find.vendor.example"))
@@ -131,13 +131,13 @@ public final class TabWebViewClient extends WebViewClient {
                 host = Uri.parse(url).getHost();
             }
             if (host != null && !host.endsWith(domain)) {
-                BlockedHostSet hosts = filter.hosts;
+                BlockedHostSet hosts = filter.blockedHosts;
                 boolean blocked;
                 synchronized (hosts) {
                     blocked = ((TrieNode) hosts.root).matchesSuffix(host, host.length() - 1);
                 }
                 if (blocked) {
-                    filter.blockedCount += 1L;
+                    filter.blockCount += 1L;
                     response = new WebResourceResponse("text/html", "UTF-8", new EmptyInputStream(0));
                 }
             }
@@ -184,13 +184,13 @@ public final class TabWebViewClient extends WebViewClient {
                 return true;
             }
         }
-        ExtensionStore store = ExtensionStoreHolder.store;
+        ExtensionStore store = ExtensionStoreHolder.instance;
         String lastPathSegment = Uri.parse(url).getLastPathSegment();
         if (lastPathSegment != null && lastPathSegment.toLowerCase().endsWith(".slex.js")) {
-            new ExtensionInstallTask(store, url, lastPathSegment, null).execute(new Void[0]);
+            new PermissionWaitTask(store, url, lastPathSegment, null).execute(new Void[0]);
             return true;
         }
-        final UserAgentRule rule = (UserAgentRule) RuleDatabaseHolder.database.lookup(url)
+        final UserAgentRule rule = (UserAgentRule) RuleDatabaseHolder.database.queryByPattern(url)
                 .takeValue();
         if (rule != null && rule.launch(url)) {
             if (!tab.closed && redirect) {
@@ -209,10 +209,10 @@ public final class TabWebViewClient extends WebViewClient {
         }
         Runnable cb;
         if (cancelled) {
-            cb = new PendingLoadRunnable(this, url, 0);
-        } else if (((Tab) tab.context.tab).locked && tab.view != null
+            cb = new LoadUrlRunnable(this, url, 0);
+        } else if (((Tab) tab.context.owner).locked && tab.view != null
                 && !TextUtils.equals(tab.url, url)) {
-            cb = new PendingLoadRunnable(this, url, 1);
+            cb = new LoadUrlRunnable(this, url, 1);
         } else if (tab.fromArchive) {
             if (!tab.isNavigableUrl(url)) {
                 return false;
@@ -235,8 +235,8 @@ public final class TabWebViewClient extends WebViewClient {
     public final boolean isAllowedUrl(String url) {
         if (!TextUtils.isEmpty(url) && url.startsWith("file:")) {
             AppSettings s = Constants.defaultInstance;
-            if (!s.allowAllFileUrls.isEnabled())
-                if (!s.allowAppFileUrls.isEnabled()
+            if (!s.allowAllFileUrls.getValue())
+                if (!s.allowAppFileUrls.getValue()
                         || ! TextUtils.equals(url,
                                 Uri.fromFile(tab.getArchiveFile()).toString())
                         )
@@ -261,7 +261,7 @@ public final class TabWebViewClient extends WebViewClient {
         String password = null;
         if (handler.useHttpAuthUsernamePassword() && view != null) {
             String[] usernamePassword;
-            if (FileUtils.useWebViewDatabase()) {
+            if (FileUtils.isAtLeastOreo()) {
                 usernamePassword = WebViewDatabase.getInstance(AppUtils.appContext)
                         .getHttpAuthUsernamePassword(host, realm);
             } else {
@@ -282,13 +282,13 @@ public final class TabWebViewClient extends WebViewClient {
                 AlertDialogBuilder builder = new AlertDialogBuilder(app.currentActivity());
                 String message = AppUtils.appContext
                         .getString(R.string.param_http_auth_request, host, realm);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.message = message;
                 params.view = layout;
                 builder.setPositiveButton(android.R.string.ok,
                         new HttpAuthClickListener(layout, view, host, realm, handler));
                 builder.setNegativeButton(android.R.string.cancel, new DialogClickListener(2, handler));
-                params.onCancelListener = new PermissionCancelListener(1, handler);
+                params.onCancelListener = new DialogCancelListener(1, handler);
                 builder.show();
             } else {
                 handler.cancel();
@@ -298,7 +298,7 @@ public final class TabWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        if (!Constants.defaultInstance.sslErrorPrompt.isEnabled()) {
+        if (!Constants.defaultInstance.warnSslErrors.getValue()) {
             handler.proceed();
             return;
         }
@@ -319,8 +319,8 @@ public final class TabWebViewClient extends WebViewClient {
         builder.setMessage(R.string.message_ssl_error_confirm);
         builder.setPositiveButton(R.string.proceed, new SslErrorClickListener(handler, 1));
         builder.setNegativeButton(android.R.string.cancel, new SslErrorClickListener(handler, 0));
-        PermissionCancelListener cancelListener = new PermissionCancelListener(2, handler);
-        ((DialogParams) builder.params).onCancelListener = cancelListener;
+        DialogCancelListener cancelListener = new DialogCancelListener(2, handler);
+        ((AlertParams) builder.params).onCancelListener = cancelListener;
         builder.show();
     }
 }

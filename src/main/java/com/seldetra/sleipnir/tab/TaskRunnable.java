@@ -26,7 +26,7 @@ public final class TaskRunnable implements Runnable {
                 LinkedList list = new LinkedList();
                 TabStack stack = this.state;
                 stack.entries = list;
-                ((androidx.emoji2.text.u_2) stack.executor).g(new TaskRunnable(stack, 1));
+                ((util.BackgroundExecutor) stack.executor).execute(new TaskRunnable(stack, 1));
                 return;
             }
             default: {

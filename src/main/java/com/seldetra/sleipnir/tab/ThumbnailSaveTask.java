@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 import app.http.ExecutorHolder;
-import util.ResultCallback;
+import app.http.ResultCallback;
 
 public final class ThumbnailSaveTask extends ResultCallback {
     public final File file;

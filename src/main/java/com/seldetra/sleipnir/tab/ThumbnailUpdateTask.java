@@ -12,7 +12,7 @@ import app.favicon.HistoryDatabase;
  */
 public final class ThumbnailUpdateTask implements Runnable
 {
-    public final WebViewHolder.CustomWebChromeClient client;
+    public final CustomWebChromeClient client;
     public final Bitmap bitmap;
     public final String title;
     public final String url;
@@ -32,11 +32,11 @@ public final class ThumbnailUpdateTask implements Runnable
         // The tab view and the group view are each optional; each gets the bitmap together with
         // its own selection state.
         if (tabView != null) {
-            tabView.views.updateThumbnail(bitmap, tabView.controller.isSelected());
+            tabView.views.setIcon(bitmap, tabView.controller.isBlank());
         }
         final TabView3 groupView = tab.groupView;
         if (groupView != null) {
-            groupView.viewHolder.updateThumbnail(bitmap, groupView.tabModel.isSelected());
+            groupView.viewHolder.setIcon(bitmap, groupView.tabModel.isBlank());
         }
         // A null or empty title updates the views only and writes nothing.
         if (TextUtils.isEmpty(this.title)) {
@@ -46,7 +46,7 @@ public final class ThumbnailUpdateTask implements Runnable
         DatabaseHolder.database.setFavicon(this.url, this.title, this.source, bitmap);
     }
 
-    public ThumbnailUpdateTask(final WebViewHolder.CustomWebChromeClient client, final Bitmap bitmap, final String title, final String url, final String source) {
+    public ThumbnailUpdateTask(final CustomWebChromeClient client, final Bitmap bitmap, final String title, final String url, final String source) {
         this.client = client;
         this.bitmap = bitmap;
         this.title = title;

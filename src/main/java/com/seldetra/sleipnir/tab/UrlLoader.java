@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 
 import app.media.AppController;
 import userscript.ExtensionStore;
-import extension.ExtensionStoreHolder;
+import userscript.ExtensionStoreHolder;
 import userscript.PermissionWaitTask;
 import app.settings.RuleDatabaseHolder;
 import app.settings.UserAgentRule;
@@ -46,7 +46,7 @@ public final class UrlLoader implements Runnable {
             url = urlIntent.url;
         }
 
-        AppController tracker = ExtensionStore.activityTracker;
+        AppController tracker = ExtensionStore.appController;
         ExtensionStore store = ExtensionStoreHolder.instance;
         // Files ending in .slex.js are handed to the extension store instead of being loaded
         String lastPathSegment = Uri.parse(url).getLastPathSegment();

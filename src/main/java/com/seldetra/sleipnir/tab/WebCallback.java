@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import app.adblock.MultiKindHolder;
 import app.feed.ResultCallback;
 import app.http.ViewUtils2;
-import app.data.Dict;
+import app.json.Dict;
 
 /**
  * Kind 0 handles a geolocation yes/no answer; any other kind turns a script result into a
@@ -100,7 +100,7 @@ public final class WebCallback implements ValueCallback {
 
                     WebView webView = view.webView;
 
-                    MultiKindHolder callback2 = new MultiKindHolder(20);
+                    MultiKindHolder callback2 = new MultiKindHolder();
 
                     TabMessageHandler handler = new TabMessageHandler(callback2);
                     Message message = handler.obtainMessage();

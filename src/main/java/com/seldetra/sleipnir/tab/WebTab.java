@@ -34,9 +34,9 @@ import autofill.BackgroundTask;
 import autofill.QueryTask;
 import app.media.AppController;
 import app.media.AppSettings;
+import app.media.Constants;
 import app.main.listeners.AppState;
-import core.SettingsHolder;
-import feed.ResultCallback;
+import app.feed.ResultCallback;
 import guide.GuideStep;
 import app.favicon.DatabaseHolder;
 import app.favicon.GroupedActionRunnable;
@@ -45,18 +45,18 @@ import app.browser.overlay.FeedPanel;
 import app.browser.overlay.MainOverlayController;
 import app.browser.overlay.ToggleFlagAction;
 import app.browser.overlay.ViewUpdater;
-import rules.DelayedTaskHolder;
+import app.bookmark.FlagTask;
 import slex.SlexConstants;
 import ui.ArchiveNotifier;
-import ui.MainController;
+import app.main.listeners.MenuPresenterCallback;
 import app.settings.RuleDatabaseHolder;
 import app.settings.UserAgentRule;
 import userscript.ExtensionStore;
 import userscript.ExtensionStoreHolder;
 import app.http.AppUtils;
-import util.BackgroundExecutor;
+import app.http.ExecutorHolder;
 import app.http.FileUtils;
-import util.TaskUtils;
+import app.http.ViewUtils2;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -119,8 +119,8 @@ public final class WebTab {
   //============================================================
   // <フィールド2>
 
-  public static String extraScript;
-  public static String auxiliaryScript;
+  public static String backupScript;
+  public static String fullscreenScript;
 
   public TabView2 view;
   public int progress          = 100;
@@ -136,8 +136,8 @@ public final class WebTab {
   public int scrollPosition;
   public UserAgentRule historyEntry;
 
-  public boolean pendingFlag;
-  public PendingCallback pendingCallback;
+  public boolean webViewJsInjected;
+  public Object pendingCallback;
   public Runnable pendingRunnable;
   public String pendingUrl;
 
@@ -178,7 +178,7 @@ public final class WebTab {
       view.container.setVisibility(View.VISIBLE);
       if (app.ready) {
         view.webView.onResume();
-        if (FileUtils.hasEvaluateJavascript()) {
+        if (FileUtils.isAtLeastKitKat()) {
           view.evaluateScript(null, ""
               + "(function() {\n"
               + "  try {\n"
@@ -206,7 +206,7 @@ public final class WebTab {
       if (!isLoading()) {
         view.webView.onPause();
       }
-      if (FileUtils.hasEvaluateJavascript()) {
+      if (FileUtils.isAtLeastKitKat()) {
         view.evaluateScript(null, ""
             + "(function() {\n"
             + "  try {\n"
@@ -231,7 +231,7 @@ public final class WebTab {
   public final String getUserAgent() {
     TabView2 current = view;
     if (current == null) {
-      return AppUtils.getDefaultUserAgent();
+      return AppUtils.getUserAgent();
     } else {
       return current.webView.getSettings().getUserAgentString();
     }
@@ -256,12 +256,12 @@ public final class WebTab {
     if (rule != null) {
       UserAgentRule current = historyEntry;
       if (current != null) {
-        Long id = current.id;
-        if (id != null && id.equals(rule.id)) {
+        Long id = current.rowId;
+        if (id != null && id.equals(rule.rowId)) {
           return false;
         }
       }
-      if (current != null && current.id == null && rule.id == null) {
+      if (current != null && current.rowId == null && rule.rowId == null) {
         String userAgent = rule.userAgent;
         if (userAgent != null && TextUtils.equals(userAgent, current.userAgent)) {
           return false;
@@ -272,9 +272,9 @@ public final class WebTab {
       if (currentView != null) {
         WebSettings ws = currentView.webView.getSettings();
         if (rule.userAgent != null) {
-          if (!rule.silent) {
-            String label = rule.getLabel();
-            TaskUtils.execute(new DelayedTaskHolder(label, false, 3));
+          if (!rule.deletable) {
+            String label = rule.describe();
+            ViewUtils2.post(new FlagTask(label, false, 3));
           }
           ws.setUserAgentString(rule.userAgent);
           historyEntry = rule;
@@ -301,14 +301,14 @@ public final class WebTab {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search"));
             app.currentActivity().startActivity(marketIntent);
           }
-          entry.result = 1;
+          entry.kind = 1;
           return entry;
         }
       }
     }
 
     if (schemePattern.matcher(url).matches()) {
-      entry.result = 3;
+      entry.kind = 3;
       return entry;
     }
 
@@ -323,7 +323,7 @@ public final class WebTab {
 
       try {
         if (app.mainActivity.startActivityIfNeeded(intent, -1)) {
-          entry.result = 1;
+          entry.kind = 1;
           return entry;
         }
       } catch (Exception e) {
@@ -332,8 +332,8 @@ public final class WebTab {
 
       String fallbackUrl = intent.getStringExtra("browser_fallback_url");
       if (!TextUtils.isEmpty(fallbackUrl)) {
-        entry.fallbackUrl = fallbackUrl;
-        entry.result = 3;
+        entry.url = fallbackUrl;
+        entry.kind = 3;
         return entry;
       }
 
@@ -344,7 +344,7 @@ public final class WebTab {
         searchIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         try {
           app.mainActivity.startActivity(searchIntent);
-          entry.result = 1;
+          entry.kind = 1;
           return entry;
         } catch (ActivityNotFoundException e) {
           // ignored
@@ -355,7 +355,7 @@ public final class WebTab {
       // ignored
     }
 
-    entry.result = 2;
+    entry.kind = 2;
     return entry;
   }
 
@@ -384,10 +384,10 @@ public final class WebTab {
       destroyWebView(false, null);
     }
 
-    view = new TabView2(app.mainActivity, new TabViewCallback(this));
-    if (FileUtils.canAddJavascriptInterface()) {
+    view = new TabView2(app.mainActivity, new TabHolder(this));
+    if (FileUtils.isAtLeastJellyBeanMr1()) {
       view.webView.addJavascriptInterface(
-          new WebViewHolder$SlexAPIObject(this), SlexConstants.interfaceName);
+          new SlexAPIObject(this), SlexConstants.interfaceName);
     }
 
     view.webView.setVerticalFadingEdgeEnabled(false);
@@ -398,54 +398,54 @@ public final class WebTab {
     view.webView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
 
     WebSettings ws = view.webView.getSettings();
-    ws.setDefaultTextEncodingName(AppUtils.context.getString(R.string.text_encoding_default));
+    ws.setDefaultTextEncodingName(AppUtils.appContext.getString(R.string.text_encoding_default));
 
-    if (FileUtils.hasForceDark()) {
-      int darkMode = AppSettings.getDarkMode();
+    if (FileUtils.isAtLeastQ()) {
+      int darkMode = Constants.defaultInstance.getThemeMode();
       view.webView.setForceDarkAllowed(darkMode == 3);
       ws.setForceDark(darkMode == 3
           ? WebSettings.FORCE_DARK_AUTO : WebSettings.FORCE_DARK_OFF);
 
       // 夜間モードかつ強制ダークのときは背景色を透明に
-      int nightMode = AppUtils.context.getResources().getConfiguration().uiMode &
+      int nightMode = AppUtils.appContext.getResources().getConfiguration().uiMode &
           Configuration.UI_MODE_NIGHT_MASK;
       if (nightMode == Configuration.UI_MODE_NIGHT_YES && darkMode == 3) {
         view.webView.setBackgroundColor(Color.TRANSPARENT);
       }
     }
 
-    if (!FileUtils.hasEvaluateJavascript()) {
+    if (!FileUtils.isAtLeastKitKat()) {
       ws.setDefaultZoom(WebSettings.ZoomDensity
-          .valueOf(SettingsHolder.settings.defaultZoom.get()));
+          .valueOf(Constants.defaultInstance.defaultZoom.getValue()));
     }
     ws.setNeedInitialFocus(false);
-    AppSettings settings = SettingsHolder.settings;
-    ws.setLoadWithOverviewMode(settings.loadWithOverview.get());
+    AppSettings settings = Constants.defaultInstance;
+    ws.setLoadWithOverviewMode(settings.loadWithOverview.getValue());
     ws.setUseWideViewPort(true);
 
-    int wsLayoutAlgo = settings.layoutAlgorithm.get();
+    boolean wsLayoutAlgo = settings.autoFitText.getValue();
     ws.setLayoutAlgorithm(Tab.getLayoutAlgorithm(wsLayoutAlgo));
 
     ws.setJavaScriptEnabled(true);
-    ws.setSupportMultipleWindows(!settings.disableMultipleWindows.get());
+    ws.setSupportMultipleWindows(!settings.disableMultipleWindows.getValue());
     ws.setJavaScriptCanOpenWindowsAutomatically(true);
     ws.setAllowFileAccess(true);
     ws.setDatabaseEnabled(true);
     ws.setDomStorageEnabled(true);
     try {
-      ws.setDatabasePath(AppUtils.context.getDir("webview-database", Context.MODE_PRIVATE).getPath());
+      ws.setDatabasePath(AppUtils.appContext.getDir("webview-database", Context.MODE_PRIVATE).getPath());
     } catch (Exception e) {
       /* ignore */
     }
-    ws.setGeolocationDatabasePath(AppUtils.context.getDir("webview-geolocation", Context.MODE_PRIVATE)
+    ws.setGeolocationDatabasePath(AppUtils.appContext.getDir("webview-geolocation", Context.MODE_PRIVATE)
         .getPath());
     ws.setGeolocationEnabled(true);
-    if (!FileUtils.hasAutofillFramework()) {
-      ws.setSaveFormData(SettingsHolder.settings.saveFormData.get());
+    if (!FileUtils.isAtLeastOreo()) {
+      ws.setSaveFormData(Constants.defaultInstance.saveFormData.getValue());
     }
     if (Build.VERSION.SDK_INT < 18) {
       try {
-        boolean savePassword = SettingsHolder.settings.savePassword.get();
+        boolean savePassword = Constants.defaultInstance.savePassword.getValue();
         if (Build.VERSION.SDK_INT < 18) {
           ws.setSavePassword(savePassword);
         }
@@ -453,30 +453,31 @@ public final class WebTab {
         /* ignore */
       }
     }
-    AppSettings cacheSettings = SettingsHolder.settings;
-    SettingsUtils.applyCacheMode(ws, cacheSettings.preferCache.get(), cacheSettings.offlineMode.get());
-    boolean pluginsEnabled = cacheSettings.pluginsEnabled.get();
+    AppSettings cacheSettings = Constants.defaultInstance;
+    SettingsUtils.applyCacheMode(ws, cacheSettings.preferCache.getValue(), cacheSettings.offlineMode.getValue());
+    boolean pluginsEnabled = cacheSettings.pluginsEnabled.getValue();
     view.webView.getSettings().setPluginState(pluginsEnabled ? WebSettings.PluginState.ON : WebSettings.PluginState.ON_DEMAND);
 
     ws.setBuiltInZoomControls(true);
     ws.setDisplayZoomControls(false);
 
-    ws.setUserAgentString(AppUtils.getDefaultUserAgent());
+    ws.setUserAgentString(AppUtils.getUserAgent());
 
-    if (FileUtils.hasThirdPartyCookieApi()) {
-      android.support.v4.media.a_2.u(ws);
+    if (FileUtils.isAtLeastLollipop()) {
+      // From API 21 mixed content is blocked by default; compatibility mode loads what is safe.
+      ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
-      TabWebView webView = view.webView;
-      boolean acceptCookies = cacheSettings.acceptCookies.get();
-      boolean blockThirdPartyCookies = cacheSettings.blockThirdPartyCookies.get();
-      if (webView != null && FileUtils.hasThirdPartyCookieApi()) {
+      GestureWebView webView = view.webView;
+      boolean acceptCookies = cacheSettings.acceptCookies.getValue();
+      boolean blockThirdPartyCookies = cacheSettings.blockThirdPartyCookies.getValue();
+      if (webView != null && FileUtils.isAtLeastLollipop()) {
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView,
             acceptCookies && !blockThirdPartyCookies);
       }
     }
 
     view.webView.setWebViewClient(new TabWebViewClient(this));
-    view.webView.setWebChromeClient(new WebViewHolder$CustomWebChromeClient(this));
+    view.webView.setWebChromeClient(new CustomWebChromeClient(this));
     view.webView.setDownloadListener(new TabDownloadListener(this));
 
     if (historyEntry != null) {
@@ -486,14 +487,14 @@ public final class WebTab {
     }
 
     updateVisibility();
-    view.setFullscreen(app.mainActivity.fullscreen);
+    view.updateFullscreenState(app.mainActivity.fullscreen);
 
     FrameLayout container = view.container;
     Tab tab = (Tab) context.owner;
     TabPresenter tabPresenter = ((TabGroup) tab.tabHost.owner).host;
-    MainOverlayController controller = ((MainActivity) ((TabManager) tabPresenter.owner).host.activity).uiController;
+    MainOverlayController controller = ((MainActivity) ((TabManager) tabPresenter.owner).tabGroupsHolder.owner).uiController;
     try {
-      controller.container.addView(container, -1, TaskUtils.matchParentParams());
+      controller.container.addView(container, -1, ViewUtils2.defaultParams());
     } catch (Exception e) {
       // ignored
     }
@@ -501,7 +502,7 @@ public final class WebTab {
       controller.urlBar.setBlank(tab.isBlank());
     }
 
-    TaskUtils.postDelayed(new TabCallbackTask(tabPresenter, 5, tab), 50L);
+    ViewUtils2.postDelayed(new BackgroundTask(tabPresenter, 5, tab), 50L);
   }
 
   public final void recreateWebView(boolean reload) {
@@ -519,10 +520,10 @@ public final class WebTab {
   public final void loadUrl(String url, String method) {
     if (fromArchive && url != null && !TextUtils.equals(url, this.url) && !url.startsWith("file:")) {
       recreateWebView(false);
-      context.updateNavigation(true);
+      context.release2(true);
     }
 
-    TaskUtils.execute(new UrlLoader(this, url, method));
+    ViewUtils2.post(new UrlLoader(this, url, method));
   }
 
   /**
@@ -538,16 +539,16 @@ public final class WebTab {
     FrameLayout container = current.container;
     Tab tab = (Tab) context.owner;
     TabManager manager = (TabManager) ((TabGroup) tab.tabHost.owner).host.owner;
-    ((MainActivity) manager.host.activity).uiController.container.removeView(container);
-    manager.tabs.remove(tab);
+    ((MainActivity) manager.tabGroupsHolder.owner).uiController.container.removeView(container);
+    manager.recentTabs.remove(tab);
     if (!friendly) {
       if (fromArchive) {
-        TaskUtils.execute(new ActionRunnable(3, callback));
+        ViewUtils2.post(new ActionRunnable(3, callback));
       } else {
         ((Tab) context.owner).stateDir.mkdirs();
         Tab owner = (Tab) context.owner;
         File file = new File(owner.stateDir, "state");
-        TaskUtils.execute(new BackgroundTask(view.webView, file, callback, 12, false));
+        ViewUtils2.post(new BackgroundTask(view.webView, file, callback, 12, false));
       }
     }
 
@@ -560,7 +561,7 @@ public final class WebTab {
     view.webView.onPause();
     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
       // 内部の Scroller を止めてから、破棄を遅らせる
-      TabWebView webView = view.webView;
+      GestureWebView webView = view.webView;
       try {
         Field providerField = WebView.class.getDeclaredField("mProvider");
         providerField.setAccessible(true);
@@ -583,17 +584,17 @@ public final class WebTab {
 
   public final void scheduleIdlePause() {
     if (!isLoading()) {
-      TaskUtils.execute(new TabStateUpdater(this, 0));
+      ViewUtils2.post(new TabStateUpdater(this, 0));
     }
   }
 
   public final boolean hasSavedState() {
     if (savedState == null) {
       Tab owner = (Tab) context.owner;
-      savedState = TabState.load(new File(owner.stateDir, "state"));
+      savedState = TabState.loadFromFile(new File(owner.stateDir, "state"));
     }
     TabState state = savedState;
-    return state != null && state.isValid();
+    return state != null && state.hasSavedState();
   }
 
   public final boolean restoreState() {
@@ -603,7 +604,7 @@ public final class WebTab {
     TabState state = savedState;
     WebView webView = view.webView;
     Bundle bundle = new Bundle();
-    state.writeTo(bundle);
+    state.saveState(bundle);
     webView.restoreState(bundle);
     savedState = null;
     return true;
@@ -616,13 +617,13 @@ public final class WebTab {
     if (view == null && isUnloaded()) {
       UserAgentRule rule = (UserAgentRule) RuleDatabaseHolder.database.queryByPattern(url).takeValue();
       TabPresenter presenter = context;
-      if (rule != null && rule.apply(url)) {
-        presenter.close();
+      if (rule != null && rule.launch(url)) {
+        presenter.release();
         return;
       }
       createWebView();
       File archive;
-      if (SettingsHolder.settings.loadFromArchive.get() && (archive = getArchiveFile()).exists()) {
+      if (Constants.defaultInstance.offlineArchive.getValue() && (archive = getArchiveFile()).exists()) {
         fromArchive = true;
         String archiveUrl = Uri.fromFile(archive).toString();
         disableScriptForFileUrl(view.webView, url);
@@ -635,7 +636,7 @@ public final class WebTab {
         }
       }
       scheduleIdlePause();
-      presenter.updateNavigation(false);
+      presenter.release2(false);
     }
   }
 
@@ -649,7 +650,7 @@ public final class WebTab {
     } else {
       recreateWebView(true);
       scheduleIdlePause();
-      context.updateNavigation(false);
+      context.release2(false);
     }
     getArchiveFile().delete();
     lastRedirectUrl = null;
@@ -658,7 +659,7 @@ public final class WebTab {
   /**
    * タブの状態とファビコンを保存する。
    */
-  public final void saveState(boolean archive, ArchiveCallback callback) {
+  public final void saveState(boolean archive, Runnable callback) {
     if (!isUnloaded() && !fromArchive) {
       Tab owner = (Tab) context.owner;
       new File(owner.stateDir, "state").delete();
@@ -668,7 +669,7 @@ public final class WebTab {
       if (!fromArchive) {
         Tab owner = (Tab) context.owner;
         File file = new File(owner.stateDir, "state");
-        TaskUtils.execute(new BackgroundTask(view.webView, file, null, 12, false));
+        ViewUtils2.post(new BackgroundTask(view.webView, file, null, 12, false));
       }
       if (archive) {
         saveArchiveIfNeeded(callback);
@@ -679,7 +680,7 @@ public final class WebTab {
         Bitmap favicon = getFavicon();
         if (favicon != null) {
           Tab faviconOwner = (Tab) context.owner;
-          AppUtils.writeFile(new File(faviconOwner.stateDir, "favicon"), FileUtils.encodeBitmap(favicon));
+          AppUtils.writeFile(new File(faviconOwner.stateDir, "favicon"), FileUtils.bitmapToBytes(favicon));
         }
       }
     }
@@ -695,7 +696,7 @@ public final class WebTab {
   public final void animateScrollTo(int color) {
     TabView2 current = view;
     if (current != null) {
-      if (current.webView.toolbarOffset > 0.0F) {
+      if (current.webView.touchPressure > 0.0F) {
         int currentColor = current.backgroundColor;
         if (currentColor != color) {
           ValueAnimator animator = new ValueAnimator();
@@ -736,11 +737,11 @@ public final class WebTab {
       // ignored
     }
     String name = builder.append(hash)
-        .append(FileUtils.hasEvaluateJavascript() ? ".mhtml" : ".webarchivexml").toString();
+        .append(FileUtils.isAtLeastKitKat() ? ".mhtml" : ".webarchivexml").toString();
     return new File(dir, name);
   }
 
-  public final void saveArchiveIfNeeded(ArchiveCallback callback) {
+  public final void saveArchiveIfNeeded(Runnable callback) {
     if (view != null && !fromArchive && !url.equals(lastRedirectUrl) && !url.startsWith("file:")
         && !url.startsWith("content:")) {
       String current = url;
@@ -757,20 +758,20 @@ public final class WebTab {
             // 読み込み完了後に保存する
             pendingNav = true;
             if (callback != null) {
-              TaskUtils.execute(callback);
+              ViewUtils2.post(callback);
             }
             return;
           }
           pendingNav = false;
           String target = url;
           ArchiveNotifier.INSTANCE.showProgress();
-          TaskUtils.execute(new BackgroundTask(this, target, callback, 10));
+          ViewUtils2.post(new BackgroundTask(this, target, callback, 10));
           return;
         }
       }
     }
     if (callback != null) {
-      TaskUtils.execute(callback);
+      ViewUtils2.post(callback);
     }
   }
 
@@ -792,28 +793,28 @@ public final class WebTab {
 
   public static void onPageLoaded(WebTab tab) {
 
-    if (!FileUtils.hasThirdPartyCookieApi()) {
+    if (!FileUtils.isAtLeastLollipop()) {
       CookieSyncManager.getInstance().sync();
     }
 
     Tab owner = (Tab) tab.context.owner;
-    MainController mainController = ((TabManager) ((TabGroup) owner.tabHost.owner).host.owner).host;
+    MenuPresenterCallback mainController = ((TabManager) ((TabGroup) owner.tabHost.owner).host.owner).tabGroupsHolder;
     if (AppState.current.foreground != null && owner.isCurrent()) {
-      MainOverlayController controller = ((MainActivity) mainController.activity).uiController;
+      MainOverlayController controller = ((MainActivity) mainController.owner).uiController;
       FeedPanel panel = controller.panel;
       panel.refresh();
       panel.invalidateMenu();
       controller.toolbar.refresh(true);
       controller.tabBar.refresh(true);
-      CardListPanel cards = controller.cardPanel;
+      CardListPanel cards = controller.menuHolder;
       ToggleFlagAction action = new ToggleFlagAction(true);
       CardListPanel.apply(cards.topCards, action);
       CardListPanel.apply(cards.middleCards, action);
       CardListPanel.apply(cards.bottomCards, action);
       if (!mainController.noticeScheduled) {
         mainController.noticeScheduled = true;
-        if (SettingsHolder.settings.tipCount.get() > 0) {
-          TaskUtils.postDelayed(new GroupedActionRunnable(5, mainController), 3000L);
+        if (Constants.defaultInstance.startupNoticeCount.getValue() > 0) {
+          ViewUtils2.postDelayed(new GroupedActionRunnable(5, mainController), 3000L);
         }
       }
     }
@@ -826,9 +827,9 @@ public final class WebTab {
     TabView4 itemView = tab2.tabView;
     if (itemView != null) {
       itemView.setLoading(false);
-      boolean showPreview = SettingsHolder.settings.showPagePreview.get();
+      boolean showPreview = Constants.defaultInstance.showPagePreview.getValue();
       if (!showPreview && !TextUtils.isEmpty(modelUrl) && !tab2.model.fromArchive) {
-        ImageView icon = tab2.tabView.views.icon;
+        ImageView icon = tab2.tabView.views.closeView;
         if (icon != null) {
           icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
           icon.setImageBitmap(null);
@@ -836,16 +837,16 @@ public final class WebTab {
 
         Runnable loader = tab2.faviconLoader;
         if (loader != null) {
-          TaskUtils.cancel(loader);
+          ViewUtils2.removeCallbacks(loader);
         }
         TabActionTask run = new TabActionTask(tabView, modelUrl, 3);
         tab2.faviconLoader = run;
         run.run();
-        Tab.uiHandler.postDelayed(tab2.faviconLoader, 750L);
+        Tab.DEFAULT_CHROME_STYLE.postDelayed(tab2.faviconLoader, 750L);
       } else if (showPreview && !tab2.model.fromArchive) {
         TabRefreshTask refreshTask = new TabRefreshTask(tabView, 0);
         tab2.previewLoader = refreshTask;
-        Tab.uiHandler.postDelayed(refreshTask, 250L);
+        Tab.DEFAULT_CHROME_STYLE.postDelayed(refreshTask, 250L);
       }
     }
 
@@ -854,15 +855,15 @@ public final class WebTab {
       tab.saveArchiveIfNeeded(null);
     }
 
-    ExtensionStore store = ExtensionStoreHolder.store;
+    ExtensionStore store = ExtensionStoreHolder.instance;
     store.executor.submit(new QueryTask(store, 8, tab.url)).setWaiter(new ResultCallback(tab, 4, loadedUrl));
 
     AutofillStore autofillStore = AutofillHolder.store;
     autofillStore.executor.submit(new QueryTask(autofillStore, 1, tab.url)).setWaiter(new ViewUpdater(9, tab));
 
-    if (FileUtils.hasEvaluateJavascript() && ((MainActivity) ((TabManager) ((TabGroup) ((Tab) tab.context.owner)
+    if (FileUtils.isAtLeastKitKat() && ((MainActivity) ((TabManager) ((TabGroup) ((Tab) tab.context.owner)
         .tabHost.owner).host.owner)
-        .host.activity).themeColorMode > 0) try {
+        .tabGroupsHolder.owner).themeColorMode > 0) try {
       if (tab.fromArchive) {
         int color = tab.scrollPosition;
         if (color != 0) {
@@ -890,7 +891,7 @@ public final class WebTab {
       tab.animateScrollTo(-1);
     }
 
-    if (FileUtils.hasEvaluateJavascript() && SettingsHolder.settings.forceZoom.get()) {
+    if (FileUtils.isAtLeastKitKat() && Constants.defaultInstance.forceZoom.getValue()) {
       try {
         tab.view.evaluateScript(null, getScalableScript());
       } catch (Exception e) {
@@ -903,9 +904,9 @@ public final class WebTab {
       TabView2 current = tab.view;
       String currentUrl = tab.url;
       boolean archived = tab.fromArchive;
-      if (FileUtils.hasEvaluateJavascript() && !archived
-          && TextUtils.equals(currentUrl, AppUtils.context.getString(R.string.action_feedback))) {
-        BackgroundExecutor.INSTANCE.submit(new FeedbackScriptLoader())
+      if (FileUtils.isAtLeastKitKat() && !archived
+          && TextUtils.equals(currentUrl, AppUtils.appContext.getString(R.string.action_feedback))) {
+        ExecutorHolder.executor.submit(new FeedbackScriptLoader())
             .setWaiter(new FeedbackScriptCallback(current));
       }
     }
@@ -917,7 +918,7 @@ public final class WebTab {
       if (tab.url.contains("://m.youtube.com/")) {
         UserAgentRule rule = (UserAgentRule) RuleDatabaseHolder.database.queryByPattern(tab.url).takeValue();
         if (rule != null) {
-          rule.apply(tab.url);
+          rule.launch(tab.url);
         }
       }
     }
@@ -938,7 +939,7 @@ public final class WebTab {
 
   public static void saveArchive(WebTab tab, String newUrl, Runnable callback) {
     if (tab.view != null) {
-      File baseDir = AppUtils.getTempDir("sa");
+      File baseDir = AppUtils.createCacheTempFile("sa");
       if (baseDir != null) {
         TabView2 current = tab.view;
         String path = baseDir.getAbsolutePath();
@@ -956,7 +957,7 @@ public final class WebTab {
   }
 
   public static void onVideoTouch(WebTab tab, MotionEvent event) {
-    if (tab.view != null && FileUtils.hasEvaluateJavascript()) {
+    if (tab.view != null && FileUtils.isAtLeastKitKat()) {
       synchronized (WebTab.class) {
         if (TextUtils.isEmpty(videoFastForwardScript)) {
           try {
@@ -1000,9 +1001,9 @@ public final class WebTab {
     if (updated) {
       Tab owner = (Tab) tab.context.owner;
       Tab.updateTitles(owner);
-      MainController mainController = ((TabManager) ((TabGroup) owner.tabHost.owner).host.owner).host;
+      MenuPresenterCallback mainController = ((TabManager) ((TabGroup) owner.tabHost.owner).host.owner).tabGroupsHolder;
       if (AppState.current.foreground != null && owner.isCurrent()) {
-        MainOverlayController controller = ((MainActivity) mainController.activity).uiController;
+        MainOverlayController controller = ((MainActivity) mainController.owner).uiController;
         Tab currentTab = TabManager.instance.getActiveTab();
         controller.panel.updateTab(currentTab);
       }

@@ -87,7 +87,6 @@ import compat.PermissionCompat;
 import core.AppContext;
 import core.BaseActivity;
 import core.PermissionListener;
-import core.Prefs;
 import extension.ExtensionManager;
 import extension.ExtensionsInfoTask;
 import extension.PageLoadedTask;
@@ -99,10 +98,12 @@ import pagecache.PageCacheManager;
 import sitebookmark.BookmarkEntry;
 import sitebookmark.BookmarkUtil;
 import slex.SlexApi;
-import threading.UiThread;
+import app.http.ViewUtils2;
 import util.AppGlobals;
-import util.BackgroundExecutor;
-import util.DeviceFeatures;
+import app.http.ExecutorHolder;
+import app.http.FileUtils;
+import app.media.AppSettings;
+import app.media.Constants;
 import util.DownloadStarter;
 import util.LayoutParamsFactory;
 import util.Promise;
@@ -218,7 +219,7 @@ public class WebViewHolder {
     }
 
     public static void onPageLoadFinished(WebViewHolder holder) {
-        if (!DeviceFeatures.isLollipop()) {
+        if (!FileUtils.isAtLeastLollipop()) {
             CookieSyncManager.getInstance().sync();
         }
         Tab.TabOwnerImpl owner = (Tab.TabOwnerImpl) holder.owner;
@@ -234,9 +235,9 @@ public class WebViewHolder {
             browsingView.tabBar.refresh(true);
             if (!managerListener.firstPageLoaded) {
                 managerListener.firstPageLoaded = true;
-                if (Prefs.Holder.INSTANCE.startupNoticeCount.get() > 0) {
+                if (Constants.defaultInstance.startupNoticeCount.getValue() > 0) {
                     StartupNoticeRunnable notice = new StartupNoticeRunnable(managerListener);
-                    UiThread.handler.postDelayed(notice, 3000L);
+                    ViewUtils2.mainHandler.postDelayed(notice, 3000L);
                 }
             }
         }
@@ -247,7 +248,7 @@ public class WebViewHolder {
         TabPreview preview = owner.tab.preview;
         if (preview != null) {
             preview.invalidate(false);
-            boolean lightweight = Prefs.Holder.INSTANCE.lightweightTabPreview.isEnabled();
+            boolean lightweight = Constants.defaultInstance.lightweightTabPreview.getValue();
             if (!lightweight && !TextUtils.isEmpty(pageUrl) && !owner.tab.holder.localFile) {
                 TabPreviewView previewView = owner.tab.preview.previewView;
                 ImageView imageView = previewView.imageView;
@@ -257,7 +258,7 @@ public class WebViewHolder {
                 }
                 Runnable previousCapture = owner.tab.previewCapture;
                 if (previousCapture != null) {
-                    UiThread.handler.removeCallbacks(previousCapture);
+                    ViewUtils2.mainHandler.removeCallbacks(previousCapture);
                 }
                 PreviewCaptureRunnable capture = new PreviewCaptureRunnable(owner, pageUrl);
                 owner.tab.previewCapture = capture;
@@ -278,13 +279,13 @@ public class WebViewHolder {
         }
         ExtensionManager extensions = ExtensionManager.Holder.INSTANCE;
         extensions.executor.submit(new PageLoadedTask(extensions, holder.url))
-                .then(new ExtensionPageLoadedCallback(holder, loadedUrl));
+                .setWaiter(new ExtensionPageLoadedCallback(holder, loadedUrl));
         PageCacheManager pageCache = PageCacheManager.Holder.INSTANCE;
         pageCache.executor.submit(new PageCacheLookupTask(pageCache, holder.url))
-                .then(new PageCacheCallback(holder));
+                .setWaiter(new PageCacheCallback(holder));
 
         // theme color
-        if (DeviceFeatures.isKitKat() && ((Tab.TabOwnerImpl) holder.owner).isThemeColorEnabled()) {
+        if (FileUtils.isAtLeastKitKat() && ((Tab.TabOwnerImpl) holder.owner).isThemeColorEnabled()) {
             try {
                 if (holder.localFile) {
                     int themeColor = holder.themeColor;
@@ -314,7 +315,7 @@ public class WebViewHolder {
             }
         }
 
-        if (DeviceFeatures.isKitKat() && Prefs.Holder.INSTANCE.forceZoom.isEnabled()) {
+        if (FileUtils.isAtLeastKitKat() && Constants.defaultInstance.forceZoom.getValue()) {
             try {
                 TabWebView tabView = holder.tabView;
                 String script;
@@ -342,10 +343,10 @@ public class WebViewHolder {
             boolean localFile = holder.localFile;
             SettingsActivity.SupportFragment.ReportProblemClient.PageCallback reportCallback =
                     (SettingsActivity.SupportFragment.ReportProblemClient.PageCallback) settingsCallback;
-            if (DeviceFeatures.isKitKat() && !localFile
+            if (FileUtils.isAtLeastKitKat() && !localFile
                     && TextUtils.equals(url, AppGlobals.context.getString(R.string.report_a_problem_url))) {
-                BackgroundExecutor.Holder.INSTANCE.submit(new ReportInfoTask(reportCallback))
-                        .then(new ReportInfoCallback(reportCallback, tabView));
+                ExecutorHolder.executor.submit(new ReportInfoTask(reportCallback))
+                        .setWaiter(new ReportInfoCallback(reportCallback, tabView));
             }
         }
 
@@ -375,7 +376,7 @@ public class WebViewHolder {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // Check download link
-            if (Prefs.Holder.INSTANCE.openDownloadsExternally.isEnabled() &&
+            if (Constants.defaultInstance.openDownloadsExternally.getValue() &&
                 (contentDisposition == null || !contentDisposition.regionMatches(true, 0, "attachment", 0, 10)) &&
                 (TextUtils.isEmpty(url) || !url.startsWith("file://"))) {
                 // try open
@@ -442,9 +443,9 @@ public class WebViewHolder {
             if (TextUtils.isEmpty(url)) {
                 allowed = true;
             } else if (url.startsWith("file:")) {
-                Prefs settings = Prefs.Holder.INSTANCE;
-                allowed = settings.allowFileUrls.isEnabled() ||
-                        (settings.offlineArchive.isEnabled() && TextUtils.equals(url, Uri.fromFile(archiveFile()).toString()));
+                AppSettings settings = Constants.defaultInstance;
+                allowed = settings.allowFileUrls.getValue() ||
+                        (settings.offlineArchive.getValue() && TextUtils.equals(url, Uri.fromFile(archiveFile()).toString()));
             } else {
                 allowed = true;
             }
@@ -476,7 +477,7 @@ public class WebViewHolder {
                     .submit(new BookmarkUtil.FindTask(bookmarkUtil, url)).get();
             if (bookmark != null && bookmark.handle(url)) {
                 if (!pageStarted && isRedirect) {
-                    UiThread.run(new BookmarkHandledRunnable(this));
+                    ViewUtils2.post(new BookmarkHandledRunnable(this));
                 }
                 return true;
             }
@@ -494,19 +495,19 @@ public class WebViewHolder {
             }
             if (cancelledLongPress) {
                 // open in a new tab
-                UiThread.run(new OpenInNewTabRunnable(this, url));
+                ViewUtils2.post(new OpenInNewTabRunnable(this, url));
                 return true;
             }
             // pinned tab
             if (((Tab.TabOwnerImpl) owner).tab.pinned && tabView != null && !TextUtils.equals(WebViewHolder.this.url, url)) {
-                UiThread.run(new OpenPinnedRunnable(this, url));
+                ViewUtils2.post(new OpenPinnedRunnable(this, url));
                 return true;
             }
             // local file
             if (localFile) {
                 if (isNavigableUrl(url) && !url.equals(tabView.getUrl())) {
                     // load as web page
-                    UiThread.run(new LoadInWebViewRunnable(this, bookmark, url));
+                    ViewUtils2.post(new LoadInWebViewRunnable(this, bookmark, url));
                     return true;
                 }
                 return false;
@@ -535,7 +536,7 @@ public class WebViewHolder {
                 AdBlocker blocker = AdBlocker.Holder.INSTANCE;
                 String pageHost = WebViewHolder.this.host;
                 String pageUrl = WebViewHolder.this.url;
-                boolean enabled = Prefs.Holder.INSTANCE.adBlockEnabled.isEnabled();
+                boolean enabled = Constants.defaultInstance.adBlockEnabled.getValue();
                 WebResourceResponse response = null;
                 if (enabled && ((TextUtils.isEmpty(pageHost) || !pageHost.endsWith("search.yahoo.co.jp")
                         || !TextUtils.isEmpty(pageUrl) && pageUrl.startsWith("https://search.yahoo.co.jp/amp/"))
@@ -653,7 +654,7 @@ public class WebViewHolder {
         @Override
         public void onPageStarted(WebView view, final String url, final Bitmap favicon) {
             pageStarted = true;
-            UiThread.run(new Runnable() {
+            ViewUtils2.post(new Runnable() {
                 @Override
                 public void run() {
                     scheduleRefresh();
@@ -670,7 +671,7 @@ public class WebViewHolder {
             String password = null;
             if (handler.useHttpAuthUsernamePassword() && view != null) {
                 final String[] credentials;
-                if (DeviceFeatures.isOreo()) {
+                if (FileUtils.isAtLeastOreo()) {
                     credentials = WebViewDatabase.getInstance(AppGlobals.context).
                             getHttpAuthUsernamePassword(host, realm);
                 } else {
@@ -699,7 +700,7 @@ public class WebViewHolder {
                             String username = ((EditText) dialogView.findViewById(R.id.username_edit)).getText().toString();
                             String password = ((EditText) dialogView.findViewById(R.id.password_edit)).getText().toString();
                             if (view != null) {
-                                if (DeviceFeatures.isOreo()) {
+                                if (FileUtils.isAtLeastOreo()) {
                                     WebViewDatabase.getInstance(AppGlobals.context).setHttpAuthUsernamePassword(host, realm, username, password);
                                 } else {
                                     view.setHttpAuthUsernamePassword(host, realm, username, password);
@@ -725,7 +726,7 @@ public class WebViewHolder {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            if (!Prefs.Holder.INSTANCE.warnSslErrors.isEnabled()) {
+            if (!Constants.defaultInstance.warnSslErrors.getValue()) {
                 handler.proceed();
                 return;
             }
@@ -833,7 +834,7 @@ public class WebViewHolder {
     public class CustomWebChromeClient extends WebChromeClient {
 
         public static void setOrientation(CustomWebChromeClient client, int orientation) {
-            UiThread.run(new OrientationRunnable(client, orientation));
+            ViewUtils2.post(new OrientationRunnable(client, orientation));
         }
 
         public final void grantPermissions(final PermissionRequest request, final String[] resources) {
@@ -888,7 +889,7 @@ public class WebViewHolder {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            if (Prefs.Holder.INSTANCE.geolocationEnabled.isEnabled()) {
+            if (Constants.defaultInstance.geolocationEnabled.getValue()) {
                 GeolocationPrompt prompt = geolocationPrompt;
                 if (prompt.view == null) {
                     prompt.view = GeolocationPrompt.APP.inflate(R.layout.geolocation_permission_prompt);
@@ -897,7 +898,7 @@ public class WebViewHolder {
                 prompt.callback = callback;
                 ((TextView) prompt.view.findViewById(R.id.geo_permission_prompt_text))
                         .setText(String.format(AppGlobals.context.getString(R.string.geolocation_dialog_message),
-                                DeviceFeatures.formatOrigin(prompt.origin)));
+                                FileUtils.getDomain(prompt.origin)));
                 TextView allowButton = (TextView) prompt.view.findViewById(R.id.geo_permission_prompt_right_btn);
                 allowButton.setText(R.string.allow);
                 allowButton.setOnClickListener(new GeolocationAllowListener(prompt));
@@ -983,7 +984,7 @@ public class WebViewHolder {
                 request.deny();
                 return;
             }
-            UiThread.run(new Runnable() {
+            ViewUtils2.post(new Runnable() {
                 @Override
                 public void run() {
                     boolean video = false;
@@ -1070,7 +1071,7 @@ public class WebViewHolder {
                 return false;
             }
 
-            UiThread.run(new Runnable() {
+            ViewUtils2.post(new Runnable() {
                 @Override
                 public void run() {
                     boolean longPressing = cancelLongPress(WebViewHolder.this);
@@ -1113,7 +1114,7 @@ public class WebViewHolder {
             final String tTitle = title;
             final String tOriginalUrl = originalUrl;
 
-            UiThread.run(new Runnable() {
+            ViewUtils2.post(new Runnable() {
                 @Override
                 public void run() {
                     Tab.onFaviconReceived(((Tab.TabOwnerImpl) owner).tab, icon);
@@ -1126,7 +1127,7 @@ public class WebViewHolder {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            UiThread.run(new Runnable() {
+            ViewUtils2.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!localFile) {
@@ -1151,7 +1152,7 @@ public class WebViewHolder {
             c.customView = new MainActivity.CustomViewFrame(view, listener);
             c.getCustomViewParent().addView(c.customView, LayoutParamsFactory.matchParent());
             c.customViewCallback = callback;
-            if (DeviceFeatures.isKitKat() && Prefs.Holder.INSTANCE.autoRotateFullscreenVideo.isEnabled()) {
+            if (FileUtils.isAtLeastKitKat() && Constants.defaultInstance.autoRotateFullscreenVideo.getValue()) {
                 WebViewHolder.this.tabView.webView.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1192,7 +1193,7 @@ public class WebViewHolder {
                 });
                 return;
             }
-            UiThread.run(new OrientationRunnable(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+            ViewUtils2.post(new OrientationRunnable(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         }
 
         @Override
@@ -1222,7 +1223,7 @@ public class WebViewHolder {
                 return;
             }
             final String newUrl = (view == null) ? "" : view.getUrl();
-            UiThread.run(new Runnable() {
+            ViewUtils2.post(new Runnable() {
                 @Override
                 public void run() {
                     if (localFile && isNavigableUrl(newUrl) && !newUrl.equals(tabView.getUrl())) {
@@ -1239,7 +1240,7 @@ public class WebViewHolder {
                     if (!localFile) {
                         updateUrlAndTitle(WebViewHolder.this, newUrl, tabView.webView.getTitle());
                     }
-                    UiThread.run(new ProgressUpdateRunnable(WebViewHolder.this, rounded));
+                    ViewUtils2.post(new ProgressUpdateRunnable(WebViewHolder.this, rounded));
                     Tab tab = ((Tab.TabOwnerImpl) owner).tab;
                     MainActivity.TabManagerListener managerListener = (MainActivity.TabManagerListener)
                             ((TabSession.SessionListener) ((TabGroup.TabListener) tab.listener).group.listener).session.listener;
@@ -1308,7 +1309,7 @@ public class WebViewHolder {
                 }
 
                 Promise<HitTestData> dataTask = new Promise<>();
-                if (DeviceFeatures.isLollipop() && !t.localFile) {
+                if (FileUtils.isAtLeastLollipop() && !t.localFile) {
                     String script;
                     synchronized (WebViewHolder.class) {
                         if (TextUtils.isEmpty(hitTestScript)) {
@@ -1335,7 +1336,7 @@ public class WebViewHolder {
                         if (event == null || hitTestData == null) {
                             return;
                         }
-                        boolean dlDialog = Prefs.Holder.INSTANCE.longPressOpensNewTab.isEnabled();
+                        boolean dlDialog = Constants.defaultInstance.longPressOpensNewTab.getValue();
                         int type = hitTestData.type;
                         String url = null;
                         String href;
@@ -1385,11 +1386,11 @@ public class WebViewHolder {
             if (handler.getHolder().tabView == null) {
                 return;
             }
-            if (TextUtils.isEmpty(url) && DeviceFeatures.isKitKat() && type != WebView.HitTestResult.IMAGE_TYPE) {
+            if (TextUtils.isEmpty(url) && FileUtils.isAtLeastKitKat() && type != WebView.HitTestResult.IMAGE_TYPE) {
                 url = null;
                 // read the last hit test href from WebView internals
                 try {
-                    if (!DeviceFeatures.isLollipop()) {
+                    if (!FileUtils.isAtLeastLollipop()) {
                         Field provider = WebView.class.getDeclaredField("mProvider");
                         provider.setAccessible(true);
                         Object watvc = provider.get(handler.getHolder().tabView.webView);
@@ -1432,7 +1433,7 @@ public class WebViewHolder {
                     final Tab n = ((Tab.TabOwnerImpl) handler.getHolder().owner).tab.openChildTab(url);
                     handler.sendTouch(event, MotionEvent.ACTION_CANCEL);
                     WebViewHolder.resetScrollTabBar(handler.getHolder());
-                    if (Prefs.Holder.INSTANCE.switchToNewTab.isEnabled()) {
+                    if (Constants.defaultInstance.switchToNewTab.getValue()) {
                         TabWebView tabView = handler.getHolder().tabView;
                         SelectTabRunnable selectTab = new SelectTabRunnable(handler, n);
                         tabView.webView.postDelayed(selectTab, 10L);
@@ -1458,7 +1459,7 @@ public class WebViewHolder {
         this.owner = owner;
 
         this.url = (url == null) ? "" : url;
-        this.host = DeviceFeatures.getHost(this.url);
+        this.host = FileUtils.getDomain(this.url);
         this.referrer = (referer == null) ? "" : referer;
         this.themeColor = themeColor;
         this.pendingBookmark = bookmark;
@@ -1538,7 +1539,7 @@ public class WebViewHolder {
 
         boolean archiveLoaded = false;
         // archive
-        if (Prefs.Holder.INSTANCE.offlineArchive.isEnabled()) {
+        if (Constants.defaultInstance.offlineArchive.getValue()) {
             File archive = archiveFile();
             if (archive.exists()) {
                 archiveLoaded = true;
@@ -1562,7 +1563,7 @@ public class WebViewHolder {
     }
 
     public void loadUrl(String url, byte[] postdata) {
-        UiThread.run(new LoadUrlRunnable(this, url, null, null));
+        ViewUtils2.post(new LoadUrlRunnable(this, url, null, null));
     }
 
     public void reload() {
@@ -1592,7 +1593,7 @@ public class WebViewHolder {
         if (!localFile && !isTemporary) {
             ((Tab.TabOwnerImpl) owner).tab.dataDir.mkdirs();
             File stateFile = stateFile();
-            UiThread.run(new StateSaveRunnable(tabView.webView, stateFile));
+            ViewUtils2.post(new StateSaveRunnable(tabView.webView, stateFile));
         }
 
         this.progress = 100;
@@ -1629,7 +1630,7 @@ public class WebViewHolder {
     }
 
     public static String archiveExtension() {
-        return DeviceFeatures.isKitKat() ? ".mhtml" : ".webarchivexml";
+        return FileUtils.isAtLeastKitKat() ? ".mhtml" : ".webarchivexml";
     }
 
     public final File archiveFile() {
@@ -1659,14 +1660,14 @@ public class WebViewHolder {
         if (tabView == null || localFile || url.equals(ignoredUrl) ||
                 url.startsWith("file:") || url.startsWith("content:") || isNoArchiveUrl(url)) {
             if (onPersisted != null)
-                UiThread.run(onPersisted);
+                ViewUtils2.post(onPersisted);
             return;
         }
 
         if (isLoading()) {
             pendingArchive = true;
             if (onPersisted != null)
-                UiThread.run(onPersisted);
+                ViewUtils2.post(onPersisted);
             return;
         }
 
@@ -1675,7 +1676,7 @@ public class WebViewHolder {
 
         ArchiveQueue.Holder.INSTANCE.lock.acquire();
 
-        UiThread.run(new ArchiveSaveTask(this, url, onPersisted));
+        ViewUtils2.post(new ArchiveSaveTask(this, url, onPersisted));
     }
 
     public Bitmap getFavicon() {
@@ -1694,16 +1695,16 @@ public class WebViewHolder {
     public final boolean loadSavedState() {
         if (savedState == null) {
             File savedStateFile = stateFile();
-            Object savedStateLoaded = DeviceFeatures.readObject(savedStateFile);
+            Object savedStateLoaded = FileUtils.readObject(savedStateFile);
             SavedWebState state;
-            if (DeviceFeatures.isKitKat()
+            if (FileUtils.isAtLeastKitKat()
                     ? savedStateLoaded instanceof SavedWebState.KitKatState
                     : savedStateLoaded instanceof SavedWebState.LegacyState) {
                 state = (SavedWebState) savedStateLoaded;
             } else {
                 // Cannot restore from current file format.
                 savedStateFile.delete();
-                state = DeviceFeatures.isKitKat() ? new SavedWebState.KitKatState() : new SavedWebState.LegacyState();
+                state = FileUtils.isAtLeastKitKat() ? new SavedWebState.KitKatState() : new SavedWebState.LegacyState();
             }
             savedState = state;
         }
@@ -1712,7 +1713,7 @@ public class WebViewHolder {
 
     public final void scheduleRefresh() {
         if (!isLoading()) {
-            UiThread.run(new ProgressUpdateRunnable(this, 0));
+            ViewUtils2.post(new ProgressUpdateRunnable(this, 0));
         }
     }
 
@@ -1810,7 +1811,7 @@ public class WebViewHolder {
         ((Tab.TabOwnerImpl) owner).tab.dataDir.mkdirs();
         if (!localFile) {
             File stateFile = stateFile();
-            UiThread.run(new StateSaveRunnable(tabView.webView, stateFile));
+            ViewUtils2.post(new StateSaveRunnable(tabView.webView, stateFile));
         }
         if (manual) {
             persistThenRun(onSaved);
@@ -1821,7 +1822,7 @@ public class WebViewHolder {
         faviconFile().delete();
         Bitmap icon = getFavicon();
         if (icon != null) {
-            AppGlobals.writeFile(faviconFile(), DeviceFeatures.compressBitmap(icon));
+            AppGlobals.writeFile(faviconFile(), FileUtils.bitmapToBytes(icon));
         }
     }
 
@@ -1842,7 +1843,7 @@ public class WebViewHolder {
     }
 
     public static void applyVideoFastForward(WebViewHolder t, MotionEvent event) {
-        if (t.tabView != null && DeviceFeatures.isKitKat()) {
+        if (t.tabView != null && FileUtils.isAtLeastKitKat()) {
             String videoSchemeScript;
             synchronized (WebViewHolder.class) {
                 if (TextUtils.isEmpty(videoFfScript)) {
@@ -1864,7 +1865,7 @@ public class WebViewHolder {
         boolean changed = false;
         if (t.isNavigableUrl(url)) {
             t.url = url;
-            t.host = DeviceFeatures.getHost(url);
+            t.host = FileUtils.getDomain(url);
             changed = true;
         }
         referrer = (referrer == null) ? "" : referrer;
@@ -1912,7 +1913,7 @@ public class WebViewHolder {
     }
 
     public static void setThirdPartyCookies(WebView webView, boolean allow, boolean strictBlock) {
-        if (webView != null && DeviceFeatures.isLollipop()) {
+        if (webView != null && FileUtils.isAtLeastLollipop()) {
             boolean makeChanges = allow && !strictBlock;
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, makeChanges);
         }
@@ -1948,12 +1949,12 @@ public class WebViewHolder {
             destroy(false);
         }
 
-        if (DeviceFeatures.isKitKat() && AppGlobals.isDebugBuild()) {
+        if (FileUtils.isAtLeastKitKat() && AppGlobals.isDebugBuild()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         tabView = new TabWebView(app.activity, new WebViewListener());
 
-        if (DeviceFeatures.isJellyBeanMr1()) {
+        if (FileUtils.isAtLeastJellyBeanMr1()) {
             tabView.webView.addJavascriptInterface(new SlexAPIObject(), SlexApi.INTERFACE_NAME);
         }
 
@@ -1970,8 +1971,8 @@ public class WebViewHolder {
         s.setDefaultTextEncodingName(encodingName);
 
         // Dark Theme
-        if (DeviceFeatures.isQ()) {
-            int theme = Prefs.getThemeMode();
+        if (FileUtils.isAtLeastQ()) {
+            int theme = Constants.defaultInstance.getThemeMode();
             tabView.webView.setForceDarkAllowed(theme == 3);
             s.setForceDark(theme == 3 ? WebSettings.FORCE_DARK_AUTO : WebSettings.FORCE_DARK_OFF);
             if ((AppGlobals.context.getResources().getConfiguration().uiMode &
@@ -1983,18 +1984,18 @@ public class WebViewHolder {
         }
 
         // pinch/zoom
-        if (!DeviceFeatures.isKitKat()) {
-            s.setDefaultZoom(WebSettings.ZoomDensity.valueOf(Prefs.Holder.INSTANCE.defaultZoom.get()));
+        if (!FileUtils.isAtLeastKitKat()) {
+            s.setDefaultZoom(WebSettings.ZoomDensity.valueOf(Constants.defaultInstance.defaultZoom.getValue()));
         }
 
         s.setNeedInitialFocus(false);
 
-        Prefs settings = Prefs.Holder.INSTANCE;
-        s.setLoadWithOverviewMode(settings.loadWithOverviewMode.isEnabled());
+        AppSettings settings = Constants.defaultInstance;
+        s.setLoadWithOverviewMode(settings.loadWithOverview.getValue());
         s.setUseWideViewPort(true);
 
-        s.setLayoutAlgorithm(settings.autoFitText.isEnabled() ?
-                  DeviceFeatures.isKitKat() ?
+        s.setLayoutAlgorithm(settings.autoFitText.getValue() ?
+                  FileUtils.isAtLeastKitKat() ?
                           WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
                         : WebSettings.LayoutAlgorithm.NARROW_COLUMNS
                 : WebSettings.LayoutAlgorithm.NORMAL);
@@ -2002,7 +2003,7 @@ public class WebViewHolder {
         s.setJavaScriptEnabled(true);
 
         // new WebWindows
-        s.setSupportMultipleWindows(!settings.disableMultipleWindows.isEnabled());
+        s.setSupportMultipleWindows(!settings.disableMultipleWindows.getValue());
         s.setJavaScriptCanOpenWindowsAutomatically(true);
 
         int sdk = Build.VERSION.SDK_INT;
@@ -2028,14 +2029,14 @@ public class WebViewHolder {
         s.setGeolocationEnabled(true);
 
         // security
-        boolean saveFormData = settings.saveFormData.isEnabled();
-        if (!(DeviceFeatures.isOreo())) {
+        boolean saveFormData = settings.saveFormData.getValue();
+        if (!(FileUtils.isAtLeastOreo())) {
             s.setSaveFormData(saveFormData);
         }
-        if (!(DeviceFeatures.isJellyBeanMr2())) {
+        if (!(FileUtils.isAtLeastJellyBeanMr2())) {
             try {
-                boolean savePassword = settings.savePassword.isEnabled();
-                if (!(DeviceFeatures.isJellyBeanMr2())) {
+                boolean savePassword = settings.savePassword.getValue();
+                if (!(FileUtils.isAtLeastJellyBeanMr2())) {
                     s.setSavePassword(savePassword);
                 }
             } catch (Exception e) {
@@ -2044,11 +2045,11 @@ public class WebViewHolder {
 
         // font
         FontSettings.apply(s,
-                settings.fontFamily.get(),
-                settings.fontSize.get());
+                settings.fontFamily.getValue(),
+                settings.fontSize.getValue());
 
         // plugin
-        boolean enabled = settings.pluginsEnabled.isEnabled();
+        boolean enabled = settings.pluginsEnabled.getValue();
         tabView.webView.getSettings().setPluginState(enabled ? WebSettings.PluginState.ON : WebSettings.PluginState.ON_DEMAND);
         s.setBuiltInZoomControls(true);
         s.setDisplayZoomControls(false);
@@ -2056,10 +2057,10 @@ public class WebViewHolder {
         // user-agent
         s.setUserAgentString(AppGlobals.getUserAgent());
 
-        if (DeviceFeatures.isLollipop()) {
+        if (FileUtils.isAtLeastLollipop()) {
             s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            WebViewHolder.setThirdPartyCookies(tabView.webView, settings.acceptThirdPartyCookies.isEnabled(),
-                    settings.blockAllCookies.isEnabled());
+            WebViewHolder.setThirdPartyCookies(tabView.webView, settings.acceptThirdPartyCookies.getValue(),
+                    settings.blockAllCookies.getValue());
         }
 
         tabView.webView.setWebViewClient(new SleipnirWebViewClient());
@@ -2085,7 +2086,7 @@ public class WebViewHolder {
         if (tab.isCurrent()) {
             browsingView.addressBar.setDisplayMode(tab.getDisplayMode());
         }
-        UiThread.handler.postDelayed(new TabAttachedRunnable(sessionListener, tab), 50L);
+        ViewUtils2.mainHandler.postDelayed(new TabAttachedRunnable(sessionListener, tab), 50L);
     }
 
     public class SlexAPIObject {

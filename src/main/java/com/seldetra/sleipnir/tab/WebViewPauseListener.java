@@ -18,7 +18,7 @@ public final class WebViewPauseListener implements SettingListener {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean visible ) {
+    public final void onStateChanged(boolean visible ) {
         WebTab tab = tabManager.getActiveTab().model;
         if (visible) {
             // Timers are global to all WebViews, so a fresh instance is enough to resume them
@@ -33,7 +33,7 @@ public final class WebViewPauseListener implements SettingListener {
 
                 // evaluateJavascript exists only from KitKat, so older versions skip the audio
                 // step.
-                if ( FileUtils.isKitKatOrLater() ) {
+                if ( FileUtils.isAtLeastKitKat() ) {
                     // Only audio marked by the pause script is restarted, so audio the user had
                     // paused stays paused. The attribute name must match the one set when pausing.
                     String js = "(function() {\n" +
@@ -60,7 +60,7 @@ public final class WebViewPauseListener implements SettingListener {
             if (tab.view!=null) {
                 tab.view.webView.onPause();
 
-                if ( FileUtils.isKitKatOrLater() ) {
+                if ( FileUtils.isAtLeastKitKat() ) {
                     // Pauses each playing audio element and marks it, so resuming can restart
                     // exactly those.
                     String js =

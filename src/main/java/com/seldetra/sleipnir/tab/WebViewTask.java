@@ -23,7 +23,7 @@ public final class WebViewTask implements Runnable {
     public final String url;
     public final Serializable extras;
 
-    public WebViewTask(final WebViewHolder.CustomWebChromeClient holder, final PermissionRequest payload, final String url, final String[] extras) {
+    public WebViewTask(final CustomWebChromeClient holder, final PermissionRequest payload, final String url, final String[] extras) {
         this.mode = 0;
         this.holder = holder;
         this.payload = payload;
@@ -39,8 +39,8 @@ public final class WebViewTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 final PermissionRequest request = (PermissionRequest)payload;
-                final int flag = WebViewHolder.CustomWebChromeClient.flag;
-                final WebViewHolder.CustomWebChromeClient chromeClient = (WebViewHolder.CustomWebChromeClient)holder;
+                final int flag = CustomWebChromeClient.flag;
+                final CustomWebChromeClient chromeClient = (CustomWebChromeClient)holder;
                 final String[] resources = (String[])extras;
                 final int length = resources.length;
                 final String host = this.url;
@@ -91,7 +91,7 @@ public final class WebViewTask implements Runnable {
                 }
                 // The dialog is skipped only when every requested permission is stored as allowed.
                 if (allAllowed) {
-                    WebViewHolder.CustomWebChromeClient.grantResources(request, resources);
+                    CustomWebChromeClient.grantRequest(request, resources);
                     return;
                 }
                 String label;
@@ -117,12 +117,12 @@ public final class WebViewTask implements Runnable {
                 alertDialogBuilder.setNegativeButton(2131820774, new PermissionDenyListener(wantsVideo, host, wantsAudio, request));
                 // Dismissing the cancelable dialog goes to its own cancel listener, not to the
                 // negative button's listener.
-                params.onCancelListener = new PermissionCancelListener(0, request);
+                params.onCancelListener = new DialogCancelListener(0, request);
                 alertDialogBuilder.show();
                 return;
             }
             case 1: {
-                final TouchGestureHandler touchGestureHandler = (TouchGestureHandler)holder;
+                final ActionableItem touchGestureHandler = (ActionableItem)holder;
                 final WebTab tab = touchGestureHandler.tab;
                 // Acts only while the long-press runnable is still registered and the tab has a
                 // view; clearing it makes this fire once.
@@ -136,7 +136,7 @@ public final class WebViewTask implements Runnable {
                     touchGestureHandler.sendTouchAction((MotionEvent)payload, 0);
                 }
                 else {
-                    tab.context.showTabMenu(null, this.url, (String)extras, tab.url, tab.getUserAgent());
+                    tab.context.showContextMenu(null, this.url, (String)extras, tab.url, tab.getUserAgent());
                     tab.view.webView.resetLongPress();
                 }
                 tab.restoring = true;
@@ -151,7 +151,7 @@ public final class WebViewTask implements Runnable {
     /**
      * Mode 1: url may be empty, and extras is the string handed to showTabMenu next to it.
      */
-    public WebViewTask(final TouchGestureHandler holder, final String url, final MotionEvent payload, final String extras) {
+    public WebViewTask(final ActionableItem holder, final String url, final MotionEvent payload, final String extras) {
         this.mode = 1;
         this.holder = holder;
         this.url = url;

@@ -2,7 +2,7 @@ package com.seldetra.sleipnir.websearch;
 
 import actions.LongClickAction;
 
-import async.Deferred;
+import app.adblock.MultiKindHolder;
 
 import callbacks.ResultCallback;
 
@@ -94,11 +94,11 @@ public class WebSearchActivity extends BaseActivity {
         int featureLevel = FeatureLevel.current;
         FeatureFlags.instance.getClass();
         EngineJob job = new EngineJob(2, runner, data, str);
-        Deferred listenableFuture = runner.executor.submit(job);
+        MultiKindHolder listenableFuture = runner.executor.submit(job);
         if (TextUtils.isEmpty(data.queryUrl)) {
-            listenableFuture.then(DO_NOTHING_CALLBACK);
+            listenableFuture.setWaiter(DO_NOTHING_CALLBACK);
         } else {
-            listenableFuture.then(new ResultCallback(data, activity, 3));
+            listenableFuture.setWaiter(new ResultCallback(data, activity, 3));
         }
     }
 
@@ -116,13 +116,13 @@ public class WebSearchActivity extends BaseActivity {
             return;
         }
         String[] columns = SearchRunner.columns;
-        SearchRunnerHolder.instance.search(inputText, opensSidebar).then(doNothingCallback);
+        SearchRunnerHolder.instance.search(inputText, opensSidebar).setWaiter(doNothingCallback);
     }
 
     public final void search(String text) {
         String[] columns = SearchRunner.columns;
         // A live pickup session marks this as a sidebar search.
-        SearchRunnerHolder.instance.search(text, pickupSession != null).then(DO_NOTHING_CALLBACK);
+        SearchRunnerHolder.instance.search(text, pickupSession != null).setWaiter(DO_NOTHING_CALLBACK);
         // After a search, back only finishes the activity and does not move the task to the back.
         minimizeWhenBack = false;
     }
@@ -130,12 +130,12 @@ public class WebSearchActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Leaves before any window or view setup when the guard is blocking.
-        if (BaseActivity.guard.isBlocking()) {
+        // Leaves before any window or view setup when MainActivity had to be launched first.
+        if (BaseActivity.appState.ensureMainActivity()) {
             finish();
             return;
         }
-        char[] chars = FileUtils.chars;
+        char[] chars = FileUtils.CHARS;
         if (Build.VERSION.SDK_INT >= 35) {
             getWindow().getDecorView().setBackgroundColor(ThemeColors.getColor(getResources(), R.color.sidebar_background));
         }
@@ -149,9 +149,9 @@ public class WebSearchActivity extends BaseActivity {
         getWindow().setSoftInputMode(pickupSession == null ? WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.web_search_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        w(toolbar);
-        l().r0(true);
-        l().s0();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         engineFilter = new EngineFilter(this, findViewById(R.id.change_search_engine_header), (LinearLayout) findViewById(R.id.search_engines_filtered), findViewById(R.id.sidebar_container));
         FilteredImageView boostSwitch = (FilteredImageView) findViewById(R.id.boost_switch);
         boostSwitch.setOnClickListener(new ActivityClickListener(this, 3));
@@ -170,7 +170,7 @@ public class WebSearchActivity extends BaseActivity {
         View clipboardModule = findViewById(R.id.clipboard_module);
         // With restricted clipboard access the launcher's extra is used instead of reading the
         // clipboard; the module never shows in a pickup session.
-        if ((FileUtils.clipboardRestricted() ? getIntent().getBooleanExtra("has_clipboard_text", false) : Constants.hasClipboardText()) && pickupSession == null) {
+        if ((FileUtils.isAtLeastQ() ? getIntent().getBooleanExtra("has_clipboard_text", false) : Constants.hasClipboardText()) && pickupSession == null) {
             clipboardModule.setVisibility(View.VISIBLE);
             clipboardModule.setOnClickListener(new ActivityClickListener(this, 0));
         }
@@ -260,7 +260,7 @@ public class WebSearchActivity extends BaseActivity {
         SearchRunner runner = SearchRunnerHolder.instance;
         runner.getClass();
         EngineTask task = new EngineTask(runner, 1);
-        runner.executor.post(task);
+        runner.executor.execute(task);
         EngineFilter filter = engineFilter;
         String text = searchInput.getText().toString();
         boolean first = this.firstFilter;
