@@ -78,7 +78,7 @@ public final class InstallDialogTask implements Runnable {
             temp = new ToggleState(null, str, str2, str3, str4, str5, str6, str7, bitmap, str8, null, null, bool);
             // host.input must be an UpdateRunnable whose third value is a Runnable, otherwise the
             // cast throws.
-            callback = (Runnable) ((UpdateRunnable) host.input).third;
+            callback = (Runnable) ((UpdateRunnable) host.input).arg3;
 
             // The install dialog shows requirements joined one per line from the new ToggleState.
             // The update branch passes this.requires as given.
@@ -97,7 +97,7 @@ public final class InstallDialogTask implements Runnable {
 
         } else {
             // The existing element is handed to the listener so the update targets its row.
-            callback = (Runnable) ((UpdateRunnable) host.input).third;
+            callback = (Runnable) ((UpdateRunnable) host.input).arg3;
 
             ArrayList tempIncludes = this.includes;
             ArrayList tempExcludes = this.excludes;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.settings.SettingsActivity;
 
-import app.appcache.PermissionCallback;
+import app.appcache.PermissionResultHandler;
 import app.autofill.UpdateRunnable;
 import app.media.AppController;
 
@@ -51,7 +51,7 @@ public final class PermissionWaitTask extends AsyncTask {
         UpdateRunnable updateRunnable = new UpdateRunnable(database2, this.url, this.title, this.callback, 2);
         // Only local file URLs need read permission. url must be non-null.
         if (this.url.startsWith("file://")) {
-            ExtensionStore.appController.currentActivity().requestPermission("android.permission.READ_EXTERNAL_STORAGE", new PermissionCallback(2, updateRunnable));
+            ExtensionStore.appController.currentActivity().requestPermission("android.permission.READ_EXTERNAL_STORAGE", new PermissionResultHandler(2, updateRunnable));
         } else {
             updateRunnable.run();
         }

@@ -39,7 +39,7 @@ public final class ScriptRegistry {
             }
         }
 
-        ExtensionStore database = ExtensionStoreHolder.store;
+        ExtensionStore database = ExtensionStoreHolder.instance;
         util.BackgroundExecutor executor = database.executor;
         // The callback runs when the background task completes, with the collected ids passed to
         // it.

@@ -21,7 +21,7 @@ public final class ActionItemClickListener implements AdapterView.OnItemClickLis
    @Override
    public final void onItemClick(AdapterView parent, View view, int position, long id) {
       ResultCallback owner = this.owner;
-      PanelActionable button = (PanelActionable)((CustomButtonListFragment)owner.host).buttons.get(position);
+      PanelActionable button = (PanelActionable)((CustomButtonListFragment)owner.target).buttons.get(position);
       // Tab bar entries cannot be edited, so taps on them are ignored.
       if(button.isTabBar()) {
          return;
@@ -35,7 +35,7 @@ public final class ActionItemClickListener implements AdapterView.OnItemClickLis
       args.putInt("KEY_EDITING_INDEX", position);
       androidx.fragment.app.Fragment fragment = new ActionableFragment();
       fragment.setArguments(args);
-      androidx.fragment.app.Fragment host = (CustomButtonListFragment)owner.host;
+      androidx.fragment.app.Fragment host = (CustomButtonListFragment)owner.target;
       fragment.setTargetFragment(host, 0);
       ((SettingsActivity)host.getActivity()).showFragment(fragment);
    }

@@ -65,11 +65,11 @@ public final class ActionableFactory implements Serializable {
          break;
       case 1:
          list.add(new ButtonActionItem());
-         list.add(new PanelOptionItem(2));
+         list.add(new SettingItem(2));
          break;
       default:
          list.add(new ButtonActionItem());
-         list.add(new ButtonOptionItem(1));
+         list.add(new CheckBoxItem(1));
          return;
       }
 

@@ -88,7 +88,7 @@ public class ActionableFragment extends SettingsActivity.BaseSettingsFragment im
       View view = (LinearLayout)inflater.inflate(2131492898, container, false);
       ViewGroup itemContainer = (LinearLayout)view.findViewById(2131296434);
 
-      for(ActionableItem item : (LinkedList<ActionableItem>)items) {
+      for(PanelItem item : (LinkedList<PanelItem>)items) {
          LinearLayout.LayoutParams params = ViewUtils2.wrapParams();
          // 24 on left, top and right, with no bottom margin.
          ViewUtils2.setMargins(params, 24, 24, 24, 0);
@@ -105,7 +105,7 @@ public class ActionableFragment extends SettingsActivity.BaseSettingsFragment im
       super.onDestroyView();
       // Items get onClose only while the fragment has not been dismissed.
       if(!this.dismissed) {
-         for(ActionableItem item : (LinkedList<ActionableItem>)this.actionables) {
+         for(PanelItem item : (LinkedList<PanelItem>)this.actionables) {
             Dict settings = this.actionable.settings;
             item.onClose();
          }

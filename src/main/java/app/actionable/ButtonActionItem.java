@@ -7,7 +7,7 @@ import app.autofill.ActionClickListener;
 import app.json.Dict;
 import app.settings.ActionRunnable;
 
-public final class ButtonActionItem implements ActionableItem {
+public final class ButtonActionItem implements PanelItem {
    @Override
    public final void onClose() {
    }

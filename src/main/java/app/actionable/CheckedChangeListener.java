@@ -2,13 +2,11 @@ package app.actionable;
 
 import android.widget.CompoundButton;
 
-import app.common.RefreshTask;
-
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
    public final PanelActionable owner;
    public final Runnable onChanged;
 
-   public CheckedChangeListener(PanelActionable owner, RefreshTask onChanged) {
+   public CheckedChangeListener(PanelActionable owner, Runnable onChanged) {
       this.owner = owner;
       this.onChanged = onChanged;
    }

@@ -12,13 +12,14 @@ import app.bookmark.BookmarkSpinnerAdapter;
 import app.bookmark.BookmarkStore;
 import app.bookmark.DispatchClickListener;
 import app.bookmark.GroupItem;
+import app.bookmark.QueryTask;
 import app.json.Dict;
 import app.http.ViewUtils2;
 import app.media.AppController;
 
 // kind 0: holder is the origin guid, primary and secondary the title and URL fields.
 // kind 1: holder is the folder spinner, primary its adapter, secondary the folder action type.
-public final class ConfigurableItem implements ActionableItem {
+public final class ConfigurableItem implements PanelItem {
    public Object holder;
    public Object primary;
    public final int kind;
@@ -47,7 +48,7 @@ public final class ConfigurableItem implements ActionableItem {
       Long folderId = null;
       switch(this.kind) {
       case 0: {
-         View view = ActionableType.viewFactory.inflate(2131492896);
+         View view = ActionableType.DEFAULT_TYPE.inflateView(2131492896);
          TextView titleView = (EditText)view.findViewById(2131296936);
          this.primary = titleView;
          // Missing title or URL settings fall back to null text.
@@ -59,7 +60,7 @@ public final class ConfigurableItem implements ActionableItem {
          return view;
       }
       default: {
-         this.holder = new Spinner(ActionableType.viewFactory.getContext());
+         this.holder = new Spinner(ActionableType.DEFAULT_TYPE.currentActivity());
          BookmarkItem folder = FolderActionType.findFolder(settings);
          if(folder != null) {
             folderId = folder.id;
@@ -67,16 +68,16 @@ public final class ConfigurableItem implements ActionableItem {
 
          // Falls back to the root folder when the settings name no folder.
          if(folderId == null) {
-            AppController controller = BookmarkDatabase.controller;
-            folderId = ((GroupItem)BookmarkStore.instance.loadRootFolder().takeValue()).id;
+            AppController controller = BookmarkDatabase.LOGGER;
+            folderId = ((GroupItem)BookmarkStore.DATABASE.dbExecutor.submit(new QueryTask(BookmarkStore.DATABASE, 8)).takeValue()).id;
          }
 
          BookmarkSpinnerAdapter adapter = new BookmarkSpinnerAdapter(1);
          this.primary = adapter;
          Spinner spinner = (Spinner)this.holder;
          spinner.setAdapter(adapter);
-         AppController controller = BookmarkDatabase.controller;
-         BookmarkItem selected = (BookmarkItem)BookmarkStore.instance.getById(folderId).takeValue();
+         AppController controller = BookmarkDatabase.LOGGER;
+         BookmarkItem selected = BookmarkStore.DATABASE.findById(folderId);
          // Any selected item that is neither a group nor a label selects position 0.
          spinner.setSelection(!(selected instanceof GroupItem) && !(selected instanceof BookmarkLabel) ? 0 : adapter.items.indexOf(selected));
          return (Spinner)this.holder;

@@ -16,13 +16,13 @@ import app.http.ViewUtils2;
  */
 public final class ContentPanel implements PanelItem
 {
-    public final Dispatcher owner;
+    public final ActionableType owner;
 
     public MultiTypeAdapter adapter;
     public Spinner spinner;
     public CheckBox checkBox;
 
-    public ContentPanel(final Dispatcher owner)
+    public ContentPanel(final ActionableType owner)
     {
         this.owner = owner;
     }
@@ -42,7 +42,7 @@ public final class ContentPanel implements PanelItem
         int i;
         for(i = 0; i < adapter.items.size() - 1; ++i)
         {
-            if(((ContentOption)adapter.items.get(i)).code.equals(code))
+            if(((LanguageEntry)adapter.items.get(i)).code.equals(code))
             {
                 break;
             }
@@ -62,7 +62,7 @@ public final class ContentPanel implements PanelItem
     {
         // Saves the code of whatever entry is selected. The last entry's code can be stored this
         // way even though loading never selects it.
-        settings.putString(ActionableType.SELECTION_KEY, ((ContentOption)adapter.items.get(spinner.getSelectedItemPosition())).code);
+        settings.putString(ActionableType.SELECTION_KEY, ((LanguageEntry)adapter.items.get(spinner.getSelectedItemPosition())).code);
         settings.putBoolean(ActionableType.CHECKED_KEY, checkBox.isChecked());
     }
 

@@ -25,7 +25,7 @@ public final class CustomButtonCell {
 	 */
 	public static void openEditor(CustomButtonCell cell) {
 		Bundle args = new Bundle();
-		args.putSerializable("KEY_INHERITOR", new FaviconData(2));
+		args.putSerializable("KEY_INHERITOR", new ActionableFactory(2));
 		CustomButtonGridFragment owner = cell.grid;
 		args.putInt("KEY_CHANGING_INDEX", owner.cells.indexOf(cell));
 		PanelFragment fragment = new PanelFragment();

@@ -3,7 +3,7 @@ package app.actionable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.dialog.MultipleItemDialog;
+import app.font.ActionMenuDialog;
 import app.http.HttpRequest;
 import app.media.SimpleFragment;
 
@@ -22,10 +22,10 @@ public final class CustomButtonCellHandler extends HttpRequest {
 	 * directly.
 	 */
 	@Override
-	public final void disconnect() {
+	public final void release() {
 		CustomButtonCell target = cellData;
-		if (target.config.isValid()) {
-			MultipleItemDialog dialogBuilder = new MultipleItemDialog(SimpleFragment.appState.currentActivity(), target.config.type.getNameResId(false));
+		if (target.config.hasType()) {
+			ActionMenuDialog dialogBuilder = new ActionMenuDialog(SimpleFragment.appState.currentActivity(), target.config.type.getTitle(false).toString());
 			dialogBuilder.addItem(2131820825, new CustomButtonMenuAction(this, 2), true);
 			dialogBuilder.addItem(2131820680, new CustomButtonMenuAction(this, 1), true);
 			dialogBuilder.addItem(2131820765, new CustomButtonMenuAction(this, 0), true);

@@ -75,7 +75,7 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 		leftScan:
 		for (; curLeft < optimalRow; curLeft += 1) {
 			for (int row = 0; row < optimalCol; row += 1) {
-				if (((CustomButtonCell) cells.get(row * optimalRow + curLeft)).config.isValid()) {
+				if (((CustomButtonCell) cells.get(row * optimalRow + curLeft)).config.hasType()) {
 					break leftScan;
 				}
 			}
@@ -84,7 +84,7 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 		rightScan:
 		for (; curLeft < curRight; curRight -= 1) {
 			for (int row = 0; row < optimalCol; row += 1) {
-				if (((CustomButtonCell) cells.get(row * optimalRow + curRight - 1)).config.isValid()) {
+				if (((CustomButtonCell) cells.get(row * optimalRow + curRight - 1)).config.hasType()) {
 					break rightScan;
 				}
 			}
@@ -94,7 +94,7 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 		topScan:
 		for (; curTop < optimalCol; curTop += 1) {
 			for (int col = curLeft; col < curRight; col += 1) {
-				if (((CustomButtonCell) cells.get(curTop * optimalRow + col)).config.isValid()) {
+				if (((CustomButtonCell) cells.get(curTop * optimalRow + col)).config.hasType()) {
 					break topScan;
 				}
 			}
@@ -103,7 +103,7 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 		bottomScan:
 		for (; curTop < curBottom; curBottom -= 1) {
 			for (int col = curLeft; col < curRight; col += 1) {
-				if (((CustomButtonCell) cells.get((curBottom - 1) * optimalRow + col)).config.isValid()) {
+				if (((CustomButtonCell) cells.get((curBottom - 1) * optimalRow + col)).config.hasType()) {
 					break bottomScan;
 				}
 			}
@@ -150,17 +150,17 @@ public class CustomButtonGridFragment extends SettingsActivity.BaseSettingsFragm
 		CustomButtonCell cell = new CustomButtonCell(this, config);
 		cells.add(cell);
 		ViewGroup btn;
-		if (cell.config.isValid()) {
-			btn = cell.config.createButton(2131230870);
+		if (cell.config.hasType()) {
+			btn = cell.config.buildLayout(2131230870);
 		} else {
 			FrameLayout frame = new FrameLayout(AppUtils.appContext);
 			btn = frame;
 			btn.setBackgroundResource(2131230870);
-			frame.setForeground(AppUtils.getTintedDrawable(2131230914, 2131099701));
+			frame.setForeground(AppUtils.tintDrawable(2131230914, 2131099701));
 			frame.setForegroundGravity(Gravity.CENTER);
 		}
 		HttpRequest listener = new CustomButtonCellHandler(cell, btn);
-		listener.payload = cell;
+		listener.connection = cell;
 		btn.setOnClickListener(new DispatchClickListener(13, listener));
 		btn.setOnLongClickListener(new BadResponseHandler(2, listener));
 		btn.setOnDragListener(new DragStateListener(listener));

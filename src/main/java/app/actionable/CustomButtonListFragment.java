@@ -51,8 +51,8 @@ public class CustomButtonListFragment extends SettingsActivity.BaseSettingsFragm
 	public final void saveState(Bundle state) {
 		// A result whose JSON is not a valid actionable is ignored. A missing or negative
 		// KEY_EDITING_INDEX appends; otherwise that entry is replaced.
-		ActionableBase config = new PanelActionable(ViewUtils2.parseDict(state.getString("KEY_JSON")));
-		if (config.isValid()) {
+		PanelBase config = new PanelActionable(ViewUtils2.parseDict(state.getString("KEY_JSON")));
+		if (config.hasType()) {
 			int index = state.getInt("KEY_EDITING_INDEX", -1);
 			if (index < 0) {
 				buttons.add(config);

@@ -50,7 +50,7 @@ public final class CustomButtonMenuAction implements Runnable {
 	void changeCell() {
 		CustomButtonCell cell = target.cellData;
 		Bundle args = new Bundle();
-		args.putSerializable("KEY_INHERITOR", new FaviconData(2));
+		args.putSerializable("KEY_INHERITOR", new ActionableFactory(2));
 		args.putString("KEY_JSON", cell.config.settings.toString());
 		CustomButtonGridFragment owner = cell.grid;
 		// The cell's index lets the grid's saveState write the result back to this cell.

@@ -42,7 +42,7 @@ public final class CustomButtonStore implements BackupFileHandler {
 		}
 		Dict settings = new Dict();
 		settings.put("ACTIONABLES", settings1);
-		ViewUtils2.writeJson("custombutton.json", settings);
+		ViewUtils2.writeDict(store.file, settings);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public final class CustomButtonStore implements BackupFileHandler {
 		boolean hasTabBar = false;
 		for (int i = 0; i < array.items.size(); i += 1) {
 			PanelActionable config = new PanelActionable(ViewUtils2.getDictAt(array, i));
-			if (config.isValid()) {
+			if (config.hasType()) {
 				buttons.add(config);
 				hasTabBar = hasTabBar || config.isTabBar();
 			}

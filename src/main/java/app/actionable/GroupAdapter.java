@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.seldetra.sleipnir.R;
 
-import media.UiHolder;
 import androidx.core.util.Pair;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter
             {
                 for(final ActionableType child : ActionableType.values())
                 {
-                    if((child.getGroup() == group) && inheritor.supports(child))
+                    if((child.getGroup() == group) && inheritor.isSupported(child))
                     {
                         children.add(child);
                     }
@@ -49,7 +48,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter
         if(convertView == null)
         {
             final int tabIndex = PanelFragment.TAB_INDEX;
-            return getGroupView(groupPosition, isExpanded, UiHolder.ui.inflateViewWithParent(android.R.layout.simple_expandable_list_item_1, parent), parent);
+            return getGroupView(groupPosition, isExpanded, PanelBase.DEFAULT_TYPE.inflateViewWithParent(android.R.layout.simple_expandable_list_item_1, parent), parent);
         }
 
         final ActionableGroup group = (ActionableGroup)((Pair)groups.get(groupPosition)).first;
@@ -101,7 +100,7 @@ public final class GroupAdapter extends BaseExpandableListAdapter
         if(convertView == null)
         {
             final int tabIndex = PanelFragment.TAB_INDEX;
-            return getChildView(groupPosition, childPosition, isLastChild, UiHolder.ui.inflateViewWithParent(R.layout.settings_list_item, parent), parent);
+            return getChildView(groupPosition, childPosition, isLastChild, PanelBase.DEFAULT_TYPE.inflateViewWithParent(R.layout.settings_list_item, parent), parent);
         }
 
         final ActionableType type = getChild(groupPosition, childPosition);

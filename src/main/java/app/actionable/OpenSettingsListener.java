@@ -16,18 +16,18 @@ public final class OpenSettingsListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Opens a PanelFragment for a new entry. owner.host must be a CustomButtonListFragment inside
+	 * Opens a PanelFragment for a new entry. owner.target must be a CustomButtonListFragment inside
 	 * a SettingsActivity, or the casts fail.
 	 */
 	@Override
 	public final void onClick(View v) {
 		Bundle args = new Bundle();
-		args.putSerializable("KEY_INHERITOR", new FaviconData(1));
+		args.putSerializable("KEY_INHERITOR", new ActionableFactory(1));
 		PanelFragment fragment = new PanelFragment();
 		fragment.setArguments(args);
 		ResultCallback owner = this.owner;
-		fragment.setTargetFragment((CustomButtonListFragment) owner.host, 0);
-		((SettingsActivity) ((CustomButtonListFragment) owner.host).getActivity()).showFragment(fragment);
+		fragment.setTargetFragment((CustomButtonListFragment) owner.target, 0);
+		((SettingsActivity) ((CustomButtonListFragment) owner.target).getActivity()).showFragment(fragment);
 	}
 
 }

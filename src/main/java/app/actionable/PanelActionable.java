@@ -139,7 +139,7 @@ public final class PanelActionable extends AbstractActionable {
          // The tab colour filter is applied only once a TabManager exists.
          if(TabManager.instance != null && type.usesTabColor()) {
             TabManager manager = TabManager.instance;
-            ((FilteredImageView)this.viewHolder.second).setDefaultColorFilter(manager.activeGroup.getColorFilter());
+            ((FilteredImageView)this.viewHolder.second).setDefaultColorFilter(manager.activeGroup.getColor());
          }
 
          return (FrameLayout)this.viewHolder.first;
@@ -164,7 +164,7 @@ public final class PanelActionable extends AbstractActionable {
          type.updateIcon(this.settings, false, icon);
          if(!skipColorFilter && TabManager.instance != null && type.usesTabColor()) {
             TabManager manager = TabManager.instance;
-            ((FilteredImageView)this.viewHolder.second).setDefaultColorFilter(manager.activeGroup.getColorFilter());
+            ((FilteredImageView)this.viewHolder.second).setDefaultColorFilter(manager.activeGroup.getColor());
          }
       }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.seldetra.sleipnir.R;
 
-import appcache.ResultCallback;
+import app.appcache.ResultCallback;
 import app.json.Dict;
 import app.feed.TextColorCallback;
 import app.http.AppUtils;
@@ -100,7 +100,7 @@ public class PanelBase
         tv.setGravity(Gravity.CENTER);
 
         // The label text arrives asynchronously and may be blank at first.
-        type.loadLabel(settings, true).setWaiter(new TextColorCallback(tv, 1));
+        type.loadTitle(settings, true).setWaiter(new TextColorCallback(tv, 1));
         layout.addView(tv, LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(16));
 
         return layout;

@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import app.bookmark.BookmarkItem;
 import app.bookmark.BookmarkSpinnerAdapter;
 import app.bookmark.BookmarkStore;
-import app.bookmark.BookmarkStoreHolder;
+import app.bookmark.BookmarkDatabase;
 import app.bookmark.FolderItem;
 import app.bookmark.QueryTask;
 import app.http.AppUtils;
@@ -28,7 +28,7 @@ import java.util.List;
  * spinner, anything else a panel of two layout spinners. createView fills widget and state, and
  * saveSettings casts them back by the same type, so it must run after createView.
  */
-public final class SettingItem implements ActionableItem {
+public final class SettingItem implements PanelItem {
 
 	public ViewGroup widget;
 	public Object state;
@@ -53,9 +53,9 @@ public final class SettingItem implements ActionableItem {
 		// The second clamp keeps the index inside labels when modeIds is longer, e.g. 5 modes, 3
 		// labels and value at index 4 select label 2.
 		int selection = Math.min(Math.max(0, index), size - 1);
-		spinner.autoCompleteView.setSimpleItems(labels);
+		spinner.autoCompleteTextView.setSimpleItems(labels);
 		spinner.setSelection(selection);
-		TextViewHelper.setText(spinner.autoCompleteView, labels[selection]);
+		TextViewHelper.setText(spinner.autoCompleteTextView, labels[selection]);
 	}
 
 	private void reserved1() {
@@ -75,27 +75,27 @@ public final class SettingItem implements ActionableItem {
 	public final View createView(Dict config, final ActionableFragment owner) {
 		switch (type) {
 		case 0: {
-			widget = new Spinner(ActionableType.host.getContext());
-			BookmarkStore store = BookmarkStoreHolder.store;
-			FolderItem[] folders = {(FolderItem) store.worker.submit(new QueryTask(store, 6)).takeValue()};
+			widget = new Spinner(ActionableType.DEFAULT_TYPE.currentActivity());
+			BookmarkDatabase store = BookmarkStore.DATABASE;
+			FolderItem[] folders = {(FolderItem) store.dbExecutor.submit(new QueryTask(store, 6)).takeValue()};
 			String key = ActionableType.KEY_FOLDER_GUID;
 			Long folderId = null;
 			String guid = ViewUtils2.getString(config, key, null);
 			if (guid != null) {
-				BookmarkItem item = (BookmarkItem) store.findByGuid(guid).takeValue();
+				BookmarkItem item = store.findByGuid(guid);
 				if (item != null) {
 					folderId = item.id;
 				}
 			}
 			// A missing or unknown folder GUID selects the root folder.
-			Long selectedId = folderId == null ? ((FolderItem) store.getRootFolder().takeValue()).id : folderId;
+			Long selectedId = folderId == null ? folders[0].id : folderId;
 			BookmarkSpinnerAdapter adapter = new BookmarkSpinnerAdapter(0);
 			state = adapter;
-			adapter.setup((Spinner) widget, selectedId, Arrays.asList(folders));
+			adapter.populateSpinner((Spinner) widget, selectedId, Arrays.asList(folders));
 			return (Spinner) widget;
 		}
 		case 1: {
-			widget = new Spinner(ActionableType.host.getContext());
+			widget = new Spinner(ActionableType.DEFAULT_TYPE.currentActivity());
 			DictString value = ViewUtils2.getValue(ActionableType.KEY_THUMBNAIL_ID, config);
 			long id;
 			if (value != null) {
@@ -118,7 +118,7 @@ public final class SettingItem implements ActionableItem {
 			return (Spinner) widget;
 		}
 		default: {
-			View panel = (LinearLayout) ActionableBase.viewFactory.inflate(2131492923);
+			View panel = (LinearLayout) PanelBase.DEFAULT_TYPE.inflateView(2131492923);
 			MaterialSpinner starterSpinner = (MaterialSpinner) panel.findViewById(2131296712);
 			// widget keeps the first spinner and state the second, the roles saveSettings reads
 			// them in. Missing keys default to 1 and 2.
@@ -139,7 +139,7 @@ public final class SettingItem implements ActionableItem {
 			String key = ActionableType.KEY_FOLDER_GUID;
 			BookmarkSpinnerAdapter adapter = (BookmarkSpinnerAdapter) state;
 			int position = ((Spinner) widget).getSelectedItemPosition();
-			config.putString(key, ((FolderItem) adapter.folders.get(position)).guid);
+			config.putString(key, ((FolderItem) adapter.items.get(position)).guid);
 			break;
 		}
 		case 1:

@@ -8,7 +8,7 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
 import app.json.Dict;
 import app.main.listeners.OverlayHolder;
 import app.media.AppController;
-import panes.SettingsPane;
+import app.sync.SyncPassResult;
 
 /**
  * Opens the settings screen on the custom panel pane. It passes this panel's settings as JSON and
@@ -32,7 +32,7 @@ public final class SettingsLaunchListener implements View.OnClickListener
     {
         final AppController type = ActionableType.DEFAULT_TYPE;
         final Intent intent = new Intent(type.currentActivity(), SettingsActivity.class);
-        intent.putExtra("KEY_PANE", SettingsPane.CUSTOM_PANEL);
+        intent.putExtra("KEY_PANE", SyncPassResult.CUSTOM_BUTTON_GRID);
         intent.putExtra("PANEL_JSON", this.settings.toString());
         intent.putExtra("LEFT", this.left);
         type.currentActivity().startActivity(intent);

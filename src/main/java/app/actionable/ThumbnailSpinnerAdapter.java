@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.R;
 
-import feed.ResultCallback;
+import app.feed.ResultCallback;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.media.AppController;
 import app.browser.overlay.ViewUpdater;
+import userscript.ElementListProvider;
 import userscript.ExtensionStore;
 import userscript.ExtensionStoreHolder;
-import userscript.StoreTask;
 import userscript.ToggleState;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public final class ThumbnailSpinnerAdapter extends BaseAdapter
         this.spinner = spinner;
         this.itemId = itemId;
 
-        final AppController controller = ExtensionStore.controller;
-        final ExtensionStore store = ExtensionStoreHolder.store;
+        final AppController controller = ExtensionStore.appController;
+        final ExtensionStore store = ExtensionStoreHolder.instance;
         // The list loads asynchronously, so getCount returns 0 until the result arrives.
-        store.queue.submit(new StoreTask(store, 0)).setWaiter(new ViewUpdater(13, this));
+        store.executor.submit(new ElementListProvider(store, 0)).setWaiter(new ViewUpdater(13, this));
     }
 
     @Override

@@ -2,8 +2,6 @@ package app.adblock;
 
 import android.content.SharedPreferences;
 
-import app.actions.FilterRuleList;
-import app.collection.BoundedCache;
 import app.http.StringPref;
 import app.media.AppController;
 import app.media.Constants;
@@ -14,11 +12,6 @@ import app.media.Constants;
  */
 public final class AdBlockFilter {
     public static final AppController appInstance = AppController.INSTANCE;
-
-    {
-        new BoundedCache(10);
-        new FilterRuleList();
-    }
 
     /**
      * Host names that are blocked. One entry appears twice in the list.

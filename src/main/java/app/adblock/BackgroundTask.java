@@ -50,7 +50,7 @@ import app.favicon.GroupedActionRunnable;
 import app.favicon.GroupedListAdapter;
 import app.favicon.HistoryLongClickListener;
 
-import app.font.MenuDialog;
+import app.font.ActionMenuDialog;
 
 import app.gesture.DelayedActionTask;
 import app.gesture.PagingGesture;
@@ -82,7 +82,7 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 
-import userscript.JsCallbackBuilder;
+import userscript.ScriptBuilder;
 
 /**
  * Runs one of many small jobs chosen by taskId. The runtime type of target must be exactly what
@@ -109,7 +109,7 @@ public final class BackgroundTask implements Runnable {
                 Constants.defaultInstance.blockedCountPref.setValue(((AdBlockFilter) target).blockCount);
                 break;
             case 1:
-                ((EntryClickListener) ((ScrollWebView) target).payload).owner.adapter.notifyDataSetChanged();
+                ((EntryClickListener) ((ScrollWebView) target).root).owner.adapter.notifyDataSetChanged();
                 break;
             case 2:
                 ((AutofillSettingsFragment) target).adapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public final class BackgroundTask implements Runnable {
                                 "t=='datetime' || t=='date' || t=='month' || t=='week' || t=='time' || t=='datetime-local' ||      " +
                                 "t=='number' || t=='range' || t=='color') {    var m = {};    m['type'] = t;    m['name'] = e.name||'';    " +
                                 "m['action'] = (e.form ? e.form.action||'' : '');    m['value'] = e.value||'';    m['checked'] = e.checked||false;    r.push(m);  }}} catch(e) { r = null }"
-                                + new JsCallbackBuilder(2, autofillStore).build("'entries': r||null")
+                                + new ScriptBuilder(2, autofillStore).build("'entries': r||null")
                                 + ";})();";
                 AutofillStore.load(autofillStore);
                 break;
@@ -153,8 +153,8 @@ public final class BackgroundTask implements Runnable {
                     BookmarkDatabase bookmarkDatabase = (BookmarkDatabase) target;
                     // The caches are cleared on every attempt, so no ids left from a failed pass
                     // survive.
-                    bookmarkDatabase.idCache.clear();
-                    bookmarkDatabase.guidCache.clear();
+                    bookmarkDatabase.idCache.clearMap();
+                    bookmarkDatabase.guidCache.clearMap();
                     // The initialized flag is reread from preferences on each attempt.
                     bookmarkDatabase.initialized = Constants.defaultInstance.bookmarkInitializedPref.getValue();
                     BookmarkDbHelper bookmarkDbHelper = null;
@@ -167,7 +167,7 @@ public final class BackgroundTask implements Runnable {
                         bookmarkDatabase.insertLabelItemStatement = bookmarkDatabase.database.compileStatement("INSERT OR IGNORE INTO label_item (label,item) VALUES (?,?);");
                         bookmarkDatabase.deleteLabelItemStatement = bookmarkDatabase.database.compileStatement("DELETE FROM label_item WHERE label=? AND item=? ;");
                         bookmarkDatabase.deleteLabelOrItemStatement = bookmarkDatabase.database.compileStatement("DELETE FROM label_item WHERE label=? OR item=? ;");
-                        bookmarkDatabase.replaceIsolatedStatement = bookmarkDatabase.database.compileStatement("REPLACE INTO isolated (guid,visit_count,visit_time) VALUES (?,?,?);");
+                        bookmarkDatabase.countStatement = bookmarkDatabase.database.compileStatement("REPLACE INTO isolated (guid,visit_count,visit_time) VALUES (?,?,?);");
                         // Drops isolated rows whose guid no longer exists in elements.
                         bookmarkDatabase.database.compileStatement("DELETE FROM isolated WHERE guid NOT IN (SELECT guid FROM elements);").execute();
                         bookmarkDatabase.createDefaults();
@@ -234,24 +234,24 @@ public final class BackgroundTask implements Runnable {
                 ((EditInGroupClickListener) target).activity.adapter.refresh();
                 break;
             case 7:
-                ((EditActionListener) target).activity.adapter.refresh();
+                ((EditActionListener) target).activity.adapter.reload();
                 break;
             case 8:
-                ((FolderEditClickListener) target).activity.adapter.refresh();
+                ((FolderEditClickListener) target).activity.adapter.reload();
                 break;
             case 9:
-                ((FolderEditActivity) ((ItemLongClickHandler) target).target).adapter.refresh();
+                ((FolderEditActivity) ((ItemLongClickHandler) target).target).adapter.reload();
                 break;
             case 10:
-                ((BookmarkFolderFragment) ((FolderEditRunnable) target).owner.host).adapter.reload();
+                ((BookmarkFolderFragment) ((FolderEditRunnable) target).target.target).adapter.applyFilter();
                 break;
             case 11:
                 CardListPanel panel = (CardListPanel) target;
                 View view;
                 // Fades out and hides only the visible views of whichever set is current. Views
                 // already hidden keep their state.
-                if (panel.alternate) {
-                    Iterator<View> it3 = panel.alternateViews.iterator();
+                if (panel.expanded) {
+                    Iterator<View> it3 = panel.collapsedViews.iterator();
                     while (it3.hasNext()) {
                         view = it3.next();
                         if (view.getVisibility() == View.VISIBLE) {
@@ -260,7 +260,7 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
                 } else {
-                    Iterator<View> it4 = panel.primaryViews.iterator();
+                    Iterator<View> it4 = panel.tabBarViews.iterator();
                     while (it4.hasNext()) {
                         view = it4.next();
                         if (view.getVisibility() == View.VISIBLE) {
@@ -272,7 +272,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 12: {
                 CardListPanel panel = (CardListPanel) ((ViewUpdater) target).target;
-                panel.applyMode(panel.alternate);
+                panel.layoutItems(panel.expanded);
                 break;
             }
             case 13:
@@ -295,7 +295,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 16:
                 AnimationEndListener animationEndListener3 = (AnimationEndListener) target;
-                ((OverlayLayer) animationEndListener3.owner).host.rootView.removeView(animationEndListener3.view);
+                ((OverlayLayer) animationEndListener3.owner).host.container.removeView(animationEndListener3.view);
                 break;
             case 17:
                 ProgressIndicator progressIndicator = (ProgressIndicator) target;
@@ -323,9 +323,9 @@ public final class BackgroundTask implements Runnable {
                 Tab tab2 = TabManager.instance.getActiveTab();
                 int indexOf = ((TabGroup) tab2.tabHost.owner).tabs.indexOf(tab2);
                 ToolbarState toolbarState = (ToolbarState) target;
-                // The width field serves as direction here. 4 closes the tab after the active one
+                // The state field serves as direction here. 4 closes the tab after the active one
                 // and 5 the tab before it. Any other value, or a missing neighbour, does nothing.
-                int direction = toolbarState.width;
+                int direction = toolbarState.state;
                 if (direction != 4 || indexOf >= toolbarState.tabView.tabs.size() - 1) {
                     if (direction != 5 || indexOf <= 0) {
                         break;
@@ -335,7 +335,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 toolbarState.tabView.getTab(indexOf + fLoad).close();
                 // The stored position shifts by the same step as the closed tab.
-                toolbarState.gravity += fLoad;
+                toolbarState.startIndex += fLoad;
                 ViewUtils2.postDelayed(toolbarState.hideTask, 600L);
                 break;
             case 19:
@@ -343,7 +343,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 20:
                 ((FeedPanel) ((DispatchRunnable) target).target).hide();
-                MainOverlayController mainOverlayController = FeedPanel.appController.mainActivity.overlayController;
+                MainOverlayController mainOverlayController = FeedPanel.appController.mainActivity.uiController;
                 if (mainOverlayController != null) {
                     mainOverlayController.releaseViews();
                     break;
@@ -356,7 +356,7 @@ public final class BackgroundTask implements Runnable {
                 String title = tab3.model.title;
                 String url = tab3.model.url;
                 Matcher matcher = FeedPanel.URL_PATTERN.matcher(url);
-                MenuDialog builder = new MenuDialog(FeedPanel.appController.currentActivity(), title);
+                ActionMenuDialog builder = new ActionMenuDialog(FeedPanel.appController.currentActivity(), title);
                 // Each item's third argument decides whether it is enabled. These conditions are
                 // evaluated once, when the menu is built.
                 builder.addItem(2131820653, new DispatchRunnable(feedPanel, tab3, 12, false), true);
@@ -384,7 +384,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 22:
                 ((ClickHandler) ((BackgroundTask) target).target).owner.hide();
-                MainOverlayController mainOverlayController2 = FeedPanel.appController.mainActivity.overlayController;
+                MainOverlayController mainOverlayController2 = FeedPanel.appController.mainActivity.uiController;
                 if (mainOverlayController2 != null) {
                     mainOverlayController2.releaseViews();
                     break;
@@ -480,7 +480,7 @@ public final class BackgroundTask implements Runnable {
             default:
                 // Every other id, including negative ones, lands here. Nothing runs when no
                 // filtered groups exist.
-                GroupedListAdapter groupedListAdapter = ((HistoryLongClickListener) target).owner.filteredGroups;
+                GroupedListAdapter groupedListAdapter = ((HistoryLongClickListener) target).owner.adapter;
                 if (groupedListAdapter != null) {
                     ExecutorHolder.executor.execute(new GroupedActionRunnable(0, groupedListAdapter));
                     break;

@@ -68,7 +68,7 @@ public final class ActivityResultListener implements RequestResultListener {
                             speech = speech.trim();
                         }
                         if (!TextUtils.isEmpty(speech)) {
-                            WebSearchActivity.openUrl(speech, false, false);
+                            WebSearchActivity.open(speech, false, false);
                             WebSearchClickListener l = (WebSearchClickListener) target;
                             WebSearchActivity act = l.activity;
                             act.finish();

@@ -5,7 +5,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.webkit.WebStorage;
 
-import androidx.emoji2.text.EmojiCompat;
 
 import app.actionable.ActionableType;
 import app.bookmark.AutoSyncTask;
@@ -35,7 +34,6 @@ import app.media.Constants;
 import app.net.GetRequest;
 import app.sync.SyncSession;
 import app.ui.DispatchRunnable;
-import app.widget.ActivityWrapper;
 import com.seldetra.sleipnir.bookmark.SyncUtils;
 import com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity;
 import com.seldetra.sleipnir.settings.SettingsActivity;
@@ -59,7 +57,6 @@ import userscript.ExtensionStoreHolder;
 import userscript.ScriptCallback;
 import userscript.ScriptRegistry;
 
-import util.locale.TraceSection;
 
 /**
  * A single Runnable that switches on taskId. Each id is an unrelated job, and any id not listed
@@ -83,12 +80,12 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 1: {
-                // Auto-sync runs only when signed in and both first and second are on. If third is
-                // on, Wi-Fi must also be enabled; state 3 is WIFI_STATE_ENABLED.
-                if (SyncSession.instance.isSignedIn()) {
-                    ActivityWrapper syncSettings = Environment2.settings;
-                    if (((BooleanPreference) syncSettings.first).getValue() && ((BooleanPreference) syncSettings.second).getValue()) {
-                        if (!((BooleanPreference) syncSettings.third).getValue() || ((WifiManager) AppUtils.appContext.getSystemService("wifi")).getWifiState() == 3) {
+                // Auto-sync runs only when signed in and both sync and auto-sync are on. If Wi-Fi only
+                // is on, Wi-Fi must also be enabled; state 3 is WIFI_STATE_ENABLED.
+                if (SyncSession.client.isLoggedIn()) {
+                    Environment2 syncSettings = Environment2.INSTANCE;
+                    if (((BooleanPreference) syncSettings.syncEnabled).getValue() && ((BooleanPreference) syncSettings.autoSync).getValue()) {
+                        if (!((BooleanPreference) syncSettings.wifiOnly).getValue() || ((WifiManager) AppUtils.appContext.getSystemService("wifi")).getWifiState() == 3) {
                             // The counter is incremented before the sync task starts.
                             Constants.defaultInstance.autoSyncCount.setValue(Constants.defaultInstance.autoSyncCount.getValue() + 1);
                             new AutoSyncTask().execute(1);
@@ -128,11 +125,11 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 4: {
-                FeedPanel.controller.mainActivity.showUrlBar(AppUtils.getClipboardText());
+                FeedPanel.controller.mainActivity.startWebSearch(AppUtils.getClipboardText());
                 return;
             }
             case 5: {
-                FeedPanel.controller.mainActivity.showUrlBar(TabManager.instance.getActiveTab().model.url);
+                FeedPanel.controller.mainActivity.startWebSearch(TabManager.instance.getActiveTab().model.url);
                 return;
             }
             case 6: {
@@ -148,7 +145,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 9: {
-                FeedPanel.controller.mainActivity.showUrlBar("");
+                FeedPanel.controller.mainActivity.startWebSearch("");
                 return;
             }
             case 10: {
@@ -160,10 +157,10 @@ public final class BackgroundTask implements Runnable {
                 // No scripts does nothing; one script is invoked directly; two or more open the
                 // panel to choose.
                 if (activeTab != null) {
-                    ArrayList scripts = activeTab.tabObserver.scripts;
+                    ArrayList scripts = activeTab.tabObserver.entries;
                     if (scripts.size() > 0) {
                         if (scripts.size() >= 2) {
-                            ScriptRegistry.controller.startActivityOf(SlexPanelActivity.class);
+                            ScriptRegistry.activityTracker.startActivityOf(SlexPanelActivity.class);
                             return;
                         }
                         ScriptCallback bridge = (ScriptCallback) scripts.get(0);
@@ -181,7 +178,7 @@ public final class BackgroundTask implements Runnable {
                     Iterator iterator = list.iterator();
                     while (iterator.hasNext()) {
                         for (Object element : ((TabGroup) iterator.next()).tabs) {
-                            ((Tab) element).model.release(true, null);
+                            ((Tab) element).model.destroyWebView(true, null);
                         }
                     }
                 }
@@ -211,7 +208,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 15: {
-                AppController feedLogger = FeedManager.logger;
+                AppController feedLogger = FeedManager.handler;
                 FeedManager instance = FeedManagerHolder.instance;
                 return;
             }
@@ -262,7 +259,7 @@ public final class BackgroundTask implements Runnable {
                         }
                     }
 
-                    AppController appController = ExtensionStore.logger;
+                    AppController appController = ExtensionStore.appController;
                     ExtensionStore extensionStore = ExtensionStoreHolder.instance;
                     // Extension updates run whenever the check was due, even if the request
                     // failed.
@@ -272,36 +269,16 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 17: {
-                ViewUtils.showMessageOnUiThread(ExtensionStore.logger.currentActivity(), "file can not be read.");
+                ViewUtils.showMessageOnUiThread(ExtensionStore.appController.currentActivity(), "file can not be read.");
                 return;
             }
             case 18: {
-                ViewUtils.showMessageOnUiThread(ExtensionStore.logger.currentActivity(), "missing metablock end.");
+                ViewUtils.showMessageOnUiThread(ExtensionStore.appController.currentActivity(), "missing metablock end.");
                 return;
             }
             case 19: {
-                ViewUtils.showMessageOnUiThread(ExtensionStore.logger.currentActivity(), "missing metablock.");
+                ViewUtils.showMessageOnUiThread(ExtensionStore.appController.currentActivity(), "missing metablock.");
                 return;
-            }
-            case 20: {
-                try {
-                    TraceSection.begin("EmojiCompat.EmojiCompatInitializer.run");
-                    // Calls c() only when the EmojiCompat instance j exists. The trace section is
-                    // closed in every path.
-                    if(EmojiCompat.j == null) {
-                        z1 = false;
-                    }
-
-                    if(z1) {
-                        EmojiCompat.a().c();
-                        return;
-                    }
-
-                    return;
-                }
-                finally {
-                    TraceSection.end();
-                }
             }
             case 21: {
                 try {
@@ -324,7 +301,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             default: {
-                AppController webTabLogger = WebTab.logger;
+                AppController webTabLogger = WebTab.app;
                 // Reached by id 22 from the exit path. It ends the task begun there, and also runs
                 // for any other unlisted id.
                 FileUtils.deleteRecursively(AppUtils.appContext.getDir("webview-appcache", 0), null);

@@ -7,7 +7,6 @@ import android.provider.DocumentsContract;
 
 import androidx.preference.Preference;
 
-import app.documents.DocumentHelper;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.media.AppController;
@@ -30,12 +29,12 @@ public final class BackupCategory {
         logger = AppController.INSTANCE;
     }
 
-    public final ArrayList items;
+    public final ArrayList<BackupFileHandler> items;
     public final SidebarPanel type;
 
     public BackupCategory(SidebarPanel sidebarPanel) {
         super();
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         this.type = sidebarPanel;
     }
 
@@ -57,7 +56,7 @@ public final class BackupCategory {
             }
 
             // 파일을 생성하고 데이터를 쓰기한다.
-            outputstream = contentResolver.openOutputStream(DocumentHelper.createDocument(contentResolver, builtUri, backupFileHandler.getName()));
+            outputstream = contentResolver.openOutputStream(DocumentsContract.createDocument(contentResolver, builtUri, "application/octet-stream", backupFileHandler.getName()));
             char[] table = FileUtils.CHARS;
         }
         catch(FileNotFoundException fileNotFoundException) {
@@ -152,7 +151,7 @@ public final class BackupCategory {
             preference.setSummary(preference.getContext().getString(2131821123));
         }
         else if(entries.size() == 1) {
-            preference.setSummary(AppUtils.appContext.getString(2131820635, ((AppCacheEntry)entries.get(0)).description));  // description
+            preference.setSummary(AppUtils.appContext.getString(2131820635, ((AppCacheEntry)entries.get(0)).dateText));
             preference.setOnPreferenceClickListener(new EntryClickListener(entries));
         }
         else {

@@ -12,22 +12,21 @@ import app.autofill.AutofillStoreHolder;
 import app.bookmark.BookmarkDatabase;
 import app.bookmark.BookmarkStore;
 import app.dialog.AlertDialogBuilder;
-import app.events.EventBus;
 import app.history.HistoryDatabase;
 import app.history.HistoryDatabaseHolder;
 import app.http.AppUtils;
 import app.http.DialogClickHandler;
 import app.http.FileUtils;
 import app.http.ResultCallback;
-import app.image.ImageManager;
+import app.settings.RuleDatabaseHolder;
 import app.listener.MultiChoiceClickListener;
 import app.media.AppController;
 import app.media.AppSettings;
 import app.media.Constants;
 import app.ui.DispatchRunnable;
-import app.dalvatra.DalvaTra;
+import app.dalvatra.DalvaTraManager;
 import app.dalvatra.DalvaTraHolder;
-import app.widget.ActivityWrapper;
+import app.dialog.OptionDialog;
 import com.seldetra.sleipnir.tab.TabManager;
 import userscript.ExtensionStore;
 import userscript.ExtensionStoreHolder;
@@ -178,23 +177,23 @@ public final class BackupManager {
         // 설정
         BackupCategory eventBus = new BackupCategory(SidebarPanel.SETTINGS);
         ArrayList settingsItems = eventBus.items;
-        settingsItems.add(EventBus.instance);
-        AppController customButtonLogger = CustomButtonStore.logger;
-        settingsItems.add(CustomButtonStoreHolder.instance);
+        settingsItems.add(Constants.defaultInstance);
+        AppController customButtonLogger = CustomButtonStore.backgroundScheduler;
+        settingsItems.add(CustomButtonStoreHolder.store);
         AppController historyLogger = HistoryDatabase.logger;
         HistoryDatabase history = HistoryDatabaseHolder.instance;
         // The same history instance is listed again under TABS, so it is written once per category
         // when both are enabled.
         settingsItems.add(history);
-        settingsItems.add(ImageManager.instance);
-        String[] usualSiteNames = DalvaTra.names;
+        settingsItems.add(RuleDatabaseHolder.database);
+        AppController usualSiteLogger = DalvaTraManager.ui;
         settingsItems.add(DalvaTraHolder.dalvaTra);
         // Item order inside a category is the order used for both backup and restore.
         enumMap.put(eventBus.type, eventBus);
 
         // 북마크
         BackupCategory bookmarkDatabase = new BackupCategory(SidebarPanel.BOOKMARKS);
-        AppController bookmarkLogger = BookmarkDatabase.logger;
+        AppController bookmarkLogger = BookmarkDatabase.LOGGER;
         bookmarkDatabase.items.add(BookmarkStore.DATABASE);
         enumMap.put(bookmarkDatabase.type, bookmarkDatabase);
 
@@ -207,13 +206,13 @@ public final class BackupManager {
 
         // 확장 기능
         BackupCategory extensionStore = new BackupCategory(SidebarPanel.EXTENSIONS);
-        AppController extensionLogger = ExtensionStore.logger;
+        AppController extensionLogger = ExtensionStore.appController;
         extensionStore.items.add(ExtensionStoreHolder.instance);
         enumMap.put(extensionStore.type, extensionStore);
 
         // 자동 입력
         BackupCategory autofillStore = new BackupCategory(SidebarPanel.AUTOFILL);
-        AppController autofillLogger = AutofillStore.logger;
+        AppController autofillLogger = AutofillStore.LOGGER;
         autofillStore.items.add(AutofillStoreHolder.instance);
         enumMap.put(autofillStore.type, autofillStore);
     }
@@ -223,29 +222,29 @@ public final class BackupManager {
      * order.
      */
     public final void showCategoryPicker(Uri uri) {
-        ActivityWrapper wrapper = new ActivityWrapper(logger.currentActivity());
+        OptionDialog wrapper = new OptionDialog(logger.currentActivity());
         AppSettings appSettings = app.media.Constants.defaultInstance;
-        wrapper.addOption(2131821293, appSettings.backupSettings.getValue(), new BackupOptionToggle(4));
-        wrapper.addOption(2131820656, appSettings.backupBookmarks.getValue(), new BackupOptionToggle(3));
-        wrapper.addOption(2131821352, appSettings.backupTabs.getValue(), new BackupOptionToggle(2));
-        wrapper.addOption(2131820884, appSettings.backupExtensions.getValue(), new BackupOptionToggle(1));
-        wrapper.addOption(2131820628, appSettings.backupAutofill.getValue(), new BackupOptionToggle(0));
-        wrapper.third = new DispatchRunnable(this, uri, 3, false);
+        wrapper.addOption(2131821293, appSettings.backupSettings.getValue(), new SettingApplier(4));
+        wrapper.addOption(2131820656, appSettings.backupBookmarks.getValue(), new SettingApplier(3));
+        wrapper.addOption(2131821352, appSettings.backupTabs.getValue(), new SettingApplier(2));
+        wrapper.addOption(2131820884, appSettings.backupExtensions.getValue(), new SettingApplier(1));
+        wrapper.addOption(2131820628, appSettings.backupAutofill.getValue(), new SettingApplier(0));
+        wrapper.onFinished = new DispatchRunnable(this, uri, 3, false);
         ((AlertDialogBuilder)wrapper.builder).setNegativeButton(android.R.string.cancel, null);
 
         // Holds one Boolean per option added above. It is copied into a boolean[] because the
         // builder's multi-choice call takes that type.
-        ArrayList checkedStates = (ArrayList)wrapper.fifth;
+        ArrayList checkedStates = (ArrayList)wrapper.values;
         boolean[] checked = new boolean[checkedStates.size()];
         for(int i = 0; i < checked.length; ++i) {
             checked[i] = ((Boolean)checkedStates.get(i));
         }
 
         AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder)wrapper.builder;
-        ((AlertParams)alertDialogBuilder.params).title = ((String)wrapper.second);
+        ((AlertParams)alertDialogBuilder.params).title = ((String)wrapper.title);
 
-        ArrayList labels = (ArrayList)wrapper.fourth;
-        alertDialogBuilder.setMultiChoiceItems((CharSequence[])labels.toArray(new String[labels.size()]), checked, new MultiChoiceClickListener(1, wrapper));
+        ArrayList labels = (ArrayList)wrapper.labels;
+        alertDialogBuilder.setMultiChoiceItems((CharSequence[])labels.toArray(new String[labels.size()]), checked, new MultiChoiceClickListener(wrapper));
         alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogClickHandler(0, wrapper));
         alertDialogBuilder.show();
     }

@@ -38,7 +38,7 @@ public class BackupPreferenceFragment extends SettingsActivity.PreferenceSetting
 
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.getActivity());
             alertDialogBuilder.setTitle(android.R.string.dialog_alert_title);
-            String message = AppUtils.getNoStorageMessage();
+            String message = AppUtils.getStorageErrorMessage();
             ((AlertParams)alertDialogBuilder.params).message = message;
             alertDialogBuilder.setPositiveButton(2131820716, null);
             alertDialogBuilder.show();

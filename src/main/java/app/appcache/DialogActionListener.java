@@ -21,7 +21,6 @@ import app.bookmark.DialogResultHandler;
 import app.bookmark.ActionClickListener;
 import app.bookmark.DialogClickAction;
 import app.ui.DispatchRunnable;
-import app.ui.TabStack;
 import app.browser.overlay.TabActionTask;
 import app.gesture.ChoiceSettingRow;
 import app.media.BaseActivity;
@@ -36,10 +35,9 @@ import app.settings.RuleListFragment;
 import app.search.SearchEngine;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
-import app.font.ActionListDialog;
-import app.link.UrlLauncher;
+import app.font.ActionMenuDialog;
 import app.sync.SyncSession;
-import app.widget.ActivityWrapper;
+import app.menu.ActivityWrapper;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
 import userscript.ToggleDeleteListener;
@@ -96,7 +94,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // getClass() is only a null check: a null manager throws here before the task is
                 // built.
                 state.manager.getClass();
-                new RestoreTask(state.manager, BackupCategory.DIALOG_CONTEXT.currentActivity(), state.treeUri, state.dir);
+                new RestoreTask(state.manager, BackupCategory.logger.currentActivity(), state.treeUri, state.dir);
                 break;
             }
             // The folder is deleted before the optional callback runs, and a null callback is
@@ -161,14 +159,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 for (BookmarkItem item : activity.selectedItems)
                     item.delete();
                 activity.selectedItems.clear();
-                activity.adapter.refresh();
+                activity.adapter.reload();
                 break;
             }
             case 10: {
                 BookmarkStateTask state = (BookmarkStateTask) s;
                 BookmarkItem item = state.bookmark;
                 item.delete();
-                ((BookmarkListFragment) state.owner.fragment).adapter.refresh();
+                ((BookmarkListFragment) state.owner.target).adapter.refresh();
                 break;
             }
             case 11: {
@@ -177,26 +175,26 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 for (BookmarkItem item : activity.selectedItems)
                     item.delete();
                 activity.selectedItems.clear();
-                activity.adapter.refresh();
+                activity.adapter.reload();
                 break;
             }
             case 12: {
                 FolderEditRunnable r = (FolderEditRunnable) s;
-                r.item.delete();
-                ((BookmarkFolderFragment) r.owner.fragment).adapter.reload();
+                r.folder.delete();
+                ((BookmarkFolderFragment) r.target.target).adapter.applyFilter();
                 break;
             }
             case 13: {
                 DispatchRunnable context = (DispatchRunnable) s;
                 ((ListItem) context.payload).delete();
-                ((BookmarkFolderFragment) ((ItemLongClickHandler) context.target).fragment).adapter.reload();
+                ((BookmarkFolderFragment) ((ItemLongClickHandler) context.target).target).adapter.applyFilter();
                 break;
             }
             case 14: {
                 // Expire every cookie stored for the tab's URL
                 TabActionTask handler = (TabActionTask) s;
                 // A null or empty URL skips everything, as does a URL with no cookies.
-                String url = handler.tab.page.url;
+                String url = handler.tab.model.url;
                 if (!TextUtils.isEmpty(url)) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     String cookieStr = cookieManager.getCookie(url);
@@ -256,7 +254,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 17: {
                 View layout = BaseActivity.appState.inflateView(2131493054);
                 TextView message = (TextView) layout.findViewById(R.id.title);
-                message.setText(AppUtils.appContext.getString(2131821425, SyncSession.INSTANCE.accountName));
+                message.setText(AppUtils.appContext.getString(2131821425, SyncSession.client.username));
                 AlertDialogBuilder builder = new AlertDialogBuilder(((PassEditAccountClickListener) s).activity);
                 ((AlertParams) builder.params).view = layout;
                 builder.setPositiveButton(2131820773,
@@ -282,23 +280,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 20:
                 ((ClearDataDialogPreference) s).setDialogEnabled(true);
                 break;
-            case 21: {
-                String url = (String) s;
-                // A null URL is ignored without any feedback.
-                if (url != null) UrlLauncher.INSTANCE.open(url, null);
-                break;
-            }
             case 22: {
                 ToggleDeleteListener listener = (ToggleDeleteListener) s;
                 ToggleState state = listener.toggle;
-                // rowId is cleared after posting, so a second click posts no further deletes. The
+                // id is cleared after posting, so a second click posts no further deletes. The
                 // list refresh and toast run either way.
-                if (state.rowId != null) {
-                    ExtensionStore store = ExtensionStoreHolder.INSTANCE;
+                if (state.id != null) {
+                    ExtensionStore store = ExtensionStoreHolder.instance;
                     // Both tasks go to the same worker and are posted in this order.
-                    store.worker.execute(new DbDeleteTask(store, state.rowId, 2));
-                    store.worker.execute(new DispatchRunnable(store, state.rowId, 26, false));
-                    state.rowId = null;
+                    store.executor.execute(new DbDeleteTask(store, state.id, 2));
+                    store.executor.execute(new DispatchRunnable(store, state.id, 26, false));
+                    state.id = null;
                 }
                 listener.adapter.refresh();
                 AppUtils.showToast(2131821400, false);
@@ -309,18 +301,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 UserAgentRule rule = (UserAgentRule) state.first;
                 if (rule.rowId != null) {
                     // As in case 22, rowId is cleared so the delete is posted only once.
-                    RuleDatabaseHolder.INSTANCE.worker.execute(new DbDeleteTask(RuleDatabaseHolder.INSTANCE, rule.rowId, 4));
+                    RuleDatabaseHolder.database.executor.execute(new DbDeleteTask(RuleDatabaseHolder.database, rule.rowId, 4));
                     rule.rowId = null;
                 }
-                ((RuleListFragment) ((ItemLongClickHandler) state.second).fragment).sortAdapter.notifyChanged(0);
+                ((RuleListFragment) ((ItemLongClickHandler) state.second).target).sortAdapter.setSortOrder(0);
                 break;
             }
             case 24: {
                 ActionClickListener state = (ActionClickListener) s;
                 // The URL opened is the engine's string resource. The new tab is activated before
                 // the optional callback runs.
-                TabManager.INSTANCE.openNewTab(AppUtils.appContext
-                        .getString(((SearchEngine) state.owner).descResId)).activate();
+                TabManager.instance.openNewTab(AppUtils.appContext
+                        .getString(((SearchEngine) state.owner).descResId)).close();
                 Runnable onTabCreated = (Runnable) state.data;
                 if (onTabCreated != null) onTabCreated.run();
                 break;
@@ -328,14 +320,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 26:
                 ((ViewUtils2) s).getClass();
                 break;
-            case 27:
-                ((TabStack) s).selected = ((ArrayList) ((TabStack) s).items).get(which);
-                break;
             case 28:
                 ((ArrayList<Runnable>) ((ActivityWrapper) s).actions).get(which).run();
                 break;
             default:
-                ((ArrayList<Runnable>) ((ActionListDialog) s).actions).get(which).run();
+                ((ArrayList<Runnable>) ((ActionMenuDialog) s).actions).get(which).run();
         }
     }
 }

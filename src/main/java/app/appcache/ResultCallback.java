@@ -25,7 +25,7 @@ import app.drawable.DrawableHolder;
 import app.favicon.DatabaseHolder;
 import app.favicon.HistoryDatabase;
 import app.favicon.HistoryItem2;
-import app.favicon.IconSaveTask;
+import app.favicon.IconRequest;
 import app.history.HistoryEntry;
 import app.main.listeners.OverlayHolder;
 import app.media.AppController;
@@ -98,7 +98,7 @@ public final class ResultCallback extends app.http.ResultCallback {
                 if (panel.type.isStateful()) {
                     ActionableType target = (ActionableType) this.target;
                     if (panel.type == target) {
-                        panel.refresh(true);
+                        panel.refreshFilter(true);
                     }
                 }
                 break;
@@ -130,7 +130,7 @@ public final class ResultCallback extends app.http.ResultCallback {
                 Integer count = item.visitCount;
                 // Saving the icon yields a row id. The chained kind 6 callback writes that id back
                 // onto this item.
-                IconSaveTask saver = new IconSaveTask(db, bm, item.url, id, title, item.settled, last, first, count, item);
+                IconRequest saver = new IconRequest(db, bm, item.url, id, title, item.visited, last, first, count, item);
                 db.iconLoader.submit(saver).setWaiter(new ResultCallback(6, this));
                 break;
             }
@@ -153,7 +153,7 @@ public final class ResultCallback extends app.http.ResultCallback {
                 if (changed) {
                     if (frag.getTargetFragment() instanceof SortListener) {
                         RuleListFragment rules = (RuleListFragment) (SortListener) frag.getTargetFragment();
-                        rules.sortAdapter.sort(0);
+                        rules.sortAdapter.setSortOrder(0);
                     }
                 }
                 break;
@@ -193,13 +193,13 @@ public final class ResultCallback extends app.http.ResultCallback {
                 // as the origin.
                 BookmarkItem item = (ListItem) value;
                 DispatchClickListener listener = (DispatchClickListener) this.target;
-                ConfigurableItem config = (ConfigurableItem) listener.target;
+                ConfigurableItem config = (ConfigurableItem) listener.owner;
                 String guid = item.guid;
-                config.originGuid = guid;
+                config.holder = guid;
                 String title = item.getTitle();
                 ((EditText) config.primary).setText(title);
                 String url = item.url;
-                ConfigurableItem form = (ConfigurableItem) listener.target;
+                ConfigurableItem form = (ConfigurableItem) listener.owner;
                 ((EditText) form.secondary).setText(url);
                 break;
             }
@@ -214,27 +214,27 @@ public final class ResultCallback extends app.http.ResultCallback {
                 type.perform(holder.settings, overlay);
                 if (type.isStateful()) {
                     AppController ctx = CustomButtonStore.backgroundScheduler;
-                    MainOverlayController controller = CustomButtonStore.backgroundScheduler.mainActivity.overlayController;
+                    MainOverlayController controller = CustomButtonStore.backgroundScheduler.mainActivity.uiController;
                     // Without an overlay controller there is nothing to refresh.
                     if (controller != null) {
                         CardListPanel menu = controller.menuHolder;
                         ResultCallback callback = new ResultCallback(4, type);
-                        CardListPanel.forEachItem(menu.upperItems, callback);
-                        CardListPanel.forEachItem(menu.centerItems, callback);
-                        CardListPanel.forEachItem(menu.lowerItems, callback);
+                        CardListPanel.forEachItem(menu.tabBarItems, callback);
+                        CardListPanel.forEachItem(menu.collapsedItems, callback);
+                        CardListPanel.forEachItem(menu.expandedItems, callback);
                         ArrayList<Pair> holders = controller.spinnerHolder.items;
                         for (Pair pair : holders) {
                             PanelActionable panel = (PanelActionable) pair.first;
                             if (panel.type.isStateful()) {
                                 ActionableType t = panel.type;
                                 if (t == type) {
-                                    panel.refresh(true);
+                                    panel.refreshFilter(true);
                                 }
                             }
                         }
                     }
                 }
-                holder.dismiss();
+                holder.onShown();
                 break;
             }
         }

@@ -60,7 +60,7 @@ public final class SettingApplier extends app.http.ResultCallback {
                 if (panel.viewHolder != null) {
                     Pair holder = panel.viewHolder;
                     FilteredImageView thumb = (FilteredImageView) holder.second;
-                    panel.type.setIcon(thumb);
+                    panel.type.updateIcon(panel.settings, false, thumb);
                 }
                 break;
             }

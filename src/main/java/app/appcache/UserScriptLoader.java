@@ -15,7 +15,7 @@ import app.http.HttpResponse;
 import app.http.ViewUtils2;
 import app.autofill.UpdateRunnable;
 import app.favicon.GroupedActionRunnable;
-import app.net.UrlRequest;
+import app.net.GetRequest;
 import app.query.StoreQuery;
 import app.ui.DispatchRunnable;
 import userscript.ExtensionStore;
@@ -97,7 +97,7 @@ public final class UserScriptLoader extends ViewUtils2 {
             default: {
                 UpdateRunnable cast = (UpdateRunnable) input;
                 BufferedReader reader;
-                String location = (String) cast.first;
+                String location = (String) cast.arg1;
                 ArrayList<String> lines = null;
                 // A content URI is read through the resolver. Any failure returns null, so no
                 // result is posted.
@@ -127,7 +127,7 @@ public final class UserScriptLoader extends ViewUtils2 {
                 } else {
                     // Every other location is fetched over the network, with the app version code
                     // sent in a request header.
-                    HttpRequest request = new UrlRequest(location, 0);
+                    HttpRequest request = new GetRequest(location, 0);
                     String key = "x-sleipnir-mobile-for-android";
                     String value = String.valueOf(AppUtils.getVersionCode());
                     request.setHeader(key, value);
@@ -191,7 +191,7 @@ public final class UserScriptLoader extends ViewUtils2 {
                             if (m.matches()) {
                                 String key2 = m.group(1);
                                 String val2 = m.group(2);
-                                HashMap values = meta.values;
+                                HashMap values = meta.headers;
                                 ArrayList valueList = (ArrayList) values.get(key2);
                                 if (valueList == null) {
                                     valueList = new ArrayList<String>();
@@ -229,7 +229,7 @@ public final class UserScriptLoader extends ViewUtils2 {
                     String originUrl = isGallery ? null : ExtensionStore.lookupLastValue(lang, meta, "@origin", location);
                     // Values are looked up for the current language, and the title falls back to
                     // the name passed in.
-                    String title = ExtensionStore.lookupLastValue(lang, meta, "@name", (String) cast.second);
+                    String title = ExtensionStore.lookupLastValue(lang, meta, "@name", (String) cast.arg2);
                     String authorName = ExtensionStore.lookupLastValue(lang, meta, "@author", "");
                     String descriptionText = TextUtils.join("\n", ExtensionStore.lookupList(lang, meta, "@description"));
                     String version = ExtensionStore.lookupLastValue(lang, meta, "@version", "");
@@ -242,7 +242,7 @@ public final class UserScriptLoader extends ViewUtils2 {
                     if (iconSource == null) {
                         // skip icon
                     } else if (iconSource.startsWith("http://") || iconSource.startsWith("https://")) {
-                        HttpRequest req = new UrlRequest(iconSource, 0);
+                        HttpRequest req = new GetRequest(iconSource, 0);
                         HttpResponse iconDownload = ViewUtils2.execute(req, AppUtils.getSleipnirUserAgent());
                         if (iconDownload.isSuccess() && iconDownload.errorMessage == null) {
                             artwork = BitmapFactory.decodeStream(iconDownload.stream);

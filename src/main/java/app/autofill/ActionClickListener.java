@@ -16,12 +16,11 @@ import app.browser.overlay.OverlayLayer;
 import app.favicon.GroupedActionRunnable;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
-import app.font.ChoiceDialog;
+import app.font.ActionMenuDialog;
 import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.DictArray;
 import app.media.BaseActivity;
-import app.settings.PendingAction;
 import app.ui.DispatchRunnable;
 
 import com.seldetra.sleipnir.tab.TabManager;
@@ -62,7 +61,7 @@ public final class ActionClickListener implements View.OnClickListener
 
     /** show alt action */
     public ActionClickListener(
-            Dict action, ActionableFragment fragment, PendingAction callback)
+            Dict action, ActionableFragment fragment, Runnable callback)
     {
         // Kind 4 has no case of its own and is handled by the default branch.
         this.kind=4;
@@ -122,8 +121,8 @@ public final class ActionClickListener implements View.OnClickListener
             case 2:{
                 final
                 OverlayLayer layer=(OverlayLayer)holder;
-                // Nothing happens while the host state is disabled.
-                if(!layer.host.state.disabled)
+                // Nothing happens when the touch has moved (a scroll).
+                if(!layer.host.contentsFrame.touchMoved)
                 {
                     TabManager.instance.openUrlInCurrentOrNewTab((String)payload).close();
                     final
@@ -157,14 +156,14 @@ public final class ActionClickListener implements View.OnClickListener
                     entry.put("AA_ALT_ACTION", actionDict);
                 }
                 PanelBase altAction=new PanelBase(actionDict);
-                if(altAction.hasAction())
+                if(altAction.hasType())
                 {
                     BaseActivity activity=PanelBase.DEFAULT_TYPE.currentActivity();
-                    int style=altAction.type.getStyle(false);
-                    ChoiceDialog dialog=new ChoiceDialog(activity, style);
+                    int style=altAction.type.getTitleResId(false);
+                    ActionMenuDialog dialog=new ActionMenuDialog(activity, activity.getString(style));
                     // Both buttons call back into this listener, with 1 and 0.
-                    dialog.addButton(2131820680, new ActionRunnable(this, 1), true);
-                    dialog.addButton(2131820765, new ActionRunnable(this, 0), true);
+                    dialog.addItem(2131820680, new ActionRunnable(this, 1), true);
+                    dialog.addItem(2131820765, new ActionRunnable(this, 0), true);
                     dialog.show();
                 }
                 else

@@ -51,7 +51,7 @@ public final class ActivityCheckTask implements Callable {
           askExit = exitCount > 3;
           activity.mainHandler.execute(new DelayedAction(exitCount, 0));
         } else {
-          Object launchState = MainActivity.pendingLaunchState;
+          Object launchState = MainActivity.pendingHolder;
           IntPreference pref = settings.exitCounter;
           // With confirmation off, a positive counter is still handed to the main handler.
           if (pref.getValue() > 0) {
@@ -63,7 +63,7 @@ public final class ActivityCheckTask implements Callable {
       default:
 
         LinkedList<PanelActionable> buttonList = new LinkedList();
-        for (PanelActionable button : ((CustomButtonStore) target).buttons) {
+        for (PanelActionable button : (LinkedList<PanelActionable>) ((CustomButtonStore) target).buttons) {
           // The list and its button objects are new; only each button's settings is passed
           // through.
           buttonList.add(new PanelActionable(button.settings));

@@ -24,11 +24,11 @@ import java.util.regex.Pattern;
 public final class AutofillStore implements BackupFileHandler {
    public static final AppController LOGGER = AppController.INSTANCE;
    public static final Pattern URI_PATTERN = Pattern.compile("^([^:/]*)://([^/]*)(?:/(.*))?$");
-   public String text;
+   public String name;
    public String hash;
    public final BackgroundExecutor executor;
-   public final ArrayList entries = new ArrayList();
-   public final File file = new File(AppUtils.appContext.getFilesDir(), "autofill.json");
+   public final ArrayList<UrlEntry> entries = new ArrayList<>();
+   public final File storageFile = new File(AppUtils.appContext.getFilesDir(), "autofill.json");
 
    public AutofillStore() {
       BackgroundExecutor queue = new BackgroundExecutor();
@@ -42,7 +42,7 @@ public final class AutofillStore implements BackupFileHandler {
     * random token, which is written only on the next save.
     */
    public static void load(final AutofillStore store) {
-      Dict json = ViewUtils2.readJson(store.file);
+      Dict json = ViewUtils2.readJson(store.storageFile);
       String savedHash = ViewUtils2.getString(json, "hash", (String)null);
       store.hash = savedHash;
       if (savedHash == null) {
@@ -92,7 +92,7 @@ public final class AutofillStore implements BackupFileHandler {
       }
 
       json.put("elements", elements);
-      ViewUtils2.writeJson("autofill.json", json);
+      ViewUtils2.writeDict(store.storageFile, json);
    }
 
    @Override
@@ -111,6 +111,6 @@ public final class AutofillStore implements BackupFileHandler {
    public boolean validate(File file) {
       // Validation goes through the same executor as restore, so it is ordered with other queued
       // store work.
-      return (Boolean)this.executor.submit(new ValidateTask(this, 0, file)).takeValue();
+      return (Boolean)this.executor.submit(new app.autofill.BackgroundTask(this, 0, file)).takeValue();
    }
 }

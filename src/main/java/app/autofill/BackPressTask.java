@@ -1,7 +1,7 @@
 package app.autofill;
 
 import app.adblock.BackgroundTask;
-import app.adblock.ResultHandler;
+import app.adblock.ScrollWebView;
 import app.http.ViewUtils2;
 
 /**
@@ -31,7 +31,7 @@ public final class BackPressTask implements Runnable
                 final
                 UrlEntryFragment fragment=this.fragment;
                 fragment.getActivity().onBackPressed();
-                ResultHandler callback=fragment.resultCallback;
+                ScrollWebView callback=fragment.resultCallback;
                 if(null!=callback)
                     ViewUtils2.runOnUiThread(new BackgroundTask(1, callback));
                 break;
@@ -42,7 +42,7 @@ public final class BackPressTask implements Runnable
                 final
                 UrlEntryFragment fragment=this.fragment;
                 fragment.getActivity().onBackPressed();
-                ResultHandler callback2=fragment.resultCallback;
+                ScrollWebView callback2=fragment.resultCallback;
                 if(null!=callback2)
                     ViewUtils2.runOnUiThread(new BackgroundTask(1, callback2));
             }

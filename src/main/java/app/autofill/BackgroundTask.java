@@ -10,8 +10,8 @@ import app.feed.FeedManager;
 
 import app.gesture.MultiStore;
 
-import history.HistoryDatabase;
-import history.HistoryEntry;
+import app.history.HistoryDatabase;
+import app.history.HistoryEntry;
 
 import app.settings.ViewModeDatabase;
 import app.settings.UserAgentRule;
@@ -74,9 +74,9 @@ public final class BackgroundTask implements Callable {
             case 1:
                 // Builds a script that fills the page's inputs from the matching stored entries
                 final AutofillStore context1 = (AutofillStore) argument1;
-                // parseUri splits the URL into three parts, matched in order against each entry's
+                // splitUrl splits the URL into three parts, matched in order against each entry's
                 // scheme, authority and rest patterns. If it returns null, the task returns null.
-                String[] uriSplit = AutofillStore.parseUri((String) argument2);
+                String[] uriSplit = AutofillStore.splitUrl((String) argument2);
                 if (uriSplit != null) {
                     StringBuilder buffer = new StringBuilder("javascript:(function(){var inputs = document.getElementsByTagName('INPUT');");
                     boolean matchedAny1 = false;
@@ -107,7 +107,7 @@ public final class BackgroundTask implements Callable {
                                                 AppController context2 = AutofillStore.LOGGER;
                                                 // A value that fails to decrypt is filled in as an
                                                 // empty string; the input is still emitted.
-                                                String decryptedValue = AppUtils.decrypt(value, AutofillCrypto.instance.key);
+                                                String decryptedValue = AppUtils.decrypt(value, AutofillStoreHolder.instance.hash);
                                                 if (decryptedValue == null) {
                                                     decryptedValue = "";
                                                 }
@@ -354,7 +354,7 @@ public final class BackgroundTask implements Callable {
                     String checkStr = (String) argument2;
                     char[] emptyBuf = FileUtils.CHARS;
                     if (checkStr.matches("^https?:\\/\\/([^\\/]+\\.)?google\\.co\\.jp(\\/.*)?$") || checkStr.matches("^https?:\\/\\/([^\\/]+\\.)?google\\.com(\\/.*)?$") || checkStr.matches("^https?:\\/\\/([^\\/]+\\.)?youtube\\.com(\\/.*)?$")) {
-                        AppController appController = UserAgentRule.hostActivity;
+                        AppController appController = UserAgentRule.appController;
                         return UserAgentRule.byUrl(AppUtils.getUserAgent(), true);
                     }
                 }

@@ -1,32 +1,25 @@
 package app.autofill;
 
-import app.activity.ActivityHolder;
 import app.adblock.MultiKindHolder;
-import app.appcache.TaskCallback;
 import app.appcache.TaskLock;
 import app.dialog.AlertDialogBuilder;
 import app.favicon.GroupedActionRunnable;
 import app.favicon.GroupedListAdapter;
-import app.font.FontCallback;
 import app.history.HistoryDatabase;
 import app.history.HistoryEntry;
 import app.history.HistoryTask;
-import app.history.ImageManager;
+import app.history.HistoryDatabaseHolder;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.http.ResultCallback;
 import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.DictArray;
-import app.layout.LayoutAttacher;
 import app.media.AppController;
 import app.media.BaseActivity;
 import app.media.SaveImageDialog;
-import app.provider.ImageFileProvider;
-import app.provider.RootPaths;
 import app.settings.UserAgentRule;
 import app.ui.DispatchRunnable;
-import app.ui.Dispatcher;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.settings.SettingsActivity;
 import com.seldetra.sleipnir.tab.ChromiumState;
@@ -36,17 +29,14 @@ import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
 import com.seldetra.sleipnir.tab.ScriptResultCallback;
 import com.seldetra.sleipnir.tab.TabState;
-import com.seldetra.sleipnir.tab.TabUpdater;
+import com.seldetra.sleipnir.tab.TabWebViewClient;
 import com.seldetra.sleipnir.tab.WebTab;
-import app.view.ActionableBase;
-import app.view.ActionableType;
 import userscript.ScriptCallback;
 import userscript.ScriptRegistry;
 import userscript.ToggleState;
 import app.http.ValueHolder;
 import app.sync.SyncPassResult;
 
-import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,6 +46,9 @@ import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+
+import androidx.core.app.ShareCompat;
+import androidx.core.content.FileProvider;
 
 import util.BackgroundExecutor;
 
@@ -145,7 +138,7 @@ public final class BackgroundTask2 implements Runnable {
             intent.putExtra("json", json);
             app.currentActivity().startActivity(intent);
          } else {
-            AlertDialogBuilder builder = new AlertDialogBuilder(ActivityHolder.current.currentActivity());
+            AlertDialogBuilder builder = new AlertDialogBuilder(AppController.INSTANCE.currentActivity());
             int message;
             // The message differs between empty entries and a missing URL split or entries array.
             if (parts != null && entries != null) {
@@ -165,28 +158,9 @@ public final class BackgroundTask2 implements Runnable {
          GroupedActionRunnable action = (GroupedActionRunnable)target;
          GroupedListAdapter adapter = (GroupedListAdapter)action.target;
          adapter.groups = (ArrayList)first;
-         adapter.groupPositions = (ArrayList)second;
+         adapter.groupIndices = (ArrayList)second;
          adapter.applyFilter();
          ((GroupedListAdapter)action.target).notifyDataSetChanged();
-         return;
-      }
-      case 3: {
-         Object result = null;
-         // Any exception from the callable is swallowed, so the callback is posted with a null
-         // result rather than skipped.
-         try {
-            result = ((Callable)first).call();
-         } catch (Exception e) {
-         }
-
-         DispatchRunnable dispatch = new DispatchRunnable((FontCallback)second, 19, result);
-         ((Handler)target).post(dispatch);
-         return;
-      }
-      case 4: {
-         MultiKindHolder holder = (MultiKindHolder)second;
-         ActionableType.applyTo((View)first, holder);
-         ((ValueAnimator)target).start();
          return;
       }
       case 5: {
@@ -212,7 +186,7 @@ public final class BackgroundTask2 implements Runnable {
             }
          }
 
-         ((MainActivity)((TabManager)((TabGroup)tab.tabHost.host).host.manager).tabGroupsHolder.activity).uiController.tabPanel.updateTab(tab);
+         ((MainActivity)((TabManager)((TabGroup)tab.tabHost.owner).host.owner).tabGroupsHolder.owner).uiController.panel.updateTab(tab);
          return;
       }
       case 6: {
@@ -228,22 +202,14 @@ public final class BackgroundTask2 implements Runnable {
          entry.icon = (Bitmap)second;
          entry.hasIcon = true;
          Long now = System.currentTimeMillis();
-         HistoryDatabase instance = ImageManager.instance;
+         HistoryDatabase instance = HistoryDatabaseHolder.instance;
          Long id = entry.id;
-         // The write goes through ImageManager.instance's executor, not through the database
-         // passed in as target.
-         instance.executor.submit(new HistoryTask(instance, id, entry.url, entry, now)).setWaiter(new TaskCallback(9, entry));
-         return;
-      }
-      case 7: {
-         View view = (View)first;
-         FrameLayout layout = (FrameLayout)second;
-         ((LayoutAttacher)target).attach(view, layout);
+         instance.executor.submit(new HistoryTask(instance, id, entry.url, entry, now)).setWaiter(new app.appcache.ResultCallback(9, entry));
          return;
       }
       case 9:
          try {
-            AppController app = Tab.app;
+            AppController app = Tab.DEFAULT_CHROME_STYLE;
             new SaveImageDialog(app, app.mainActivity, (String)first, (String)second, (String)target);
          } catch (Exception e) {
             e.printStackTrace();
@@ -257,7 +223,7 @@ public final class BackgroundTask2 implements Runnable {
          // task; without storage, the archive is saved directly.
          if (hasStorage) {
             // Checks whether the page is a bare image document.
-            tab.view.evaluate(new ScriptResultCallback(2, this), "(function() {if (window && window.document && window.document.body) {   var child = window.document.body.firstChild;   if (child) {       var tagName = child.tagName;       if (tagName) {           if (tagName.toLowerCase() == 'img') {               if (child.src === document.URL) {                   return true;               }           }       }   }}return false;})();");
+            tab.view.evaluateScript(new ScriptResultCallback(2, this), "(function() {if (window && window.document && window.document.body) {   var child = window.document.body.firstChild;   if (child) {       var tagName = child.tagName;       if (tagName) {           if (tagName.toLowerCase() == 'img') {               if (child.src === document.URL) {                   return true;               }           }       }   }}return false;})();");
          } else {
             WebTab.saveArchive(tab, (String)first, (Runnable)second);
          }
@@ -265,7 +231,7 @@ public final class BackgroundTask2 implements Runnable {
          return;
       }
       case 11: {
-         TabUpdater updater = (TabUpdater)target;
+         TabWebViewClient updater = (TabWebViewClient)target;
          // The web view is recreated before the rule is applied and the URL loaded, so the new
          // view is the one that gets both.
          updater.tab.recreateWebView(false);
@@ -273,7 +239,7 @@ public final class BackgroundTask2 implements Runnable {
          WebTab tab = updater.tab;
          tab.applyHistoryEntry(rule);
          tab.loadUrl((String)first, null);
-         tab.context.setEnabled(false);
+         tab.context.release2(false);
          return;
       }
       case 12: {
@@ -298,97 +264,18 @@ public final class BackgroundTask2 implements Runnable {
 
          return;
       }
-      case 13: {
-         MultiKindHolder holder = (MultiKindHolder)first;
-         BackgroundExecutor queue = (BackgroundExecutor)target;
-         // The lock covers only the callable. On any exception the holder is still completed with
-         // null, and onTaskDone() and scheduleNext() run in every case.
-         try {
-            ((TaskLock)queue.lock).acquire();
-            try {
-               holder.deliverValue(((Callable)second).call());
-            } finally {
-               ((TaskLock)queue.lock).release();
-            }
-         } catch (Exception e) {
-            holder.deliverValue(null);
-         } finally {
-            queue.onTaskDone();
-            queue.scheduleNext();
-         }
-
-         return;
-      }
       default: {
          // Share the saved image file through the app's file provider.
          AppController owner = ((SaveImageDialog)target).owner;
          File file = (File)second;
          String authority = AppUtils.appContext.getPackageName() + ".sharedimagefileprovider";
-         RootPaths paths = ImageFileProvider.getRootPaths(0, AppUtils.appContext, authority);
-
-         String canonicalPath;
-         try {
-            canonicalPath = file.getCanonicalPath();
-         } catch (IOException e) {
-            // An unresolvable path surfaces as IllegalArgumentException, like the no-root case
-            // below.
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-         }
-
-         // Pick the longest configured root that contains the file.
-         Map.Entry match = null;
-         for (Map.Entry candidate : (Set<Map.Entry>)paths.roots.entrySet()) {
-            String path = ((File)candidate.getValue()).getPath();
-            // Longest prefix wins. With roots /data/files and /data/files/images, the file
-            // /data/files/images/a.png maps to the second root.
-            if (canonicalPath.startsWith(path) && (match == null || path.length() > ((File)match.getValue()).getPath().length())) {
-               match = candidate;
-            }
-         }
-
-         if (match == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-         }
-
-         String rootPath = ((File)match.getValue()).getPath();
-         String relativePath;
-         // The root and its separator are stripped. Root "/data/files/images" (18 chars) and file
-         // "/data/files/images/a.png" give substring(19) = "a.png".
-         if (rootPath.endsWith("/")) {
-            relativePath = canonicalPath.substring(rootPath.length());
-         } else {
-            relativePath = canonicalPath.substring(rootPath.length() + 1);
-         }
-
-         // The root key is fully encoded, and the relative path is encoded with '/' kept. Key
-         // "shared" and "my pic/a.png" give "shared/my%20pic/a.png".
-         String encodedPath = Uri.encode((String)match.getKey()) + "/" + Uri.encode(relativePath, "/");
-         Uri uri = new Uri.Builder().scheme("content").authority(paths.authority).encodedPath(encodedPath).build();
-         BaseActivity activity;
-         Dispatcher dispatcher = new Dispatcher(activity = owner.currentActivity());
-         ((Intent)dispatcher.intent).setType((String)first);
-         dispatcher.streams = null;
-         if (uri != null) {
-            ArrayList streams = new ArrayList<>();
-            dispatcher.streams = streams;
-            streams.add(uri);
-         }
-
-         dispatcher.title = activity.getText(2131821295);
-         Intent chooser = dispatcher.build();
+         Uri uri = FileProvider.getUriForFile(AppUtils.appContext, authority, file);
+         BaseActivity activity = owner.currentActivity();
+         Intent chooser = new ShareCompat.IntentBuilder(activity).setType((String)first).setStream(uri)
+               .setChooserTitle(activity.getText(2131821295)).createChooserIntent();
          owner.currentActivity().startActivity(chooser);
       }
       }
-   }
-
-   /**
-    * The ActionableBase argument is not stored; kind is fixed at 4.
-    */
-   public BackgroundTask2(View view, ActionableBase base, MultiKindHolder holder, ValueAnimator animator) {
-      this.kind = 4;
-      this.first = view;
-      this.second = holder;
-      this.target = animator;
    }
 
    public BackgroundTask2(Object target, Object first, Object second, int kind) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.adblock.ResultHandler;
+import app.adblock.ScrollWebView;
 
 import com.seldetra.sleipnir.settings.SettingsActivity;
 
@@ -35,7 +35,7 @@ public final class EntryClickListener implements AdapterView.OnItemClickListener
         bundle.putString("json", entry.data.toString());
         final
         UrlEntryFragment fragment=new UrlEntryFragment();
-        fragment.resultCallback=new ResultHandler(2, this);
+        fragment.resultCallback=new ScrollWebView(2, this);
         fragment.setArguments(bundle);
 
         ((SettingsActivity)owner.getActivity()).showFragment(fragment);

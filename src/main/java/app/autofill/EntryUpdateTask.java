@@ -8,10 +8,10 @@ import app.http.AppUtils;
 import app.json.Dict;
 import app.search.SearchHistoryDatabase;
 import app.search.SearchHistoryHolder;
-import app.search.SearchHistoryItem;
+import app.search.SearchEntry;
+import app.search.DialogTask;
 import app.search.SuggestionController;
 import app.search.SuggestionQueryTask;
-import app.ui.ListResultRunnable;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public final class EntryUpdateTask implements Runnable
                 // all others store the edit text encrypted with the store key.
                 if(!checked)
                     entry.putString("value",
-                            AppUtils.encrypt(textField.getText().toString(), AutofillStoreHolder.instance.cryptKey));
+                            AppUtils.encrypt(textField.getText().toString(), AutofillStoreHolder.instance.hash));
                 else
                     entry.putBoolean("checked",
                             ((CheckBox)source).isChecked());
@@ -70,7 +70,7 @@ public final class EntryUpdateTask implements Runnable
             }
             default:{
                 final String[] ss=SearchHistoryDatabase.columns;
-                SearchHistoryDatabase history=SearchHistoryHolder.instance;
+                SearchHistoryDatabase history=SearchHistoryHolder.history;
                 final
                 MultiKindHolder result=history.executor.submit(new SuggestionQueryTask(
                         history, checked ? "" : (String)text));
@@ -85,7 +85,7 @@ public final class EntryUpdateTask implements Runnable
                     remoteResults=SuggestionController.fetchSuggestions((SuggestionController)source, query);
                 final
                 ArrayList<String> merged=new ArrayList<>();
-                for(SearchHistoryItem item : (SearchHistoryItem[])result.takeValue())
+                for(SearchEntry item : (SearchEntry[])result.takeValue())
                 {
                     // Items the query already starts with are dropped, exact matches included, so
                     // "abc" drops "ab" and "abc" but keeps "abcd".
@@ -99,7 +99,7 @@ public final class EntryUpdateTask implements Runnable
                     if(!query.startsWith(suggestion))
                         merged.add(suggestion);
                 }
-                SuggestionController.DEFAULT_ENGINE.post(new ListResultRunnable(this, merged, localCount, 2, false));
+                SuggestionController.DEFAULT_ENGINE.post(new DialogTask((SuggestionController)source, merged, localCount, textField));
             }
         }
     }

@@ -8,13 +8,7 @@ import app.appcache.UserScriptLoader;
 
 import userscript.ExtensionStore;
 
-import menu.HttpRequest;
-import menu.MenuHolder;
-import menu.MenuPresenter;
-import menu.MenuView;
-
 import android.database.sqlite.SQLiteStatement;
-import android.view.MenuItem;
 
 /**
  * The meaning of target and arg1 to arg3 depends on kind.
@@ -107,25 +101,7 @@ public final class UpdateRunnable implements Runnable {
 
             case 2:
 
-                new UserScriptLoader(this, ExtensionStore.activityTracker.current());
-                return;
-
-            default:
-
-                MenuHolder container = (MenuHolder) arg1;
-                if (container != null) {
-                    MenuView menuView = (MenuView) ((HttpRequest) target).view;
-                    // closeImmediately is true only for this close and is set to false afterwards.
-                    menuView.closeImmediately = true;
-                    container.menu.close(false);
-                    ((MenuView) ((HttpRequest) target).view).closeImmediately = false;
-                }
-                MenuItem menuItem = (MenuItem) arg2;
-                // Only an enabled item with a submenu is passed to the presenter.
-                if (menuItem.isEnabled() && menuItem.hasSubMenu()) {
-                    ((MenuPresenter) arg3).performItemAction(menuItem, null, 4);
-                    return;
-                }
+                new UserScriptLoader(this, ExtensionStore.appController.currentActivity());
                 return;
 
         }

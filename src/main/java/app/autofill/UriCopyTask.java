@@ -11,7 +11,7 @@ import app.actionable.CustomButtonStore;
 
 import userscript.ExtensionStore;
 
-import history.HistoryDatabase;
+import app.history.HistoryDatabase;
 
 import android.content.ContentResolver;
 import android.net.Uri;

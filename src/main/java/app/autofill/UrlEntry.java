@@ -33,8 +33,8 @@ public final class UrlEntry
         {
             Dict entry=ViewUtils2.getDictAt(entries, i);
             String value=ViewUtils2.getString(entry, "value", null);
-            AppController fs=AutofillStore.controller;
-            entry.putString("value", AppUtils.encrypt(value, AutofillStoreHolder.instance.cryptKey));
+            AppController fs=AutofillStore.LOGGER;
+            entry.putString("value", AppUtils.encrypt(value, AutofillStoreHolder.instance.hash));
         }
 
         data=new Dict();

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.adblock.ResultHandler;
+import app.adblock.ScrollWebView;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
 import app.json.Dict;
@@ -39,7 +39,7 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
     public String originalId;
     public UrlSaveTask saveTask;
     /** run after returning from this fragment */
-    public ResultHandler resultCallback;
+    public ScrollWebView resultCallback;
 
 
     @Override
@@ -84,7 +84,7 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
                 final
                 AutofillStore store=AutofillStoreHolder.instance;
                 // oldEntryId is null for a new entry.
-                store.worker.execute(new UpdateRunnable(store, oldEntryId, entry, new BackPressTask(this, 0), 0));
+                store.executor.execute(new UpdateRunnable(store, oldEntryId, entry, new BackPressTask(this, 0), 0));
                 return true;
             }
             case R.id.item_delete_url_entry:{
@@ -92,7 +92,7 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
                 String id=originalId;
                 final
                 AutofillStore store=AutofillStoreHolder.instance;
-                store.worker.execute(new BackgroundTask2(store, id, new BackPressTask(this, 1), 0));
+                store.executor.execute(new BackgroundTask2(store, id, new BackPressTask(this, 1), 0));
                 return true;
             }
             default:{
@@ -151,8 +151,8 @@ class UrlEntryFragment extends SettingsActivity.BaseSettingsFragment
             String value;
             {
                 String encValue= ViewUtils2.getString(entry4, "value", "");
-                AppController fs=AutofillStore.controller;
-                String value2=AppUtils.decrypt(encValue, AutofillStoreHolder.instance.cryptKey);
+                AppController fs=AutofillStore.LOGGER;
+                String value2=AppUtils.decrypt(encValue, AutofillStoreHolder.instance.hash);
                 // A value that fails to decrypt shows as "".
                 value=null==value2 ? "" : value2;
             }

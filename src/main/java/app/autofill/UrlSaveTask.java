@@ -69,7 +69,7 @@ public final class UrlSaveTask implements Runnable
             }
             default:{
                 LinearLayout container=((WebSearchActivity)owner).findViewById(R.id.layout_pickup_root);
-                SuggestionPanel panel=((WebSearchActivity)owner).pickupHelper;
+                SuggestionPanel panel=((WebSearchActivity)owner).pickupSession;
                 final
                 int maxHeight=secondView.getHeight()/2;
                 panel.container=container;

@@ -20,7 +20,6 @@ import app.http.BooleanPreference;
 import app.http.Environment2;
 import app.http.FormUrlEncodedInputStream;
 import app.http.SyncClient;
-import app.http.SyncPreferences;
 import app.media.AppController;
 import app.media.BaseActivity;
 import app.media.Constants;
@@ -106,7 +105,7 @@ public final class AccountSyncTask extends BaseSyncTask {
             return;
         }
         case 2: {
-            SyncClient client = SyncSession.CLIENT;
+            SyncClient client = SyncSession.client;
             if (!client.isLoggedIn()) {
                 // When not logged in, an error holder is built and no request is sent.
                 response = new MultiKindHolder("not logged in");
@@ -123,11 +122,11 @@ public final class AccountSyncTask extends BaseSyncTask {
                 // password.
                 if (response.primary == null && response.secondary != null && !TextUtils.isEmpty(newPassword)) {
                     // Keep the stored password in step with the changed account
-                    StringPref passwordPref = (StringPref) SyncPreferences.INSTANCE.syncPassword;
+                    StringPref passwordPref = (StringPref) Environment2.INSTANCE.passwordPref;
                     SharedPreferences.Editor editor = ((SharedPreferences) passwordPref.preferences).edit();
                     // The preference keeps the encoded form, while client.password takes the plain
                     // text so later requests in this session use it.
-                    String encoded = AppUtils.encode(newPassword, null);
+                    String encoded = AppUtils.encrypt(newPassword, null);
                     editor.putString((String) passwordPref.key, encoded).apply();
                     client.password = newPassword;
                 }
@@ -139,7 +138,7 @@ public final class AccountSyncTask extends BaseSyncTask {
             response = null;
             // Refuses while a session exists, so the user has to log out before checking new
             // credentials.
-            if (SyncSession.CLIENT.isLoggedIn()) {
+            if (SyncSession.client.isLoggedIn()) {
                 response = new MultiKindHolder("already logged in");
             } else {
                 FormUrlEncodedInputStream urlParam = new FormUrlEncodedInputStream();
@@ -183,20 +182,20 @@ public final class AccountSyncTask extends BaseSyncTask {
 
             // A page that is already bookmarked opens the editor, so no duplicate is added.
             if (currentBookmark != null) {
-                BookmarkItemEditActivity.startEdit(currentBookmark);
+                BookmarkItemEditActivity.startEditItem(currentBookmark);
                 return;
             }
 
             if (Constants.defaultInstance.quickBookmark.getValue()) {
                 // add the bookmark directly instead of opening the editor
-                String url = tab.getUrl();
+                String url = tab.model.url;
                 String title = tab.model.title;
                 Boolean parent = Boolean.FALSE;
                 BookmarkDatabase db = BookmarkStore.DATABASE;
                 // Query 6 yields the folder whose id becomes the new item's parent.
-                final Long id = ((FolderItem) db.worker.submit(new DatabaseQuery(db, 6)).takeValue()).id;
+                final Long id = ((FolderItem) db.dbExecutor.submit(new QueryTask(db, 6)).takeValue()).id;
 
-                ListItem lItem = new ListItem(null, null, url, title, "", null, null, null, parent, id, null, null, null, null);
+                ListItem lItem = new ListItem(null, null, title, url, "", null, null, null, parent, id, null, null, null, null);
                 lItem.saveWithCallback(true, null);
                 lItem.removeChild(((BookmarkLabel) db.getItemsAsync().takeValue()).id);
 
@@ -207,7 +206,7 @@ public final class AccountSyncTask extends BaseSyncTask {
                     callback.run();
                 }
             } else {
-                BookmarkItemEditActivity.startAdd(tab.getUrl(), tab.model.title);
+                BookmarkItemEditActivity.startNewItem(tab.model.title, tab.model.url);
             }
             return;
         }
@@ -228,7 +227,7 @@ public final class AccountSyncTask extends BaseSyncTask {
             box.setOnCheckedChangeListener(new CompoundButtonListener(2, spinner));
             // The listener is attached first, so it also fires when the stored flag turns the box
             // on.
-            box.setChecked(((BooleanPreference) SyncPreferences.INSTANCE.syncEnabled).getValue());
+            box.setChecked(((BooleanPreference) Environment2.INSTANCE.syncEnabled).getValue());
             spinner.setAdapter(new LoginModeAdapter());
             spinner.setSelection(0);
             BaseActivity dialogActivity = executor.currentActivity();
@@ -240,7 +239,7 @@ public final class AccountSyncTask extends BaseSyncTask {
             String password = (String) this.input;
             Runnable callback = (Runnable) this.context;
             String username = (String) this.result;
-            builder.setPositiveButton(2131820926, new LoginClickListener(username, password, box, spinner, callback));
+            builder.setPositiveButton(2131820926, new BookmarkDialogListener(username, password, box, spinner, callback));
             builder.show();
             return;
         }

@@ -16,7 +16,7 @@ import app.media.SimpleFragment;
 import app.pass.settings.PassEditAccountClickListener;
 import app.dialog.AlertParams;
 import app.json.Dict;
-import sync.SyncSession;
+import app.sync.SyncSession;
 
 /**
  * The mode comes from the constructor. Mode 0 does no work and only runs its callback, mode 1
@@ -69,9 +69,9 @@ public final class AccountTask extends BaseSyncTask
 				// Stored sync values and in-memory credentials are cleared only when the result
 				// has no primary string and does have a Dict.
 				if ((String)result.primary == null && (Dict)result.secondary != null) {
-					((StringPreference)Environment2.syncStores.fifth).clear();
-					((LongPreference)Environment2.syncStores.seventh).clear();
-					((StringPreference)Environment2.syncStores.sixth).clear();
+					((StringPreference)Environment2.INSTANCE.usernamePref).clear();
+					((LongPreference)Environment2.INSTANCE.passwordPref).clear();
+					((StringPreference)Environment2.INSTANCE.syncPref).clear();
 					client.username = null;
 					client.password = null;
 				}

@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.actionable.ActionPanel;
 import app.actionable.PanelActionable;
 import app.actionable.PanelBase;
 import app.adblock.BackgroundTask;
@@ -20,7 +19,7 @@ import app.http.AppUtils;
 import app.http.ViewUtils2;
 import app.media.BaseActivity;
 import app.media.SimpleFragment;
-import app.panel.PanelController;
+import app.main.listeners.OverlayHolder;
 import app.pass.settings.PassLoginFragment;
 import app.search.SearchEngine;
 import app.search.SearchEngineRegistry;
@@ -66,8 +65,8 @@ public final class ActionClickListener implements View.OnClickListener {
             // The spinner position indexes the adapter's folders list directly, so both must keep
             // the same order.
             int pos = ((Spinner) owner).getSelectedItemPosition();
-            final FolderItem item = (FolderItem) ((BookmarkSpinnerAdapter) this.data).folders.get(pos);
-            final FolderItem newItem = BookmarkDatabase.getFolder();
+            final FolderItem item = (FolderItem) ((BookmarkSpinnerAdapter) this.data).items.get(pos);
+            final FolderItem newItem = BookmarkDatabase.newFolder();
             newItem.showEditDialog(item, new DispatchRunnable(this, newItem, 4, false));
             return;
         }
@@ -109,14 +108,14 @@ public final class ActionClickListener implements View.OnClickListener {
             WebSearchActivity webSearchActivity = (WebSearchActivity) this.owner;
             // Reads the text as it is at click time, then starts the search before closing the
             // activity.
-            String query = webSearchActivity.searchField.getText().toString();
-            WebSearchActivity.startSearch(query, (SearchEngine) this.data, webSearchActivity);
+            String query = webSearchActivity.searchInput.getText().toString();
+            WebSearchActivity.searchWithEngine(query, (SearchEngine) this.data, webSearchActivity);
             webSearchActivity.finish();
             return;
         }
 
         case 10: {
-            ((PanelActionable) this.owner).dismiss();
+            ((PanelActionable) this.owner).register();
 
             Runnable postAsync = (Runnable) this.data;
             if (postAsync != null) {
@@ -127,7 +126,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
         case 2: {
             BookmarkDatabase db = BookmarkStore.DATABASE;
-            BookmarkLabel favoriteLabel = (BookmarkLabel) db.worker.submit(new DatabaseQuery(db, 10)).takeValue();
+            BookmarkLabel favoriteLabel = (BookmarkLabel) db.dbExecutor.submit(new QueryTask(db, 10)).takeValue();
             FilteredTabAdapter adapter = (FilteredTabAdapter) this.owner;
             ListItem item = (ListItem) this.data;
             // Membership in favoriteIds picks attach or remove. The ids are then reloaded from the
@@ -152,9 +151,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
         case 4: {
             OverlayLayer layer = (OverlayLayer) this.data;
-            // Ignores the click while the overlay's host is locked.
-            if (!layer.host.state.locked) {
-                TabManager.INSTANCE.openInCurrent((String) this.owner).start();
+            // Ignores the click when the touch has moved (a scroll).
+            if (!layer.host.contentsFrame.touchMoved) {
+                TabManager.instance.openUrlInCurrentOrNewTab((String) this.owner).close();
             }
             return;
         }
@@ -184,13 +183,13 @@ public final class ActionClickListener implements View.OnClickListener {
         }
 
         default: {
-            PanelBase panel = (ActionPanel) this.owner;
+            PanelBase panel = (PanelBase) this.owner;
             // The controller stays open only when PC_KEEP_PANEL_OPENED is true, and a missing
             // setting counts as false. The panel is always dismissed.
             if (!ViewUtils2.getBoolean(panel.settings, "PC_KEEP_PANEL_OPENED", false)) {
-                ((PanelController) this.data).close();
+                ((OverlayHolder) this.data).removeOverlay();
             }
-            panel.dismiss();
+            panel.register();
             return;
         }
         }

@@ -3,7 +3,7 @@ package app.bookmark;
 import android.app.ProgressDialog;
 
 import app.adblock.MultiKindHolder;
-import app.appcache.WorkerTask;
+import app.appcache.BackgroundTask;
 import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.http.AppUtils;
@@ -41,7 +41,7 @@ public abstract class BaseSyncTask {
      */
     public static void showProgress(final String message) {
         if (message != null) {
-            AppController executor = SyncUtils.controller;
+            AppController executor = SyncUtils.appState;
             if (executor.currentActivity() != null) {
                 progressDialog = new ProgressDialog(executor.currentActivity());
                 progressDialog.setMessage(message);
@@ -53,7 +53,7 @@ public abstract class BaseSyncTask {
     }
 
     public static void showErrorDialog(final String message) {
-        AppController executor = SyncUtils.controller;
+        AppController executor = SyncUtils.appState;
         if (executor.currentActivity() == null) {
             return;
         }
@@ -91,7 +91,7 @@ public abstract class BaseSyncTask {
             // Initialize queue
             queue = new LinkedBlockingQueue<BaseSyncTask>();
             // Spawn worker thread
-            ExecutorHolder.executor.execute(new WorkerTask(2));
+            ExecutorHolder.executor.execute(new BackgroundTask(2));
         }
 
         BaseSyncTask currentSyncTask = current;

@@ -1,6 +1,6 @@
 package app.bookmark;
 
-import app.adblock.Action;
+import app.adblock.MultiKindHolder;
 import app.core.AppComponents;
 import app.config.AppConfig;
 import app.favicon.DatabaseHolder;
@@ -55,25 +55,24 @@ public final class BookmarkActionTask implements Runnable {
             case 1: {
                 String name = listItem.name;
                 String url = listItem.url;
-                int itemType = ListItem.ITEM_TYPE;
-                String[] columns = HistoryDatabase.COLUMNS;
-                HistoryDatabase database = DatabaseHolder.INSTANCE;
+                String[] columns = HistoryDatabase.HISTORY_COLUMNS;
+                HistoryDatabase database = DatabaseHolder.database;
                 database.getClass();
-                Action result;
+                MultiKindHolder result;
                 if (url == null) {
                     // without a URL there is no icon to fetch
-                    result = new Action((Object) null);
+                    result = new MultiKindHolder((Object) null);
                 } else {
                     int poolSize = ExecutorConfig.poolSize;
                     result = ExecutorHolder.executor.submit(new FaviconFetchCallable(database, url, 2));
                 }
                 // Name and URL are read before the fetch, so ShortcutCreator gets them whether or
                 // not an icon was found. When there is no URL it is handed an Action holding null.
-                result.onComplete(new ShortcutCreator(name, url));
+                result.setWaiter(new ShortcutCreator(name, url));
                 return;
             }
             case 2: {
-                AppController appController = DalvaTraManager.appState;
+                AppController appController = DalvaTraManager.ui;
                 DalvaTraHolder.dalvaTra.addSite(listItem.name, listItem.url);
                 return;
             }
@@ -91,22 +90,21 @@ public final class BookmarkActionTask implements Runnable {
             case 5: {
                 String name = listItem.name;
                 String url = listItem.url;
-                int itemType = ListItem.ITEM_TYPE;
-                String[] columns = HistoryDatabase.COLUMNS;
-                HistoryDatabase database = DatabaseHolder.INSTANCE;
+                String[] columns = HistoryDatabase.HISTORY_COLUMNS;
+                HistoryDatabase database = DatabaseHolder.database;
                 database.getClass();
-                Action result;
+                MultiKindHolder result;
                 if (url == null) {
-                    result = new Action((Object) null);
+                    result = new MultiKindHolder((Object) null);
                 } else {
                     int poolSize = ExecutorConfig.poolSize;
                     result = ExecutorHolder.executor.submit(new FaviconFetchCallable(database, url, 2));
                 }
-                result.onComplete(new ShortcutCreator(name, url));
+                result.setWaiter(new ShortcutCreator(name, url));
                 return;
             }
             case 6: {
-                AppController appController = DalvaTraManager.appState;
+                AppController appController = DalvaTraManager.ui;
                 DalvaTraHolder.dalvaTra.addSite(listItem.name, listItem.url);
                 return;
             }

@@ -42,9 +42,9 @@ public final class BookmarkComparator implements Comparator {
     }
 
     /**
-     * Keys 1/2 sort by name, 3/4 by url and 5/6 by visit count, ascending then descending. 0 sorts
-     * by position descending and any other key by position ascending. Nulls compare as 0 or the
-     * empty string.
+     * Keys 1/2 sort by name, 3/4 by url and 5/6 by visit time (kept in visitCount), ascending then
+     * descending. 0 sorts by position (the visit count) descending and any other key by position
+     * ascending. Nulls compare as 0 or the empty string.
      */
     public final int compareByKey(final BookmarkItem bookmarkItem, final BookmarkItem bookmarkItem2) {
         switch (this.sortKey) {

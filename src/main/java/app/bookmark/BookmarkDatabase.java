@@ -59,13 +59,14 @@ public final class BookmarkDatabase implements BackupFileHandler {
     
     // state ----
     public boolean initialized;
+    public boolean modified;
     public SQLiteDatabase database;
     // statements ----
     public SQLiteStatement insertElementStatement;
     public SQLiteStatement insertLabelItemStatement;
     public SQLiteStatement updateElementStatement;
     public SQLiteStatement deleteElementStatement;
-    public SQLiteStatement insertIsolatedStatement;
+    public SQLiteStatement deleteLabelOrItemStatement;
     public SQLiteStatement deleteLabelItemStatement;
     public SQLiteStatement countStatement;
     
@@ -85,7 +86,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
         return dbExecutor.submit(new QueryTask(this, 8));
     }
     
-    public final void deleteAll(boolean defaults) {
+    public final void setModified(boolean defaults) {
         dbExecutor.execute(new FlagTask(this, defaults, 0));
     }
     
@@ -132,7 +133,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
     }
     
     public final MultiKindHolder removeById(Long id) {
-        return dbExecutor.submit(new app.autofill.BackgroundTask(2, this, id));
+        return dbExecutor.submit(new app.autofill.BackgroundTask(this, 2, id));
     }
     
     public final MultiKindHolder removeByGuid(String guid) {
@@ -543,10 +544,10 @@ public final class BookmarkDatabase implements BackupFileHandler {
      */
     @Override
     public final boolean restore(File file, ContentResolver contentResolver, Uri uri) {
-        BackupManager logger = BackupManager.logger;
+        AppController logger = BackupManager.logger;
         TabStack tabStack = new TabStack(contentResolver, uri, file);
         Dict kvsDict = ViewUtils2.readDict(tabStack);
-        MultiKindHolder mkh = dbExecutor.submit(new app.autofill.BackgroundTask(4, this, kvsDict));
+        MultiKindHolder mkh = dbExecutor.submit(new app.autofill.BackgroundTask(this, 4, kvsDict));
         Boolean successBoxed = (Boolean)mkh.takeValue();
         return successBoxed;
     }

@@ -41,7 +41,7 @@ public final class BookmarkDbHelper extends SQLiteOpenHelper {
                 $this.getClass();
                 db.execSQL("DROP TABLE IF EXISTS elements");
                 db.execSQL("CREATE TABLE elements (_id INTEGER PRIMARY KEY AUTOINCREMENT," + "url_pattern" + " TEXT NOT NULL," + "original_url" + " TEXT," + "matching_type" + " TEXT," + "user_agent" + " TEXT," + "app_package" + " TEXT," + "app_activity" + " TEXT," + "score" + " INTEGER," + "add_time" + " INTEGER," + "update_time" + " INTEGER," + "enabled" + " INTEGER);");
-                $this.entryCache.clear();
+                $this.entryCache.clearMap();
                 this.created = true;
                 return;
         }
@@ -100,7 +100,7 @@ public final class BookmarkDbHelper extends SQLiteOpenHelper {
                     $this.getClass();
                     db.execSQL("DROP TABLE IF EXISTS elements");
                     db.execSQL("CREATE TABLE elements (_id INTEGER PRIMARY KEY AUTOINCREMENT," + "url_pattern" + " TEXT NOT NULL," + "original_url" + " TEXT," + "matching_type" + " TEXT," + "user_agent" + " TEXT," + "app_package" + " TEXT," + "app_activity" + " TEXT," + "score" + " INTEGER," + "add_time" + " INTEGER," + "update_time" + " INTEGER," + "enabled" + " INTEGER);");
-                    $this.entryCache.clear();
+                    $this.entryCache.clearMap();
                     this.created = true;
                     break;
                 }

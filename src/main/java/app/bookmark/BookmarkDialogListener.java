@@ -7,14 +7,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import account.AccountPrefs;
+import app.http.Environment2;
 import app.media.Constants;
 import app.json.Dict;
-import sync.SyncSession;
+import app.sync.SyncSession;
 import app.dalvatra.DalvaTraManager;
-import util.AccountStore;
 import app.http.AppUtils;
-import util.Credentials;
+import app.http.SyncClient;
 import app.http.StringPref;
 import app.http.StringPreference;
 
@@ -91,27 +90,27 @@ public final class BookmarkDialogListener implements DialogInterface.OnClickList
         break;
       }
       case 1: {
-        final Credentials session = SyncSession.session;
-        final AccountPrefs prefs = AccountStore.prefs;
+        final SyncClient session = SyncSession.client;
+        final Environment2 prefs = Environment2.INSTANCE;
         final String username = (String) input;
-        ((StringPreference) prefs.userName).set(username);
+        ((StringPreference) prefs.usernamePref).set(username);
 
         // the password is stored encrypted
-        final StringPref passwordPref = (StringPref) prefs.password;
+        final StringPref passwordPref = (StringPref) prefs.passwordPref;
         final SharedPreferences.Editor editor = ((SharedPreferences) passwordPref.preferences).edit();
         final String password = (String) extra;
         // Only the encrypted form is persisted, while the session keeps the plain password in
         // memory.
         editor.putString((String) passwordPref.key, AppUtils.encrypt(password, null)).apply();
 
-        session.userName = username;
+        session.username = username;
         session.password = password;
         // When checked, sync starts with the selected mode and the callback is not run here.
         if (((CheckBox) target).isChecked()) {
-          new TabAction(
+          new SyncTaskRunner(
             this,
             (SyncMode) ((Spinner) view).getSelectedItem()
-          ).start(2);
+          ).execute(2);
         } else {
           callback.run();
         }
@@ -124,9 +123,9 @@ public final class BookmarkDialogListener implements DialogInterface.OnClickList
         info.putString("url", ((EditText) view).getText().toString());
 
         final DalvaTraManager dalvaTra = (DalvaTraManager) target;
-        // padRows runs before store so the stored rows are padded.
+        // padRows runs before save so the saved rows are padded.
         dalvaTra.padRows();
-        dalvaTra.store();
+        dalvaTra.save();
         callback.run();
       }
     }

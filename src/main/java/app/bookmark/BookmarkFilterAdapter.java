@@ -38,7 +38,7 @@ public final class BookmarkFilterAdapter extends BaseAdapter {
       result = new ArrayList();
       final BookmarkDatabase database = BookmarkStore.DATABASE;
       // The search covers all items in the database, not only this folder's subtree.
-      final ArrayList all = (ArrayList) database.dbExecutor.submit(new ListItemsQuery(database, 3)).takeValue();
+      final ArrayList all = (ArrayList) database.dbExecutor.submit(new QueryTask(database, 3)).takeValue();
       for (int i = 0; i < all.size(); i++) {
         final ListItem child = (ListItem) all.get(i);
         if (FileUtils.contains(child.getTitle(), host.filterQuery) ||

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import base.BackHandlingFragment;
+import app.ui.BackHandlingFragment;
 import app.media.AppController;
 import app.media.AppSettings;
 import app.media.BaseFragment;
@@ -19,7 +19,7 @@ import app.media.Constants;
 import app.sync.SyncPassResult;
 import app.ui.TabStack;
 import app.http.AppUtils;
-import util.PathInfo;
+import app.http.ResultCallback;
 
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.bookmark.FolderEditActivity;
@@ -38,10 +38,10 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
   public ListView listView;
   public BookmarkFilterAdapter adapter;
   public SummaryBar emptyView;
-  public PathInfo pathInfo;
+  public ResultCallback pathInfo;
 
   @Override
-  public final int getTitleResId() {
+  public final int getTitleRes() {
     return 2131821254;
   }
 
@@ -59,8 +59,8 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
     settings.lastFolderGuid.setValue((String) folderStack.peek());
 
     final BookmarkDatabase database = BookmarkStore.DATABASE;
-    database.itemCache.flush();
-    database.labelCache.flush();
+    database.idCache.clearMap();
+    database.guidCache.clearMap();
   }
 
   @Override
@@ -101,7 +101,7 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
         menu.addChoice("VISIT_COUNT_DESC", 2131821436);
         menu.addChoice("VISIT_TIME_ASC", 2131821437);
         menu.addChoice("VISIT_TIME_DESC", 2131821438);
-        menu.show(getActivity(), 2131821324, Constants.defaultInstance.bookmarkSortOrder.getValue(), new TextSettingCallback(
+        menu.show(getActivity(), 2131821324, Constants.defaultInstance.folderSortOrder.getValue(), new TextSettingCallback(
           1,
           this
         ));
@@ -116,7 +116,7 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
         break;
 
       case R.id.action_new_folder:
-        BookmarkDatabase.newFolder().show(adapter.root, new BookmarkHistoryTask(this, 2));
+        BookmarkDatabase.newFolder().showEditDialog(adapter.root, new BookmarkHistoryTask(this, 2));
         break;
 
       case R.id.action_settings:
@@ -132,11 +132,11 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
 
     new AccountTask(
       new BookmarkHistoryTask(this, 1)
-    ).start(3);
+    ).execute(3);
   }
 
   @Override
-  public final void reloadFolder() {
+  public final void onFilterChanged() {
     openFolder(null);
   }
 

@@ -23,7 +23,7 @@ public final class BookmarkHistoryTask implements Runnable {
 
         break;
       case 1:
-        owner.reloadFolder();
+        owner.onFilterChanged();
 
         break;
       case 2:

@@ -2,15 +2,15 @@ package app.bookmark;
 
 import com.seldetra.sleipnir.FilteredImageView;
 
-import callback.ResultCallback;
+import app.appcache.ResultCallback;
 import app.media.AppController;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.ParseException;
 import util.SwipeDirections;
-import icon.IconCallback;
+import androidx.collection.LruCache;
 import app.parser.JsonParser;
-import task.BackgroundTask;
+import app.adblock.BackgroundTask;
 import app.ui.DispatchRunnable;
 import app.http.AppUtils;
 import app.http.FileUtils;
@@ -88,7 +88,7 @@ public abstract class BookmarkItem {
 
   public abstract String getTypeName();
 
-  public abstract void bindIcon(FilteredImageView icon, IconCallback iconCallback);
+  public abstract void bindIcon(FilteredImageView icon, LruCache iconCallback);
 
   public abstract boolean writeXml(DictArray dictArray);
 
@@ -199,7 +199,7 @@ public abstract class BookmarkItem {
    * Image, filter and background are reset first so a recycled view shows no icon from another
    * item.
    */
-  public final void loadIcon(final FilteredImageView icon, final IconCallback iconCallback) {
+  public final void loadIcon(final FilteredImageView icon, final LruCache iconCallback) {
     icon.setImageDrawable(null);
     icon.setDefaultColorFilterFromAttr(0);
     ViewUtils.setBackgroundCompat(icon, null);

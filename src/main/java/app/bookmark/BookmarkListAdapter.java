@@ -102,8 +102,8 @@ public final class BookmarkListAdapter extends BaseAdapter {
                 int origin = this.dragOrigin;
                 int current = this.dragCurrent;
                 siteIcon.getClass();
-                ((ImageView)v.findViewById(id.icon)).setImageResource(siteIcon.width);
-                ((TextView)v.findViewById(id.name)).setText(siteIcon.url);
+                ((ImageView)v.findViewById(id.icon)).setImageResource(siteIcon.iconRes);
+                ((TextView)v.findViewById(id.name)).setText(siteIcon.label);
                 ((CheckBox)v.findViewById(id.checkbox)).setOnCheckedChangeListener(null);
                 ((CheckBox)v.findViewById(id.checkbox)).setChecked(siteIcon.topicsPref.getValue());
                 ((CheckBox)v.findViewById(id.checkbox)).setOnCheckedChangeListener(new CompoundButtonListener(0, siteIcon));
@@ -131,7 +131,7 @@ public final class BookmarkListAdapter extends BaseAdapter {
 
     public void refresh() {
         // Replaces the list with the group's reloaded children and redraws. Valid only in kind 0.
-        this.items = (ArrayList)((FenrirfsEditInGroupActivity)this.source).group.loadChildren().get();
+        this.items = (ArrayList)((FenrirfsEditInGroupActivity)this.source).item.loadChildren().takeValue();
         this.notifyDataSetChanged();
     }
 

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import app.fragment.BackHandlingFragment;
+import app.ui.BackHandlingFragment;
 import app.http.AppUtils;
 import app.http.ResultCallback;
 import app.media.AppController;
@@ -31,7 +31,7 @@ import java.util.Stack;
 
 /**
  * Keeps two stacks of guids with the root at the bottom and the open item on top. folderStack is
- * used while X is empty, rootStack otherwise.
+ * used while filterQuery is empty, rootStack otherwise.
  */
 public class BookmarkListFragment extends BackHandlingFragment {
     public static final int DEFAULT_MODE;
@@ -99,8 +99,8 @@ public class BookmarkListFragment extends BackHandlingFragment {
         Constants.defaultInstance.lastFolderGuid.setValue((String) folderStack.peek());
         BookmarkDatabase.LOGGER.getClass();
         final BookmarkDatabase database = BookmarkStore.DATABASE;
-        database.idCache.j();
-        database.guidCache.j();
+        database.idCache.clearMap();
+        database.guidCache.clearMap();
     }
 
     @Override
@@ -108,21 +108,21 @@ public class BookmarkListFragment extends BackHandlingFragment {
         super.onResume();
         final HistoryNavTask task = new HistoryNavTask(this, 1);
         SyncUtils.appState.getClass();
-        new SyncRunner(task).start(3);
+        new AccountTask(task).execute(3);
     }
 
     @Override
-    public final String a0() {
+    public final String getTitle() {
         return AppUtils.appContext.getString(R.string.BookmarkFolderActivity_Manngr290);
     }
 
     @Override
-    public final int b0() {
+    public final int getTitleRes() {
         return 2131821254;
     }
 
     @Override
-    public final boolean c0() {
+    public final boolean onBackPressed() {
         // Pops until an entry opens, but never removes the bottom entry. Returns false at the root
         // so back is not consumed here.
         while (this.currentStack().size() > 1) {
@@ -135,12 +135,12 @@ public class BookmarkListFragment extends BackHandlingFragment {
     }
 
     @Override
-    public final void d0() {
+    public final void onFilterChanged() {
         this.openFolder(null);
     }
 
     public final Stack currentStack() {
-        return TextUtils.isEmpty(this.X) ? this.folderStack : this.rootStack;
+        return TextUtils.isEmpty(this.filterQuery) ? this.folderStack : this.rootStack;
     }
 
     /**
@@ -211,7 +211,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
                 final BookmarkLabel label = (BookmarkLabel) bookmarkItem;
                 // For a label, its group goes between the root and the label, so back leads to the
                 // group first.
-                final GroupItem group = (GroupItem) database.worker.submit(new LabelGroupQuery(database, label, 0)).takeValue();
+                final GroupItem group = (GroupItem) database.dbExecutor.submit(new app.autofill.BackgroundTask(database, 2, label.parentId)).takeValue();
                 if (group != null) {
                     final String groupGuid = group.guid;
                     if (!groupGuid.equals("{00000000-0000-0000-2000-000000000001}")) {

@@ -29,7 +29,7 @@ public final class BookmarkSelectAdapter extends BaseAdapter {
     /**
      * Holds the caller's set itself, not a copy.
      */
-    public final HashSet selectedIds;
+    public final HashSet<ListItem> selectedIds;
 
     public BookmarkSelectAdapter(HashSet ids) {
         Boolean state;

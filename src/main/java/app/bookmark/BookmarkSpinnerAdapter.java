@@ -15,7 +15,7 @@ import com.seldetra.sleipnir.bookmark.FenrirfsEditInLabelActivity;
 
 import app.media.BaseActivity;
 import app.media.Constants;
-import query.LabelsQuery;
+import app.autofill.BackgroundTask;
 import app.http.AppUtils;
 import app.http.StringPref;
 
@@ -64,7 +64,7 @@ public final class BookmarkSpinnerAdapter extends BaseAdapter {
         // blocks until the group root has loaded.
         source = tmpIndents;
 
-        ((GroupItem) BookmarkStore.DATABASE.getGroupRootAsync().takeValue()).collectGroupTree(items, tmpIndents, 0);
+        ((GroupItem) BookmarkStore.DATABASE.getLabelsAsync().takeValue()).collectGroupTree(items, tmpIndents, 0);
     }
   }
 
@@ -186,7 +186,7 @@ public final class BookmarkSpinnerAdapter extends BaseAdapter {
         layout_.removeAllViews();
         final BookmarkDatabase database = BookmarkStore.DATABASE;
         // This waits for the label query on every bound row.
-        for (BookmarkLabel label : (Collection<BookmarkLabel>) ((HashMap) database.dbExecutor.submit(new LabelsQuery(database, 3, item)).takeValue()).values()) {
+        for (BookmarkLabel label : (Collection<BookmarkLabel>) ((HashMap) database.dbExecutor.submit(new BackgroundTask(database, 3, item)).takeValue()).values()) {
           // Labels with these two fixed guids are never drawn as row labels.
           if (!label.guid.equals("{00000000-0000-0000-3000-000000000002}") && !label.guid.equals("{00000000-0000-0000-3000-000000000001}")) label.addLabelView(layout_);
         }
@@ -237,7 +237,7 @@ public final class BookmarkSpinnerAdapter extends BaseAdapter {
   }
 
   public void reload() {
-    final int labelSortOrder = Ids.fromKey(Constants.defaultInstance.labelSortOrder.getValue());
+    final int labelSortOrder = StringUtils.parseSortMode(Constants.defaultInstance.labelSortOrder.getValue());
     items = (ArrayList) ((FenrirfsEditInLabelActivity) source).label.loadEntries().takeValue();
     final BookmarkComparator comparator = BookmarkItem.comparatorFor(labelSortOrder);
     // A null comparator keeps the order the label returned.

@@ -34,7 +34,7 @@ public final class BookmarkUploadRunnable implements Runnable {
         bookmark.url = urlField.getText().toString();
         // The spinner position indexes folders.folders directly, so their orders must match.
         int pos = folderSpinner.getSelectedItemPosition();
-        bookmark.parentId = ((FolderItem) folders.folders.get(pos)).id;
+        bookmark.parentId = ((FolderItem) folders.items.get(pos)).id;
         bookmark.saveWithCallback(true, new BackgroundTask(4, this));
         // lastFolder is written right after the save is started, not after it completes.
         Constants.defaultInstance.lastFolderId.setValue(bookmark.parentId);

@@ -19,9 +19,9 @@ import app.search.SuggestionPanel;
 import app.ui.TabStack;
 import app.tasks.DialogDismissListener;
 import prefs.ValueStore;
-import sync.SyncSession;
-import userscript.CloseTabCallback;
+import app.sync.SyncSession;
 import userscript.ExtensionStore;
+import userscript.ExtensionStoreHolder;
 import userscript.PermissionWaitTask;
 import userscript.ToggleState;
 
@@ -100,7 +100,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 						for (ListItem item : ((BookmarkSelectAdapter)payload).selectedIds) item.attachTo(label.id);
 				}
 			}
-			((EditActionListener)target).activity.listController.refresh();
+			((EditActionListener)target).activity.adapter.reload();
 			break;
 
 		case 4:
@@ -119,9 +119,9 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 			break;
 
 		case 5:
-			ExtensionStore store = CloseTabCallback.extensionStore;
+			ExtensionStore store = ExtensionStoreHolder.instance;
 			ToggleState toggle = (ToggleState)target;
-			new PermissionWaitTask(store, toggle.id, toggle.name,
+			new PermissionWaitTask(store, toggle.latestUrl, toggle.name,
 					new GroupedActionRunnable(9, this)).execute(new Void[0]);
 			break;
 
@@ -132,9 +132,9 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 			break;
 
 		case 7:
-			((SuggestionPanel)target).skipConfirm = true;
+			((SuggestionPanel)target).confirmed = true;
 			// Both the panel flag and the stored setting are set before payload runs.
-			Constants.defaultInstance.suggestConfirmAccepted.setValue(true);
+			Constants.defaultInstance.confirmSetting.setValue(true);
 			ViewUtils2.post((Runnable)payload);
 			break;
 
@@ -148,8 +148,8 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 			PanelBase prefEntry = (PanelActionable)payload;
 			if (prefEntry.type != null)
 				prefEntry.type.release();
-			((CustomButtonListFragment)((ResultCallback)((DialogDismissListener)target).target).host).buttons.remove(prefEntry);
-			CustomButtonListFragment cbLink = (CustomButtonListFragment)((ResultCallback)((DialogDismissListener)target).target).host;
+			((CustomButtonListFragment)((ResultCallback)((DialogDismissListener)target).target).target).buttons.remove(prefEntry);
+			CustomButtonListFragment cbLink = (CustomButtonListFragment)((ResultCallback)((DialogDismissListener)target).target).target;
 			cbLink.dirty = true;
 			((CustomButtonAdapter)cbLink.listView.getAdapter()).notifyDataSetChanged();
 			break;

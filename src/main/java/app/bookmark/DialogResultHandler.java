@@ -18,7 +18,7 @@ import app.media.Constants;
 import app.dalvatra.DalvaTraManager;
 import app.dialog.AlertParams;
 import app.json.Dict;
-import util.ActivityWrapper;
+import app.http.DownloadRequest;
 
 /**
  * Dialog click handler whose behavior is picked by action; state, view and extra are cast per
@@ -63,7 +63,7 @@ public final class DialogResultHandler implements DialogInterface.OnClickListene
 			} else if (existingLabel == null || Objects.equals(existingLabel.id, lbl.id)) {
 				lbl.name = labelName;
 				// The saved label is always placed under the group returned by getLabelsAsync.
-				lbl.categoryId = ((GroupItem)store.getLabelsAsync().takeValue()).id;
+				lbl.parentId = ((GroupItem)store.getLabelsAsync().takeValue()).id;
 				lbl.saveWithCallback(true, null);
 				Runnable doAfter = (Runnable)extra;
 				if (doAfter != null) doAfter.run();
@@ -92,7 +92,7 @@ public final class DialogResultHandler implements DialogInterface.OnClickListene
 		case 2:
 			EditText editText = (EditText)view;
 			int typedLen = editText.getText().length();
-			ActivityWrapper c = (ActivityWrapper)state;
+			DownloadRequest c = (DownloadRequest)state;
 			// An empty file name retries and saves no settings.
 			if (typedLen == 0) {
 				c.retry();
@@ -101,22 +101,22 @@ public final class DialogResultHandler implements DialogInterface.OnClickListene
 			// askDownloadLocation is stored as the inverse of the checkbox. Both settings are
 			// saved before the download starts.
 			Constants.defaultInstance.askDownloadLocation.setValue(!((android.widget.CheckBox)extra).isChecked());
-			Constants.defaultInstance.downloadDirectory.setValue(((File)c.second).getPath());
-			ViewUtils2.startDownload((Activity)c.first,
-					new File((File)c.second, editText.getText().toString()),
-					(String)c.fourth, (String)c.fifth, (String)c.sixth, (String)c.seventh);
+			Constants.defaultInstance.downloadDirectory.setValue(((File)c.file).getPath());
+			ViewUtils2.startDownload((Activity)c.activity,
+					new File((File)c.file, editText.getText().toString()),
+					(String)c.url, (String)c.userAgent, (String)c.contentDisposition, (String)c.mimeType);
 			break;
 
 		default:
 			File selFile = ((FileListAdapter)((ListView)view).getAdapter()).directory;
-			// Only a writable directory is kept in second and shown on the button; otherwise
+			// Only a writable directory is kept in file and shown on the button; otherwise
 			// nothing changes and an error dialog appears.
 			if (ViewUtils2.isWritableDirectory(selFile) == true) {
-				((ActivityWrapper)state).second = selFile;
+				((DownloadRequest)state).file = selFile;
 				String fileName = selFile.getAbsolutePath();
 				((Button)extra).setText(fileName);
 			} else {
-				AlertDialogBuilder noAccess = new AlertDialogBuilder((Activity)((ActivityWrapper)state).first);
+				AlertDialogBuilder noAccess = new AlertDialogBuilder((Activity)((DownloadRequest)state).activity);
 				((AlertParams)noAccess.params).message = "error";
 				noAccess.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)null);
 				noAccess.show();

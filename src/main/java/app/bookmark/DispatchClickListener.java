@@ -1,24 +1,18 @@
 package app.bookmark;
 
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 
-import app.appcache.BackgroundTask;
-import app.core.AppShell;
 import app.http.AppUtils;
 import app.http.HttpRequest;
 import app.http.ResultCallback;
 import app.main.listeners.OverlayHolder;
 import app.media.BaseActivity;
 import app.pass.settings.PassNewAccountTask;
-import app.ui.BackHandlingFragment;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
-import androidx.appcompat.view.ActionMode;
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity;
 import com.seldetra.sleipnir.main.EulaActivity;
@@ -46,19 +40,6 @@ public final class DispatchClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 ((Runnable) target).run();
-                return;
-            case 1:
-                MenuItem menuItem = ((BackHandlingFragment) target).searchMenuItem;
-                if (menuItem != null) {
-                    menuItem.collapseActionView();
-                    return;
-                }
-                return;
-            case 2:
-                ((View) target).post(new BackgroundTask(5));
-                return;
-            case 3:
-                ((ImageView) target).post(new BackgroundTask(9));
                 return;
             case 4:
                 EulaStartActivity eulaStartActivity = (EulaStartActivity) target;
@@ -108,11 +89,8 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 8:
                 ((ResultCallback) target).onResult(Boolean.FALSE);
                 return;
-            case 12:
-                ((ActionMode) target).finish();
-                return;
             case 13:
-                ((HttpRequest) target).disconnect();
+                ((HttpRequest) target).release();
                 return;
             case 14:
                 BookmarkHistoryActivity.sharedState = new app.appcache.ResultCallback(15, this);
@@ -121,7 +99,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 intent.putExtra("LAUNCH_FOLDER_OR_FENRIRFS", true);
                 BaseActivity.appState.currentActivity().startActivity(intent);
                 // A zero-zero transition turns off the open animation.
-                AppShell.appState.currentActivity().overridePendingTransition(0, 0);
+                BaseActivity.appState.currentActivity().overridePendingTransition(0, 0);
                 return;
             default:
                 ((OverlayHolder) target).removeOverlay();

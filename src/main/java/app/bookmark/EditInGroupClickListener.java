@@ -9,10 +9,10 @@ import app.adblock.BackgroundTask;
 import app.appcache.DialogActionListener;
 import app.appcache.ResultCallback;
 import app.autofill.ItemAdapter;
-import app.dialog.ActivityWrapper;
+import app.menu.ActivityWrapper;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
-import app.font.ButtonDialog;
+import app.font.ActionMenuDialog;
 import app.ui.DispatchRunnable;
 
 import java.util.ArrayList;
@@ -35,15 +35,15 @@ public final class EditInGroupClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (mode) {
 		case 0:
-			final BookmarkItem group = activity.group;
+			final BookmarkItem group = activity.item;
 			final BackgroundTask createAction = new BackgroundTask(6, this);
 			ActivityWrapper aw = null;
 			// Only the labels group created by createDefaults offers a choice between two creation
 			// actions. Any other group goes straight to creating a new label.
 			if (group.guid.equals("{00000000-0000-0000-2000-000000000001}")) {
-				ButtonDialog dialog = new ButtonDialog(activity, null);
-				dialog.addButton(2131820744, new DeferredRunnable(createAction, 1), true);
-				dialog.addButton(2131820743, new DeferredRunnable(createAction, 0), true);
+				ActionMenuDialog dialog = new ActionMenuDialog(activity, null);
+				dialog.addItem(2131820744, new DeferredRunnable(createAction, 1), true);
+				dialog.addItem(2131820743, new DeferredRunnable(createAction, 0), true);
 				dialog.show();
 			} else {
 				BookmarkStore.DATABASE.newLabel().showEditDialog(createAction);
@@ -52,16 +52,16 @@ public final class EditInGroupClickListener implements View.OnClickListener {
 		case 1:
 			final ArrayList groups = GroupItem.collectGroups();
 			aw = new ActivityWrapper((Activity) activity);
-			// callbacks, values, titles and actions are matched by index, so each group must add
+			// icons, paddings, labels and actions are matched by index, so each group must add
 			// exactly one entry to all four lists.
 			for (Object entry : groups) {
 				BookmarkItem group2 = (GroupItem) entry;
 				ResultCallback callback = new ResultCallback(2, group2);
 				String label = group2.getTitle();
 				DispatchRunnable action = new DispatchRunnable(this, group2, 6, false);
-				((ArrayList) aw.callbacks).add(callback);
-				((ArrayList) aw.values).add(Integer.valueOf(0));
-				((ArrayList) aw.titles).add(label);
+				((ArrayList) aw.icons).add(callback);
+				((ArrayList) aw.paddings).add(Integer.valueOf(0));
+				((ArrayList) aw.labels).add(label);
 				((ArrayList) aw.actions).add(action);
 			}
 			AlertDialogBuilder builder = (AlertDialogBuilder) aw.builder;

@@ -55,7 +55,7 @@ public final class FilteredTabAdapter extends RefreshableAdapter {
             int mode = BookmarkListFragment.DEFAULT_MODE;
             // An empty filter keeps every entry; otherwise the text must appear in the title or
             // the URL.
-            if (TextUtils.isEmpty(this.host.filterText) || FileUtils.contains(listItem.getTitle(), this.host.filterText) || FileUtils.contains(listItem.url, this.host.filterText)) {
+            if (TextUtils.isEmpty(this.host.filterQuery) || FileUtils.contains(listItem.getTitle(), this.host.filterQuery) || FileUtils.contains(listItem.url, this.host.filterQuery)) {
                 filtered.add(listItem);
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.adblock.BackgroundTask;
 import app.appcache.DialogActionListener;
-import app.appcache.ItemIconLoader;
+import app.appcache.ResultCallback;
 import app.autofill.ItemAdapter;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
@@ -56,16 +56,16 @@ public final class FolderEditClickListener implements View.OnClickListener {
                     final int depth = (Integer) list2.get(i);
                     // Indent is 24dp per level; depth 2 gives 48dp converted to pixels.
                     final int indent = AppUtils.dpToPx(24) * depth;
-                    final ItemIconLoader iconLoader = new ItemIconLoader(3, folderItem);
+                    final ResultCallback iconLoader = new ResultCallback(3, folderItem);
                     final String title = folderItem.getTitle();
                     final DispatchRunnable action = new DispatchRunnable(folderEditActivity, folderItem, 7, false);
-                    ((ArrayList) activityWrapper.c).add(iconLoader);
-                    ((ArrayList) activityWrapper.d).add(Integer.valueOf(indent));
-                    ((ArrayList) activityWrapper.e).add(title);
-                    ((ArrayList) activityWrapper.f).add(action);
+                    ((ArrayList) activityWrapper.icons).add(iconLoader);
+                    ((ArrayList) activityWrapper.paddings).add(Integer.valueOf(indent));
+                    ((ArrayList) activityWrapper.labels).add(title);
+                    ((ArrayList) activityWrapper.actions).add(action);
                 }
-                final AlertDialogBuilder dialogBuilder = (AlertDialogBuilder) activityWrapper.g;
-                ((AlertParams) dialogBuilder.params).title = (String) activityWrapper.b;
+                final AlertDialogBuilder dialogBuilder = (AlertDialogBuilder) activityWrapper.builder;
+                ((AlertParams) dialogBuilder.params).title = (String) activityWrapper.title;
                 dialogBuilder.setAdapter(new ItemAdapter(1, activityWrapper), new DialogActionListener(28, activityWrapper));
                 dialogBuilder.show();
                 return;

@@ -16,7 +16,7 @@ import app.dialog.AlertDialogBuilder;
 import app.media.AppController;
 import app.media.Constants;
 import app.dialog.AlertParams;
-import icon.IconSpec;
+import androidx.collection.LruCache;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.ParseException;
@@ -54,7 +54,7 @@ public final class FolderItem extends BookmarkItem
 			final Runnable onUpdated)
 	{
 		// Permanent folders are never edited; no dialog is shown.
-		if (isPermanent) return;
+		if (permanent) return;
 
 		final AppController context = inflater;
 		final android.view.View layout = context.inflateView(2131492906);
@@ -70,7 +70,7 @@ public final class FolderItem extends BookmarkItem
 		// Pre-select the proper parent
 		Long initialCatId;
 		if (explicitParent != null) initialCatId = explicitParent.id;
-		else initialCatId = categoryId;
+		else initialCatId = parentId;
 
 		final BookmarkSpinnerAdapter spinnerAdp = new BookmarkSpinnerAdapter(0);
 		spinnerAdp.populateSpinner(spinner, initialCatId, Arrays.asList(treeList));
@@ -96,7 +96,7 @@ public final class FolderItem extends BookmarkItem
 	@Override
 	public final void onDeleted()
 	{
-		purge();
+		delete();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public final class FolderItem extends BookmarkItem
 	}
 
 	@Override
-	public final void bindIcon(FilteredImageView view, IconSpec spec)
+	public final void bindIcon(FilteredImageView view, LruCache spec)
 	{
 		// One fixed guid gets its own icon; every other folder gets the default.
 		view.setImageResource(guid.equals("{00000000-0000-0000-1000-000000000003}") ? 2131230941 : 2131230999);
@@ -128,11 +128,11 @@ public final class FolderItem extends BookmarkItem
 	 */
 	public ArrayList<BookmarkItem> listChildren()
 	{
-		// The sort field comes from the stored bookmarkSortOrder preference.
-		final int fieldIndex = BookmarkSort.fieldIndex(Constants.defaultInstance.bookmarkSortOrder.getValue());
+		// The sort field comes from the stored folderSortOrder preference.
+		final int fieldIndex = StringUtils.parseSortMode(Constants.defaultInstance.folderSortOrder.getValue());
 		final BookmarkDatabase db = BookmarkStore.DATABASE;
 		final ArrayList<BookmarkItem> items =
-				(ArrayList<BookmarkItem>)db.getChildrenSorted(this, fieldIndex, children).takeValue();
+				(ArrayList<BookmarkItem>)db.reorder(this, fieldIndex, children).takeValue();
 		// Only the folder with this guid filters its children.
 		if (!guid.equals("{00000000-0000-0000-1000-000000000001}")) return items;
 		final util.BackgroundExecutor dbExec = db.dbExecutor;
@@ -141,14 +141,14 @@ public final class FolderItem extends BookmarkItem
 		int postion = items.indexOf(diffItem);
 		if (postion >= 0) {
 			final ArrayList<BookmarkItem> diffKids =
-					(ArrayList<BookmarkItem>)db.getChildrenSorted(diffItem, 0, null).takeValue();
+					(ArrayList<BookmarkItem>)db.reorder(diffItem, 0, null).takeValue();
 			if (diffKids.isEmpty()) items.remove(postion);
 		}
 		final FolderItem lastItem = (FolderItem)dbExec.submit(new QueryTask(db, 7)).takeValue();
 		postion = items.indexOf(lastItem);
 		if (postion >= 0) {
 			final ArrayList<BookmarkItem> subs =
-					(ArrayList<BookmarkItem>)db.getChildrenSorted(lastItem, 0, null).takeValue();
+					(ArrayList<BookmarkItem>)db.reorder(lastItem, 0, null).takeValue();
 			if (subs.isEmpty()) items.remove(postion);
 		}
 		return items;
@@ -187,7 +187,7 @@ public final class FolderItem extends BookmarkItem
 			DictArray q = new DictArray();
 			query.put(guid, q);
 			for (BookmarkItem cur : (ArrayList<BookmarkItem>)BookmarkStore.DATABASE
-					.getChildrenSorted(this, 1, children).takeValue())
+					.reorder(this, 1, children).takeValue())
 			{
 				if (!cur.writeXml(q)) return false;
 			}

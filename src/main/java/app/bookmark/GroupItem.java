@@ -13,7 +13,7 @@ import app.dialog.AlertDialogBuilder;
 import app.adblock.MultiKindHolder;
 import app.media.AppController;
 import app.dialog.AlertParams;
-import icon.IconSpec;
+import androidx.collection.LruCache;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.ParseException;
@@ -103,7 +103,7 @@ public final class GroupItem extends BookmarkItem
 	}
 
 	@Override
-	public final void bindIcon(FilteredImageView view, IconSpec spec)
+	public final void bindIcon(FilteredImageView view, LruCache spec)
 	{
 		view.setImageResource(2131230999);
 		view.setAlpha(0.54F);
@@ -112,7 +112,7 @@ public final class GroupItem extends BookmarkItem
 	public final MultiKindHolder loadChildren()
 	{
 		return BookmarkStore.DATABASE
-				.getChildrenSorted(this, 1, children);
+				.reorder(this, 1, children);
 	}
 
 	/*

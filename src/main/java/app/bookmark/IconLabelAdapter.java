@@ -37,7 +37,7 @@ public final class IconLabelAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = BookmarkItem.inflater.inflate(R.layout.bookmark_label_row, parent);
+			view = BookmarkItem.inflater.inflateViewWithParent(R.layout.bookmark_label_row, parent);
 		}
 		TextView labelText = (TextView)view.findViewById(R.id.text_label_name);
 		int[] names = BookmarkLabel.NAME_RES;
@@ -55,7 +55,7 @@ public final class IconLabelAdapter extends BaseAdapter {
 	public final View getDropDownView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = BookmarkItem.inflater.inflate(R.layout.icon_spinner_dropdown_item, parent);
+			view = BookmarkItem.inflater.inflateViewWithParent(R.layout.icon_spinner_dropdown_item, parent);
 		}
 		TextView labelText = (TextView)view.findViewById(R.id.text_label_name);
 		int[] names = BookmarkLabel.NAME_RES;

@@ -9,8 +9,9 @@ import android.widget.ListView;
 import app.core.AppComponents;
 import app.config.AppConfig;
 import app.gesture.SettingRow;
-import app.http.AppGlobals;
+import app.http.AppUtils;
 import app.http.ResultCallback;
+import app.media.AppController;
 import app.media.Constants;
 import app.settings.RuleListFragment;
 import com.seldetra.common.MaterialSpinner;
@@ -20,11 +21,9 @@ import com.seldetra.sleipnir.bookmark.FenrirfsEditInLabelActivity;
 import com.seldetra.sleipnir.bookmark.FolderEditActivity;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.google.android.material.textfield.MaterialAutoCompleteTextView;
+import userscript.ScriptAdapter;
+import userscript.ScriptItem;
 
-import userscript.ActivityTracker;
-import userscript.UserScriptItem;
-import userscript.UserScriptMenu;
 
 /**
  * One item-click listener shared by many lists. The kind picks which type the target is cast to,
@@ -42,8 +41,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         Object target = this.target;
-        // Kinds 0 to 7 and 10 each expect a fixed target type. Any other value falls to the default
-        // branch, which expects a MaterialAutoCompleteTextView.
+        // Kinds 0 to 5, 7 and 10 each expect a fixed target type; any other kind does nothing.
         switch(this.kind) {
             case 0: {
                 BookmarkItem item = (BookmarkItem)((FenrirfsEditInGroupActivity)target).listView.getItemAtPosition(position);
@@ -72,7 +70,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 // must equal the adapter index.
                 ListItem item1 = (ListItem)((FenrirfsEditInLabelActivity)target).adapter.items.get(position);
                 if(item1 != null) {
-                    CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+                    CheckBox checkBox = (CheckBox)view.findViewById(R.id.check_box);
                     if(checkBox == null) {
                         return;
                     }
@@ -113,7 +111,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     int configValue = AppConfig.STATE;
                     AppComponents.INSTANCE.getClass();
                     item2.recordAccess();
-                    TabManager.instance.openUrlWithDisposition(item2.url, Constants.defaultInstance.defaultProfile).execute();
+                    TabManager.instance.openUrlWithDisposition(item2.url, Constants.defaultInstance.defaultProfile).close();
                 }
                 ((BookmarkListFragment)target).getActivity().finish();
                 return;
@@ -125,7 +123,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 }
                 Boolean permanent = item3.permanent;
                 if(!((boolean)permanent)) {
-                    CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+                    CheckBox checkBox = (CheckBox)view.findViewById(R.id.tab_item_checkbox);
                     if(checkBox != null && checkBox.getVisibility() == 0) {
                         checkBox.toggle();
                         if(checkBox.isChecked()) {
@@ -162,7 +160,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     int configValue = AppConfig.STATE;
                     AppComponents.INSTANCE.getClass();
                     item5.recordAccess();
-                    TabManager.instance.openUrlWithDisposition(item5.url, Constants.defaultInstance.defaultProfile).execute();
+                    TabManager.instance.openUrlWithDisposition(item5.url, Constants.defaultInstance.defaultProfile).close();
                 }
                 ((BookmarkFolderFragment)target).getActivity().finish();
                 return;
@@ -181,12 +179,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 6: {
                 // The position one past the last script is the extra row. It opens a new tab with
                 // the add-userscript label and brings MainActivity forward.
-                if(position == ((UserScriptMenu)target).items.size()) {
-                    TabManager.instance.openNewTab(AppGlobals.appContext.getString(R.string.add_userscript_label)).execute();
-                    ActivityTracker.activityTracker.startActivityOf(MainActivity.class);
+                if(position == ((ScriptAdapter)target).items.size()) {
+                    TabManager.instance.openNewTab(AppUtils.appContext.getString(R.string.add_userscript_label)).close();
+                    AppController.INSTANCE.startActivityOf(MainActivity.class);
                     return;
                 }
-                ((UserScriptItem)((UserScriptMenu)target).items.get(position)).select(((UserScriptMenu)target));
+                ((ScriptItem)((ScriptAdapter)target).items.get(position)).select(((ScriptAdapter)target));
                 return;
             }
             case 7: {
@@ -198,39 +196,6 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 int defaultIndex = MaterialSpinner.DEFAULT_INDEX;
                 ((MaterialSpinner)target).selectPosition(adapterView, view, position, id);
                 return;
-            }
-            default: {
-                Object selectedItem;
-                // A negative position carries no concrete row. The current selection is used only
-                // while isShowing reports true, otherwise null.
-                if(position < 0) {
-                    selectedItem = ((MaterialAutoCompleteTextView)target).e.z.isShowing() ? ((MaterialAutoCompleteTextView)target).e.c.getSelectedItem() : null;
-                }
-                else {
-                    selectedItem = ((MaterialAutoCompleteTextView)target).getAdapter().getItem(position);
-                }
-                MaterialAutoCompleteTextView.a(((MaterialAutoCompleteTextView)target), selectedItem);
-                AdapterView.OnItemClickListener listener = ((MaterialAutoCompleteTextView)target).getOnItemClickListener();
-                if(listener != null) {
-                    // 0x8000000000000000L is Long.MIN_VALUE, passed on as the id when no selection
-                    // exists.
-                    long itemId = 0x8000000000000000L;
-                    // A missing view or negative position is replaced by the current selection.
-                    // When not showing, view becomes null, position -1, and the id stays
-                    // Long.MIN_VALUE.
-                    if(view == null || position < 0) {
-                        view = ((MaterialAutoCompleteTextView)target).e.z.isShowing() ? ((MaterialAutoCompleteTextView)target).e.c.getSelectedView() : null;
-                        position = ((MaterialAutoCompleteTextView)target).e.z.isShowing() ? ((MaterialAutoCompleteTextView)target).e.c.getSelectedItemPosition() : -1;
-                        if(((MaterialAutoCompleteTextView)target).e.z.isShowing()) {
-                            itemId = ((MaterialAutoCompleteTextView)target).e.c.getSelectedItemId();
-                        }
-                    }
-                    else {
-                        itemId = id;
-                    }
-                    listener.onItemClick(((MaterialAutoCompleteTextView)target).e.c, view, position, itemId);
-                }
-                ((MaterialAutoCompleteTextView)target).e.dismiss();
             }
         }
     }

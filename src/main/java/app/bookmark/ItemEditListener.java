@@ -40,7 +40,7 @@ public final class ItemEditListener implements DialogInterface.OnClickListener {
 		// The lookup by name runs before the empty check, so it also runs for an empty name.
 		BookmarkItem dbItem = (BookmarkLabel)db.dbExecutor.submit(new ConfirmClickListener(db, newName, 1)).takeValue();
 		if (newName.length() == 0) {
-			AlertDialogBuilder builder = new AlertDialogBuilder(BookmarkItem.inflater.getContext());
+			AlertDialogBuilder builder = new AlertDialogBuilder(BookmarkItem.inflater.currentActivity());
 			builder.setTitle(2131820869);
 			builder.setMessage(2131820868);
 			builder.setPositiveButton(17039370, new DialogActionListener(6, this));
@@ -48,7 +48,7 @@ public final class ItemEditListener implements DialogInterface.OnClickListener {
 		} else {
 			// A label with the same name may only be the one being edited
 			if (dbItem != null && !Objects.equals(dbItem.id, this.item.id)) {
-				AlertDialogBuilder builder = new AlertDialogBuilder(BookmarkItem.inflater.getContext());
+				AlertDialogBuilder builder = new AlertDialogBuilder(BookmarkItem.inflater.currentActivity());
 				builder.setTitle(2131820869);
 				builder.setMessage(2131820969);
 				builder.setPositiveButton(17039370, new DialogActionListener(6, this));

@@ -102,7 +102,7 @@ public final class ItemListAdapter extends BaseAdapter {
 	public final View getView(int pos, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = BookmarkItem.inflater.inflate(R.layout.bookmark_checklist_row, parent);
+			view = BookmarkItem.inflater.inflateViewWithParent(R.layout.bookmark_checklist_row, parent);
 		}
 		BookmarkItem bookmarkItem = (BookmarkLabel)this.items.get(pos);
 		FilteredImageView iconView = (FilteredImageView)view.findViewById(R.id.image_label_icon);

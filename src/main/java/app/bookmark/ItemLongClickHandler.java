@@ -8,7 +8,7 @@ import app.actionable.PanelActionable;
 import app.adblock.BackgroundTask;
 import app.dialog.AlertDialogBuilder;
 import app.favicon.DbDeleteTask;
-import app.feed.FragmentHolder;
+import app.feed.ResultCallback;
 import app.font.ActionMenuDialog;
 import app.media.AppController;
 import app.media.SimpleFragment;
@@ -21,8 +21,8 @@ import com.seldetra.sleipnir.bookmark.BookmarkItemEditActivity;
 import com.seldetra.sleipnir.bookmark.FenrirfsEditInGroupActivity;
 import com.seldetra.sleipnir.bookmark.FenrirfsEditInLabelActivity;
 import com.seldetra.sleipnir.bookmark.FolderEditActivity;
-import userscript.UserScriptItem;
-import userscript.UserScriptMenu;
+import userscript.ScriptAdapter;
+import userscript.ScriptItem;
 
 /**
  * Long-click counterpart of ItemClickDispatcher, with the target cast by kind. Returning true
@@ -90,11 +90,11 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 if(item2.isPlaceholder()) {
                     return true;
                 }
-                AppController appController = Callback.appController;
-                BookmarkStore store = BookmarkStore.DATABASE;
+                AppController appController = BookmarkDatabase.LOGGER;
+                BookmarkDatabase store = BookmarkStore.DATABASE;
                 // The result is cast to BookmarkLabel and its members are checked for this item's
                 // guid.
-                Object label = store.getItemsAsync().get();
+                Object label = store.getItemsAsync().takeValue();
                 boolean inLabel = ((BookmarkLabel)label).getItemIds().contains(item2.guid);
                 ActionMenuDialog menu = new ActionMenuDialog(((BookmarkListFragment)target).getActivity(), item2.getTitle());
                 // The last argument gates each entry. Remove and add take opposite flags, so
@@ -103,10 +103,10 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 menu.addItem(string.term_open_in_new_tab, new BookmarkActionTask(item2, 4), true);
                 menu.addItem(string.label_groups_remove, new BookmarkStateTask(this, item2, 2), inLabel);
                 menu.addItem(string.label_groups_add, new BookmarkStateTask(this, item2, 1), !inLabel);
-                menu.addItem(string.term_delete, new BookmarkActionTask(item2, 3), true);
-                menu.addItem(string.term_edit, new BookmarkStateTask(this, item2, 0), true);
-                menu.addItem(string.term_copy_link, new BookmarkActionTask(item2, 2), true);
-                menu.addItem(string.term_copy_title, new BookmarkActionTask(item2, 1), true);
+                menu.addItem(string.term_edit, new BookmarkActionTask(item2, 3), true);
+                menu.addItem(string.term_delete, new BookmarkStateTask(this, item2, 0), true);
+                menu.addItem(string.add_to_speed_dial, new BookmarkActionTask(item2, 2), true);
+                menu.addItem(string.page_menu_add_shortcut, new BookmarkActionTask(item2, 1), true);
                 menu.show();
                 return true;
             }
@@ -140,8 +140,8 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                     ActionMenuDialog folderMenu = new ActionMenuDialog(((BookmarkFolderFragment)target).getActivity(), folderItem.getTitle());
                     folderMenu.addItem(string.term_open_all, new FolderEditRunnable(this, folderItem, 2), true);
                     // Permanent folders keep Open all but have delete and edit switched off.
-                    folderMenu.addItem(string.term_delete, new FolderEditRunnable(this, folderItem, 1), !((boolean)folderItem.permanent));
-                    folderMenu.addItem(string.term_edit, new FolderEditRunnable(this, folderItem, 0), !((boolean)folderItem.permanent));
+                    folderMenu.addItem(string.term_edit, new FolderEditRunnable(this, folderItem, 1), !((boolean)folderItem.permanent));
+                    folderMenu.addItem(string.term_delete, new FolderEditRunnable(this, folderItem, 0), !((boolean)folderItem.permanent));
                     folderMenu.show();
                     return true;
                 }
@@ -152,37 +152,37 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 ActionMenuDialog itemMenu = new ActionMenuDialog(((BookmarkFolderFragment)target).getActivity(), item4.getTitle());
                 itemMenu.addItem(string.term_open_in_background, new BookmarkActionTask(item4, 9), true);
                 itemMenu.addItem(string.term_open_in_new_tab, new BookmarkActionTask(item4, 8), true);
-                itemMenu.addItem(string.term_delete, new BookmarkActionTask(item4, 7), true);
-                itemMenu.addItem(string.term_edit, new DispatchRunnable(this, item4, 8, false), true);
-                itemMenu.addItem(string.term_copy_link, new BookmarkActionTask(item4, 6), true);
-                itemMenu.addItem(string.term_copy_title, new BookmarkActionTask(item4, 5), true);
+                itemMenu.addItem(string.term_edit, new BookmarkActionTask(item4, 7), true);
+                itemMenu.addItem(string.term_delete, new DispatchRunnable(this, item4, 8, false), true);
+                itemMenu.addItem(string.add_to_speed_dial, new BookmarkActionTask(item4, 6), true);
+                itemMenu.addItem(string.page_menu_add_shortcut, new BookmarkActionTask(item4, 5), true);
                 itemMenu.show();
                 return true;
             }
             case 5: {
                 // The trailing add row has no script, so it is skipped but still consumed.
-                if(position != ((UserScriptMenu)target).items.size()) {
-                    ((UserScriptItem)((UserScriptMenu)target).items.get(position)).longPress(((UserScriptMenu)target));
+                if(position != ((ScriptAdapter)target).items.size()) {
+                    ((ScriptItem)((ScriptAdapter)target).items.get(position)).longPress(((ScriptAdapter)target));
                 }
                 return true;
             }
             case 6: {
-                Object rule = ((RuleListFragment)target).sortAdapter.rules.get(position);
+                Object rule = ((RuleListFragment)target).sortAdapter.items.get(position);
                 // The menu title is the rule's URL pattern with its wildcard scheme stripped.
                 ActionMenuDialog ruleMenu = new ActionMenuDialog(SimpleFragment.appState.currentActivity(), UserAgentRule.stripWildcardScheme(((UserAgentRule)rule).urlPattern));
-                // Delete goes by row id, while edit receives the rule object.
-                ruleMenu.addItem(string.term_delete, new DbDeleteTask(this, id, 3), true);
-                ruleMenu.addItem(string.term_edit, new ActionRunnable(this, 0, ((UserAgentRule)rule)), true);
+                // Edit opens the editor by row id, while delete confirms with the rule object.
+                ruleMenu.addItem(string.term_edit, new DbDeleteTask(this, id, 3), true);
+                ruleMenu.addItem(string.term_delete, new ActionRunnable(this, 0, ((UserAgentRule)rule)), true);
                 ruleMenu.show();
                 return true;
             }
             default: {
-                PanelActionable panelActionable = (PanelActionable)((CustomButtonListFragment)((FragmentHolder)target).host).buttons.get(position);
+                PanelActionable panelActionable = (PanelActionable)((CustomButtonListFragment)((ResultCallback)target).target).buttons.get(position);
                 // Tab bar entries cannot be disabled here, so the press is not consumed.
                 if(panelActionable.isTabBar()) {
                     return false;
                 }
-                AlertDialogBuilder builder = new AlertDialogBuilder(((CustomButtonListFragment)((FragmentHolder)target).host).getActivity());
+                AlertDialogBuilder builder = new AlertDialogBuilder(((CustomButtonListFragment)((ResultCallback)target).target).getActivity());
                 builder.setTitle(android.R.string.dialog_alert_title);
                 builder.setMessage(string.disable_toolbox_item_message);
                 // Only OK runs the disable action. Cancel just closes the dialog.

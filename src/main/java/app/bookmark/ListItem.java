@@ -3,7 +3,7 @@ package app.bookmark;
 import app.adblock.MultiKindHolder;
 import app.autofill.BackgroundTask;
 import app.autofill.UpdateRunnable;
-import app.callback.IconLoadListener;
+import androidx.collection.LruCache;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.ParseException;
@@ -74,7 +74,7 @@ public final class ListItem extends BookmarkItem {
 	}
 	
 	@Override
-	public final void bindIcon(FilteredImageView icon, IconLoadListener listener) {
+	public final void bindIcon(FilteredImageView icon, LruCache listener) {
 		String[] columns = HistoryDatabase.HISTORY_COLUMNS;
 		HistoryDatabase db = DatabaseHolder.database;
 		String pageUrl = this.url;

@@ -40,12 +40,10 @@ import app.favicon.DatabaseHolder;
 import app.favicon.FaviconFetchCallable;
 import app.favicon.HistoryDatabase;
 import app.favicon.HistoryItem;
-import app.webgroup.WebGroupEntry;
-import app.webgroup.WebGroupFragment;
 
 /**
  * One adapter for several lists, chosen by mode. 0 and other unlisted modes hold bookmark groups,
- * 1 setting rows, 2 web group entries, 3 user-agent rules, and 4 translation languages.
+ * 1 setting rows, 3 user-agent rules, and 4 translation languages.
  */
 public final class MultiTypeAdapter extends BaseAdapter {
 	public ArrayList items;
@@ -110,9 +108,6 @@ public final class MultiTypeAdapter extends BaseAdapter {
 	public MultiTypeAdapter(int mode) {
 		this.mode = mode;
 		switch (mode) {
-			case 2:
-				this.items = new ArrayList();
-				return;
 			case 3:
 				// Mode 3 leaves items null until a list is set; getCount treats null as 0 rows.
 				return;
@@ -160,13 +155,6 @@ public final class MultiTypeAdapter extends BaseAdapter {
 				return this.items.size();
 			case 1:
 				return this.items.size();
-			case 2:
-				{
-					ArrayList list = this.items;
-					// Modes 2 and 3 may still have a null list here.
-					int size = list != null ? list.size() : 0;
-					return size;
-				}
 			case 3:
 				{
 					ArrayList list = this.items;
@@ -185,8 +173,6 @@ public final class MultiTypeAdapter extends BaseAdapter {
 				return (GroupItem)this.items.get(pos);
 			case 1:
 				return this.items.get(pos);
-			case 2:
-				return (WebGroupEntry)this.items.get(pos);
 			case 3:
 				return (UserAgentRule)this.items.get(pos);
 			default:
@@ -204,11 +190,6 @@ public final class MultiTypeAdapter extends BaseAdapter {
 				return itemId;
 			case 1:
 				return (long)pos;
-			case 2:
-				WebGroupEntry entry = (WebGroupEntry)this.items.get(pos);
-				int hash = entry.hashCode();
-				long hashId = (long)hash;
-				return hashId;
 			case 3:
 				UserAgentRule rule = (UserAgentRule)this.items.get(pos);
 				long ruleId = rule.rowId;
@@ -227,7 +208,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
 		switch (this.mode) {
 			case 0:
 				if (view == null) {
-					view = BookmarkItem.inflater.inflate(R.layout.bookmark_group_row, parent);
+					view = BookmarkItem.inflater.inflateViewWithParent(R.layout.bookmark_group_row, parent);
 				}
 				TextView nameText = (TextView)view.findViewById(R.id.text_group_name);
 				String currentName = ((GroupItem)this.items.get(pos)).getTitle();
@@ -236,7 +217,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
 			case 1:
 				if (view == null) {
 					int defaultGravity = GestureSettingsFragment.INITIAL_VALUE;
-					view = SimpleFragment.appState.inflate(R.layout.button_row, parent);
+					view = SimpleFragment.appState.inflateViewWithParent(R.layout.button_row, parent);
 				}
 				SettingRow row = (SettingRow)this.items.get(pos);
 				View checkArea = view.findViewById(R.id.div_mask);
@@ -247,30 +228,11 @@ public final class MultiTypeAdapter extends BaseAdapter {
 				MaterialSwitch toggle = (MaterialSwitch)view.findViewById(R.id.checkbox_bookmark_checked);
 				row.bindView(checkArea, icon, title, summary, divider, toggle);
 				return view;
-			case 2:
-				{
-					if (view == null) {
-						int myPosition = WebGroupFragment.INITIAL_POSITION;
-						view = SimpleFragment.appState.inflate(R.layout.webgroup_menu_row, parent);
-					}
-					WebGroupEntry menuItem = (WebGroupEntry)this.items.get(pos);
-					
-					String labelText = menuItem.url;
-					TextView labelView = (TextView)view.findViewById(R.id.text_menu_name);
-					char[] hexDigits = FileUtils.CHARS;
-					// Only https addresses keep their scheme
-					labelView.setText(!labelText.startsWith("https://") ? labelText.replaceFirst("^.*://", "") : labelText);
-					
-					FilteredImageView toggleIcon = (FilteredImageView)view.findViewById(R.id.image_label_icon);
-					toggleIcon.setImageResource(menuItem.checked ? 2131231036 : 2131231035);
-					toggleIcon.setDefaultColorFilterFromAttr(0);
-					return view;
-				}
 			case 3:
 				{
 					if (view == null) {
 						int sortField = RuleListFragment.initialSort;
-						view = SimpleFragment.appState.inflate(R.layout.ua_entry, parent);
+						view = SimpleFragment.appState.inflateViewWithParent(R.layout.ua_entry, parent);
 					}
 					UserAgentRule rule = (UserAgentRule)this.items.get(pos);
 					util.BackgroundExecutor cache;
@@ -348,7 +310,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
 				}
 			default:
 				if (view == null) {
-					view = ActionableType.inflater.inflate(R.layout.bookmark_label_row, parent);
+					view = ActionableType.DEFAULT_TYPE.inflateViewWithParent(R.layout.bookmark_label_row, parent);
 				}
 				TextView langNameText = (TextView)view.findViewById(R.id.text_label_name);
 				String langName = ((LanguageEntry)this.items.get(pos)).name;
@@ -363,7 +325,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
 		switch (this.mode) {
 			case 0:
 				if (view == null) {
-					view = BookmarkItem.inflater.inflate(R.layout.spinner_dropdown_item, parent);
+					view = BookmarkItem.inflater.inflateViewWithParent(R.layout.spinner_dropdown_item, parent);
 				}
 				TextView nameText = (TextView)view.findViewById(R.id.text_label_name);
 				GroupItem group = (GroupItem)this.items.get(pos);
@@ -372,7 +334,7 @@ public final class MultiTypeAdapter extends BaseAdapter {
 				return view;
 			case 4:
 				if (view == null) {
-					view = ActionableType.inflater.inflate(R.layout.spinner_dropdown_item, parent);
+					view = ActionableType.DEFAULT_TYPE.inflateViewWithParent(R.layout.spinner_dropdown_item, parent);
 				}
 				TextView langNameText = (TextView)view.findViewById(R.id.text_label_name);
 				LanguageEntry entry = (LanguageEntry)this.items.get(pos);

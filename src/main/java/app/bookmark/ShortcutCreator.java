@@ -67,7 +67,7 @@ public final class ShortcutCreator extends ThreadSafeCallback {
 		Canvas cv = new Canvas(canvas);
 		cv.drawBitmap(favicon, src, dst, null);
 		cv.save();
-		Context context = BookmarkItem.inflater.getContext();
+		Context context = BookmarkItem.inflater.currentActivity();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
 		// Restricting the intent to this package makes the shortcut open the URL here, not in

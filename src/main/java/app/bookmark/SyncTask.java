@@ -14,15 +14,14 @@ import app.http.FormUrlEncodedInputStream;
 import app.http.HttpResponse;
 import app.http.StringPreference;
 import app.http.SyncClient;
-import app.http.SyncPreferences;
+import app.http.Environment2;
 import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.JsonEntry;
 import app.json.ParseException;
-import app.net.HttpRequest;
+import app.net.GetRequest;
 import app.parser.JsonParser;
 import app.sync.SyncSession;
-import app.tasks.StoreUpdate;
 import app.media.AppSettings;
 import app.media.Constants;
 import com.seldetra.sleipnir.bookmark.SyncUtils;
@@ -54,7 +53,7 @@ public abstract class SyncTask extends BaseSyncTask {
         switch (this.mode) {
         case 0: {
             // With sync disabled, the task returns with no error and lastSyncTime unchanged.
-            if (!(((BooleanPreference) SyncPreferences.INSTANCE.syncEnabled).getValue())) {
+            if (!(((BooleanPreference) Environment2.INSTANCE.syncEnabled).getValue())) {
                 return;
             }
 
@@ -73,7 +72,7 @@ public abstract class SyncTask extends BaseSyncTask {
                 return;
             }
 
-            SyncClient client = SyncSession.CLIENT;
+            SyncClient client = SyncSession.client;
 
             MultiKindHolder response = null;
             if (!client.isLoggedIn()) {
@@ -91,7 +90,7 @@ public abstract class SyncTask extends BaseSyncTask {
 
             ProgressDialog dialog = progressDialog;
             if (dialog != null) {
-                SyncUtils.controller.post(new ActionRunnable(dialog));
+                SyncUtils.appState.post(new ActionRunnable(dialog));
             }
 
             final String serverHash = ViewUtils2.getString((Dict) response.secondary, "bookmarks_hash", null);
@@ -127,7 +126,7 @@ public abstract class SyncTask extends BaseSyncTask {
 
             default: {
                 BookmarkDatabase db = BookmarkStore.DATABASE;
-                applyToLocal = (Boolean) db.worker.submit(new DatabaseQuery(db, 2)).takeValue();
+                applyToLocal = (Boolean) db.dbExecutor.submit(new QueryTask(db, 2)).takeValue();
                 // For manual and auto sync, query 2 decides the upload. The download happens only
                 // for a non-empty server hash that differs from the stored one, so currentHash
                 // must not be null.
@@ -158,7 +157,7 @@ public abstract class SyncTask extends BaseSyncTask {
                     definition = AppUtils.readAsset("base.json");
                 }
 
-                String localData = ((Dict) db.worker.submit(new DatabaseQuery(db, 1)).takeValue()).toString();
+                String localData = ((Dict) db.dbExecutor.submit(new QueryTask(db, 1)).takeValue()).toString();
 
                 if (AppUtils.isDebugBuild() && isInvalid(localData)) {
                     client.unlock(path);
@@ -193,13 +192,13 @@ public abstract class SyncTask extends BaseSyncTask {
                     // Applied to the database only after the server accepted the upload; a parse
                     // failure counts as not applied.
                     Dict entry = JsonParser.create(new StringReader(localData)).parseObject();
-                    applied = (Boolean) db.worker.submit(new StoreUpdate(db, 4, entry)).takeValue();
+                    applied = (Boolean) db.dbExecutor.submit(new app.autofill.BackgroundTask(db, 4, entry)).takeValue();
                 } catch (ParseException e) {
                     applied = false;
                 }
                 if (!applied) {
                     this.errorMessage = SyncUtils.wrapWithTitle("deserialize");
-                    SyncSession.CLIENT.unlock(path);
+                    SyncSession.client.unlock(path);
                     return;
                 }
                 // The stored copy and hash change only after every step succeeded; the hash comes
@@ -212,7 +211,7 @@ public abstract class SyncTask extends BaseSyncTask {
                     return;
                 }
 
-                String localData = ((Dict) db.worker.submit(new DatabaseQuery(db, 1)).takeValue()).toString();
+                String localData = ((Dict) db.dbExecutor.submit(new QueryTask(db, 1)).takeValue()).toString();
                 if (isInvalid(localData)) {
                     client.unlock(path);
                     return;
@@ -238,7 +237,7 @@ public abstract class SyncTask extends BaseSyncTask {
                 }
                 // The database gets the parsed entry and the preference its string form.
                 Dict entry = response.getBookmarks();
-                if (!(Boolean) db.worker.submit(new StoreUpdate(db, 4, entry)).takeValue()) {
+                if (!(Boolean) db.dbExecutor.submit(new app.autofill.BackgroundTask(db, 4, entry)).takeValue()) {
                     this.errorMessage = SyncUtils.wrapWithTitle("server");
                     return;
                 }
@@ -248,16 +247,16 @@ public abstract class SyncTask extends BaseSyncTask {
 
             // Also reached when neither flag is set, and then only the timestamp changes.
             settings.lastSyncTime.setValue(System.currentTimeMillis());
-            BookmarkStore.DATABASE.deleteAll(false);
+            BookmarkStore.DATABASE.setModified(false);
             return;
         }
 
         default: {
             // On failure errorMessage is set and syncType keeps its earlier value.
-            HttpRequest param = new HttpRequest("https://api.bookmarks.example/policy/term.php", 0);
+            GetRequest param = new GetRequest("https://api.bookmarks.example/policy/term.php", 0);
             HttpResponse response = ViewUtils2.execute(param, AppUtils.getSleipnirUserAgent());
-            if (response.isSuccessful()) {
-                this.syncType = response.getBody();
+            if (response.isSuccess()) {
+                this.syncType = response.readString();
             } else {
                 this.errorMessage = response.errorMessage;
             }
@@ -301,7 +300,7 @@ public abstract class SyncTask extends BaseSyncTask {
 
         if (AppUtils.isDebugBuild() && isInvalid(content)) {
             if (isLocal) {
-                SyncSession.CLIENT.unlock(uri);
+                SyncSession.client.unlock(uri);
             }
             return null;
         }
@@ -314,7 +313,7 @@ public abstract class SyncTask extends BaseSyncTask {
      * failure, with errorMessage set.
      */
     public MultiKindHolder download(final String uri, final boolean needLock) {
-        SyncClient client = SyncSession.CLIENT;
+        SyncClient client = SyncSession.client;
         MultiKindHolder response = null;
         if (!client.isLoggedIn()) {
             response = new MultiKindHolder("not logged in");

@@ -30,7 +30,6 @@ public final class TextSettingCallback extends ViewUtils2 {
             case 1:
                 String folderOrder = (String) value;
                 Constants.defaultInstance.folderSortOrder.setValue(folderOrder);
-                int requestCode = BookmarkFolderFragment.REQUEST_CODE;
                 ((BookmarkFolderFragment) this.owner).openFolder(null);
                 return;
             default:

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.aboutblank.LinearLayoutForAboutBlank;
 
-import app.adblock.MultiKindHolder;
 import app.appcache.BackupFileHandler;
 import app.appcache.BackupManager;
 import app.autofill.BackgroundTask;
@@ -42,8 +41,7 @@ import app.media.AppController;
 import app.media.AppSettings;
 import app.media.Constants;
 import app.pass.settings.NavigationClickListener;
-import app.thumbnail.ImageManager;
-import app.thumbnail.ImageManagerHolder;
+import app.history.HistoryDatabaseHolder;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
 import androidx.core.util.Pair;
@@ -243,7 +241,7 @@ public final class DalvaTraManager implements BackupFileHandler
 		final int pairCount = this.siteList.items.size();
 		final ArrayList pairs = new ArrayList(pairCount);
 		blank.removeAllViews();
-		((LinearLayoutForAboutBlank)blank).setIsTabletChangeListener(new MultiKindHolder(this, 7, refresh));
+		((LinearLayoutForAboutBlank)blank).setIsTabletChangeListener(new TabletRefreshListener(this, refresh));
 		int row = 0;
 		// Indexes reach columns × rowSpan − 1. That stays inside the list only when padRows last
 		// ran with the current column count.
@@ -309,7 +307,7 @@ public final class DalvaTraManager implements BackupFileHandler
 						final SiteThumbnailCallback bgResultCb = new SiteThumbnailCallback(1, icon);
 						ExecutorHolder.executor.submit(workerCallable).setWaiter(bgResultCb);
 					} else {
-						final ImageManager imgmgr = ImageManagerHolder.instance;
+						final app.history.HistoryDatabase imgmgr = HistoryDatabaseHolder.instance;
 						final BackgroundTask workerCallable = new BackgroundTask(imgmgr, 10, url);
 						final SiteThumbnailCallback bgResultCb2 = new SiteThumbnailCallback(0, icon);
 						imgmgr.executor.submit(workerCallable).setWaiter(bgResultCb2);

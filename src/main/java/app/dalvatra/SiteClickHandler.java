@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import app.http.FileListAdapter;
 import app.json.Dict;
 import app.http.ViewUtils2;
-import app.ui.ActivityWrapper;
+import app.http.DownloadRequest;
 import androidx.core.util.Pair;
 
 /**
@@ -122,7 +122,7 @@ public final class SiteClickHandler implements View.OnClickListener
 				final int visibility = (!ViewUtils2.isVisibleFolder(newDir.getParentFile())) ? 8 : 0;
 				final Button upButton = (Button)this.extra;
 				upButton.setVisibility(visibility);
-				final ActivityWrapper wrapper = (ActivityWrapper)this.owner;
+				final DownloadRequest wrapper = (DownloadRequest)this.owner;
 				final Activity activity = (Activity)wrapper.activity;
 				fileListView.setAdapter(new FileListAdapter(activity, newDir));
 			}

@@ -36,7 +36,7 @@ public final class SiteLongClickHandler implements View.OnLongClickListener
 			case 0: {
 				final String url = (String)this.arg;
 				final TabManager tabmgr = TabManager.instance;
-				final Tab tab = tabmgr.openUrlInNewTab(url);
+				final Tab tab = tabmgr.openNewTab(url);
 				final AppSettings appSettings = Constants.defaultInstance;
 				// When switching to the new tab is enabled, TabActionTask is posted to run 10 ms
 				// later rather than running here.
@@ -49,16 +49,16 @@ public final class SiteLongClickHandler implements View.OnLongClickListener
 			
 			case 1: {
 				final WebSearchActivity activity = (WebSearchActivity)this.arg;
-				// While suggestions are showing, the query goes back through defaultCallback as a
+				// While suggestions are showing, the query goes back through DO_NOTHING_CALLBACK as a
 				// url instead of being searched.
 				if (activity.showSuggestions) {
-					final String text = activity.queryInput.getText().toString();
+					final String text = activity.searchInput.getText().toString();
 					final String url2 = WebSearchActivity.toUrl(text);
-					WebSearchActivity.defaultCallback.onResult(url2);
-					activity.awaitingResult = false;
+					WebSearchActivity.DO_NOTHING_CALLBACK.onResult(url2);
+					activity.minimizeWhenBack = false;
 					break;
 				}
-				final String text2 = activity.queryInput.getText().toString();
+				final String text2 = activity.searchInput.getText().toString();
 				activity.search(text2);
 				break;
 			}

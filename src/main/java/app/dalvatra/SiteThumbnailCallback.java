@@ -71,7 +71,7 @@ public final class SiteThumbnailCallback extends ThreadSafeCallback
 			
 			default: {
 				final ToggleState ts = (ToggleState)result;
-				final int drawable = (((ts == null) || !ts.value) ? 2131230909 : 2131230908);
+				final int drawable = (((ts == null) || !ts.enabled) ? 2131230909 : 2131230908);
 				this.view.setImageResource(drawable);
 				break;
 			}

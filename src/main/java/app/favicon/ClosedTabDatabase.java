@@ -46,14 +46,14 @@ public final class ClosedTabDatabase {
         // The array is sized from the cursor count, so the loop fills every slot.
         IconEntry[] iconEntries = new IconEntry[((Cursor) statement.target).getCount()];
         for (int i = 0; statement.moveToNextRow(); i++) {
-            Long rowId = statement.readLongValue();
-            String name = statement.readStringValue();
-            String url = statement.readStringValue();
-            Integer themeColor = statement.readIntegerValue();
-            String uas = statement.readStringValue();
-            Boolean sua = statement.readBooleanValue();
+            Long rowId = statement.readLong();
+            String name = statement.readString();
+            String url = statement.readString();
+            Integer themeColor = statement.readInt();
+            String uas = statement.readString();
+            Boolean sua = statement.readBoolean();
             // closedTime column is read but not kept
-            statement.readLongValue();
+            statement.readLong();
             iconEntries[i] = new IconEntry(rowId, name, url, themeColor, uas, sua);
         }
         return iconEntries;

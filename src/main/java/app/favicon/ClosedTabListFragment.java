@@ -7,9 +7,9 @@ import android.view.MenuItem;
 import app.adblock.BackgroundTask;
 import app.adblock.MultiKindHolder;
 import app.browser.overlay.ViewUpdater;
-import app.font.ActionDialog;
+import app.font.ActionMenuDialog;
 import app.http.AppUtils;
-import app.media.ActivityTracker;
+import app.media.AppController;
 import app.ui.DispatchRunnable;
 
 /**
@@ -23,7 +23,7 @@ public class ClosedTabListFragment extends GroupedListFragment<IconEntry> {
         // The cast assumes only IconEntry items reach this fragment.
         IconEntry entry = (IconEntry) value;
         entry.loadFavicon().setWaiter(new ViewUpdater(5, entry));
-        ActivityTracker.instance.getActivity().finish();
+        AppController.INSTANCE.currentActivity().finish();
     }
 
     @Override
@@ -38,9 +38,9 @@ public class ClosedTabListFragment extends GroupedListFragment<IconEntry> {
     @Override
     public final void bindItem(HistoryItem value, BackgroundTask holder) {
         IconEntry item = (IconEntry) value;
-        ActionDialog actionDialog = new ActionDialog(getActivity(), item.getDisplayTitle());
-        actionDialog.addAction(2131821225, new GroupedActionRunnable(1, item), true);
-        actionDialog.addAction(2131820765, new DispatchRunnable(item, 15, holder), true);
+        ActionMenuDialog actionDialog = new ActionMenuDialog(getActivity(), item.getDisplayTitle());
+        actionDialog.addItem(2131821225, new GroupedActionRunnable(1, item), true);
+        actionDialog.addItem(2131820765, new DispatchRunnable(item, 15, holder), true);
         actionDialog.show();
     }
 
@@ -70,7 +70,7 @@ public class ClosedTabListFragment extends GroupedListFragment<IconEntry> {
                 // the list.
                 closedTabDatabase.executor.execute(new DbSetupTask(closedTabDatabase, DbSetupTask.TYPE_DROP));
 
-                ListUpdater.update();
+                this.listView.initialize();
                 return true;
         }
         return false;

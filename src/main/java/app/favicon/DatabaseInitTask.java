@@ -89,7 +89,7 @@ public final class DatabaseInitTask implements Runnable {
                         // Set usual sites referenced.
                         final AppController usual = DalvaTraManager.ui;
                         // Get usual sites.
-                        final ArrayList<String> urls = DalvaTraHolder.sites.getUrls();
+                        final ArrayList<String> urls = DalvaTraHolder.dalvaTra.collectUrls();
                         // Request.
                         command = store.compileStatement(
                                 "UPDATE favicon SET fav_ref= 1 WHERE fav_url = ?;"); //NON-NLS

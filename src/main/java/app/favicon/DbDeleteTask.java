@@ -76,8 +76,8 @@ public final class DbDeleteTask implements Runnable {
                 break;
             case 3:
                 // Kind 3 only passes rowId to the rule editor.
-                RuleListFragment fragment = (RuleListFragment) ((ItemLongClickHandler) owner).menu;
-                int itemType = RuleListFragment.ITEM_TYPE;
+                RuleListFragment fragment = (RuleListFragment) ((ItemLongClickHandler) owner).target;
+                int itemType = RuleListFragment.initialSort;
                 fragment.openRuleEditor(rowId);
                 break;
             default:

@@ -84,12 +84,12 @@ public final class DbWriteCallable implements Callable<Long> {
                 ClosedTabDatabase owner = (ClosedTabDatabase) this.owner;
 
                 MultiStore statement = new MultiStore(owner.insertStatement);
-                statement.bindStringValue(query);
-                statement.bindStringValue(title);
-                statement.bindIntegerValue(tc);
-                statement.bindStringValue(uas);
-                statement.bindBooleanValue((Boolean) sua);
-                statement.bindLongValue(resultCount);
+                statement.bindString(query);
+                statement.bindString(title);
+                statement.bindInt(tc);
+                statement.bindString(uas);
+                statement.bindBoolean((Boolean) sua);
+                statement.bindLong(resultCount);
                 statement.bindBitmap((Bitmap) fvi);
 
                 // Serialize the tab state; any failure leaves the state column null.
@@ -115,15 +115,15 @@ public final class DbWriteCallable implements Callable<Long> {
                     stateBytes = null;
                 }
 
-                // The state blob is bound by hand at statement.bindIndex, the slot after the seven
+                // The state blob is bound by hand at statement.index, the slot after the seven
                 // values above, and the index is advanced to match.
                 SQLiteProgram program = (SQLiteStatement) statement.target;
-                int index = statement.bindIndex;
+                int index = statement.index;
                 if (stateBytes == null) {
-                    statement.bindIndex = index + 1;
+                    statement.index = index + 1;
                     program.bindNull(index);
                 } else {
-                    statement.bindIndex = index + 1;
+                    statement.index = index + 1;
                     program.bindBlob(index, stateBytes);
                 }
 
@@ -143,12 +143,12 @@ public final class DbWriteCallable implements Callable<Long> {
                 // A null searchTime inserts a new row. A non-null one selects the update statement
                 // and is bound as its last parameter.
                 MultiStore statement = new MultiStore(resultCount == null ? owner1.insertStatement : owner1.updateStatement);
-                statement.bindStringValue(query);
-                statement.bindStringValue(title);
-                statement.bindStringValue(uas);
-                statement.bindLongValue((Long) sua);
-                statement.bindLongValue((Long) fvi);
-                statement.bindIntegerValue(tc);
+                statement.bindString(query);
+                statement.bindString(title);
+                statement.bindString(uas);
+                statement.bindLong((Long) sua);
+                statement.bindLong((Long) fvi);
+                statement.bindInt(tc);
 
                 if (resultCount == null) {
                     resultCount = statement.executeInsert();
@@ -158,7 +158,7 @@ public final class DbWriteCallable implements Callable<Long> {
                     owner1.wordCache.putCached(query, entry);
                 }
                 else {
-                    statement.bindLongValue(resultCount);
+                    statement.bindLong(resultCount);
                     statement.execute();
                 }
                 return resultCount;

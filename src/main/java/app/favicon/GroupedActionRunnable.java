@@ -4,15 +4,13 @@ import app.adblock.MultiKindHolder;
 import app.core.ValueHolder;
 import app.appcache.AppCacheTask;
 import app.autofill.ActionClickListener;
-import app.autofill.ListResultTask;
 import app.bookmark.DialogClickAction;
 import app.browser.overlay.ViewUpdater;
-import app.common.ActivityWrapper;
 import app.drag.DragHelper;
 import app.feed.DbTask;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
-import app.http.AccountPreferences;
+import app.http.Environment2;
 import app.http.AppUtils;
 import app.http.ExecutorConfig;
 import app.http.ExecutorHolder;
@@ -20,7 +18,7 @@ import app.http.FileUtils;
 import app.http.HttpResponse;
 import app.http.ViewUtils2;
 import app.http.IntPreference;
-import app.http.JsonEntity;
+import app.http.FormEntity;
 import app.http.LongPreference;
 import app.http.StringPreference;
 import app.http.SyncClient;
@@ -37,8 +35,8 @@ import app.main.listeners.WriteLock;
 import app.media.AppController;
 import app.media.AppSettings;
 import app.media.Constants;
-import app.media.UiHelper;
-import app.net.HttpRequest;
+import app.autofill.BackgroundTask2;
+import app.request.PostRequest;
 import app.pass.settings.PassLoginFragment;
 import app.pass.settings.PassSettingsClickListener;
 import app.pass.settings.PassSettingsFragment;
@@ -49,7 +47,7 @@ import app.preference.TextInputDialog;
 import app.search.ListResetTask;
 import app.search.SearchHistoryDatabase;
 import app.search.SearchHistoryHolder;
-import app.search.SearchHistoryTask;
+import app.search.DatabaseInitTask;
 import app.search.SuggestionController;
 import app.search.SuggestionPanel;
 import app.settings.ViewModeDatabase;
@@ -81,7 +79,7 @@ import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabManagerTask;
+import com.seldetra.sleipnir.tab.BackgroundTask;
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -93,8 +91,8 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import userscript.ExtensionStore;
-import userscript.InstallAction;
-import userscript.InstallTask;
+import userscript.PermissionWaitTask;
+import userscript.ScriptAdapter;
 import userscript.ToggleState;
 
 /**
@@ -139,7 +137,7 @@ public final class GroupedActionRunnable implements Runnable {
                         groupIds.add(i);
                     }
                 }
-                UiHelper.instance.post(new ListResultTask(this, groups, groupIds, 2));
+                AppController.INSTANCE.post(new BackgroundTask2(this, groups, groupIds, 2));
                 break;
             case 1:
                 final IconEntry entry = (IconEntry) target;
@@ -171,7 +169,7 @@ public final class GroupedActionRunnable implements Runnable {
                     }
                 }
                 final int poolSize = ExecutorConfig.poolSize;
-                ExecutorHolder.executor.execute(new TabManagerTask(tabManager, 4, tabDirs));
+                ExecutorHolder.executor.execute(new BackgroundTask(tabManager, 4, tabDirs));
                 final AppSettings settings = Constants.defaultInstance;
                 final boolean clearTabFiles = settings.clear_offline_data_when_exiting.getValue();
                 // Removes the files BrowserFileFilter(1) selects from each tab's state directory.
@@ -224,8 +222,8 @@ public final class GroupedActionRunnable implements Runnable {
                     final String[] searchColumns = SearchHistoryDatabase.columns;
                     final SearchHistoryDatabase history = SearchHistoryHolder.history;
                     history.getClass();
-                    final SearchHistoryTask historyTask = new SearchHistoryTask(history, 1);
-                    history.worker.execute(historyTask);
+                    final DatabaseInitTask historyTask = new DatabaseInitTask(history, 1);
+                    history.executor.execute(historyTask);
                 }
                 final boolean clearPasswords = settings.clear_passwords_when_exiting.getValue();
                 final Activity exitActivity = (ExitActivity) target;
@@ -272,7 +270,7 @@ public final class GroupedActionRunnable implements Runnable {
                 break;
             case 5:
                 final MainActivity activity2 = (MainActivity) ((MenuPresenterCallback) target).owner;
-                final MultiKindHolder launchState = MainActivity.pendingLaunchState;
+                final MultiKindHolder launchState = MainActivity.pendingHolder;
                 activity2.getClass();
                 final IntPreference pagerIndexPreference = Constants.defaultInstance.pagerIndex;
                 // The reset is posted to the main handler rather than done here, so it runs after
@@ -289,10 +287,10 @@ public final class GroupedActionRunnable implements Runnable {
                 session.getClass();
                 // Sign-out: the three stored account values and the in-memory credentials are
                 // cleared before the fragment is swapped.
-                final ActivityWrapper accountPrefs = AccountPreferences.instance;
-                ((StringPreference) accountPrefs.first).clear();
-                ((LongPreference) accountPrefs.third).clear();
-                ((StringPreference) accountPrefs.second).clear();
+                final Environment2 accountPrefs = Environment2.INSTANCE;
+                ((StringPreference) accountPrefs.usernamePref).clear();
+                ((LongPreference) accountPrefs.passwordPref).clear();
+                ((StringPreference) accountPrefs.syncPref).clear();
                 session.username = null;
                 session.password = null;
                 final PassSettingsFragment fragment = ((PassSettingsClickListener) target).fragment;
@@ -305,21 +303,21 @@ public final class GroupedActionRunnable implements Runnable {
                 fragment2.swapFragment();
                 break;
             case 9:
-                ((InstallAction) ((DialogClickAction) target).payload).execute();
+                ((ScriptAdapter) ((DialogClickAction) target).payload).refresh();
                 break;
             case 10:
-                ((InstallTask) target).listener.onComplete();
+                ((PermissionWaitTask) target).callback.run();
                 break;
             case 11:
                 final ToggleState toggleState3 = (ToggleState) target;
-                final String url = "https://extensions.example/detail/" + toggleState3.extensionId + "/";
+                final String url = "https://extensions.example/detail/" + toggleState3.galleryId + "/";
                 // The new tab is activated before MainActivity is brought forward, so that tab is
                 // the one on screen.
                 TabManager.instance.openNewTab(url).close();
-                ToggleState.navigator.startActivity(MainActivity.class);
+                ToggleState.appController.startActivityOf(MainActivity.class);
                 break;
             case 12:
-                ViewUtils.showMessageOnUiThread(ExtensionStore.activityTracker.getContext(), ((HttpResponse) target).errorMessage);
+                ViewUtils.showMessageOnUiThread(ExtensionStore.appController.currentActivity(), ((HttpResponse) target).errorMessage);
                 break;
             case 13:
                 final ExtensionStore extensionStore13 = (ExtensionStore) target;
@@ -409,7 +407,7 @@ public final class GroupedActionRunnable implements Runnable {
                 // Target is the case 18 runnable, whose own target is the ListResetTask. Case 18
                 // posts this on the UI thread.
                 final GroupedActionRunnable runnable17 = (GroupedActionRunnable) target;
-                final Boolean confirmed17 = ((ListResetTask) runnable17.target).panel.confirmed;
+                final Boolean confirmed17 = ((ListResetTask) runnable17.target).panel.flag;
                 // Keyphrase results are shown only when confirmed is TRUE, and a null historyList
                 // clears the container. Case 19 handles FALSE, and a null confirmed shows neither.
                 if (confirmed17 != null && confirmed17) {
@@ -438,10 +436,10 @@ public final class GroupedActionRunnable implements Runnable {
                     final Dict params18 = new Dict();
                     params18.putString("q", panel18.query);
                     rpcParams18.put("params", params18);
-                    final String authHeader18 = "Yahoo AppID: " + SuggestionPanel.keyPrefix;
-                    final HttpRequest request18 = new HttpRequest("https://jlp.yahooapis.jp/KeyphraseService/V2/extract");
+                    final String authHeader18 = "Yahoo AppID: " + SuggestionPanel.reversedText;
+                    final PostRequest request18 = new PostRequest("https://jlp.yahooapis.jp/KeyphraseService/V2/extract");
                     try {
-                        request18.entity = new JsonEntity(rpcParams18);
+                        request18.entity = new FormEntity(rpcParams18);
                     } catch (UnsupportedEncodingException encodingError) {
                         // ignore
                     }
@@ -478,7 +476,7 @@ public final class GroupedActionRunnable implements Runnable {
                 final GroupedActionRunnable listener19 = (GroupedActionRunnable) target;
                 // Counterpart of case 17 for suggestionList: results are shown only when confirmed
                 // is FALSE.
-                final Boolean confirmed19 = ((ListResetTask) listener19.target).panel.confirmed;
+                final Boolean confirmed19 = ((ListResetTask) listener19.target).panel.flag;
                 if (confirmed19 != null && !confirmed19) {
                     final ListResetTask task19 = (ListResetTask) listener19.target;
                     final SuggestionPanel panel19 = task19.panel;
@@ -501,10 +499,10 @@ public final class GroupedActionRunnable implements Runnable {
                     final Dict params20 = new Dict();
                     params20.putString("q", panel20.query);
                     rpcParams20.put("params", params20);
-                    final String authHeader20 = "Yahoo AppID: " + SuggestionPanel.keyPrefix;
-                    final HttpRequest request20 = new HttpRequest("https://jlp.yahooapis.jp/MAService/V2/parse");
+                    final String authHeader20 = "Yahoo AppID: " + SuggestionPanel.reversedText;
+                    final PostRequest request20 = new PostRequest("https://jlp.yahooapis.jp/MAService/V2/parse");
                     try {
-                        request20.entity = new JsonEntity(rpcParams20);
+                        request20.entity = new FormEntity(rpcParams20);
                     } catch (UnsupportedEncodingException encodingError) {
                         // ignore
                     }

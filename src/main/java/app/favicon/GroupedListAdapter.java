@@ -4,7 +4,7 @@ import app.adblock.MultiKindHolder;
 import app.http.ExecutorConfig;
 import app.http.ExecutorHolder;
 import app.http.FileUtils;
-import app.media.UiHelper;
+import app.media.AppController;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +53,9 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
             final ArrayList<HistoryItem> filteredItems = new ArrayList<>();
             for (int j = 0; j < items.length; ++j) {
                 final HistoryItem item = items[j];
-                if (FileUtils.contains(item.title, this.parent.parent.searchTerms)) {
+                if (FileUtils.contains(item.title, this.parent.parent.filterQuery)) {
                     filteredItems.add(item);
-                } else if (FileUtils.contains(item.url, this.parent.parent.searchTerms)) {
+                } else if (FileUtils.contains(item.url, this.parent.parent.filterQuery)) {
                     filteredItems.add(item);
                 }
             }
@@ -95,7 +95,7 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
         } else {
             final int[] groupTitles = GroupedListFragment.groupTitleResIds;
             final int groupLayout = 2131492974;
-            view = UiHelper.instance.inflate(groupLayout, parent);
+            view = AppController.INSTANCE.inflateViewWithParent(groupLayout, parent);
         }
         final HistoryItem item = this.filteredGroups.get(groupPos)[childPos];
         ((TextView) view.findViewById(R.id.TITLE)).setText(item.getDisplayTitle());
@@ -133,7 +133,7 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             final int[] groupTitles = GroupedListFragment.groupTitleResIds;
             final int groupLayout = android.R.layout.simple_expandable_list_item_1;
-            view = UiHelper.instance.inflate(groupLayout, parent);
+            view = AppController.INSTANCE.inflateViewWithParent(groupLayout, parent);
         } else {
             view = convertView;
         }

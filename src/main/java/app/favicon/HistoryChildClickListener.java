@@ -20,7 +20,7 @@ public final class HistoryChildClickListener implements ExpandableListView.OnChi
         if (childAt == null) {
             return false;
         } else {
-            this.owner.fragment.openItem(childAt);
+            this.owner.parent.removeItem(childAt);
             return true;
         }
     }

@@ -60,7 +60,7 @@ public final class HistoryDatabase {
      * instance is returned and that row's fresh values are dropped.
      */
     public static HistoryItem2[] readElements(HistoryDatabase historyDatabase, MultiStore objects) {
-        HistoryItem2[] items = new HistoryItem2[((Cursor) objects.data).getCount()];
+        HistoryItem2[] items = new HistoryItem2[((Cursor) objects.target).getCount()];
         int i = 0;
         HistoryItem2 element;
         Long id;

@@ -7,7 +7,7 @@ import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.R;
 
 import app.adblock.MultiKindHolder;
-import app.cache.IconCache;
+import androidx.collection.LruCache;
 
 /**
  * Base history entry holding an id, title, url and optional icon. Subclasses provide favicon
@@ -32,7 +32,7 @@ public abstract class HistoryItem {
      * A cached bitmap is shown unfiltered at full opacity. Otherwise a placeholder is shown at
      * 0.54 alpha and, when a holder is given, the real icon is awaited.
      */
-    public static void applyFavicon(FilteredImageView imageView, MultiKindHolder holder, String url, IconCache task) {
+    public static void applyFavicon(FilteredImageView imageView, MultiKindHolder holder, String url, LruCache task) {
         imageView.setDefaultColorFilterFromAttr(0);
         if (!TextUtils.isEmpty(url) && task != null) {
             Bitmap bitmap = (Bitmap) task.get(url);

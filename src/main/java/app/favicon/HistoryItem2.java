@@ -33,7 +33,7 @@ public final class HistoryItem2 extends HistoryItem {
         // the current icon, possibly null, is wrapped as is.
         if (icon == null && id != null) {
             String[] columns = HistoryDatabase.HISTORY_COLUMNS;
-            HistoryDatabase database = HistoryStore.instance;
+            HistoryDatabase database = DatabaseHolder.database;
             long rowId = id;
             return database.iconLoader.submit(new BitmapFetchCallable(database, rowId, this, 0));
         } else {

@@ -9,9 +9,8 @@ import app.adblock.MultiKindHolder;
 import app.feed.DbTask;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
-import app.font.ActionDialog;
+import app.font.ActionMenuDialog;
 import app.http.AppUtils;
-import app.media.ActivityTracker;
 import app.media.AppController;
 import app.media.Constants;
 import app.ui.DispatchRunnable;
@@ -30,14 +29,14 @@ public class HistoryListFragment extends GroupedListFragment<HistoryItem2> {
         TabManager tabManager = TabManager.instance;
 
         // Opens the entry using the configured disposition, then closes the activity.
-        tabManager.openUrlWithDisposition(entry1.url, Constants.defaultInstance.openDisposition).start();
-        ActivityTracker.instance.getActivity().finish();
+        tabManager.openUrlWithDisposition(entry1.url, Constants.defaultInstance.openDisposition).close();
+        AppController.INSTANCE.currentActivity().finish();
     }
 
     @Override
     public final MultiKindHolder loadItems(int from, int to) {
         String[] columns = HistoryDatabase.HISTORY_COLUMNS;
-        HistoryDatabase database = HistoryStore.instance;
+        HistoryDatabase database = DatabaseHolder.database;
         // Any non-zero kind takes the history branch of DbQueryCallable.
         return database.iconLoader.submit(new DbQueryCallable(database, from, to, 1));
     }
@@ -45,12 +44,12 @@ public class HistoryListFragment extends GroupedListFragment<HistoryItem2> {
     @Override
     public final void bindItem(HistoryItem value, BackgroundTask holder) {
         HistoryItem2 item = (HistoryItem2) value;
-        ActionDialog actionDialog = new ActionDialog(getActivity(), item.getDisplayTitle());
+        ActionMenuDialog actionDialog = new ActionMenuDialog(getActivity(), item.getDisplayTitle());
         // Mode 2 falls through to TabMenuAction's open-in-current-tab branch.
-        actionDialog.addAction(2131821145, new TabMenuAction(item, 2), true);
-        actionDialog.addAction(2131821147, new TabMenuAction(item, 1), true);
-        actionDialog.addAction(2131820765, new DispatchRunnable(item, 16, holder), true);
-        actionDialog.addAction(2131820588, new TabMenuAction(item, 0), true);
+        actionDialog.addItem(2131821145, new TabMenuAction(item, 2), true);
+        actionDialog.addItem(2131821147, new TabMenuAction(item, 1), true);
+        actionDialog.addItem(2131820765, new DispatchRunnable(item, 16, holder), true);
+        actionDialog.addItem(2131820588, new TabMenuAction(item, 0), true);
         actionDialog.show();
     }
 
@@ -75,15 +74,15 @@ public class HistoryListFragment extends GroupedListFragment<HistoryItem2> {
         switch (menuItem.getItemId()) {
             case 2131296414:
                 String[] columns = HistoryDatabase.HISTORY_COLUMNS;
-                HistoryDatabase database = HistoryStore.instance;
+                HistoryDatabase database = DatabaseHolder.database;
                 // Clearing history queues two tasks, one on the history loader and one on the feed
                 // manager's executor, then refreshes the list.
                 database.iconLoader.execute(new DatabaseInitTask(database, 1));
                 AppController handler = FeedManager.handler;
                 FeedManager manager = FeedManagerHolder.instance;
-                manager.executor.execute(new DbTask(manager, 2));
+                manager.ioQueue.execute(new DbTask(manager, 2));
 
-                ListUpdater.update();
+                this.listView.initialize();
                 return true;
         }
         return false;

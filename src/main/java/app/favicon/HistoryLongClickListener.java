@@ -34,7 +34,7 @@ public final class HistoryLongClickListener implements AdapterView.OnItemLongCli
             }
             // The task is built with this listener and passed to the menu along with the item.
             BackgroundTask task = new BackgroundTask(29, this);
-            owner.fragment.showItemMenu(item, task);
+            owner.parent.bindItem(item, task);
             return true;
         }
     }

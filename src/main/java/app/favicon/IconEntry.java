@@ -10,9 +10,9 @@ public final class IconEntry extends HistoryItem {
     public final Boolean isCached;
 
     static {
-        // Reading AppController.main forces AppController's static initialization when IconEntry
+        // Reading AppController.INSTANCE forces AppController's static initialization when IconEntry
         // is first initialized.
-        AppController controller = AppController.main;
+        AppController controller = AppController.INSTANCE;
     }
 
     public IconEntry(final Long id, final String title, final String url, final Integer iconResId, final String iconUrl, final Boolean isCached) {
@@ -29,9 +29,9 @@ public final class IconEntry extends HistoryItem {
         // Only an entry with a known id and no icon yet loads in the background. Otherwise the
         // current icon, possibly null, is wrapped as an already available result.
         if (this.icon == null && this.id != null) {
-            final FaviconStore store = FaviconStoreHolder.instance;
+            final ClosedTabDatabase store = ClosedTabStore.instance;
             final long itemId = this.id;
-            result = store.loader.submit(new BitmapLoadCallable(store, itemId, this, 0));
+            result = store.executor.submit(new BitmapLoadCallable(store, itemId, this, 0));
         } else {
             result = new MultiKindHolder(this.icon);
         }

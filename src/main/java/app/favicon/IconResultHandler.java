@@ -23,8 +23,8 @@ public final class IconResultHandler extends ResultCallback {
     public final Bitmap icon;
 
     /** Constructor. */
-    public IconResultHandler(final String linkUrl,
-            final String linkTitle,
+    public IconResultHandler(final String linkTitle,
+            final String linkUrl,
             final Bitmap iconBitmap,
             final int callback) {
         super();
@@ -41,24 +41,24 @@ public final class IconResultHandler extends ResultCallback {
             // Settled item, icon is always replaced.
             case 0:
                 if (item == null) {
-                    item = new HistoryItem2(null, url, title, icon,
+                    item = new HistoryItem2(null, title, url, icon,
                             Boolean.TRUE, null, null, null);
-                } else if (url.length() > 0) {
-                    item.url = url;
+                } else if (title.length() > 0) {
+                    item.title = title;
                 }
-                item.setIcon(icon);
+                item.updateBitmap(icon);
                 break;
             // Not settled item, icon is replaced only if the item is not settled.
             default:
                 if (item == null) {
-                    item = new HistoryItem2(null, url, title, icon,
+                    item = new HistoryItem2(null, title, url, icon,
                             Boolean.FALSE, null, null, null);
-                } else if (url.length() > 0) {
-                    item.url = url;
+                } else if (title.length() > 0) {
+                    item.title = title;
                 }
                 // A new item here has settled FALSE, so it always gets the icon.
-                if (!item.settled) {
-                    item.setIcon(icon);
+                if (!item.visited) {
+                    item.updateBitmap(icon);
                 }
                 break;
         }

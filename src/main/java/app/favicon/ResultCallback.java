@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.seldetra.sleipnir.FilteredImageView;
 
 import app.browser.overlay.ViewUpdater;
-import app.cache.IconCache;
+import androidx.collection.LruCache;
 import app.media.AppController;
 import app.ui.DispatchRunnable;
 import userscript.ExtensionStore;
@@ -27,7 +27,7 @@ public final class ResultCallback extends app.http.ResultCallback {
     public final Object second;
     public final Serializable third;
 
-    public ResultCallback(FilteredImageView imageView, String url, IconCache task) {
+    public ResultCallback(FilteredImageView imageView, String url, LruCache task) {
         super();
         this.kind = 0;
         this.second = imageView;
@@ -70,7 +70,7 @@ public final class ResultCallback extends app.http.ResultCallback {
             Long id = (Long) result;
             ((ToggleState) this.first).id = id;
             // touched for its class initialization
-            AppController controller = ExtensionStore.controller;
+            AppController controller = ExtensionStore.appController;
             ExtensionStore store = ExtensionStoreHolder.instance;
 
             // This is submitted to the store's executor ahead of all pattern writers.

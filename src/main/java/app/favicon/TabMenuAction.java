@@ -31,7 +31,7 @@ public final class TabMenuAction implements Runnable {
         switch (mode) {
             case MODE_SHORTCUT:
                 AppController controller = DalvaTraManager.ui;
-                DalvaTraHolder.instance.addSite(item.getDisplayTitle(), item.url);
+                DalvaTraHolder.dalvaTra.addSite(item.getDisplayTitle(), item.url);
                 break;
             case MODE_NEW_TAB:
                 TabManager.instance.openNewTab(item.url);

@@ -1,7 +1,5 @@
 package app.feed;
 
-import app.adblock.MultiKindHolder;
-import app.cache.BitmapCache;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.http.ViewUtils2;
@@ -46,18 +44,18 @@ public final class BitmapLoadTask implements Callable {
                     if (bitmap == null) {
                         bitmap = SiteIconInfo.downloadBitmap(str);
                         if (bitmap != null) {
-                            MultiKindHolder cache = this.siteIconInfo.iconCache;
+                            FeedIconCache cache = this.siteIconInfo.iconCache;
                             // The memory and disk copies are written under the cache's lock, so
                             // they cannot interleave with another thread holding it.
                             synchronized (cache) {
                                 if (!TextUtils.isEmpty(str)) {
-                                    ((BitmapCache) cache.second).put(str, bitmap);
+                                    cache.second.put(str, bitmap);
                                     // The disk copy is named after the URL's hash
                                     String fileName = String.format("%8x", Integer.valueOf(str.hashCode()));
                                     // For example, a hash of 255 gives "      ff", padded with
                                     // spaces to eight characters; negative hashes give all eight
                                     // hex digits.
-                                    AppUtils.writeFile(new File((File) cache.first, fileName), FileUtils.bitmapToBytes(bitmap));
+                                    AppUtils.writeFile(new File(cache.first, fileName), FileUtils.bitmapToBytes(bitmap));
                                 }
                             }
                         }

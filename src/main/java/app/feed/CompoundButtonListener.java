@@ -3,7 +3,7 @@ package app.feed;
 import app.actionable.CustomButtonGridFragment;
 import app.gesture.SettingRow;
 import app.http.BooleanPreference;
-import app.http.PrefHolder;
+import app.http.Environment2;
 import app.media.AppController;
 import app.settings.RuleDatabaseHolder;
 import app.settings.UserAgentRule;
@@ -51,19 +51,19 @@ public final class CompoundButtonListener implements CompoundButton.OnCheckedCha
             // The spinner stays enabled only while the shared preference is on, keeping the two in
             // step.
             case 2:
-                ((BooleanPreference) PrefHolder.instance.pref).setValue(isChecked);
+                ((BooleanPreference) Environment2.INSTANCE.syncEnabled).setValue(isChecked);
                 ((Spinner) obj).setEnabled(isChecked);
                 return;
             case 3:
                 ToggleState toggleState = (ToggleState) obj;
-                toggleState.value = Boolean.valueOf(isChecked);
-                toggleState.update();
+                toggleState.enabled = Boolean.valueOf(isChecked);
+                toggleState.persist();
                 return;
             case 4:
                 UserAgentRule userAgentRule = (UserAgentRule) obj;
                 userAgentRule.enabled = Boolean.valueOf(isChecked);
                 String[] columns = ViewModeDatabase.columns;
-                userAgentRule.save(RuleDatabaseHolder.db);
+                userAgentRule.save(RuleDatabaseHolder.database);
                 return;
             // If the preference's check refuses the new value, the button is flipped back so it
             // keeps showing the stored state.

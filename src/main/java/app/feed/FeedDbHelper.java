@@ -8,7 +8,6 @@ import app.favicon.HistoryDatabase;
 import app.http.AppUtils;
 import app.media.AppController;
 import app.search.SearchHistoryDatabase;
-import app.thumbnail.ThumbnailDatabase;
 import userscript.ExtensionStore;
 
 public final class FeedDbHelper extends SQLiteOpenHelper {
@@ -139,7 +138,7 @@ public final class FeedDbHelper extends SQLiteOpenHelper {
     this.owner = store;
   }
 
-  public FeedDbHelper(final ThumbnailDatabase database) {
+  public FeedDbHelper(final app.history.HistoryDatabase database) {
     super(AppUtils.appContext, "thumbnail.db", null, 1);
     this.kind = 4;
     this.owner = database;

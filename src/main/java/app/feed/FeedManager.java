@@ -25,7 +25,7 @@ public final class FeedManager {
   public final BackgroundExecutor ioQueue = new BackgroundExecutor();
   public final BackgroundExecutor netQueue = new BackgroundExecutor();
 
-  public final MultiKindHolder uiExecutor;
+  public final FeedIconCache uiExecutor;
 
   public final LinkedList<SiteIconInfo> sources;
   public boolean stale = true;
@@ -40,7 +40,7 @@ public final class FeedManager {
   public FeedManager() {
     ioQueue.execute(new DbTask(this, 1));
 
-    uiExecutor = new MultiKindHolder(4);
+    uiExecutor = new FeedIconCache();
 
     final Map<String, SiteIconInfo> sourceMap = new LinkedHashMap();
     sourceMap.put("YAHOO_JP_BURST_RANKING",

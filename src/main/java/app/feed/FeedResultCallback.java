@@ -46,7 +46,7 @@ public final class FeedResultCallback extends HandlerCallback {
         return;
       default: // checks the installed extensions for newer versions
         final String urlString = AppUtils.appContext.getString(2131820883);
-        final List<FormField> pairs = new ArrayList<>(1);
+        final ArrayList<FormField> pairs = new ArrayList<>(1);
         pairs.add(new FormField((String) value));
         final PostRequest request = new PostRequest(urlString);
         try {
@@ -83,16 +83,16 @@ public final class FeedResultCallback extends HandlerCallback {
         if (dict != null) {
           final List<ToggleState> states = ExtensionStore.queryAll((ExtensionStore) data);
           for (final ToggleState state : states) {
-            final String id = state.id;
+            final String id = state.galleryId;
             if (id != null) {
               final Dict entry2 = ViewUtils2.getDict(id, dict);
               state.latestVersion = ViewUtils2.getString(entry2, "version", null);
               state.latestUrl = ViewUtils2.getString(entry2, "download-url", null);
-              if (state.latestVersion != null && state.latestVersion.equals(state.installedVersion)) {
+              if (state.latestVersion != null && state.latestVersion.equals(state.version)) {
                 state.latestVersion = null;
                 state.latestUrl = null;
               }
-              state.updateState();
+              state.persist();
             }
           }
         }

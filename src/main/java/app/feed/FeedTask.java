@@ -9,7 +9,7 @@ import app.http.ViewUtils2;
 import app.json.Dict;
 import app.media.AppController;
 import app.media.Constants;
-import app.request.GetRequest;
+import app.net.GetRequest;
 
 import java.util.concurrent.Callable;
 

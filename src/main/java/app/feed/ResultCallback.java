@@ -6,25 +6,24 @@ import app.actionable.CustomButtonListFragment;
 import app.actionable.OpenSettingsListener;
 import app.adblock.MultiKindHolder;
 import app.bookmark.ItemLongClickHandler;
-import app.browser.overlay.CallbackRelay;
-import app.download.ActivityWrapper;
+import app.browser.overlay.ViewUpdater;
 import app.http.AppUtils;
 import app.http.DownloadRequest;
+import app.http.StorageUploadCallback;
 import app.http.FileUtils;
 import app.http.ThreadSafeCallback;
 import app.http.ViewUtils2;
 import app.media.AppController;
 import app.media.Constants;
-import app.script.ScriptPart;
 import app.search.SearchEngine;
 import app.util.CachedValue;
-import userscript.ExtensionHolder;
+import userscript.ExtensionStoreHolder;
 import userscript.ExtensionStore;
 import userscript.LatestVersionQuery;
-import userscript.NotificationApi;
-import userscript.ScriptEntry;
 import userscript.ScriptHeader;
 import userscript.ScriptItem;
+import userscript.ScriptBuilder;
+import userscript.ScriptCallback;
 import userscript.ScriptRegistry;
 import userscript.ToggleState;
 
@@ -44,7 +43,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.seldetra.sleipnir.FilteredImageView;
-import com.seldetra.sleipnir.tab.LinkInfo;
+import com.seldetra.sleipnir.tab.TabRecord;
 import com.seldetra.sleipnir.tab.PageInfo;
 import com.seldetra.sleipnir.tab.TabView2;
 import com.seldetra.sleipnir.tab.WebTab;
@@ -74,7 +73,7 @@ public final class ResultCallback extends ThreadSafeCallback {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void handle(Object result) {
         switch (this.kind) {
             case 0: {
                 Drawable drawable = (Drawable) result;
@@ -83,7 +82,7 @@ public final class ResultCallback extends ThreadSafeCallback {
                 if (drawable == null) {
                     // Wait for the shared value if it has not been produced yet
                     MultiKindHolder holder = (MultiKindHolder) this.extra;
-                    ThreadSafeCallback relay = new CallbackRelay(2, this);
+                    ThreadSafeCallback relay = new ViewUpdater(2, this);
                     boolean ready = true;
                     Object value = null;
                     // The check and the enqueue share the holder's lock, so they cannot interleave
@@ -100,7 +99,7 @@ public final class ResultCallback extends ThreadSafeCallback {
                     // Delivery happens outside the lock, so the relay never runs while the holder
                     // is locked.
                     if (ready) {
-                        relay.deliver(value);
+                        relay.onResult(value);
                     }
                 } else {
                     ((ImageView) this.target).setImageDrawable(drawable);
@@ -119,17 +118,17 @@ public final class ResultCallback extends ThreadSafeCallback {
                         items.add(new ScriptItem(script));
                     }
                 }
-                AppController controller = ExtensionStore.CONTROLLER;
-                ExtensionStore store = ExtensionHolder.instance;
-                store.worker.submit(new LatestVersionQuery(store, false)).onComplete(new CallbackRelay(6, this));
+                AppController controller = ExtensionStore.appController;
+                ExtensionStore store = ExtensionStoreHolder.instance;
+                store.executor.submit(new LatestVersionQuery(store, false)).setWaiter(new ViewUpdater(6, this));
                 return;
             }
             case 2: {
                 HashMap map = (HashMap) result;
                 // Only scripts that have an entry in the map get a new icon; the others keep
                 // theirs. The runnable still runs when nothing matched.
-                for (ScriptEntry entry : (ArrayList<ScriptEntry>) ((ScriptRegistry) this.target).entries) {
-                    ToggleState script = entry.script;
+                for (ScriptCallback entry : (ArrayList<ScriptCallback>) ((ScriptRegistry) this.target).entries) {
+                    ToggleState script = entry.element;
                     Bitmap bitmap = (Bitmap) map.get(script.id);
                     if (bitmap != null) {
                         script.icon = bitmap;
@@ -205,36 +204,36 @@ public final class ResultCallback extends ThreadSafeCallback {
                                     builder.append("if (window['" + guardKey + "']) return;");
                                     builder.append("window['" + guardKey + "'] = true;");
                                     builder.append("var SLEX_locale=\"");
-                                    AppController controller = ExtensionStore.CONTROLLER;
-                                    ExtensionStore store = ExtensionHolder.instance;
+                                    AppController controller = ExtensionStore.appController;
+                                    ExtensionStore store = ExtensionStoreHolder.instance;
                                     builder.append(FileUtils.isJapanese() ? "ja" : "en");
                                     builder.append("\";");
-                                    if (script.grants.contains("api")) {
+                                    if (script.requires.contains("api")) {
                                         builder.append(ToggleState.API_SCRIPT);
                                     }
-                                    if (script.grants.contains("api-notification")) {
-                                        ScriptPart notifyPart = new NotificationApi(0, script);
+                                    if (script.requires.contains("api-notification")) {
+                                        ScriptBuilder notifyPart = new ScriptBuilder(0, script);
                                         StringBuilder notificationBuilder = new StringBuilder("function SLEX_showNotification(text,callback){");
                                         // The callback hook is installed only when the script has
                                         // an id, because its global name is built from that id.
                                         if (script.id != null) {
-                                            ScriptPart callbackPart = new NotificationApi(1, script);
+                                            ScriptBuilder callbackPart = new ScriptBuilder(1, script);
                                             notificationBuilder.append("window.");
                                             notificationBuilder.append(ToggleState.CALLBACK_PREFIX);
                                             notificationBuilder.append(script.id);
                                             notificationBuilder.append("=function(){");
-                                            notificationBuilder.append(callbackPart.wrap("'callback_result': (typeof callback == 'function') ? callback() : false"));
+                                            notificationBuilder.append(callbackPart.build("'callback_result': (typeof callback == 'function') ? callback() : false"));
                                             notificationBuilder.append("};\n");
                                         }
-                                        builder.append(notificationBuilder.append(notifyPart.wrap("'text': text||null")).append("}\n")
+                                        builder.append(notificationBuilder.append(notifyPart.build("'text': text||null")).append("}\n")
                                                 .toString());
                                     }
                                     String assignment;
                                     // jQuery.noConflict(true) hands the page its own jQuery and $
                                     // back. Without the jquery grant, the variable is null, so the
                                     // script's $ and jQuery are null.
-                                    if (script.grants.contains("jquery")) {
-                                        builder.append((String) store.jquerySource.get());
+                                    if (script.requires.contains("jquery")) {
+                                        builder.append((String) store.listCache.get());
                                         builder.append(";var ");
                                         builder.append(jqueryVar);
                                         assignment = "=jQuery.noConflict(true);";
@@ -244,13 +243,13 @@ public final class ResultCallback extends ThreadSafeCallback {
                                         assignment = "=null;";
                                     }
                                     builder.append(assignment);
-                                    if (script.grants.contains("xpath")) {
-                                        builder.append((String) store.xpathSource.get());
+                                    if (script.requires.contains("xpath")) {
+                                        builder.append((String) store.itemCache.get());
                                     }
                                     // The script body runs in a function that receives the private
                                     // jQuery as both $ and jQuery. The outer try/catch swallows
                                     // any error it throws.
-                                    script.compiledJs = builder.append("(function($,jQuery){\n").append(script.source).append("\n})(")
+                                    script.compiledJs = builder.append("(function($,jQuery){\n").append(script.code).append("\n})(")
                                             .append(jqueryVar).append(", ").append(jqueryVar).append(");} catch (e) {};})();")
                                             .toString();
                                 }
@@ -266,21 +265,21 @@ public final class ResultCallback extends ThreadSafeCallback {
                 return;
             }
             case 5: {
-                LinkInfo linkInfo = (LinkInfo) result;
+                PageInfo linkInfo = (PageInfo) result;
                 TabView2 view = ((WebTab) this.target).view;
                 MultiKindHolder holder = (MultiKindHolder) this.extra;
-                PageInfo pageInfo = null;
+                TabRecord pageInfo = null;
                 // pageInfo stays null when the view is gone, link info is missing or there is no
                 // hit test result. The holder is resolved in every case, so anything waiting on it
                 // is released.
                 if (view != null && linkInfo != null) {
                     WebView.HitTestResult hitTestResult = view.webView.getHitTestResult();
                     if (hitTestResult != null) {
-                        pageInfo = new PageInfo();
-                        pageInfo.extra = hitTestResult.getExtra();
-                        pageInfo.type = hitTestResult.getType();
-                        pageInfo.title = linkInfo.title;
-                        pageInfo.url = linkInfo.url;
+                        pageInfo = new TabRecord();
+                        pageInfo.url = hitTestResult.getExtra();
+                        pageInfo.flags = hitTestResult.getType();
+                        pageInfo.faviconUrl = linkInfo.title;
+                        pageInfo.title = linkInfo.url;
                     }
                 }
                 holder.deliverValue(pageInfo);
@@ -294,11 +293,11 @@ public final class ResultCallback extends ThreadSafeCallback {
                 String path = FileUtils.makeUnique(new File(directory, fileName).getPath());
                 File file = new File(path);
                 boolean useWrapper = Constants.defaultInstance.downloadPref.getValue();
-                DownloadRequest request = (DownloadRequest) this.target;
+                StorageUploadCallback request = (StorageUploadCallback) this.target;
                 // The preference only picks the route; both routes receive the same request
                 // fields.
                 if (useWrapper) {
-                    new ActivityWrapper(request.activity, file, request.url, request.userAgent,
+                    new DownloadRequest(request.activity, file, request.url, request.userAgent,
                             request.contentDisposition, request.mimeType);
                 } else {
                     ViewUtils2.startDownload(request.activity, file, request.url, request.userAgent,
@@ -323,7 +322,7 @@ public final class ResultCallback extends ThreadSafeCallback {
                 // items is assigned before setAdapter.
                 LinkedList list = (LinkedList) result;
                 CustomButtonListFragment fragment = (CustomButtonListFragment) this.target;
-                fragment.items = list;
+                fragment.buttons = list;
                 fragment.listView.setAdapter(new CustomButtonAdapter(fragment));
                 fragment.listView.setOnItemClickListener(new ActionItemClickListener(this));
                 fragment.listView.setOnItemLongClickListener(new ItemLongClickHandler(7, this));

@@ -3,7 +3,6 @@ package app.feed;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import app.adblock.MultiKindHolder;
 import app.http.AppUtils;
 import app.http.BooleanPreference;
 import app.http.FileUtils;
@@ -39,9 +38,9 @@ public final class SiteIconInfo {
 
     public final BooleanPreference topicsPref;
 
-    public final MultiKindHolder iconCache;
+    public final FeedIconCache iconCache;
 
-    public SiteIconInfo(String key, String label, int nameRes, int iconRes, int backgroundColor, int textColor, boolean enabledByDefault, MultiKindHolder iconCache) {
+    public SiteIconInfo(String key, String label, int nameRes, int iconRes, int backgroundColor, int textColor, boolean enabledByDefault, FeedIconCache iconCache) {
         this.key = key;
         this.label = label;
         this.nameRes = nameRes;

@@ -34,9 +34,9 @@ public final class TabLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         OverlayLayer piledStandbyWindowControl = this.overlay;
-        // Returning false while the host is editing leaves the long press unconsumed, so other
+        // Returning false when the touch has moved leaves the long press unconsumed, so other
         // handling can still run.
-        if (piledStandbyWindowControl.host.state.editing) {
+        if (piledStandbyWindowControl.host.contentsFrame.touchMoved) {
             return false;
         }
         int mode = AppConfig.STATE;

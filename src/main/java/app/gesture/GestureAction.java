@@ -9,12 +9,12 @@ import app.bookmark.Ids;
 import app.browser.overlay.OverlayLayer;
 import app.http.AppUtils;
 import app.media.Constants;
-import app.ui.Dispatcher;
+import app.ui.TabStack;
 
 import com.seldetra.common.Point2F;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
-import com.seldetra.sleipnir.tab.TabGroupTask;
+import com.seldetra.sleipnir.tab.BackgroundTask;
 import com.seldetra.sleipnir.tab.TabManager;
 
 import java.util.ArrayList;
@@ -91,19 +91,19 @@ public final class GestureAction extends PagingGesture
             store.addLeftRange(135.0D, 195.0D);
             return;
         case 5:
-            ((ArrayList) store.ranges).add(new AnyRange());
+            ((ArrayList) store.target).add(new AnyRange());
             store.addRightRange(315.0D, 0.0D);
             store.addRightRange(225.0D, 315.0D);
             store.addRightRange(135.0D, 225.0D);
             store.addRightRange(45.0D, 135.0D);
             // index = 4 here: the AnyRange plus four ranges, before the last three are added.
-            store.index = (((ArrayList) store.ranges).size() - 1);
+            store.index = (((ArrayList) store.target).size() - 1);
             store.addRightRange(315.0D, 45.0D);
             store.addRightRange(225.0D, 315.0D);
             store.addRightRange(135.0D, 225.0D);
             return;
         case 6:
-            ((ArrayList) store.ranges).add(new AnyRange());
+            ((ArrayList) store.target).add(new AnyRange());
             store.addRightRange(315.0D, 0.0D);
             store.addRightRange(225.0D, 315.0D);
             store.addRightRange(135.0D, 225.0D);
@@ -113,7 +113,7 @@ public final class GestureAction extends PagingGesture
             store.addRightRange(135.0D, 225.0D);
             store.addRightRange(45.0D, 135.0D);
             // index = 8 here: the AnyRange plus eight ranges.
-            store.index = (((ArrayList) store.ranges).size() - 1);
+            store.index = (((ArrayList) store.target).size() - 1);
             store.addRightRange(315.0D, 45.0D);
             store.addRightRange(225.0D, 315.0D);
             store.addRightRange(135.0D, 225.0D);
@@ -136,12 +136,12 @@ public final class GestureAction extends PagingGesture
     public final boolean isActiveAt(Point2F point, Rect bounds, Rect inset) {
         switch (kind) {
         case 0:
-            // Kind 0 needs split layout and a point near the edge of inset, within 220 dp on
-            // tablets and 250 dp otherwise. Kind 1 needs the other layout and uses 210 dp off
+            // Kind 0 needs fullscreen and a point near the edge of inset, within 220 dp on
+            // tablets and 250 dp otherwise. Kind 1 needs it off and uses 210 dp off
             // tablets. All other kinds are always active.
-            return (PagerTouchHandler.controller.mainActivity.splitLayout && PagerTouchHandler.isNearEdge(point, inset, true, false, AppUtils.dpToPx(AppUtils.isTablet() ? 220 : 250)));
+            return (PagerTouchHandler.controller.mainActivity.fullscreen && PagerTouchHandler.isNearEdge(point, inset, true, false, AppUtils.dpToPx(AppUtils.isTablet() ? 220 : 250)));
         case 1:
-            return (!PagerTouchHandler.controller.mainActivity.splitLayout && PagerTouchHandler.isNearEdge(point, inset, false, true, AppUtils.dpToPx(AppUtils.isTablet() ? 220 : 210)));
+            return (!PagerTouchHandler.controller.mainActivity.fullscreen && PagerTouchHandler.isNearEdge(point, inset, false, true, AppUtils.dpToPx(AppUtils.isTablet() ? 220 : 210)));
         default:
             return true;
         }
@@ -153,7 +153,7 @@ public final class GestureAction extends PagingGesture
         case 0:
         case 1:
             // Kinds 0 and 1 trigger the same action and differ only in layout and edge.
-            ActionableType.FULLSCREEN.trigger();
+            ActionableType.FULLSCREEN.perform();
             return;
         case 2:
             TabManager.instance.activeGroup.confirmClose(true, null);
@@ -175,12 +175,12 @@ public final class GestureAction extends PagingGesture
             return;
         case 7:
             TabManager manager = TabManager.instance;
-            Dispatcher dispatcher = manager.backupHelper;
+            TabStack dispatcher = manager.backupHelper;
             TabGroup tabGroup2 = manager.activeGroup;
-            ((BackgroundExecutor) dispatcher.resultCallback).execute(new TabGroupTask(dispatcher, 2, tabGroup2));
+            ((BackgroundExecutor) dispatcher.executor).execute(new BackgroundTask(dispatcher, 2, tabGroup2));
             return;
         default:
-            PagerTouchHandler.controller.mainActivity.loadUrl("");
+            PagerTouchHandler.controller.mainActivity.startWebSearch("");
             return;
         }
     }
@@ -191,9 +191,9 @@ public final class GestureAction extends PagingGesture
         case 0:
             // Same distance rules as isActiveAt, but checked against bounds with the two edge
             // flags swapped.
-            return (PagerTouchHandler.controller.mainActivity.splitLayout && PagerTouchHandler.isNearEdge(point, bounds, false, true, AppUtils.dpToPx(AppUtils.isTablet() ? 220 : 250)));
+            return (PagerTouchHandler.controller.mainActivity.fullscreen && PagerTouchHandler.isNearEdge(point, bounds, false, true, AppUtils.dpToPx(AppUtils.isTablet() ? 220 : 250)));
         case 1:
-            return (!PagerTouchHandler.controller.mainActivity.splitLayout && PagerTouchHandler.isNearEdge(point, bounds, true, false, AppUtils.dpToPx(AppUtils.isTablet() ? 220 : 210)));
+            return (!PagerTouchHandler.controller.mainActivity.fullscreen && PagerTouchHandler.isNearEdge(point, bounds, true, false, AppUtils.dpToPx(AppUtils.isTablet() ? 220 : 210)));
         default:
             return true;
         }

@@ -5,8 +5,8 @@ import app.media.Constants;
 import java.util.Iterator;
 
 /**
- * Mode 0 only posts a mode-1 task to mainHandler, so the refresh of each gesture's enabled flag
- * runs on that handler's thread.
+ * Mode 0 only queues a mode-1 task on the dispatcher, so the refresh of each gesture's enabled flag
+ * runs on the thread that matches the strokes.
  */
 public final class GestureUpdateTask implements Runnable
 {
@@ -26,7 +26,7 @@ public final class GestureUpdateTask implements Runnable
         {
         case 0:
             PagerTouchHandler handler = owner;
-            handler.mainHandler.post(new GestureUpdateTask(handler, 1));
+            handler.dispatcher.execute(new GestureUpdateTask(handler, 1));
             return;
 
         default:

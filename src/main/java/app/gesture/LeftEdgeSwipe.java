@@ -51,20 +51,20 @@ public final class LeftEdgeSwipe extends TabGesture {
     public final boolean canTrigger(Point2F point, Rect windows) {
         return switch (mode) {
             case 0 -> {
-                final TabManager tabManager = TabManager.INSTANCE;
-                final TabGroup tabGroup = tabManager.activeTabGroup;
+                final TabManager tabManager = TabManager.instance;
+                final TabGroup tabGroup = tabManager.activeGroup;
                 final int activeIndex = tabGroup.tabs.indexOf(tabManager.getActiveTab());
                 final Tab prevTab = activeIndex < 0 ? null : tabGroup.getTab(activeIndex - 1);
                 // The touch must start within 24dp of the window's left edge.
                 yield prevTab != null && point.x <= windows.left + AppUtils.dpToPx(24);
             }
             default -> {
-                final TabManager tabManager = TabManager.INSTANCE;
-                final TabGroup tabGroup = tabManager.activeTabGroup;
+                final TabManager tabManager = TabManager.instance;
+                final TabGroup tabGroup = tabManager.activeGroup;
                 final int activeIndex = tabGroup.tabs.indexOf(tabManager.getActiveTab());
                 final Tab prevTab = activeIndex < 0 ? null : tabGroup.getTab(activeIndex - 1);
                 // Needs the active tab scrolled fully left rather than a touch near the edge.
-                yield prevTab != null && TabManager.INSTANCE.getActiveTab().isScrolledToLeft();
+                yield prevTab != null && TabManager.instance.getActiveTab().isScrolledToLeft();
             }
         };
     }
@@ -74,7 +74,7 @@ public final class LeftEdgeSwipe extends TabGesture {
         return switch (mode) {
             case 0 -> true;
             // Uses isAtStart, the same check RightEdgeSwipe uses.
-            default -> TabManager.INSTANCE.getActiveTab().isAtStart();
+            default -> TabManager.instance.getActiveTab().isAtStart();
         };
     }
 

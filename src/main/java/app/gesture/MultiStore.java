@@ -3,13 +3,8 @@ package app.gesture;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
-import android.view.View;
 
-import app.font.FontEntry;
 import app.http.FileUtils;
-import app.icon.IconRequest;
-
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -20,7 +15,7 @@ import java.util.Iterator;
  * One class with several roles, picked by the constructor and recorded in kind. target and index
  * mean something different in each role. A method from another role fails with ClassCastException.
  */
-public class MultiStore implements IconRequest
+public class MultiStore
 {
     //フィールド
     public int kind;
@@ -42,29 +37,6 @@ public class MultiStore implements IconRequest
         target = new char[capacity];
     }
 
-    public MultiStore(int index, FontEntry[] entries)
-    {
-        kind = 1;
-        this.index = index;
-        this.target = entries;
-    }
-
-    /**
-     * Role 2: onClick passes the stored value to B on this behavior.
-     */
-    public MultiStore(BottomSheetBehavior behavior, int value)
-    {
-        kind = 2;
-        target = behavior;
-        index = value;
-    }
-
-    @Override
-    public boolean onClick(View view) {
-        ((BottomSheetBehavior)target).B(index);
-        // Returning true marks the click as handled.
-        return true;
-    }
 
 
 
@@ -102,7 +74,7 @@ public class MultiStore implements IconRequest
     }
 
     //最後に追加した範囲に開始角と終了角を設定する
-    public void setLastRangeBounds(double start, double end) {
+    public void setLastRange(double start, double end) {
         final ArrayList list = (ArrayList)target;
         // Throws IndexOutOfBoundsException if no range has been added yet.
         final AngleRange range = (AngleRange)list.get(list.size() - 1);

@@ -29,7 +29,7 @@ public abstract class PagingGesture {
     public final ArrayList pages;
     public final int defaultIndex;
     public final long timeout;
-    public final float threshold;
+    public final float gestureDeadzone;
     public boolean enabled;
     public int pageIndex;
     public Point2F startPoint;
@@ -40,7 +40,7 @@ public abstract class PagingGesture {
 
     public PagingGesture(OverlayLayer host, float threshold, long timeout) {
         this.host = host;
-        this.threshold = threshold;
+        this.gestureDeadzone = threshold;
         this.timeout = timeout;
         final MultiStore store = new MultiStore(0, (byte) 0);
         // buildRanges and isEnabled run inside this constructor, before any subclass field has
@@ -60,7 +60,7 @@ public abstract class PagingGesture {
         active = false;
     }
 
-    public boolean isGeneric() {
+    public boolean isEdgeGesture() {
         return this instanceof GenericGesture;
     }
 
@@ -70,9 +70,9 @@ public abstract class PagingGesture {
 
     public abstract boolean isActiveAt(Point2F point, Rect window, Rect insets);
 
-    public abstract void reset();
+    public abstract void onEnd();
 
     public abstract boolean canTrigger(Point2F point, Rect window);
 
-    public abstract void perform();
+    public abstract void onStart();
 }

@@ -53,8 +53,8 @@ public final class RightEdgeSwipe extends TabGesture {
     public final boolean canTrigger(Point2F point, Rect windows) {
         return switch (mode) {
             case 0 -> {
-                final TabManager tabManager = TabManager.INSTANCE;
-                final TabGroup tabGroup = tabManager.activeTabGroup;
+                final TabManager tabManager = TabManager.instance;
+                final TabGroup tabGroup = tabManager.activeGroup;
                 // indexOf gives -1 when the active tab is not in the active group; that case
                 // counts as having no next tab.
                 final int activeIndex = tabGroup.tabs.indexOf(tabManager.getActiveTab());
@@ -64,13 +64,13 @@ public final class RightEdgeSwipe extends TabGesture {
                 yield nextTab != null && point.x >= windows.right - AppUtils.dpToPx(24);
             }
             default -> {
-                final TabManager tabManager = TabManager.INSTANCE;
-                final TabGroup tabGroup = tabManager.activeTabGroup;
+                final TabManager tabManager = TabManager.instance;
+                final TabGroup tabGroup = tabManager.activeGroup;
                 final int activeIndex = tabGroup.tabs.indexOf(tabManager.getActiveTab());
                 final Tab nextTab = activeIndex < 0 ? null : tabGroup.getTab(activeIndex + 1);
                 // Here the starting position is ignored. The active tab must be scrolled to its
                 // end instead.
-                yield nextTab != null && TabManager.INSTANCE.getActiveTab().isScrolledToEnd();
+                yield nextTab != null && TabManager.instance.getActiveTab().isScrolledToEnd();
             }
         };
     }
@@ -81,7 +81,7 @@ public final class RightEdgeSwipe extends TabGesture {
             case 0 -> true;
             // Mode 0 is active anywhere. Other modes are active only while the active tab reports
             // isAtStart.
-            default -> TabManager.INSTANCE.getActiveTab().isAtStart();
+            default -> TabManager.instance.getActiveTab().isAtStart();
         };
     }
 

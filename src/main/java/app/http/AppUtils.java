@@ -18,6 +18,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.core.content.pm.PackageInfoCompat;
+import androidx.core.content.res.ResourcesCompat;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.regex.Matcher;
@@ -27,9 +31,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.bookmark.FlagTask;
-import app.common.ActivityWrapper;
-import app.compat.VersionUtils;
-import app.resources.ResourceUtils;
 
 /**
  * Static helpers that read appContext. init must run before any method that uses it.
@@ -68,7 +69,7 @@ public abstract class AppUtils {
      */
     public static String getOrCreateSecretKey() {
         if (secretKey == null) {
-            ActivityWrapper settings = Environment2.prefs;
+            Environment2 settings = Environment2.INSTANCE;
             secretKey = ((StringPref) settings.secretKeyPref).get();
             if (secretKey == null) {
                 secretKey = FileUtils.randomString(263);
@@ -247,7 +248,7 @@ public abstract class AppUtils {
 
     public static int getColor(int resId) {
         Resources res = appContext.getResources();
-        return ResourceUtils.getColor(res, resId);
+        return ResourcesCompat.getColor(res, resId, null);
     }
 
     public static Drawable getDrawable(int resId) {
@@ -256,7 +257,7 @@ public abstract class AppUtils {
             return null;
         }
         Resources res = appContext.getResources();
-        return ResourceUtils.getDrawable(res, resId, null);
+        return ResourcesCompat.getDrawable(res, resId, null);
     }
 
     public static Drawable tintDrawable(int id, int color) {
@@ -351,7 +352,7 @@ public abstract class AppUtils {
             PackageInfo info = pm.getPackageInfo(packageName, 0);
             if (Build.VERSION.SDK_INT >= 28) {
                 // On API 28+ the long version code is cast down to int.
-                return (int) VersionUtils.getLongVersionCode(info);
+                return (int) PackageInfoCompat.getLongVersionCode(info);
             } else {
                 return info.versionCode;
             }
@@ -407,6 +408,14 @@ public abstract class AppUtils {
     public static boolean isLandscape() {
         Resources res = appContext.getResources();
         return res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * The bytes become the file's whole content, as they are (read back with BitmapFactory, for
+     * example). A failure is ignored.
+     */
+    public static void writeFile(File file, byte[] data) {
+        FileUtils.copyToFile(file, new ByteArrayInputStream(data));
     }
 
     public static void saveAtomically(File file, Object data) {

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-import app.dialog.ActivityWrapper;
+import app.dialog.OptionDialog;
 
 /**
- * The action code decides how target is cast: 0 expects an ActivityWrapper; no other action is
+ * The action code decides how target is cast: 0 expects an OptionDialog; no other action is
  * handled.
  */
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
@@ -24,12 +24,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         switch (this.action) {
             case 0:
                 // Hand each stored value to its matching callback, then run the completion action.
-                for (int i2 = 0; i2 < ((ArrayList) ((ActivityWrapper) this.target).values).size(); i2++) {
-                    ((ResultCallback) ((ArrayList) ((ActivityWrapper) this.target).callbacks).get(i2)).onResult((Boolean) ((ArrayList) ((ActivityWrapper) this.target).values).get(i2));
+                for (int i2 = 0; i2 < ((ArrayList) ((OptionDialog) this.target).values).size(); i2++) {
+                    ((ResultCallback) ((ArrayList) ((OptionDialog) this.target).callbacks).get(i2)).onResult((Boolean) ((ArrayList) ((OptionDialog) this.target).values).get(i2));
                 }
                 // All stored values reach their callbacks before the completion action runs; a
                 // null onFinished is simply skipped.
-                Runnable runnable = (Runnable) ((ActivityWrapper) this.target).onFinished;
+                Runnable runnable = (Runnable) ((OptionDialog) this.target).onFinished;
                 if (runnable != null) {
                     runnable.run();
                     return;

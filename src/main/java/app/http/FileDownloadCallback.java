@@ -5,7 +5,6 @@ import com.seldetra.sleipnir.main.MainActivity;
 import java.io.File;
 
 import app.dialog.AlertParams;
-import app.common.ActivityWrapper;
 import app.dialog.AlertDialogBuilder;
 import app.media.PermissionCallback;
 
@@ -60,6 +59,6 @@ public final class FileDownloadCallback implements PermissionCallback {
         File saveFile = new File(path);
 
         // Constructing this object starts the work; the instance is not kept.
-        new ActivityWrapper(activity, saveFile, url, userAgent, "", cookies);
+        new DownloadRequest(activity, saveFile, url, userAgent, "", cookies);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Arrays;
 
-import app.sorting.ContextFileComparator;
+import app.compare.FileComparator;
 
 public final class FileListAdapter extends BaseAdapter {
     public final Activity activity;
@@ -24,7 +24,7 @@ public final class FileListAdapter extends BaseAdapter {
         // and the list shows as empty.
         File[] files = directory.listFiles(new StorageFileFilter());
         if (files != null) {
-            Arrays.sort(files, new ContextFileComparator(6));
+            Arrays.sort(files, new FileComparator(6));
         }
         this.files = files;
     }

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import app.entity.TextEntity;
-import app.header.FormParam;
+import app.form.FormField;
 import app.json.Dict;
 
 public final class FormEntity extends TextEntity {
@@ -18,7 +18,7 @@ public final class FormEntity extends TextEntity {
         StringBuilder sb = new StringBuilder();
 
         for (Object param : params) {
-            FormParam pair = (FormParam) param;
+            FormField pair = (FormField) param;
             String encodedName;
             try {
                 encodedName = URLEncoder.encode(pair.name, "utf-8");

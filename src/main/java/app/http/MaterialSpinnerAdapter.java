@@ -1,6 +1,6 @@
 package app.http;
 
-import compat.ViewBackgrounds;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -137,7 +137,7 @@ public final class MaterialSpinnerAdapter extends ArrayAdapter<ListItem>
                     
                     // This runs on every bind, and a null background clears any highlight left on
                     // a recycled view.
-                    ViewBackgrounds.setBackground(textView, rippleBg);
+                    ViewCompat.setBackground(textView, rippleBg);
                 }
             
             FilteredImageView icon = view.findViewById(R.id.simple_dropdown_item_icon);

@@ -9,19 +9,18 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import app.common.ActivityWrapper;
 
 /**
  * Moves into the tapped folder by updating the path label and up button and giving the list a new
  * adapter for that folder.
  */
 public final class PathItemClickListener implements AdapterView.OnItemClickListener {
-    public final ActivityWrapper state;
+    public final DownloadRequest state;
     public final ListView listView;
     public final TextView pathView;
     public final Button upButton;
 
-    public PathItemClickListener(ActivityWrapper state, ListView listView, TextView pathView, Button upButton) {
+    public PathItemClickListener(DownloadRequest state, ListView listView, TextView pathView, Button upButton) {
         this.state = state;
         this.listView = listView;
         this.pathView = pathView;

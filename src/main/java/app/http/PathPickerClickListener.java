@@ -11,7 +11,6 @@ import java.io.File;
 
 import app.dialog.AlertParams;
 import app.bookmark.DialogResultHandler;
-import app.common.ActivityWrapper;
 import app.dialog.AlertDialogBuilder;
 import app.dalvatra.SiteClickHandler;
 
@@ -20,11 +19,11 @@ import app.dalvatra.SiteClickHandler;
  * the storage root and shows its absolute path on the button.
  */
 public final class PathPickerClickListener implements View.OnClickListener {
-    public final ActivityWrapper state;
+    public final DownloadRequest state;
     public final Button button;
     public final int mode;
 
-    public PathPickerClickListener(ActivityWrapper state, Button button, int mode) {
+    public PathPickerClickListener(DownloadRequest state, Button button, int mode) {
         this.mode = mode;
         this.state = state;
 

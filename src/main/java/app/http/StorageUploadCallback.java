@@ -12,31 +12,31 @@ import app.upload.UploadRequest;
 import util.BackgroundExecutor;
 
 /**
- * Permission callback that starts an upload to the download directory. The granted flag is not
- * read.
+ * Permission callback that resolves the file name of a download, which feed ResultCallback 6 then
+ * saves into the download directory. The granted flag is not read.
  */
 public final class StorageUploadCallback implements PermissionCallback {
     public final MainActivity activity;
-    public final String serverUrl;
-    public final String fileName;
-    public final String userName;
-    public final String password;
-    public final String token;
+    public final String url;
+    public final String userAgent;
+    public final String contentDisposition;
+    public final String mimeType;
+    public final String pageUrl;
 
-    public StorageUploadCallback(MainActivity activity, String serverUrl, String fileName, String userName, String password, String token) {
+    public StorageUploadCallback(MainActivity activity, String url, String userAgent, String contentDisposition, String mimeType, String pageUrl) {
         this.activity = activity;
-        this.serverUrl = serverUrl;
-        this.fileName = fileName;
-        this.userName = userName;
-        this.password = password;
-        this.token = token;
+        this.url = url;
+        this.userAgent = userAgent;
+        this.contentDisposition = contentDisposition;
+        this.mimeType = mimeType;
+        this.pageUrl = pageUrl;
     }
 
     @Override
     public final void onGranted(boolean granted) {
         final File directory = ViewUtils2.getDownloadDirectory();
         // With no download directory, an alert showing the storage state appears and nothing is
-        // uploaded.
+        // downloaded.
         if (directory == null) {
             AlertDialogBuilder builder = new AlertDialogBuilder(activity);
             builder.setTitle(android.R.string.dialog_alert_title);
@@ -48,7 +48,7 @@ public final class StorageUploadCallback implements PermissionCallback {
         }
 
         BackgroundExecutor executor = ExecutorHolder.executor;
-        UploadRequest request = new UploadRequest(serverUrl, userName, password, token, fileName);
+        UploadRequest request = new UploadRequest(url, contentDisposition, mimeType, pageUrl, userAgent);
         executor.submit(request).setWaiter(new ResultCallback(this, 6, directory));
     }
 }

@@ -9,12 +9,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import app.adblock.MultiKindHolder;
-import app.common.ActivityWrapper;
 import app.entity.FormBodyEntity;
 import app.json.Dict;
 import app.json.JsonEntry;
 import app.parser.JsonParser;
-import app.request.ApiRequest;
+import app.request.PostRequest;
 
 /**
  * Client for the sync lock, post and unlock endpoints. Credentials are read from preferences once,
@@ -29,7 +28,7 @@ public final class SyncClient {
      * when none is stored or when decrypting fails, because decrypt returns null on any error.
      */
     public SyncClient() {
-        ActivityWrapper settings = Environment2.prefs;
+        Environment2 settings = Environment2.INSTANCE;
         username = ((StringPref) settings.usernamePref).get();
         StringPref passwordPref = (StringPref) settings.passwordPref;
         String encrypted = ((SharedPreferences) passwordPref.preferences).getString((String) passwordPref.key, null);
@@ -101,7 +100,7 @@ public final class SyncClient {
         FormBodyEntity body = new FormBodyEntity(form);
         body.setStringBody("application/x-www-form-urlencoded;charset=UTF-8");
 
-        ApiRequest request = new ApiRequest(url);
+        PostRequest request = new PostRequest(url);
         request.entity = body;
 
         HttpResponse response = ViewUtils2.execute(request, AppUtils.getSleipnirUserAgent());

@@ -2,6 +2,7 @@ package app.http;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,12 +20,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
+import app.header.ContentTypeHeader;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.DictString;
@@ -49,6 +53,28 @@ public abstract class ViewUtils2 {
     public Activity activity;
 
     public ViewUtils2() {
+    }
+
+    /**
+     * A progress job: the message shows in a progress dialog on the activity while
+     * doInBackground runs on its own thread (started once the subclass is built); then the dialog
+     * closes and the Runnable it returned, if any, runs on the UI thread.
+     */
+    public ViewUtils2(Activity activity, int messageResId) {
+        this.activity = activity;
+        final ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(activity.getString(messageResId));
+        dialog.setCancelable(false);
+        dialog.show();
+        post(() -> new Thread(() -> {
+            final Runnable next = doInBackground();
+            runOnUiThread(() -> {
+                dialog.dismiss();
+                if (next != null) {
+                    next.run();
+                }
+            });
+        }).start());
     }
 
     /** The job's work, off the UI thread; the Runnable returned runs on the UI thread. */
@@ -243,6 +269,30 @@ public abstract class ViewUtils2 {
             return true;
         } catch (IOException | IllegalArgumentException e) {
             return false;
+        }
+    }
+
+    /**
+     * Sends request with the User-Agent and, when request.entity is set, its body and Content-Type.
+     * A failure to connect or send gives a failed response.
+     */
+    public static HttpResponse execute(HttpRequest request, String userAgent) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) request.connection;
+            connection.setRequestProperty("User-Agent", userAgent);
+            HttpRequest entity = request.entity;
+            if (entity != null) {
+                connection.setDoOutput(true);
+                if (entity.connection != null) {
+                    connection.setRequestProperty("Content-Type", ((ContentTypeHeader) entity.connection).value);
+                }
+                try (OutputStream out = connection.getOutputStream()) {
+                    entity.writeTo(out);
+                }
+            }
+            return new HttpResponse(request, request.getMethod());
+        } catch (IOException e) {
+            return new HttpResponse(e);
         }
     }
 

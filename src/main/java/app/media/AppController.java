@@ -28,15 +28,17 @@ public final class AppController {
     public GroupActivity groupActivity;
     public Handler handler;
     public MainActivity mainActivity;
-    public Boolean cachedState;
+    public Boolean isDebug;
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
     public final LinkedList tabStack = new LinkedList();
-    public final LinkedList pendingQueue = new LinkedList();
+    public final LinkedList logs = new LinkedList();
     public boolean ready = false;
     public boolean paused = false;
     public boolean finishing = false;
     public long lastActivityChangeTime = 0L;
     public String pendingText = null;
+    /** Random id sent with the topics feed requests; made on the first one. */
+    public String sessionId;
     public final DialogDismissListener refreshTask = new DialogDismissListener(11, this);
 
     public final void startActivityOf(Class cls) {
@@ -121,6 +123,13 @@ public final class AppController {
         File file = new File(AppUtils.appContext.getCacheDir(), "shared_images");
         file.mkdir();
         return new File(FileUtils.canonicalPath(new File(file, buildFileName).getPath()));
+    }
+
+    /**
+     * Keeps the message in logs, which the crash report includes (CrashHandler).
+     */
+    public static void logError(String message) {
+        INSTANCE.logs.add(message);
     }
 
     /**

@@ -1,19 +1,32 @@
 package app.media;
 
+import android.content.ContentResolver;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import app.appcache.BackupFileHandler;
 import app.http.BooleanPreference;
+import app.http.FileUtils;
 import app.http.IntPreference;
 import app.http.LongPreference;
 import app.http.StringPreference;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The app's settings, each one entry of the given SharedPreferences. The shared instance,
  * Constants.defaultInstance, is built over the app's default SharedPreferences.
  */
-public final class AppSettings {
+public final class AppSettings implements BackupFileHandler {
     public final SharedPreferences preferences;
 
     // Tabs and pages
@@ -135,7 +148,6 @@ public final class AppSettings {
     public final StringPreference openDisposition;
     public final StringPreference defaultProfile;
     public final StringPreference disposition;
-    public final StringPreference linkOpenMode;
 
     // Backup
     public final BooleanPreference backupSettings;
@@ -309,9 +321,9 @@ public final class AppSettings {
         swipeEnabled = new BooleanPreference(preferences, "swipeEnabled", true);
         swipeFallbackEnabled = new BooleanPreference(preferences, "swipeFallbackEnabled", false);
         backKeyAction = new StringPreference(preferences, "backKeyAction", null);
-        bookmarkSortOrder = new StringPreference(preferences, "bookmarkSortOrder", null);
-        folderSortOrder = new StringPreference(preferences, "folderSortOrder", null);
-        labelSortOrder = new StringPreference(preferences, "labelSortOrder", null);
+        bookmarkSortOrder = new StringPreference(preferences, "bookmarkSortOrder", "NAME_ASC");
+        folderSortOrder = new StringPreference(preferences, "folderSortOrder", "MANUAL");
+        labelSortOrder = new StringPreference(preferences, "labelSortOrder", "NAME_ASC");
         sortOrderPref = new StringPreference(preferences, "sortOrderPref", null);
         lastFolderId = new LongPreference(preferences, "lastFolderId");
         lastFolderGuid = new StringPreference(preferences, "lastFolderGuid", null);
@@ -325,10 +337,9 @@ public final class AppSettings {
         autoSyncCount = new IntPreference(preferences, "autoSyncCount", 0);
         quickBookmark = new BooleanPreference(preferences, "quickBookmark", false);
         lastPagePosition = new IntPreference(preferences, "lastPagePosition", 0);
-        openDisposition = new StringPreference(preferences, "openDisposition", null);
+        openDisposition = new StringPreference(preferences, "openDisposition", "IN_BLANK_OR_NEW_TAB");
         defaultProfile = new StringPreference(preferences, "defaultProfile", null);
         disposition = new StringPreference(preferences, "disposition", null);
-        linkOpenMode = new StringPreference(preferences, "linkOpenMode", null);
         backupSettings = new BooleanPreference(preferences, "backupSettings", true);
         backupBookmarks = new BooleanPreference(preferences, "backupBookmarks", true);
         backupTabs = new BooleanPreference(preferences, "backupTabs", true);
@@ -432,5 +443,50 @@ public final class AppSettings {
             default:
                 return AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
         }
+    }
+
+    @Override
+    public String getName() {
+        return "settings";
+    }
+
+    /** Writes every preference into the file, as a serialized map. */
+    @Override
+    public boolean validate(File file) {
+        return FileUtils.saveObject(file, new HashMap<String, Object>(preferences.getAll()));
+    }
+
+    /** Replaces all preferences by the ones of the backup (read from the Uri under scoped storage). */
+    @Override
+    public boolean restore(File file, ContentResolver resolver, Uri uri) {
+        Map<String, ?> values;
+        try {
+            InputStream in = FileUtils.isAtLeastQ() ? resolver.openInputStream(uri) : new FileInputStream(file);
+            try {
+                values = (Map<String, ?>) new ObjectInputStream(in).readObject();
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        SharedPreferences.Editor editor = preferences.edit().clear();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Boolean) {
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(entry.getKey(), (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(entry.getKey(), (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(entry.getKey(), (Float) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(entry.getKey(), new HashSet<String>((Set<String>) value));
+            } else {
+                editor.putString(entry.getKey(), (String) value);
+            }
+        }
+        return editor.commit();
     }
 }

@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Window insets handling on API 35 and later
         if (Build.VERSION.SDK_INT >= 35) {
-            ViewCompat.setOnApplyWindowInsetsListener(contentView(), new androidx.emoji2.text.c(17));
+            ViewCompat.setOnApplyWindowInsetsListener(contentView(), new SystemBarInsetsListener());
         }
     }
 
@@ -256,8 +256,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Web searches are opened in the main activity instead
         if (FileUtils.isAtLeastMarshmallow() && i != null && "android.intent.action.WEB_SEARCH".equals(i.getAction())) {
             String query = i.getStringExtra("query");
-            MainActivity.pendingUrl = SearchHistoryHolder.INSTANCE.toSearchUrl(query, false);
-            MainActivity.pendingUrlRequested = true;
+            MainActivity.pendingHolder = SearchHistoryHolder.history.searchAsync(query, false);
+            MainActivity.pendingRestoreFlag = true;
             appState.startActivityOf(MainActivity.class);
         } else {
             super.startActivity(i);

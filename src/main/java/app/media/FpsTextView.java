@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.widget.TextView;
 
-import f.M_2;
+import app.tasks.DialogDismissListener;
 
 import java.util.LinkedList;
 
@@ -42,7 +42,7 @@ public final class FpsTextView extends TextView {
             }
             lastSampleTime = now;
             frameCount = 0;
-            post(new M_2(10, this));
+            post(new DialogDismissListener(10, this));
         } else {
             ++frameCount;
         }

@@ -11,7 +11,7 @@ import app.http.FileUtils;
 import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.http.ViewUtils2;
-import app.net.HttpGetRequest;
+import app.net.GetRequest;
 import app.tasks.DialogDismissListener;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public final class SaveImageDialog extends ViewUtils2 {
                 // Any exception while requesting or writing counts as a failed save rather than
                 // propagating.
                 try {
-                    HttpRequest httpGetRequest = new HttpGetRequest(this.url, 0);
+                    HttpRequest httpGetRequest = new GetRequest(this.url, 0);
                     // Referer is only sent when it is non-empty.
                     if (!TextUtils.isEmpty(str)) {
                         httpGetRequest.setHeader("Referer", str);

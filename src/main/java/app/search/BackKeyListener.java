@@ -26,7 +26,7 @@ public final class BackKeyListener implements View.OnKeyListener {
           activity.finish();
           // finish always runs first; minimizeOnBack additionally sends the task to the
           // background.
-          if (activity.minimizeOnBack) {
+          if (activity.minimizeWhenBack) {
             activity.moveTaskToBack(true);
           }
           return true;

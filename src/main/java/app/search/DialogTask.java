@@ -66,7 +66,7 @@ public final class DialogTask implements
             case 0: {
                 final int index = this.number;
                 final EditText view = (EditText) this.text;
-                SuggestionController.showSuggestions((SuggestionController) this.subject, (ArrayList) this.context, index, view);
+                SuggestionController.displaySuggestions((SuggestionController) this.subject, (ArrayList) this.context, index, view);
             } break;
             default: {
                 // Create a dialog builder instance

@@ -3,18 +3,14 @@ package app.search;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
 
 /**
- * target must be a WebSearchActivity for id 0 and a SearchView otherwise. Any other type fails the
- * cast.
+ * target must be a WebSearchActivity for id 0; other ids do nothing.
  */
 public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
   // 0: 検索窓の入力を確定する
-  // その他: SearchView の s() を呼ぶ
   public SearchEditorActionListener(KeyEvent.Callback callback, int i) {
     this.target = callback;
     this.id = i;
@@ -29,22 +25,21 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
       case 0: {
         final WebSearchActivity activity = (WebSearchActivity) this.target;
         if (activity.showSuggestions) {
-          WebSearchActivity.defaultCallback.onResult(
-              WebSearchActivity.toUrl(activity.searchField.getText().toString()));
+          WebSearchActivity.DO_NOTHING_CALLBACK.onResult(
+              WebSearchActivity.toUrl(activity.searchInput.getText().toString()));
         } else {
-          String query = activity.searchField.getText().toString();
-          final boolean tab = activity.pickupHelper != null;
+          String query = activity.searchInput.getText().toString();
+          final boolean tab = activity.pickupSession != null;
           // Search input goes through the history database, and its result is delivered to the
           // default callback.
-          SearchHistoryDatabase.instance.searchAsync(query, tab).run(WebSearchActivity.defaultCallback);
+          SearchHistoryHolder.history.searchAsync(query, tab).setWaiter(WebSearchActivity.DO_NOTHING_CALLBACK);
         }
         activity.finish();
         // Detaching the listener after finish keeps a repeated action from submitting again.
-        activity.searchField.setOnEditorActionListener(null);
+        activity.searchInput.setOnEditorActionListener(null);
         break;
       }
       default: {
-        ((SearchView) this.target).s();
         break;
       }
     }

@@ -57,11 +57,11 @@ public final class SearchTextWatcher implements android.text.TextWatcher {
       // both.
       int searchOption = (isUrl ? 2 : 3) | 0x2000000;
       // 検索の種類を指定
-      activity.searchField.setImeOptions(searchOption);
+      activity.searchInput.setImeOptions(searchOption);
     }
     // The entry update runs on the executor with the current text and the URL flag.
     ExecutorHolder.executor.execute(
-        new EntryUpdateTask(activity.searchPanel, activity.showSuggestions, query, activity.searchField));
+        new EntryUpdateTask(activity.engineFilter, activity.showSuggestions, query, activity.searchInput));
 
     // 検索方法を選択するイメージに変更
     this.iconView.setImageResource(

@@ -11,7 +11,7 @@ import app.json.DictArray;
 import app.json.JsonEntry;
 import app.main.listeners.InsetsHelper;
 import app.media.AppController;
-import app.net.HttpRequest;
+import app.net.GetRequest;
 import app.parser.JsonParser;
 
 import android.graphics.drawable.Drawable;
@@ -83,8 +83,8 @@ public final class SuggestionController {
     final SearchEngineRegistry registry = SearchEngineHolder.registry;
     final AppController engine = SearchEngineRegistry.settings;
 
-    if (registry.findDefault(false).url.equals("https://searchprovider.start.example/search/mobile-android.php?eng=ss&q=%1$s")
-        || registry.findDefault(false).url.equals("https://search.yahoo.co.jp/search?ei=UTF-8&fr=slm-and&p=%1$s")) {
+    if (registry.findDefault(false).urlTemplate.equals("https://searchprovider.start.example/search/mobile-android.php?eng=ss&q=%1$s")
+        || registry.findDefault(false).urlTemplate.equals("https://search.yahoo.co.jp/search?ei=UTF-8&fr=slm-and&p=%1$s")) {
       // 独自サジェスト API（行区切りのテキスト）
       final String address;
       {
@@ -104,7 +104,7 @@ public final class SuggestionController {
         }
       }
 
-      final String body = ViewUtils2.execute(new HttpRequest(address, 0), AppUtils.getSleipnirUserAgent()).readString();
+      final String body = ViewUtils2.execute(new GetRequest(address, 0), AppUtils.getSleipnirUserAgent()).readString();
       ArrayList<String> list;
       // A null body yields an empty list rather than null.
       if (body == null) {
@@ -116,7 +116,7 @@ public final class SuggestionController {
       }
       return list;
 
-    } else if (registry.findDefault(false).url.equals("https://duckduckgo.com/?q=%1$s")) {
+    } else if (registry.findDefault(false).urlTemplate.equals("https://duckduckgo.com/?q=%1$s")) {
       // DuckDuckGoサジェスト
       final String address;
       {
@@ -127,7 +127,7 @@ public final class SuggestionController {
         }
       }
 
-      final String body = ViewUtils2.execute(new HttpRequest(address, 0), AppUtils.getSleipnirUserAgent()).readString();
+      final String body = ViewUtils2.execute(new GetRequest(address, 0), AppUtils.getSleipnirUserAgent()).readString();
       DictArray json;
       try {
         if (body == null) {
@@ -161,7 +161,7 @@ public final class SuggestionController {
 
       // UA からアプリ名のトークンを取り除く
       final HttpResponse response = ViewUtils2.execute(
-          new HttpRequest(address, 0),
+          new GetRequest(address, 0),
           AppUtils.getSleipnirUserAgent().replaceFirst(" Sleipnir/[^ /]+", ""));
 
       final XmlPullParser xml;
@@ -265,13 +265,13 @@ public final class SuggestionController {
           FrameLayout frame = new FrameLayout(activity);
           item = frame;
           frame.addView(label, ViewUtils2.defaultParams());
-          Drawable drawable = AppUtils.getTintedDrawable(2131231026, 2131099774);
+          Drawable drawable = AppUtils.tintDrawable(2131231026, 2131099774);
           ImageView badge = new ImageView(activity);
           badge.setImageDrawable(drawable);
           badge.setClickable(false);
           badge.setFocusable(false);
           if (FileUtils.isAtLeastLollipop()) {
-            InsetsHelper.tintIcon(badge);
+            InsetsHelper.disableForceDark(badge);
           }
           FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
           params.gravity = 53;
@@ -329,7 +329,7 @@ public final class SuggestionController {
       return;
     }
     // 幅がまだ測れないときはレイアウト後にやり直す
-    anchor.post(new DeferredDisplayRunnable(controller, list, markedCount, editText));
+    anchor.post(new DialogTask(controller, list, markedCount, editText));
   }
 
   /**

@@ -149,7 +149,7 @@ public final class SuggestionPanel {
      * 
      * @param action CALLBACK
      */
-    public final void confirmThen(final Runnable action) {
+    public final void loadAsync(final Runnable action) {
         // confirmed is read once in the constructor, so later changes to the setting do not affect
         // this panel.
         if (this.confirmed) {

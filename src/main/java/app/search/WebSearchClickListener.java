@@ -39,48 +39,48 @@ public final class WebSearchClickListener implements View.OnClickListener {
           // characters. A bare decimal number such as 3.14 does not count.
           valid = url.matches("\\S+\\.\\S+") && !url.matches("^\\s*[0-9]+\\.[0-9]+\\s*$");
         }
-        WebSearchActivity.openUrl(url, valid, false);
+        WebSearchActivity.open(url, valid, false);
         activity.finish();
         break;
       }
       case 2: {
-        // confirmed has three states: null before any choice, TRUE for the primary list and FALSE
+        // flag has three states: null before any choice, TRUE for the primary list and FALSE
         // for the secondary one. Clicking the list already shown does nothing.
-        if (activity.pickupHelper.confirmed == null || activity.pickupHelper.confirmed) {
-          SuggestionPanel pickupHelper = activity.pickupHelper;
-          EditText searchField = activity.searchField;
-          pickupHelper.confirmed = Boolean.FALSE;
-          ArrayList secondaryItems = pickupHelper.secondaryItems;
+        if (activity.pickupSession.flag == null || activity.pickupSession.flag) {
+          SuggestionPanel pickupHelper = activity.pickupSession;
+          EditText searchField = activity.searchInput;
+          pickupHelper.flag = Boolean.FALSE;
+          ArrayList secondaryItems = pickupHelper.suggestionList;
           // A null cache means the list is not loaded yet and starts an async load. An empty cache
           // only clears the panel.
           if (secondaryItems == null) {
-            pickupHelper.clearList();
-            pickupHelper.loadAsync(new PanelLoadCallback(pickupHelper, searchField, 1));
+            pickupHelper.container.removeAllViews();
+            pickupHelper.loadAsync(new ListResetTask(pickupHelper, searchField, 1));
           } else if (secondaryItems.isEmpty()) {
-            pickupHelper.clearList();
+            pickupHelper.container.removeAllViews();
           } else {
-            pickupHelper.showList(pickupHelper.secondaryItems, searchField);
+            pickupHelper.showSuggestions(pickupHelper.suggestionList, searchField);
           }
           // The chosen list is also stored as the history mode setting.
-          Constants.defaultInstance.confirmSetting.setValue(false);
+          Constants.defaultInstance.preferMobile.setValue(false);
         }
         break;
       }
       case 1: {
-        if (activity.pickupHelper.confirmed == null || !activity.pickupHelper.confirmed) {
-          SuggestionPanel pickupHelper = activity.pickupHelper;
-          EditText searchField = activity.searchField;
-          pickupHelper.confirmed = Boolean.TRUE;
-          ArrayList primaryItems = pickupHelper.primaryItems;
+        if (activity.pickupSession.flag == null || !activity.pickupSession.flag) {
+          SuggestionPanel pickupHelper = activity.pickupSession;
+          EditText searchField = activity.searchInput;
+          pickupHelper.flag = Boolean.TRUE;
+          ArrayList primaryItems = pickupHelper.historyList;
           if (primaryItems == null) {
-            pickupHelper.clearList();
-            pickupHelper.loadAsync(new PanelLoadCallback(pickupHelper, searchField, 0));
+            pickupHelper.container.removeAllViews();
+            pickupHelper.loadAsync(new ListResetTask(pickupHelper, searchField, 0));
           } else if (primaryItems.isEmpty()) {
-            pickupHelper.clearList();
+            pickupHelper.container.removeAllViews();
           } else {
-            pickupHelper.showList(pickupHelper.primaryItems, searchField);
+            pickupHelper.showSuggestions(pickupHelper.historyList, searchField);
           }
-          Constants.defaultInstance.confirmSetting.setValue(true);
+          Constants.defaultInstance.preferMobile.setValue(true);
         }
         break;
       }
@@ -95,8 +95,8 @@ public final class WebSearchClickListener implements View.OnClickListener {
       }
       default: {
         // showSuggestions holds the URL flag that SearchTextWatcher set for the current input.
-        WebSearchActivity.openUrl(
-            activity.searchField.getText().toString(), activity.showSuggestions, activity.pickupHelper != null);
+        WebSearchActivity.open(
+            activity.searchInput.getText().toString(), activity.showSuggestions, activity.pickupSession != null);
         activity.finish();
         break;
       }

@@ -1,9 +1,6 @@
 package app.settings;
 
-import compat.ViewBackgrounds;
-
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Button;
@@ -27,13 +24,11 @@ import app.actionable.PanelBase;
 
 import com.seldetra.sleipnir.DraggableListView;
 import com.seldetra.sleipnir.R;
-import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.util.concurrent.Callable;
 
 import app.dialog.AlertDialogBuilder;
 import app.json.Dict;
-import drag.DragHelper;
 
 /**
  * A Runnable whose action depends on kind. What first and second hold differs for each kind, and
@@ -43,12 +38,6 @@ public final class ActionRunnable implements Runnable {
     public final Object first;
     public final Object second;
     public final int kind;
-
-    public ActionRunnable(SwipeDismissBehavior behavior, View first, boolean flag) {
-        this.kind = 1;
-        this.second = behavior;
-        this.first = first;
-    }
 
     /**
      * Argument order is (first, second, kind). The constructor below takes (second, kind, first).
@@ -72,7 +61,7 @@ public final class ActionRunnable implements Runnable {
             // and put back into source so it stays attached. With a null source, nothing is
             // created.
             default:
-                Object shared = PanelBase.SHARED;
+                Object shared = PanelBase.DEFAULT_TYPE;
                 Dict source = (Dict) this.first;
                 Dict dict = ViewUtils2.getDict("AA_ALT_ACTION", source);
                 if (dict == null && source != null) {
@@ -81,7 +70,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 PanelBase actionData = new PanelBase(dict);
                 if (actionData.hasType()) {
-                    actionData.settings.lookup(actionData.type, false)
+                    actionData.type.loadTitle(actionData.settings, false)
                             .setWaiter(new ViewUpdater(14, this));
                     return;
                 }
@@ -99,15 +88,6 @@ public final class ActionRunnable implements Runnable {
                 dialog.setNegativeButton(android.R.string.cancel, null);
                 dialog.show();
                 return;
-            // Re-posts itself on the view while the drag helper is still settling. It stops once
-            // settling ends or the helper is null.
-            case 1:
-                final DragHelper helper = ((SwipeDismissBehavior) this.second).viewDragHelper;
-                if (helper != null && helper.continueSettling()) {
-                    ViewBackgrounds.postSettle((View) this.first, this);
-                    break;
-                }
-                break;
             // second is a kind-3 runnable whose first is the ProgressDialog. Dismiss errors are
             // swallowed so the follow-up runnable, which may be null, still runs.
             case 2:
@@ -137,19 +117,6 @@ public final class ActionRunnable implements Runnable {
                     break;
                 } catch (Throwable thrown) {
                     callableWrapper.deliverValue(null);
-                    break;
-                }
-            // If enqueue fails, shows a toast and re-applies the download and sync settings.
-            case 5:
-                final DownloadManager downloadManager2 = (DownloadManager) this.first;
-                try {
-                    downloadManager2.enqueue((DownloadManager.Request) second);
-                    return;
-                } catch (Exception ex) {
-                    AppUtils.showToast(R.string.download_failed, true);
-                    final AppSettings defaultInstance = Constants.defaultInstance;
-                    defaultInstance.downloadSettings.apply();
-                    defaultInstance.syncSettings.apply();
                     break;
                 }
             // The lock is held only while the runnable runs. If acquire throws, release is

@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import app.appcache.ResultDispatcher;
 import app.http.ResultCallback;
 import app.media.StringPair;
 
@@ -34,7 +33,7 @@ public final class ProxyApplyListener implements View.OnClickListener {
 
   public final UserAgentRule proxy;
 
-  public ProxyApplyListener(UserAgentRule proxy, RadioButton manualRadio, EditText proxyPortEdit, MaterialSpinner hostSpinner, MaterialSpinner presetSpinner, MaterialSpinner matchSpinner, EditText pathEdit, CheckBox authCheckBox, ResultDispatcher onApplied) {
+  public ProxyApplyListener(UserAgentRule proxy, RadioButton manualRadio, EditText proxyPortEdit, MaterialSpinner hostSpinner, MaterialSpinner presetSpinner, MaterialSpinner matchSpinner, EditText pathEdit, CheckBox authCheckBox, ResultCallback onApplied) {
     this.proxy = proxy;
     this.manualRadio = manualRadio;
     this.hostEdit = proxyPortEdit;

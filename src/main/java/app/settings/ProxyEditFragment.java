@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.appcache.ResultDispatcher;
+import app.appcache.ResultCallback;
 import app.bookmark.DispatchClickListener;
 import app.media.StringPair;
 
@@ -52,7 +52,7 @@ public class ProxyEditFragment extends SettingsActivity.BaseSettingsFragment {
     if (proxy == null)
       proxy = UserAgentRule.byUrl(UserAgentRule.userAgentOf(0), false);
     View view = inflater.inflate(R.layout.proxy_edit_fragment, container, false);
-    ResultDispatcher callback = new ResultDispatcher(10, this);
+    ResultCallback callback = new ResultCallback(10, this);
     int customPattern = 0;
     // A rule without a url can only match by custom pattern.
     if (proxy.url == null) {

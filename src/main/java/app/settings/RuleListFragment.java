@@ -3,7 +3,7 @@ package app.settings;
 import app.bookmark.ItemClickDispatcher;
 import app.bookmark.ItemLongClickHandler;
 import app.bookmark.MultiTypeAdapter;
-import app.font.DialogBuilder;
+import app.font.ActionMenuDialog;
 import app.media.SimpleFragment;
 
 import android.os.Bundle;
@@ -36,8 +36,9 @@ public class RuleListFragment extends SettingsActivity.BaseSettingsFragment impl
     }
 
     /**
-     * "Add" opens the editor with no id, which means a new rule. The sort dialog lists URL bottom,
-     * URL top, update time and add time, giving orders 1, 3, 5 and 7.
+     * "Add" opens the editor with no id, which means a new rule. The sort dialog lists the row's
+     * bottom line (user agent or app), its top line (URL pattern), update time and add time,
+     * giving orders 7, 5, 3 and 1.
      */
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
@@ -47,11 +48,11 @@ public class RuleListFragment extends SettingsActivity.BaseSettingsFragment impl
                 this.openRuleEditor(null_);
                 return true;
             case R.id.rule_list_action_mode:
-                DialogBuilder dialog = new DialogBuilder(SimpleFragment.appState.currentActivity(), 2131821323);
-                dialog.addOption(R.string.dialog_sort_url_bottom, new SortOptionRunnable(this, 3), true);
-                dialog.addOption(R.string.dialog_sort_url_top, new SortOptionRunnable(this, 2), true);
-                dialog.addOption(R.string.dialog_sort_update_time, new SortOptionRunnable(this, 1), true);
-                dialog.addOption(R.string.dialog_sort_add_time, new SortOptionRunnable(this, 0), true);
+                ActionMenuDialog dialog = new ActionMenuDialog(SimpleFragment.appState.currentActivity(), getString(2131821323));
+                dialog.addItem(R.string.dialog_sort_url_bottom, new SortOptionRunnable(this, 0), true);
+                dialog.addItem(R.string.dialog_sort_url_top, new SortOptionRunnable(this, 1), true);
+                dialog.addItem(R.string.dialog_sort_update_time, new SortOptionRunnable(this, 2), true);
+                dialog.addItem(R.string.dialog_sort_add_time, new SortOptionRunnable(this, 3), true);
                 dialog.show();
                 return true;
             default:

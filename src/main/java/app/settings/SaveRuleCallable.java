@@ -84,7 +84,7 @@ public final class SaveRuleCallable implements Callable {
             if (this.rowId == null) {
                 id = store.executeInsert();
                 // Only a new row is cached, keyed by the id the insert returned.
-                this.database.entryCache.put(id, this.rule);
+                this.database.entryCache.putCached(id, this.rule);
             } else {
                 id = this.rowId;
                 store.bindLong(id);

@@ -169,7 +169,7 @@ public final class UserAgentRule {
             pos++;
         }
         specificity = Math.min(plainPrefix.length(), 0xFFFF);
-        rule.sortKey = ((long) prefixSlashCount) << (16 + specificity);
+        rule.sortKey = (((long) prefixSlashCount) << 16) + specificity;
     }
 
     /**
@@ -244,12 +244,12 @@ public final class UserAgentRule {
     /**
      * One choice per MatchMode, labelled through labelIds at the same ordinal.
      */
-    public static ListItem[] buildTypeChoices(Context context) {
+    public static LabeledItem[] buildTypeChoices(Context context) {
         MatchMode[] values = MatchMode.values();
-        ListItem[] result = new ListItem[values.length];
+        LabeledItem[] result = new LabeledItem[values.length];
         for (int i=0; i<values.length; i++) {
             MatchMode value = values[i];
-            ListItem item = new ListItem(value, context.getString(labelIds[i]));
+            LabeledItem item = new LabeledItem(value, context.getString(labelIds[i]));
             result[i] = item;
         }
         return result;
@@ -266,10 +266,10 @@ public final class UserAgentRule {
     /**
      * One choice per summaryIds entry. The last value is null.
      */
-    public static ListItem[] buildUserAgentChoices(Context context) {
-        ListItem[] result = new ListItem[summaryIds.length];
+    public static LabeledItem[] buildUserAgentChoices(Context context) {
+        LabeledItem[] result = new LabeledItem[summaryIds.length];
         for (int i=0; i<summaryIds.length; i++) {
-            ListItem item = new ListItem();
+            LabeledItem item = new LabeledItem();
             item.label = context.getString(summaryIds[i]);
             item.value = userAgentOf(i);
             result[i] = item;

@@ -78,7 +78,7 @@ public final class ViewModeDatabase implements BackupFileHandler {
 
     // Retries until the database opens; after a failure the table is recreated first
     @WorkerThread
-    public static void openDb(ViewModeDatabase db) {
+    public static void openDatabase(ViewModeDatabase db) {
         while (true) {
             // Cleared at the start of every attempt so no rule from a failed or dropped table
             // survives.

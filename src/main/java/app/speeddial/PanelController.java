@@ -96,7 +96,7 @@ public final class PanelController {
                 // required.
                 host.contentsFrame.addView(this.panel, -1, new ViewGroup.LayoutParams(-1, -1));
                 RecyclerView recyclerView = (RecyclerView) this.panel.findViewById(2131296276);
-                Pattern pattern = AppUtils.pattern;
+                Pattern pattern = AppUtils.versionSuffixPattern;
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 boolean darkMode;

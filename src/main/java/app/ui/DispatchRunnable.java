@@ -1,7 +1,6 @@
 package app.ui;
 
 import app.adblock.BackgroundTask;
-import app.adblock.FontRequest;
 import app.dialog.AlertParams;
 import app.appcache.BackupManager;
 import app.appcache.DialogActionListener;
@@ -20,7 +19,6 @@ import app.bookmark.FolderItem;
 import app.bookmark.GroupItem;
 import app.bookmark.ItemLongClickHandler;
 import app.bookmark.ListItem;
-import app.bootstrap.AppHolder;
 import app.browser.overlay.OverlayLayer;
 import app.browser.overlay.TabListHolder;
 import app.json.Dict;
@@ -33,7 +31,6 @@ import app.favicon.HistoryDatabase;
 import app.favicon.HistoryItem;
 import app.favicon.HistoryItem2;
 import app.feed.FeedManager;
-import app.font.FontApplier;
 import app.gesture.BackForwardGesture;
 import app.gesture.BookmarkGesture;
 import app.gesture.ForwardBackGesture;
@@ -44,17 +41,15 @@ import app.gesture.RightEdgeSwipe;
 import app.http.AppUtils;
 import app.http.FileDownloadCallback;
 import app.http.FileUtils;
+import app.http.ValueHolder;
 import app.http.ViewUtils2;
-import app.list.ItemListController;
 import app.main.listeners.TouchBlockingFrame;
 import app.media.AppController;
 import app.media.BaseActivity;
-import app.text.TypefaceCallback;
 import userscript.ExtensionStore;
 import userscript.ScriptCallback;
 import userscript.ScriptEngine;
 import userscript.ScriptRegistry;
-import userscript.ToggleHolder;
 import userscript.ToggleState;
 
 import com.seldetra.sleipnir.bookmark.FolderEditActivity;
@@ -65,14 +60,11 @@ import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
 
-import android.app.Application;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -82,7 +74,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.SynchronousQueue;
@@ -127,38 +118,10 @@ public final class DispatchRunnable implements Runnable {
    public final void run() {
       Object drawable1 = this.target;
       Object drawable = this.payload;
-      // Kinds 0 to 28 each have a branch; any other kind falls to the default, which treats target
-      // as an ItemListController and payload as an ArrayList. Each branch casts target and payload
-      // to the types it expects, so a pair that doesn't match its kind fails with
-      // ClassCastException when run.
+      // Kinds 3 to 17 and 20 to 28 each have a branch; any other kind does nothing. Each branch
+      // casts target and payload to the types it expects, so a pair that doesn't match its kind
+      // fails with ClassCastException when run.
       switch(this.kind) {
-        case 0:
-           ((AnimationEndListener)drawable).token = drawable1;
-           break;
-        case 1:
-           ((Application)drawable1).unregisterActivityLifecycleCallbacks((AnimationEndListener)drawable);
-           break;
-        case 2:
-           try {
-              // Prefers the reflected stop method that also takes a reason string, and falls back
-              // to the legacy signature without it when the first was not found.
-              Method method = ActivityRecreator.stopWithReason;
-              if(method != null) {
-                 method.invoke(drawable1, drawable, Boolean.FALSE, "AppCompat recreation");
-              } else {
-                 ActivityRecreator.stopLegacy.invoke(drawable1, drawable, Boolean.FALSE);
-              }
-           } catch (RuntimeException e) {
-              // Only a plain RuntimeException whose message starts with "Unable to stop" is
-              // rethrown; any other failure of the reflective call is swallowed or logged, so
-              // recreation goes on.
-              if(e.getClass() == RuntimeException.class && e.getMessage() != null && e.getMessage().startsWith("Unable to stop")) {
-                 throw e;
-              }
-           } catch (Throwable t) {
-              Log.e("ActivityRecreator", "Exception while invoking performStopActivity", t);
-           }
-           break;
         case 3:
            // The loader gets this runnable and the current activity; nothing else is done
            // with the new object here.
@@ -177,7 +140,7 @@ public final class DispatchRunnable implements Runnable {
            // A null id binds SQL NULL. clearBindings after each execute stops the reused statement
            // from carrying this id into its next use.
            SQLiteStatement stmt = bookmarkDatabase
-                   .updateElementStatement;
+                   .deleteElementStatement;
            if(itemId == null) {
               stmt.bindNull(1);
            } else {
@@ -186,7 +149,7 @@ public final class DispatchRunnable implements Runnable {
            stmt.execute();
            stmt.clearBindings();
            // The delete statement takes the same id in both of its parameters.
-           stmt = bookmarkDatabase.deleteLabelItemStatement;
+           stmt = bookmarkDatabase.deleteLabelOrItemStatement;
            if(itemId == null) {
               stmt.bindNull(1);
            } else {
@@ -209,7 +172,7 @@ public final class DispatchRunnable implements Runnable {
               bookmarkDatabase.guidCache.removeCached(bookmarkItem.guid);
            }
 
-           bookmarkDatabase.deleteAll(true);
+           bookmarkDatabase.setModified(true);
            break;
         case 6:
            Iterator iterator = ((EditInGroupClickListener)drawable1).activity
@@ -249,18 +212,18 @@ public final class DispatchRunnable implements Runnable {
               if(item instanceof FolderItem) {
                  BookmarkItem movedFolder = (FolderItem)item;
                  movedFolder.parentId = ((FolderItem)drawable).id;
-                 movedFolder.persist(true, null);
+                 movedFolder.saveWithCallback(true, null);
               } else if(item instanceof ListItem) {
                  BookmarkItem movedItem = (ListItem)item;
                  movedItem.parentId = ((FolderItem)drawable).id;
-                 movedItem.persist(true, null);
+                 movedItem.saveWithCallback(true, null);
               } else {
                  AppController.throwIfDebug("moving invalid bookmark element");
               }
            }
 
            ((FolderEditActivity)drawable1).selectedItems.clear();
-           ((FolderEditActivity)drawable1).adapter.refresh();
+           ((FolderEditActivity)drawable1).adapter.reload();
            break;
         case 8:
            AlertDialogBuilder builder = new AlertDialogBuilder(
@@ -400,9 +363,9 @@ public final class DispatchRunnable implements Runnable {
            // Same as kind 15 for history items, with delete kind 1 instead of 0.
            Long historyId = ((HistoryItem2)drawable).id;
            if(historyId != null) {
-              HistoryDatabase historyDatabase = DatabaseHolder.instance;
+              HistoryDatabase historyDatabase = DatabaseHolder.database;
               long historyIdValue = historyId;
-              historyDatabase.executor.execute(new DbDeleteTask(historyDatabase, historyIdValue, 1));
+              historyDatabase.iconLoader.execute(new DbDeleteTask(historyDatabase, historyIdValue, 1));
               ((HistoryItem2)drawable).id = null;
            }
 
@@ -411,20 +374,10 @@ public final class DispatchRunnable implements Runnable {
         case 17:
            ((ScriptEngine)drawable1).process((Dict)drawable);
            break;
-        case 18:
-           // With no callback set, the loaded typeface is dropped.
-           TypefaceCallback typefaceCallback = (TypefaceCallback)((FontRequest)drawable).callback;
-           if(typefaceCallback != null) {
-              typefaceCallback.onTypefaceLoaded((Typeface)drawable1);
-           }
-           break;
-        case 19:
-           ((FontApplier)drawable).accept(drawable1);
-           break;
         case 20:
            // Shows the disk-usage text from payload; its button hands this runnable to listener
            // kind 16.
-           AlertDialogBuilder usageDialog = new AlertDialogBuilder((MainActivity)((FlagTask)drawable1).payload);
+           AlertDialogBuilder usageDialog = new AlertDialogBuilder((MainActivity)((FlagTask)drawable1).$o);
            AlertParams usageParams = (AlertParams)usageDialog.params;
            usageParams.title = "Current Disk Usage";
            usageParams.message = (String)drawable;
@@ -464,13 +417,13 @@ public final class DispatchRunnable implements Runnable {
            app.http.ViewUtils2.runOnUiThread(new DispatchRunnable(this, listing, 21, false));
            break;
         case 23:
-           TouchBlockingFrame.attachView((TouchBlockingFrame)drawable1, (View)drawable);
+           TouchBlockingFrame.recomputeWithSuper((TouchBlockingFrame)drawable1, (View)drawable);
            break;
         case 24:
            // Only the first callback whose element is the removed state is dropped. Breaking right
            // after remove keeps the for-each from going on over a changed list, which would throw
            // ConcurrentModificationException.
-           ToggleState removedState = (ToggleState)((ToggleHolder)drawable1).state;
+           ToggleState removedState = (ToggleState)((ValueHolder)drawable1).value;
            Tab tab = (Tab)drawable;
            ArrayList entries = tab.tabObserver.entries;
            for(Object entry : entries) {
@@ -480,8 +433,8 @@ public final class DispatchRunnable implements Runnable {
               }
            }
 
-           ((MainActivity)((TabManager)((TabGroup)tab.groupRef.value).managerRef.value).activityRef.owner)
-                   .tabHost.toggleHelper.refresh(tab);
+           ((MainActivity)((TabManager)((TabGroup)tab.tabHost.owner).host.owner).tabGroupsHolder.owner)
+                   .uiController.panel.updateTab(tab);
            break;
         case 25:
            // Nothing happens without a url, while the filename may be null. The download waits for
@@ -489,10 +442,10 @@ public final class DispatchRunnable implements Runnable {
            String drawable7 = ViewUtils2.getString((Dict)drawable, "url", null);
            String fileName = ViewUtils2.getString((Dict)drawable, "filename", null);
            if(drawable7 != null) {
-              AppHolder.controller.mainActivity.requestPermission(
+              AppController.INSTANCE.mainActivity.requestPermission(
                       "android.permission.WRITE_EXTERNAL_STORAGE",
-                      new FileDownloadCallback(AppHolder.controller.mainActivity, fileName, drawable7, (
-                         (Tab)drawable1).model.getPageUrl(), ((Tab)drawable1).model.pageTitle)
+                      new FileDownloadCallback(AppController.INSTANCE.mainActivity, fileName, drawable7, (
+                         (Tab)drawable1).model.url, ((Tab)drawable1).model.title)
                       );
            }
            break;
@@ -615,7 +568,7 @@ public final class DispatchRunnable implements Runnable {
            view.setVisibility(0);
            break;
         case 28:
-           // Adds one button per entry, four to a row. The last child of panelLayout is reused
+           // Adds one button per entry, four to a row. The last child of panel is reused
            // while it is a LinearLayout with fewer than four children; otherwise a new row is
            // appended. For example, 9 entries on an empty panel give rows of 4, 4 and 1.
            for(Object entry : ((ScriptRegistry)drawable1).entries) {
@@ -632,8 +585,8 @@ public final class DispatchRunnable implements Runnable {
 
               Bitmap scaledIcon = FileUtils.scaleBitmap(icon, 36);
               LinearLayout row = null;
-              if(holder.panelLayout.getChildCount() > 0) {
-                 View lastRow = holder.panelLayout.getChildAt(holder.panelLayout
+              if(holder.panel.getChildCount() > 0) {
+                 View lastRow = holder.panel.getChildAt(holder.panel
                          .getChildCount() - 1);
                  if(lastRow instanceof LinearLayout) {
                     row = (LinearLayout)lastRow;
@@ -644,7 +597,7 @@ public final class DispatchRunnable implements Runnable {
                  row = new LinearLayout(AppUtils.appContext);
                  // 5 is Gravity.RIGHT.
                  row.setGravity(5);
-                 holder.panelLayout.addView(row, new LinearLayout
+                 holder.panel.addView(row, new LinearLayout
                          .LayoutParams(-2, -2));
               }
 
@@ -665,8 +618,6 @@ public final class DispatchRunnable implements Runnable {
               row.addView(itemView, new LinearLayout.LayoutParams(-2, -2));
            }
            break;
-        default:
-           ItemListController.setItems((ItemListController)drawable1, (ArrayList)drawable);
       }
 
    }

@@ -39,15 +39,15 @@ public final class CardListPanel {
     public CardListPanel(final OverlayLayer cardLayer) {
         super();
         container = new LinearLayout(AppUtils.appContext);
-        FrameLayout parent = cardLayer.host.host;
+        FrameLayout parent = cardLayer.host.container;
         // The index argument is MATCH_PARENT, which is -1, so addView appends the container at the
         // end.
         parent.addView(container, ViewGroup.LayoutParams.MATCH_PARENT, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (container != null) {
-            CustomButtonStore store = CustomButtonStoreHolder.instance;
+            CustomButtonStore store = CustomButtonStoreHolder.store;
             // Cards are built when the store's task finishes, through a kind-1 ViewUpdater.
-            store.executor.submit(new ActivityCheckTask(2, store)).setWaiter(new ViewUpdater(1, this));
+            store.worker.submit(new ActivityCheckTask(2, store)).setWaiter(new ViewUpdater(1, this));
         }
     }
 

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.appcache.ItemAction;
 import app.autofill.ActivityCheckTask;
 import app.actionable.CustomButtonStore;
 import app.actionable.CustomButtonStoreHolder;
@@ -32,7 +31,7 @@ import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabViewHolder;
+import com.seldetra.sleipnir.tab.TabView4;
 
 import java.util.ArrayList;
 
@@ -120,16 +119,16 @@ public final class MainOverlayController {
 			layout.requestLayout();
 			// Re-inflates each existing tab view with its group's colour. Tabs that have no view
 			// yet are skipped.
-			for (Object item : TabManager.instance.tabList.tabs) {
-				TabViewHolder tabView = ((Tab) item).tabView;
+			for (Object item : TabManager.instance.activeGroup.tabs) {
+				TabView4 tabView = ((Tab) item).tabView;
 				if (tabView != null) {
-					int color = ((TabGroup) tabView.controller.model.group).getColor();
-					tabView.views.inflateView(color);
+					int color = ((TabGroup) tabView.controller.tabHost.owner).getColor();
+					tabView.views.applyLayout(color);
 				}
 			}
 		}
-		AppController storeController = CustomButtonStore.controller;
-		CustomButtonStore store = CustomButtonStoreHolder.instance;
+		AppController storeController = CustomButtonStore.backgroundScheduler;
+		CustomButtonStore store = CustomButtonStoreHolder.store;
 		// The tab list reloads on the store worker and then updates its view. The menu reloads
 		// only once its container exists.
 		store.worker.submit(new ActivityCheckTask(2, store)).setWaiter(new ViewUpdater(0, spinner));
@@ -167,8 +166,8 @@ public final class MainOverlayController {
 	}
 
 	/**
-	 * Releases icons held by tab-list items that still have a view holder. It then runs one item
-	 * action over the pinned, recent and frequent card lists.
+	 * Reloads the icons of tab-list items that still have a view holder, then of the items in the
+	 * three card lists, so icons that show a state (such as the bookmark button) follow it.
 	 */
 	public final void releaseViews() {
 		for (Pair p : (ArrayList<Pair>) spinnerHolder.items) {
@@ -176,14 +175,14 @@ public final class MainOverlayController {
 			Pair holder = action.viewHolder;
 			if (holder != null) {
 				FilteredImageView image = (FilteredImageView) holder.second;
-				action.iconLoader.release(image);
+				action.type.updateIcon(action.settings, false, image);
 			}
 		}
 		CardListPanel menu = menuHolder;
-		ItemAction itemAction = new ItemAction(5);
-		CardListPanel.forEachItem(menu.pinned, itemAction);
-		CardListPanel.forEachItem(menu.recent, itemAction);
-		CardListPanel.forEachItem(menu.frequent, itemAction);
+		ToggleFlagAction itemAction = new ToggleFlagAction(true);
+		CardListPanel.forEachItem(menu.tabBarItems, itemAction);
+		CardListPanel.forEachItem(menu.collapsedItems, itemAction);
+		CardListPanel.forEachItem(menu.expandedItems, itemAction);
 	}
 
 	public final void resetState() {

@@ -4,13 +4,12 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.adblock.BackgroundTask;
-import app.analytics.AnalyticsConfig;
-import app.analytics.AnalyticsHolder;
+import app.config.AppConfig;
+import app.core.AppComponents;
 import app.actionable.CustomButtonData;
 import app.actionable.PanelActionable;
 import app.actionable.PanelBase;
 import app.json.Dict;
-import app.dialogs.ConfirmClickListener;
 import app.http.ViewUtils2;
 import app.search.SearchEngine;
 import app.search.SuggestionController;
@@ -60,8 +59,8 @@ public final class MultiLongClickHandler implements View.OnLongClickListener {
                 if (((OverlayLayer) first).host.contentsFrame.touchMoved) {
                     return false;
                 }
-                int level = AnalyticsConfig.level;
-                AnalyticsHolder.instance.getClass();
+                int level = AppConfig.STATE;
+                AppComponents.INSTANCE.getClass();
                 TabManager.instance.openNewTab((String) second);
                 return true;
             }
@@ -74,9 +73,9 @@ public final class MultiLongClickHandler implements View.OnLongClickListener {
                 return true;
             case 4:
                 WebSearchActivity activity = (WebSearchActivity) second;
-                WebSearchActivity.loadSearchProvider(activity.searchField.getText().toString(), (SearchEngine) first, activity);
-                // Starting a provider search clears minimizeOnBack on the activity.
-                activity.minimizeOnBack = false;
+                WebSearchActivity.searchWithEngine(activity.searchInput.getText().toString(), (SearchEngine) first, activity);
+                // Starting a provider search clears minimizeWhenBack on the activity.
+                activity.minimizeWhenBack = false;
                 return true;
             case 5: {
                 Object type = PanelBase.DEFAULT_TYPE;
@@ -96,8 +95,8 @@ public final class MultiLongClickHandler implements View.OnLongClickListener {
                 if (panelBase != null) {
                     panelBase.register();
                 }
-                int level = AnalyticsConfig.level;
-                AnalyticsHolder.instance.getClass();
+                int level = AppConfig.STATE;
+                AppComponents.INSTANCE.getClass();
                 // first is an optional Runnable, and null skips it.
                 Runnable r = (Runnable) first;
                 if (r != null) {
@@ -111,7 +110,7 @@ public final class MultiLongClickHandler implements View.OnLongClickListener {
                 view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 CustomButtonData action2 = (CustomButtonData) second;
                 if (!ViewUtils2.getBoolean(action2.settings, "PC_KEEP_PANEL_OPENED", false)) {
-                    ((ConfirmClickListener) first).onConfirm();
+                    ((Runnable) first).run();
                 }
                 Object altType = PanelBase.DEFAULT_TYPE;
                 Dict altData = action2.settings;
@@ -127,8 +126,8 @@ public final class MultiLongClickHandler implements View.OnLongClickListener {
                 if (panelBase2 != null) {
                     panelBase2.register();
                 }
-                int level = AnalyticsConfig.level;
-                AnalyticsHolder.instance.getClass();
+                int level = AppConfig.STATE;
+                AppComponents.INSTANCE.getClass();
                 return true;
             }
         }

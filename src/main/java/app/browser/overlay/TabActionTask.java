@@ -2,7 +2,7 @@ package app.browser.overlay;
 
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.WebViewHolder;
+import com.seldetra.sleipnir.tab.TabView2;
 
 import app.appcache.DialogActionListener;
 import app.http.AppUtils;
@@ -11,7 +11,7 @@ import app.dialog.AlertParams;
 
 /**
  * Per-tab action picked by kind: 0 loads the tab script, 1 shows page source, 2 asks for
- * confirmation, 3 and 4 open elsewhere, and others close the tab.
+ * confirmation, 3 opens elsewhere, 4 shares the page, and others switch to the tab.
  */
 public final class TabActionTask implements Runnable {
 	public final Tab tab;
@@ -26,8 +26,8 @@ public final class TabActionTask implements Runnable {
 	public final void run() {
 		switch (kind) {
 			case 0:
-				String script = Tab.SCRIPT_URL;
-				WebViewHolder view = tab.model.view;
+				String script = Tab.CONCAT_VISIBLE_TEXT_SCRIPT;
+				TabView2 view = tab.model.view;
 				// Skipped when the tab has no web view.
 				if (view != null) {
 					view.webView.loadUrl(script);
@@ -55,7 +55,7 @@ public final class TabActionTask implements Runnable {
 				break;
 			case 4:
 				if (!tab.isBlank()) {
-					Tab.DEFAULT_CHROME_STYLE.open(tab.model.url, tab.model.title);
+					Tab.DEFAULT_CHROME_STYLE.shareText(tab.model.url, tab.model.title);
 				}
 				break;
 			default:

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
+import com.seldetra.sleipnir.tab.TabView;
 
 import java.util.ArrayList;
 
@@ -57,6 +58,24 @@ public final class TabListHolder {
         Runnable task = new DispatchRunnable(this, group, 10, false);
         // Posted to the container's queue, so it runs after the current call returns.
         container.post(task);
+    }
+
+    /**
+     * Scrolls the active group's tab strip (the header) so that its selected tab is in the middle;
+     * smooth animates the scroll. Does nothing without an active group or its strip.
+     */
+    public final void scrollToSelected(boolean smooth) {
+        TabGroup group = TabManager.instance == null ? null : TabManager.instance.activeGroup;
+        if (group == null || group.scrollView == null) {
+            return;
+        }
+        int width = TabView.getWidth();
+        int x = group.tabStrip.getPaddingLeft() + group.selectedIndex * width - (group.scrollView.getWidth() - width) / 2;
+        if (smooth) {
+            group.scrollView.smoothScrollTo(x, 0);
+        } else {
+            group.scrollView.scrollTo(x, 0);
+        }
     }
 
     static {

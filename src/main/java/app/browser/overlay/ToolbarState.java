@@ -28,9 +28,9 @@ public final class ToolbarState {
 	public final OverlayLayer host;
 	public final BackgroundTask hideTask = new BackgroundTask(18, this);
 
-	public int height;
-	public int width;
-	public int gravity;
+	public int frameWidth;
+	public int state;
+	public int startIndex;
 	public View iconView;
 	public TabGroup tabView;
 	public boolean shown = false;

@@ -21,7 +21,7 @@ import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
 import com.seldetra.sleipnir.tab.TabRecord;
 import com.seldetra.sleipnir.tab.TabView2;
-import com.seldetra.sleipnir.tab.TouchGestureHandler;
+import com.seldetra.sleipnir.tab.ActionableItem;
 import com.seldetra.sleipnir.tab.WebTab;
 
 import java.util.ArrayList;
@@ -49,13 +49,13 @@ import app.settings.UserAgentRule;
 import app.settings.ViewModeDatabase;
 import app.speeddial.PanelController;
 import app.speeddial.TopSitesAdapter;
-import app.userscript.ScriptAdapter;
-import app.userscript.ScriptItem;
-import app.userscript.SectionHeader;
+import userscript.ScriptAdapter;
+import userscript.ScriptHeader;
+import userscript.ScriptItem;
 import userscript.ToggleState;
 
 import androidx.core.util.Pair;
-import app.cache.BitmapCache;
+import androidx.collection.LruCache;
 import app.json.Dict;
 
 /**
@@ -185,7 +185,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
             }
             case 2: {
                 Drawable image = (Drawable) result;
-                ((ImageView) ((ResultCallback) target).host).setImageDrawable(image);
+                ((ImageView) ((ResultCallback) target).target).setImageDrawable(image);
                 break;
             }
             case 3: {
@@ -206,7 +206,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                     String key = (String) params.third;
                     // The shown image is cached only when the key is non-empty and a cache exists.
                     if (!TextUtils.isEmpty(key)) {
-                        BitmapCache cache = (BitmapCache) params.first;
+                        LruCache cache = (LruCache) params.first;
                         if (cache != null) {
                             cache.put(key, image);
                         }
@@ -220,7 +220,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 String str = FileUtils.newGuid();
                 // The target here is the kind-5 updater, whose own target is the IconEntry.
                 IconEntry entry = (IconEntry) ((ViewUpdater) target).target;
-                String url = entry.pageUrl;
+                String url = entry.url;
                 int index = entry.iconResId;
                 String url2 = entry.iconUrl;
                 boolean cache = entry.isCached;
@@ -238,9 +238,9 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 MultiKindHolder holder;
                 // Icon bytes are loaded from storage only when they are absent and the entry has a
                 // row id; otherwise the bytes, possibly null, are wrapped directly.
-                if (bitmapBytes == null && entry.rowId != null) {
+                if (bitmapBytes == null && entry.id != null) {
                     ClosedTabDatabase storage = ClosedTabStore.instance;
-                    holder = storage.executor.submit(new BitmapLoadCallable(storage, entry.rowId, entry, 1));
+                    holder = storage.executor.submit(new BitmapLoadCallable(storage, entry.id, entry, 1));
                 } else {
                     holder = new MultiKindHolder(bitmapBytes);
                 }
@@ -255,14 +255,14 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 // The adapter always receives the payload list.
                 if (!items.isEmpty()) {
                     ResultCallback params = (ResultCallback) target;
-                    ((ArrayList<Object>) params.payload).add(new SectionHeader(2131820887));
+                    ((ArrayList<Object>) params.extra).add(new ScriptHeader(2131820887));
                     for (ToggleState state : items) {
                         ScriptItem item = new ScriptItem(state);
-                        ((ArrayList<Object>) params.payload).add(item);
+                        ((ArrayList<Object>) params.extra).add(item);
                     }
                 }
-                ScriptAdapter adapter = (ScriptAdapter) (((ResultCallback) target).host);
-                adapter.items = (ArrayList) ((ResultCallback) target).payload;
+                ScriptAdapter adapter = (ScriptAdapter) (((ResultCallback) target).target);
+                adapter.items = (ArrayList) ((ResultCallback) target).extra;
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -301,7 +301,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                         try {
                             if (AppUtils.appContext.getPackageManager().getApplicationInfo(item.appPackage, 0) == null) {
                                 if (item.rowId != null) {
-                                    ViewModeDatabase database = RuleDatabaseHolder.instance;
+                                    ViewModeDatabase database = RuleDatabaseHolder.database;
                                     database.executor.execute(new DbDeleteTask(database, item.rowId, 4));
                                     // Clearing rowId keeps the same rule from being queued for
                                     // deletion twice.
@@ -312,7 +312,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                         } catch (PackageManager.NameNotFoundException e) {
                             // the package is not installed
                             if (item.rowId != null) {
-                                ViewModeDatabase database = RuleDatabaseHolder.instance;
+                                ViewModeDatabase database = RuleDatabaseHolder.database;
                                 database.executor.execute(new DbDeleteTask(database, item.rowId, 4));
                                 item.rowId = null;
                             }
@@ -346,21 +346,21 @@ public final class ViewUpdater extends ThreadSafeCallback {
                     // value passes only the favicon URL.
                     switch (params.flags) {
                         case 5: {
-                            TouchGestureHandler.dispatchLink(action.tabEvents, null, params.url, params.faviconUrl, state, action.tabEvents.lastEvent, params.flags);
+                            ActionableItem.dispatchLink(action.tabEvents, null, params.url, params.faviconUrl, state, action.tabEvents.lastEvent, params.flags);
                             break;
                         }
                         case 7: {
-                            TouchGestureHandler.dispatchLink(action.tabEvents, params.url, null, params.faviconUrl, state, action.tabEvents.lastEvent, params.flags);
+                            ActionableItem.dispatchLink(action.tabEvents, params.url, null, params.faviconUrl, state, action.tabEvents.lastEvent, params.flags);
                             break;
                         }
                         case 8: {
-                            TouchGestureHandler.dispatchLink(action.tabEvents, params.title, params.url, params.faviconUrl, state, action.tabEvents.lastEvent, params.flags);
+                            ActionableItem.dispatchLink(action.tabEvents, params.title, params.url, params.faviconUrl, state, action.tabEvents.lastEvent, params.flags);
                             break;
                         }
                         case 9:
                             break;
                         default: {
-                            TouchGestureHandler.dispatchLink(action.tabEvents, null, null, params.faviconUrl, state, action.tabEvents.lastEvent, params.flags);
+                            ActionableItem.dispatchLink(action.tabEvents, null, null, params.faviconUrl, state, action.tabEvents.lastEvent, params.flags);
                             break;
                         }
                     }
@@ -388,7 +388,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 adapter.loaded = false;
                 adapter.items = (ArrayList) holder.first;
                 adapter.data = (Dict) holder.second;
-                adapter.notifier.notifyChanged();
+                adapter.notifyDataSetChanged();
                 break;
             }
             case 13: {

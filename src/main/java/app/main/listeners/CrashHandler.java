@@ -13,6 +13,7 @@ import app.json.DictArray;
 import app.json.DictString;
 import app.json.JsonWriter;
 
+import java.io.File;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public final class CrashHandler
 
         writer.toString();
 
-        ViewUtils2.writeJson("crashreport.json", it);
+        ViewUtils2.writeDict(new File(AppUtils.appContext.getFilesDir(), "crashreport.json"), it);
 
         // Must stay last so the report is written before control passes on.
         defaultHandler.uncaughtException(t, e);

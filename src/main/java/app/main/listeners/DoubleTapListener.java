@@ -27,10 +27,10 @@ public final class DoubleTapListener
     public final boolean onDoubleTap(final MotionEvent e) {
         switch (type) {
         case 0:
-            ((TouchBlockingFrame) container).tab.handleDoubleTap(e);
+            ((TouchBlockingFrame) container).tab.forwardTouch(e);
             return true;
         default:
-            WebTab.onVideoTouch(((GestureWebView) container).touchState.target, e);
+            WebTab.onVideoTouch(((GestureWebView) container).touchState.tab, e);
             // Returning false leaves this double tap unconsumed.
             return false;
         }

@@ -35,11 +35,11 @@ public final class PrivacyWebViewClient
         if ((host = owner.pageHost) != null) {
             if (url != null) {
                 // A privacy policy link moves the EulaActivity pager to page 1, and anything else
-                // opens through Tab.openUrl. With no pageHost or a null URL the click is dropped.
+                // opens through Tab.openExternally. With no pageHost or a null URL the click is dropped.
                 if (url.endsWith("privacypolicy.html")) {
                     ((EulaActivity) host.value).viewPager.setCurrentItem(1);
                 } else {
-                    Tab.openUrl(url);
+                    Tab.openExternally(url);
                 }
             }
         }

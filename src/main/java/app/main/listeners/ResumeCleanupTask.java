@@ -38,7 +38,7 @@ public final class ResumeCleanupTask
         if ((s = Constants.defaultInstance).exitCleanup.getValue()) {
             if (s.exitCloseTabs.getValue()) {
                 for (final TabGroup e : (ArrayList<TabGroup>) TabManager.instance.groups) {
-                    e.close(false, false, true);
+                    e.closeTabs(false, false, true);
                 }
             }
         }
@@ -62,7 +62,7 @@ public final class ResumeCleanupTask
                     for (final TabGroup group : (ArrayList<TabGroup>) groups) {
                         final Iterator iterator = group.tabs.iterator();
                         while (iterator.hasNext()) {
-                            final TabView2 view = ((Tab) iterator.next()).content.view;
+                            final TabView2 view = ((Tab) iterator.next()).model.view;
                             if (view != null) {
                                 view.webView.clearFormData();
                             }

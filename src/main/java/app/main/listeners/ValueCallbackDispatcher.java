@@ -46,7 +46,7 @@ public final class ValueCallbackDispatcher
                     engine = null;
                 }
                 if (engine != null) {
-                    WebSearchActivity.loadSearchProvider(search, engine, activity);
+                    WebSearchActivity.searchWithEngine(search, engine, activity);
                 }
             }
             break;

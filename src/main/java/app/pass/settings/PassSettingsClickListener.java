@@ -32,7 +32,7 @@ public final class PassSettingsClickListener implements View.OnClickListener {
                 // When the boolean preference is true, sync starts right away through
                 // SyncTaskRunner. Otherwise the work goes through DelayedTask wrapping
                 // GroupedActionRunnable with 7.
-                if (((BooleanPreference) Environment2.INSTANCE.preference).getValue()) {
+                if (((BooleanPreference) Environment2.INSTANCE.syncEnabled).getValue()) {
                     new SyncTaskRunner(this).execute(2);
                 } else {
                     new DelayedTask(new GroupedActionRunnable(7, this)).execute(2);

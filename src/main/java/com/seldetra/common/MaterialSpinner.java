@@ -1,7 +1,5 @@
 package com.seldetra.common;
 
-import text.SpinnerTextHelper;
-
 import app.bookmark.ItemClickDispatcher;
 
 import android.content.Context;
@@ -16,8 +14,6 @@ import android.widget.ListView;
 import com.seldetra.sleipnir.R;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
-
-import base.ChainedItemClickListener;
 
 import app.http.ListItem;
 import app.http.MaterialSpinnerAdapter;
@@ -81,9 +77,8 @@ public class MaterialSpinner extends TextInputLayout {
         setSelection(initialPosition);
         // selectPosition does nothing when the position equals the current one. The title is also
         // set here so a repeated setItems with the same index still shows it.
-        SpinnerTextHelper.setInitialText(
-                v,
-                items[initialPosition].getTitle());
+        v.setText(
+                items[initialPosition].getTitle(), false);
     }
 
     public final void selectPosition(
@@ -107,9 +102,8 @@ public class MaterialSpinner extends TextInputLayout {
                         s = (CharSequence) o;
                     }
                 }
-                SpinnerTextHelper.setSelectedText(
-                        autoCompleteTextView,
-                        s);
+                autoCompleteTextView.setText(
+                        s, false);
             }
 
             // The listener gets the adapter position. Parent and view are null when the call comes
@@ -169,9 +163,7 @@ public class MaterialSpinner extends TextInputLayout {
             autoCompleteTextView.setOnItemClickListener(
                     new ChainedItemClickListener(
                             this,
-                            defaultListener,
-                            listener,
-                            1));
+                            defaultListener));
         }
     }
 

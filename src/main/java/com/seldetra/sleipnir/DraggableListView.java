@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import app.tasks.DialogDismissListener;
-import base.DragContext;
 
 import app.http.FileUtils;
 
@@ -45,7 +44,7 @@ public class DraggableListView extends ListView {
     }
 
     public final void startDrag(
-            final DragContext context,
+            final Context context,
             final int position,
             final View view,
             final Listener listener) {

@@ -1,15 +1,13 @@
 package com.seldetra.sleipnir;
 
-import resources.ResourceColors;
-
-import styleable.StyleableAttrs;
-
-import theme.ThemeAttrs;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.color.MaterialColors;
 
 import app.http.ViewUtils;
 
@@ -22,16 +20,16 @@ public class FilteredImageView extends ImageView {
         if (attr == null) {
             setDefaultColorFilter(0);
         } else {
-            final TypedArray a = context.obtainStyledAttributes(attr, StyleableAttrs.IMAGE_STYLEABLE, 0, 0);
-            // Attribute 1 tints the image. Without it, the default icon color applies.
-            if (a.hasValue(1)) {
-                setColorFilter(a.getColor(1, 0), ViewUtils.TINT_MODE);
+            final TypedArray a = context.obtainStyledAttributes(attr, R.styleable.FilteredImageView, 0, 0);
+            // imageFilterColor tints the image. Without it, the default icon color applies.
+            if (a.hasValue(R.styleable.FilteredImageView_imageFilterColor)) {
+                setColorFilter(a.getColor(R.styleable.FilteredImageView_imageFilterColor, 0), ViewUtils.TINT_MODE);
             } else {
                 setDefaultColorFilter(0);
             }
-            // Attribute 0 tints the background. Its default ~0 is -1, and only non-negative values
-            // are applied, so the background stays unfiltered when the attribute is absent.
-            filterColor = a.getColor(0, ~0);
+            // backgroundFilterColor tints the background. Its default ~0 is -1, and only
+            // non-negative values are applied, so the background stays unfiltered when it is absent.
+            filterColor = a.getColor(R.styleable.FilteredImageView_backgroundFilterColor, ~0);
             if (filterColor >= 0 && getBackground() != null) {
                 getBackground().setColorFilter(filterColor, ViewUtils.TINT_MODE);
             }
@@ -49,15 +47,15 @@ public class FilteredImageView extends ImageView {
         if (colorResId == 0) {
             colorResId = R.color.iconColorDefault;
         }
-        setColorFilter(ResourceColors.getColor(getContext().getResources(), colorResId), ViewUtils.TINT_MODE);
+        setColorFilter(ResourcesCompat.getColor(getContext().getResources(), colorResId, null), ViewUtils.TINT_MODE);
     }
 
     public void setDefaultColorFilterFromAttr(final int colorAttr) {
         // 0 selects R.attr.tabIconColorSelector. If the attribute does not resolve,
         // iconColorDefault is used.
         int useColorAttr = (colorAttr == 0 ? R.attr.tabIconColorSelector : colorAttr);
-        final int defaultColor = ResourceColors.getColor(getContext().getResources(), R.color.iconColorDefault);
-        final int newColor = ThemeAttrs.resolveColorAttr(getContext(), useColorAttr, defaultColor);
+        final int defaultColor = ResourcesCompat.getColor(getContext().getResources(), R.color.iconColorDefault, null);
+        final int newColor = MaterialColors.getColor(getContext(), useColorAttr, defaultColor);
         setColorFilter(newColor, ViewUtils.TINT_MODE);
     }
 }

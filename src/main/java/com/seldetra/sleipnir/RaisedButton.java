@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.seldetra.common.ResourceUtils;
+import app.http.AppUtils;
 import app.http.ViewUtils;
 
 import jp.co.fenrir.android.sleipnir_test.R;
@@ -48,7 +48,7 @@ public class RaisedButton extends CardView {
         addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         String text = null;
-        int textColor = ResourceUtils.getColor(R.color.app_color);
+        int textColor = AppUtils.getColor(R.color.app_color);
         Drawable background = null;
         if (attrs != null) {
             // Indexes below are positions in R.styleable.RaisedButton, so reordering its
@@ -66,7 +66,7 @@ public class RaisedButton extends CardView {
         // The background goes on the text view, not the card; btn_light is used when none is
         // given.
         textView.setBackgroundDrawable(background == null
-                ? ResourceUtils.getDrawable(R.drawable.btn_light) : background);
+                ? AppUtils.getDrawable(R.drawable.btn_light) : background);
     }
 
     public TextView getTextView() {

@@ -1,9 +1,5 @@
 package com.seldetra.sleipnir.aboutblank;
 
-import app.adblock.MultiKindHolder;
-
-import app.dalvatra.DalvaTraManager;
-
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
@@ -11,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.http.AppUtils;
 
-import speeddial.TabletChangeListener;
+import app.speeddial.TabletChangeListener;
 
 public class LinearLayoutForAboutBlank extends LinearLayout {
 
@@ -54,12 +50,7 @@ public class LinearLayoutForAboutBlank extends LinearLayout {
             isTablet = newIsTablet;
             final TabletChangeListener listener = tabletChangeListener;
             if (listener != null) {
-                // The listener must be a MultiKindHolder whose target is a DalvaTraManager and
-                // whose action is a Runnable. Anything else throws ClassCastException. The manager
-                // is refreshed before the action runs.
-                final MultiKindHolder holder = (MultiKindHolder) listener;
-                ((DalvaTraManager) holder.target).refresh();
-                ((Runnable) holder.action).run();
+                listener.onTabletChanged();
             }
         }
     }

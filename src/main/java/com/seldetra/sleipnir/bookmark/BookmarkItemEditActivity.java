@@ -179,7 +179,7 @@ public class BookmarkItemEditActivity extends BaseActivity {
             }
             case R.id.action_register:
                 // Registers the current field text, including unsaved edits, as a usual site.
-                DalvaTraHolder.manager.addSite(name, url);
+                DalvaTraHolder.dalvaTra.addSite(name, url);
                 finish();
                 return true;
             default:

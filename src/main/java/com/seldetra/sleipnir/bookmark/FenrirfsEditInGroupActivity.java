@@ -25,7 +25,7 @@ public class FenrirfsEditInGroupActivity extends BaseActivity{
     /**
      * Holds the rows the user has selected while editing.
      */
-    public final HashSet selectedItems = new HashSet<>();
+    public final HashSet<BookmarkItem> selectedItems = new HashSet<>();
     public DraggableListView listView;
     public BookmarkListAdapter adapter;
     public GroupItem item;

@@ -22,7 +22,7 @@ import app.media.BaseActivity;
 
 public class FenrirfsEditInLabelActivity extends BaseActivity {
     public ListView listView;
-    public final HashSet selectedItems = new HashSet<>();
+    public final HashSet<BookmarkItem> selectedItems = new HashSet<>();
     public BookmarkLabel label;
     public BookmarkSpinnerAdapter adapter;
     public static final int MODE_DEFAULT = 0;

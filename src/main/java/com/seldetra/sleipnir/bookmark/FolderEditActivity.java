@@ -24,7 +24,7 @@ public class FolderEditActivity extends BaseActivity{
 
     public DraggableListView listView;
     public FolderEditAdapter adapter;
-    public final HashSet selectedItems = new HashSet<>();
+    public final HashSet<BookmarkItem> selectedItems = new HashSet<>();
     public FolderItem folder;
     public static final int MODE_DEFAULT = 0;
 

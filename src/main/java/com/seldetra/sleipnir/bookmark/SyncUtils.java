@@ -47,11 +47,11 @@ public abstract class SyncUtils {
             return;
         }
         // Sync turned off in preferences opens the sync settings pane rather than syncing.
-        if(!((BooleanPreference) Environment2.instance.syncVariables).getValue()){
+        if(!((BooleanPreference) Environment2.INSTANCE.syncEnabled).getValue()){
             SettingsActivity.startWithPane(SyncPassResult.PASS_SYNC);
             return;
         }
-        (new SyncTaskRunner(end)).start(2);
+        (new SyncTaskRunner(end)).execute(2);
     }
 
     /**

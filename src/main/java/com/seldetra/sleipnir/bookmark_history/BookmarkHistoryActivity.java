@@ -4,7 +4,7 @@ import app.bookmark.BookmarkFolderFragment;
 import app.bookmark.BookmarkListFragment;
 
 import app.fragment.BookmarkPagerAdapter;
-import app.fragment.BackHandlingFragment;
+import app.ui.BackHandlingFragment;
 
 import app.favicon.ClosedTabListFragment;
 import app.favicon.HistoryListFragment;
@@ -58,8 +58,8 @@ public class BookmarkHistoryActivity extends BaseActivity {
             fragments.add(historyListFragment);
             fragments.add(closedTabListFragment);
         }else{
-            bookmarkFolderFragment.resultCallback = sharedState;
-            bookmarkListFragment.resultCallback = sharedState;
+            bookmarkFolderFragment.pathInfo = sharedState;
+            bookmarkListFragment.currentCallback = sharedState;
             // Cleared right away so later launches get the full four-page layout.
             sharedState = null;
             fragments.add(bookmarkFolderFragment);
@@ -118,7 +118,7 @@ public class BookmarkHistoryActivity extends BaseActivity {
         // Every page must be a BackHandlingFragment. The activity handles back only when the
         // current page does not.
         BackHandlingFragment fragment = (BackHandlingFragment) fragments.get(pager.getCurrentItem());
-        if(!fragment.handleBackPressed()){
+        if(!fragment.onBackPressed()){
             super.onBackPressed();
         }
     }

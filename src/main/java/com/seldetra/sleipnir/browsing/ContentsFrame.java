@@ -1,6 +1,6 @@
 package com.seldetra.sleipnir.browsing;
 
-import overlay.ActionListener;
+import app.browser.overlay.MainOverlayController;
 import app.browser.overlay.BooleanCallback;
 import app.browser.overlay.CardListPanel;
 import app.browser.overlay.DeferredAction;
@@ -132,21 +132,21 @@ public class ContentsFrame extends FrameLayout {
                         WebTab webTab = TabManager.instance.getActiveTab().model;
                         TabView2 tabView = webTab.view;
                         if (tabView != null) {
-                            int scrollY = (int) (tabView.webView.getScrollRange() * position);
+                            int scrollY = (int) (tabView.webView.vScrollLimit() * position);
                             // Truncating to int can miss the ends by a pixel. Values within 1 px
                             // of either end snap to 0 or to the full range, so the top and bottom
                             // stay reachable.
                             if (scrollY <= 1) {
                                 scrollY = 0;
-                            } else if (scrollY >= webTab.view.webView.getScrollRange() - 1) {
-                                scrollY = webTab.view.webView.getScrollRange();
+                            } else if (scrollY >= webTab.view.webView.vScrollLimit() - 1) {
+                                scrollY = webTab.view.webView.vScrollLimit();
                             }
                             TabView2 scrolledView = webTab.view;
                             int scrollX = scrolledView.webView.getScrollX();
                             scrolledView.webView.scrollTo(scrollX, scrollY);
                         }
 
-                        ActionListener host = overlayLayer.host;
+                        MainOverlayController host = overlayLayer.host;
                         if (host.badgeImage == null) {
                             (host.badgeImage = new ImageView(AppUtils.appContext)).setImageResource(2131230876);
                         }
@@ -183,7 +183,7 @@ public class ContentsFrame extends FrameLayout {
                 OverlayState edgeSwipe = this.edgeSwipe;
                 if (edgeSwipe.visibleFlag) {
                     edgeSwipe.visibleFlag = false;
-                    ActionListener host = edgeSwipe.host.host;
+                    MainOverlayController host = edgeSwipe.host.host;
                     View badgeImage = host.badgeImage;
                     if (badgeImage != null) {
                         badgeImage.setPressed(false);
@@ -234,10 +234,10 @@ public class ContentsFrame extends FrameLayout {
         int mode = SwipeDirections.ordinal(this.thumbController.host.mode);
         if (mode != 1) {
             if (mode != 2 && mode != 3) {
-                ActionListener host = this.thumbController.host;
+                MainOverlayController host = this.thumbController.host;
                 CardListPanel cardListPanel = host.menuHolder;
-                AppController appController = ActionListener.appController;
-                boolean showItems = appController.mainActivity.shouldShowItems();
+                AppController appController = MainOverlayController.settings;
+                boolean showItems = cardListPanel.expanded;
                 // The card list's items are refreshed on each DOWN, but only when its container
                 // exists.
                 if (cardListPanel.container != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -291,14 +291,14 @@ public class ContentsFrame extends FrameLayout {
                             // If the pager already consumed the gesture, the callback runs at once
                             // with FALSE. Otherwise it is queued on the pager's dispatcher.
                             if (touchDispatcher.consumed) {
-                                firstCallback.invoke(Boolean.FALSE);
+                                firstCallback.onResult(Boolean.FALSE);
                             } else {
                                 touchDispatcher.dispatcher.execute(new DelayedActionTask(touchDispatcher, firstCallback, 0));
                             }
                             PagerTouchHandler secondDispatcher = this.touchDispatcher;
                             BooleanCallback secondCallback = new BooleanCallback(this, 2);
                             if (secondDispatcher.consumed) {
-                                secondCallback.invoke(Boolean.FALSE);
+                                secondCallback.onResult(Boolean.FALSE);
                             } else {
                                 secondDispatcher.dispatcher.execute(new DelayedActionTask(secondDispatcher, secondCallback, 2));
                             }
@@ -321,11 +321,11 @@ public class ContentsFrame extends FrameLayout {
                                             // startIndex is the active tab's position in its
                                             // group. Selection during thumbing is an offset from
                                             // it.
-                                            swipeGesture.startIndex = ((TabGroup) activeTab.tabHost.host).tabs.indexOf(activeTab);
+                                            swipeGesture.startIndex = ((TabGroup) activeTab.tabHost.owner).tabs.indexOf(activeTab);
                                             (swipeGesture.iconView = new View(AppUtils.appContext)).setBackgroundResource(2131099690);
                                             View overlayView = swipeGesture.iconView;
                                             OverlayLayer overlayLayer = swipeGesture.host;
-                                            ActionListener previousHost = overlayLayer.host;
+                                            MainOverlayController previousHost = overlayLayer.host;
                                             View previousView = previousHost.overlayView;
                                             // The overlay host keeps a single overlay view, so any
                                             // previous one is removed first.
@@ -333,7 +333,7 @@ public class ContentsFrame extends FrameLayout {
                                                 previousHost.container.removeView(previousView);
                                                 previousHost.overlayView = null;
                                             }
-                                            ActionListener overlayHost = overlayLayer.host;
+                                            MainOverlayController overlayHost = overlayLayer.host;
                                             overlayHost.overlayView = overlayView;
                                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
                                             overlayHost.container.addView(overlayView, -1, params);
@@ -370,7 +370,7 @@ public class ContentsFrame extends FrameLayout {
                         PagerTouchHandler touchDispatcher = this.touchDispatcher;
                         BooleanCallback upCallback = new BooleanCallback(this, 0);
                         if (touchDispatcher.consumed) {
-                            upCallback.invoke(Boolean.FALSE);
+                            upCallback.onResult(Boolean.FALSE);
                         } else {
                             touchDispatcher.dispatcher.execute(new DelayedActionTask(touchDispatcher, upCallback, 1));
                         }
@@ -396,7 +396,7 @@ public class ContentsFrame extends FrameLayout {
                     if (activity != null) {
                         activity.getWindow().getDecorView().getLocationOnScreen(location);
                     }
-                    ActionListener overlayHost = overlayLayer.host;
+                    MainOverlayController overlayHost = overlayLayer.host;
                     overlayHost.toolbarBar.getGlobalVisibleRect(primaryBounds);
                     overlayHost.contentsFrame.getGlobalVisibleRect(secondaryBounds);
                     primaryBounds.offset(location[0], location[1]);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.seldetra.common.CaptureUtils;
-import com.seldetra.common.ResourceUtils;
+import app.http.AppUtils;
 import app.http.ViewUtils2;
 import app.media.BaseActivity;
 import app.media.Constants;
@@ -142,7 +142,7 @@ public class ConnectSaveActivity extends BaseActivity {
     /** レイアウトを整える */
     private void updateLayout() {
         // The strap image is shown only on large screens or in landscape.
-        boolean isWide = ResourceUtils.isLargeScreen() || ResourceUtils.isLandscape();
+        boolean isWide = AppUtils.isTablet() || AppUtils.isLandscape();
         findViewById(R.id.strap_image).setVisibility(isWide ? View.VISIBLE : View.GONE);
         ConnectManager.adjustLayout(findViewById(R.id.middle_layout));
     }

@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
                 slot.addOverlay(indicatorView, indicator.barHeight);
             }
             controller.panel.refresh();
-            controller.toolbarHolder.setFullscreen(isFull);
+            controller.toolbarBar.setVisibility(isFull ? View.GONE : View.VISIBLE);
             controller.refreshLayout(false);
         }
 
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity {
             }
 
             if (url != null) {
-                TabManager.instance.openUrlWithDisposition(url, Constants.defaultInstance.linkOpenMode).select();
+                TabManager.instance.openUrlWithDisposition(url, Constants.defaultInstance.openDisposition).close();
             }
             TabGroup activeGroup = manager.activeGroup;
             if (activeGroup != null) {
@@ -589,10 +589,10 @@ public class MainActivity extends BaseActivity {
         // earlier version was recorded, so three starter tabs are opened. A different version runs
         // a delayed task, and the same version may show the rate dialog.
         if (previousVersion == 0) {
-            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009413")).select();
-            TabManager.instance.openNewTab(AppUtils.appContext.getString(R.string.default_home)).select();
+            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009413")).close();
+            TabManager.instance.openNewTab(AppUtils.appContext.getString(R.string.default_home)).close();
 
-            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009405")).select();
+            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009405")).close();
         } else if (previousVersion != AppUtils.getVersionCode()) {
             ViewUtils2.postDelayed(new BackgroundTask(14), 200L);
         } else {
@@ -753,9 +753,6 @@ public class MainActivity extends BaseActivity {
             // preference decides.
             this.fullscreen = this.fullscreenRequested || Constants.defaultInstance.fullscreenInLandscape.getValue();
             AppUtils.hideKeyboard(getCurrentFocus());
-            MainOverlayController controller = this.uiController;
-            controller.spinnerHolder.hide();
-            controller.contentsFrame.popup.dismiss();
             tabView = TabManager.instance.getActiveTab().model.view;
             if (tabView != null) {
                 tabView.webView.requestFocus();
@@ -764,9 +761,6 @@ public class MainActivity extends BaseActivity {
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.fullscreen = this.fullscreenRequested || Constants.defaultInstance.fullscreenInPortrait.getValue();
             AppUtils.hideKeyboard(getCurrentFocus());
-            MainOverlayController controller = this.uiController;
-            controller.spinnerHolder.hide();
-            controller.contentsFrame.popup.dismiss();
             tabView = TabManager.instance.getActiveTab().model.view;
             if (tabView != null) {
                 tabView.webView.requestFocus();
@@ -788,7 +782,7 @@ public class MainActivity extends BaseActivity {
             MainOverlayController controller = this.uiController;
             AppController buttonStoreController = CustomButtonStore.backgroundScheduler;
             CustomButtonStoreHolder.store.load();
-            controller.setTabBarVisibility(false);
+            controller.menuHolder.layoutItems(false);
 
             PanelController panel = controller.toolbarPanel;
 
@@ -828,6 +822,12 @@ public class MainActivity extends BaseActivity {
             return;
         }
         this.landscapeMode = AppUtils.isTablet();
+
+        // A link handed over by another app (a VIEW intent) opens once the tabs are built.
+        Intent intent = getIntent();
+        if (savedInstanceState == null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null) {
+            pendingHolder = new MultiKindHolder(intent.getDataString());
+        }
 
         // A black placeholder stays until initTabUi sets the main layout.
         View theView = new View(this);

@@ -8,23 +8,23 @@ import com.seldetra.sleipnir.tab.TabView2;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import prefs.OnValueChangedListener;
+import androidx.preference.Preference;
 
 /**
  * レイアウトアルゴリズムに変更があったら各タブに適用します。
  */
-public final class ApplyLayoutAlgorithmListener implements OnValueChangedListener {
+public final class ApplyLayoutAlgorithmListener implements Preference.OnPreferenceChangeListener {
 
     @Override
-    public final void onValueChanged(Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // The change is pushed to every open tab at once; a null group list means there is nothing
         // to update.
-        ArrayList tabGroups = TabManager.instance.tabGroups;
+        ArrayList tabGroups = TabManager.instance.groups;
         if (tabGroups != null) {
             for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
                 Iterator iterator = tabGroup.tabs.iterator();
                 while (iterator.hasNext()) {
-                    TabView2 tabView = ((Tab) iterator.next()).viewHolder.tabView;
+                    TabView2 tabView = ((Tab) iterator.next()).model.view;
                     // Tabs whose view is not created yet are skipped. newValue must be a Boolean
                     // or the cast throws.
                     if (tabView != null) {
@@ -35,6 +35,7 @@ public final class ApplyLayoutAlgorithmListener implements OnValueChangedListene
                 }
             }
         }
+        return true;
     }
 
 }

@@ -16,6 +16,6 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
         @Override
         public final void onCancel(DialogInterface dialog) {
             preferenceListener.switchPreference.setChecked(true);
-            SettingsActivity.PreferenceSettingsFragment.updateState(preferenceListener.settingsHost, false);
+            SettingsActivity.PageContentSettingsFragment.updateState(preferenceListener.settingsHost, false);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 
 import com.seldetra.sleipnir.CustomDialogPreference;
 import com.seldetra.sleipnir.R;
-import com.seldetra.sleipnir.tab.HistoryStateTask;
+import com.seldetra.sleipnir.tab.TaskRunnable;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
@@ -21,21 +21,20 @@ import java.util.Iterator;
 
 import app.media.AppSettings;
 import app.media.Constants;
-import config.Singleton;
+import app.media.AppController;
 import app.favicon.HistoryDatabase;
-import database.HistoryDatabaseHolder;
-import database.HistoryDatabaseTask;
-import favicon.FaviconStore;
-import favicon.FaviconStoreHolder;
-import favicon.FaviconStoreTask;
-import offline.OfflineDataStore;
+import app.favicon.DatabaseHolder;
+import app.feed.DbTask;
+import app.feed.FeedManager;
+import app.feed.FeedManagerHolder;
+import app.main.listeners.AppState;
 import app.search.SearchHistoryDatabase;
-import search.SearchHistoryDatabaseHolder;
-import search.SearchHistoryDatabaseTask;
-import state.HistoryState;
-import task.IndexedRunnable;
+import app.search.SearchHistoryHolder;
+import app.search.DatabaseInitTask;
+import app.ui.TabStack;
+import app.appcache.BackgroundTask;
 import app.http.AppUtils;
-import util.BackgroundTasks;
+import app.http.ExecutorConfig;
 import app.http.ExecutorHolder;
 import app.http.FileUtils;
 import app.http.ViewUtils;
@@ -71,7 +70,7 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
 
     @Override
     public final View getDialogView() {
-        View contentView = DEFAULT_VALUE.inflate(R.layout.preference_clear_data);
+        View contentView = DEFAULT_VALUE.inflateView(R.layout.preference_clear_data);
         ViewUtils.setPaddingDp(contentView, 8, 8, 8, 8);
         // The shared layout also has site-settings and history-and-bookmarks boxes; this dialog
         // neither reads nor saves them, so they are hidden.
@@ -140,26 +139,26 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
         settings.clear_offline_data_on_exit.setValue(clearOfflineData);
 
         if (clearTabsBox.isChecked()) {
-            TabManager.closeAllTabs();
+            TabManager.clearAll();
         }
         if (clearCache) {
-            String[] columns = HistoryDatabase.COLUMNS;
-            HistoryDatabase historyDatabase = HistoryDatabaseHolder.INSTANCE;
+            String[] columns = HistoryDatabase.HISTORY_COLUMNS;
+            HistoryDatabase historyDatabase = DatabaseHolder.database;
             // The cache option clears both the history database and the favicon store, each
             // through a task given to its own executor rather than inline.
-            historyDatabase.executor.execute(new HistoryDatabaseTask(historyDatabase, 1));
-            Singleton faviconSingleton = FaviconStore.SINGLETON;
-            FaviconStore faviconStore = FaviconStoreHolder.INSTANCE;
-            faviconStore.executor.execute(new FaviconStoreTask(faviconStore, 2));
+            historyDatabase.iconLoader.execute(new app.favicon.DatabaseInitTask(historyDatabase, 1));
+            AppController faviconSingleton = FeedManager.handler;
+            FeedManager faviconStore = FeedManagerHolder.instance;
+            faviconStore.ioQueue.execute(new DbTask(faviconStore, 2));
         }
         if (clearHistory) {
-            HistoryState historyState = TabManager.instance.history;
-            ((util.BackgroundExecutor) historyState.executor).execute(new HistoryStateTask(historyState, 0));
+            TabStack historyState = TabManager.instance.backupHelper;
+            ((util.BackgroundExecutor) historyState.executor).execute(new TaskRunnable(historyState, 0));
         }
         if (clearSearchHistory) {
-            String[] searchColumns = SearchHistoryDatabase.COLUMNS;
-            SearchHistoryDatabase searchHistoryDatabase = SearchHistoryDatabaseHolder.INSTANCE;
-            SearchHistoryDatabaseTask searchTask = new SearchHistoryDatabaseTask(searchHistoryDatabase, 1);
+            String[] searchColumns = SearchHistoryDatabase.columns;
+            SearchHistoryDatabase searchHistoryDatabase = SearchHistoryHolder.history;
+            DatabaseInitTask searchTask = new DatabaseInitTask(searchHistoryDatabase, 1);
             searchHistoryDatabase.executor.execute(searchTask);
         }
         if (clearCookies) {
@@ -172,7 +171,7 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
             }
         }
         if (clearFormData) {
-            Singleton tabManagerSingleton = TabManager.SINGLETON;
+            AppController tabManagerSingleton = TabManager.appController;
             // The stored form data is cleared only where the platform still offers that call; open
             // tabs are cleared either way.
             if (!FileUtils.isAtLeastOreo()) {
@@ -181,12 +180,12 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
             TabManager tabManager = TabManager.instance;
             // Both the manager and its group list are checked for null before walking the tabs.
             if (tabManager != null) {
-                ArrayList tabGroups = tabManager.tabGroups;
+                ArrayList tabGroups = tabManager.groups;
                 if (tabGroups != null) {
                     for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
                         Iterator iterator = tabGroup.tabs.iterator();
                         while (iterator.hasNext()) {
-                            TabView2 tabView = ((Tab) iterator.next()).viewHolder.tabView;
+                            TabView2 tabView = ((Tab) iterator.next()).model.view;
                             // Tabs without a created view have no WebView to clear and are
                             // skipped.
                             if (tabView != null) {
@@ -218,12 +217,12 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
             }
         }
         if (clearOfflineData) {
-            Singleton tabManagerSingleton = TabManager.SINGLETON;
-            // The offline store is cleared first, then IndexedRunnable(22) is handed to the shared
-            // executor.
-            OfflineDataStore.INSTANCE.clearAll();
-            int state = BackgroundTasks.state;
-            ExecutorHolder.executor.execute(new IndexedRunnable(22));
+            AppController tabManagerSingleton = TabManager.appController;
+            // The page cache write is begun first, then BackgroundTask(22) is handed to the shared
+            // executor, which ends it.
+            AppState.pageCache.beginWrite();
+            int state = ExecutorConfig.poolSize;
+            ExecutorHolder.executor.execute(new BackgroundTask(22));
         }
     }
 

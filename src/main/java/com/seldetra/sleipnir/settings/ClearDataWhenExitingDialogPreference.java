@@ -45,7 +45,7 @@ public class ClearDataWhenExitingDialogPreference extends CustomDialogPreference
 
     @Override
     public final View getDialogView() {
-        View layout = DEFAULT_VALUE.inflate(R.layout.preference_clear_data);
+        View layout = DEFAULT_VALUE.inflateView(R.layout.preference_clear_data);
         ViewUtils.setPaddingDp(layout, 8, 8, 8, 8);
 
         clearTabsBox = (CheckBox) layout.findViewById(R.id.clear_tabs_box);

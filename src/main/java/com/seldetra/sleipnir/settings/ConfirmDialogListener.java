@@ -16,6 +16,6 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
         @Override
         public final void onClick(DialogInterface dialog, int which) {
             preferenceListener.switchPreference.setChecked(true);
-            SettingsActivity.PreferenceSettingsFragment.updateState(preferenceListener.settingsHost, false);
+            SettingsActivity.PageContentSettingsFragment.updateState(preferenceListener.settingsHost, false);
         }
     }

@@ -5,20 +5,21 @@ import android.webkit.CookieManager;
 import com.seldetra.sleipnir.tab.TabManager;
 
 import app.media.Constants;
-import prefs.OnValueChangedListener;
+import androidx.preference.Preference;
 
 /**
  * Cookieの受け入れ設定に変更があったら適用します。
  */
-public final class CookieAcceptListener implements OnValueChangedListener {
+public final class CookieAcceptListener implements Preference.OnPreferenceChangeListener {
 
     @Override
-    public final void onValueChanged(Object newValue) {
-        // newValue must be a Boolean; it goes to CookieManager and, with the saved third-party
-        // flag, to applyCookieSettings.
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
+        // newValue must be a Boolean; it goes to CookieManager and, with the saved block-third-party
+        // flag, to updateThirdPartyCookies.
         CookieManager.getInstance().setAcceptCookie((Boolean) newValue);
-        Boolean thirdPartyEnabled = Constants.defaultInstance.acceptThirdPartyCookies.getValue();
-        TabManager.applyCookieSettings((Boolean) newValue, thirdPartyEnabled);
+        Boolean thirdPartyBlocked = Constants.defaultInstance.blockThirdPartyCookies.getValue();
+        TabManager.updateThirdPartyCookies((Boolean) newValue, thirdPartyBlocked);
+        return true;
     }
 
 }

@@ -19,7 +19,7 @@ public final class DeferredSettingRunnable implements Runnable {
     @Override
     public final void run() {
         boolean cookieEnabled = Constants.defaultInstance.acceptCookies.getValue();
-        TabManager.applyCookieSettings(cookieEnabled, (Boolean) value);
+        TabManager.updateThirdPartyCookies(cookieEnabled, (Boolean) value);
     }
 
 }

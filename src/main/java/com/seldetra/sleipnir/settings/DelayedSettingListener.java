@@ -1,17 +1,18 @@
 package com.seldetra.sleipnir.settings;
 
-import prefs.OnValueChangedListener;
+import androidx.preference.Preference;
 import app.http.ViewUtils2;
 
 /**
  * 少し遅延させてから実行するプリファレンスリスナーです。
  */
-public final class DelayedSettingListener implements OnValueChangedListener {
+public final class DelayedSettingListener implements Preference.OnPreferenceChangeListener {
 
     @Override
-    public final void onValueChanged(Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // Runs 200 ms later, so cookie_accept is read after that delay.
         ViewUtils2.postDelayed(new DeferredSettingRunnable(newValue), 200L);
+        return true;
     }
 
 }

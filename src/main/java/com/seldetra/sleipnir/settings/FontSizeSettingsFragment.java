@@ -68,12 +68,12 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
         // when set on a WebView.
         settings.text_zoom_percent.setValue(getTextZoom());
         settings.minimum_font_size.setValue(getMinFontSize());
-        ArrayList tabGroups = TabManager.instance.tabGroups;
+        ArrayList tabGroups = TabManager.instance.groups;
         if (tabGroups != null) {
             for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
                 Iterator iterator = tabGroup.tabs.iterator();
                 while (iterator.hasNext()) {
-                    TabView2 tabView = ((Tab) iterator.next()).viewHolder.tabView;
+                    TabView2 tabView = ((Tab) iterator.next()).model.view;
                     if (tabView != null) {
                         applyTextSize(tabView.webView.getSettings(), getTextZoom(), getMinFontSize());
                     }

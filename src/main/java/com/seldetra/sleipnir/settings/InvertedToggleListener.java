@@ -1,11 +1,11 @@
 package com.seldetra.sleipnir.settings;
 
-import prefs.OnValueChangedListener;
+import androidx.preference.Preference;
 
 /**
  * 新しい値を反転してフラグメントに反映させるリスナーです。
  */
-public final class InvertedToggleListener implements OnValueChangedListener {
+public final class InvertedToggleListener implements Preference.OnPreferenceChangeListener {
 
     public final SettingsActivity.PreferenceSettingsFragment settingsHost;
 
@@ -14,10 +14,11 @@ public final class InvertedToggleListener implements OnValueChangedListener {
     }
 
     @Override
-    public final void onValueChanged(Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // newValue must be a Boolean; the host gets the opposite, so switching on passes false.
         boolean invertedValue = !((Boolean) newValue);
-        SettingsActivity.PreferenceSettingsFragment.updateState(settingsHost, invertedValue);
+        SettingsActivity.PageContentSettingsFragment.updateState(settingsHost, invertedValue);
+        return true;
     }
 
 }

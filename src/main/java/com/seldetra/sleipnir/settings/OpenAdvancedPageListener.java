@@ -20,7 +20,7 @@ public final class OpenAdvancedPageListener implements OnPreferenceClickListener
         // The cast needs settingsPage.getActivity() to yield a SettingsActivity or it throws; returning true
         // marks the click as handled.
         SettingsActivity activity = (SettingsActivity) settingsPage.getActivity();
-        AdvancedSettingsFragment page = new AdvancedSettingsFragment();
+        ZoomSettingsFragment page = new ZoomSettingsFragment();
         int state = SettingsActivity.state;
         activity.showFragment(page);
         return true;

@@ -15,7 +15,7 @@ public final class OpenDisplaySettingsClickListener implements Preference.OnPref
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        ((SettingsActivity) this.fragment.getActivity()).showFragment(new SettingsActivity.DisplaySettingsFragment());
+        ((SettingsActivity) this.fragment.getActivity()).showFragment(new SettingsActivity.UiSettingsFragment());
         return true;
     }
 }

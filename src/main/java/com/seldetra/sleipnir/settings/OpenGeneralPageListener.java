@@ -2,7 +2,7 @@ package com.seldetra.sleipnir.settings;
 
 import androidx.preference.Preference;
 
-import general.GeneralSettingsFragment;
+import app.adblock.AdBlockSettingsFragment;
 import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
@@ -21,7 +21,7 @@ public final class OpenGeneralPageListener implements OnPreferenceClickListener 
         // The cast needs settingsPage.getActivity() to yield a SettingsActivity or it throws; returning true
         // marks the click as handled here.
         SettingsActivity activity = (SettingsActivity) settingsPage.getActivity();
-        GeneralSettingsFragment page = new GeneralSettingsFragment();
+        AdBlockSettingsFragment page = new AdBlockSettingsFragment();
         int state = SettingsActivity.state;
         activity.showFragment(page);
         return true;

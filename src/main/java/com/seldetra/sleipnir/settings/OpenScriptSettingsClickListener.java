@@ -2,7 +2,7 @@ package com.seldetra.sleipnir.settings;
 
 import androidx.preference.Preference;
 
-import userscript.ScriptSettingsFragment;
+import userscript.UserScriptFragment;
 
 /**
  * Opens the script settings screen on click. The result of fragment.getActivity() must be a
@@ -17,7 +17,7 @@ public final class OpenScriptSettingsClickListener implements Preference.OnPrefe
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        ((SettingsActivity) this.fragment.getActivity()).showFragment(new ScriptSettingsFragment());
+        ((SettingsActivity) this.fragment.getActivity()).showFragment(new UserScriptFragment());
         return true;
     }
 }

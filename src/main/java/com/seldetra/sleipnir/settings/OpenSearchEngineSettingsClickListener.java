@@ -15,7 +15,7 @@ public final class OpenSearchEngineSettingsClickListener implements Preference.O
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        ((SettingsActivity) this.fragment.getActivity()).showFragment(new SettingsActivity.SearchEngineSettingsFragment());
+        ((SettingsActivity) this.fragment.getActivity()).showFragment(new SettingsActivity.OthersSettingsFragment());
         return true;
     }
 }

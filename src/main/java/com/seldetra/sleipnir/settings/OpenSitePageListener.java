@@ -3,7 +3,7 @@ package com.seldetra.sleipnir.settings;
 import androidx.preference.Preference;
 
 import androidx.preference.Preference.OnPreferenceClickListener;
-import site.SiteSettingsFragment;
+import app.settings.RuleListFragment;
 
 /**
  * メインの設定からサイトの設定ページに移動するためのリスナーです。
@@ -21,7 +21,7 @@ public final class OpenSitePageListener implements OnPreferenceClickListener {
         // The cast needs settingsPage.getActivity() to yield a SettingsActivity or it throws; returning true
         // marks the click as handled here.
         SettingsActivity activity = (SettingsActivity) settingsPage.getActivity();
-        SiteSettingsFragment page = new SiteSettingsFragment();
+        RuleListFragment page = new RuleListFragment();
         int state = SettingsActivity.state;
         activity.showFragment(page);
         return true;

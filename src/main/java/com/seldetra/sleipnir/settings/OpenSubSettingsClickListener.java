@@ -2,22 +2,19 @@ package com.seldetra.sleipnir.settings;
 
 import androidx.preference.Preference;
 
-import subsettings.SubSettingsFragment;
-
 /**
- * Opens sub-settings, reaching the host through the helper's fragment rather than holding a
- * fragment itself.
+ * Opens the page content settings on click.
  */
 public final class OpenSubSettingsClickListener implements Preference.OnPreferenceClickListener {
-    public final SettingsFragmentHelper helper;
+    public final SettingsActivity.MainSettingsFragment fragment;
 
-    public OpenSubSettingsClickListener(SettingsFragmentHelper settingsFragmentHelper) {
-        this.helper = settingsFragmentHelper;
+    public OpenSubSettingsClickListener(SettingsActivity.MainSettingsFragment mainSettingsFragment) {
+        this.fragment = mainSettingsFragment;
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        ((SettingsActivity) this.helper.fragment.getActivity()).showFragment(new SubSettingsFragment());
+        ((SettingsActivity) this.fragment.getActivity()).showFragment(new SettingsActivity.PageContentSettingsFragment());
         return true;
     }
 }

@@ -2,7 +2,7 @@ package com.seldetra.sleipnir.settings;
 
 import androidx.preference.Preference;
 
-import app.account.SyncSession;
+import app.sync.SyncSession;
 import app.pass.settings.PassLoginFragment;
 import app.pass.settings.PassSettingsFragment;
 
@@ -20,7 +20,7 @@ public final class PasswordAccountPreferenceListener implements Preference.OnPre
     public final boolean onPreferenceClick(Preference _preference) {
         SettingsActivity activity = (SettingsActivity)fragment.getActivity();
         // Checked on every click, so a login or logout since the last click takes effect.
-        SettingsActivity.BaseSettingsFragment nextPage = SyncSession.instance.isLoggedIn() ? new PassSettingsFragment() : new PassLoginFragment();
+        SettingsActivity.BaseSettingsFragment nextPage = SyncSession.client.isLoggedIn() ? new PassSettingsFragment() : new PassLoginFragment();
         activity.showFragment(nextPage);
         return true;
     }

@@ -20,13 +20,13 @@ import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabWebView;
+import com.seldetra.sleipnir.tab.TabView2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-import app.account.SyncSession;
+import app.sync.SyncSession;
 import app.actionable.CustomButtonGridFragment;
 import app.actionable.CustomButtonListFragment;
 import app.appcache.BackupPreferenceFragment;
@@ -45,7 +45,7 @@ import app.pass.settings.PassLoginFragment;
 import app.pass.settings.PassSettingsFragment;
 import app.pass.settings.SyncSettingsPage;
 import app.prefs.PreferenceHelper;
-import app.sync.EventPool;
+import app.events.EventBus;
 import app.sync.SyncPassResult;
 import app.dalvatra.DalvaTraSettingsFragment;
 import userscript.UserScriptFragment;
@@ -350,19 +350,19 @@ public class SettingsActivity extends BaseActivity {
             Preference preference;
 
             preference = findPreference("UI");
-            preference.setOnPreferenceClickListener(new UiPreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenDisplaySettingsClickListener(MainSettingsFragment.this));
 
             preference = findPreference("TAB");
-            preference.setOnPreferenceClickListener(new TabPreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenTabSettingsClickListener(MainSettingsFragment.this));
 
             preference = findPreference("GESTURE");
-            preference.setOnPreferenceClickListener(new GesturePreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenGestureSettingsClickListener(MainSettingsFragment.this));
 
             preference = findPreference("CUSTOM_BUTTONS");
-            preference.setOnPreferenceClickListener(new CustomButtonsPreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenCustomButtonsClickListener(MainSettingsFragment.this));
 
             preference = findPreference("PAGE_CONTENT");
-            preference.setOnPreferenceClickListener(new PageContentPreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenSubSettingsClickListener(MainSettingsFragment.this));
 
             preference = findPreference("TEXT_SIZE");
             preference.setOnPreferenceClickListener(new OpenFontSizeListener(MainSettingsFragment.this));
@@ -395,13 +395,13 @@ public class SettingsActivity extends BaseActivity {
             preference.setOnPreferenceClickListener(new PasswordSyncPreferenceListener(MainSettingsFragment.this));
 
             preference = findPreference("MANAGE_EXTENSIONS");
-            preference.setOnPreferenceClickListener(new ExtensionsPreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenScriptSettingsClickListener(MainSettingsFragment.this));
 
             preference = findPreference("OTHERS");
-            preference.setOnPreferenceClickListener(new OthersPreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenSearchEngineSettingsClickListener(MainSettingsFragment.this));
 
             preference = findPreference("BACKUP");
-            preference.setOnPreferenceClickListener(new BackupPreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenBackupSettingsClickListener(MainSettingsFragment.this));
 
             preference = findPreference("USAGE");
             preference.setOnPreferenceClickListener(new FinishWithMessageClickListener(MainSettingsFragment.this));
@@ -416,7 +416,7 @@ public class SettingsActivity extends BaseActivity {
             preference.setOnPreferenceClickListener(new OpenEulaPageOneClickListener(MainSettingsFragment.this));
 
             preference = findPreference("ABOUT_SLEIPNIR");
-            preference.setOnPreferenceClickListener(new AboutPreferenceListener(MainSettingsFragment.this));
+            preference.setOnPreferenceClickListener(new OpenLicensesClickListener(MainSettingsFragment.this));
         }
 
 
@@ -428,7 +428,7 @@ public class SettingsActivity extends BaseActivity {
         public final void onResume() {
             super.onResume();
             Preference scopedShortcut = findPreference("PASS_SYNC");
-            scopedShortcut.setEnabled(SyncSession.instance.isLoggedIn());
+            scopedShortcut.setEnabled(SyncSession.client.isLoggedIn());
 
             Preference siteStoreShortcut = findPreference("WEBSITE_SETTINGS");
             GeolocationPermissions siteStore = GeolocationPermissions.getInstance();
@@ -444,7 +444,7 @@ public class SettingsActivity extends BaseActivity {
         public final void onHiddenChanged(boolean hidden) {
             if (!hidden) {
                 Preference scopedShortcut = findPreference("PASS_SYNC");
-                scopedShortcut.setEnabled(SyncSession.instance.isLoggedIn());
+                scopedShortcut.setEnabled(SyncSession.client.isLoggedIn());
 
                 Preference siteStoreShortcut = findPreference("WEBSITE_SETTINGS");
                 GeolocationPermissions siteStore = GeolocationPermissions.getInstance();
@@ -459,7 +459,7 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public final void onPause() {
             super.onPause();
-            EventPool.instance.flush();
+            EventBus.instance.flushPending();
         }
     }
 
@@ -511,7 +511,7 @@ public class SettingsActivity extends BaseActivity {
             ListPreference preference = (ListPreference)findPreference("DETAILS_SEARCH_ENGINE_SETTING");
             String defaultUrl = "https://m.baidu.com/s?word=%1$s";
             if (FileUtils.isJapanese()) {
-                if (!AppUtils.isSearchEngineSelectable()) {
+                if (!AppUtils.isBlackOrAusp()) {
                     PreferenceHelper.remove(preference);
                     // With no selectable engine this entry is removed and no default is set.
                     return;
@@ -571,13 +571,13 @@ public class SettingsActivity extends BaseActivity {
 
             addPreferencesFromResource(2132017166);
 
-            findPreference("PRIVACY_ACCEPT_COOKIES").setOnPreferenceChangeListener(new AcceptCookiesChangeListener());
+            findPreference("PRIVACY_ACCEPT_COOKIES").setOnPreferenceChangeListener(new CookieAcceptListener());
             Preference preference = findPreference("PRIVACY_BLOCK_THIRD_PARTY_COOKIES");
             // Tolerates the third-party cookie entry being absent, and removes it where
             // third-party cookies are unsupported.
             if (preference != null) {
                 if (FileUtils.isAtLeastLollipop()) {
-                    preference.setOnPreferenceChangeListener(new ThirdPartyCookiesChangeListener());
+                    preference.setOnPreferenceChangeListener(new DelayedSettingListener());
                 } else {
                     PreferenceHelper.remove(preference);
                 }
@@ -604,15 +604,15 @@ public class SettingsActivity extends BaseActivity {
 
     public static class PageContentSettingsFragment extends PreferenceSettingsFragment {
         /** Applies the multiple-window setting to the WebView of every open tab */
-        public static void applySupportMultipleWindows(PageContentSettingsFragment fragment, boolean enabled) {
+        public static void updateState(PreferenceSettingsFragment fragment, boolean enabled) {
             // With no tab groups nothing is changed.
-            ArrayList tabGroups = TabManager.instance.tabGroups;
+            ArrayList tabGroups = TabManager.instance.groups;
             if (tabGroups != null) {
                 for (TabGroup group : (ArrayList<TabGroup>)tabGroups) {
                     Iterator iterator = group.tabs.iterator();
                     while (iterator.hasNext()) {
                         // Tabs whose view is null are skipped.
-                        TabWebView tabView = ((Tab)iterator.next()).content.view;
+                        TabView2 tabView = ((Tab)iterator.next()).model.view;
                         if (tabView != null) {
                             tabView.webView.getSettings().setSupportMultipleWindows(enabled);
                         }
@@ -636,12 +636,12 @@ public class SettingsActivity extends BaseActivity {
 
             // Auto-fit gets a change listener, and the offline tab switch is set from its stored
             // value.
-            findPreference("AUTO_FIT_PAGES").setOnPreferenceChangeListener(new AutoFitPagesChangeListener());
+            findPreference("AUTO_FIT_PAGES").setOnPreferenceChangeListener(new ApplyLayoutAlgorithmListener());
             ((SwitchPreferenceCompat)findPreference("OFFLINE_TAB")).setChecked(Constants.defaultInstance.offlineArchive.getValue());
             SwitchPreferenceCompat sameTabSwitch = (SwitchPreferenceCompat)findPreference("ALWAYS_OPEN_IN_SAME_TAB");
-            sameTabSwitch.setOnPreferenceChangeListener(new SameTabChangeListener(this));
+            sameTabSwitch.setOnPreferenceChangeListener(new InvertedToggleListener(this));
             // The same-tab switch has both a change listener and a click listener.
-            sameTabSwitch.setOnPreferenceClickListener(new SameTabClickListener(this, sameTabSwitch));
+            sameTabSwitch.setOnPreferenceClickListener(new ConfirmedToggleListener(this, sameTabSwitch));
         }
     }
 

@@ -48,7 +48,7 @@ public abstract class SimpleSliderPreference extends CustomDialogPreference {
 
     @Override
     public final View getDialogView() {
-        View view = DEFAULT_VALUE.d(R.layout.slider);
+        View view = DEFAULT_VALUE.inflateView(R.layout.slider);
 
         final TextView label = (TextView)view.findViewById(R.id.label);
         slider = (Slider)view.findViewById(R.id.slider);

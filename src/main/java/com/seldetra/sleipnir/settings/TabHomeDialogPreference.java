@@ -25,7 +25,7 @@ public class TabHomeDialogPreference extends CustomDialogPreference {
 
     @Override
     public final View getDialogView() {
-        View dialog = DEFAULT_VALUE.d(R.layout.tab_home_dialog);
+        View dialog = DEFAULT_VALUE.inflateView(R.layout.tab_home_dialog);
 
         homeUrlInput = (EditText)dialog.findViewById(R.id.home_url_input);
         {

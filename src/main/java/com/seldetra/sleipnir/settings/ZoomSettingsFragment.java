@@ -7,7 +7,6 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.seldetra.sleipnir.R;
 
-import app.adblock.MultiKindHolder;
 import app.appcache.SettingApplier;
 import app.http.FileUtils;
 import app.media.Constants;
@@ -39,7 +38,7 @@ public class ZoomSettingsFragment extends SettingsActivity.PreferenceSettingsFra
         } else {
             SettingApplier applier = new SettingApplier(6);
             zoomListener.setSummary(zoomListener.getEntry());
-            zoomListener.setOnPreferenceChangeListener(new MultiKindHolder(zoomListener, applier, 22, false));
+            zoomListener.setOnPreferenceChangeListener(new IndexedChangeListener(zoomListener, applier, 22, false));
         }
 
         findPreference("LOAD_WITH_OVERVIEW").setOnPreferenceChangeListener(new IndexedChangeListener(19));

@@ -5,20 +5,20 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import base.AppState;
+import app.media.AppController;
 import app.media.BaseActivity;
 
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabManager;
 
-import common.IndexedTask;
+import app.ui.DispatchRunnable;
 
 import app.events.EventBus;
 
-import ui.IndexedClickListener;
+import app.bookmark.DispatchClickListener;
 
-import userscript.TabObserver;
+import userscript.ScriptRegistry;
 
 public class SlexPanelActivity extends BaseActivity {
 
@@ -27,10 +27,10 @@ public class SlexPanelActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState appState = BaseActivity.appState;
+        AppController appState = BaseActivity.appState;
         // Leaves before setContentView, so panel stays null. Android skips onResume after finish()
         // in onCreate.
-        if (appState.isUnavailable()) {
+        if (appState.ensureMainActivity()) {
             finish();
             return;
         }
@@ -39,14 +39,14 @@ public class SlexPanelActivity extends BaseActivity {
         // A clickable panel consumes its own touches, so they do not fall through to the views
         // underneath.
         this.panel.setClickable(true);
-        ((FrameLayout) findViewById(R.id.slex_header)).setOnClickListener(new IndexedClickListener(7, this));
-        Tab tab = TabManager.instance.getCurrentTab();
+        ((FrameLayout) findViewById(R.id.slex_header)).setOnClickListener(new DispatchClickListener(7, this));
+        Tab tab = TabManager.instance.getActiveTab();
         // The observer task is queued only when a current tab exists.
         if (tab != null) {
-            TabObserver observer = tab.tabObserver;
-            observer.enqueue(new IndexedTask(observer, this, 28, false), -1);
+            ScriptRegistry observer = tab.tabObserver;
+            observer.collectAndRun(new DispatchRunnable(observer, this, 28, false), -1);
         }
-        appState.mainActivity.alignPanel(this.panel);
+        appState.mainActivity.positionLayout(this.panel);
         // Zero animations make the panel appear in place. finish() does the same on close.
         overridePendingTransition(0, 0);
     }
@@ -61,7 +61,7 @@ public class SlexPanelActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        BaseActivity.appState.mainActivity.alignPanel(this.panel);
+        BaseActivity.appState.mainActivity.positionLayout(this.panel);
     }
 
     @Override
@@ -71,9 +71,9 @@ public class SlexPanelActivity extends BaseActivity {
         // The null check covers the early-finish path in onCreate, where no layout was set.
         if (view != null) {
             view.requestLayout();
-            AppState appState = BaseActivity.appState;
-            appState.mainActivity.uiController.view.invalidate();
-            appState.mainActivity.alignPanel(this.panel);
+            AppController appState = BaseActivity.appState;
+            appState.mainActivity.uiController.container.invalidate();
+            appState.mainActivity.positionLayout(this.panel);
         }
     }
 

@@ -43,7 +43,7 @@ public final class ActionModeCallbackWrapper implements ActionMode.Callback {
          GestureWebView.selectionActionModeType.post(new TabMenuRunnable(this, 0));
          return this.callback.onCreateActionMode(actionMode, menu);
       default:
-         ((MainActivity) ((TabManager) ((TabGroup) ((Tab) this.host.touchState.tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner).toolbarState.setState(4);
+         ((MainActivity) ((TabManager) ((TabGroup) ((Tab) this.host.touchState.tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner).uiController.setMode(4);
          return this.callback.onCreateActionMode(actionMode, menu);
       }
    }
@@ -58,7 +58,7 @@ public final class ActionModeCallbackWrapper implements ActionMode.Callback {
          break;
       default:
          this.callback.onDestroyActionMode(actionMode);
-         ((MainActivity) ((TabManager) ((TabGroup) ((Tab) this.host.touchState.tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner).toolbarState.setState(1);
+         ((MainActivity) ((TabManager) ((TabGroup) ((Tab) this.host.touchState.tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner).uiController.setMode(1);
       }
    }
    

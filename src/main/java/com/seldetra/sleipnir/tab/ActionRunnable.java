@@ -50,7 +50,7 @@ public final class ActionRunnable implements Runnable {
 				((FilteredImageView)listener.host).setVisibility(listener.group.tabs.isEmpty() ? View.GONE : View.VISIBLE);
 				break;
 			case 2:
-				int visibility = Constants.defaultInstance.preferences.isEnabled() ? View.VISIBLE : View.GONE;
+				int visibility = Constants.defaultInstance.showPanelButtons.getValue() ? View.VISIBLE : View.GONE;
 				((FilteredImageView)target).setVisibility(visibility);
 				break;
 			case 3:

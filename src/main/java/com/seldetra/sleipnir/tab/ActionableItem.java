@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import app.media.Constants;
+import app.http.AppUtils;
 import app.http.FileUtils;
 
 /**
@@ -34,7 +35,7 @@ public final class ActionableItem {
     public ActionableItem(WebTab tab) {
         this.tab = tab;
         // Read once per item; the slop is in pixels already scaled for screen density.
-        this.touchSlop = ViewConfiguration.get(Constants.context).getScaledTouchSlop();
+        this.touchSlop = ViewConfiguration.get(AppUtils.appContext).getScaledTouchSlop();
         this.touchValues = new float[]{0.0F, 0.0F, 0.0F};
         this.pressed = false;
         this.firstDelayedTask = new TabActionRunnable(this, 0);
@@ -89,14 +90,14 @@ public final class ActionableItem {
                     self.sendTouchAction(event, 1);
                 } else if (url.startsWith("javascript:")) {
                     self.tab.context.showContextMenu(url, title, accelKey, self.tab.url, self.tab.getUserAgent());
-                    self.tab.view.webView.endTouch();
+                    self.tab.view.webView.performHapticFeedbackNow();
                     // Action 3 is ACTION_CANCEL, so the WebView drops the gesture after the link
                     // action has taken it.
                     self.sendTouchAction(event, 3);
                 } else {
                     Tab openedTab = ((Tab) self.tab.context.owner).openChildTab(url);
                     self.sendTouchAction(event, 3);
-                    WebTab.onTabOpened(self.tab);
+                    WebTab.onTabSwitched(self.tab);
                     if (Constants.defaultInstance.switchToNewTab.getValue()) {
                         // The new tab is given focus 10 ms later, and only when that setting is
                         // on.
@@ -105,7 +106,7 @@ public final class ActionableItem {
                 }
             } else if (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(title) || !TextUtils.isEmpty(accelKey)) {
                 self.tab.context.showContextMenu(url, title, accelKey, self.tab.url, self.tab.getUserAgent());
-                self.tab.view.webView.endTouch();
+                self.tab.view.webView.performHapticFeedbackNow();
                 self.sendTouchAction(event, 3);
             }
         }

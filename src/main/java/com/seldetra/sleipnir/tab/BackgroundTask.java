@@ -158,7 +158,7 @@ public final class BackgroundTask implements Runnable
                 final Integer size = thumbnailSaveTask.size;
                 final Boolean recycle = thumbnailSaveTask.recycle;
                 final Long now = System.currentTimeMillis();
-                instance.executor.execute(new DbWriteCallable(instance, thumbnailSaveTask.title, thumbnailSaveTask.url, size, thumbnailSaveTask.path, recycle, now, thumbnail, state));
+                instance.executor.submit(new DbWriteCallable(instance, thumbnailSaveTask.title, thumbnailSaveTask.url, size, thumbnailSaveTask.path, recycle, now, thumbnail, state));
                 return;
             }
             case 2: {

@@ -4,13 +4,13 @@ import android.webkit.ValueCallback;
 
 import java.io.File;
 
-import controller.SessionStore;
+import app.main.listeners.AppState;
 import app.http.FileUtils;
 import app.http.ViewUtils2;
 
 /**
- * Moves tempFile into the tab's archive file if the tab still shows expectedId. In every other
- * case tempFile is deleted.
+ * Moves tempFile into the tab's archive file if the tab still shows expectedId, then deletes the
+ * tab's other archives. In every other case tempFile is deleted.
  */
 public final class FileRenameCallback implements ValueCallback {
     public final WebTab tab;
@@ -44,7 +44,7 @@ public final class FileRenameCallback implements ValueCallback {
                 if (renamed) {
                     File dir2 = ((Tab) this.tab.context.owner).stateDir;
                     TabPresenter holder = new TabPresenter(target);
-                    FileUtils.saveToDirectory(dir2, holder);
+                    FileUtils.clearDirectory(dir2, holder);
                     this.tab.lastRedirectUrl = this.expectedId;
                     this.tab.getArchiveFile().getAbsolutePath();
                 } else {
@@ -55,11 +55,11 @@ public final class FileRenameCallback implements ValueCallback {
                 this.tempFile.delete();
             }
         } finally {
-            // Runs on every path, exceptions included: onDone is posted and the session is saved.
+            // Runs on every path, exceptions included: onDone is posted, the archive lock freed.
             if (this.onDone != null) {
                 ViewUtils2.post(this.onDone);
             }
-            SessionStore.instance.save();
+            AppState.pageCache.endWrite();
         }
     }
 

@@ -84,7 +84,7 @@ public final class GestureWebView extends WebView {
                   // A null downPoint means the press has already become a drag.
                   if (tracker.startPoint == null) {
                      // Vertical moves are first offered to the toolbar while it is shown
-                     if (((MainActivity) ((TabManager) ((TabGroup) ((Tab) tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner).toolbarHeight > 0 && tracker.currentPoint != null) {
+                     if (((MainActivity) ((TabManager) ((TabGroup) ((Tab) tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner).safeInsetTop > 0 && tracker.currentPoint != null) {
                         float dy = motionEvent.getY() - tracker.currentPoint.y;
                         final float scrollY = tab.view.webView.getScrollY();
                         // An upward move goes to consumeScroll first, and the event is shifted by
@@ -109,7 +109,7 @@ public final class GestureWebView extends WebView {
                      moved.subtract(tracker.startPoint);
                      // Moves inside touch slop are swallowed so the press can still become a tap
                      // or long press.
-                     if (moved.isWithin(tracker.touchSlop)) {
+                     if (moved.isWithinRadius(tracker.touchSlop)) {
                         consumed = true;
                         break handled;
                      }
@@ -117,8 +117,8 @@ public final class GestureWebView extends WebView {
                      // tracking starts from this point.
                      tracker.startPoint = null;
                      tracker.lastEvent = null;
-                     tab.view.unschedule(tracker.firstDelayedTask);
-                     tab.view.unschedule(tracker.thirdDelayedTask);
+                     tab.view.cancelCallback(tracker.firstDelayedTask);
+                     tab.view.cancelCallback(tracker.thirdDelayedTask);
                      tracker.currentPoint = new Point2F(motionEvent.getX(), motionEvent.getY());
                   }
                   // While passingThrough is set, moves go on to WebView. Once it is cleared, they
@@ -135,8 +135,8 @@ public final class GestureWebView extends WebView {
                   if (tracker.startPoint != null) {
                      tracker.startPoint = null;
                      tracker.lastEvent = null;
-                     tab.view.unschedule(tracker.firstDelayedTask);
-                     tab.view.unschedule(tracker.thirdDelayedTask);
+                     tab.view.cancelCallback(tracker.firstDelayedTask);
+                     tab.view.cancelCallback(tracker.thirdDelayedTask);
                   }
                   consumed = !tracker.pressed;
                   break handled;
@@ -147,8 +147,8 @@ public final class GestureWebView extends WebView {
             if (tracker.startPoint != null) {
                tracker.startPoint = null;
                tracker.lastEvent = null;
-               tab.view.unschedule(tracker.firstDelayedTask);
-               tab.view.unschedule(tracker.thirdDelayedTask);
+               tab.view.cancelCallback(tracker.firstDelayedTask);
+               tab.view.cancelCallback(tracker.thirdDelayedTask);
             }
             // A gesture that was passing through just ends. Otherwise the up is swallowed and the
             // tab's pending task is cancelled.
@@ -170,8 +170,8 @@ public final class GestureWebView extends WebView {
             tracker.touchValues = new float[]{motionEvent.getSize(), motionEvent.getTouchMajor(), motionEvent.getTouchMinor()};
             // The short press fires at 60% of the long-press timeout and the long press at 95%,
             // both before WebView's own. A 500 ms timeout gives 300 ms and 475 ms.
-            tab.view.schedule(tracker.firstDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 0.6F));
-            tab.view.schedule(tracker.thirdDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 0.95F));
+            tab.view.postDelayed(tracker.firstDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 0.6F));
+            tab.view.postDelayed(tracker.thirdDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 0.95F));
             // On API 33 and above, haptics are held in performHapticFeedback from down until the
             // haptic task runs at 120% of the timeout. It is rescheduled so only the latest
             // press's task is pending.
@@ -183,8 +183,8 @@ public final class GestureWebView extends WebView {
                webView.hapticDeferred = false;
                webView.hapticConstant = 0;
                webView.hapticFlags = 0;
-               tab.view.unschedule(tracker.secondDelayedTask);
-               tab.view.schedule(tracker.secondDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 1.2F));
+               tab.view.cancelCallback(tracker.secondDelayedTask);
+               tab.view.postDelayed(tracker.secondDelayedTask, (int) (ViewConfiguration.getLongPressTimeout() * 1.2F));
             }
             // The first down passes through to WebView. A down arriving while already passing
             // through is swallowed.

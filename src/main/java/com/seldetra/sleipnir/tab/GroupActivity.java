@@ -45,7 +45,7 @@ public class GroupActivity extends BaseActivity {
     scrollView = (ScrollView) findViewById(R.id.ScrollView);
     for (TabGroup group : TabManager.instance.groups) {
       group.inflateView();
-      group.frame = (FrameLayout) TabGroup.logger.inflate(R.layout.group_tab_frame);
+      group.frame = (FrameLayout) TabGroup.logger.inflateView(R.layout.group_tab_frame);
       View header = group.frame.findViewById(R.id.LinearLayout_header);
       header.setBackgroundResource(group.getColor());
       HorizontalScrollView scrollView = (HorizontalScrollView) group.frame.findViewById(R.id.HorizontalScrollView);

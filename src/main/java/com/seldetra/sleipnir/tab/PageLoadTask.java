@@ -34,7 +34,7 @@ public final class PageLoadTask implements Runnable
         if (fromArchive && tab.isNavigableUrl(url) && !url.equals(tab2.view.webView.getUrl())) {
             tab2.recreateWebView(false);
             final String[] columns = ViewModeDatabase.columns;
-            tab2.applyHistoryEntry((UserAgentRule)RuleDatabaseHolder.database.queryByPattern(url).getValue());
+            tab2.applyHistoryEntry((UserAgentRule)RuleDatabaseHolder.database.queryByPattern(url).takeValue());
             tab2.loadUrl(url, null);
             tab2.context.release2(false);
             return;

@@ -11,16 +11,19 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+
 import app.adblock.MultiKindHolder;
 import app.appcache.ResultCallback;
 import app.autofill.BackgroundTask;
 import app.bookmark.BookmarkDatabase;
-import app.bookmark.BookmarkQueryTask;
+import app.bookmark.ConfirmClickListener;
 import app.bookmark.BookmarkStore;
 import app.json.Dict;
 import app.dialog.AlertDialogBuilder;
@@ -35,8 +38,8 @@ import app.media.AppSettings;
 import app.media.BaseActivity;
 import app.media.Constants;
 import app.settings.UserAgentRule;
-import app.thumbnail.ThumbnailManager;
-import app.thumbnail.ThumbnailManagerHolder;
+import app.history.HistoryDatabase;
+import app.history.HistoryDatabaseHolder;
 import app.ui.TabStack;
 import userscript.ScriptBuilder;
 import userscript.ScriptRegistry;
@@ -325,9 +328,9 @@ public final class Tab {
   }
 
   /**
-   * Does nothing for a closed or already current tab. The old active tab is read before selectTab
-   * so it can be restyled afterwards. Both favicon fields are dereferenced, so attachViews must
-   * have run for both tabs.
+   * Selects this tab (makes it current). Does nothing for a closed or already current tab. The
+   * old active tab is read before selectTab so it can be restyled afterwards. Both favicon fields
+   * are dereferenced, so attachViews must have run for both tabs.
    */
   public final void close() {
     if (closed || isCurrent()) {
@@ -416,7 +419,7 @@ public final class Tab {
     // backgroundOnClose set sends the task to the background.
     if (BaseActivity.appState.mainActivity != null) {
       MainActivity mainActivity = (MainActivity) holder.owner;
-      mainActivity.controls.tabList.update();
+      mainActivity.uiController.spinnerHolder.postLayout();
       if (this == mainActivity.pendingTab && Constants.defaultInstance.backgroundOnClose.getValue()) {
         mainActivity.moveTaskToBack(true);
       }
@@ -442,7 +445,7 @@ public final class Tab {
       AppController controller = BookmarkDatabase.LOGGER;
       BookmarkDatabase database = BookmarkStore.DATABASE;
       String url = model.url;
-      database.dbExecutor.submit(new BookmarkQueryTask(database, url, 3)).setWaiter(new ResultCallback(13, holder));
+      database.dbExecutor.submit(new ConfirmClickListener(database, url, 3)).setWaiter(new ResultCallback(13, holder));
     }
     return holder;
   }
@@ -538,8 +541,8 @@ public final class Tab {
     int level = BuildInfo.sdkVersion;
     ExecutorHolder.executor.submit(new FaviconLoader(this, 0)).setWaiter(new TabResultCallback(this, 2));
     refreshGroupView();
-    AppController controller = ThumbnailManager.CONTROLLER;
-    ThumbnailManager thumbnails = ThumbnailManagerHolder.INSTANCE;
+    AppController controller = HistoryDatabase.logger;
+    HistoryDatabase thumbnails = HistoryDatabaseHolder.instance;
     String url = model.url;
     BackgroundTask task = new BackgroundTask(thumbnails, 10, url);
     thumbnails.executor.submit(task).setWaiter(new TabResultCallback(this, 3));
@@ -612,6 +615,20 @@ public final class Tab {
       tab.loadUrl(url, model.url);
     }
     return tab;
+  }
+
+  /**
+   * Sets the page's viewport meta tag to the given content, adding the tag when the page has none.
+   * Does nothing for an empty content or a tab without a live view.
+   */
+  public final void applyViewport(String content, ValueCallback callback) {
+    TabView2 view = model.view;
+    if (view == null || TextUtils.isEmpty(content)) {
+      return;
+    }
+    view.evaluateScript(callback, "(function(c){var m=document.querySelector('meta[name=viewport]');"
+        + "if(!m){m=document.createElement('meta');m.name='viewport';document.head.appendChild(m);}"
+        + "m.content=c;})(" + JSONObject.quote(content) + ")");
   }
 
   /**

@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.widget.ImageView;
 
-import background.BackgroundTask;
+import app.autofill.BackgroundTask2;
 
 import com.seldetra.sleipnir.main.MainActivity;
 
-import history.HistoryDatabase;
-import history.HistoryDatabaseHolder;
+import app.history.HistoryDatabase;
+import app.history.HistoryDatabaseHolder;
 
 import app.http.FileUtils;
 import app.http.StorageUploadCallback;
@@ -114,7 +114,7 @@ public final class TabActionTask implements Runnable {
                         HistoryDatabase database = HistoryDatabaseHolder.instance;
                         // The history write is posted to the database executor rather than done on
                         // this thread.
-                        database.executor.execute(new BackgroundTask(database, str, bitmap, 6));
+                        database.executor.execute(new BackgroundTask2(database, str, bitmap, 6));
                     }
                 }
                 return;

@@ -113,7 +113,7 @@ public final class TabGroup {
         // An unknown tab is only warned about; the view teardown below still runs.
         if (!tabs.remove(tab)) {
 
-            AppController.warn("An unknown tab is being unjoined from a group");
+            AppController.logError("An unknown tab is being unjoined from a group");
         }
 
         // Drop every occurrence of the tab from the activation history
@@ -224,7 +224,6 @@ public final class TabGroup {
                     break;
                 }
 
-                Object companion = Tab.Companion;
                 Dict tabData = ViewUtils2.getDictAt(tabsData, tabIndex);
                 Tab tab = new Tab(this.internalHost, tabIndex, tabData, null);
 

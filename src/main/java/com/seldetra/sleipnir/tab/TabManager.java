@@ -26,6 +26,7 @@ import app.compare.FileComparator;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.DictString;
+import app.feed.FeedIconCache;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
 import app.http.AppUtils;
@@ -41,6 +42,8 @@ import app.media.AppController;
 import app.media.Constants;
 import app.settings.UserAgentRule;
 import app.ui.TabStack;
+
+import androidx.core.util.Consumer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,16 +133,20 @@ public final class TabManager implements BackupFileHandler  {
 
             final TabManager tabManager = instance;
             if (tabManager != null) {
-                tabManager.forEachTab(new androidx.emoji2.text.c(5));
+                // Each tab forgets its saved page copy, as a reload does.
+                tabManager.forEachTab(tab -> {
+                    tab.model.getArchiveFile().delete();
+                    tab.model.lastRedirectUrl = null;
+                });
             }
 
             AppController feedManager = FeedManager.handler;
-            final MultiKindHolder feedCache = FeedManagerHolder.instance.webArticlesCache;
+            final FeedIconCache feedCache = FeedManagerHolder.instance.uiExecutor;
             // Holds the feed cache lock so re-initialising and wiping its directory are not
             // interleaved with other code locking it.
             synchronized (feedCache) {
                 feedCache.initCache();
-                FileUtils.clearDirectory((File)feedCache.primary, null);
+                FileUtils.clearDirectory(feedCache.first, null);
             }
         }
         catch( Exception e ) {
@@ -284,7 +291,7 @@ public final class TabManager implements BackupFileHandler  {
         return result;
     }
 
-    public final void forEachTab(androidx.emoji2.text.c action) {
+    public final void forEachTab(Consumer<Tab> action) {
         if (this.groups == null) return;
         ArrayList al  = this.groups;
         Iterator ite = al.iterator();
@@ -293,7 +300,7 @@ public final class TabManager implements BackupFileHandler  {
             Iterator i = g.tabs.iterator();
             while (i.hasNext()) {
                 Tab tab = (Tab) i.next();
-                action.z( tab );
+                action.accept( tab );
             }
         }
     }
@@ -487,7 +494,7 @@ public final class TabManager implements BackupFileHandler  {
 
         tabs.putNumber("ACTIVE_GROUP_INDEX", groups.indexOf(this.activeGroup));
 
-        ViewUtils2.writeJson("tabmanager.json",tabs);
+        ViewUtils2.writeDict(getStateFile(), tabs);
 
         TabStack backupHelper = this.backupHelper;
         ((util.BackgroundExecutor) backupHelper.executor).execute(new TaskRunnable(backupHelper, 1));

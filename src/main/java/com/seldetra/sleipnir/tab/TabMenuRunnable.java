@@ -22,10 +22,10 @@ public final class TabMenuRunnable implements Runnable {
       final MainActivity activity = (MainActivity) ((TabManager) ((TabGroup) ((Tab) this.owner.host.touchState.tab.context.owner).tabHost.owner).host.owner).tabGroupsHolder.owner;
       switch (this.kind) {
       case 0:
-         activity.toolbarState.setState(3);
+         activity.uiController.setMode(3);
          break;
       default:
-         activity.toolbarState.setState(1);
+         activity.uiController.setMode(1);
       }
    }
 }

@@ -6,21 +6,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.io.File;
+import java.io.FileFilter;
+
 import com.seldetra.sleipnir.main.MainActivity;
 
 import actions.ViewPagerAction;
 import app.media.AppController;
 import app.media.BaseActivity;
 import app.adblock.MultiKindHolder;
+import app.main.listeners.BrowserFileFilter;
 import app.main.listeners.MenuPresenterCallback;
-import menu.ContextMenuDialog;
-import records.HistoryDatabase;
-import records.HistoryDatabaseHolder;
+import app.font.ActionMenuDialog;
+import app.history.HistoryDatabase;
+import app.history.HistoryDatabaseHolder;
 import app.settings.ViewModeDatabase;
 import scheme.SchemeHandler;
 import scheme.SchemeHandlerHolder;
 import scheme.SchemeRequest;
-import sync.SyncState;
 import app.autofill.BackgroundTask;
 import app.autofill.BackgroundTask2;
 import app.browser.overlay.AutoHideView;
@@ -38,18 +41,25 @@ import app.http.ViewUtils2;
 /**
  * The owner type depends on the method. release, resolveRequest, release2 and showContextMenu need
  * a Tab. selectTab and insertTab need a TabGroup. forwardTouch needs a
- * CustomWebChromeClient. removeProgressView needs a WebTab. Any other owner throws
+ * CustomWebChromeClient. removeProgressView needs a WebTab. accept needs a File. Any other owner throws
  * ClassCastException.
  */
-public final class TabPresenter {
+public final class TabPresenter implements FileFilter {
     public final Object owner;
 
     public TabPresenter(Object owner) {
         this.owner = owner;
     }
 
+    /** With a File owner (the tab's current archive): selects every other archive of the folder. */
+    @Override
+    public boolean accept(File file) {
+        return !file.equals(this.owner) && new BrowserFileFilter(1).accept(file.getParentFile(), file.getName());
+    }
+
+    /** Closes the tab (its load went to another app or to the extension store). */
     public void release() {
-        ((Tab) this.owner).close();
+        ((Tab) this.owner).saveAndClose(true);
     }
 
     /**
@@ -86,7 +96,6 @@ public final class TabPresenter {
         TabManager tabManager = (TabManager) tgHolder.owner;
         // activeGroup is replaced only when another group was active.
         if (tabManager.activeGroup != tg) {
-            int syncCount = SyncState.count;
             tabManager.activeGroup = tg;
         }
 
@@ -98,7 +107,7 @@ public final class TabPresenter {
             MainOverlayController overlay = ((MainActivity) tgHolder2.owner).uiController;
             Tab current = TabManager.instance.getActiveTab();
             boolean zoomExpand = current.isBlank();
-            overlay.toolbarView.setExpanded(zoomExpand);
+            overlay.toolbarPanel.setPanelVisible(zoomExpand);
 
             TabListHolder spinnerHolder = overlay.spinnerHolder;
             View h = spinnerHolder.header;
@@ -123,7 +132,7 @@ public final class TabPresenter {
                     container.addView(header1, firstIndex, params);
                 }
 
-                spinnerHolder.updateTabs();
+                spinnerHolder.postLayout();
                 spinnerHolder.scrollToSelected(false);
             }
 
@@ -154,17 +163,17 @@ public final class TabPresenter {
             if (msg != menuLayout) {
                 OverlayLayer local = autoHideView.owner;
                 if (msg != null) {
-                    local.host.frame.removeView(msg);
+                    local.host.container.removeView(msg);
                 }
 
                 autoHideView.view = menuLayout;
                 if (menuLayout != null) {
-                    local.host.frame.addView(menuLayout, -1, ViewUtils2.createLayoutParams(81));
+                    local.host.container.addView(menuLayout, -1, ViewUtils2.createLayoutParams(81));
                     autoHideView.view.setVisibility(View.GONE);
                 }
             }
 
-            if (settings.mainActivity.isMenuBarShown()) {
+            if (settings.mainActivity.isFullscreen()) {
                 autoHideView.showView();
             }
 
@@ -172,9 +181,9 @@ public final class TabPresenter {
             // True when the selected group's view was already the header.
             boolean hiding = scrollView == menuHolder.header;
             ToggleFlagAction action = new ToggleFlagAction(hiding);
-            CardListPanel.forEachItem(menuHolder.firstItems, action);
-            CardListPanel.forEachItem(menuHolder.secondItems, action);
-            CardListPanel.forEachItem(menuHolder.thirdItems, action);
+            CardListPanel.forEachItem(menuHolder.tabBarItems, action);
+            CardListPanel.forEachItem(menuHolder.collapsedItems, action);
+            CardListPanel.forEachItem(menuHolder.expandedItems, action);
             menuHolder.header = scrollView;
 
             View hintView = overlay.hintView;
@@ -208,7 +217,7 @@ public final class TabPresenter {
         // Animated before the add, so the offsets come from the tabs already present.
         if (!toGroup.tabs.isEmpty()) {
             TabOffsets metrics = toGroup.computeScrollBounds(true, null);
-            toGroup.animateTabs(index, metrics.start, metrics.end);
+            toGroup.animateTabs(index, metrics.minScroll, metrics.maxScroll);
         }
 
         toGroup.tabs.add(index, tab);
@@ -229,7 +238,7 @@ public final class TabPresenter {
             MainOverlayController overlay = ((MainActivity) tgHolder.owner).uiController;
             // The auto-hide bar is shown only for new tabs, not moved ones.
             if (fromGroup == null) {
-                boolean menuBarShown = MainOverlayController.settings.mainActivity.isMenuBarShown();
+                boolean menuBarShown = MainOverlayController.settings.mainActivity.isFullscreen();
                 AutoHideView autoHideView = overlay.toolbarHolder;
                 if (menuBarShown) {
                     autoHideView.showView();
@@ -237,7 +246,7 @@ public final class TabPresenter {
             }
 
             TabListHolder spinnerHolder = overlay.spinnerHolder;
-            spinnerHolder.updateTabs();
+            spinnerHolder.postLayout();
         }
 
         if (flag) {
@@ -256,10 +265,10 @@ public final class TabPresenter {
                 model.updateVisibility();
             }
 
-            TabView tabView = tab.tabView;
+            TabView4 tabView = tab.tabView;
             if (tabView != null) {
-                int grayColor = ((TabGroup) tabView.tab.tabGroup.owner).getColor();
-                tabView.views.setColor(grayColor);
+                int grayColor = ((TabGroup) tabView.controller.tabHost.owner).getColor();
+                tabView.views.applyLayout(grayColor);
             }
         }
     }
@@ -271,21 +280,21 @@ public final class TabPresenter {
     public void release2(boolean storeHistory) {
         Tab tab = (Tab) this.owner;
         if (storeHistory) {
-            AppController app = HistoryDatabase.app;
+            AppController app = HistoryDatabase.logger;
             HistoryDatabase holder = HistoryDatabaseHolder.instance;
             String url = tab.model.url;
             BackgroundTask task = new BackgroundTask(holder, 10, url);
             holder.executor.submit(task).setWaiter(new TabResultCallback(tab, 3));
         }
 
-        TabView tabView = tab.tabView;
+        TabView4 tabView = tab.tabView;
         if (tabView != null) {
             boolean locked = tab.locked;
             boolean fromArchive = tab.model.fromArchive;
-            tabView.views.setState(locked, fromArchive);
-            TabView tabView1 = tab.tabView;
+            tabView.views.setBadge(locked, fromArchive);
+            TabView4 tabView1 = tab.tabView;
             boolean unloaded = tab.model.isUnloaded();
-            tabView1.views.setUnloaded(unloaded);
+            tabView1.views.setDivider(unloaded);
             // Archived tabs never show the loading indicator.
             if (tab.model.fromArchive) {
                 tab.tabView.setLoading(false);
@@ -327,7 +336,7 @@ public final class TabPresenter {
             url = ((Tab) this.owner).getUrl();
         }
 
-        ContextMenuDialog menu = new ContextMenuDialog(Tab.DEFAULT_CHROME_STYLE.currentActivity(), url);
+        ActionMenuDialog menu = new ActionMenuDialog(Tab.DEFAULT_CHROME_STYLE.currentActivity(), url);
         boolean allowImageTasks = !TextUtils.isEmpty(urlStr);
         TabActionTask options = new TabActionTask(this, urlStr, 2);
         menu.addItem(2131821137, options, allowImageTasks);

@@ -43,7 +43,7 @@ public final class TabStateUpdater implements Runnable {
                 boolean fromArchive = this.tab.fromArchive;
                 TabPresenter context = this.tab.context;
                 Tab tabHolder = (Tab) context.owner;
-                tabHolder.tabObserver.items.clear();
+                tabHolder.tabObserver.entries.clear();
                 MenuPresenterCallback progressHolder = ((TabManager) ((TabGroup) tabHolder.tabHost.owner).host.owner).tabGroupsHolder;
                 MultiKindHolder token = MainActivity.pendingHolder;
                 // Overlay updates run only when the main activity exists and this tab is the
@@ -67,12 +67,12 @@ public final class TabStateUpdater implements Runnable {
 
                     CardListPanel menuHolder = overlay.menuHolder;
                     ToggleFlagAction action = new ToggleFlagAction(true);
-                    CardListPanel.forEachItem(menuHolder.firstItems, action);
-                    CardListPanel.forEachItem(menuHolder.secondItems, action);
-                    CardListPanel.forEachItem(menuHolder.thirdItems, action);
+                    CardListPanel.forEachItem(menuHolder.tabBarItems, action);
+                    CardListPanel.forEachItem(menuHolder.collapsedItems, action);
+                    CardListPanel.forEachItem(menuHolder.expandedItems, action);
                 }
 
-                TabView tabView = tabHolder.tabView;
+                TabView4 tabView = tabHolder.tabView;
                 if (tabView != null) {
                     tabView.setLoading(!fromArchive);
                     Tab.updateTitles(tabHolder);
@@ -127,7 +127,7 @@ public final class TabStateUpdater implements Runnable {
                 }
             } else {
                 // When loading stops, the view is destroyed.
-                WebTab.destroyWebView(this.tab);
+                WebTab.onPageLoaded(this.tab);
             }
 
             return;
@@ -135,7 +135,7 @@ public final class TabStateUpdater implements Runnable {
 
         // Progress 100 without a loading transition also destroys the view.
         if (progress == 100) {
-            WebTab.destroyWebView(this.tab);
+            WebTab.onPageLoaded(this.tab);
         }
     }
 }

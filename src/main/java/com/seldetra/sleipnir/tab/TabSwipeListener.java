@@ -141,7 +141,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 							owner.controller.confirmClose();
 							break;
 					}
-					TabView4.DEFAULT_LOG.lastActionTime = System.currentTimeMillis();
+					TabView4.DEFAULT_LOG.lastActivityChangeTime = System.currentTimeMillis();
 					MainOverlayController uiController = ((MainActivity)owner.ui.owner).uiController;
 					View hint = uiController.hintView;
 					if(hint != null) {

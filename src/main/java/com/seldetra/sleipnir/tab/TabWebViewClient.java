@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.webkit.WebViewDatabase;
 
 import app.adblock.AdBlockFilter;
-import adblock.BlockedHostSet;
+import app.adblock.ScrollWebView;
 import app.adblock.EmptyInputStream;
 import app.adblock.FilterHolder;
 import app.adblock.TrieNode;
@@ -131,7 +131,7 @@ public final class TabWebViewClient extends WebViewClient {
                 host = Uri.parse(url).getHost();
             }
             if (host != null && !host.endsWith(domain)) {
-                BlockedHostSet hosts = filter.blockedHosts;
+                ScrollWebView hosts = filter.blockedHosts;
                 boolean blocked;
                 synchronized (hosts) {
                     blocked = ((TrieNode) hosts.root).matchesSuffix(host, host.length() - 1);

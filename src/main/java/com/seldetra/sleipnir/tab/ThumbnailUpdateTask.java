@@ -43,7 +43,7 @@ public final class ThumbnailUpdateTask implements Runnable
             return;
         }
         final String[] columns = HistoryDatabase.HISTORY_COLUMNS;
-        DatabaseHolder.database.setFavicon(this.url, this.title, this.source, bitmap);
+        DatabaseHolder.database.setFavicon(this.title, this.url, this.source, bitmap);
     }
 
     public ThumbnailUpdateTask(final CustomWebChromeClient client, final Bitmap bitmap, final String title, final String url, final String source) {

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -28,16 +30,17 @@ import com.seldetra.sleipnir.settings.FeedbackScriptCallback;
 import com.seldetra.sleipnir.settings.FeedbackScriptLoader;
 import com.seldetra.sleipnir.settings.SettingsUtils;
 
-import autofill.AutofillHolder;
+import app.autofill.AutofillStoreHolder;
+import app.dialog.AlertDialogBuilder;
 import app.autofill.AutofillStore;
-import autofill.BackgroundTask;
-import autofill.QueryTask;
+import app.autofill.BackgroundTask2;
+import app.autofill.BackgroundTask;
 import app.media.AppController;
 import app.media.AppSettings;
 import app.media.Constants;
-import app.main.listeners.AppState;
+import app.media.BaseActivity;
 import app.feed.ResultCallback;
-import guide.GuideStep;
+import actions.ViewPagerAction;
 import app.favicon.DatabaseHolder;
 import app.favicon.GroupedActionRunnable;
 import app.browser.overlay.CardListPanel;
@@ -47,7 +50,7 @@ import app.browser.overlay.ToggleFlagAction;
 import app.browser.overlay.ViewUpdater;
 import app.bookmark.FlagTask;
 import slex.SlexConstants;
-import ui.ArchiveNotifier;
+import app.main.listeners.AppState;
 import app.main.listeners.MenuPresenterCallback;
 import app.settings.RuleDatabaseHolder;
 import app.settings.UserAgentRule;
@@ -289,7 +292,7 @@ public final class WebTab {
 
     TabEntry entry = new TabEntry();
 
-    if (!AppUtils.isStoreLinkDisabled()) {
+    if (!AppUtils.isNgp()) {
       for (Pattern pattern : marketUrlPatterns) {
         Matcher matcher = pattern.matcher(url);
         if (matcher.find()) {
@@ -499,10 +502,10 @@ public final class WebTab {
       // ignored
     }
     if (tab.isCurrent()) {
-      controller.urlBar.setBlank(tab.isBlank());
+      controller.toolbarPanel.setPanelVisible(tab.isBlank());
     }
 
-    ViewUtils2.postDelayed(new BackgroundTask(tabPresenter, 5, tab), 50L);
+    ViewUtils2.postDelayed(new com.seldetra.sleipnir.tab.BackgroundTask(tabPresenter, 5, tab), 50L);
   }
 
   public final void recreateWebView(boolean reload) {
@@ -548,12 +551,12 @@ public final class WebTab {
         ((Tab) context.owner).stateDir.mkdirs();
         Tab owner = (Tab) context.owner;
         File file = new File(owner.stateDir, "state");
-        ViewUtils2.post(new BackgroundTask(view.webView, file, callback, 12, false));
+        ViewUtils2.post(new BackgroundTask2(view.webView, file, callback, 12, false));
       }
     }
 
     progress = 100;
-    navigationHelper.setShown(false);
+    navigationHelper.dismiss(false);
 
     view.webView.setWebChromeClient(null);
     view.webView.setWebViewClient(null);
@@ -669,7 +672,7 @@ public final class WebTab {
       if (!fromArchive) {
         Tab owner = (Tab) context.owner;
         File file = new File(owner.stateDir, "state");
-        ViewUtils2.post(new BackgroundTask(view.webView, file, null, 12, false));
+        ViewUtils2.post(new BackgroundTask2(view.webView, file, null, 12, false));
       }
       if (archive) {
         saveArchiveIfNeeded(callback);
@@ -680,7 +683,7 @@ public final class WebTab {
         Bitmap favicon = getFavicon();
         if (favicon != null) {
           Tab faviconOwner = (Tab) context.owner;
-          AppUtils.writeFile(new File(faviconOwner.stateDir, "favicon"), FileUtils.bitmapToBytes(favicon));
+          AppUtils.saveAtomically(new File(faviconOwner.stateDir, "favicon"), FileUtils.bitmapToBytes(favicon));
         }
       }
     }
@@ -712,6 +715,31 @@ public final class WebTab {
         current.setBackgroundColor(color);
       }
     }
+  }
+
+  /**
+   * Lists the page's back and forward history, the current entry checked; picking an entry goes
+   * there. Does nothing without a live view.
+   */
+  public final void showHistory() {
+    TabView2 current = view;
+    if (current == null) {
+      return;
+    }
+    final WebView webView = current.webView;
+    WebBackForwardList list = webView.copyBackForwardList();
+    CharSequence[] titles = new CharSequence[list.getSize()];
+    for (int i = 0; i < titles.length; i++) {
+      WebHistoryItem item = list.getItemAtIndex(i);
+      titles[i] = TextUtils.isEmpty(item.getTitle()) ? item.getUrl() : item.getTitle();
+    }
+    final int currentIndex = list.getCurrentIndex();
+    new AlertDialogBuilder(app.currentActivity())
+        .setSingleChoiceItems(titles, currentIndex, (dialog, which) -> {
+          dialog.dismiss();
+          webView.goBackOrForward(which - currentIndex);
+        })
+        .show();
   }
 
   /**
@@ -764,8 +792,8 @@ public final class WebTab {
           }
           pendingNav = false;
           String target = url;
-          ArchiveNotifier.INSTANCE.showProgress();
-          ViewUtils2.post(new BackgroundTask(this, target, callback, 10));
+          AppState.pageCache.beginWrite();
+          ViewUtils2.post(new BackgroundTask2(this, target, callback, 10));
           return;
         }
       }
@@ -799,20 +827,20 @@ public final class WebTab {
 
     Tab owner = (Tab) tab.context.owner;
     MenuPresenterCallback mainController = ((TabManager) ((TabGroup) owner.tabHost.owner).host.owner).tabGroupsHolder;
-    if (AppState.current.foreground != null && owner.isCurrent()) {
+    if (BaseActivity.appState.mainActivity != null && owner.isCurrent()) {
       MainOverlayController controller = ((MainActivity) mainController.owner).uiController;
       FeedPanel panel = controller.panel;
       panel.refresh();
       panel.invalidateMenu();
-      controller.toolbar.refresh(true);
-      controller.tabBar.refresh(true);
+      controller.releaseViews();
+      controller.spinnerHolder.applyExpanded(true);
       CardListPanel cards = controller.menuHolder;
       ToggleFlagAction action = new ToggleFlagAction(true);
-      CardListPanel.apply(cards.topCards, action);
-      CardListPanel.apply(cards.middleCards, action);
-      CardListPanel.apply(cards.bottomCards, action);
-      if (!mainController.noticeScheduled) {
-        mainController.noticeScheduled = true;
+      CardListPanel.forEachItem(cards.tabBarItems, action);
+      CardListPanel.forEachItem(cards.collapsedItems, action);
+      CardListPanel.forEachItem(cards.expandedItems, action);
+      if (!mainController.closing) {
+        mainController.closing = true;
         if (Constants.defaultInstance.startupNoticeCount.getValue() > 0) {
           ViewUtils2.postDelayed(new GroupedActionRunnable(5, mainController), 3000L);
         }
@@ -856,14 +884,14 @@ public final class WebTab {
     }
 
     ExtensionStore store = ExtensionStoreHolder.instance;
-    store.executor.submit(new QueryTask(store, 8, tab.url)).setWaiter(new ResultCallback(tab, 4, loadedUrl));
+    store.executor.submit(new BackgroundTask(store, 8, tab.url)).setWaiter(new ResultCallback(tab, 4, loadedUrl));
 
-    AutofillStore autofillStore = AutofillHolder.store;
-    autofillStore.executor.submit(new QueryTask(autofillStore, 1, tab.url)).setWaiter(new ViewUpdater(9, tab));
+    AutofillStore autofillStore = AutofillStoreHolder.instance;
+    autofillStore.executor.submit(new BackgroundTask(autofillStore, 1, tab.url)).setWaiter(new ViewUpdater(9, tab));
 
     if (FileUtils.isAtLeastKitKat() && ((MainActivity) ((TabManager) ((TabGroup) ((Tab) tab.context.owner)
         .tabHost.owner).host.owner)
-        .tabGroupsHolder.owner).themeColorMode > 0) try {
+        .tabGroupsHolder.owner).safeInsetTop > 0) try {
       if (tab.fromArchive) {
         int color = tab.scrollPosition;
         if (color != 0) {
@@ -913,7 +941,7 @@ public final class WebTab {
 
     if (!tab.fromArchive) {
       String originalUrl = tab.view.webView.getOriginalUrl();
-      DatabaseHolder.database.addHistory(tab.title, tab.url, originalUrl, null);
+      DatabaseHolder.database.setFavicon(tab.title, tab.url, originalUrl, null);
 
       if (tab.url.contains("://m.youtube.com/")) {
         UserAgentRule rule = (UserAgentRule) RuleDatabaseHolder.database.queryByPattern(tab.url).takeValue();
@@ -948,12 +976,12 @@ public final class WebTab {
         return;
       }
     }
-    ArchiveNotifier.INSTANCE.showFailure();
+    AppState.pageCache.endWrite();
   }
 
   public static void onTabSwitched(WebTab tab) {
-    tab.view.webView.resetTouchState();
-    GuideStep.SCROLL_TAB_BAR_CENTERING_ACTIVE.complete();
+    tab.view.webView.performHapticFeedbackNow();
+    ViewPagerAction.SCROLL_TAB_BAR_CENTERING_ACTIVE.activate();
   }
 
   public static void onVideoTouch(WebTab tab, MotionEvent event) {
@@ -1002,7 +1030,7 @@ public final class WebTab {
       Tab owner = (Tab) tab.context.owner;
       Tab.updateTitles(owner);
       MenuPresenterCallback mainController = ((TabManager) ((TabGroup) owner.tabHost.owner).host.owner).tabGroupsHolder;
-      if (AppState.current.foreground != null && owner.isCurrent()) {
+      if (BaseActivity.appState.mainActivity != null && owner.isCurrent()) {
         MainOverlayController controller = ((MainActivity) mainController.owner).uiController;
         Tab currentTab = TabManager.instance.getActiveTab();
         controller.panel.updateTab(currentTab);

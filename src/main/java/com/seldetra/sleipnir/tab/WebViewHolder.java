@@ -797,7 +797,7 @@ public class WebViewHolder {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void addBookmark(String title, String url) {
-            BookmarkItemEditActivity.v(title, url);
+            BookmarkItemEditActivity.startNewItem(title, url);
         }
 
         @SuppressWarnings("unused")

@@ -137,7 +137,7 @@ public final class WebViewTask implements Runnable {
                 }
                 else {
                     tab.context.showContextMenu(null, this.url, (String)extras, tab.url, tab.getUserAgent());
-                    tab.view.webView.resetLongPress();
+                    tab.view.webView.performHapticFeedbackNow();
                 }
                 tab.restoring = true;
                 // Waits 1.5 times the system long-press timeout, e.g. 500 ms gives 750 ms, before

@@ -7,15 +7,14 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
-import core.ActivityRef;
-
-import app.media.Constants;
+import app.http.AppUtils;
+import app.media.AppController;
 
 /**
  * Scroll container that sends a gesture to contentView when it begins inside it.
  */
 public class OuterScrollView extends ScrollView {
-    public static final ActivityRef appController = ActivityRef.foreground;
+    public static final AppController appController = AppController.INSTANCE;
     public View contentView;
     public float lastTouchY;
     public boolean dragging;
@@ -40,9 +39,9 @@ public class OuterScrollView extends ScrollView {
             case MotionEvent.ACTION_MOVE:
                 // The keyboard is hidden once per gesture, the first time the finger moves more
                 // than the touch slop vertically.
-                if (!dragging && Math.abs(lastTouchY - ev.getRawY()) > ((float) ViewConfiguration.get(Constants.context).getScaledTouchSlop())) {
+                if (!dragging && Math.abs(lastTouchY - ev.getRawY()) > ((float) ViewConfiguration.get(AppUtils.appContext).getScaledTouchSlop())) {
                     dragging = true;
-                    Constants.hideKeyboard(appController.get().getCurrentFocus());
+                    AppUtils.hideKeyboard(appController.currentActivity().getCurrentFocus());
                     break;
                 } else {
                     break;

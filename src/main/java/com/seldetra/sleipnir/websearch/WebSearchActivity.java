@@ -1,42 +1,39 @@
 package com.seldetra.sleipnir.websearch;
 
-import actions.LongClickAction;
+import app.dalvatra.SiteLongClickHandler;
 
 import app.adblock.MultiKindHolder;
 
-import callbacks.ResultCallback;
+import app.feed.ResultCallback;
 
-import clicks.ClickHandler;
+import app.bookmark.ActionClickListener;
 
-import intents.IntentFactory;
+import app.favicon.GroupedActionRunnable;
 
-import jobs.EngineJob;
+import app.tasks.SearchTask;
 
-import longclicks.LongClickHandler;
+import app.browser.overlay.MultiLongClickHandler;
 
-import res.ThemeColors;
+import androidx.core.content.res.ResourcesCompat;
 
-import runnables.FilterRunnable;
-import runnables.ViewRunnable;
+import app.autofill.EntryUpdateTask;
+import app.autofill.UrlSaveTask;
 
-import search.ActivityClickListener;
-import search.EditorActionListener;
-import search.EngineFilter;
-import search.EngineTask;
-import search.FocusListener;
-import search.InputKeyListener;
-import search.InputWatcher;
-import search.NoOpCallback;
-import search.PickupSession;
+import app.search.WebSearchClickListener;
+import app.search.SearchEditorActionListener;
+import app.search.SuggestionController;
+import app.search.DatabaseInitTask;
+import app.search.KeyboardHideFocusListener;
+import app.search.BackKeyListener;
+import app.search.SearchTextWatcher;
+import app.search.WebSearchCallback;
+import app.search.SuggestionPanel;
 import app.search.SearchEngine;
-import search.SearchEngines;
-import search.SearchEnginesHolder;
-import search.SearchRunner;
-import search.SearchRunnerHolder;
+import app.search.SearchEngineRegistry;
+import app.search.SearchEngineHolder;
+import app.search.SearchHistoryDatabase;
+import app.search.SearchHistoryHolder;
 import app.search.ToolbarClickListener;
-
-import features.FeatureFlags;
-import features.FeatureLevel;
 
 import android.app.Activity;
 import android.os.Build;
@@ -63,42 +60,41 @@ import com.seldetra.sleipnir.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Callback;
-import app.media.Constants;
+import app.http.ThreadSafeCallback;
+import app.http.AppUtils;
 import app.http.FileUtils;
-import util.WorkerConfig;
-import util.Workers;
+import app.http.ExecutorHolder;
 
-import core.ActivityRef;
+import app.media.AppController;
 import app.media.BaseActivity;
 
 /**
  * Search entry screen; it also works as a sidebar when launched with pickup text.
  */
 public class WebSearchActivity extends BaseActivity {
-    public static final NoOpCallback DO_NOTHING_CALLBACK = new NoOpCallback(0);
+    public static final WebSearchCallback DO_NOTHING_CALLBACK = new WebSearchCallback(0);
     public boolean firstFilter = true;
     public boolean minimizeWhenBack;
+    /** Whether the input reads as a URL (set by SearchTextWatcher). */
+    public boolean showSuggestions;
     public EditText searchInput;
-    public EngineFilter engineFilter;
-    public PickupSession pickupSession;
+    public SuggestionController engineFilter;
+    public SuggestionPanel pickupSession;
 
     /**
      * Runs the engine job on the runner's executor; the activity gets the result only when the
      * engine has a query URL.
      */
     public static void searchWithEngine(String str, SearchEngine data, Activity activity) {
-        String[] columns = SearchRunner.columns;
-        SearchRunner runner = SearchRunnerHolder.instance;
+        String[] columns = SearchHistoryDatabase.columns;
+        SearchHistoryDatabase runner = SearchHistoryHolder.history;
         runner.getClass();
-        int featureLevel = FeatureLevel.current;
-        FeatureFlags.instance.getClass();
-        EngineJob job = new EngineJob(2, runner, data, str);
+        SearchTask job = new SearchTask(2, runner, data, str);
         MultiKindHolder listenableFuture = runner.executor.submit(job);
-        if (TextUtils.isEmpty(data.queryUrl)) {
+        if (TextUtils.isEmpty(data.packageName)) {
             listenableFuture.setWaiter(DO_NOTHING_CALLBACK);
         } else {
-            listenableFuture.setWaiter(new ResultCallback(data, activity, 3));
+            listenableFuture.setWaiter(new ResultCallback(activity, 3, data));
         }
     }
 
@@ -110,19 +106,19 @@ public class WebSearchActivity extends BaseActivity {
      * A URL skips the search runner; its normalized form goes straight to the callback.
      */
     public static void open(String inputText, boolean isUrl, boolean opensSidebar) {
-        Callback doNothingCallback = DO_NOTHING_CALLBACK;
+        ThreadSafeCallback doNothingCallback = DO_NOTHING_CALLBACK;
         if (isUrl) {
             doNothingCallback.onResult(toUrl(inputText));
             return;
         }
-        String[] columns = SearchRunner.columns;
-        SearchRunnerHolder.instance.search(inputText, opensSidebar).setWaiter(doNothingCallback);
+        String[] columns = SearchHistoryDatabase.columns;
+        SearchHistoryHolder.history.searchAsync(inputText, opensSidebar).setWaiter(doNothingCallback);
     }
 
     public final void search(String text) {
-        String[] columns = SearchRunner.columns;
+        String[] columns = SearchHistoryDatabase.columns;
         // A live pickup session marks this as a sidebar search.
-        SearchRunnerHolder.instance.search(text, pickupSession != null).setWaiter(DO_NOTHING_CALLBACK);
+        SearchHistoryHolder.history.searchAsync(text, pickupSession != null).setWaiter(DO_NOTHING_CALLBACK);
         // After a search, back only finishes the activity and does not move the task to the back.
         minimizeWhenBack = false;
     }
@@ -137,55 +133,55 @@ public class WebSearchActivity extends BaseActivity {
         }
         char[] chars = FileUtils.CHARS;
         if (Build.VERSION.SDK_INT >= 35) {
-            getWindow().getDecorView().setBackgroundColor(ThemeColors.getColor(getResources(), R.color.sidebar_background));
+            getWindow().getDecorView().setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.sidebar_background, null));
         }
         String inputText = getIntent().getStringExtra("text");
         String pickupText = getIntent().getStringExtra("pickup_text");
         this.minimizeWhenBack = getIntent().getBooleanExtra("minimize_when_back", false);
-        ActivityRef weakIntentLauncher = PickupSession.launcher;
+        AppController weakIntentLauncher = SuggestionPanel.settings;
         // A pickup session exists only for non-empty pickup_text; with one the keyboard starts
         // hidden, without one visible.
-        pickupSession = TextUtils.isEmpty(pickupText) ? null : new PickupSession(this, pickupText);
+        pickupSession = TextUtils.isEmpty(pickupText) ? null : new SuggestionPanel(this, pickupText);
         getWindow().setSoftInputMode(pickupSession == null ? WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE : WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.web_search_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        engineFilter = new EngineFilter(this, findViewById(R.id.change_search_engine_header), (LinearLayout) findViewById(R.id.search_engines_filtered), findViewById(R.id.sidebar_container));
+        engineFilter = new SuggestionController(this, findViewById(R.id.change_search_engine_header), (LinearLayout) findViewById(R.id.search_engines_filtered), findViewById(R.id.sidebar_container));
         FilteredImageView boostSwitch = (FilteredImageView) findViewById(R.id.boost_switch);
-        boostSwitch.setOnClickListener(new ActivityClickListener(this, 3));
+        boostSwitch.setOnClickListener(new WebSearchClickListener(this, 3));
         FilteredImageView clearButton = (FilteredImageView) findViewById(R.id.clear_button);
-        clearButton.setOnClickListener(new ActivityClickListener(this, 4));
-        clearButton.setOnLongClickListener(new LongClickAction(1, this));
+        clearButton.setOnClickListener(new WebSearchClickListener(this, 4));
+        clearButton.setOnLongClickListener(new SiteLongClickHandler(1, this));
         findViewById(R.id.change_search_engine_button).setOnClickListener(new ToolbarClickListener(toolbar, 0));
         searchInput = (EditText) findViewById(R.id.search_input);
         // Placeholder text; it is replaced at the end of onCreate, after the listeners below are
         // attached, so the watcher sees that final text.
         searchInput.setText("!" + (inputText == null ? "" : inputText));
-        searchInput.addTextChangedListener(new InputWatcher(this, clearButton, boostSwitch));
-        searchInput.setOnEditorActionListener(new EditorActionListener(this, 0));
-        searchInput.setOnFocusChangeListener(new FocusListener());
-        searchInput.setOnKeyListener(new InputKeyListener(0, this));
+        searchInput.addTextChangedListener(new SearchTextWatcher(this, clearButton, boostSwitch));
+        searchInput.setOnEditorActionListener(new SearchEditorActionListener(this, 0));
+        searchInput.setOnFocusChangeListener(new KeyboardHideFocusListener());
+        searchInput.setOnKeyListener(new BackKeyListener(0, this));
         View clipboardModule = findViewById(R.id.clipboard_module);
         // With restricted clipboard access the launcher's extra is used instead of reading the
         // clipboard; the module never shows in a pickup session.
-        if ((FileUtils.isAtLeastQ() ? getIntent().getBooleanExtra("has_clipboard_text", false) : Constants.hasClipboardText()) && pickupSession == null) {
+        if ((FileUtils.isAtLeastQ() ? getIntent().getBooleanExtra("has_clipboard_text", false) : AppUtils.hasClipboardText()) && pickupSession == null) {
             clipboardModule.setVisibility(View.VISIBLE);
-            clipboardModule.setOnClickListener(new ActivityClickListener(this, 0));
+            clipboardModule.setOnClickListener(new WebSearchClickListener(this, 0));
         }
         ViewGroup searchEngineTile = (LinearLayout) findViewById(R.id.search_engines_normal);
-        ActivityRef layoutClass = SearchEngines.activityRef;
-        SearchEngines searchEngineManager = SearchEnginesHolder.instance;
+        AppController layoutClass = SearchEngineRegistry.settings;
+        SearchEngineRegistry searchEngineManager = SearchEngineHolder.registry;
         boolean isSidebar = pickupSession != null;
         searchEngineManager.getClass();
         List<SearchEngine> searchEngines = new ArrayList<>();
         // The default engine always comes first, and entry 0 is bound to the existing
         // sidebar_only_button rather than a new tile.
-        searchEngines.add(searchEngineManager.getDefault(isSidebar));
+        searchEngines.add(searchEngineManager.findDefault(isSidebar));
         // The locale decides which engines follow; list order is the tile order on screen.
         if (FileUtils.isJapanese()) {
-            searchEngines.add((SearchEngine) searchEngineManager.engines.get(SearchEngines.firstEngineKey));
+            searchEngines.add((SearchEngine) searchEngineManager.engines.get(SearchEngineRegistry.amazonUrl));
             searchEngines.add((SearchEngine) searchEngineManager.engines.get("https://searchprovider.sleipnirstart.com/search/sleipnir-mobile-android.php?eng=r&q=%1$s"));
             searchEngines.add((SearchEngine) searchEngineManager.engines.get("https://searchprovider.sleipnirstart.com/search/sleipnir-mobile-android.php?eng=k&q=%1$s"));
             searchEngines.add((SearchEngine) searchEngineManager.engines.get("https://searchprovider.sleipnirstart.com/search/sleipnir-mobile-android.php?eng=yt&q=%1$s"));
@@ -210,39 +206,37 @@ public class WebSearchActivity extends BaseActivity {
             if (i == 0) {
                 v = findViewById(R.id.sidebar_only_button);
             } else {
-                IntentFactory intentFactory = new IntentFactory(22, WebSearchActivity.this);
+                GroupedActionRunnable intentFactory = new GroupedActionRunnable(22, WebSearchActivity.this);
                 data.getClass();
-                v = (LinearLayout) LayoutInflater.from(Constants.context).inflate(R.layout.change_search_engine_tile, null);
+                v = (LinearLayout) LayoutInflater.from(AppUtils.appContext).inflate(R.layout.change_search_engine_tile, null);
                 TextView label = (TextView) v.findViewById(R.id.search_engine_name);
-                label.setText(data.name);
+                label.setText(data.nameResId);
                 label.setCompoundDrawablesWithIntrinsicBounds(data.iconResId, 0, 0, 0);
-                label.setCompoundDrawablePadding(Constants.dp(32));
-                if (data.hasOmise) {
+                label.setCompoundDrawablePadding(AppUtils.dpToPx(32));
+                if (data.enabled) {
                     View omiseImage = v.findViewById(R.id.search_engine_omise);
                     omiseImage.setVisibility(View.VISIBLE);
-                    omiseImage.setOnClickListener(new ClickHandler(data, intentFactory, 8, false));
+                    omiseImage.setOnClickListener(new ActionClickListener(data, intentFactory, 8, false));
                 }
                 // Tiles fill the width at 48 dp high, appended in list order after entry 0.
-                searchEngineTile.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, Constants.dp(48));
+                searchEngineTile.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(48));
             }
             // Every entry, including the first, gets the same click and long-click handling.
-            v.setOnClickListener(new ClickHandler(WebSearchActivity.this, data, 9, false));
-            v.setOnLongClickListener(new LongClickHandler(WebSearchActivity.this, 4, data));
+            v.setOnClickListener(new ActionClickListener(WebSearchActivity.this, data, 9, false));
+            v.setOnLongClickListener(new MultiLongClickHandler(WebSearchActivity.this, 4, data));
             i++;
         }
         OuterScrollView sidebarContainer = (OuterScrollView) findViewById(R.id.sidebar_container);
         ScrollView sidebarContent = (ScrollView) findViewById(R.id.sidebar_content);
         sidebarContainer.contentView = sidebarContent;
         if (pickupSession != null) {
-            int featureLevel = FeatureLevel.current;
-            FeatureFlags.instance.getClass();
             findViewById(R.id.assistant_open_sleipnir_menu).setVisibility(View.VISIBLE);
             Button moveLeftButton = (Button) findViewById(R.id.assistant_move_left);
             Button moveRightButton = (Button) findViewById(R.id.assistant_move_right);
-            moveLeftButton.setOnClickListener(new ActivityClickListener(this, 1));
-            moveRightButton.setOnClickListener(new ActivityClickListener(this, 2));
+            moveLeftButton.setOnClickListener(new WebSearchClickListener(this, 1));
+            moveRightButton.setOnClickListener(new WebSearchClickListener(this, 2));
             // Posted so it runs after the container's layout pass.
-            sidebarContainer.post(new ViewRunnable(this, sidebarContent, sidebarContainer, moveLeftButton, moveRightButton, 1));
+            sidebarContainer.post(new UrlSaveTask(this, sidebarContent, sidebarContainer, moveLeftButton, moveRightButton, 1));
         }
         // A null inputText leaves the field empty; selecting all lets typing replace the prefill.
         searchInput.setText(inputText);
@@ -256,20 +250,19 @@ public class WebSearchActivity extends BaseActivity {
         if (item.getItemId() != R.id.done) {
             return super.onOptionsItemSelected(item);
         }
-        String[] columns = SearchRunner.columns;
-        SearchRunner runner = SearchRunnerHolder.instance;
+        String[] columns = SearchHistoryDatabase.columns;
+        SearchHistoryDatabase runner = SearchHistoryHolder.history;
         runner.getClass();
-        EngineTask task = new EngineTask(runner, 1);
+        DatabaseInitTask task = new DatabaseInitTask(runner, 1);
         runner.executor.execute(task);
-        EngineFilter filter = engineFilter;
+        SuggestionController filter = engineFilter;
         String text = searchInput.getText().toString();
         boolean first = this.firstFilter;
         EditText input = searchInput;
         filter.getClass();
-        int threadCount = WorkerConfig.threadCount;
         // Filtering runs on a worker thread with the text and first-filter flag as they are at
         // this moment.
-        Workers.executor.execute(new FilterRunnable(filter, first, text, input));
+        ExecutorHolder.executor.execute(new EntryUpdateTask(filter, first, text, input));
         return true;
     }
 

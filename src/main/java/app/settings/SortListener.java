@@ -1,0 +1,7 @@
+package app.settings;
+
+/**
+ * Marks the page that re-sorts its rule list after the rule editor saved a change.
+ */
+public interface SortListener {
+}
