@@ -14,12 +14,18 @@ import java.util.concurrent.TimeUnit;
 /**
  * A queue of background tasks. The tasks run one at a time, in the order they were queued, on
  * threads of a pool shared by all queues. Every task is counted from onTaskQueued() to onTaskDone(),
- * two hooks for subclasses; exceptions thrown by a task are swallowed.
+ * two hooks for subclasses; exceptions thrown by a task are swallowed. A callable submitted from a
+ * task of the same queue runs inline.
  */
 public class BackgroundExecutor implements Executor {
 
     private static final ThreadPoolExecutor POOL = new ThreadPoolExecutor(ExecutorConfig.poolSize,
-            Integer.MAX_VALUE, 30L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+            Integer.MAX_VALUE, 30L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), runnable -> {
+                // Daemon threads: an idle pool does not keep the process alive.
+                final Thread thread = new Thread(runnable);
+                thread.setDaemon(true);
+                return thread;
+            });
 
     /** Held by the thread running a task of this queue while the task runs. */
     public final TaskLock lock = new TaskLock();
@@ -49,6 +55,16 @@ public class BackgroundExecutor implements Executor {
     /** Queues the callable; the returned holder gets its result, or null when it throws. */
     public final MultiKindHolder submit(final Callable callable) {
         final MultiKindHolder holder = new MultiKindHolder();
+        // A task of this queue that submits more work gets its result at once (waiting for it
+        // would block the queue).
+        if (lock.isHeldByCurrentThread()) {
+            try {
+                holder.deliverValue(callable.call());
+            } catch (Exception e) {
+                holder.deliverValue(null);
+            }
+            return holder;
+        }
         onTaskQueued();
         queue(() -> {
             try {

@@ -41,4 +41,15 @@ public class BackgroundExecutorTest {
         assertEquals(null, failed);
         assertEquals(Arrays.asList("next"), executor.submit(() -> Arrays.asList("next")).takeValue());
     }
+
+    @Test(timeout = 5000)
+    public void aCallableSubmittedFromItsOwnQueueRunsInline() {
+        BackgroundExecutor executor = new BackgroundExecutor();
+        // queued behind the running task, the inner callable could never run: the wait would hang
+        Object inner = executor.submit(() -> {
+            Thread outer = Thread.currentThread();
+            return executor.submit(() -> Thread.currentThread() == outer).takeValue();
+        }).takeValue();
+        assertEquals(Boolean.TRUE, inner);
+    }
 }

@@ -78,6 +78,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -271,8 +272,8 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
             case 12: {
-                CardListPanel panel = (CardListPanel) ((ViewUpdater) target).target;
-                panel.layoutItems(panel.expanded);
+                CardListPanel cards = (CardListPanel) ((ViewUpdater) target).target;
+                cards.layoutItems(cards.expanded);
                 break;
             }
             case 13:
@@ -339,7 +340,7 @@ public final class BackgroundTask implements Runnable {
                 ViewUtils2.postDelayed(toolbarState.hideTask, 600L);
                 break;
             case 19:
-                ((Toolbar) ((ActionClickListener) target).data).s();
+                ((Toolbar) ((ActionClickListener) target).data).showOverflowMenu();
                 break;
             case 20:
                 ((FeedPanel) ((DispatchRunnable) target).target).hide();
@@ -376,7 +377,7 @@ public final class BackgroundTask implements Runnable {
                 builder.addItem(2131820588, new CopyTextTask(title, url, 0), true);
                 builder.addItem(2131821433, new TabActionTask(tab3, 1), !(tab3.model.url != null && tab3.model.url.startsWith("view-source:")));
                 builder.addItem(2131821179, new TabActionTask(tab3, 0), !tab3.isBlank());
-                builder.addItem(2131821148, new DeferredAction(feedPanel, 0), FileUtils.canAddShortcut());
+                builder.addItem(2131821148, new DeferredAction(feedPanel, 0), ShortcutManagerCompat.isRequestPinShortcutSupported(AppUtils.appContext));
                 DismissHandler dismissHandler = new DismissHandler(feedPanel);
                 AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) builder.dialogBuilder;
                 ((AlertParams) alertDialogBuilder.params).onDismissListener = dismissHandler;

@@ -8,7 +8,7 @@ import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.http.AppUtils;
 import app.http.FileUtils;
-import app.media.AppActivity;
+import app.media.BaseActivity;
 import app.media.AppController;
 import app.prefs.PreferenceClickAction;
 
@@ -24,7 +24,7 @@ public class BackupPreferenceFragment extends SettingsActivity.PreferenceSetting
         addPreferencesFromResource(2132017154);
 
         // CREATE_BACKUP is handled by action 12; RESTORE_BACKUP by RestoreClickListener.
-        findPreference("CREATE_BACKUP").setOnPreferenceClickListener(new PreferenceClickAction(12));
+        findPreference("CREATE_BACKUP").setOnPreferenceClickListener(new PreferenceClickAction());
         findPreference("RESTORE_BACKUP").setOnPreferenceClickListener(new RestoreClickListener(this));
 
         AppController managerLogger = BackupManager.logger;
@@ -52,7 +52,7 @@ public class BackupPreferenceFragment extends SettingsActivity.PreferenceSetting
         // The request repeats each time onResume runs. API 33 and later skip it, since that permission no
         // longer grants storage access there.
         if(Build.VERSION.SDK_INT < 33) {
-            AppActivity.controller.currentActivity().requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionResultHandler(0, this));
+            BaseActivity.appState.currentActivity().requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionResultHandler(0, this));
         }
     }
 

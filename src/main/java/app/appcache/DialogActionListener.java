@@ -267,14 +267,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 PassNewAccountTask task = (PassNewAccountTask) s;
                 PassNewAccountActivity activity = task.activity;
                 new PassSignupTask(activity, task.username, task.password, task.mail,
-                        task.username, task.password).start(2);
+                        task.username, task.password).execute(2);
                 break;
             }
             case 19: {
                 EditText passView = (EditText) s;
                 // The password is read when the button is clicked, not when the dialog was built.
                 String password = passView.getText().toString();
-                new AccountTask(password).start(2);
+                new AccountTask(password).execute(2);
                 break;
             }
             case 20:

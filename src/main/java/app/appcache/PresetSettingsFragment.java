@@ -6,13 +6,13 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 
-import app.adblock.PreferenceClickHandler;
 import app.http.AppUtils;
-import app.resources.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.settings.SettingsActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class PresetSettingsFragment extends SettingsActivity.PreferenceSettingsFragment {
     @Override
@@ -20,10 +20,10 @@ public class PresetSettingsFragment extends SettingsActivity.PreferenceSettingsF
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
-        BackupType type = null;
+        SidebarPanel type = null;
         // Any failure while reading the argument is treated the same as a missing type.
         try {
-            type = (BackupType) args.getSerializable("preset_type");
+            type = (SidebarPanel) args.getSerializable("preset_type");
         } catch (Exception e) {
             // ignore
         }
@@ -35,16 +35,16 @@ public class PresetSettingsFragment extends SettingsActivity.PreferenceSettingsF
         // empty.
         addPreferencesFromResource(R.xml.preset_settings);
         PreferenceGroup prefs = getPreferenceScreen();
-        ArrayList<PresetItem> items = (ArrayList<PresetItem>) PresetItem.listFor(BackupManagerHolder.INSTANCE.getCategory(type), null);
+        ArrayList<AppCacheEntry> items = (ArrayList<AppCacheEntry>) AppCacheEntry.collectEntries(AppHolder.instance.getCategory(type), null);
         // Each preset item is looked up by its name in the inflated XML.
-        for (PresetItem item: items) {
-            Preference pref = prefs.findPreference(item.name);
+        for (AppCacheEntry item: items) {
+            Preference pref = prefs.findPreference(item.appType);
             pref.setEnabled(true);
-            pref.setSummary(AppUtils.appContext.getString(R.string.msg_restore, item.label));
+            pref.setSummary(AppUtils.appContext.getString(R.string.msg_restore, item.dateText));
             int iconResId = item.iconResId;
-            Drawable icon = ResourceLoader.getDrawable(pref.getContext(), iconResId);
+            Drawable icon = AppCompatResources.getDrawable(pref.getContext(), iconResId);
             pref.setIcon(icon);
-            pref.setOnPreferenceClickListener(new PreferenceClickHandler(3, item));
+            pref.setOnPreferenceClickListener(new EntryClickListener(new ArrayList<>(Collections.singletonList(item))));
         }
         // Iterates from the end so each removal doesn't shift the indexes still to visit.
         int count = prefs.getPreferenceCount();

@@ -26,12 +26,12 @@ public class RestoreSettingsFragment extends SettingsActivity.PreferenceSettings
 
         // Every category receives the same backupDir, null included, and binds to the preference
         // with its matching key.
-        BackupManager bm = BackupManagerHolder.INSTANCE;
-        bm.getCategory(BackupType.SETTINGS).bindRestorePreference(findPreference("RESTORE_SETTINGS"), (SettingsActivity) getActivity(), backupDir);
-        bm.getCategory(BackupType.BOOKMARKS).bindRestorePreference(findPreference("RESTORE_BOOKMARKS"), (SettingsActivity) getActivity(), backupDir);
-        bm.getCategory(BackupType.TABS).bindRestorePreference(findPreference("RESTORE_TABS"), (SettingsActivity) getActivity(), backupDir);
-        bm.getCategory(BackupType.EXTENSIONS).bindRestorePreference(findPreference("RESTORE_EXTENSIONS"), (SettingsActivity) getActivity(), backupDir);
-        bm.getCategory(BackupType.AUTOFILL).bindRestorePreference(findPreference("RESTORE_AUTOFILL"), (SettingsActivity) getActivity(), backupDir);
+        BackupManager bm = AppHolder.instance;
+        bm.getCategory(SidebarPanel.SETTINGS).bindPreference(findPreference("RESTORE_SETTINGS"), (SettingsActivity) getActivity(), backupDir);
+        bm.getCategory(SidebarPanel.BOOKMARKS).bindPreference(findPreference("RESTORE_BOOKMARKS"), (SettingsActivity) getActivity(), backupDir);
+        bm.getCategory(SidebarPanel.TABS).bindPreference(findPreference("RESTORE_TABS"), (SettingsActivity) getActivity(), backupDir);
+        bm.getCategory(SidebarPanel.EXTENSIONS).bindPreference(findPreference("RESTORE_EXTENSIONS"), (SettingsActivity) getActivity(), backupDir);
+        bm.getCategory(SidebarPanel.AUTOFILL).bindPreference(findPreference("RESTORE_AUTOFILL"), (SettingsActivity) getActivity(), backupDir);
     }
 
     @Override

@@ -21,7 +21,8 @@ import app.bookmark.GroupItem;
 import app.bookmark.ListItem;
 import app.browser.overlay.CardListPanel;
 import app.browser.overlay.MainOverlayController;
-import app.drawable.DrawableHolder;
+import app.async.ViewProxy;
+import app.util.CachedValue;
 import app.favicon.DatabaseHolder;
 import app.favicon.HistoryDatabase;
 import app.favicon.HistoryItem2;
@@ -105,11 +106,11 @@ public final class ResultCallback extends app.http.ResultCallback {
             }
             case 5: {
                 Drawable dr = (Drawable) value;
-                MultiKindHolder holder = (MultiKindHolder) this.target;
+                ViewProxy holder = (ViewProxy) this.target;
                 // The drawable is stored under the holder's lock, and flushPending runs after the
                 // lock is released.
                 synchronized (holder) {
-                    holder.secondary = new DrawableHolder(dr);
+                    holder.second = new CachedValue(dr);
                 }
                 holder.flushPending();
                 break;

@@ -141,7 +141,7 @@ public final class ActionClickListener implements View.OnClickListener
                 final
                 GroupedActionRunnable listener=new GroupedActionRunnable(8, this);
                 AccountSyncTask task=new AccountSyncTask(email, password, listener);
-                task.start(2);
+                task.execute(2);
                 break;
             }
             default:{

@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 import app.http.StringPref;
 
-import app.adblock.MultiKindHolder;
+import app.http.SyncResult;
 import app.browser.overlay.FeedPanel;
 import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
@@ -93,7 +93,7 @@ public final class AccountSyncTask extends BaseSyncTask {
 
     @Override
     public final void doInBackground() {
-        MultiKindHolder response = null;
+        SyncResult response = null;
         switch (this.mode) {
         case 0: {
             // Blocks until the lookup finishes; null means the tab's page is not bookmarked.
@@ -108,7 +108,7 @@ public final class AccountSyncTask extends BaseSyncTask {
             SyncClient client = SyncSession.client;
             if (!client.isLoggedIn()) {
                 // When not logged in, an error holder is built and no request is sent.
-                response = new MultiKindHolder("not logged in");
+                response = new SyncResult("not logged in");
             } else {
                 FormUrlEncodedInputStream urlParam = new FormUrlEncodedInputStream();
                 urlParam.addParam("username", client.username);
@@ -139,7 +139,7 @@ public final class AccountSyncTask extends BaseSyncTask {
             // Refuses while a session exists, so the user has to log out before checking new
             // credentials.
             if (SyncSession.client.isLoggedIn()) {
-                response = new MultiKindHolder("already logged in");
+                response = new SyncResult("already logged in");
             } else {
                 FormUrlEncodedInputStream urlParam = new FormUrlEncodedInputStream();
                 urlParam.addParam("username", (String) this.result);

@@ -3,7 +3,7 @@ package app.bookmark;
 import android.content.DialogInterface;
 
 import app.dialog.AlertDialogBuilder;
-import app.adblock.MultiKindHolder;
+import app.http.SyncResult;
 import app.appcache.DialogActionListener;
 import app.http.AppUtils;
 import app.http.Environment2;
@@ -56,11 +56,11 @@ public final class AccountTask extends BaseSyncTask
 			break;
 
 		case 1:
-			MultiKindHolder result;
+			SyncResult result;
 			SyncClient client = SyncSession.client;
 			// No request is sent when not logged in; handleResult gets a holder with only the
 			// message.
-			if (!client.isLoggedIn()) result = new MultiKindHolder("not logged in");
+			if (!client.isLoggedIn()) result = new SyncResult("not logged in");
 			else {
 				FormUrlEncodedInputStream req = new FormUrlEncodedInputStream();
 				req.addParam("username", client.username);
@@ -80,9 +80,9 @@ public final class AccountTask extends BaseSyncTask
 			break;
 
 		default:
-			MultiKindHolder results;
+			SyncResult results;
 			// Mode 2 sends no request while logged in.
-			if (SyncSession.client.isLoggedIn()) results = new MultiKindHolder("already logged in");
+			if (SyncSession.client.isLoggedIn()) results = new SyncResult("already logged in");
 			else {
 				FormUrlEncodedInputStream request = new FormUrlEncodedInputStream();
 				request.addParam("username", (String)payload);

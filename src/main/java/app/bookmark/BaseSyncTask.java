@@ -2,12 +2,11 @@ package app.bookmark;
 
 import android.app.ProgressDialog;
 
-import app.adblock.MultiKindHolder;
+import app.http.SyncResult;
 import app.appcache.BackgroundTask;
 import app.dialog.AlertParams;
 import app.dialog.AlertDialogBuilder;
 import app.http.AppUtils;
-import app.http.ExecutorHolder;
 import app.media.AppController;
 import com.seldetra.sleipnir.bookmark.SyncUtils;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -74,7 +73,7 @@ public abstract class BaseSyncTask {
      * Returns true on failure: error text in primary, or no payload in secondary. When both are
      * null, errorMessage becomes null.
      */
-    public final boolean handleResult(final MultiKindHolder result) {
+    public final boolean handleResult(final SyncResult result) {
         if (result.primary != null || result.secondary == null) {
             this.errorMessage = (String) result.primary;
             return true;
@@ -91,7 +90,7 @@ public abstract class BaseSyncTask {
             // Initialize queue
             queue = new LinkedBlockingQueue<BaseSyncTask>();
             // Spawn worker thread
-            ExecutorHolder.executor.execute(new BackgroundTask(2));
+            new Thread(new BackgroundTask(2)).start();
         }
 
         BaseSyncTask currentSyncTask = current;

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
+import androidx.core.util.Pair;
 
 import util.BackgroundExecutor;
 
@@ -17,6 +18,7 @@ import app.gesture.MultiStore;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.http.ViewUtils2;
+import app.http.BackupSource;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.JsonEntry;
@@ -366,7 +368,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
 
         JsonEntry labelEntry = kvsDict == null ? null : kvsDict.get("label");
         DictArray labels = labelEntry instanceof DictArray ? (DictArray)labelEntry : null;
-        MultiKindHolder mkh = new MultiKindHolder(this, guid);
+        Pair<Integer, Long> mkh = readVisits(guid);
         JsonWriter jsonWriter = new JsonWriter();
         StringWriter sw = new StringWriter();
         // The whole source dict is kept as JSON in the extra column.
@@ -388,6 +390,18 @@ public final class BookmarkDatabase implements BackupFileHandler {
         return newItem;
     }
     
+    /** The guid's visit count and time from "isolated"; both null when it has no row there. */
+    public final Pair<Integer, Long> readVisits(String guid) {
+        Cursor cursor = database.query("isolated", VISIT_COLUMNS, "guid=?", new String[] {guid},
+            null, null, null);
+        try {
+            return cursor.moveToFirst() ? new Pair<>(cursor.getInt(0), cursor.getLong(1))
+                : new Pair<>(null, null);
+        } finally {
+            cursor.close();
+        }
+    }
+
     public final void addToLabel(Long labelId, Long itemId) {
         dbExecutor.execute(new LabelItemCommitTask(this, labelId, itemId, 0));
     }
@@ -422,7 +436,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
                 }
             }
             String extra = ms.readString();
-            MultiKindHolder mkh = new MultiKindHolder(this, guid);
+            Pair<Integer, Long> mkh = readVisits(guid);
             result = BookmarkDatabase.createEntry(type, id, guid, title, uri, comment, color,
                 addTime, lastUpdTime, perm, parentId, parsedOrder, extra,
                 (Integer)mkh.first, (Long)mkh.second);
@@ -545,7 +559,7 @@ public final class BookmarkDatabase implements BackupFileHandler {
     @Override
     public final boolean restore(File file, ContentResolver contentResolver, Uri uri) {
         AppController logger = BackupManager.logger;
-        TabStack tabStack = new TabStack(contentResolver, uri, file);
+        BackupSource tabStack = new BackupSource(contentResolver, uri, file);
         Dict kvsDict = ViewUtils2.readDict(tabStack);
         MultiKindHolder mkh = dbExecutor.submit(new app.autofill.BackgroundTask(this, 4, kvsDict));
         Boolean successBoxed = (Boolean)mkh.takeValue();

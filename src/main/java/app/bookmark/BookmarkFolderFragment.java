@@ -91,7 +91,7 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
         break;
 
       case R.id.action_sort:
-        final TabStack menu = new TabStack(9);
+        final ChoiceDialog menu = new ChoiceDialog(9);
         menu.addChoice("MANUAL", 2131820792);
         menu.addChoice("NAME_ASC", 2131821106);
         menu.addChoice("NAME_DESC", 2131821107);

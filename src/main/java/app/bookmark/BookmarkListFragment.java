@@ -51,18 +51,18 @@ public class BookmarkListFragment extends BackHandlingFragment {
                 SyncUtils.syncIfPossible(new HistoryNavTask(this, 2));
                 return true;
             case 2131296856: {
-                final TabStack tabStack = new TabStack(9);
+                final ChoiceDialog tabStack = new ChoiceDialog(9);
                 // Each sort key is paired with its label. The chosen key is handed to
                 // TextSettingCallback.
-                tabStack.j("NAME_ASC", R.string.BookmarkFolderActivity_DetailSding_Orderngeria284);
-                tabStack.j("NAME_DESC", R.string.BookmarkFolderActivity_DetailSding_Orderng_DnienRenG06);
-                tabStack.j("URL_ASC", R.string.Settings_HomeURL_Summary_3926);
-                tabStack.j("URL_DESC", R.string.Settings_HomeURL_Summary_4523);
-                tabStack.j("VISIT_COUNT_ASC", R.string.BookmarkItem_Summary_2637);
-                tabStack.j("VISIT_COUNT_DESC", R.string.BookmarkItem_Summary_2638);
-                tabStack.j("VISIT_TIME_ASC", R.string.BookmarkItem_Summary_2639);
-                tabStack.j("VISIT_TIME_DESC", R.string.BookmarkItem_Summary_2640);
-                tabStack.B(this.getActivity(), R.string.BookmarkFolderActivity_DetailSding_Orderng, Constants.defaultInstance.bookmarkSortOrder.getValue(), new TextSettingCallback(0, this));
+                tabStack.addChoice("NAME_ASC", R.string.BookmarkFolderActivity_DetailSding_Orderngeria284);
+                tabStack.addChoice("NAME_DESC", R.string.BookmarkFolderActivity_DetailSding_Orderng_DnienRenG06);
+                tabStack.addChoice("URL_ASC", R.string.Settings_HomeURL_Summary_3926);
+                tabStack.addChoice("URL_DESC", R.string.Settings_HomeURL_Summary_4523);
+                tabStack.addChoice("VISIT_COUNT_ASC", R.string.BookmarkItem_Summary_2637);
+                tabStack.addChoice("VISIT_COUNT_DESC", R.string.BookmarkItem_Summary_2638);
+                tabStack.addChoice("VISIT_TIME_ASC", R.string.BookmarkItem_Summary_2639);
+                tabStack.addChoice("VISIT_TIME_DESC", R.string.BookmarkItem_Summary_2640);
+                tabStack.show(this.getActivity(), R.string.BookmarkFolderActivity_DetailSding_Orderng, Constants.defaultInstance.bookmarkSortOrder.getValue(), new TextSettingCallback(0, this));
                 return true;
             }
             case 2131296363:

@@ -18,7 +18,6 @@ import app.pass.settings.PassEditAccountClickListener;
 import app.search.SuggestionPanel;
 import app.ui.TabStack;
 import app.tasks.DialogDismissListener;
-import prefs.ValueStore;
 import app.sync.SyncSession;
 import userscript.ExtensionStore;
 import userscript.ExtensionStoreHolder;
@@ -40,16 +39,6 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 		this.action  = action;
 		this.target  = target;
 		this.payload = payload;
-	}
-
-	/**
-	 * Always selects action 6, which hands payload and target to ValueStore.save when clicked.
-	 */
-	public DialogClickAction(String payload, String target)
-	{
-		this.action  = 6;
-		this.payload = payload;
-		this.target  = target;
 	}
 
 	@Override
@@ -125,12 +114,6 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 					new GroupedActionRunnable(9, this)).execute(new Void[0]);
 			break;
 
-		case 6:
-			// A null payload saves nothing.
-			if (payload != null)
-				ValueStore.instance.save((String)payload, (String)target);
-			break;
-
 		case 7:
 			((SuggestionPanel)target).confirmed = true;
 			// Both the panel flag and the stored setting are set before payload runs.
@@ -139,7 +122,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 			break;
 
 		case 8:
-			((ViewUtils2)payload).onResult(((TabStack)target).entry);
+			((ViewUtils2)payload).onResult(((ChoiceDialog)target).entry);
 			break;
 
 		// Any other action removes a custom button. Its type is released first, then the fragment

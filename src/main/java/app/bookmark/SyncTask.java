@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.http.StringPref;
 
-import app.adblock.MultiKindHolder;
+import app.http.SyncResult;
 import app.http.AppUtils;
 import app.http.BooleanPreference;
 import app.http.FileUtils;
@@ -74,9 +74,9 @@ public abstract class SyncTask extends BaseSyncTask {
 
             SyncClient client = SyncSession.client;
 
-            MultiKindHolder response = null;
+            SyncResult response = null;
             if (!client.isLoggedIn()) {
-                response = new MultiKindHolder("not logged in");
+                response = new SyncResult("not logged in");
             } else {
                 FormUrlEncodedInputStream loginParam = new FormUrlEncodedInputStream();
                 loginParam.addParam("username", client.username);
@@ -145,7 +145,7 @@ public abstract class SyncTask extends BaseSyncTask {
                     return;
                 }
 
-                MultiKindHolder downloaded = download(path, true);
+                SyncResult downloaded = download(path, true);
                 if (downloaded == null) {
                     return;
                 }
@@ -288,7 +288,7 @@ public abstract class SyncTask extends BaseSyncTask {
      * Returns null with errorMessage set when there are no bookmarks or, in debug builds, when
      * validation fails. Only isLocal callers get the unlock.
      */
-    public String fetchContent(final MultiKindHolder response, final String uri, final boolean isLocal) {
+    public String fetchContent(final SyncResult response, final String uri, final boolean isLocal) {
         JsonEntry dict = response.getBookmarks();
 
         if (dict == null) {
@@ -312,11 +312,11 @@ public abstract class SyncTask extends BaseSyncTask {
      * needLock means the caller holds the lock, so a failed download releases it. Returns null on
      * failure, with errorMessage set.
      */
-    public MultiKindHolder download(final String uri, final boolean needLock) {
+    public SyncResult download(final String uri, final boolean needLock) {
         SyncClient client = SyncSession.client;
-        MultiKindHolder response = null;
+        SyncResult response = null;
         if (!client.isLoggedIn()) {
-            response = new MultiKindHolder("not logged in");
+            response = new SyncResult("not logged in");
         } else {
             FormUrlEncodedInputStream loginParam = new FormUrlEncodedInputStream();
             loginParam.addParam("username", client.username);

@@ -36,7 +36,7 @@ import app.http.ViewUtils2;
 import app.json.Dict;
 import app.json.DictArray;
 import app.json.JsonEntry;
-import app.media.AddSiteButton;
+import com.seldetra.sleipnir.RaisedButton;
 import app.media.AppController;
 import app.media.AppSettings;
 import app.media.Constants;
@@ -128,7 +128,7 @@ public final class DalvaTraManager implements BackupFileHandler
 		final Dict root = new Dict();
 		root.putNumber("version", 1);
 		root.put("elements", this.siteList);
-		ViewUtils2.writeJson("dalvatra.json", root);
+		ViewUtils2.writeDict(this.storageFile, root);
 	}
 	// Removes trailing entries whose url is empty
 	public final void trimEmptySites() {
@@ -186,7 +186,7 @@ public final class DalvaTraManager implements BackupFileHandler
 		final ViewGroup headerContainer = new FrameLayout(AppUtils.appContext);
 		final LinearLayout.LayoutParams headerLp = AppUtils.isTablet() ? new LinearLayout.LayoutParams(AppUtils.dpToPx(600), -2) : ViewUtils2.wrapParams();
 		blank.addView(headerContainer, (ViewGroup.LayoutParams)headerLp);
-		final AddSiteButton addButton = new AddSiteButton(AppUtils.appContext);
+		final RaisedButton addButton = new RaisedButton(AppUtils.appContext);
 		final TextView textView = addButton.getTextView();
 		textView.setText(2131820836);
 		final NavigationClickListener openEditorListener = new NavigationClickListener(3);

@@ -2,6 +2,10 @@ package app.dalvatra;
 
 import android.widget.LinearLayout;
 
+import androidx.core.util.Pair;
+
+import java.io.OutputStream;
+
 import app.http.HttpRequest;
 import app.json.Dict;
 import app.http.ViewUtils2;
@@ -22,7 +26,7 @@ public final class SiteDragHandler extends HttpRequest
 	}
 	
 	@Override
-	public final void disconnect() {
+	public final void release() {
 		// Opens the edit dialog for this tile's site.
 		DalvaTraManager.showEditDialog(this.dalvaTra, (Dict)this.entry.first, this.onDone);
 	}
@@ -53,5 +57,23 @@ public final class SiteDragHandler extends HttpRequest
 		manager.padRows();
 		this.dalvaTra.save();
 		this.onDone.run();
+	}
+
+	@Override
+	public final void finish() {
+	}
+	
+	@Override
+	public final boolean isStreaming() {
+		return false;
+	}
+	
+	@Override
+	public final long getContentLength() {
+		return 0;
+	}
+	
+	@Override
+	public final void writeTo(final OutputStream outputStream) {
 	}
 }

@@ -2,11 +2,9 @@ package app.favicon;
 
 import app.adblock.MultiKindHolder;
 import app.core.ValueHolder;
-import app.appcache.AppCacheTask;
 import app.autofill.ActionClickListener;
 import app.bookmark.DialogClickAction;
 import app.browser.overlay.ViewUpdater;
-import app.drag.DragHelper;
 import app.feed.DbTask;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
@@ -41,9 +39,7 @@ import app.pass.settings.PassLoginFragment;
 import app.pass.settings.PassSettingsClickListener;
 import app.pass.settings.PassSettingsFragment;
 import app.pass.settings.PassSignupTask;
-import app.preference.PreferenceAdapter;
-import app.preference.SettingsListFragment;
-import app.preference.TextInputDialog;
+import com.seldetra.sleipnir.settings.SettingsActivity;
 import app.search.ListResetTask;
 import app.search.SearchHistoryDatabase;
 import app.search.SearchHistoryHolder;
@@ -51,15 +47,10 @@ import app.search.DatabaseInitTask;
 import app.search.SuggestionController;
 import app.search.SuggestionPanel;
 import app.settings.ViewModeDatabase;
-import app.sheet.SettleRunnable;
 import app.storage.StorageConfig;
 import app.storage.StorageManager;
 import app.sync.SyncSession;
 import app.dalvatra.DalvaTraManager;
-import app.view.ViewAnimations;
-import app.widget.ListAutoScroller;
-import app.widget.ListScrollCompat;
-import app.widget.ScrollRamp;
 
 import android.app.Activity;
 import android.os.Build;
@@ -81,7 +72,6 @@ import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
 import com.seldetra.sleipnir.tab.BackgroundTask;
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -97,8 +87,8 @@ import userscript.ToggleState;
 
 /**
  * Runs one of several unrelated actions chosen by type. The target must be the class that case
- * casts it to, or the cast throws ClassCastException. Case 5 posts a type 4, 18 posts a 17, 20
- * posts a 19, and 14 reposts itself every animation frame.
+ * casts it to, or the cast throws ClassCastException. Case 5 posts a type 4, 18 posts a 17, and 20
+ * posts a 19.
  */
 public final class GroupedActionRunnable implements Runnable {
     public final int type;
@@ -207,16 +197,16 @@ public final class GroupedActionRunnable implements Runnable {
                     // ignore
                 }
                 cache.beginWrite();
-                ViewUtils2.runOnUiThread(new AppCacheTask(12));
+                ViewUtils2.runOnUiThread(new app.appcache.BackgroundTask(12));
                 // These clears are only posted to each database's worker, so they may still be
                 // pending when the activity finishes.
                 if (settings.clear_history_when_exiting.getValue()) {
-                    final String[] columns = ItemDatabase.columns;
-                    final ItemDatabase database = ItemDatabaseHolder.instance;
-                    database.worker.execute(new ItemDatabaseTask(database, 1));
-                    final AppController controller = FeedManager.controller;
+                    final String[] columns = HistoryDatabase.HISTORY_COLUMNS;
+                    final HistoryDatabase database = DatabaseHolder.database;
+                    database.iconLoader.execute(new app.favicon.DatabaseInitTask(database, 1));
+                    final AppController controller = FeedManager.handler;
                     final FeedManager feedManager = FeedManagerHolder.instance;
-                    feedManager.worker.execute(new DbTask(feedManager, 2));
+                    feedManager.ioQueue.execute(new DbTask(feedManager, 2));
                 }
                 if (settings.clear_search_history_when_exiting.getValue()) {
                     final String[] searchColumns = SearchHistoryDatabase.columns;
@@ -294,12 +284,12 @@ public final class GroupedActionRunnable implements Runnable {
                 session.username = null;
                 session.password = null;
                 final PassSettingsFragment fragment = ((PassSettingsClickListener) target).fragment;
-                final int settingsFragmentId = PassSettingsFragment.fragmentId;
+                final int settingsFragmentId = SettingsActivity.state;
                 fragment.swapFragment();
                 break;
             case 8:
                 final PassLoginFragment fragment2 = (PassLoginFragment) ((ActionClickListener) target).target;
-                final int loginFragmentId = PassLoginFragment.fragmentId;
+                final int loginFragmentId = SettingsActivity.state;
                 fragment2.swapFragment();
                 break;
             case 9:
@@ -323,79 +313,9 @@ public final class GroupedActionRunnable implements Runnable {
                 final ExtensionStore extensionStore13 = (ExtensionStore) target;
                 ExtensionStore.openDatabase(extensionStore13);
                 break;
-            case 14:
-                // One auto-scroll frame. Each run scrolls once and reposts itself for the next
-                // frame. When the ramp has ended or shouldAnimate turns false, it clears animating
-                // instead.
-                final ListAutoScroller listViewHelper14 = (ListAutoScroller) target;
-                if (listViewHelper14.animating) {
-                    final ScrollRamp scroller14 = listViewHelper14.scroller;
-                    // A reset restarts the ramp from now. A stopTime of -1 means no stop has been
-                    // requested.
-                    if (listViewHelper14.needsReset) {
-                        listViewHelper14.needsReset = false;
-                        scroller14.getClass();
-                        final long currentTime14 = AnimationUtils.currentAnimationTimeMillis();
-                        scroller14.startTime = currentTime14;
-                        scroller14.stopTime = -1;
-                        scroller14.lastTime = currentTime14;
-                        scroller14.stopValue = 0.5f;
-                    }
-                    // Once stopTime is set, scrolling goes on for rampDownDuration milliseconds
-                    // past it before stopping.
-                    if ((scroller14.stopTime <= 0 || AnimationUtils.currentAnimationTimeMillis() <= scroller14.stopTime + scroller14.rampDownDuration) && listViewHelper14.shouldAnimate()) {
-                        final ListView listView14 = listViewHelper14.listView;
-                        final View view14 = listViewHelper14.target;
-                        // A single ACTION_CANCEL goes to the target view so it abandons its
-                        // ongoing touch gesture once auto-scroll takes over.
-                        if (listViewHelper14.needsCancel) {
-                            listViewHelper14.needsCancel = false;
-                            final long n14 = SystemClock.uptimeMillis();
-                            final MotionEvent event14 = MotionEvent.obtain(n14, n14, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
-                            view14.onTouchEvent(event14);
-                            event14.recycle();
-                        }
-                        // A lastTime of 0 means the ramp was never started, so the delta below
-                        // would be meaningless.
-                        if (scroller14.lastTime == 0L) {
-                            throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                        }
-                        final long currentTime14_2 = AnimationUtils.currentAnimationTimeMillis();
-                        final float scale14 = scroller14.getValueAt(currentTime14_2);
-                        // This is 4s(1 - s): 0 at s = 0 and s = 1, peaking at 1 when s = 0.5. For
-                        // s = 0.25 it gives 0.75.
-                        final float sCurve14 = -4.0f * scale14 * scale14 + 4.0f * scale14;
-                        final long delta14 = currentTime14_2 - scroller14.lastTime;
-                        scroller14.lastTime = currentTime14_2;
-                        // Example: 16 ms since the last frame, curve 0.75 and velocity 0.5 give
-                        // 6.0, so 6 pixels. The int cast truncates toward zero, so a result of 0.9
-                        // scrolls nothing that frame.
-                        final float distanceCoef14 = delta14 * sCurve14 * scroller14.velocity;
-                        final int amountToScroll14 = (int) distanceCoef14;
-                        // API 19 and later scroll by the pixel amount directly. Earlier versions
-                        // re-select the first visible row with its top shifted by the same amount,
-                        // and do nothing when the list has no child.
-                        if (Build.VERSION.SDK_INT >= 19) {
-                            ListScrollCompat.scrollListBy(listView14, amountToScroll14);
-                        } else {
-                            final int listViewItemIndex14 = listView14.getFirstVisiblePosition();
-                            if (listViewItemIndex14 != -1) {
-                                final View firstVisibleItem14 = listView14.getChildAt(0);
-                                if (firstVisibleItem14 != null) {
-                                    final int top14 = firstVisibleItem14.getTop();
-                                    listView14.setSelectionFromTop(listViewItemIndex14, top14 - amountToScroll14);
-                                }
-                            }
-                        }
-                        ViewAnimations.postOnAnimation(view14, this);
-                    } else {
-                        listViewHelper14.animating = false;
-                    }
-                }
-                break;
             case 15:
                 final DalvaTraManager dalvaTraManager15 = (DalvaTraManager) target;
-                for (final Runnable listener15 : dalvaTraManager15.listeners) {
+                for (final Runnable listener15 : (Iterable<Runnable>) dalvaTraManager15.listeners) {
                     listener15.run();
                 }
                 break;
@@ -551,32 +471,6 @@ public final class GroupedActionRunnable implements Runnable {
             case 22:
                 final Activity activity22 = (WebSearchActivity) target;
                 activity22.finish();
-                break;
-            case 23:
-                final DragHelper dragHelper23 = (DragHelper) target;
-                dragHelper23.setDragState(0);
-                break;
-            case 24:
-                final SettleRunnable item24 = (SettleRunnable) target;
-                item24.isPosted = false;
-                final BottomSheetBehavior behavior24 = (BottomSheetBehavior) item24.behavior;
-                if (behavior24.M != null && behavior24.M.continueSettling()) {
-                    item24.settle(item24.targetState);
-                } else if (behavior24.L == 2) {
-                    behavior24.C(item24.targetState);
-                }
-                break;
-            case 26:
-                ((TextInputDialog) target).showKeyboard();
-                break;
-            case 27:
-                final SettingsListFragment fragment27 = (SettingsListFragment) target;
-                final ViewGroup view27 = fragment27.listView;
-                view27.focusableViewAvailable(view27);
-                break;
-            // Any type not listed, including one above 28, refreshes a PreferenceAdapter target.
-            default:
-                ((PreferenceAdapter) target).refresh();
                 break;
         }
     }

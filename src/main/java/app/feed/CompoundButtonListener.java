@@ -41,7 +41,7 @@ public final class CompoundButtonListener implements CompoundButton.OnCheckedCha
             case 0:
                 SiteIconInfo siteIconInfo = (SiteIconInfo) obj;
                 siteIconInfo.topicsPref.setValue(isChecked);
-                AppController controller = FeedManager.CONTROLLER;
+                AppController controller = FeedManager.handler;
                 FeedManager feedManager = FeedManagerHolder.instance;
                 feedManager.netQueue.execute(new DbTask(feedManager, 3));
                 return;

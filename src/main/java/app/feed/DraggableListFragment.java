@@ -28,7 +28,7 @@ public class DraggableListFragment extends SettingsActivity.BaseSettingsFragment
         // added here.
         View viewInflate = layoutInflater.inflate(2131493103, viewGroup, false);
         DraggableListView draggableListView = (DraggableListView) viewInflate.findViewById(2131296857);
-        AppController controller = FeedManager.CONTROLLER;
+        AppController controller = FeedManager.handler;
         FeedManager feedManager = FeedManagerHolder.instance;
         draggableListView.setAdapter(new BookmarkListAdapter(feedManager, draggableListView));
         return viewInflate;

@@ -65,7 +65,7 @@ public final class FeedTask implements Callable<Object> {
             for (final SiteIconInfo src : manager.sources) {
               if (src.topicsPref.getValue()) {
                 urlBuilder.append(",");
-                urlBuilder.append(src.title);
+                urlBuilder.append(src.key);
                 idCount++;
               }
             }

@@ -16,6 +16,7 @@ import app.http.ViewUtils2;
 import app.media.AppController;
 import app.media.Constants;
 import app.search.SearchEngine;
+import app.async.ViewProxy;
 import app.util.CachedValue;
 import userscript.ExtensionStoreHolder;
 import userscript.ExtensionStore;
@@ -81,16 +82,16 @@ public final class ResultCallback extends ThreadSafeCallback {
                 // shared holder instead of drawing.
                 if (drawable == null) {
                     // Wait for the shared value if it has not been produced yet
-                    MultiKindHolder holder = (MultiKindHolder) this.extra;
+                    ViewProxy holder = (ViewProxy) this.extra;
                     ThreadSafeCallback relay = new ViewUpdater(2, this);
                     boolean ready = true;
                     Object value = null;
                     // The check and the enqueue share the holder's lock, so they cannot interleave
                     // with another thread holding it.
                     synchronized (holder) {
-                        CachedValue cached = (CachedValue) holder.second;
+                        CachedValue cached = holder.second;
                         if (cached == null) {
-                            ((ArrayList) holder.first).add(relay);
+                            holder.first.add(relay);
                             ready = false;
                         } else {
                             value = cached.value;
@@ -192,7 +193,7 @@ public final class ResultCallback extends ThreadSafeCallback {
                         // Injects only while the tab still shows the page the scripts were fetched
                         // for and is not destroyed, so scripts never reach a page that has since
                         // changed.
-                        if (pageUrl != null && pageUrl.equals(tab.url) && !tab.isDestroyed()) {
+                        if (pageUrl != null && pageUrl.equals(tab.url) && !tab.closed) {
                             for (ToggleState script : (ArrayList<ToggleState>) list) {
                                 if (script.compiledJs == null) {
                                     // Build the injection wrapper once and cache it on the script

@@ -43,7 +43,7 @@ public final class TabLongClickListener implements View.OnLongClickListener {
         TabManager tabManager = TabManager.instance;
         String tabUrl = this.url;
         Tab tabOpenNewTab = tabManager.openNewTab(tabUrl);
-        AppController controller = FeedManager.CONTROLLER;
+        AppController controller = FeedManager.handler;
         FeedManager feedManager = FeedManagerHolder.instance;
         // The visit is recorded on the IO queue. The text then gets the same colour value that
         // TextColorCallback applies for kind 0.

@@ -16,7 +16,7 @@ public final class TextColorCallback extends ThreadSafeCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void handle(Object obj) {
         // Kind 0 expects a Boolean and recolours only on true, leaving the colour as it was on
         // false. Any other kind expects a String to show as text.
         switch (this.kind) {

@@ -2,7 +2,7 @@ package app.feed;
 
 import android.os.Bundle;
 
-import app.listeners.IntegerProvider;
+import app.util.IndexedChangeListener;
 
 import com.seldetra.sleipnir.settings.SettingsActivity;
 
@@ -17,9 +17,9 @@ public class TopicsPreferenceFragment extends SettingsActivity.PreferenceSetting
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         addPreferencesFromResource(2132017169);
-        // The maximum-entries preference gets an IntegerProvider built with 18. The edit entry
+        // The maximum-entries preference gets an IndexedChangeListener built with 18. The edit entry
         // opens the draggable list through TopicsEditClickListener.
-        findPreference("TOPICS_MAX_ENTRIES").setOnPreferenceChangeListener(new IntegerProvider(18));
+        findPreference("TOPICS_MAX_ENTRIES").setOnPreferenceChangeListener(new IndexedChangeListener(18));
         findPreference("TOPICS_EDIT_SOURCES").setOnPreferenceClickListener(new TopicsEditClickListener(this));
     }
 }

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import app.adblock.MultiKindHolder;
 import app.entity.FormBodyEntity;
 import app.json.Dict;
 import app.json.JsonEntry;
@@ -46,9 +45,9 @@ public final class SyncClient {
     /**
      * Without a username this returns a holder carrying "not logged in" and makes no request.
      */
-    public MultiKindHolder lock(String key) {
+    public SyncResult lock(String key) {
         if (!isLoggedIn()) {
-            return new MultiKindHolder("not logged in");
+            return new SyncResult("not logged in");
         }
 
         FormUrlEncodedInputStream form = new FormUrlEncodedInputStream();
@@ -59,9 +58,9 @@ public final class SyncClient {
         return sendRequest("https://api.sync.example/sync/lock/", form);
     }
 
-    public MultiKindHolder postBookmarks(String key, String bookmarksData) {
+    public SyncResult postBookmarks(String key, String bookmarksData) {
         if (!isLoggedIn()) {
-            return new MultiKindHolder("not logged in");
+            return new SyncResult("not logged in");
         }
 
         FormUrlEncodedInputStream form = new FormUrlEncodedInputStream();
@@ -94,7 +93,7 @@ public final class SyncClient {
      * the parsed object on success, or the response error message otherwise. If the body parses
      * but its top level is not an object, that message can be null.
      */
-    public static MultiKindHolder sendRequest(String url, FormUrlEncodedInputStream form) {
+    public static SyncResult sendRequest(String url, FormUrlEncodedInputStream form) {
         form.addParam("api_ver", String.valueOf(3));
 
         FormBodyEntity body = new FormBodyEntity(form);
@@ -127,7 +126,7 @@ public final class SyncClient {
             }
         }
         Dict result = (json != null && json instanceof Dict) ? json.asDict() : null;
-        return result == null ? new MultiKindHolder(response.errorMessage) : new MultiKindHolder(result);
+        return result == null ? new SyncResult(response.errorMessage) : new SyncResult(result);
     }
 
     /**

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Base64;
 import android.util.Base64OutputStream;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -125,6 +127,12 @@ public abstract class ViewUtils2 {
         return new FrameLayout.LayoutParams(-2, -2, gravity);
     }
 
+    /** Margins in dp, truncated to pixels. */
+    public static void setMargins(ViewGroup.MarginLayoutParams params, int left, int top, int right, int bottom) {
+        float density = Resources.getSystem().getDisplayMetrics().density;
+        params.setMargins((int) (left * density), (int) (top * density), (int) (right * density), (int) (bottom * density));
+    }
+
     // Dict accessors: a null dict, a missing key or a value of another type gives the default
     // (null for arrays and objects).
 
@@ -197,6 +205,15 @@ public abstract class ViewUtils2 {
     /** Null when the file is missing, unreadable or not a JSON object. */
     public static Dict readJson(File file) {
         try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+            return toDict(reader);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Null when the backup cannot be read or is not a JSON object. */
+    public static Dict readDict(BackupSource source) {
+        try (Reader reader = new InputStreamReader(source.open(), "UTF-8")) {
             return toDict(reader);
         } catch (IOException e) {
             return null;

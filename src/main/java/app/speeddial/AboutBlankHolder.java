@@ -19,7 +19,7 @@ public final class AboutBlankHolder extends LinearLayoutHolder {
 
     @Override
     public final void bind(int i) {
-        AppController appController = DalvaTraManager.appController;
-        DalvaTraHolder.instance.setupTilesFrom((LinearLayoutForAboutBlank) this.container);
+        AppController appController = DalvaTraManager.ui;
+        DalvaTraHolder.dalvaTra.showTiles((LinearLayoutForAboutBlank) this.container);
     }
 }

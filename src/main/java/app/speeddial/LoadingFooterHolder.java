@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import app.http.AppUtils;
 import app.http.ViewUtils2;
-import app.media.AddSiteButton;
+import com.seldetra.sleipnir.RaisedButton;
 import app.pass.settings.NavigationClickListener;
 
 /**
@@ -39,7 +39,7 @@ public final class LoadingFooterHolder extends DefaultLinearHolder {
             default:
                 ViewGroup fixedWidthFrameLayout = new FixedWidthFrameLayout(AppUtils.appContext);
                 this.container.addView(fixedWidthFrameLayout, ViewUtils2.wrapParams());
-                AddSiteButton addSiteButton = new AddSiteButton(AppUtils.appContext);
+                RaisedButton addSiteButton = new RaisedButton(AppUtils.appContext);
                 addSiteButton.getTextView().setText(2131820833);
                 addSiteButton.setPreventCornerOverlap(false);
                 addSiteButton.setOnClickListener(new NavigationClickListener(6));

@@ -10,13 +10,12 @@ import android.view.animation.TranslateAnimation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.browser.overlay.OverlayHost;
+import app.browser.overlay.MainOverlayController;
 import app.browser.overlay.OverlayLayer;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.media.AppController;
 import app.media.Constants;
-import app.media.NightModeSettings;
 import app.pass.settings.NavigationClickListener;
 import app.tasks.DialogDismissListener;
 import app.dalvatra.DalvaTraHolder;
@@ -43,8 +42,8 @@ public final class PanelController {
         this.toggle = view2;
         view.findViewById(2131296277).setOnClickListener(new NavigationClickListener(4));
         view.findViewById(2131296270).setOnClickListener(new NavigationClickListener(5));
-        AppController sitesController = DalvaTraManager.appController;
-        DalvaTraManager dalvaTraManager = DalvaTraHolder.instance;
+        AppController sitesController = DalvaTraManager.ui;
+        DalvaTraManager dalvaTraManager = DalvaTraHolder.dalvaTra;
         dalvaTraManager.listeners.add(new DialogDismissListener(13, this));
     }
 
@@ -89,19 +88,19 @@ public final class PanelController {
                     this.panel = null;
                 }
                 overlayLayer.getClass();
-                AppController hostController = OverlayHost.appController;
-                OverlayHost host = overlayLayer.host;
+                AppController hostController = MainOverlayController.settings;
+                MainOverlayController host = overlayLayer.host;
                 this.panel = hostController.inflateViewWithParent(2131492892, host.contentsFrame);
                 // inflateViewWithParent does not attach, so the explicit MATCH_PARENT addView is
                 // required.
                 host.contentsFrame.addView(this.panel, -1, new ViewGroup.LayoutParams(-1, -1));
                 RecyclerView recyclerView = (RecyclerView) this.panel.findViewById(2131296276);
                 Pattern pattern = AppUtils.versionSuffixPattern;
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AppUtils.appContext, RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(linearLayoutManager);
                 boolean darkMode;
                 if (FileUtils.isAtLeastQ()) {
-                    int nightMode = NightModeSettings.getMode();
+                    int nightMode = Constants.defaultInstance.getThemeMode();
                     // Dark only when the night mask (0x30) equals UI_MODE_NIGHT_YES (32) and the
                     // app setting is not 1. It is always false on older API levels.
                     darkMode = (AppUtils.appContext.getResources().getConfiguration().uiMode & 0x30) == 32 && nightMode != 1;

@@ -11,17 +11,15 @@ import android.widget.TextView;
 import app.adblock.MultiKindHolder;
 import app.async.ViewProxy;
 import app.autofill.BackgroundTask;
-import app.autofill.LinkClickListener;
 import app.bookmark.ActionClickListener;
 import app.browser.overlay.MultiLongClickHandler;
 import app.browser.overlay.OverlayLayer;
-import app.callback.ResultCallback;
+import app.appcache.ResultCallback;
 import app.json.Dict;
 import app.json.DictArray;
 import app.feed.BitmapLoadTask;
 import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
-import app.feed.IconImageCallback;
 import app.feed.SiteIconInfo;
 import app.feed.TabLongClickListener;
 import app.feed.TextColorCallback;
@@ -74,11 +72,11 @@ public final class SiteItemHolder extends DefaultLinearHolder {
         ImageView imageView = this.icon;
         Dict dict = adapter.data;
         boolean z = adapter.compact;
-        String str2 = info.title;
+        String str2 = info.key;
         Dict dictByKey = ViewUtils2.getDict(str2, dict);
         DictArray array = ViewUtils2.getArray("entries", dictByKey);
         String string = ViewUtils2.getString(dictByKey, "url", null);
-        iconFrame.setBackgroundColor(info.top);
+        iconFrame.setBackgroundColor(info.textColor);
         OverlayLayer owner = adapter.owner;
         // Both header listeners are cleared when the section has no url, so a recycled view keeps
         // no old target.
@@ -86,11 +84,11 @@ public final class SiteItemHolder extends DefaultLinearHolder {
         iconFrame.setOnLongClickListener(string == null ? null : new MultiLongClickHandler(owner, string));
         int intValue;
         // In compact mode the alternate icon is used when non-zero; otherwise iconRes is used.
-        if (!z || (intValue = info.left) == 0) {
+        if (!z || (intValue = info.backgroundColor) == 0) {
             intValue = info.iconRes;
         }
         imageView.setImageResource(intValue);
-        ViewProxy viewProxy = new ViewProxy(21);
+        ViewProxy viewProxy = new ViewProxy();
         String favicon = ViewUtils2.getString(dictByKey, "favicon", null);
         int mode = ExecutorConfig.poolSize;
         ExecutorHolder.executor.submit(new BitmapLoadTask(info, favicon, true)).setWaiter(new ResultCallback(5, viewProxy));
@@ -106,7 +104,7 @@ public final class SiteItemHolder extends DefaultLinearHolder {
             String string4 = ViewUtils2.getString(dictAt, "favicon", null);
             int entryMode = ExecutorConfig.poolSize;
             MultiKindHolder iconProxy = ExecutorHolder.executor.submit(new BitmapLoadTask(info, string4, false));
-            AppController appController = SiteIconInfo.appController;
+            AppController appController = SiteIconInfo.DEFAULT_FLAGS;
             if (string2 != null && string3 != null) {
                 String host = Uri.parse(string3).getHost();
                 // Entries without a host and repeated URLs are skipped.
@@ -141,7 +139,7 @@ public final class SiteItemHolder extends DefaultLinearHolder {
                     textView2.setTextColor(-16777216);
                     textView2.setText(string2);
                     FeedManager feedManager = FeedManagerHolder.instance;
-                    feedManager.colorTasks.submit(new BackgroundTask(feedManager, 5, string3)).setWaiter(new TextColorCallback(textView2, 0));
+                    feedManager.ioQueue.submit(new BackgroundTask(feedManager, 5, string3)).setWaiter(new TextColorCallback(textView2, 0));
                     TextView textView3 = (TextView) childAt.findViewById(2131296484);
                     if (host.startsWith("www.")) {
                         host = host.substring(4);
@@ -151,15 +149,15 @@ public final class SiteItemHolder extends DefaultLinearHolder {
                     // For this one section key, each row shows the info.width resource instead of
                     // a loaded favicon.
                     if (str2.equals("YAHOO_JP_BURST_RANKING")) {
-                        findViewById.setImageResource(info.width);
+                        findViewById.setImageResource(info.nameRes);
                     } else {
                         // The drawable is cleared first so a reused row doesn't show the previous
                         // favicon while loading.
                         findViewById.setImageDrawable(null);
-                        iconProxy.setWaiter(new IconImageCallback(viewProxy, findViewById, 0));
+                        iconProxy.setWaiter(new app.feed.ResultCallback(viewProxy, findViewById, 0));
                     }
                     View view = childAt;
-                    view.setOnClickListener(new LinkClickListener(owner, string3, textView2, 2));
+                    view.setOnClickListener(new app.autofill.ActionClickListener(owner, string3, textView2, 2));
                     view.setOnLongClickListener(new TabLongClickListener(owner, string3, textView2));
                     i3 = i5;
                 }

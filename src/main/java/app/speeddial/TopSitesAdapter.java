@@ -71,11 +71,11 @@ public final class TopSitesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.loaded = true;
         this.items.clear();
         notifyDataSetChanged();
-        AppController handler = FeedManager.appController;
+        AppController handler = FeedManager.handler;
         FeedManager feedManager = FeedManagerHolder.instance;
         feedManager.getClass();
         MultiKindHolder viewProxy = new MultiKindHolder();
-        BackgroundExecutor feedTasks = feedManager.feedTasks;
+        BackgroundExecutor feedTasks = feedManager.netQueue;
         feedTasks.submit(new FeedTask(feedManager, 0)).setWaiter(new FeedLoadCallback(feedManager, feedTasks, viewProxy));
         viewProxy.setWaiter(new ViewUpdater(12, this));
     }

@@ -16,8 +16,8 @@ import com.seldetra.sleipnir.R;
  * filters its list by the text typed into the search item of its menu.
  */
 public abstract class BackHandlingFragment extends Fragment {
-    /** The text of the search item; null or empty shows everything. */
-    public String filterQuery;
+    /** The text of the search item; empty shows everything. */
+    public String filterQuery = "";
     public MenuItem searchMenuItem;
 
     public abstract int getTitleRes();

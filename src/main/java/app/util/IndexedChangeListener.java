@@ -12,12 +12,16 @@ import com.seldetra.sleipnir.tab.TabView2;
 
 import java.util.ArrayList;
 
+import app.feed.DbTask;
+import app.feed.FeedManager;
+import app.feed.FeedManagerHolder;
 import app.http.ResultCallback;
 
 /**
- * Change listeners of the zoom page. Kind 19 applies "load with overview" to the WebView of every
- * open tab; kind 22 shows the chosen entry of a list as its summary and hands the new value to the
- * callback.
+ * Change listeners of preference pages. Kind 18 (topics count) drops the fetched topics so they
+ * are fetched again with the new count; kind 19 applies "load with overview" to the WebView of
+ * every open tab; kind 22 shows the chosen entry of a list as its summary and hands the new value
+ * to the callback.
  */
 public final class IndexedChangeListener implements Preference.OnPreferenceChangeListener {
     public final int kind;
@@ -37,6 +41,11 @@ public final class IndexedChangeListener implements Preference.OnPreferenceChang
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         switch (kind) {
+            case 18: {
+                FeedManager manager = FeedManagerHolder.instance;
+                manager.netQueue.execute(new DbTask(manager, 3));
+                return true;
+            }
             case 19: {
                 ArrayList<TabGroup> groups = TabManager.instance.groups;
                 if (groups != null) {

@@ -118,8 +118,8 @@ public final class MainOverlayController {
 		if (!init) {
 			layout.requestLayout();
 			// Re-inflates each existing tab view with its group's colour. Tabs that have no view
-			// yet are skipped.
-			for (Object item : TabManager.instance.activeGroup.tabs) {
+			// yet are skipped, and so are all before initTabUi has made the tab manager.
+			if (TabManager.instance != null) for (Object item : TabManager.instance.activeGroup.tabs) {
 				TabView4 tabView = ((Tab) item).tabView;
 				if (tabView != null) {
 					int color = ((TabGroup) tabView.controller.tabHost.owner).getColor();

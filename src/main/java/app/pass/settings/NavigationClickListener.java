@@ -2,7 +2,6 @@ package app.pass.settings;
 
 import app.main.listeners.LicenseDialog;
 import app.media.SimpleFragment;
-import app.speeddial.PanelController;
 import app.sync.SyncPassResult;
 
 import android.view.View;
@@ -12,6 +11,7 @@ import com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity;
 import com.seldetra.sleipnir.pass.PassEditAccountActivity;
 import com.seldetra.sleipnir.pass.PassNewAccountActivity;
 import com.seldetra.sleipnir.settings.SettingsActivity;
+import com.seldetra.sleipnir.tab.TabManager;
 
 /**
  * A single listener type that covers several navigation targets. Modes 0 to 5 each open one
@@ -49,8 +49,8 @@ public final class NavigationClickListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                // Opens an empty URL in the root panel.
-                PanelController.INSTANCE.root.openUrl("");
+                // Opens an empty URL in the current tab, or a new one.
+                TabManager.instance.openUrlInCurrentOrNewTab("");
                 break;
             }
             case 5: {

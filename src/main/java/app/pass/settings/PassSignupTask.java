@@ -1,6 +1,6 @@
 package app.pass.settings;
 
-import app.adblock.MultiKindHolder;
+import app.http.SyncResult;
 import app.bookmark.AccountSyncTask;
 import app.bookmark.BaseSyncTask;
 import app.favicon.GroupedActionRunnable;
@@ -47,11 +47,11 @@ public final class PassSignupTask extends BaseSyncTask {
      */
     @Override
     public final void doInBackground() {
-        final MultiKindHolder result;
+        final SyncResult result;
         // When already logged in, no request is sent. The fixed text goes through handleResult in
         // the same way as a server reply.
         if (SyncSession.client.isLoggedIn()) {
-            result = new MultiKindHolder("already logged in");
+            result = new SyncResult("already logged in");
         } else {
             final FormUrlEncodedInputStream params = new FormUrlEncodedInputStream();
             // Only username, pass and mail are sent for signup. serverUser and serverPassword are

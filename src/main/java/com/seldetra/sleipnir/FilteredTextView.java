@@ -1,7 +1,5 @@
 package com.seldetra.sleipnir;
 
-import styleable.StyleableAttrs;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -16,7 +14,7 @@ public class FilteredTextView extends TextView {
     public FilteredTextView(final Context context, final AttributeSet attr) {
         super(context, attr);
         // filterColor keeps -1 and the drawables stay untinted when attribute 0 is absent.
-        final TypedArray a = context.obtainStyledAttributes(attr, StyleableAttrs.TEXT_STYLEABLE, 0, 0);
+        final TypedArray a = context.obtainStyledAttributes(attr, R.styleable.FilteredTextView, 0, 0);
         if (a.hasValue(0)) {
             filterColor = a.getColor(0, 0);
             // The order is left, top, right, bottom. Each non-null drawable is tinted in place.

@@ -13,7 +13,6 @@ import androidx.cardview.widget.CardView;
 import app.http.AppUtils;
 import app.http.ViewUtils;
 
-import jp.co.fenrir.android.sleipnir_test.R;
 
 /**
  * マテリアルデザイン風ボタン

@@ -144,8 +144,8 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
         if (clearCache) {
             String[] columns = HistoryDatabase.HISTORY_COLUMNS;
             HistoryDatabase historyDatabase = DatabaseHolder.database;
-            // The cache option clears both the history database and the favicon store, each
-            // through a task given to its own executor rather than inline.
+            // The cache option clears both the history database and the feed's visited pages,
+            // each through a task given to its own executor rather than inline.
             historyDatabase.iconLoader.execute(new app.favicon.DatabaseInitTask(historyDatabase, 1));
             AppController faviconSingleton = FeedManager.handler;
             FeedManager faviconStore = FeedManagerHolder.instance;

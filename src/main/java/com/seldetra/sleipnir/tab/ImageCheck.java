@@ -3,7 +3,7 @@ package com.seldetra.sleipnir.tab;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import app.http.FileUtils;
+import core.DeviceFeatures;
 
 public class ImageCheck implements Runnable {
     final WebViewHolder holder;
@@ -21,7 +21,7 @@ public class ImageCheck implements Runnable {
     public void run() {
         // evaluateJavascript exists only from KitKat on, so older devices skip the check and
         // always save the archive.
-        if (FileUtils.isAtLeastKitKat()) {
+        if (DeviceFeatures.canEvaluateJavascript()) {
             final String script = "(function() {" +
                     "if (window && window.document && window.document.body) {" +
                     "   var child = window.document.body.firstChild;" +

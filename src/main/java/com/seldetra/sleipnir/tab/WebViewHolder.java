@@ -87,6 +87,7 @@ import compat.PermissionCompat;
 import core.AppContext;
 import core.BaseActivity;
 import core.PermissionListener;
+import core.Prefs;
 import extension.ExtensionManager;
 import extension.ExtensionsInfoTask;
 import extension.PageLoadedTask;
@@ -98,12 +99,10 @@ import pagecache.PageCacheManager;
 import sitebookmark.BookmarkEntry;
 import sitebookmark.BookmarkUtil;
 import slex.SlexApi;
-import app.http.ViewUtils2;
+import threading.UiThread;
 import util.AppGlobals;
-import app.http.ExecutorHolder;
-import app.http.FileUtils;
-import app.media.AppSettings;
-import app.media.Constants;
+import util.BackgroundExecutor;
+import util.DeviceFeatures;
 import util.DownloadStarter;
 import util.LayoutParamsFactory;
 import util.Promise;
@@ -219,7 +218,7 @@ public class WebViewHolder {
     }
 
     public static void onPageLoadFinished(WebViewHolder holder) {
-        if (!FileUtils.isAtLeastLollipop()) {
+        if (!DeviceFeatures.isLollipop()) {
             CookieSyncManager.getInstance().sync();
         }
         Tab.TabOwnerImpl owner = (Tab.TabOwnerImpl) holder.owner;
@@ -235,9 +234,9 @@ public class WebViewHolder {
             browsingView.tabBar.refresh(true);
             if (!managerListener.firstPageLoaded) {
                 managerListener.firstPageLoaded = true;
-                if (Constants.defaultInstance.startupNoticeCount.getValue() > 0) {
+                if (Prefs.Holder.INSTANCE.startupNoticeCount.get() > 0) {
                     StartupNoticeRunnable notice = new StartupNoticeRunnable(managerListener);
-                    ViewUtils2.mainHandler.postDelayed(notice, 3000L);
+                    UiThread.handler.postDelayed(notice, 3000L);
                 }
             }
         }
@@ -248,7 +247,7 @@ public class WebViewHolder {
         TabPreview preview = owner.tab.preview;
         if (preview != null) {
             preview.invalidate(false);
-            boolean lightweight = Constants.defaultInstance.lightweightTabPreview.getValue();
+            boolean lightweight = Prefs.Holder.INSTANCE.lightweightTabPreview.isEnabled();
             if (!lightweight && !TextUtils.isEmpty(pageUrl) && !owner.tab.holder.localFile) {
                 TabPreviewView previewView = owner.tab.preview.previewView;
                 ImageView imageView = previewView.imageView;
@@ -258,7 +257,7 @@ public class WebViewHolder {
                 }
                 Runnable previousCapture = owner.tab.previewCapture;
                 if (previousCapture != null) {
-                    ViewUtils2.mainHandler.removeCallbacks(previousCapture);
+                    UiThread.handler.removeCallbacks(previousCapture);
                 }
                 PreviewCaptureRunnable capture = new PreviewCaptureRunnable(owner, pageUrl);
                 owner.tab.previewCapture = capture;
@@ -279,13 +278,13 @@ public class WebViewHolder {
         }
         ExtensionManager extensions = ExtensionManager.Holder.INSTANCE;
         extensions.executor.submit(new PageLoadedTask(extensions, holder.url))
-                .setWaiter(new ExtensionPageLoadedCallback(holder, loadedUrl));
+                .then(new ExtensionPageLoadedCallback(holder, loadedUrl));
         PageCacheManager pageCache = PageCacheManager.Holder.INSTANCE;
         pageCache.executor.submit(new PageCacheLookupTask(pageCache, holder.url))
-                .setWaiter(new PageCacheCallback(holder));
+                .then(new PageCacheCallback(holder));
 
         // theme color
-        if (FileUtils.isAtLeastKitKat() && ((Tab.TabOwnerImpl) holder.owner).isThemeColorEnabled()) {
+        if (DeviceFeatures.isKitKat() && ((Tab.TabOwnerImpl) holder.owner).isThemeColorEnabled()) {
             try {
                 if (holder.localFile) {
                     int themeColor = holder.themeColor;
@@ -315,7 +314,7 @@ public class WebViewHolder {
             }
         }
 
-        if (FileUtils.isAtLeastKitKat() && Constants.defaultInstance.forceZoom.getValue()) {
+        if (DeviceFeatures.isKitKat() && Prefs.Holder.INSTANCE.forceZoom.isEnabled()) {
             try {
                 TabWebView tabView = holder.tabView;
                 String script;
@@ -343,10 +342,10 @@ public class WebViewHolder {
             boolean localFile = holder.localFile;
             SettingsActivity.SupportFragment.ReportProblemClient.PageCallback reportCallback =
                     (SettingsActivity.SupportFragment.ReportProblemClient.PageCallback) settingsCallback;
-            if (FileUtils.isAtLeastKitKat() && !localFile
+            if (DeviceFeatures.isKitKat() && !localFile
                     && TextUtils.equals(url, AppGlobals.context.getString(R.string.report_a_problem_url))) {
-                ExecutorHolder.executor.submit(new ReportInfoTask(reportCallback))
-                        .setWaiter(new ReportInfoCallback(reportCallback, tabView));
+                BackgroundExecutor.Holder.INSTANCE.submit(new ReportInfoTask(reportCallback))
+                        .then(new ReportInfoCallback(reportCallback, tabView));
             }
         }
 
@@ -376,7 +375,7 @@ public class WebViewHolder {
         @Override
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             // Check download link
-            if (Constants.defaultInstance.openDownloadsExternally.getValue() &&
+            if (Prefs.Holder.INSTANCE.openDownloadsExternally.isEnabled() &&
                 (contentDisposition == null || !contentDisposition.regionMatches(true, 0, "attachment", 0, 10)) &&
                 (TextUtils.isEmpty(url) || !url.startsWith("file://"))) {
                 // try open
@@ -443,9 +442,9 @@ public class WebViewHolder {
             if (TextUtils.isEmpty(url)) {
                 allowed = true;
             } else if (url.startsWith("file:")) {
-                AppSettings settings = Constants.defaultInstance;
-                allowed = settings.allowFileUrls.getValue() ||
-                        (settings.offlineArchive.getValue() && TextUtils.equals(url, Uri.fromFile(archiveFile()).toString()));
+                Prefs settings = Prefs.Holder.INSTANCE;
+                allowed = settings.allowFileUrls.isEnabled() ||
+                        (settings.offlineArchive.isEnabled() && TextUtils.equals(url, Uri.fromFile(archiveFile()).toString()));
             } else {
                 allowed = true;
             }
@@ -477,7 +476,7 @@ public class WebViewHolder {
                     .submit(new BookmarkUtil.FindTask(bookmarkUtil, url)).get();
             if (bookmark != null && bookmark.handle(url)) {
                 if (!pageStarted && isRedirect) {
-                    ViewUtils2.post(new BookmarkHandledRunnable(this));
+                    UiThread.run(new BookmarkHandledRunnable(this));
                 }
                 return true;
             }
@@ -495,19 +494,19 @@ public class WebViewHolder {
             }
             if (cancelledLongPress) {
                 // open in a new tab
-                ViewUtils2.post(new OpenInNewTabRunnable(this, url));
+                UiThread.run(new OpenInNewTabRunnable(this, url));
                 return true;
             }
             // pinned tab
             if (((Tab.TabOwnerImpl) owner).tab.pinned && tabView != null && !TextUtils.equals(WebViewHolder.this.url, url)) {
-                ViewUtils2.post(new OpenPinnedRunnable(this, url));
+                UiThread.run(new OpenPinnedRunnable(this, url));
                 return true;
             }
             // local file
             if (localFile) {
                 if (isNavigableUrl(url) && !url.equals(tabView.getUrl())) {
                     // load as web page
-                    ViewUtils2.post(new LoadInWebViewRunnable(this, bookmark, url));
+                    UiThread.run(new LoadInWebViewRunnable(this, bookmark, url));
                     return true;
                 }
                 return false;
@@ -536,7 +535,7 @@ public class WebViewHolder {
                 AdBlocker blocker = AdBlocker.Holder.INSTANCE;
                 String pageHost = WebViewHolder.this.host;
                 String pageUrl = WebViewHolder.this.url;
-                boolean enabled = Constants.defaultInstance.adBlockEnabled.getValue();
+                boolean enabled = Prefs.Holder.INSTANCE.adBlockEnabled.isEnabled();
                 WebResourceResponse response = null;
                 if (enabled && ((TextUtils.isEmpty(pageHost) || !pageHost.endsWith("search.yahoo.co.jp")
                         || !TextUtils.isEmpty(pageUrl) && pageUrl.startsWith("https://search.yahoo.co.jp/amp/"))
@@ -654,7 +653,7 @@ public class WebViewHolder {
         @Override
         public void onPageStarted(WebView view, final String url, final Bitmap favicon) {
             pageStarted = true;
-            ViewUtils2.post(new Runnable() {
+            UiThread.run(new Runnable() {
                 @Override
                 public void run() {
                     scheduleRefresh();
@@ -671,7 +670,7 @@ public class WebViewHolder {
             String password = null;
             if (handler.useHttpAuthUsernamePassword() && view != null) {
                 final String[] credentials;
-                if (FileUtils.isAtLeastOreo()) {
+                if (DeviceFeatures.isOreo()) {
                     credentials = WebViewDatabase.getInstance(AppGlobals.context).
                             getHttpAuthUsernamePassword(host, realm);
                 } else {
@@ -700,7 +699,7 @@ public class WebViewHolder {
                             String username = ((EditText) dialogView.findViewById(R.id.username_edit)).getText().toString();
                             String password = ((EditText) dialogView.findViewById(R.id.password_edit)).getText().toString();
                             if (view != null) {
-                                if (FileUtils.isAtLeastOreo()) {
+                                if (DeviceFeatures.isOreo()) {
                                     WebViewDatabase.getInstance(AppGlobals.context).setHttpAuthUsernamePassword(host, realm, username, password);
                                 } else {
                                     view.setHttpAuthUsernamePassword(host, realm, username, password);
@@ -726,7 +725,7 @@ public class WebViewHolder {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            if (!Constants.defaultInstance.warnSslErrors.getValue()) {
+            if (!Prefs.Holder.INSTANCE.warnSslErrors.isEnabled()) {
                 handler.proceed();
                 return;
             }
@@ -797,7 +796,7 @@ public class WebViewHolder {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public void addBookmark(String title, String url) {
-            BookmarkItemEditActivity.startNewItem(title, url);
+            BookmarkItemEditActivity.v(title, url);
         }
 
         @SuppressWarnings("unused")
@@ -834,7 +833,7 @@ public class WebViewHolder {
     public class CustomWebChromeClient extends WebChromeClient {
 
         public static void setOrientation(CustomWebChromeClient client, int orientation) {
-            ViewUtils2.post(new OrientationRunnable(client, orientation));
+            UiThread.run(new OrientationRunnable(client, orientation));
         }
 
         public final void grantPermissions(final PermissionRequest request, final String[] resources) {
@@ -889,7 +888,7 @@ public class WebViewHolder {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            if (Constants.defaultInstance.geolocationEnabled.getValue()) {
+            if (Prefs.Holder.INSTANCE.geolocationEnabled.isEnabled()) {
                 GeolocationPrompt prompt = geolocationPrompt;
                 if (prompt.view == null) {
                     prompt.view = GeolocationPrompt.APP.inflate(R.layout.geolocation_permission_prompt);
@@ -898,7 +897,7 @@ public class WebViewHolder {
                 prompt.callback = callback;
                 ((TextView) prompt.view.findViewById(R.id.geo_permission_prompt_text))
                         .setText(String.format(AppGlobals.context.getString(R.string.geolocation_dialog_message),
-                                FileUtils.getDomain(prompt.origin)));
+                                DeviceFeatures.formatOrigin(prompt.origin)));
                 TextView allowButton = (TextView) prompt.view.findViewById(R.id.geo_permission_prompt_right_btn);
                 allowButton.setText(R.string.allow);
                 allowButton.setOnClickListener(new GeolocationAllowListener(prompt));
@@ -984,7 +983,7 @@ public class WebViewHolder {
                 request.deny();
                 return;
             }
-            ViewUtils2.post(new Runnable() {
+            UiThread.run(new Runnable() {
                 @Override
                 public void run() {
                     boolean video = false;
@@ -1071,7 +1070,7 @@ public class WebViewHolder {
                 return false;
             }
 
-            ViewUtils2.post(new Runnable() {
+            UiThread.run(new Runnable() {
                 @Override
                 public void run() {
                     boolean longPressing = cancelLongPress(WebViewHolder.this);
@@ -1114,7 +1113,7 @@ public class WebViewHolder {
             final String tTitle = title;
             final String tOriginalUrl = originalUrl;
 
-            ViewUtils2.post(new Runnable() {
+            UiThread.run(new Runnable() {
                 @Override
                 public void run() {
                     Tab.onFaviconReceived(((Tab.TabOwnerImpl) owner).tab, icon);
@@ -1127,7 +1126,7 @@ public class WebViewHolder {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            ViewUtils2.post(new Runnable() {
+            UiThread.run(new Runnable() {
                 @Override
                 public void run() {
                     if (!localFile) {
@@ -1152,7 +1151,7 @@ public class WebViewHolder {
             c.customView = new MainActivity.CustomViewFrame(view, listener);
             c.getCustomViewParent().addView(c.customView, LayoutParamsFactory.matchParent());
             c.customViewCallback = callback;
-            if (FileUtils.isAtLeastKitKat() && Constants.defaultInstance.autoRotateFullscreenVideo.getValue()) {
+            if (DeviceFeatures.isKitKat() && Prefs.Holder.INSTANCE.autoRotateFullscreenVideo.isEnabled()) {
                 WebViewHolder.this.tabView.webView.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1193,7 +1192,7 @@ public class WebViewHolder {
                 });
                 return;
             }
-            ViewUtils2.post(new OrientationRunnable(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
+            UiThread.run(new OrientationRunnable(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         }
 
         @Override
@@ -1223,7 +1222,7 @@ public class WebViewHolder {
                 return;
             }
             final String newUrl = (view == null) ? "" : view.getUrl();
-            ViewUtils2.post(new Runnable() {
+            UiThread.run(new Runnable() {
                 @Override
                 public void run() {
                     if (localFile && isNavigableUrl(newUrl) && !newUrl.equals(tabView.getUrl())) {
@@ -1240,7 +1239,7 @@ public class WebViewHolder {
                     if (!localFile) {
                         updateUrlAndTitle(WebViewHolder.this, newUrl, tabView.webView.getTitle());
                     }
-                    ViewUtils2.post(new ProgressUpdateRunnable(WebViewHolder.this, rounded));
+                    UiThread.run(new ProgressUpdateRunnable(WebViewHolder.this, rounded));
                     Tab tab = ((Tab.TabOwnerImpl) owner).tab;
                     MainActivity.TabManagerListener managerListener = (MainActivity.TabManagerListener)
                             ((TabSession.SessionListener) ((TabGroup.TabListener) tab.listener).group.listener).session.listener;
@@ -1309,7 +1308,7 @@ public class WebViewHolder {
                 }
 
                 Promise<HitTestData> dataTask = new Promise<>();
-                if (FileUtils.isAtLeastLollipop() && !t.localFile) {
+                if (DeviceFeatures.isLollipop() && !t.localFile) {
                     String script;
                     synchronized (WebViewHolder.class) {
                         if (TextUtils.isEmpty(hitTestScript)) {
@@ -1336,7 +1335,7 @@ public class WebViewHolder {
                         if (event == null || hitTestData == null) {
                             return;
                         }
-                        boolean dlDialog = Constants.defaultInstance.longPressOpensNewTab.getValue();
+                        boolean dlDialog = Prefs.Holder.INSTANCE.longPressOpensNewTab.isEnabled();
                         int type = hitTestData.type;
                         String url = null;
                         String href;
@@ -1386,11 +1385,11 @@ public class WebViewHolder {
             if (handler.getHolder().tabView == null) {
                 return;
             }
-            if (TextUtils.isEmpty(url) && FileUtils.isAtLeastKitKat() && type != WebView.HitTestResult.IMAGE_TYPE) {
+            if (TextUtils.isEmpty(url) && DeviceFeatures.isKitKat() && type != WebView.HitTestResult.IMAGE_TYPE) {
                 url = null;
                 // read the last hit test href from WebView internals
                 try {
-                    if (!FileUtils.isAtLeastLollipop()) {
+                    if (!DeviceFeatures.isLollipop()) {
                         Field provider = WebView.class.getDeclaredField("mProvider");
                         provider.setAccessible(true);
                         Object watvc = provider.get(handler.getHolder().tabView.webView);
@@ -1433,7 +1432,7 @@ public class WebViewHolder {
                     final Tab n = ((Tab.TabOwnerImpl) handler.getHolder().owner).tab.openChildTab(url);
                     handler.sendTouch(event, MotionEvent.ACTION_CANCEL);
                     WebViewHolder.resetScrollTabBar(handler.getHolder());
-                    if (Constants.defaultInstance.switchToNewTab.getValue()) {
+                    if (Prefs.Holder.INSTANCE.switchToNewTab.isEnabled()) {
                         TabWebView tabView = handler.getHolder().tabView;
                         SelectTabRunnable selectTab = new SelectTabRunnable(handler, n);
                         tabView.webView.postDelayed(selectTab, 10L);
@@ -1459,7 +1458,7 @@ public class WebViewHolder {
         this.owner = owner;
 
         this.url = (url == null) ? "" : url;
-        this.host = FileUtils.getDomain(this.url);
+        this.host = DeviceFeatures.getHost(this.url);
         this.referrer = (referer == null) ? "" : referer;
         this.themeColor = themeColor;
         this.pendingBookmark = bookmark;
@@ -1539,7 +1538,7 @@ public class WebViewHolder {
 
         boolean archiveLoaded = false;
         // archive
-        if (Constants.defaultInstance.offlineArchive.getValue()) {
+        if (Prefs.Holder.INSTANCE.offlineArchive.isEnabled()) {
             File archive = archiveFile();
             if (archive.exists()) {
                 archiveLoaded = true;
@@ -1563,7 +1562,7 @@ public class WebViewHolder {
     }
 
     public void loadUrl(String url, byte[] postdata) {
-        ViewUtils2.post(new LoadUrlRunnable(this, url, null, null));
+        UiThread.run(new LoadUrlRunnable(this, url, null, null));
     }
 
     public void reload() {
@@ -1593,7 +1592,7 @@ public class WebViewHolder {
         if (!localFile && !isTemporary) {
             ((Tab.TabOwnerImpl) owner).tab.dataDir.mkdirs();
             File stateFile = stateFile();
-            ViewUtils2.post(new StateSaveRunnable(tabView.webView, stateFile));
+            UiThread.run(new StateSaveRunnable(tabView.webView, stateFile));
         }
 
         this.progress = 100;
@@ -1630,7 +1629,7 @@ public class WebViewHolder {
     }
 
     public static String archiveExtension() {
-        return FileUtils.isAtLeastKitKat() ? ".mhtml" : ".webarchivexml";
+        return DeviceFeatures.isKitKat() ? ".mhtml" : ".webarchivexml";
     }
 
     public final File archiveFile() {
@@ -1660,14 +1659,14 @@ public class WebViewHolder {
         if (tabView == null || localFile || url.equals(ignoredUrl) ||
                 url.startsWith("file:") || url.startsWith("content:") || isNoArchiveUrl(url)) {
             if (onPersisted != null)
-                ViewUtils2.post(onPersisted);
+                UiThread.run(onPersisted);
             return;
         }
 
         if (isLoading()) {
             pendingArchive = true;
             if (onPersisted != null)
-                ViewUtils2.post(onPersisted);
+                UiThread.run(onPersisted);
             return;
         }
 
@@ -1676,7 +1675,7 @@ public class WebViewHolder {
 
         ArchiveQueue.Holder.INSTANCE.lock.acquire();
 
-        ViewUtils2.post(new ArchiveSaveTask(this, url, onPersisted));
+        UiThread.run(new ArchiveSaveTask(this, url, onPersisted));
     }
 
     public Bitmap getFavicon() {
@@ -1695,16 +1694,16 @@ public class WebViewHolder {
     public final boolean loadSavedState() {
         if (savedState == null) {
             File savedStateFile = stateFile();
-            Object savedStateLoaded = FileUtils.readObject(savedStateFile);
+            Object savedStateLoaded = DeviceFeatures.readObject(savedStateFile);
             SavedWebState state;
-            if (FileUtils.isAtLeastKitKat()
+            if (DeviceFeatures.isKitKat()
                     ? savedStateLoaded instanceof SavedWebState.KitKatState
                     : savedStateLoaded instanceof SavedWebState.LegacyState) {
                 state = (SavedWebState) savedStateLoaded;
             } else {
                 // Cannot restore from current file format.
                 savedStateFile.delete();
-                state = FileUtils.isAtLeastKitKat() ? new SavedWebState.KitKatState() : new SavedWebState.LegacyState();
+                state = DeviceFeatures.isKitKat() ? new SavedWebState.KitKatState() : new SavedWebState.LegacyState();
             }
             savedState = state;
         }
@@ -1713,7 +1712,7 @@ public class WebViewHolder {
 
     public final void scheduleRefresh() {
         if (!isLoading()) {
-            ViewUtils2.post(new ProgressUpdateRunnable(this, 0));
+            UiThread.run(new ProgressUpdateRunnable(this, 0));
         }
     }
 
@@ -1811,7 +1810,7 @@ public class WebViewHolder {
         ((Tab.TabOwnerImpl) owner).tab.dataDir.mkdirs();
         if (!localFile) {
             File stateFile = stateFile();
-            ViewUtils2.post(new StateSaveRunnable(tabView.webView, stateFile));
+            UiThread.run(new StateSaveRunnable(tabView.webView, stateFile));
         }
         if (manual) {
             persistThenRun(onSaved);
@@ -1822,7 +1821,7 @@ public class WebViewHolder {
         faviconFile().delete();
         Bitmap icon = getFavicon();
         if (icon != null) {
-            AppGlobals.writeFile(faviconFile(), FileUtils.bitmapToBytes(icon));
+            AppGlobals.writeFile(faviconFile(), DeviceFeatures.compressBitmap(icon));
         }
     }
 
@@ -1843,7 +1842,7 @@ public class WebViewHolder {
     }
 
     public static void applyVideoFastForward(WebViewHolder t, MotionEvent event) {
-        if (t.tabView != null && FileUtils.isAtLeastKitKat()) {
+        if (t.tabView != null && DeviceFeatures.isKitKat()) {
             String videoSchemeScript;
             synchronized (WebViewHolder.class) {
                 if (TextUtils.isEmpty(videoFfScript)) {
@@ -1865,7 +1864,7 @@ public class WebViewHolder {
         boolean changed = false;
         if (t.isNavigableUrl(url)) {
             t.url = url;
-            t.host = FileUtils.getDomain(url);
+            t.host = DeviceFeatures.getHost(url);
             changed = true;
         }
         referrer = (referrer == null) ? "" : referrer;
@@ -1913,7 +1912,7 @@ public class WebViewHolder {
     }
 
     public static void setThirdPartyCookies(WebView webView, boolean allow, boolean strictBlock) {
-        if (webView != null && FileUtils.isAtLeastLollipop()) {
+        if (webView != null && DeviceFeatures.isLollipop()) {
             boolean makeChanges = allow && !strictBlock;
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, makeChanges);
         }
@@ -1949,12 +1948,12 @@ public class WebViewHolder {
             destroy(false);
         }
 
-        if (FileUtils.isAtLeastKitKat() && AppGlobals.isDebugBuild()) {
+        if (DeviceFeatures.isKitKat() && AppGlobals.isDebugBuild()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         tabView = new TabWebView(app.activity, new WebViewListener());
 
-        if (FileUtils.isAtLeastJellyBeanMr1()) {
+        if (DeviceFeatures.isJellyBeanMr1()) {
             tabView.webView.addJavascriptInterface(new SlexAPIObject(), SlexApi.INTERFACE_NAME);
         }
 
@@ -1971,8 +1970,8 @@ public class WebViewHolder {
         s.setDefaultTextEncodingName(encodingName);
 
         // Dark Theme
-        if (FileUtils.isAtLeastQ()) {
-            int theme = Constants.defaultInstance.getThemeMode();
+        if (DeviceFeatures.isQ()) {
+            int theme = Prefs.getThemeMode();
             tabView.webView.setForceDarkAllowed(theme == 3);
             s.setForceDark(theme == 3 ? WebSettings.FORCE_DARK_AUTO : WebSettings.FORCE_DARK_OFF);
             if ((AppGlobals.context.getResources().getConfiguration().uiMode &
@@ -1984,18 +1983,18 @@ public class WebViewHolder {
         }
 
         // pinch/zoom
-        if (!FileUtils.isAtLeastKitKat()) {
-            s.setDefaultZoom(WebSettings.ZoomDensity.valueOf(Constants.defaultInstance.defaultZoom.getValue()));
+        if (!DeviceFeatures.isKitKat()) {
+            s.setDefaultZoom(WebSettings.ZoomDensity.valueOf(Prefs.Holder.INSTANCE.defaultZoom.get()));
         }
 
         s.setNeedInitialFocus(false);
 
-        AppSettings settings = Constants.defaultInstance;
-        s.setLoadWithOverviewMode(settings.loadWithOverview.getValue());
+        Prefs settings = Prefs.Holder.INSTANCE;
+        s.setLoadWithOverviewMode(settings.loadWithOverviewMode.isEnabled());
         s.setUseWideViewPort(true);
 
-        s.setLayoutAlgorithm(settings.autoFitText.getValue() ?
-                  FileUtils.isAtLeastKitKat() ?
+        s.setLayoutAlgorithm(settings.autoFitText.isEnabled() ?
+                  DeviceFeatures.isKitKat() ?
                           WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
                         : WebSettings.LayoutAlgorithm.NARROW_COLUMNS
                 : WebSettings.LayoutAlgorithm.NORMAL);
@@ -2003,7 +2002,7 @@ public class WebViewHolder {
         s.setJavaScriptEnabled(true);
 
         // new WebWindows
-        s.setSupportMultipleWindows(!settings.disableMultipleWindows.getValue());
+        s.setSupportMultipleWindows(!settings.disableMultipleWindows.isEnabled());
         s.setJavaScriptCanOpenWindowsAutomatically(true);
 
         int sdk = Build.VERSION.SDK_INT;
@@ -2029,14 +2028,14 @@ public class WebViewHolder {
         s.setGeolocationEnabled(true);
 
         // security
-        boolean saveFormData = settings.saveFormData.getValue();
-        if (!(FileUtils.isAtLeastOreo())) {
+        boolean saveFormData = settings.saveFormData.isEnabled();
+        if (!(DeviceFeatures.isOreo())) {
             s.setSaveFormData(saveFormData);
         }
-        if (!(FileUtils.isAtLeastJellyBeanMr2())) {
+        if (!(DeviceFeatures.isJellyBeanMr2())) {
             try {
-                boolean savePassword = settings.savePassword.getValue();
-                if (!(FileUtils.isAtLeastJellyBeanMr2())) {
+                boolean savePassword = settings.savePassword.isEnabled();
+                if (!(DeviceFeatures.isJellyBeanMr2())) {
                     s.setSavePassword(savePassword);
                 }
             } catch (Exception e) {
@@ -2045,11 +2044,11 @@ public class WebViewHolder {
 
         // font
         FontSettings.apply(s,
-                settings.fontFamily.getValue(),
-                settings.fontSize.getValue());
+                settings.fontFamily.get(),
+                settings.fontSize.get());
 
         // plugin
-        boolean enabled = settings.pluginsEnabled.getValue();
+        boolean enabled = settings.pluginsEnabled.isEnabled();
         tabView.webView.getSettings().setPluginState(enabled ? WebSettings.PluginState.ON : WebSettings.PluginState.ON_DEMAND);
         s.setBuiltInZoomControls(true);
         s.setDisplayZoomControls(false);
@@ -2057,10 +2056,10 @@ public class WebViewHolder {
         // user-agent
         s.setUserAgentString(AppGlobals.getUserAgent());
 
-        if (FileUtils.isAtLeastLollipop()) {
+        if (DeviceFeatures.isLollipop()) {
             s.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            WebViewHolder.setThirdPartyCookies(tabView.webView, settings.acceptThirdPartyCookies.getValue(),
-                    settings.blockAllCookies.getValue());
+            WebViewHolder.setThirdPartyCookies(tabView.webView, settings.acceptThirdPartyCookies.isEnabled(),
+                    settings.blockAllCookies.isEnabled());
         }
 
         tabView.webView.setWebViewClient(new SleipnirWebViewClient());
@@ -2086,7 +2085,7 @@ public class WebViewHolder {
         if (tab.isCurrent()) {
             browsingView.addressBar.setDisplayMode(tab.getDisplayMode());
         }
-        ViewUtils2.mainHandler.postDelayed(new TabAttachedRunnable(sessionListener, tab), 50L);
+        UiThread.handler.postDelayed(new TabAttachedRunnable(sessionListener, tab), 50L);
     }
 
     public class SlexAPIObject {
