@@ -34,6 +34,9 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         SuggestStub.register(server);
         ExtensionStub.register(server);
+        SyncStub.register(server);
+        TopicsStub.register(server);
+        UpdateStub.register(server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;

@@ -51,7 +51,7 @@ class AutofillSettingsFragment extends SettingsActivity.BaseSettingsFragment
         inflater.inflate(2131623937, menu);
 
         // Script download is hidden while the active tab is restricted.
-        menu.findItem(R.id.item_download_script_repo).setVisible(!TabManager.instance.getActiveTab().isRestricted());
+        menu.findItem(R.id.item_download_script_repo).setVisible(!TabManager.instance.getActiveTab().isBlank());
 
         menu.findItem(R.id.item_toggle_save_form).setVisible(!FileUtils.isAtLeastOreo());
         // Password saving is offered only below API 18. The same check guards setSavePassword in

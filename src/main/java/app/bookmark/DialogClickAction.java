@@ -131,8 +131,8 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 			PanelBase prefEntry = (PanelActionable)payload;
 			if (prefEntry.type != null)
 				prefEntry.type.release();
-			((CustomButtonListFragment)((ResultCallback)((DialogDismissListener)target).target).target).buttons.remove(prefEntry);
-			CustomButtonListFragment cbLink = (CustomButtonListFragment)((ResultCallback)((DialogDismissListener)target).target).target;
+			((CustomButtonListFragment)((ResultCallback)((ItemLongClickHandler)target).target).target).buttons.remove(prefEntry);
+			CustomButtonListFragment cbLink = (CustomButtonListFragment)((ResultCallback)((ItemLongClickHandler)target).target).target;
 			cbLink.dirty = true;
 			((CustomButtonAdapter)cbLink.listView.getAdapter()).notifyDataSetChanged();
 			break;

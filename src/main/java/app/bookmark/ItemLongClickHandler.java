@@ -186,7 +186,7 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
                 builder.setTitle(android.R.string.dialog_alert_title);
                 builder.setMessage(string.disable_toolbox_item_message);
                 // Only OK runs the disable action. Cancel just closes the dialog.
-                builder.setPositiveButton(android.R.string.ok, new AnimationEndListener(this, 9, panelActionable));
+                builder.setPositiveButton(android.R.string.ok, new DialogClickAction(this, 9, panelActionable));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 builder.show();
                 return true;

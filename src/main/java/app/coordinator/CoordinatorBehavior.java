@@ -20,7 +20,7 @@ public abstract class CoordinatorBehavior {
    public void onViewAttached(View view) {
    }
 
-   public void onAttachedToLayoutParams(BehaviorLayoutParams params) {
+   public void onAttachedToLayoutParams(CoordinatorLayout.LayoutParams params) {
    }
 
    public boolean layoutDependsOn(CoordinatorLayout layout, View child, View dependency) {

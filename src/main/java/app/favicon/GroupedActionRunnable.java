@@ -26,7 +26,7 @@ import app.json.DictArray;
 import app.json.JsonEntry;
 import app.main.listeners.AppState;
 import app.main.listeners.BrowserFileFilter;
-import app.main.listeners.ExitCleanupTask;
+import app.main.listeners.ResumeCleanupTask;
 import app.main.listeners.MainActivityTask;
 import app.main.listeners.MenuPresenterCallback;
 import app.main.listeners.WriteLock;
@@ -47,8 +47,8 @@ import app.search.DatabaseInitTask;
 import app.search.SuggestionController;
 import app.search.SuggestionPanel;
 import app.settings.ViewModeDatabase;
-import app.storage.StorageConfig;
-import app.storage.StorageManager;
+import app.config.AppConfig;
+import app.core.AppComponents;
 import app.sync.SyncSession;
 import app.dalvatra.DalvaTraManager;
 
@@ -180,11 +180,11 @@ public final class GroupedActionRunnable implements Runnable {
                         }
                     }
                 }
-                final int storageMode = StorageConfig.mode;
-                StorageManager.instance.getClass();
+                final int storageMode = AppConfig.STATE;
+                AppComponents.INSTANCE.getClass();
                 final ValueHolder cache = AppState.pageCache;
                 cache.beginWrite();
-                ViewUtils2.runOnUiThread(new ExitCleanupTask(clearTabFiles));
+                ViewUtils2.runOnUiThread(new ResumeCleanupTask(clearTabFiles));
                 final Semaphore writeLock = (WriteLock) cache.value;
                 // wait up to 30 seconds for pending writes to finish
                 try {

@@ -34,8 +34,8 @@ import app.browser.overlay.OverlayLayer;
 import app.browser.overlay.ProgressIndicator;
 import app.browser.overlay.TabListHolder;
 import app.browser.overlay.ToggleFlagAction;
-import util.TaskConfig;
-import util.TaskRunner;
+import app.http.ExecutorConfig;
+import app.http.ExecutorHolder;
 import app.http.ViewUtils2;
 
 /**
@@ -72,9 +72,9 @@ public final class TabPresenter implements FileFilter {
         String label = SchemeHandler.label;
         SchemeHandler delegateManager = SchemeHandlerHolder.instance;
         if (url != null && url.startsWith(SchemeHandler.urlPrefix)) {
-            int poolSize = TaskConfig.poolSize;
+            int poolSize = ExecutorConfig.poolSize;
             SchemeRequest delegate = new SchemeRequest(0, delegateManager, (Tab) this.owner, url);
-            handler = TaskRunner.instance.submit(delegate);
+            handler = ExecutorHolder.executor.submit(delegate);
         }
 
         return handler;

@@ -1,0 +1,5 @@
+package scheme;
+
+public abstract class SchemeHandlerHolder {
+    public static final SchemeHandler instance = new SchemeHandler();
+}

@@ -1,0 +1,101 @@
+package com.seldetra.sleipnir.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+
+import com.seldetra.sleipnir.R;
+import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.tab.TabManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.gesture.GestureSettingsFragment;
+import app.http.AppUtils;
+import app.media.AppController;
+import app.media.Constants;
+import app.sync.SyncPassResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+    @Before
+    public void setUp() {
+        AppUtils.init(RuntimeEnvironment.getApplication());
+        // Settings finish at once unless a main screen exists.
+        AppController.INSTANCE.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
+        TabManager.instance = new TabManager();
+    }
+
+    private static SettingsActivity open(SyncPassResult pane) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
+        if (pane != null) {
+            intent.putExtra("KEY_PANE", pane);
+        }
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPaneAskedForByOrdinalOpensAloneAndBackClosesTheActivity() {
+        SettingsActivity activity = open(SyncPassResult.GESTURE);
+
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        assertTrue(page instanceof GestureSettingsFragment);
+        assertNotNull(activity.findViewById(R.id.single));
+        assertNull(activity.findViewById(R.id.left_pane));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTabletWithNoPaneAskedForShowsTheListBesideTheUiPage() {
+        SettingsActivity activity = open(null);
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.left_pane)
+                instanceof SettingsActivity.MainSettingsFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG")
+                instanceof SettingsActivity.UiSettingsFragment);
+        assertEquals(activity.getString(R.string.ui_settings_title),
+                ((TextView) activity.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void turningCookiesOffOnThePrivacyPageReachesTheCookieManager() {
+        SettingsActivity activity = open(null);
+        activity.showFragment(new SettingsActivity.PrivacySettingsFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity.PreferenceSettingsFragment page = (SettingsActivity.PreferenceSettingsFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        CookieManager.getInstance().setAcceptCookie(true);
+
+        Preference accept = page.findPreference("PRIVACY_ACCEPT_COOKIES");
+        accept.performClick();
+
+        assertFalse(CookieManager.getInstance().acceptCookie());
+        assertFalse(Constants.defaultInstance.acceptCookies.getValue());
+
+        // Back pops the privacy page and shows the main list again.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG")
+                instanceof SettingsActivity.MainSettingsFragment);
+    }
+}
