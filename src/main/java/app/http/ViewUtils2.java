@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import app.json.DictArray;
 import app.json.DictString;
 import app.json.JsonEntry;
 import app.json.ParseException;
+import app.media.Constants;
 import app.parser.JsonParser;
 
 /**
@@ -239,6 +241,16 @@ public abstract class ViewUtils2 {
             return false;
         }
         return temp.renameTo(file);
+    }
+
+    /** The chosen folder, else the public Download folder, made if missing; null when storage is not ready. */
+    public static File getDownloadDirectory() {
+        if (!FileUtils.isStorageReady()) {
+            return null;
+        }
+        String path = Constants.defaultInstance.downloadDirectory.getValue();
+        File dir = TextUtils.isEmpty(path) ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) : new File(path);
+        return dir.isDirectory() || dir.mkdirs() ? dir : null;
     }
 
     public static File getStorageRoot() {
