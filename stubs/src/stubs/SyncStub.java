@@ -4,7 +4,8 @@
  *   /sync/signup/     username, pass, mail        makes the account (409 if the name is taken)
  *   /sync/check/      username, pass              sign-in check: {"bookmarks_hash"} (401 on a wrong login)
  *   /sync/lock/       username, pass, key         takes the account's lock (409 while another key holds it)
- *   /sync/post/       username, pass, key, bookmarks_data   stores the document under the held lock: {"bookmarks_hash"}
+ *   /sync/post/       username, pass, key, bookmarks_data   stores the document under the held lock and gives the
+ *                     lock back (the app unlocks only after a failure): {"bookmarks_hash"}
  *   /sync/unlock/     username, pass, key         gives the lock back
  *   /sync/get/        username, pass              {"bookmarks": the stored document or {}, "bookmarks_hash"}
  *   /sync/changeacc/  username, pass, new_mail, new_pass   changes the non-empty ones
@@ -98,6 +99,7 @@ public final class SyncStub {
                     } else {
                         account.bookmarks = data;
                         account.hash = sha1(data);
+                        account.lock = null;
                         reply(exchange, "{\"bookmarks_hash\":" + SuggestStub.quote(account.hash) + "}");
                     }
                     break;

@@ -23,6 +23,7 @@ public final class BackForwardGesture extends TabGesture
         // Kinds 2 and 3 use edgeWidth, kinds 4 and 5 use tapSlop, and the rest use edgeHitSlop.
         super(overlayLayer, (kind == 2 || kind == 3) ? PagerTouchHandler.edgeWidth : (kind == 4 || kind == 5) ? PagerTouchHandler.tapSlop : PagerTouchHandler.edgeHitSlop, 0);
         kind2 = kind;
+        buildPages();
     }
 
     @Override

@@ -14,6 +14,7 @@ public final class BookmarkGesture extends PagingGesture
     public BookmarkGesture(OverlayLayer overlayLayer)
     {
         super(overlayLayer, PagerTouchHandler.maxSwipe, 1000L);
+        buildPages();
     }
 
     /**

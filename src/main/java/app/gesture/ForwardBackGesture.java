@@ -24,6 +24,7 @@ public final class ForwardBackGesture extends TabGesture
         // Kinds 2 and 3 use edgeWidth, kinds 4 and 5 use tapSlop, and the rest use edgeHitSlop.
         super(overlayLayer, (kind3 == 2 || kind3 == 3) ? PagerTouchHandler.edgeWidth : (kind3 == 4 || kind3 == 5) ? PagerTouchHandler.tapSlop : PagerTouchHandler.edgeHitSlop, 1);
         this.kind3 = kind3;
+        buildPages();
     }
 
     @Override

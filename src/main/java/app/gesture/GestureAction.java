@@ -29,6 +29,7 @@ public final class GestureAction extends PagingGesture
         // 6 and 8 have the longest stroke lists and get 2000 instead of 1000.
         super(overlayLayer, (kind2 == 2) ? PagerTouchHandler.flingSlop : (kind2 == 5 || kind2 == 6) ? PagerTouchHandler.minSwipe : PagerTouchHandler.tapSlop, (kind2 == 2 || kind2 == 5 || kind2 == 6 || kind2 == 8) ? 2000L : 1000L);
         kind = kind2;
+        buildPages();
     }
 
     @Override

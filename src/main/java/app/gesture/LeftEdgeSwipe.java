@@ -22,6 +22,7 @@ public final class LeftEdgeSwipe extends TabGesture {
     public LeftEdgeSwipe(OverlayLayer host, int mode) {
         super(host, mode == 1 ? PagerTouchHandler.edgeWidth : PagerTouchHandler.edgeHitSlop, 3);
         this.mode = mode;
+        buildPages();
     }
 
     @Override

@@ -26,8 +26,8 @@ public abstract class PagingGesture {
     }
 
     public final OverlayLayer host;
-    public final ArrayList pages;
-    public final int defaultIndex;
+    public ArrayList pages;
+    public int defaultIndex;
     public final long timeout;
     public final float gestureDeadzone;
     public boolean enabled;
@@ -42,9 +42,17 @@ public abstract class PagingGesture {
         this.host = host;
         this.gestureDeadzone = threshold;
         this.timeout = timeout;
+        pageIndex = -1;
+        startPoint = null;
+        // -1 marks no angle measured yet, since real angles fall within [0, 2π).
+        angle = -1.0;
+        active = false;
+    }
+
+    // Called at the end of each subclass constructor: buildRanges and isEnabled read the
+    // subclass's own fields, which are not yet assigned while this class's constructor runs.
+    public final void buildPages() {
         final MultiStore store = new MultiStore(0, (byte) 0);
-        // buildRanges and isEnabled run inside this constructor, before any subclass field has
-        // been assigned.
         buildRanges(store);
         pages = (ArrayList) store.target;
         final int index = store.index;
@@ -53,11 +61,6 @@ public abstract class PagingGesture {
         defaultIndex = index < 0 ? pages.size() - 1 : index;
         // Read from the master setting once, at construction time.
         enabled = isEnabled(Constants.defaultInstance.gesturesEnabled.getValue());
-        pageIndex = -1;
-        startPoint = null;
-        // -1 marks no angle measured yet, since real angles fall within [0, 2π).
-        angle = -1.0;
-        active = false;
     }
 
     public boolean isEdgeGesture() {

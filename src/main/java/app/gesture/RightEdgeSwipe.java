@@ -25,6 +25,7 @@ public final class RightEdgeSwipe extends TabGesture {
         // edgeHitSlop. Timeout is 2.
         super(host, mode == 1 ? PagerTouchHandler.edgeWidth : PagerTouchHandler.edgeHitSlop, 2);
         this.mode = mode;
+        buildPages();
     }
 
     //ストアに登録する回転角の範囲を追加

@@ -52,7 +52,7 @@ public final class HttpResponse
                         }
                     
                     // Get response
-                    stream = connection.getInputStream();
+                    stream = respCode < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : null;
                     
                     // Only 200 counts as success. Other 2xx codes such as 204 or 206 are treated
                     // as errors.

@@ -147,7 +147,6 @@ public final class AppSettings implements BackupFileHandler {
     public final IntPreference lastPagePosition;
     public final StringPreference openDisposition;
     public final StringPreference defaultProfile;
-    public final StringPreference disposition;
 
     // Backup
     public final BooleanPreference backupSettings;
@@ -339,7 +338,6 @@ public final class AppSettings implements BackupFileHandler {
         lastPagePosition = new IntPreference(preferences, "lastPagePosition", 0);
         openDisposition = new StringPreference(preferences, "openDisposition", "IN_BLANK_OR_NEW_TAB");
         defaultProfile = new StringPreference(preferences, "defaultProfile", null);
-        disposition = new StringPreference(preferences, "disposition", null);
         backupSettings = new BooleanPreference(preferences, "backupSettings", true);
         backupBookmarks = new BooleanPreference(preferences, "backupBookmarks", true);
         backupTabs = new BooleanPreference(preferences, "backupTabs", true);

@@ -30,7 +30,7 @@ public final class WebSearchCallback extends ThreadSafeCallback {
         String url = (String) result;
         TabManager.instance.openUrlWithDisposition(
             url,
-            Constants.defaultInstance.disposition
+            Constants.defaultInstance.openDisposition
         ).close();
         break;
       }

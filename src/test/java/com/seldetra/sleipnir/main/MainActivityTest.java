@@ -23,6 +23,7 @@ import app.media.Constants;
 import androidx.appcompat.app.AlertDialog;
 
 import com.seldetra.sleipnir.R;
+import com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabManager;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +157,21 @@ public class MainActivityTest {
         ActionableType.RESTORE_TAB.perform();
         waitFor(() -> manager.activeGroup.tabs.size() == count + 1);
         assertTrue(manager.activeGroup.tabs.stream().anyMatch(t -> "https://www.example.com/b".equals(((Tab) t).model.url)));
+    }
+
+    // ---- bookmarks and history ----
+
+    @Test
+    public void bookmarksMenuItemOpensTheBookmarksAndHistoryScreen() throws Exception {
+        MainActivity main = started();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmarks_history));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookmarkHistoryActivity.class.getName(), intent.getComponent().getClassName());
+
+        BookmarkHistoryActivity screen = Robolectric.buildActivity(BookmarkHistoryActivity.class, intent).setup().get();
+        assertFalse(screen.isFinishing());
+        // folders, labels, history and closed tabs
+        assertEquals(4, screen.pager.getAdapter().getCount());
     }
 
     // ---- session ----

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import app.autofill.BackgroundTask;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
@@ -11,14 +13,17 @@ import app.json.Dict;
 import app.json.DictArray;
 import app.media.Constants;
 import app.ui.DispatchRunnable;
+import com.seldetra.sleipnir.settings.SettingsActivity;
 
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.StubHosts;
 
@@ -27,7 +32,11 @@ public class FeedManagerTest {
     @Before
     public void setUp() throws Exception {
         AppUtils.appContext = RuntimeEnvironment.getApplication();
+        // the app's first activity sets the handler that the feed's refresh uses
+        Robolectric.buildActivity(SettingsActivity.class).create();
         StubHosts.install();
+        // as on a device, the storage is mounted (Robolectric starts with it removed)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     static SiteIconInfo source(FeedManager manager, String key) {

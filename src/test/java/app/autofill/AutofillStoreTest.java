@@ -13,6 +13,7 @@ import app.json.DictArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Form autofill: an entry is saved with its values encrypted, fills a matching page and can be deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +21,7 @@ public class AutofillStoreTest {
 
     @Test
     public void savedEntryIsEncryptedFillsMatchingPagesAndIsDeleted() {
+        AppUtils.init(RuntimeEnvironment.getApplication());
         AutofillStore store = AutofillStoreHolder.instance;
         store.executor.submit(() -> null).takeValue();
         Dict field = new Dict();
@@ -31,6 +33,7 @@ public class AutofillStoreTest {
         fields.add(field);
         UrlEntry entry = new UrlEntry("https", "example.com", "login*", fields);
         store.executor.execute(new UpdateRunnable(store, null, entry, null, 0));
+        store.executor.submit(() -> null).takeValue();
 
         String stored = ViewUtils2.getString(ViewUtils2.getDictAt(ViewUtils2.getArray("entries",
                 ViewUtils2.getDictAt(ViewUtils2.getArray("elements", ViewUtils2.readJson(store.storageFile)), 0)), 0), "value", null);

@@ -10,22 +10,28 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
+import app.http.AppUtils;
+import app.media.BaseActivity;
 import app.media.Constants;
+import app.search.DatabaseInitTask;
 import app.search.SearchEntry;
 import app.search.SearchHistoryHolder;
 import app.search.SuggestionQueryTask;
 
 import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.tab.TabManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.StubHosts;
 
@@ -35,11 +41,22 @@ public class WebSearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric has no geolocation store; with the permission granted the app leaves it alone.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         StubHosts.install();
         Locale.setDefault(Locale.US);
+        AppUtils.init(RuntimeEnvironment.getApplication());
+        // The history outlives a test in Robolectric's sandbox: start from an empty one.
+        SearchHistoryHolder.history.executor.execute(new DatabaseInitTask(SearchHistoryHolder.history, 1));
         Constants.defaultInstance.eulaAcceptedVersion.setValue(3060180);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void forgetProcess() {
+        TabManager.instance = null;
+        BaseActivity.appState.mainActivity = null;
     }
 
     /** Opens the search screen from the main screen, types the text and presses the keyboard's action. */

@@ -53,6 +53,8 @@ public class UserScriptInstallTest {
             }
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog hands the click to its listener through the main looper
+        ShadowLooper.idleMainLooper();
         // the row is saved first; its patterns are queued when it has its id
         sync();
         sync();

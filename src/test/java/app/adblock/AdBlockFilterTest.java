@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 
 import androidx.preference.Preference;
-import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.http.AppUtils;
 import app.media.AppController;
+import app.media.Constants;
 import com.seldetra.sleipnir.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdBlockFilterTest {
+    /** The main screen here is never created: later tests must get their own. */
+    @After
+    public void tearDown() {
+        AppController.INSTANCE.mainActivity = null;
+    }
+
     @Test
     public void blocksListedHostsAndSavesAndResetsTheCount() {
         AppUtils.init(RuntimeEnvironment.getApplication());
@@ -40,7 +47,7 @@ public class AdBlockFilterTest {
 
         Preference count = new Preference(AppUtils.appContext);
         new PreferenceAction(filter, 0, count).onPreferenceClick(null);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppUtils.appContext);
+        SharedPreferences prefs = Constants.defaultInstance.blockedCountPref.preferences;
         assertEquals(0L, filter.blockCount);
         assertEquals(0L, prefs.getLong("AD_BLOCK_COUNT", -1L));
         assertEquals("0", count.getSummary());

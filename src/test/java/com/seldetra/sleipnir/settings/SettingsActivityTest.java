@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.main.MainActivity;
@@ -26,18 +28,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import app.gesture.GestureSettingsFragment;
 import app.http.AppUtils;
 import app.media.AppController;
-import app.media.Constants;
+import app.media.AppSettings;
 import app.sync.SyncPassResult;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsActivityTest.NoWebViewGeolocation.class)
 public class SettingsActivityTest {
+    /** Robolectric has no WebView provider: the site-settings query finds no store. */
+    @Implements(GeolocationPermissions.class)
+    public static class NoWebViewGeolocation {
+        @Implementation
+        protected static GeolocationPermissions getInstance() {
+            return null;
+        }
+    }
+
     @Before
     public void setUp() {
-        AppUtils.init(RuntimeEnvironment.getApplication());
+        // init keeps the first test's application; the tablet test needs this one's configuration.
+        AppUtils.appContext = RuntimeEnvironment.getApplication();
         // Settings finish at once unless a main screen exists.
         AppController.INSTANCE.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
         TabManager.instance = new TabManager();
@@ -90,7 +105,8 @@ public class SettingsActivityTest {
         accept.performClick();
 
         assertFalse(CookieManager.getInstance().acceptCookie());
-        assertFalse(Constants.defaultInstance.acceptCookies.getValue());
+        // Constants.defaultInstance keeps the preferences of the first test's application.
+        assertFalse(new AppSettings(PreferenceManager.getDefaultSharedPreferences(activity)).acceptCookies.getValue());
 
         // Back pops the privacy page and shows the main list again.
         activity.onBackPressed();

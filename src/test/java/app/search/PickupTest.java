@@ -20,6 +20,7 @@ import com.seldetra.sleipnir.websearch.WebSearchActivity;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class PickupTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void forgetMainActivity() {
+        // The first registered MainActivity is kept for the process; this one was never created.
+        AppController.INSTANCE.mainActivity = null;
+    }
+
     static ArrayList<String> chips(android.view.View view, ArrayList<String> into) {
         return (ArrayList<String>) SuggestionsTest.texts(view, into);
     }
@@ -55,6 +62,7 @@ public class PickupTest {
     @Test
     public void decliningTheConsentFinishes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertFalse(Constants.defaultInstance.confirmSetting.getValue());
     }
@@ -62,6 +70,7 @@ public class PickupTest {
     @Test
     public void acceptingShowsTheKeyphrasesOfTheTextAsChips() throws Exception {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Constants.defaultInstance.confirmSetting.getValue());
         for (int i = 0; i < 100 && activity.pickupSession.container.getChildCount() == 0; i++) {
             Thread.sleep(50);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.database.DatabaseUtils;
 
 import app.http.AppUtils;
+import app.media.Constants;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -21,6 +22,7 @@ public class SearchHistoryTest {
     public void setUp() {
         AppUtils.init(RuntimeEnvironment.getApplication());
         Locale.setDefault(Locale.US);
+        Constants.defaultInstance.defaultEngineSetting.setValue(null);
     }
 
     static Object run(SearchHistoryDatabase history, Callable task) {

@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+// the real decoder sniffs the type (BitmapFactory.decodeFile; needs surefire argLine --add-opens java.base/java.io=ALL-UNNAMED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveImageDialogTest {
     /** A 1×1 PNG. */
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";

@@ -3,6 +3,7 @@ package app.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import app.autofill.EntryUpdateTask;
 import app.http.AppUtils;
+import app.media.AppController;
 import app.media.Constants;
 
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
@@ -38,6 +40,7 @@ public class SuggestionsTest {
         StubHosts.install();
         AppUtils.init(RuntimeEnvironment.getApplication());
         Locale.setDefault(Locale.US);
+        AppController.INSTANCE.handler = new Handler(Looper.getMainLooper());
     }
 
     static List<String> texts(View view, List<String> into) {

@@ -12,6 +12,7 @@ import app.http.ViewUtils2;
 import app.json.Dict;
 
 import com.seldetra.sleipnir.aboutblank.LinearLayoutForAboutBlank;
+import com.seldetra.sleipnir.settings.SettingsActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,8 @@ public class DalvaTraManagerTest {
     @Before
     public void setUp() {
         AppUtils.appContext = RuntimeEnvironment.getApplication();
+        // the app's first activity sets the main handler that toasts use
+        Robolectric.buildActivity(SettingsActivity.class).create();
         new File(AppUtils.appContext.getFilesDir(), "dalvatra.json").delete();
     }
 
