@@ -68,7 +68,6 @@ public class ActionableType implements Serializable {
     public static final ActionableType RESTORE_TAB = new ActionableType("RESTORE_TAB", 2, ActionableGroup.TAB, R.string.restore_tab, R.drawable.ic_action_restore_tab);
     public static final ActionableType OPEN_TAB_GROUP_VIEW = new ActionableType("OPEN_TAB_GROUP_VIEW", 3, ActionableGroup.TAB, R.string.menu_tab_grid, R.drawable.ic_action_tab_groups);
     public static final TabBarActionType _TAB_BAR = new TabBarActionType();
-    public static final ActionableType RELOAD = new ActionableType("RELOAD", 4, ActionableGroup.PAGE, R.string.reload, R.drawable.ic_action_reload);
     public static final TouchActionType PAGE_UP = new TouchActionType("PAGE_UP", true);
     public static final TouchActionType PAGE_DOWN = new TouchActionType("PAGE_DOWN", false);
     public static final ActionableType FIND_TEXT = new ActionableType("FIND_TEXT", 5, ActionableGroup.PAGE, R.string.page_menu_find_in_page, R.drawable.ic_action_find_text);
@@ -79,7 +78,6 @@ public class ActionableType implements Serializable {
     public static final ActionableType WEB_SEARCH = new ActionableType("WEB_SEARCH", 10, ActionableGroup.OPEN, R.string.web_search, R.drawable.ic_action_web_search);
     public static final ActionableType OPEN_URL = new ActionableType("OPEN_URL", 11, ActionableGroup.OPEN, R.string.actionable_open_url, R.drawable.ic_default_site);
     public static final FolderActionType OPEN_FOLDER = new FolderActionType();
-    public static final ActionableType BOOKMARKS = new ActionableType("BOOKMARKS", 12, ActionableGroup.OPEN, R.string.menu_bookmarks_history, R.drawable.ic_bookmark_outline);
     public static final ActionableType ADD_BOOKMARK = new ActionableType("ADD_BOOKMARK", 19, ActionableGroup.PAGE, R.string.page_menu_add_bookmark, R.drawable.ic_bookmark_filled);
     public static final ActionableType TOGGLE_EXTENSION = new ActionableType("TOGGLE_EXTENSION", 20, ActionableGroup.APP, R.string.actionable_toggle_extension, R.drawable.ic_extension_white);
     public static final FullscreenActionType FULLSCREEN = new FullscreenActionType();
@@ -87,7 +85,6 @@ public class ActionableType implements Serializable {
     public static final ActionableType KEEP_SCREEN_ON = new ActionableType("KEEP_SCREEN_ON", 14, ActionableGroup.SCREEN, R.string.actionable_keep_screen_on, R.drawable.ic_action_keep_screen_on);
     public static final ActionableType VIEW_MODE = new ActionableType("VIEW_MODE", 15, ActionableGroup.PAGE, R.string.menu_viewport, R.drawable.ic_action_view);
     public static final ActionableType CONFIGURE_AUTOFILL = new ActionableType("CONFIGURE_AUTOFILL", 16, ActionableGroup.APP, R.string.autofill_settings_title, R.drawable.ic_action_autofill);
-    public static final ActionableType SETTINGS = new ActionableType("SETTINGS", 17, ActionableGroup.APP, R.string.settings, R.drawable.ic_action_settings);
     public static final ActionableType EXIT_APP = new ActionableType("EXIT_APP", 18, ActionableGroup.APP, R.string.menu_exit, R.drawable.ic_action_exit);
 
     public final String name;
@@ -216,9 +213,10 @@ public class ActionableType implements Serializable {
         return new Icon(container, view);
     }
 
-    /** The large icon of a panel cell. */
+    /** The large icon of a panel cell, in the given frame or, without one, alone for the caller to place. */
     public final Icon createPreview(Dict settings, FrameLayout frame, int width, int height) {
-        Icon icon = createIcon(settings, frame, width, height);
+        Icon icon = frame != null ? createIcon(settings, frame, width, height) : new Icon(null, new FilteredImageView(AppUtils.appContext));
+        updateIcon(settings, true, icon.view);
         icon.view.setScaleType(FilteredImageView.ScaleType.FIT_CENTER);
         return icon;
     }
@@ -262,11 +260,6 @@ public class ActionableType implements Serializable {
             case 3:
                 DEFAULT_TYPE.startActivityOf(GroupActivity.class);
                 return;
-            case 4:
-                if (tab != null) {
-                    tab.model.reload();
-                }
-                return;
             case 5:
                 if (tab != null && tab.model.view != null) {
                     tab.model.view.webView.showFindDialog(null, true);
@@ -274,7 +267,7 @@ public class ActionableType implements Serializable {
                 return;
             case 6:
                 if (tab != null) {
-                    DEFAULT_TYPE.shareText(tab.getUrl(), tab.getTitle());
+                    DEFAULT_TYPE.shareText(tab.model.url, tab.getTitle());
                 }
                 return;
             case 7:
@@ -289,7 +282,7 @@ public class ActionableType implements Serializable {
                 return;
             case 9:
                 if (tab != null) {
-                    String url = AppUtils.appContext.getString(R.string.translate_url, ViewUtils2.getString(settings, SELECTION_KEY, "en"), tab.getUrl());
+                    String url = AppUtils.appContext.getString(R.string.translate_url, ViewUtils2.getString(settings, SELECTION_KEY, "en"), tab.model.url);
                     if (ViewUtils2.getBoolean(settings, CHECKED_KEY, false)) {
                         manager.openNewTab(url);
                     } else {
@@ -309,9 +302,6 @@ public class ActionableType implements Serializable {
                 }
                 return;
             }
-            case 12:
-                com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity.launch();
-                return;
             case 13: {
                 // toggles between the stored manual brightness and the system's
                 Constants.defaultInstance.manualBrightness.setValue(!Constants.defaultInstance.manualBrightness.getValue());
@@ -328,15 +318,16 @@ public class ActionableType implements Serializable {
                 }
                 return;
             case 16:
-                SettingsActivity.startWithPane(SyncPassResult.AUTOFILL_CONFIG);
-                return;
-            case 17:
-                DEFAULT_TYPE.startActivityOf(SettingsActivity.class);
+                // the store's capture script reads the active page's form; the page's answer opens the editor
+                if (tab != null) {
+                    app.autofill.AutofillStore store = app.autofill.AutofillStoreHolder.instance;
+                    store.executor.submit(new app.autofill.ActivityCheckTask(0, store)).setWaiter(new app.browser.overlay.ViewUpdater(9, tab.model));
+                }
                 return;
             case 19: {
                 BookmarkItem folder = BookmarkStore.DATABASE.findByGuid(ViewUtils2.getString(settings, KEY_FOLDER_GUID, ""));
                 if (tab != null && folder != null && !tab.isBlank()) {
-                    new ListItem(null, FileUtils.newGuid(), tab.getTitle(), tab.getUrl(), null, null, null, null, false, folder.id, null, null, null, null).save(BookmarkStore.DATABASE, false);
+                    new ListItem(null, FileUtils.newGuid(), tab.getTitle(), tab.model.url, null, null, null, null, false, folder.id, null, null, null, null).save(BookmarkStore.DATABASE, false);
                 }
                 return;
             }

@@ -117,6 +117,7 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 3:
                 AutofillStore autofillStore = (AutofillStore) target;
+                AutofillStore.load(autofillStore);
                 // The script collects the form inputs of listed types into r and sets r to null if
                 // anything throws. The callback then receives it as 'entries'.
                 autofillStore.name =
@@ -128,7 +129,6 @@ public final class BackgroundTask implements Runnable {
                                 "m['action'] = (e.form ? e.form.action||'' : '');    m['value'] = e.value||'';    m['checked'] = e.checked||false;    r.push(m);  }}} catch(e) { r = null }"
                                 + new ScriptBuilder(2, autofillStore).build("'entries': r||null")
                                 + ";})();";
-                AutofillStore.load(autofillStore);
                 break;
             case 4:
                 ItemListAdapter callback = ((BookmarkUploadRunnable) target).callback;

@@ -222,6 +222,9 @@ public final class BookmarkSpinnerAdapter extends BaseAdapter {
    */
   public void populateSpinner(final Spinner spinner, Long parentId, final List ancestors) {
     final BookmarkDatabase database = BookmarkStore.DATABASE;
+    // Called again after a new folder is made, so the tree is listed afresh.
+    items.clear();
+    ((ArrayList) source).clear();
     ((FolderItem) database.getAllAsync().takeValue()).collectFolders(items, (ArrayList) source, 0, ancestors);
 
     spinner.setAdapter(this);

@@ -182,8 +182,6 @@ public final class AppSettings implements BackupFileHandler {
     public final BooleanPreference autocomplete_data_deletion_dates;
     public final BooleanPreference exitCloseTabs;
     public final BooleanPreference exitClearBackup;
-    public final BooleanPreference exitClearFormData;
-    public final BooleanPreference exitClearCookies;
     public final BooleanPreference exitOptionA;
     public final BooleanPreference exitOptionB;
     public final BooleanPreference exitOptionC;
@@ -369,8 +367,6 @@ public final class AppSettings implements BackupFileHandler {
         autocomplete_data_deletion_dates = new BooleanPreference(preferences, "autocomplete_data_deletion_dates", false);
         exitCloseTabs = new BooleanPreference(preferences, "exitCloseTabs", false);
         exitClearBackup = new BooleanPreference(preferences, "exitClearBackup", false);
-        exitClearFormData = new BooleanPreference(preferences, "exitClearFormData", false);
-        exitClearCookies = new BooleanPreference(preferences, "exitClearCookies", false);
         exitOptionA = new BooleanPreference(preferences, "exitOptionA", false);
         exitOptionB = new BooleanPreference(preferences, "exitOptionB", false);
         exitOptionC = new BooleanPreference(preferences, "exitOptionC", false);

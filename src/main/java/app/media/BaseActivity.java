@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle s) {
+    protected void onCreate(Bundle s) {
         final String format = ": %s: %s  flag=0x%X";
         String.format(format, getIntent().getAction(), getIntent().getDataString(), getIntent().getFlags());
         super.onCreate(s);
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         final LinkedList<BaseActivity> list = appState.tabStack;
         // Moves this activity to the front of tabStack.

@@ -83,7 +83,7 @@ public final class SuggestionController {
     final SearchEngineRegistry registry = SearchEngineHolder.registry;
     final AppController engine = SearchEngineRegistry.settings;
 
-    if (registry.findDefault(false).urlTemplate.equals("https://searchprovider.start.example/search/mobile-android.php?eng=ss&q=%1$s")
+    if (registry.findDefault(false).urlTemplate.endsWith("-android.php?eng=ss&q=%1$s")
         || registry.findDefault(false).urlTemplate.equals("https://search.yahoo.co.jp/search?ei=UTF-8&fr=slm-and&p=%1$s")) {
       // 独自サジェスト API（行区切りのテキスト）
       final String address;

@@ -46,6 +46,20 @@ public class ActionableTypeTest {
     }
 
     @Test
+    public void aLongClickRunsTheAlternativeActionInstead() {
+        boolean before = Constants.defaultInstance.manualBrightness.getValue();
+        PanelActionable button = new PanelActionable(ActionableType.SHARE);
+        button.settings.put("AA_ALT_ACTION", new PanelBase(ActionableType.BRIGHTNESS).settings);
+        FrameLayout view = button.createView(false, true, null);
+        GlobalState.state.listener = new OverlayHolder(null);
+
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotEquals(before, Constants.defaultInstance.manualBrightness.getValue());
+    }
+
+    @Test
     public void aTypeSentThroughABundleIsTheSameConstant() {
         Bundle args = new Bundle();
         args.putSerializable("KEY_TYPE", ActionableType.FULLSCREEN);

@@ -7,6 +7,8 @@ import app.http.AppUtils;
 import app.media.AppSettings;
 import app.media.Constants;
 
+import com.seldetra.sleipnir.main.MainActivityTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +39,14 @@ public class BackgroundTaskTest {
         settings.lastVersionCheck.setValue(System.currentTimeMillis() - 2 * 86400000L);
         new BackgroundTask(16).run();
         assertEquals(3070000, settings.latestVersionCode.getValue());
+    }
+
+    @Test
+    public void theStartChecksForAnUpdate() throws Exception {
+        StubHosts.install();
+        new MainActivityTest().freshInstall();
+        MainActivityTest.started();
+        AppSettings settings = Constants.defaultInstance;
+        MainActivityTest.waitFor(() -> settings.latestVersionCode.getValue() == 3070000 && settings.updateAvailable.getValue());
     }
 }

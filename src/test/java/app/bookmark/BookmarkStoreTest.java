@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import app.http.AppUtils;
 import app.media.Constants;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -102,5 +105,18 @@ public class BookmarkStoreTest {
             }
             assertEquals(order[0], Arrays.asList(order).subList(1, 5), names);
         }
+    }
+
+    @Test
+    public void theBookmarksBackupBringsBackADeletedBookmark() {
+        ListItem item = newItem("Kept", "https://backup.example/", root, null, null);
+        File file = new File(AppUtils.appContext.getCacheDir(), db.getName());
+        assertTrue(db.validate(file));
+        item.delete();
+        flush();
+
+        assertTrue(db.restore(file, AppUtils.appContext.getContentResolver(), Uri.fromFile(file)));
+        ArrayList found = (ArrayList) db.dbExecutor.submit(new ConfirmClickListener(db, "https://backup.example/", 3)).takeValue();
+        assertEquals("Kept", ((ListItem) found.get(0)).name);
     }
 }

@@ -56,7 +56,9 @@ public class SyncTaskTest {
         return !((ArrayList) db.dbExecutor.submit(new ConfirmClickListener(db, url, 3)).takeValue()).isEmpty();
     }
 
-    private void addBookmark(String name, String url) {
+    /** A bookmark in the root folder, saved as the bookmark editor saves it. */
+    public static void addBookmark(String name, String url) {
+        BookmarkDatabase db = BookmarkStore.DATABASE;
         FolderItem root = (FolderItem) db.getAllAsync().takeValue();
         new ListItem(null, null, name, url, "", null, null, null, false, root.id, null, null, null, null).saveAsync(true);
         db.dbExecutor.submit(() -> null).takeValue();

@@ -1,7 +1,11 @@
 package app.dalvatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 import androidx.core.util.Pair;
@@ -72,5 +76,22 @@ public class DalvaTraManagerTest {
         DalvaTraManager reloaded = new DalvaTraManager();
         assertEquals("", url(reloaded, 0));
         assertEquals(Arrays.asList(url(manager, 1), url(manager, 2), first), reloaded.collectUrls());
+    }
+
+    @Test
+    public void aRestoredBackupBringsTheSitesBackAndRedrawsTheTiles() {
+        DalvaTraManager manager = new DalvaTraManager();
+        manager.addSite("Example", "https://www.example.com/");
+        File backup = new File(AppUtils.appContext.getCacheDir(), "dalvatra");
+        assertTrue(manager.validate(backup));
+        manager.storageFile.delete();
+        manager.load();
+        boolean[] redrawn = {false};
+        manager.listeners.add((Runnable) () -> redrawn[0] = true);
+
+        assertTrue(manager.restore(backup, AppUtils.appContext.getContentResolver(), Uri.fromFile(backup)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://www.example.com/", url(manager, 3));
+        assertTrue(redrawn[0]);
     }
 }

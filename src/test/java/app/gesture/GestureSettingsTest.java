@@ -2,20 +2,26 @@ package app.gesture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.events.EventBus;
 import app.http.AppUtils;
 import app.media.AppSettings;
 import app.media.Constants;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.seldetra.sleipnir.R;
+
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +66,26 @@ public class GestureSettingsTest {
 
         toggle.setChecked(false);
         assertFalse(settings.gestureFollowTouch.getValue());
+    }
+
+    @Test
+    public void aGestureSwitchedOnInSettingsIsRecognisedOnceTheSettingsAreLeft() {
+        AppSettings settings = Constants.defaultInstance;
+        PagerTouchHandler handler = new PagerTouchHandler(null);
+        handler.dispatcher.submit(Executors.callable(() -> { })).takeValue();
+        // the 12th gesture: a vertical stroke, forward then back (the default choice)
+        PagingGesture vertical = handler.pages.get(11);
+        assertFalse(vertical.enabled);
+
+        bind(new ChoiceSettingRow(2131231088, R.string.vertical_gesture, settings.verticalGestureEnabled,
+                new int[] {R.string.gesture_forward_back, R.string.gesture_back_forward},
+                new String[] {"GESTURE_FORWARD_BACK", "GESTURE_BACK_FORWARD"}, settings.verticalGestureAction));
+        toggle.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // as the settings page does when it is left
+        EventBus.instance.flushPending();
+        handler.dispatcher.submit(Executors.callable(() -> { })).takeValue();
+
+        assertTrue(vertical.enabled);
     }
 }

@@ -8,17 +8,18 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
 
-import app.media.Constants;
 
 import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.main.MainActivityTest;
+import com.seldetra.sleipnir.tab.TabManager;
 
 import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -39,18 +40,15 @@ public class StorageUploadCallbackTest {
 
     @Test
     public void aServedFileIsDownloadedUnderItsNameIntoTheDownloadFolder() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        new MainActivityTest().freshInstall();
+        MainActivity activity = MainActivityTest.started();
         // downloadPref off: the system's downloader
-        Constants.defaultInstance.preferences.edit().clear().commit();
-        // the name comes from the file server's answer (no disposition given by the page)
-        new StorageUploadCallback(activity, "https://files.example/notes.txt", "UA", null, null, "https://files.example/")
-                .onGranted(true);
+        WebView web = TabManager.instance.getActiveTab().model.view.webView;
+        // the page's link starts a download; the name comes from the file server's answer
+        shadowOf(web).getDownloadListener().onDownloadStart("https://files.example/notes.txt", "UA", null, null, 0);
 
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        for (int i = 0; i < 200 && downloads.getRequestCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainActivityTest.waitFor(() -> downloads.getRequestCount() > 0);
         File saved = new File(shadowOf(downloads.getRequest(0)).getDestination().getPath());
         assertEquals("notes.txt", saved.getName());
         assertEquals(ViewUtils2.getDownloadDirectory(), saved.getParentFile());

@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.http.AppUtils;
 
-import com.seldetra.sleipnir.main.CheckFilesDirActivity;
+import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.main.MainActivityTest;
+import com.seldetra.sleipnir.tab.TabManager;
+import com.seldetra.sleipnir.tab.WebTab;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +36,20 @@ public class SaveImageDialogTest {
 
     @Test
     public void anImageFromADataUrlIsSharedThroughTheFileProvider() throws Exception {
-        AppUtils.init(RuntimeEnvironment.getApplication());
-        CheckFilesDirActivity activity = Robolectric.buildActivity(CheckFilesDirActivity.class).setup().get();
-        new SaveImageDialog(AppController.INSTANCE, activity, "data:image/png;base64," + PNG, null, null);
+        new MainActivityTest().freshInstall();
+        MainActivity activity = MainActivityTest.started();
+        WebTab tab = TabManager.instance.getActiveTab().model;
+        // a long press on an image opens the tab's menu for it; its "share image" item is chosen
+        tab.context.showContextMenu(null, "data:image/png;base64," + PNG, null, tab.url, tab.getUserAgent());
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (activity.getString(2131821296).equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
 
         Intent chooser = null;
-        for (int i = 0; i < 200 && chooser == null; i++) {
+        for (int i = 0; i < 200 && (chooser == null || !Intent.ACTION_CHOOSER.equals(chooser.getAction())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             chooser = shadowOf(activity).getNextStartedActivity();

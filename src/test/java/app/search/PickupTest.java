@@ -15,6 +15,7 @@ import app.http.AppUtils;
 import app.media.AppController;
 import app.media.Constants;
 
+import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
 
@@ -78,5 +79,20 @@ public class PickupTest {
         }
         ArrayList<String> words = chips(activity.pickupSession.container, new ArrayList<>());
         assertTrue(words.toString(), words.contains("Tokyo") && words.contains("tower") && !words.contains("the"));
+    }
+
+    @Test
+    public void theWordsButtonShowsTheTextCutIntoWordsAndIsRemembered() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.assistant_move_right).performClick();
+        ArrayList<String> words = new ArrayList<>();
+        for (int i = 0; i < 100 && !words.contains("station"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            words = chips(activity.pickupSession.container, new ArrayList<>());
+        }
+        assertTrue(words.toString(), words.contains("the") && words.contains("station"));
+        assertFalse(Constants.defaultInstance.preferMobile.getValue());
     }
 }

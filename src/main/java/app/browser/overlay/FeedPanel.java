@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * The title/URL panel that drops in under the toolbar: the page title and, when expanded, its URL,
  * with the bookmark, script, bookmarks/history and stop/reload buttons. It hides itself 2.5 s after
  * the last touch (hideTask); a drag down on the page expands it and a drag up collapses or hides
- * it (ContentsFrame). A long press on the texts opens the page menu (adblock BackgroundTask 21).
+ * it (ContentsFrame). A tap on the texts opens the search screen with the page address, a long press
+ * the page menu (adblock BackgroundTask 21).
  */
 public final class FeedPanel {
     public static final AppController appHolder = AppController.INSTANCE;
@@ -81,6 +82,8 @@ public final class FeedPanel {
         arrowView = null;
         toolbar = host.toolbarBar;
 
+        // A tap on the texts edits the page's address in the search screen (appcache BackgroundTask 5).
+        titleView.setOnClickListener(view -> view.post(new app.appcache.BackgroundTask(5)));
         titleView.setOnLongClickListener(new MultiLongClickHandler(this, 0, rootView));
         overlayView.setOnLongClickListener(new LongClickHandler(this, 0));
         menuView.setOnClickListener(new ClickHandler(this, 0));

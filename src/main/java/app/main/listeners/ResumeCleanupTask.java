@@ -49,7 +49,7 @@ public final class ResumeCleanupTask
             ((util.BackgroundExecutor) backup.executor).execute(new TaskRunnable(backup, 0));
         }
 
-        if (s.exitClearFormData.getValue()) {
+        if (s.clear_form_data_when_exiting.getValue()) {
             if (!FileUtils.isAtLeastOreo()) {
                 // Form data is cleared both in the shared database and on each live tab's WebView.
                 // Tabs without a view are skipped.
@@ -72,7 +72,7 @@ public final class ResumeCleanupTask
             }
         }
 
-        if (s.exitClearCookies.getValue()) {
+        if (s.clear_cookies_when_exiting.getValue()) {
             // The write opened here is ended by ValueCallbackDispatcher mode 0 once the cookies
             // are removed. The older path calls it directly, so the pair always completes.
             AppState.pageCache.beginWrite();

@@ -12,7 +12,7 @@ import app.media.BaseActivity;
 import app.media.Constants;
 import com.seldetra.sleipnir.tab.TabManager;
 
-import jp.co.fenrir.android.sleipnir_test.R;
+import com.seldetra.sleipnir.R;
 
 /**
  * ページのタイトルとURLを送る画面
@@ -22,14 +22,14 @@ public class ConnectLaterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (guard.shouldFinish()) {
+        if (appState.ensureMainActivity()) {
             finish();
             return;
         }
 
         // The title is read once from the current tab here; the URL is read only when OK is
         // tapped.
-        final String title = TabManager.getInstance().getCurrentTab().page.title;
+        final String title = TabManager.instance.getActiveTab().model.title;
 
         setContentView(R.layout.connect_later_activity);
 
@@ -63,11 +63,11 @@ public class ConnectLaterActivity extends BaseActivity {
                 // The screen closes at once; sending and the result report run on the executor.
                 finish();
 
-                final String url = TabManager.getInstance().getCurrentTab().page.url;
+                final String url = TabManager.instance.getActiveTab().model.url;
                 ExecutorHolder.executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ConnectManager.getInstance().readLater(title, url).report(guard.context);
+                        ConnectManager.getInstance().readLater(title, url).report(ConnectLaterActivity.this);
                     }
                 });
             }

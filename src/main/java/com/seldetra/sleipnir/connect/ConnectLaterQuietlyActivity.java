@@ -3,11 +3,12 @@ package com.seldetra.sleipnir.connect;
 import android.os.Bundle;
 
 import app.http.ExecutorHolder;
+import app.http.ViewUtils2;
 import app.media.BaseActivity;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabState;
+import com.seldetra.sleipnir.tab.Tab;
 
-import jp.co.fenrir.android.sleipnir_test.R;
+import com.seldetra.sleipnir.R;
 
 /**
  * ページのタイトルとURLを送る画面 - quietly版
@@ -17,7 +18,7 @@ public class ConnectLaterQuietlyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (guard.shouldFinish()) {
+        if (appState.ensureMainActivity()) {
             finish();
             return;
         }
@@ -26,7 +27,7 @@ public class ConnectLaterQuietlyActivity extends BaseActivity {
 
         // Waits 1000 ms, then closes and sends. The current tab is read on the executor at send
         // time.
-        guard.postDelayed(new Runnable() {
+        ViewUtils2.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -34,9 +35,9 @@ public class ConnectLaterQuietlyActivity extends BaseActivity {
                 ExecutorHolder.executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        TabState state = TabManager.getInstance().getCurrentTab();
-                        ConnectManager.getInstance().readLater(state.page.title, state.page.url)
-                                .report(guard.context);
+                        Tab state = TabManager.instance.getActiveTab();
+                        ConnectManager.getInstance().readLater(state.model.title, state.model.url)
+                                .report(ConnectLaterQuietlyActivity.this);
                     }
                 });
             }

@@ -17,7 +17,7 @@ import app.media.BaseActivity;
 import app.media.Constants;
 import com.seldetra.sleipnir.tab.TabManager;
 
-import jp.co.fenrir.android.sleipnir_test.R;
+import com.seldetra.sleipnir.R;
 
 /**
  * ページのキャプチャを保存する画面
@@ -27,7 +27,7 @@ public class ConnectSaveActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (guard.shouldFinish()) {
+        if (appState.ensureMainActivity()) {
             finish();
             return;
         }
@@ -78,13 +78,13 @@ public class ConnectSaveActivity extends BaseActivity {
             public void onClick(View v) {
                 // Capture and save run in the background; the returned Runnable closes the screen
                 // and shows the result.
-                new ViewUtils2(guard.getActivity(), R.string.saving_) {
+                new ViewUtils2(ConnectSaveActivity.this, R.string.saving_) {
 
                     @Override
                     public Runnable doInBackground() {
                         Runnable task;
                         byte[] image = CaptureUtils.capture(TabManager
-                                .getInstance().getCurrentTab().page.getWebView());
+                                .instance.getActiveTab().model.view.webView);
                         // A failed capture closes the screen with a toast. Nothing is saved and
                         // the quietly setting is not stored.
                         if (image == null) {
@@ -92,7 +92,7 @@ public class ConnectSaveActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     finish();
-                                    ViewUtils2.showToast(guard.context,
+                                    ViewUtils2.showToast(ConnectSaveActivity.this,
                                             "WebView could not be captured");
                                 }
                             };
@@ -107,7 +107,7 @@ public class ConnectSaveActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     finish();
-                                    resultTask.report(guard.context);
+                                    resultTask.report(ConnectSaveActivity.this);
                                 }
                             };
                         }

@@ -8,7 +8,7 @@ import app.http.ViewUtils2;
 import app.media.BaseActivity;
 import com.seldetra.sleipnir.tab.TabManager;
 
-import jp.co.fenrir.android.sleipnir_test.R;
+import com.seldetra.sleipnir.R;
 
 /**
  * ページのキャプチャを保存する画面 - quietly版
@@ -18,7 +18,7 @@ public class ConnectSaveQuietlyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (guard.shouldFinish()) {
+        if (appState.ensureMainActivity()) {
             finish();
             return;
         }
@@ -27,24 +27,24 @@ public class ConnectSaveQuietlyActivity extends BaseActivity {
 
         // Starts once the layout is set. Capture, save and report all run on the executor, using
         // the default title plus .png.
-        guard.post(new Runnable() {
+        ViewUtils2.post(new Runnable() {
             @Override
             public void run() {
                 ExecutorHolder.executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         String title = ConnectManager.getInstance().getDefaultTitle() + ".png";
-                        byte[] image = CaptureUtils.capture(TabManager.getInstance().getCurrentTab().page.getWebView());
+                        byte[] image = CaptureUtils.capture(TabManager.instance.getActiveTab().model.view.webView);
                         // On a failed capture the screen closes with a toast and nothing is saved.
                         if (image == null) {
                             finish();
-                            ViewUtils2.showToast(guard.context, "WebView could not be captured");
+                            ViewUtils2.showToast(ConnectSaveQuietlyActivity.this, "WebView could not be captured");
                         }
                         else {
                             com.seldetra.common.connect.ResultTask resultTask
                                     = ConnectManager.getInstance().save(title, image);
                             finish();
-                            resultTask.report(guard.context);
+                            resultTask.report(ConnectSaveQuietlyActivity.this);
                         }
                     }
                 });

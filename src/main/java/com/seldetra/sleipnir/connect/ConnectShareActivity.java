@@ -20,7 +20,7 @@ import app.media.BaseActivity;
 import com.seldetra.sleipnir.status.StatusHolder;
 import com.seldetra.sleipnir.tab.TabManager;
 
-import jp.co.fenrir.android.sleipnir_test.R;
+import com.seldetra.sleipnir.R;
 
 /**
  * シェア画面 - 本文、URL編集
@@ -30,7 +30,7 @@ public class ConnectShareActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (guard.shouldFinish()) {
+        if (appState.ensureMainActivity()) {
             finish();
             return;
         }
@@ -85,7 +85,7 @@ public class ConnectShareActivity extends BaseActivity {
 
                 // With the link toggle off, no URL is sent, only the text.
                 final String url = (linkToggle.isChecked()
-                        ? TabManager.getInstance().getCurrentTab().page.url
+                        ? TabManager.instance.getActiveTab().model.url
                         : null);
 
                 ExecutorHolder.executor.execute(new Runnable() {
@@ -99,7 +99,7 @@ public class ConnectShareActivity extends BaseActivity {
                         com.seldetra.common.connect.ConnectClient.Holder.getInstance()
                                 .send("share", manager.getTargets("share"), manager.getOptions("share"),
                                         text, url)
-                                .report(guard.context);
+                                .report(ConnectShareActivity.this);
                     }
                 });
             }
@@ -114,7 +114,7 @@ public class ConnectShareActivity extends BaseActivity {
         });
 
         // Set after the watcher is attached, so updateCount() runs for the page title.
-        textEdit.setText(TabManager.getInstance().getCurrentTab().page.title);
+        textEdit.setText(TabManager.instance.getActiveTab().model.title);
 
         layoutDialog();
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.seldetra.common.CaptureUtils;
 import app.media.BaseActivity;
 
-import jp.co.fenrir.android.sleipnir_test.R;
+import com.seldetra.sleipnir.R;
 
 public class SiteSettingsEditActivity extends BaseActivity {
     String origin;

@@ -198,36 +198,40 @@ public class MainActivityTest {
 
     // ---- helpers ----
 
-    static ActivityController<MainActivity> launch(Intent intent) {
+    public static ActivityController<MainActivity> launch(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Launches, agrees to the EULA and waits for the main screen. */
-    static MainActivity started() throws Exception {
+    public static MainActivity started() throws Exception {
         MainActivity main = launch(new Intent(Intent.ACTION_MAIN)).get();
         agree(main, R.id.eula_agree);
         assertTrue(main.tabsReady);
         return main;
     }
 
-    static void pressBack(MainActivity main) {
+    public static void pressBack(MainActivity main) {
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the EULA start button, then the given EULA button, handing each result back. */
-    static void agree(MainActivity main, int button) throws Exception {
+    public static void agree(MainActivity main, int button) throws Exception {
         ShadowActivity.IntentForResult toStart = shadowOf(main).getNextStartedActivityForResult();
-        Activity start = Robolectric.buildActivity(EulaStartActivity.class, toStart.intent).setup().get();
+        ActivityController<EulaStartActivity> startScreen = Robolectric.buildActivity(EulaStartActivity.class, toStart.intent).setup();
+        Activity start = startScreen.get();
         start.findViewById(R.id.eula_start_button).performClick();
         ShadowActivity.IntentForResult toEula = shadowOf(start).getNextStartedActivityForResult();
-        Activity eula = Robolectric.buildActivity(EulaActivity.class, toEula.intent).setup().get();
+        ActivityController<EulaActivity> eulaScreen = Robolectric.buildActivity(EulaActivity.class, toEula.intent).setup();
+        Activity eula = eulaScreen.get();
         eula.findViewById(button).performClick();
         assertTrue(eula.isFinishing());
         shadowOf(start).receiveResult(toEula.intent, shadowOf(eula).getResultCode(), shadowOf(eula).getResultIntent());
+        eulaScreen.pause().stop().destroy();
         assertTrue(start.isFinishing());
         shadowOf(main).receiveResult(toStart.intent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
+        startScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         // a fresh install then asks to read the terms: OK
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -238,7 +242,7 @@ public class MainActivityTest {
     }
 
     /** Runs the main looper until the condition holds (background queues post their results). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

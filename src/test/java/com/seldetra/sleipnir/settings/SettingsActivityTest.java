@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,9 @@ import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.tab.TabManager;
 
+import java.util.Collections;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.gesture.GestureSettingsFragment;
 import app.http.AppUtils;
@@ -40,12 +45,19 @@ import app.sync.SyncPassResult;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsActivityTest.NoWebViewGeolocation.class)
 public class SettingsActivityTest {
-    /** Robolectric has no WebView provider: the site-settings query finds no store. */
+    /** Robolectric has no WebView provider: the site-settings query finds no store unless origins are set. */
     @Implements(GeolocationPermissions.class)
     public static class NoWebViewGeolocation {
+        static Set<String> origins;
+
         @Implementation
         protected static GeolocationPermissions getInstance() {
-            return null;
+            return origins == null ? null : ReflectionHelpers.callConstructor(GeolocationPermissions.class);
+        }
+
+        @Implementation
+        protected void getOrigins(ValueCallback<Set<String>> callback) {
+            callback.onReceiveValue(origins);
         }
     }
 
@@ -113,5 +125,24 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG")
                 instanceof SettingsActivity.MainSettingsFragment);
+    }
+
+    @Test
+    public void websiteSettingsAreOfferedOnlyOnceASiteHasStoredPermissions() {
+        NoWebViewGeolocation.origins = Collections.emptySet();
+        try {
+            SettingsActivity activity = open(null);
+            Preference website = ((SettingsActivity.MainSettingsFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("FRAGMENT_TAG")).findPreference("WEBSITE_SETTINGS");
+            assertFalse(website.isEnabled());
+
+            NoWebViewGeolocation.origins = Collections.singleton("https://www.example.com");
+            activity.showFragment(new SettingsActivity.TabSettingsFragment());
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+            assertTrue(website.isEnabled());
+        } finally {
+            NoWebViewGeolocation.origins = null;
+        }
     }
 }
