@@ -262,7 +262,7 @@ public final class GroupedActionRunnable implements Runnable {
                 final MainActivity activity2 = (MainActivity) ((MenuPresenterCallback) target).owner;
                 final MultiKindHolder launchState = MainActivity.pendingHolder;
                 activity2.getClass();
-                final IntPreference pagerIndexPreference = Constants.defaultInstance.pagerIndex;
+                final IntPreference pagerIndexPreference = Constants.defaultInstance.exitCounter;
                 // The reset is posted to the main handler rather than done here, so it runs after
                 // the current message. Nothing is posted when the index is already 0 or less.
                 if (pagerIndexPreference.getValue() > 0) {

@@ -158,7 +158,7 @@ public final class AppSettings implements BackupFileHandler {
     // Clearing data on exit
     public final BooleanPreference confirmExit;
     public final BooleanPreference exitWithoutConfirmation;
-    public final IntPreference exitCounter;
+    public final IntPreference exitCounter; // launches that have not yet loaded a page (confirmExit: watch them)
     public final BooleanPreference exitCleanup;
     public final BooleanPreference clear_tabs_on_exit;
     public final BooleanPreference clear_cache_on_exit;
@@ -198,7 +198,6 @@ public final class AppSettings implements BackupFileHandler {
     // App state, versions and notices
     public final BooleanPreference running;
     public final BooleanPreference appForeground;
-    public final IntPreference unfinishedLaunchCount;
     public final IntPreference eulaAcceptedVersion;
     public final BooleanPreference legacyEulaAccepted;
     public final IntPreference lastVersionCode;
@@ -206,9 +205,7 @@ public final class AppSettings implements BackupFileHandler {
     public final LongPreference lastVersionCheck;
     public final BooleanPreference updateAvailable;
     public final BooleanPreference dialogNotice;
-    public final IntPreference startupNoticeCount;
     public final BooleanPreference featureOptIn;
-    public final IntPreference pagerIndex;
 
     // Search, panels, downloads, topics
     public final StringPreference defaultEngineSetting;
@@ -218,7 +215,6 @@ public final class AppSettings implements BackupFileHandler {
     public final BooleanPreference showPanelButtons;
     public final BooleanPreference panelEditing;
     public final IntPreference panel_bg_opacity_percent;
-    public final IntPreference savedMode;
     public final StringPreference topicOrderPref;
     public final BooleanPreference downloadPref;
     public final BooleanPreference askDownloadLocation;
@@ -381,7 +377,6 @@ public final class AppSettings implements BackupFileHandler {
         exitOptionL = new BooleanPreference(preferences, "exitOptionL", false);
         running = new BooleanPreference(preferences, "running", false);
         appForeground = new BooleanPreference(preferences, "appForeground", false);
-        unfinishedLaunchCount = new IntPreference(preferences, "unfinishedLaunchCount", 0);
         eulaAcceptedVersion = new IntPreference(preferences, "eulaAcceptedVersion", 0);
         legacyEulaAccepted = new BooleanPreference(preferences, "legacyEulaAccepted", false);
         lastVersionCode = new IntPreference(preferences, "lastVersionCode", 0);
@@ -389,9 +384,7 @@ public final class AppSettings implements BackupFileHandler {
         lastVersionCheck = new LongPreference(preferences, "lastVersionCheck");
         updateAvailable = new BooleanPreference(preferences, "updateAvailable", false);
         dialogNotice = new BooleanPreference(preferences, "dialogNotice", false);
-        startupNoticeCount = new IntPreference(preferences, "startupNoticeCount", 0);
         featureOptIn = new BooleanPreference(preferences, "featureOptIn", false);
-        pagerIndex = new IntPreference(preferences, "pagerIndex", 0);
         defaultEngineSetting = new StringPreference(preferences, "DETAILS_SEARCH_ENGINE_SETTING", null);
         confirmSetting = new BooleanPreference(preferences, "confirmSetting", false);
         suggestConfirmAccepted = new BooleanPreference(preferences, "suggestConfirmAccepted", false);
@@ -399,7 +392,6 @@ public final class AppSettings implements BackupFileHandler {
         showPanelButtons = new BooleanPreference(preferences, "showPanelButtons", true);
         panelEditing = new BooleanPreference(preferences, "panelEditing", false);
         panel_bg_opacity_percent = new IntPreference(preferences, "panel_bg_opacity_percent", 100);
-        savedMode = new IntPreference(preferences, "savedMode", 0);
         topicOrderPref = new StringPreference(preferences, "topicOrderPref", "");
         downloadPref = new BooleanPreference(preferences, "downloadPref", false);
         askDownloadLocation = new BooleanPreference(preferences, "askDownloadLocation", true);

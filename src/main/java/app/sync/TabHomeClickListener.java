@@ -26,7 +26,7 @@ public final class TabHomeClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                preference.homeUrlInput.setText(TabManager.instance.getActiveTab().getUrl());
+                preference.homeUrlInput.setText(TabManager.instance.getActiveTab().model.url);
                 break;
             }
         }

@@ -6,7 +6,7 @@ import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.tab.WebTab;
 
 /**
- * The constructor takes value before mode. Mode 0 stores value as savedMode; any other mode treats
+ * The constructor takes value before mode. Mode 0 stores value as exitCounter; any other mode treats
  * value as a screen orientation.
  */
 public final class DelayedAction
@@ -25,7 +25,7 @@ public final class DelayedAction
     public final void run() {
         switch (mode) {
         case 0:
-            Constants.defaultInstance.savedMode.setValue(value);
+            Constants.defaultInstance.exitCounter.setValue(value);
             break;
         default:
             final MainActivity mainActivity;

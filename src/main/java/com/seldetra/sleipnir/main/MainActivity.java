@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
     public final void closeLastTab() {
         // With fewer than two unfinished launches, startup goes straight on. Otherwise a dialog
         // offers to open anyway, and cancelling it is handled separately.
-        if (Constants.defaultInstance.unfinishedLaunchCount.getValue() < 2) {
+        if (Constants.defaultInstance.exitCounter.getValue() < 2) {
             confirmCloseTab();
             return;
         }

@@ -22,5 +22,6 @@ public final class CloseTabCallback implements ValueCallback<Set<String>> {
     @Override
     public final void onReceiveValue(Set<String> origins) {
         preference.setEnabled(!origins.isEmpty());
+        preference.setOnPreferenceClickListener(new WebsiteSettingsClickListener(origins));
     }
 }

@@ -841,7 +841,7 @@ public final class WebTab {
       CardListPanel.forEachItem(cards.expandedItems, action);
       if (!mainController.closing) {
         mainController.closing = true;
-        if (Constants.defaultInstance.startupNoticeCount.getValue() > 0) {
+        if (Constants.defaultInstance.exitCounter.getValue() > 0) {
           ViewUtils2.postDelayed(new GroupedActionRunnable(5, mainController), 3000L);
         }
       }

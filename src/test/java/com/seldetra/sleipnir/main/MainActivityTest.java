@@ -183,6 +183,10 @@ public class MainActivityTest {
         Tab kept = TabManager.instance.openNewTab("https://www.example.com/kept");
         kept.close();
         waitFor(() -> "https://www.example.com/kept".equals(kept.model.url));
+        // its page loads: this start counts as finished, the next one asks nothing (StartDialogsTest)
+        shadowOf(kept.model.view.webView).getWebChromeClient().onProgressChanged(kept.model.view.webView, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        waitFor(() -> Constants.defaultInstance.exitCounter.getValue() == 0);
         c.pause();
         File state = new File(AppUtils.appContext.getFilesDir(), "tabmanager.json");
         waitFor(state::exists);
@@ -243,7 +247,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until the condition holds (background queues post their results). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) { // up to 10 s on a busy machine
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.sitesettings.SiteSettingsEditActivity;
 import com.seldetra.sleipnir.tab.TabManager;
 
 import java.util.Collections;
@@ -141,6 +142,13 @@ public class SettingsActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             activity.onBackPressed();
             assertTrue(website.isEnabled());
+
+            // the entry lists the sites; a picked one opens its own settings
+            website.performClick();
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            Intent edit = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SiteSettingsEditActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals("https://www.example.com", edit.getStringExtra("origin"));
         } finally {
             NoWebViewGeolocation.origins = null;
         }

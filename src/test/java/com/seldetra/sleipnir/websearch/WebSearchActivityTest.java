@@ -65,6 +65,7 @@ public class WebSearchActivityTest {
         SearchHistoryHolder.history.executor.execute(new DatabaseInitTask(SearchHistoryHolder.history, 1));
         Constants.defaultInstance.eulaAcceptedVersion.setValue(3060180);
         Constants.defaultInstance.defaultEngineSetting.setValue(null);
+        Constants.defaultInstance.exitCounter.setValue(0); // the last launch loaded its page
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
