@@ -3,7 +3,6 @@ package app.actionable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.OutputStream;
 
 import app.font.ActionMenuDialog;
 import app.http.HttpRequest;
@@ -55,24 +54,4 @@ public final class CustomButtonCellHandler extends HttpRequest {
 		data.config = data2;
 		CustomButtonGridFragment.saveCells(outData.grid);
 	}
-
-	// The request half of the shared base does not apply to a cell.
-	@Override
-	public final void finish() {
-	}
-
-	@Override
-	public final boolean isStreaming() {
-		return false;
-	}
-
-	@Override
-	public final long getContentLength() {
-		return 0;
-	}
-
-	@Override
-	public final void writeTo(OutputStream outputStream) {
-	}
-
 }

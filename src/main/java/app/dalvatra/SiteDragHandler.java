@@ -4,7 +4,6 @@ import android.widget.LinearLayout;
 
 import androidx.core.util.Pair;
 
-import java.io.OutputStream;
 
 import app.http.HttpRequest;
 import app.json.Dict;
@@ -59,21 +58,7 @@ public final class SiteDragHandler extends HttpRequest
 		this.onDone.run();
 	}
 
-	@Override
-	public final void finish() {
-	}
 	
-	@Override
-	public final boolean isStreaming() {
-		return false;
-	}
 	
-	@Override
-	public final long getContentLength() {
-		return 0;
-	}
 	
-	@Override
-	public final void writeTo(final OutputStream outputStream) {
-	}
 }

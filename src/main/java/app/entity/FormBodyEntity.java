@@ -17,18 +17,6 @@ public final class FormBodyEntity extends HttpRequest {
     }
 
     @Override
-    public final void setHighlighted(boolean highlighted) {
-    }
-
-    @Override
-    public final void onDrop(Object obj) {
-    }
-
-    @Override
-    public final void finish() {
-    }
-
-    @Override
     public final boolean isStreaming() {
         return true;
     }

@@ -17,23 +17,6 @@ public class TextEntity extends HttpRequest {
     }
 
     @Override
-    public final void setHighlighted(boolean highlighted) {
-    }
-
-    @Override
-    public final void onDrop(Object obj) {
-    }
-
-    @Override
-    public final void finish() {
-    }
-
-    @Override
-    public final boolean isStreaming() {
-        return false;
-    }
-
-    @Override
     public final long getContentLength() {
         return content.length;
     }

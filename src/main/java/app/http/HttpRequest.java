@@ -22,8 +22,11 @@ public abstract class HttpRequest {
         connection = null;
     }
 
-    public abstract void setHighlighted(boolean highlighted);
-    public abstract void onDrop(Object obj);
+    public void setHighlighted(boolean highlighted) {
+    }
+
+    public void onDrop(Object obj) {
+    }
 
     public String getMethod() {
         return "";
@@ -32,7 +35,8 @@ public abstract class HttpRequest {
     public void release() {
     }
 
-    public abstract void finish();
+    public void finish() {
+    }
 
     /**
      * getMethod is called from this constructor before subclass fields are set, so overrides must
@@ -60,11 +64,16 @@ public abstract class HttpRequest {
         ((HttpURLConnection) connection).setRequestProperty(name, value);
     }
 
-    public abstract boolean isStreaming();
+    public boolean isStreaming() {
+        return false;
+    }
 
-    public abstract long getContentLength();
+    public long getContentLength() {
+        return 0;
+    }
 
-    public abstract void writeTo(OutputStream outputStream) throws IOException;
+    public void writeTo(OutputStream outputStream) throws IOException {
+    }
 
     public void consumeContent2() throws IOException {
         // Streaming bodies must not be consumed; other bodies need no cleanup here.

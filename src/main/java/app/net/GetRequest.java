@@ -1,6 +1,5 @@
 package app.net;
 
-import java.io.OutputStream;
 
 import app.http.HttpRequest;
 
@@ -20,29 +19,4 @@ public final class GetRequest extends HttpRequest {
         return "GET";
     }
 
-    @Override
-    public final void setHighlighted(boolean highlighted) {
-    }
-
-    @Override
-    public final void onDrop(Object obj) {
-    }
-
-    @Override
-    public final void finish() {
-    }
-
-    @Override
-    public final boolean isStreaming() {
-        return false;
-    }
-
-    @Override
-    public final long getContentLength() {
-        return 0;
-    }
-
-    @Override
-    public final void writeTo(OutputStream outputStream) {
-    }
 }

@@ -1,6 +1,5 @@
 package app.request;
 
-import java.io.OutputStream;
 
 import app.http.HttpRequest;
 
@@ -17,29 +16,4 @@ public final class PostRequest extends HttpRequest {
         return "POST";
     }
 
-    @Override
-    public final void setHighlighted(boolean highlighted) {
-    }
-
-    @Override
-    public final void onDrop(Object obj) {
-    }
-
-    @Override
-    public final void finish() {
-    }
-
-    @Override
-    public final boolean isStreaming() {
-        return false;
-    }
-
-    @Override
-    public final long getContentLength() {
-        return 0;
-    }
-
-    @Override
-    public final void writeTo(OutputStream outputStream) {
-    }
 }
