@@ -37,7 +37,6 @@ public final class StubServer {
         SyncStub.register(server);
         TopicsStub.register(server);
         UpdateStub.register(server);
-        ConnectStub.register(server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;

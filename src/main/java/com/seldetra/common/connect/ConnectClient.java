@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Client of the Connect service, which hands items on to the user's web apps: POST
  * {BASE_URL}{feature} with the app, the feature's options and the item, once per app. The service's
- * host is a placeholder; stubs/ holds a stand-in that keeps what it is sent.
+ * host is a placeholder.
  */
 public final class ConnectClient {
     public static final String BASE_URL = "https://connect.vendor.example/connect/";
