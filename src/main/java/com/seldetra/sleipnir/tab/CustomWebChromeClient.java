@@ -10,7 +10,6 @@ import android.webkit.JsPromptResult;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -198,12 +197,6 @@ public final class CustomWebChromeClient extends WebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         return app.inflateView(R.layout.video_loading_view);
-    }
-
-    @Override
-    public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize,
-            long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
-        quotaUpdater.updateQuota(64L * 1024 * 1024);
     }
 
     /** Prompts carrying an extension API request are answered by the request's result. */
