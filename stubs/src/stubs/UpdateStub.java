@@ -1,7 +1,9 @@
 /*
  * Stand-in for the version service of the update check (string update_check_url):
- *   GET /version?variant=V   the version code of the latest release, as plain text; the app keeps its digits.
- * The server holds one version, newer than the app's (versionCode 3060180 in the manifest).
+ *   GET /version?variant=V   the version code of the latest release of variant V, as plain text (the app keeps
+ *                            its digits); 404 for a variant it does not know.
+ * V is the app's package suffix (AppUtils.getPackageSuffix): "" for this build, whose latest release is newer
+ * than the app's (versionCode 3060180 in the manifest), or one of the other editions' suffixes.
  */
 package stubs;
 
@@ -9,9 +11,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.Map;
 
 public final class UpdateStub {
-    static final String LATEST = "3070000";
+    static final Map<String, String> LATEST = Map.of("", "3070000", "_ngp", "3065000", "_black", "3070000",
+            "_test", "3071000", "_ausp", "3060180");
 
     static void register(HttpServer server) {
         server.createContext("/version", UpdateStub::version);
@@ -22,6 +26,11 @@ public final class UpdateStub {
             StubServer.send(exchange, 405, "text/plain", "GET only");
             return;
         }
-        StubServer.send(exchange, 200, "text/plain", LATEST);
+        String variant = StubServer.query(exchange).get("variant");
+        if (variant == null || !LATEST.containsKey(variant)) {
+            StubServer.send(exchange, 404, "text/plain", "no variant " + variant);
+            return;
+        }
+        StubServer.send(exchange, 200, "text/plain", LATEST.get(variant));
     }
 }
