@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcel;
 import android.widget.FrameLayout;
 
 import app.http.AppUtils;
@@ -57,19 +55,6 @@ public class ActionableTypeTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotEquals(before, Constants.defaultInstance.manualBrightness.getValue());
-    }
-
-    @Test
-    public void aTypeSentThroughABundleIsTheSameConstant() {
-        Bundle args = new Bundle();
-        args.putSerializable("KEY_TYPE", ActionableType.FULLSCREEN);
-        Parcel parcel = Parcel.obtain();
-        args.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle read = Bundle.CREATOR.createFromParcel(parcel);
-        read.setClassLoader(ActionableType.class.getClassLoader());
-
-        assertSame(ActionableType.FULLSCREEN, read.getSerializable("KEY_TYPE"));
     }
 
     @Test

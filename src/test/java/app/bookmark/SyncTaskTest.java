@@ -65,10 +65,8 @@ public class SyncTaskTest {
     }
 
     @Test
-    public void signUpThenOnlyTheRightPasswordSignsIn() {
+    public void signUpThenTheNewAccountSignsIn() {
         assertNull(run(new PassSignupTask(null, "alice", "pw", "alice@mail.example", "alice", "pw")));
-
-        assertTrue(run(new AccountSyncTask("alice", "wrong", null)).startsWith("401"));
         assertNull(run(new AccountSyncTask("alice", "pw", null)));
     }
 

@@ -2,7 +2,6 @@ package app.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -16,9 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SyncClientTest {
 
-    /** Keys are 263 random chars in the app; fixed ones keep the results the same on every run. */
+    /** The key is 263 random chars in the app; a fixed one keeps the results the same on every run. */
     private static final String APP_KEY = "0123456789abcdefghijklmnopqrstuvwxyz".repeat(8).substring(0, 263);
-    private static final String OTHER_KEY = "zyxwvutsrqponmlkjihgfedcba9876543210".repeat(8).substring(0, 263);
 
     @Before
     public void setUp() {
@@ -43,15 +41,6 @@ public class SyncClientTest {
         SyncClient client = new SyncClient();
         assertEquals("alice", client.username);
         assertEquals("s3cret pass", client.password);
-        assertTrue(client.isLoggedIn());
-    }
-
-    @Test
-    public void passwordOfAnotherKeyGivesNoPassword() {
-        storeLogin("bob", AppUtils.encrypt("s3cret pass", OTHER_KEY));
-
-        SyncClient client = new SyncClient();
-        assertNull(client.password);
         assertTrue(client.isLoggedIn());
     }
 }

@@ -2,8 +2,6 @@ package com.seldetra.sleipnir.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +12,6 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
@@ -37,11 +34,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.gesture.GestureSettingsFragment;
 import app.http.AppUtils;
 import app.media.AppController;
 import app.media.AppSettings;
-import app.sync.SyncPassResult;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsActivityTest.NoWebViewGeolocation.class)
@@ -71,31 +66,15 @@ public class SettingsActivityTest {
         TabManager.instance = new TabManager();
     }
 
-    private static SettingsActivity open(SyncPassResult pane) {
+    private static SettingsActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class);
-        if (pane != null) {
-            intent.putExtra("KEY_PANE", pane);
-        }
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void aPaneAskedForByOrdinalOpensAloneAndBackClosesTheActivity() {
-        SettingsActivity activity = open(SyncPassResult.GESTURE);
-
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
-        assertTrue(page instanceof GestureSettingsFragment);
-        assertNotNull(activity.findViewById(R.id.single));
-        assertNull(activity.findViewById(R.id.left_pane));
-
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
     }
 
     @Test
     @Config(qualifiers = "sw600dp")
     public void aTabletWithNoPaneAskedForShowsTheListBesideTheUiPage() {
-        SettingsActivity activity = open(null);
+        SettingsActivity activity = open();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.left_pane)
                 instanceof SettingsActivity.MainSettingsFragment);
@@ -107,7 +86,7 @@ public class SettingsActivityTest {
 
     @Test
     public void turningCookiesOffOnThePrivacyPageReachesTheCookieManager() {
-        SettingsActivity activity = open(null);
+        SettingsActivity activity = open();
         activity.showFragment(new SettingsActivity.PrivacySettingsFragment());
         shadowOf(Looper.getMainLooper()).idle();
         SettingsActivity.PreferenceSettingsFragment page = (SettingsActivity.PreferenceSettingsFragment)
@@ -132,7 +111,7 @@ public class SettingsActivityTest {
     public void websiteSettingsAreOfferedOnlyOnceASiteHasStoredPermissions() {
         NoWebViewGeolocation.origins = Collections.emptySet();
         try {
-            SettingsActivity activity = open(null);
+            SettingsActivity activity = open();
             Preference website = ((SettingsActivity.MainSettingsFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("FRAGMENT_TAG")).findPreference("WEBSITE_SETTINGS");
             assertFalse(website.isEnabled());

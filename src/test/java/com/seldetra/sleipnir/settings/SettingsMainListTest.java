@@ -107,12 +107,16 @@ public class SettingsMainListTest {
                 GestureSettingsFragment.class, CustomButtonListFragment.class, CustomButtonGridFragment.class,
                 DalvaTraSettingsFragment.class, TopicsPreferenceFragment.class, AutofillSettingsFragment.class,
                 UrlEntryFragment.class};
+        SettingsActivity activity = null;
         for (SyncPassResult pane : SyncPassResult.values()) {
             SettingsActivity.startWithPane(pane);
             Intent intent = shadowOf(main).getNextStartedActivity();
             intent.putExtra("PANEL_JSON", "{}"); // what the grid's sender adds
-            assertEquals(pane.name(), pages[pane.ordinal()], page(build(intent)).getClass());
+            activity = build(intent);
+            assertEquals(pane.name(), pages[pane.ordinal()], page(activity).getClass());
         }
+        activity.onBackPressed(); // a page opened alone: Back closes the settings
+        assertTrue(activity.isFinishing());
     }
 
     @Test
