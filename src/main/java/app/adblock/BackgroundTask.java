@@ -78,7 +78,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.pm.ShortcutManagerCompat;
 
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -377,7 +376,8 @@ public final class BackgroundTask implements Runnable {
                 builder.addItem(2131820588, new CopyTextTask(title, url, 0), true);
                 builder.addItem(2131821433, new TabActionTask(tab3, 1), !(tab3.model.url != null && tab3.model.url.startsWith("view-source:")));
                 builder.addItem(2131821179, new TabActionTask(tab3, 0), !tab3.isBlank());
-                builder.addItem(2131821148, new DeferredAction(feedPanel, 0), ShortcutManagerCompat.isRequestPinShortcutSupported(AppUtils.appContext));
+                // Open file: the document picker it starts came with KitKat.
+                builder.addItem(2131821148, new DeferredAction(feedPanel, 0), FileUtils.isAtLeastKitKat());
                 DismissHandler dismissHandler = new DismissHandler(feedPanel);
                 AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) builder.dialogBuilder;
                 ((AlertParams) alertDialogBuilder.params).onDismissListener = dismissHandler;

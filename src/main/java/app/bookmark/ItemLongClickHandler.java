@@ -178,14 +178,14 @@ public final class ItemLongClickHandler implements AdapterView.OnItemLongClickLi
             }
             default: {
                 PanelActionable panelActionable = (PanelActionable)((CustomButtonListFragment)((ResultCallback)target).target).buttons.get(position);
-                // Tab bar entries cannot be disabled here, so the press is not consumed.
+                // Tab bar entries cannot be removed here, so the press is not consumed.
                 if(panelActionable.isTabBar()) {
                     return false;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(((CustomButtonListFragment)((ResultCallback)target).target).getActivity());
                 builder.setTitle(android.R.string.dialog_alert_title);
                 builder.setMessage(string.disable_toolbox_item_message);
-                // Only OK runs the disable action. Cancel just closes the dialog.
+                // Only OK runs the remove action. Cancel just closes the dialog.
                 builder.setPositiveButton(android.R.string.ok, new DialogClickAction(this, 9, panelActionable));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 builder.show();

@@ -8,7 +8,7 @@ import app.http.ResultCallback;
 import com.seldetra.sleipnir.R;
 
 /**
- * The parts of the dialog that picks which parts of a backup to restore, filled by the caller
+ * The parts of the dialog that picks which parts go into a new backup, filled by the caller
  * before it shows builder. labels, values and callbacks are parallel: index i of each describes
  * the same option.
  */
@@ -27,7 +27,7 @@ public final class OptionDialog {
     public OptionDialog(Activity activity) {
         this.activity = activity;
         this.builder = new AlertDialogBuilder(activity);
-        this.title = activity.getString(R.string.restore_confirm_title);
+        this.title = activity.getString(R.string.backup_create_title);
     }
 
     public final void addOption(int label, boolean checked, ResultCallback callback) {

@@ -61,8 +61,8 @@ public final class UserAgentRule {
      */
     public static final int[] summaryIds = {
             R.string.user_agent_mode_ua_sleipnir,
-            R.string.user_agent_mode_ua_android_chrome,
             R.string.user_agent_mode_ua_computer,
+            R.string.user_agent_mode_ua_android_chrome,
             R.string.user_agent_mode_ua_iphone,
             R.string.user_agent_mode_ua_ipad,
             R.string.user_agent_mode_ua_keitai,

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
@@ -29,6 +30,7 @@ import app.media.AppSettings;
 import app.media.Constants;
 import app.sync.SyncPassResult;
 
+import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.main.MainActivityTest;
 import com.seldetra.sleipnir.settings.SettingsActivity;
@@ -95,6 +97,8 @@ public class BackupManagerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("KEY_PANE", SyncPassResult.BACKUP);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         click(activity, "CREATE_BACKUP");
+        assertEquals(activity.getString(R.string.backup_create_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 1; i <= 3; i++) {
             choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);

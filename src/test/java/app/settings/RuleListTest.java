@@ -108,6 +108,9 @@ public class RuleListTest {
         View editor = SettingsMainListTest.page(activity).getView();
         ((RadioButton) editor.findViewById(R.id.proxy_rule_manual_radio)).setChecked(true);
         MaterialSpinner agents = editor.findViewById(R.id.proxy_host_spinner);
+        agents.setSelection(1); // the choice labelled "Desktop" gives the Windows desktop agent
+        assertEquals(main.getString(R.string.user_agent_mode_ua_computer), agents.autoCompleteTextView.getText().toString());
+        assertTrue(((String) agents.getSelectedItem()).contains("Windows"));
         agents.setSelection(agents.getCount() - 1); // typed by hand
         ((EditText) editor.findViewById(R.id.proxy_port_edit)).setText("TestAgent/2.0");
         ((EditText) editor.findViewById(R.id.proxy_path_edit)).setText("www.example.com/rules/*");

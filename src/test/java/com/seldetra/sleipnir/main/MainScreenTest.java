@@ -88,7 +88,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void pageMenuCopiesTheUrlAndOpensTheSource() throws Exception {
+    public void pageMenuCopiesTheUrlOpensTheSourceAndPicksAFile() throws Exception {
         MainActivity main = started();
         Tab tab = TabManager.instance.getActiveTab();
         String url = tab.model.url;
@@ -100,6 +100,9 @@ public class MainScreenTest {
 
         pickFromPageMenu(main, R.string.page_menu_view_source);
         waitFor(() -> ("view-source:" + url).equals(TabManager.instance.getActiveTab().model.url));
+
+        pickFromPageMenu(main, R.string.page_menu_open_file);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, nextStarted().getAction());
     }
 
     @Test
