@@ -75,11 +75,12 @@ public class ExtensionPageTest {
         store.executor.submit(() -> null).takeValue();
     }
 
-    /** The page finishes loading in the tab, as the WebView reports it; returns the last URL loaded into it. */
+    /** The page starts and finishes loading in the tab, as the WebView reports it; returns the last URL loaded into it. */
     String finishLoading(String url) throws Exception {
         tab.model.loadUrl(url, null);
         MainActivityTest.waitFor(() -> url.equals(tab.model.url));
         WebView view = tab.model.view.webView;
+        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
         MainActivityTest.waitFor(() -> !url.equals(shadowOf(view).getLastLoadedUrl()));
         return shadowOf(view).getLastLoadedUrl();

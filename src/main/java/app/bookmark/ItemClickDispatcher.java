@@ -111,7 +111,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     int configValue = AppConfig.STATE;
                     AppComponents.INSTANCE.getClass();
                     item2.recordAccess();
-                    TabManager.instance.openUrlWithDisposition(item2.url, Constants.defaultInstance.defaultProfile).close();
+                    TabManager.instance.openUrlWithDisposition(item2.url, Constants.defaultInstance.openDisposition).close();
                 }
                 ((BookmarkListFragment)target).getActivity().finish();
                 return;
@@ -160,7 +160,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     int configValue = AppConfig.STATE;
                     AppComponents.INSTANCE.getClass();
                     item5.recordAccess();
-                    TabManager.instance.openUrlWithDisposition(item5.url, Constants.defaultInstance.defaultProfile).close();
+                    TabManager.instance.openUrlWithDisposition(item5.url, Constants.defaultInstance.openDisposition).close();
                 }
                 ((BookmarkFolderFragment)target).getActivity().finish();
                 return;
@@ -168,10 +168,10 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 5: {
                 Object item6 = ((ListView)target).getItemAtPosition(position);
                 // Non-SettingRow rows are ignored. A SettingRow row must contain a CompoundButton
-                // with id checkbox, or the next lines throw.
+                // with id checkbox_bookmark_checked, or the next lines throw.
                 if(item6 instanceof SettingRow) {
                     ((SettingRow)item6).getClass();
-                    CompoundButton button = (CompoundButton)view.findViewById(R.id.checkbox);
+                    CompoundButton button = (CompoundButton)view.findViewById(R.id.checkbox_bookmark_checked);
                     button.setChecked(!button.isChecked());
                 }
                 return;

@@ -193,7 +193,7 @@ public final class ResultCallback extends ThreadSafeCallback {
                         // Injects only while the tab still shows the page the scripts were fetched
                         // for and is not destroyed, so scripts never reach a page that has since
                         // changed.
-                        if (pageUrl != null && pageUrl.equals(tab.url) && !tab.closed) {
+                        if (pageUrl != null && pageUrl.equals(tab.url) && !tab.isDestroyed()) {
                             for (ToggleState script : (ArrayList<ToggleState>) list) {
                                 if (script.compiledJs == null) {
                                     // Build the injection wrapper once and cache it on the script

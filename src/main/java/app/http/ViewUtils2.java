@@ -39,6 +39,7 @@ import app.json.JsonEntry;
 import app.json.ParseException;
 import app.media.Constants;
 import app.parser.JsonParser;
+import app.settings.ActionRunnable;
 
 /**
  * Static helpers: the main-thread Handler, LayoutParams factories, Dict accessors, JSON files,
@@ -271,15 +272,19 @@ public abstract class ViewUtils2 {
         return new FileInputStream(path);
     }
 
-    /** Hands the download to the system DownloadManager, saving into file. */
+    /** Hands the download to the system DownloadManager, saving into file; a data: URL is written into file here. */
     public static void startDownload(Activity activity, File file, String url, String userAgent, String contentDisposition, String mimeType) {
+        if (isDataUrl(url)) {
+            saveDataUrl(file, url);
+            return;
+        }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationUri(Uri.fromFile(file));
         request.addRequestHeader("User-Agent", userAgent);
         request.setMimeType(mimeType);
         request.setTitle(file.getName());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        ((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        new ActionRunnable(activity.getSystemService(Context.DOWNLOAD_SERVICE), request, 5, false).run();
     }
 
     public static boolean isDataUrl(String url) {

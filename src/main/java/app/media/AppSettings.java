@@ -146,7 +146,6 @@ public final class AppSettings implements BackupFileHandler {
     public final BooleanPreference quickBookmark;
     public final IntPreference lastPagePosition;
     public final StringPreference openDisposition;
-    public final StringPreference defaultProfile;
 
     // Backup
     public final BooleanPreference backupSettings;
@@ -331,7 +330,6 @@ public final class AppSettings implements BackupFileHandler {
         quickBookmark = new BooleanPreference(preferences, "quickBookmark", false);
         lastPagePosition = new IntPreference(preferences, "lastPagePosition", 0);
         openDisposition = new StringPreference(preferences, "openDisposition", "IN_BLANK_OR_NEW_TAB");
-        defaultProfile = new StringPreference(preferences, "defaultProfile", null);
         backupSettings = new BooleanPreference(preferences, "backupSettings", true);
         backupBookmarks = new BooleanPreference(preferences, "backupBookmarks", true);
         backupTabs = new BooleanPreference(preferences, "backupTabs", true);

@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Button;
@@ -117,6 +118,16 @@ public final class ActionRunnable implements Runnable {
                     break;
                 } catch (Throwable thrown) {
                     callableWrapper.deliverValue(null);
+                    break;
+                }
+            // If enqueue fails, shows a toast.
+            case 5:
+                final DownloadManager downloadManager2 = (DownloadManager) this.first;
+                try {
+                    downloadManager2.enqueue((DownloadManager.Request) second);
+                    return;
+                } catch (Exception ex) {
+                    AppUtils.showToast(R.string.download_failed, true);
                     break;
                 }
             // The lock is held only while the runnable runs. If acquire throws, release is

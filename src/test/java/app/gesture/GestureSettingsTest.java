@@ -6,28 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.events.EventBus;
 import app.http.AppUtils;
+import app.media.AppController;
 import app.media.AppSettings;
 import app.media.Constants;
+import app.sync.SyncPassResult;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.seldetra.sleipnir.R;
+import com.seldetra.sleipnir.main.MainActivity;
+import com.seldetra.sleipnir.settings.SettingsActivity;
 
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureSettingsTest {
@@ -87,5 +97,24 @@ public class GestureSettingsTest {
         handler.dispatcher.submit(Executors.callable(() -> { })).takeValue();
 
         assertTrue(vertical.enabled);
+    }
+
+    @Test
+    public void aRowTappedOnTheSettingsPageFlipsItsSwitchAndAnActionIsChosenThere() {
+        AppSettings settings = Constants.defaultInstance;
+        settings.gestureFollowTouch.setValue(true);
+        settings.edgeGestureAction.setValue("GESTURE_TOUCH_PAGING");
+        AppController.INSTANCE.mainActivity = Robolectric.buildActivity(MainActivity.class).get();
+        Intent intent = new Intent(context, SettingsActivity.class).putExtra("KEY_PANE", SyncPassResult.GESTURE);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG").getView();
+
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3); // follow the touch
+        assertFalse(settings.gestureFollowTouch.getValue());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.div_mask).performClick(); // the edge gesture's action
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 2, 2);
+        assertEquals("GESTURE_BACK_FORWARD", settings.edgeGestureAction.getValue());
     }
 }

@@ -9,19 +9,25 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 
+import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.main.MainActivityTest;
 import com.seldetra.sleipnir.tab.TabManager;
+import com.seldetra.sleipnir.tab.WebTab;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -52,5 +58,22 @@ public class StorageUploadCallbackTest {
         File saved = new File(shadowOf(downloads.getRequest(0)).getDestination().getPath());
         assertEquals("notes.txt", saved.getName());
         assertEquals(ViewUtils2.getDownloadDirectory(), saved.getParentFile());
+    }
+
+    @Test
+    public void anImageFromADataUrlIsSavedFromItsLongPressMenuIntoTheDownloadFolder() throws Exception {
+        new MainActivityTest().freshInstall();
+        MainActivity activity = MainActivityTest.started();
+        WebTab tab = TabManager.instance.getActiveTab().model;
+        tab.context.showContextMenu(null, "data:image/png;base64,aGVsbG8=", null, tab.url, tab.getUserAgent());
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (activity.getString(R.string.image_menu_save_image).equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        File folder = ViewUtils2.getDownloadDirectory();
+        MainActivityTest.waitFor(() -> folder.listFiles().length > 0);
+        assertEquals("hello", new String(Files.readAllBytes(folder.listFiles()[0].toPath()), "UTF-8"));
     }
 }

@@ -167,6 +167,11 @@ public final class WebTab {
     return view == null && !TextUtils.isEmpty(url);
   }
 
+  /** Whether the owning tab has been closed. */
+  public final boolean isDestroyed() {
+    return ((Tab) context.owner).closed;
+  }
+
   public final void updateVisibility() {
     TabPresenter presenter = context;
     if (((Tab) presenter.owner).isCurrent()) {

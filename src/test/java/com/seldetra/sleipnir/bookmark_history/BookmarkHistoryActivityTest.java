@@ -158,6 +158,17 @@ public class BookmarkHistoryActivityTest {
     }
 
     @Test
+    public void aBookmarkTappedInTheFolderListOpens() throws Exception {
+        BookmarkHistoryActivity screen = openScreen(0);
+        BookmarkFolderFragment page = (BookmarkFolderFragment) screen.fragments.get(0);
+        waitFor(() -> page.adapter != null);
+        int weather = names(page.listView).indexOf("Weather");
+        page.listView.performItemClick(null, weather, weather);
+        assertTrue(screen.isFinishing());
+        waitFor(() -> "https://weather.example/".equals(TabManager.instance.getActiveTab().model.url));
+    }
+
+    @Test
     public void theLabelPageListsLabelsAndALabelsItems() throws Exception {
         BookmarkHistoryActivity screen = openScreen(1);
         BookmarkListFragment page = (BookmarkListFragment) screen.fragments.get(1);
