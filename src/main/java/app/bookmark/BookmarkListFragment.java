@@ -96,7 +96,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
         // Stores the open folder's guid in n1, which u reads back when V0 is on. Then both
         // database caches are cleared.
         super.onPause();
-        Constants.defaultInstance.lastFolderGuid.setValue((String) folderStack.peek());
+        Constants.defaultInstance.lastLabelGuid.setValue((String) folderStack.peek());
         BookmarkDatabase.LOGGER.getClass();
         final BookmarkDatabase database = BookmarkStore.DATABASE;
         database.idCache.clearMap();
@@ -201,7 +201,7 @@ public class BookmarkListFragment extends BackHandlingFragment {
         if (!(bookmarkItem instanceof GroupItem) && !(bookmarkItem instanceof BookmarkLabel)) {
             // no usable initial guid: start from the root, optionally reopening the last folder
             final AppSettings defaultInstance = Constants.defaultInstance;
-            bookmarkItem = (BookmarkItem) database.removeByGuid(defaultInstance.restoreLastFolder.getValue() ? defaultInstance.lastFolderGuid.getValue() : null).takeValue();
+            bookmarkItem = (BookmarkItem) database.removeByGuid(defaultInstance.restoreLastFolder.getValue() ? defaultInstance.lastLabelGuid.getValue() : null).takeValue();
             // The root guid always sits at the bottom so back navigation ends there. A saved
             // folder equal to the root is not pushed a second time.
             this.folderStack.push("{00000000-0000-0000-2000-000000000001}");

@@ -43,7 +43,6 @@ public final class AppSettings implements BackupFileHandler {
     public final BooleanPreference useEdgePadding;
     public final BooleanPreference landscapeLayout;
     public final BooleanPreference verticalTabs;
-    public final IntPreference tabScalePercent;
     public final IntPreference tabWidthPercent;
     public final BooleanPreference tabletMode;
     public final BooleanPreference compactMode;
@@ -135,6 +134,7 @@ public final class AppSettings implements BackupFileHandler {
     public final StringPreference sortOrderPref;
     public final LongPreference lastFolderId;
     public final StringPreference lastFolderGuid;
+    public final StringPreference lastLabelGuid;
     public final BooleanPreference restoreLastFolder;
     public final BooleanPreference bookmarkInitializedPref;
     public final BooleanPreference bookmarksModified;
@@ -238,8 +238,7 @@ public final class AppSettings implements BackupFileHandler {
         useEdgePadding = new BooleanPreference(preferences, "useEdgePadding", false);
         landscapeLayout = new BooleanPreference(preferences, "landscapeLayout", false);
         verticalTabs = new BooleanPreference(preferences, "verticalTabs", false);
-        tabScalePercent = new IntPreference(preferences, "tabScalePercent", 100);
-        tabWidthPercent = new IntPreference(preferences, "tabWidthPercent", 50);
+        tabWidthPercent = new IntPreference(preferences, "tabWidthPercent", 100);
         tabletMode = new BooleanPreference(preferences, "tabletMode", false);
         compactMode = new BooleanPreference(preferences, "compactMode", false);
         compactTabBar = new BooleanPreference(preferences, "compactTabBar", false);
@@ -320,6 +319,7 @@ public final class AppSettings implements BackupFileHandler {
         sortOrderPref = new StringPreference(preferences, "sortOrderPref", null);
         lastFolderId = new LongPreference(preferences, "lastFolderId");
         lastFolderGuid = new StringPreference(preferences, "lastFolderGuid", null);
+        lastLabelGuid = new StringPreference(preferences, "lastLabelGuid", null);
         restoreLastFolder = new BooleanPreference(preferences, "restoreLastFolder", true);
         bookmarkInitializedPref = new BooleanPreference(preferences, "bookmarkInitializedPref", false);
         bookmarksModified = new BooleanPreference(preferences, "bookmarksModified", false);
@@ -410,10 +410,10 @@ public final class AppSettings implements BackupFileHandler {
     }
 
     /**
-     * DARK_THEME_SETTING: 0 follows the system, 1 light, 2 dark, 3 dark with pages darkened too.
+     * DARK_THEME_SETTING: -1 follows the system, 1 light, 2 dark, 3 dark with pages darkened too.
      */
     public int getThemeMode() {
-        return Integer.parseInt(preferences.getString("DARK_THEME_SETTING", "0"));
+        return Integer.parseInt(preferences.getString("DARK_THEME_SETTING", "-1"));
     }
 
     /**

@@ -78,6 +78,11 @@ public final class TabListHolder {
         }
     }
 
+    /** Hides the strip; MainOverlayController.updateVisibility shows it again. */
+    public final void hide() {
+        container.setVisibility(View.GONE);
+    }
+
     static {
         // Computed once at class load, so unlike pickIconSize it does not follow later mode
         // changes.

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import app.http.AppUtils;
 import app.http.FileUtils;
@@ -64,6 +65,7 @@ public class ContentsFrame extends FrameLayout {
     public ToolbarState swipeGesture;
     public OverlayLayer thumbController;
     public boolean touchMoved;
+    public final PopupWindow popup = new PopupWindow(AppUtils.appContext);
 
     public ContentsFrame(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -753,6 +753,9 @@ public class MainActivity extends BaseActivity {
             // preference decides.
             this.fullscreen = this.fullscreenRequested || Constants.defaultInstance.fullscreenInLandscape.getValue();
             AppUtils.hideKeyboard(getCurrentFocus());
+            MainOverlayController controller = this.uiController;
+            controller.spinnerHolder.hide();
+            controller.contentsFrame.popup.dismiss();
             tabView = TabManager.instance.getActiveTab().model.view;
             if (tabView != null) {
                 tabView.webView.requestFocus();
@@ -761,6 +764,9 @@ public class MainActivity extends BaseActivity {
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.fullscreen = this.fullscreenRequested || Constants.defaultInstance.fullscreenInPortrait.getValue();
             AppUtils.hideKeyboard(getCurrentFocus());
+            MainOverlayController controller = this.uiController;
+            controller.spinnerHolder.hide();
+            controller.contentsFrame.popup.dismiss();
             tabView = TabManager.instance.getActiveTab().model.view;
             if (tabView != null) {
                 tabView.webView.requestFocus();

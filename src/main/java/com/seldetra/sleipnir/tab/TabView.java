@@ -112,7 +112,7 @@ public final class TabView {
             defaultWidth = R.dimen.tab_layout_normal_width;
         }
 
-        int scalePercentage = settings.tabScalePercent.getValue();
+        int scalePercentage = settings.tabWidthPercent.getValue();
         float width = scalePercentage / 100.0f;
         int tabSize = AppUtils.getDimenPx(defaultWidth);
         // The cast truncates. Example: a base of 101px at 75% gives 75.75, which becomes 75.

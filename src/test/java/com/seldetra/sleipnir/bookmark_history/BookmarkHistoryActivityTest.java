@@ -63,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,6 +75,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkHistoryActivityTest {
     private MainActivity main;
+    private ActivityController<BookmarkHistoryActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -93,7 +95,8 @@ public class BookmarkHistoryActivityTest {
     private BookmarkHistoryActivity openScreen(int page) {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_bookmarks_history));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        BookmarkHistoryActivity screen = Robolectric.buildActivity(BookmarkHistoryActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BookmarkHistoryActivity.class, intent).setup();
+        BookmarkHistoryActivity screen = controller.get();
         screen.pager.setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -175,6 +178,28 @@ public class BookmarkHistoryActivityTest {
         page.listView.getOnItemLongClickListener().onItemLongClick(page.listView, null, 1, 1);
         clickItem(3);
         waitFor(() -> ((BookmarkLabel) BookmarkStore.DATABASE.getItemsAsync().takeValue()).getItemIds().contains(help));
+    }
+
+    @Test
+    public void theFolderAndLabelPagesEachReopenTheirLastFolder() throws Exception {
+        BookmarkHistoryActivity screen = openScreen(0);
+        BookmarkFolderFragment folders = (BookmarkFolderFragment) screen.fragments.get(0);
+        BookmarkListFragment labels = (BookmarkListFragment) screen.fragments.get(1);
+        waitFor(() -> folders.adapter != null);
+        folders.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_folder));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(2131296696)).setText("Made");
+        pressOk();
+        waitFor(() -> names(folders.listView).contains("Made"));
+        int made = names(folders.listView).indexOf("Made");
+        folders.listView.performItemClick(null, made, made);
+        int label = names(labels.listView).indexOf("Bookmark bar");
+        labels.listView.performItemClick(null, label, label);
+        Object folder = folders.folderStack.peek(), opened = labels.folderStack.peek();
+        controller.pause().stop().destroy(); // both pages pause
+
+        screen = openScreen(0);
+        assertEquals(folder, ((BookmarkFolderFragment) screen.fragments.get(0)).folderStack.peek());
+        assertEquals(opened, ((BookmarkListFragment) screen.fragments.get(1)).folderStack.peek());
     }
 
     @Test

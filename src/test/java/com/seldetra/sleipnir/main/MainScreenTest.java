@@ -12,15 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.media.Constants;
+
 import com.seldetra.sleipnir.R;
+import com.seldetra.sleipnir.browsing.ContentsFrame;
 import com.seldetra.sleipnir.settings.SettingsActivity;
 import app.sync.SyncPassResult;
 import com.seldetra.sleipnir.tab.GroupActivity;
@@ -134,6 +139,25 @@ public class MainScreenTest {
         assertTrue(client.handleUrlOverride("file:///sdcard/page.html", false, true));
         assertNotNull(client.interceptUrl("file:///sdcard/page.html", true));
         assertNull(client.interceptUrl("https://www.example.com/page", true));
+    }
+
+    @Test
+    public void rotatingHidesTheTabListAndThePopupUntilTheNewLayout() throws Exception {
+        MainActivity main = started();
+        Constants.defaultInstance.fullscreenInLandscape.setValue(false); // else fullscreen hides the tab list
+        View tabList = main.uiController.spinnerHolder.container;
+        ContentsFrame frame = main.uiController.contentsFrame;
+        frame.popup.setContentView(new View(main));
+        for (int orientation : new int[] {Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT}) {
+            frame.popup.showAtLocation(frame, 0, 0, 0);
+            Configuration rotated = new Configuration(main.getResources().getConfiguration());
+            rotated.orientation = orientation;
+            main.onConfigurationChanged(rotated);
+            assertEquals(View.GONE, tabList.getVisibility());
+            assertFalse(frame.popup.isShowing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, tabList.getVisibility());
+        }
     }
 
     private static Intent nextStarted() {

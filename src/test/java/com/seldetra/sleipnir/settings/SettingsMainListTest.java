@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -269,16 +270,37 @@ public class SettingsMainListTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://www.example.com/home", Constants.defaultInstance.homeUrl.getValue());
+    }
 
+    @Test
+    public void choosingTheDarkThemeTurnsTheMainScreenDark() {
+        ListPreference theme = ((PreferenceFragmentCompat) openEntry(openFromMenu(main), "UI")).findPreference("DARK_THEME_SETTING");
+        // what picking "dark" stores, put where Constants.defaultInstance reads it
+        Constants.defaultInstance.preferences.edit().putString(theme.getKey(), theme.getEntryValues()[2].toString()).commit();
+        main.onResume(); // back on the main screen
+        // runs the posted theme change but not the recreations it queues (idle() would, and
+        // Robolectric's recreate then fails removing the window's views)
+        for (int i = 0; i < 100 && main.getDelegate().getLocalNightMode() != AppCompatDelegate.MODE_NIGHT_YES; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, main.getDelegate().getLocalNightMode());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
+    public void theTabWidthSliderNarrowsTheTabs() {
+        int full = TabManager.instance.getActiveTab().tabView.views.root.getLayoutParams().width;
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) openEntry(openFromMenu(main), "TAB");
         page.findPreference("TAB_WIDTH_PERCENT").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Slider slider = dialog.findViewById(R.id.slider);
         slider.setValue(75);
         assertEquals("75%", ((TextView) dialog.findViewById(R.id.label)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(75, Constants.defaultInstance.tabWidthPercent.getValue());
+        Tab tab = TabManager.instance.openNewTab("https://narrow.example/");
+        assertTrue(tab.tabView.views.root.getLayoutParams().width < full);
     }
 
     @Test
