@@ -1,11 +1,14 @@
 package com.seldetra.sleipnir.main;
 
+import static com.seldetra.sleipnir.main.MainActivityTest.agree;
+import static com.seldetra.sleipnir.main.MainActivityTest.launch;
 import static com.seldetra.sleipnir.main.MainActivityTest.started;
 import static com.seldetra.sleipnir.main.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,7 +150,9 @@ public class MainScreenTest {
 
     @Test
     public void rotatingHidesTheTabListAndThePopupUntilTheNewLayout() throws Exception {
-        MainActivity main = started();
+        ActivityController<MainActivity> launched = launch(new Intent(Intent.ACTION_MAIN));
+        MainActivity main = launched.get();
+        agree(main, R.id.eula_agree);
         Constants.defaultInstance.fullscreenInLandscape.setValue(false); // else fullscreen hides the tab list
         View tabList = main.uiController.spinnerHolder.container;
         ContentsFrame frame = main.uiController.contentsFrame;
@@ -155,7 +161,8 @@ public class MainScreenTest {
             frame.popup.showAtLocation(frame, 0, 0, 0);
             Configuration rotated = new Configuration(main.getResources().getConfiguration());
             rotated.orientation = orientation;
-            main.onConfigurationChanged(rotated);
+            launched.configurationChange(rotated); // the manifest's configChanges keep the screen
+            assertSame(main, launched.get());
             assertEquals(View.GONE, tabList.getVisibility());
             assertFalse(frame.popup.isShowing());
             shadowOf(Looper.getMainLooper()).idle();
