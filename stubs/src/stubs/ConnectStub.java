@@ -7,6 +7,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -15,21 +16,26 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class ConnectStub {
+public final class ConnectStub implements HttpHandler {
     static final List<String> FEATURES = List.of("later", "save", "share");
     static final Map<String, List<String>> kept = new HashMap<>();
 
     static void register(HttpServer server) {
-        server.createContext("/connect/", ConnectStub::handle);
+        server.createContext("/connect/", new ConnectStub());
     }
 
-    static synchronized void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public synchronized void handle(HttpExchange exchange) throws IOException {
         String feature = exchange.getRequestURI().getPath().substring("/connect/".length());
         if (!FEATURES.contains(feature)) {
             StubServer.send(exchange, 404, "text/plain", "no feature " + feature);
             return;
         }
-        List<String> items = kept.computeIfAbsent(feature, f -> new ArrayList<>());
+        List<String> items = kept.get(feature);
+        if (items == null) {
+            items = new ArrayList<>();
+            kept.put(feature, items);
+        }
         if ("GET".equals(exchange.getRequestMethod())) {
             StubServer.send(exchange, 200, "application/json", "[" + String.join(",", items) + "]");
             return;

@@ -11,9 +11,11 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -22,14 +24,32 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class ExtensionStub {
+public final class ExtensionStub implements HttpHandler {
     static final File FILES = new File("stubs/files");
     static final Pattern KEY = Pattern.compile("\"((?:\\\\.|[^\"\\\\])*)\"\\s*:\\s*\\{");
     static final Pattern META = Pattern.compile("^\\s*//\\s*(@\\S+)\\s+(.*\\S)\\s*$", Pattern.MULTILINE);
 
+    /** 0 answers the update check, 1 serves a file. */
+    final int kind;
+
+    ExtensionStub(int kind) {
+        this.kind = kind;
+    }
+
     static void register(HttpServer server) {
-        server.createContext("/update/check", ExtensionStub::updateCheck);
-        server.createContext("/", ExtensionStub::file);
+        server.createContext("/update/check", new ExtensionStub(0));
+        server.createContext("/", new ExtensionStub(1));
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        switch (kind) {
+            case 0:
+                updateCheck(exchange);
+                return;
+            default:
+                file(exchange);
+        }
     }
 
     static void file(HttpExchange exchange) throws IOException {
@@ -65,7 +85,12 @@ public final class ExtensionStub {
         Matcher ids = KEY.matcher(json);
         while (ids.find()) {
             String id = ids.group(1);
-            File[] scripts = FILES.listFiles((dir, name) -> name.endsWith(".slex.js"));
+            File[] scripts = FILES.listFiles(new FilenameFilter() {
+                @Override
+                public boolean accept(File dir, String name) {
+                    return name.endsWith(".slex.js");
+                }
+            });
             for (File script : scripts == null ? new File[0] : scripts) {
                 String text = new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8);
                 if (id.equals(meta(text, "@gallery-id")) && meta(text, "@version") != null) {

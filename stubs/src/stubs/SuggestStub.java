@@ -12,11 +12,13 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +26,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class SuggestStub {
+public final class SuggestStub implements HttpHandler {
+    /** 0 the vendor's completions, 1 DuckDuckGo's, 2 Google's, 3 key phrases, 4 the word parse. */
+    final int kind;
+
+    SuggestStub(int kind) {
+        this.kind = kind;
+    }
 
     static final List<String> WORDS = Arrays.asList(
             "weather", "weather forecast", "weather radar", "web browser", "web search", "wikipedia",
@@ -45,27 +53,40 @@ public final class SuggestStub {
             "[\\p{IsLatin}\\p{Nd}'’-]+|\\p{IsHan}+|\\p{IsHiragana}+|[\\p{IsKatakana}ー]+|\\p{L}+|\\S");
 
     static void register(HttpServer server) {
-        server.createContext("/suggest/android/suggest.php", exchange -> {
-            StubServer.send(exchange, 200, "text/plain", String.join("\n", complete(StubServer.query(exchange).get("p"))));
-        });
-        server.createContext("/ac/", exchange -> {
-            String q = StubServer.query(exchange).get("q");
-            StringBuilder json = new StringBuilder("[").append(quote(q == null ? "" : q)).append(",[");
-            List<String> list = complete(q);
-            for (int i = 0; i < list.size(); i++) {
-                json.append(i > 0 ? "," : "").append(quote(list.get(i)));
+        server.createContext("/suggest/android/suggest.php", new SuggestStub(0));
+        server.createContext("/ac/", new SuggestStub(1));
+        server.createContext("/complete/search", new SuggestStub(2));
+        server.createContext("/KeyphraseService/V2/extract", new SuggestStub(3));
+        server.createContext("/MAService/V2/parse", new SuggestStub(4));
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        switch (kind) {
+            case 0:
+                StubServer.send(exchange, 200, "text/plain", String.join("\n", complete(StubServer.query(exchange).get("p"))));
+                return;
+            case 1: {
+                String q = StubServer.query(exchange).get("q");
+                StringBuilder json = new StringBuilder("[").append(quote(q == null ? "" : q)).append(",[");
+                List<String> list = complete(q);
+                for (int i = 0; i < list.size(); i++) {
+                    json.append(i > 0 ? "," : "").append(quote(list.get(i)));
+                }
+                StubServer.send(exchange, 200, "application/json", json.append("]]").toString());
+                return;
             }
-            StubServer.send(exchange, 200, "application/json", json.append("]]").toString());
-        });
-        server.createContext("/complete/search", exchange -> {
-            StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><toplevel>");
-            for (String word : complete(StubServer.query(exchange).get("q"))) {
-                xml.append("<CompleteSuggestion><suggestion data=\"").append(escapeXml(word)).append("\"/></CompleteSuggestion>");
+            case 2: {
+                StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><toplevel>");
+                for (String word : complete(StubServer.query(exchange).get("q"))) {
+                    xml.append("<CompleteSuggestion><suggestion data=\"").append(escapeXml(word)).append("\"/></CompleteSuggestion>");
+                }
+                StubServer.send(exchange, 200, "text/xml", xml.append("</toplevel>").toString());
+                return;
             }
-            StubServer.send(exchange, 200, "text/xml", xml.append("</toplevel>").toString());
-        });
-        server.createContext("/KeyphraseService/V2/extract", exchange -> rpc(exchange, true));
-        server.createContext("/MAService/V2/parse", exchange -> rpc(exchange, false));
+            default:
+                rpc(exchange, kind == 3);
+        }
     }
 
     /** Up to 10 words of the list that start with the query (ignoring case and outer spaces). */
@@ -112,11 +133,16 @@ public final class SuggestStub {
                 String kind = partOfSpeech(token);
                 if (kind.equals("noun") && !STOPWORDS.contains(token.toLowerCase(Locale.ROOT))
                         && !(token.length() == 1 && token.matches("\\p{IsLatin}"))) {
-                    counts.merge(token, 1, Integer::sum);
+                    counts.put(token, counts.containsKey(token) ? counts.get(token) + 1 : 1);
                 }
             }
             List<Map.Entry<String, Integer>> entries = new ArrayList<>(counts.entrySet());
-            entries.sort((a, b) -> b.getValue() - a.getValue());
+            entries.sort(new Comparator<Map.Entry<String, Integer>>() {
+                @Override
+                public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
+                    return b.getValue() - a.getValue();
+                }
+            });
             int max = entries.isEmpty() ? 1 : entries.get(0).getValue();
             result.append("\"phrases\":[");
             for (int i = 0; i < entries.size() && i < 10; i++) {

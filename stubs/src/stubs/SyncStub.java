@@ -17,6 +17,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -27,7 +28,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class SyncStub {
+public final class SyncStub implements HttpHandler {
 
     static final class Account {
         String pass;
@@ -39,13 +40,30 @@ public final class SyncStub {
 
     static final Map<String, Account> ACCOUNTS = new HashMap<>();
 
-    static void register(HttpServer server) {
-        server.createContext("/sync/", SyncStub::handle);
-        server.createContext("/policy/term.php", exchange -> StubServer.send(exchange, 200, "text/plain",
-                "Terms of use of the bookmark sync service (stand-in text)."));
+    /** 0 answers the sync service, 1 the terms. */
+    final int kind;
+
+    SyncStub(int kind) {
+        this.kind = kind;
     }
 
-    static void handle(HttpExchange exchange) throws IOException {
+    static void register(HttpServer server) {
+        server.createContext("/sync/", new SyncStub(0));
+        server.createContext("/policy/term.php", new SyncStub(1));
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        switch (kind) {
+            case 0:
+                sync(exchange);
+                return;
+            default:
+                StubServer.send(exchange, 200, "text/plain", "Terms of use of the bookmark sync service (stand-in text).");
+        }
+    }
+
+    static void sync(HttpExchange exchange) throws IOException {
         Map<String, String> form = form(StubServer.body(exchange));
         String action = exchange.getRequestURI().getPath().replaceAll("^/sync/|/$", "");
         String user = form.getOrDefault("username", "");

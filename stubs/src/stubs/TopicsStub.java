@@ -9,6 +9,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class TopicsStub {
+public final class TopicsStub implements HttpHandler {
     static final String ICON = "https://topics.example/topics/icon.png";
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
@@ -42,9 +43,27 @@ public final class TopicsStub {
         SOURCES.put("WIRED_JP", new String[]{"The future of cities"});
     }
 
+    /** 0 answers the topics, 1 the icon. */
+    final int kind;
+
+    TopicsStub(int kind) {
+        this.kind = kind;
+    }
+
     static void register(HttpServer server) {
-        server.createContext("/topics/android.php", TopicsStub::topics);
-        server.createContext("/topics/icon.png", TopicsStub::icon);
+        server.createContext("/topics/android.php", new TopicsStub(0));
+        server.createContext("/topics/icon.png", new TopicsStub(1));
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        switch (kind) {
+            case 0:
+                topics(exchange);
+                return;
+            default:
+                icon(exchange);
+        }
     }
 
     static void topics(HttpExchange exchange) throws IOException {

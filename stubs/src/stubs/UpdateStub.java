@@ -6,6 +6,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -14,7 +15,12 @@ public final class UpdateStub {
     static final String LATEST = "3070000";
 
     static void register(HttpServer server) {
-        server.createContext("/version", UpdateStub::version);
+        server.createContext("/version", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                version(exchange);
+            }
+        });
     }
 
     static void version(HttpExchange exchange) throws IOException {

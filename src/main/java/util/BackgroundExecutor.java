@@ -8,6 +8,7 @@ import java.util.ArrayDeque;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -20,11 +21,14 @@ import java.util.concurrent.TimeUnit;
 public class BackgroundExecutor implements Executor {
 
     private static final ThreadPoolExecutor POOL = new ThreadPoolExecutor(ExecutorConfig.poolSize,
-            Integer.MAX_VALUE, 30L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), runnable -> {
-                // Daemon threads: an idle pool does not keep the process alive.
-                final Thread thread = new Thread(runnable);
-                thread.setDaemon(true);
-                return thread;
+            Integer.MAX_VALUE, 30L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    // Daemon threads: an idle pool does not keep the process alive.
+                    final Thread thread = new Thread(runnable);
+                    thread.setDaemon(true);
+                    return thread;
+                }
             });
 
     /** Held by the thread running a task of this queue while the task runs. */
@@ -36,18 +40,21 @@ public class BackgroundExecutor implements Executor {
     @Override
     public final void execute(final Runnable runnable) {
         onTaskQueued();
-        queue(() -> {
-            try {
-                lock.acquire();
+        queue(new Runnable() {
+            @Override
+            public void run() {
                 try {
-                    runnable.run();
+                    lock.acquire();
+                    try {
+                        runnable.run();
+                    } finally {
+                        lock.release();
+                    }
+                } catch (Exception e) {
                 } finally {
-                    lock.release();
+                    onTaskDone();
+                    scheduleNext();
                 }
-            } catch (Exception e) {
-            } finally {
-                onTaskDone();
-                scheduleNext();
             }
         });
     }
@@ -66,19 +73,22 @@ public class BackgroundExecutor implements Executor {
             return holder;
         }
         onTaskQueued();
-        queue(() -> {
-            try {
-                lock.acquire();
+        queue(new Runnable() {
+            @Override
+            public void run() {
                 try {
-                    holder.deliverValue(callable.call());
+                    lock.acquire();
+                    try {
+                        holder.deliverValue(callable.call());
+                    } finally {
+                        lock.release();
+                    }
+                } catch (Exception e) {
+                    holder.deliverValue(null);
                 } finally {
-                    lock.release();
+                    onTaskDone();
+                    scheduleNext();
                 }
-            } catch (Exception e) {
-                holder.deliverValue(null);
-            } finally {
-                onTaskDone();
-                scheduleNext();
             }
         });
         return holder;

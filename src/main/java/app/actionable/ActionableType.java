@@ -1,6 +1,7 @@
 package app.actionable;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
@@ -19,6 +20,7 @@ import com.seldetra.sleipnir.tab.TabManager;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
 
 import app.adblock.MultiKindHolder;
 import app.bookmark.BookmarkItem;
@@ -159,9 +161,12 @@ public class ActionableType implements Serializable {
     public MultiKindHolder loadTitle(Dict settings, boolean shortLabel) {
         if (kind == 20) {
             final long id = extensionId(settings);
-            return ExtensionStoreHolder.instance.executor.submit(() -> {
-                ToggleState found = findExtension(id);
-                return found != null ? found.name : getTitle(shortLabel).toString();
+            return ExtensionStoreHolder.instance.executor.submit(new Callable() {
+                @Override
+                public Object call() {
+                    ToggleState found = findExtension(id);
+                    return found != null ? found.name : getTitle(shortLabel).toString();
+                }
             });
         }
         String title = kind == 11 ? ViewUtils2.getString(settings, "AT_TITLE", null) : null;
@@ -334,7 +339,12 @@ public class ActionableType implements Serializable {
             case 20: {
                 // the extension is switched on or off, with a message (WebSearchCallback 1)
                 final long id = extensionId(settings);
-                ExtensionStoreHolder.instance.executor.submit(() -> findExtension(id)).setWaiter(new WebSearchCallback(1));
+                ExtensionStoreHolder.instance.executor.submit(new Callable() {
+                    @Override
+                    public Object call() {
+                        return findExtension(id);
+                    }
+                }).setWaiter(new WebSearchCallback(1));
                 return;
             }
             default:
@@ -369,9 +379,12 @@ public class ActionableType implements Serializable {
         int selected = java.util.Arrays.asList(ENCODINGS).indexOf(current);
         new MaterialAlertDialogBuilder(DEFAULT_TYPE.currentActivity())
                 .setTitle(R.string.actionable_text_encoding)
-                .setSingleChoiceItems(ENCODINGS, selected, (dialog, which) -> {
-                    dialog.dismiss();
-                    new TextSettingCallback(2, tab.model).onResult(ENCODINGS[which]);
+                .setSingleChoiceItems(ENCODINGS, selected, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        new TextSettingCallback(2, tab.model).onResult(ENCODINGS[which]);
+                    }
                 })
                 .show();
     }
@@ -387,9 +400,12 @@ public class ActionableType implements Serializable {
         }
         new MaterialAlertDialogBuilder(context)
                 .setTitle(R.string.actionable_switch_ua)
-                .setItems(labels, (dialog, which) -> {
-                    if (tab.model.applyHistoryEntry(UserAgentRule.byUrl(UserAgentRule.userAgentOf(which), false))) {
-                        tab.model.reload();
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (tab.model.applyHistoryEntry(UserAgentRule.byUrl(UserAgentRule.userAgentOf(which), false))) {
+                            tab.model.reload();
+                        }
                     }
                 })
                 .show();

@@ -14,6 +14,7 @@ import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.tab.TabManager;
 
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
 
 /**
  * Opens the bookmarks of one folder, each in a new tab. The folder is chosen in the editor
@@ -33,9 +34,12 @@ public final class FolderActionType extends ActionableType {
     /** The folder's own title, read on the database's thread. */
     @Override
     public final MultiKindHolder loadTitle(final Dict settings, final boolean shortLabel) {
-        return BookmarkStore.DATABASE.dbExecutor.submit(() -> {
-            BookmarkItem folder = findFolder(settings);
-            return folder != null ? folder.getTitle() : getTitle(shortLabel).toString();
+        return BookmarkStore.DATABASE.dbExecutor.submit(new Callable() {
+            @Override
+            public Object call() {
+                BookmarkItem folder = findFolder(settings);
+                return folder != null ? folder.getTitle() : getTitle(shortLabel).toString();
+            }
         });
     }
 

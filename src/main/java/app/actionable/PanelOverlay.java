@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.bookmark.ActionClickListener;
+import app.bookmark.DispatchClickListener;
 import app.browser.overlay.MultiLongClickHandler;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
@@ -35,7 +36,7 @@ public final class PanelOverlay {
 
         FrameLayout root = new FrameLayout(holder.activity);
         root.setBackgroundColor(0x66000000);
-        root.setOnClickListener(v -> holder.removeOverlay());
+        root.setOnClickListener(new DispatchClickListener(15, holder));
         LinearLayout grid = new LinearLayout(holder.activity);
         grid.setOrientation(LinearLayout.VERTICAL);
         grid.setBackgroundResource(R.drawable.panel_background_primary);
@@ -48,7 +49,12 @@ public final class PanelOverlay {
                 if (cell.hasType()) {
                     view = cell.buildLayout(R.drawable.cell_background);
                     view.setOnClickListener(new ActionClickListener(cell, holder, 11, false));
-                    view.setOnLongClickListener(new MultiLongClickHandler(cell, 6, (Runnable) holder::removeOverlay));
+                    view.setOnLongClickListener(new MultiLongClickHandler(cell, 6, new Runnable() {
+                        @Override
+                        public void run() {
+                            holder.removeOverlay();
+                        }
+                    }));
                 } else {
                     view = new View(holder.activity);
                 }

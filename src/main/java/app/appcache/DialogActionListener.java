@@ -280,6 +280,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 20:
                 ((ClearDataDialogPreference) s).setDialogEnabled(true);
                 break;
+            case 21: {
+                String url = (String) s;
+                // A null URL is ignored without any feedback.
+                if (url != null) TabManager.instance.openUrlInCurrentOrNewTab(url);
+                break;
+            }
             case 22: {
                 ToggleDeleteListener listener = (ToggleDeleteListener) s;
                 ToggleState state = listener.toggle;

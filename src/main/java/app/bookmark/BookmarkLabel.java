@@ -14,6 +14,7 @@ import com.seldetra.sleipnir.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
 
 import app.adblock.MultiKindHolder;
 import app.dialog.AlertDialogBuilder;
@@ -92,14 +93,17 @@ public class BookmarkLabel extends BookmarkItem {
     public MultiKindHolder loadEntries() {
         final BookmarkDatabase db = BookmarkStore.DATABASE;
         final Long labelId = id;
-        return db.dbExecutor.submit(() -> {
-            if (labelId == null) return new ArrayList();
-            MultiStore ms = new MultiStore(db.database.query("elements", BookmarkDatabase.ELEMENT_COLUMNS,
-                    "type=? AND _id IN (SELECT item FROM label_item WHERE label=?)",
-                    new String[] {"item", labelId.toString()}, null, null, null));
-            ArrayList items = db.readAll(ms);
-            ms.closeCursor();
-            return BookmarkDatabase.castItems(items);
+        return db.dbExecutor.submit(new Callable() {
+            @Override
+            public Object call() {
+                if (labelId == null) return new ArrayList();
+                MultiStore ms = new MultiStore(db.database.query("elements", BookmarkDatabase.ELEMENT_COLUMNS,
+                        "type=? AND _id IN (SELECT item FROM label_item WHERE label=?)",
+                        new String[] {"item", labelId.toString()}, null, null, null));
+                ArrayList items = db.readAll(ms);
+                ms.closeCursor();
+                return BookmarkDatabase.castItems(items);
+            }
         });
     }
 

@@ -41,6 +41,16 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 		this.payload = payload;
 	}
 
+	/**
+	 * Always selects action 6, which stores target under the key payload in the app's settings when clicked.
+	 */
+	public DialogClickAction(String payload, String target)
+	{
+		this.action  = 6;
+		this.payload = payload;
+		this.target  = target;
+	}
+
 	@Override
 	public final void onClick(final DialogInterface dialog, int which)
 	{
@@ -112,6 +122,12 @@ public final class DialogClickAction implements DialogInterface.OnClickListener
 			ToggleState toggle = (ToggleState)target;
 			new PermissionWaitTask(store, toggle.latestUrl, toggle.name,
 					new GroupedActionRunnable(9, this)).execute(new Void[0]);
+			break;
+
+		case 6:
+			// A null payload saves nothing.
+			if (payload != null)
+				Constants.defaultInstance.preferences.edit().putString((String)payload, (String)target).apply();
 			break;
 
 		case 7:

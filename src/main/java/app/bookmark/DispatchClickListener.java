@@ -1,9 +1,12 @@
 package app.bookmark;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import app.appcache.BackgroundTask;
 
 import app.http.AppUtils;
 import app.http.HttpRequest;
@@ -11,6 +14,7 @@ import app.http.ResultCallback;
 import app.main.listeners.OverlayHolder;
 import app.media.BaseActivity;
 import app.pass.settings.PassNewAccountTask;
+import app.ui.BackHandlingFragment;
 import app.dialog.AlertDialogBuilder;
 import app.dialog.AlertParams;
 import com.seldetra.sleipnir.R;
@@ -40,6 +44,19 @@ public final class DispatchClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 ((Runnable) target).run();
+                return;
+            case 1:
+                MenuItem menuItem = ((BackHandlingFragment) target).searchMenuItem;
+                if (menuItem != null) {
+                    menuItem.collapseActionView();
+                    return;
+                }
+                return;
+            case 2:
+                ((View) target).post(new BackgroundTask(5));
+                return;
+            case 3:
+                ((ImageView) target).post(new BackgroundTask(9));
                 return;
             case 4:
                 EulaStartActivity eulaStartActivity = (EulaStartActivity) target;

@@ -108,6 +108,9 @@ public final class MultiTypeAdapter extends BaseAdapter {
 	public MultiTypeAdapter(int mode) {
 		this.mode = mode;
 		switch (mode) {
+			case 2:
+				this.items = new ArrayList();
+				return;
 			case 3:
 				// Mode 3 leaves items null until a list is set; getCount treats null as 0 rows.
 				return;
@@ -155,6 +158,13 @@ public final class MultiTypeAdapter extends BaseAdapter {
 				return this.items.size();
 			case 1:
 				return this.items.size();
+			case 2:
+				{
+					ArrayList list = this.items;
+					// Modes 2 and 3 may still have a null list here.
+					int size = list != null ? list.size() : 0;
+					return size;
+				}
 			case 3:
 				{
 					ArrayList list = this.items;

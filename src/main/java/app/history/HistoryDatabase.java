@@ -29,7 +29,12 @@ public final class HistoryDatabase implements BackupFileHandler {
 
     public HistoryDatabase() {
         // Opened on the executor, so the constructor does no disk work.
-        executor.execute(() -> openDatabase(this, null));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                openDatabase(HistoryDatabase.this, null);
+            }
+        });
     }
 
     /** Opens the database through the given helper, or a new one when null. */

@@ -70,15 +70,26 @@ public abstract class ViewUtils2 {
         dialog.setMessage(activity.getString(messageResId));
         dialog.setCancelable(false);
         dialog.show();
-        post(() -> new Thread(() -> {
-            final Runnable next = doInBackground();
-            runOnUiThread(() -> {
-                dialog.dismiss();
-                if (next != null) {
-                    next.run();
-                }
-            });
-        }).start());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Runnable next = doInBackground();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.dismiss();
+                                if (next != null) {
+                                    next.run();
+                                }
+                            }
+                        });
+                    }
+                }).start();
+            }
+        });
     }
 
     /** The job's work, off the UI thread; the Runnable returned runs on the UI thread. */

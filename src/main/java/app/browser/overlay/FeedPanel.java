@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bookmark.AccountSyncTask;
+import app.bookmark.DispatchClickListener;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
 import app.media.AppController;
@@ -83,7 +84,7 @@ public final class FeedPanel {
         toolbar = host.toolbarBar;
 
         // A tap on the texts edits the page's address in the search screen (appcache BackgroundTask 5).
-        titleView.setOnClickListener(view -> view.post(new app.appcache.BackgroundTask(5)));
+        titleView.setOnClickListener(new DispatchClickListener(2, titleView));
         titleView.setOnLongClickListener(new MultiLongClickHandler(this, 0, rootView));
         overlayView.setOnLongClickListener(new LongClickHandler(this, 0));
         menuView.setOnClickListener(new ClickHandler(this, 0));

@@ -14,10 +14,15 @@ public final class ResultTask {
     public final ArrayList<String> sent = new ArrayList<>();
     public final ArrayList<String> failed = new ArrayList<>();
 
-    public final void report(Context context) {
-        String text = failed.isEmpty()
+    public final void report(final Context context) {
+        final String text = failed.isEmpty()
                 ? context.getString(R.string.connect_sent, TextUtils.join(", ", sent))
                 : context.getString(R.string.connect_failed, TextUtils.join(", ", failed));
-        ViewUtils2.runOnUiThread(() -> ViewUtils2.showToast(context, text));
+        ViewUtils2.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewUtils2.showToast(context, text);
+            }
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.seldetra.sleipnir.connect;
 
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 /**
@@ -33,7 +34,12 @@ public class LayoutTask1 implements Runnable {
             CheckBox box = new CheckBox(layout.getContext());
             box.setText(app);
             box.setChecked(manager.isEnabled(app));
-            box.setOnCheckedChangeListener((view, on) -> manager.setEnabled(app, on));
+            box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton view, boolean on) {
+                    manager.setEnabled(app, on);
+                }
+            });
             layout.addView(box);
             if (box.isChecked()) {
                 count++;

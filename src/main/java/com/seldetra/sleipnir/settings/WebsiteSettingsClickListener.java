@@ -1,6 +1,7 @@
 package com.seldetra.sleipnir.settings;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.preference.Preference;
@@ -22,12 +23,16 @@ public final class WebsiteSettingsClickListener implements Preference.OnPreferen
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        Context context = preference.getContext();
-        String[] sites = new TreeSet<>(origins).toArray(new String[0]);
+        final Context context = preference.getContext();
+        final String[] sites = new TreeSet<>(origins).toArray(new String[0]);
         AlertDialogBuilder builder = new AlertDialogBuilder(context);
         builder.setTitle(preference.getTitle());
-        builder.setItems(sites, (dialog, which) -> context.startActivity(
-                new Intent(context, SiteSettingsEditActivity.class).putExtra("origin", sites[which])));
+        builder.setItems(sites, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                context.startActivity(new Intent(context, SiteSettingsEditActivity.class).putExtra("origin", sites[which]));
+            }
+        });
         builder.show();
         return true;
     }

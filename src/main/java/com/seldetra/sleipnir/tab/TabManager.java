@@ -134,9 +134,12 @@ public final class TabManager implements BackupFileHandler  {
             final TabManager tabManager = instance;
             if (tabManager != null) {
                 // Each tab forgets its saved page copy, as a reload does.
-                tabManager.forEachTab(tab -> {
-                    tab.model.getArchiveFile().delete();
-                    tab.model.lastRedirectUrl = null;
+                tabManager.forEachTab(new Consumer<Tab>() {
+                    @Override
+                    public void accept(Tab tab) {
+                        tab.model.getArchiveFile().delete();
+                        tab.model.lastRedirectUrl = null;
+                    }
                 });
             }
 

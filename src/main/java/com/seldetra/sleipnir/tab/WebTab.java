@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -735,9 +736,12 @@ public final class WebTab {
     }
     final int currentIndex = list.getCurrentIndex();
     new AlertDialogBuilder(app.currentActivity())
-        .setSingleChoiceItems(titles, currentIndex, (dialog, which) -> {
-          dialog.dismiss();
-          webView.goBackOrForward(which - currentIndex);
+        .setSingleChoiceItems(titles, currentIndex, new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            webView.goBackOrForward(which - currentIndex);
+          }
         })
         .show();
   }
