@@ -8,6 +8,7 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -18,7 +19,12 @@ public final class UpdateStub {
             "_test", "3071000", "_ausp", "3060180");
 
     static void register(HttpServer server) {
-        server.createContext("/version", UpdateStub::version);
+        server.createContext("/version", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                version(exchange);
+            }
+        });
     }
 
     static void version(HttpExchange exchange) throws IOException {
