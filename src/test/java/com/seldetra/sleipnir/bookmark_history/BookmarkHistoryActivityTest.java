@@ -298,7 +298,8 @@ public class BookmarkHistoryActivityTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(2131296696)).setText("Sub");
         pressOk();
         Spinner folders = editor.findViewById(R.id.folderSpinner);
-        assertEquals(2, folders.getCount()); // the root and the new folder, which is selected
+        // the root and the new folder, which is selected once the store has made it
+        waitFor(() -> folders.getCount() == 2 && "Sub".equals(((BookmarkItem) folders.getSelectedItem()).name));
         editor.findViewById(R.id.settings_add_button).performClick();
         ListView labels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < labels.getAdapter().getCount(); i++) {

@@ -18,6 +18,7 @@ import app.actionable.ActionableType;
 import app.http.AppUtils;
 import app.http.FileUtils;
 import app.media.BaseActivity;
+import app.bookmark.BaseSyncTask;
 import app.media.Constants;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,8 +63,16 @@ public class MainActivityTest {
 
     @After
     public void forgetProcess() {
-        // What a new process would not have: the tab singleton and the registered activity.
+        // What a new process would not have: the tab singleton, the registered activity and the sync queue, whose
+        // worker may wait for a completion posted to the looper of the test that ended.
+        MainActivity last = BaseActivity.appState.mainActivity;
+        if (last != null) {
+            // its start-up tasks (the launch counter among them) end before the next test clears the settings
+            last.mainHandler.submit(() -> null).takeValue();
+        }
         TabManager.instance = null;
+        BaseSyncTask.queue = null;
+        BaseSyncTask.current = null;
         TabManager.multiKindHolder = null;
         BaseActivity.appState.mainActivity = null;
         BaseActivity.appState.paused = false;
@@ -211,7 +220,7 @@ public class MainActivityTest {
     public static MainActivity started() throws Exception {
         MainActivity main = launch(new Intent(Intent.ACTION_MAIN)).get();
         agree(main, R.id.eula_agree);
-        assertTrue(main.tabsReady);
+        waitFor(() -> main.tabsReady); // the tabs load on a worker
         return main;
     }
 
@@ -237,7 +246,10 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(toStart.intent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
         startScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        // a fresh install then asks to read the terms: OK
+        // a fresh install then asks to read the terms, once start-up's background checks are back: OK
+        if (button == R.id.eula_agree) {
+            waitFor(() -> main.tabsReady || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
