@@ -34,6 +34,9 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+
+import stubs.StubHosts;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +62,20 @@ public class MainActivityTest {
         FileUtils.deleteRecursively(new File(files, "tabmanager.json"), null);
         FileUtils.deleteRecursively(new File(files, "tab-state"), null);
         FileUtils.deleteRecursively(new File(files, "tab-closehistory"), null);
+    }
+
+    /** Around each test: a fresh install with the stand-in hosts before, the process forgotten after. */
+    public static final class FreshProcess extends ExternalResource {
+        @Override
+        protected void before() throws Exception {
+            new MainActivityTest().freshInstall();
+            StubHosts.install();
+        }
+
+        @Override
+        protected void after() {
+            new MainActivityTest().forgetProcess();
+        }
     }
 
     @After

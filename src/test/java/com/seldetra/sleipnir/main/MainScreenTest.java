@@ -39,8 +39,7 @@ import com.seldetra.sleipnir.tab.TabWebViewClient;
 import com.seldetra.sleipnir.tab.WebTab;
 import com.seldetra.sleipnir.websearch.WebSearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The main screen's menus, search key, tab grid and the web view client's link rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private final MainActivityTest app = new MainActivityTest();
+    @Rule
+    public final MainActivityTest.FreshProcess process = new MainActivityTest.FreshProcess();
 
-    @Before
-    public void freshInstall() throws Exception {
-        app.freshInstall();
-        stubs.StubHosts.install();
-    }
-
-    @After
-    public void forgetProcess() {
-        app.forgetProcess();
-    }
 
     @Test
     public void optionsMenuOpensItsScreensAndTogglesFullscreen() throws Exception {

@@ -21,8 +21,7 @@ import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.main.MainActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The tab's chrome client: new windows, fullscreen video, geolocation bar and permission requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChromeClientTest {
-    private final MainActivityTest app = new MainActivityTest();
+    @Rule
+    public final MainActivityTest.FreshProcess process = new MainActivityTest.FreshProcess();
 
-    @Before
-    public void freshInstall() throws Exception {
-        app.freshInstall();
-        stubs.StubHosts.install();
-    }
-
-    @After
-    public void forgetProcess() {
-        app.forgetProcess();
-    }
 
     private static CustomWebChromeClient client(WebTab tab) {
         return (CustomWebChromeClient) shadowOf(tab.view.webView).getWebChromeClient();

@@ -43,8 +43,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,18 +57,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** A tab's own actions: long-press menu, find and selection modes, lock, home page, history, limits, pause, archive. */
 @RunWith(RobolectricTestRunner.class)
 public class TabActionsTest {
-    private final MainActivityTest app = new MainActivityTest();
+    @Rule
+    public final MainActivityTest.FreshProcess process = new MainActivityTest.FreshProcess();
 
-    @Before
-    public void freshInstall() throws Exception {
-        app.freshInstall();
-        stubs.StubHosts.install();
-    }
-
-    @After
-    public void forgetProcess() {
-        app.forgetProcess();
-    }
 
     @Test
     public void longPressOnALinkOffersItsMenu() throws Exception {

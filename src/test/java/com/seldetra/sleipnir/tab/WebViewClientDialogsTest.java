@@ -33,8 +33,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,19 +47,10 @@ import org.robolectric.util.ReflectionHelpers;
 /** The web view client's dialogs (HTTP auth, certificate errors, form resubmission) and intent: links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewClientDialogsTest {
-    private final MainActivityTest app = new MainActivityTest();
+    @Rule
+    public final MainActivityTest.FreshProcess process = new MainActivityTest.FreshProcess();
     private final List<String> answers = new ArrayList<>();
 
-    @Before
-    public void freshInstall() throws Exception {
-        app.freshInstall();
-        stubs.StubHosts.install();
-    }
-
-    @After
-    public void forgetProcess() {
-        app.forgetProcess();
-    }
 
     private static WebTab activeTab() {
         return TabManager.instance.getActiveTab().model;
