@@ -69,7 +69,9 @@ public class ActionableFragment extends SettingsActivity.BaseSettingsFragment im
       // created.
       ActionableFactory factory = (ActionableFactory)this.getArguments().getSerializable("KEY_INHERITOR");
       PanelBase created;
-      if(this.getArguments().containsKey("KEY_JSON")) {
+      if(this.actionable != null) {
+         created = this.actionable;
+      } else if(this.getArguments().containsKey("KEY_JSON")) {
          created = factory.createActionable(ViewUtils2.parseDict(this.getArguments().getString("KEY_JSON")));
       } else {
          if(!this.getArguments().containsKey("KEY_TYPE")) {
@@ -82,6 +84,7 @@ public class ActionableFragment extends SettingsActivity.BaseSettingsFragment im
 
       this.actionable = created;
       LinkedList items = this.actionables;
+      items.clear();
       factory.populateItems(items);
       // Factory items come first, so they appear above the type's items.
       this.actionable.type.addItems(items);
