@@ -2,6 +2,7 @@ package app.actionable;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
@@ -287,7 +288,7 @@ public class ActionableType implements Serializable {
                 return;
             case 9:
                 if (tab != null) {
-                    String url = AppUtils.appContext.getString(R.string.translate_url, ViewUtils2.getString(settings, SELECTION_KEY, "en"), tab.model.url);
+                    String url = AppUtils.appContext.getString(R.string.translate_url, ViewUtils2.getString(settings, SELECTION_KEY, "en"), Uri.encode(tab.model.url));
                     if (ViewUtils2.getBoolean(settings, CHECKED_KEY, false)) {
                         manager.openNewTab(url);
                     } else {
