@@ -38,18 +38,18 @@ public final class ContentPanel implements PanelItem
         adapter = new MultiTypeAdapter(4);
         spinner.setAdapter(adapter);
 
-        // the last entry is never matched; no match selects the first entry
+        // every entry is compared; no match selects the first entry
         int i;
-        for(i = 0; i < adapter.items.size() - 1; ++i)
+        for(i = 0; i < adapter.items.size(); ++i)
         {
             if(((LanguageEntry)adapter.items.get(i)).code.equals(code))
             {
                 break;
             }
         }
-        // Example: with 4 entries, only positions 0..2 are compared. A match at 3 or no match
-        // leaves i at 3, which selects 0.
-        spinner.setSelection((i == adapter.items.size() - 1) ? 0 : i);
+        // Example: with 4 entries, positions 0..3 are compared. No match
+        // leaves i at 4, which selects 0.
+        spinner.setSelection((i == adapter.items.size()) ? 0 : i);
 
         checkBox = (CheckBox)layout.findViewById(R.id.check);
         checkBox.setChecked(ViewUtils2.getBoolean(settings, ActionableType.CHECKED_KEY, /*def=*/ false));
@@ -60,8 +60,8 @@ public final class ContentPanel implements PanelItem
     @Override
     public void saveSettings(final Dict settings)
     {
-        // Saves the code of whatever entry is selected. The last entry's code can be stored this
-        // way even though loading never selects it.
+        // Saves the code of whatever entry is selected. Loading selects the entry whose code
+        // matches the stored one.
         settings.putString(ActionableType.SELECTION_KEY, ((LanguageEntry)adapter.items.get(spinner.getSelectedItemPosition())).code);
         settings.putBoolean(ActionableType.CHECKED_KEY, checkBox.isChecked());
     }
