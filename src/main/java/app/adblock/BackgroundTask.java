@@ -169,7 +169,7 @@ public final class BackgroundTask implements Runnable {
                         bookmarkDatabase.deleteLabelOrItemStatement = bookmarkDatabase.database.compileStatement("DELETE FROM label_item WHERE label=? OR item=? ;");
                         bookmarkDatabase.countStatement = bookmarkDatabase.database.compileStatement("REPLACE INTO isolated (guid,visit_count,visit_time) VALUES (?,?,?);");
                         // Drops isolated rows whose guid no longer exists in elements.
-                        bookmarkDatabase.database.compileStatement("DELETE FROM isolated WHERE guid NOT IN (SELECT guid FROM elements);").execute();
+                        bookmarkDatabase.database.execSQL("DELETE FROM isolated WHERE guid NOT IN (SELECT guid FROM elements);");
                         bookmarkDatabase.createDefaults();
                         // Defaults are seeded only when the helper has just created the database,
                         // never on a reopen.
