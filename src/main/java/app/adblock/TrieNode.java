@@ -29,6 +29,7 @@ public final class TrieNode {
             // "x.ad.jp".
             return ch == '.' && children.containsKey((char) 0);
         }
-        return (ch == 0) || child.matchesSuffix(key, index - 1);
+        return (ch == 0) || (ch == '.' && children.containsKey((char) 0))
+                || child.matchesSuffix(key, index - 1);
     }
 }
