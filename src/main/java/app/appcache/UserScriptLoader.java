@@ -245,7 +245,17 @@ public final class UserScriptLoader extends ViewUtils2 {
                         HttpRequest req = new GetRequest(iconSource, 0);
                         HttpResponse iconDownload = ViewUtils2.execute(req, AppUtils.getSleipnirUserAgent());
                         if (iconDownload.isSuccess() && iconDownload.errorMessage == null) {
-                            artwork = BitmapFactory.decodeStream(iconDownload.stream);
+                            try {
+                                artwork = BitmapFactory.decodeStream(iconDownload.stream);
+                            } finally {
+                                if (iconDownload.stream != null) {
+                                    try {
+                                        iconDownload.stream.close();
+                                    } catch (IOException ign) {
+                                        // ignore
+                                    }
+                                }
+                            }
                         }
                     } else {
                         try {
