@@ -63,11 +63,10 @@ public final class UriCopyTask implements Callable {
                 File targetFile = ((AutofillStore) owner).storageFile;
                 ContentResolver cr = resolver;
                 Uri theUri = uri;
-                // The copy result is ignored; the store is reloaded and true is returned either
-                // way.
-                BackupManager.copyFrom(file, cr, theUri, targetFile);
+                // The store is reloaded either way and the copy result is returned.
+                boolean autofillCopied = BackupManager.copyFrom(file, cr, theUri, targetFile);
                 AutofillStore.load(store);
-                return Boolean.TRUE;
+                return autofillCopied;
 
             case 1:
 
@@ -122,10 +121,10 @@ public final class UriCopyTask implements Callable {
                 File buttonFile = ((CustomButtonStore) owner).file;
                 ContentResolver buttonCr = resolver;
                 Uri buttonUri = uri;
-                // As in kind 0, the copy result is ignored and true is returned after reloading.
-                BackupManager.copyFrom(file, buttonCr, buttonUri, buttonFile);
+                // As in kind 0, the copy result is returned after reloading.
+                boolean buttonsCopied = BackupManager.copyFrom(file, buttonCr, buttonUri, buttonFile);
                 buttonStore.load();
-                return Boolean.TRUE;
+                return buttonsCopied;
 
         }
 
