@@ -78,6 +78,7 @@ public final class UrlEntry
                 case '$':
                 case '(':
                 case ')':
+                case '+':
                 case '.':
                 case '?':
                 case '[':
