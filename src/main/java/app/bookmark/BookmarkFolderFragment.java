@@ -191,6 +191,7 @@ public class BookmarkFolderFragment extends BackHandlingFragment {
       initialGuid
     ).takeValue();
     if (finalFolder1 instanceof FolderItem) {
+      folderStack.clear();
       folderStack.push(finalFolder1.guid);
     } else {
       final AppSettings settings = Constants.defaultInstance;
