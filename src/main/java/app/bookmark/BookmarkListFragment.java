@@ -198,7 +198,9 @@ public class BookmarkListFragment extends BackHandlingFragment {
         BookmarkDatabase.LOGGER.getClass();
         final BookmarkDatabase database = BookmarkStore.DATABASE;
         BookmarkItem bookmarkItem = (BookmarkItem) database.removeByGuid(string).takeValue();
-        if (!(bookmarkItem instanceof GroupItem) && !(bookmarkItem instanceof BookmarkLabel)) {
+        if (!this.folderStack.isEmpty()) {
+            // the stacks outlive the view, so a recreated view keeps its current place
+        } else if (!(bookmarkItem instanceof GroupItem) && !(bookmarkItem instanceof BookmarkLabel)) {
             // no usable initial guid: start from the root, optionally reopening the last folder
             final AppSettings defaultInstance = Constants.defaultInstance;
             bookmarkItem = (BookmarkItem) database.removeByGuid(defaultInstance.restoreLastFolder.getValue() ? defaultInstance.lastLabelGuid.getValue() : null).takeValue();
@@ -224,7 +226,9 @@ public class BookmarkListFragment extends BackHandlingFragment {
             this.folderStack.push(bookmarkItem.guid);
         }
         // rootStack always starts with exactly this one guid.
-        this.rootStack.push("{A92EE00C-1090-4902-823C-6B157A87FE17}");
+        if (this.rootStack.isEmpty()) {
+            this.rootStack.push("{A92EE00C-1090-4902-823C-6B157A87FE17}");
+        }
         final View inflate = layoutInflater.inflate(R.layout.bookmark_folder_detail, viewGroup, false);
         this.listView = inflate.findViewById(R.id.folder_detail_list);
         this.listView.setOnItemClickListener(new ItemClickDispatcher(2, this));
