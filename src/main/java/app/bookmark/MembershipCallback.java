@@ -44,7 +44,8 @@ public final class MembershipCallback extends ResultCallback {
                 // A parent that is being deleted is left untouched.
                 if (bookmarkItem != null && !bookmarkItem.deleting) {
                     final ParentChangeCallback target = this.target;
-                    final boolean contains = bookmarkItem.children.contains(target.folder.id);
+                    final boolean contains = bookmarkItem.children != null
+                            && bookmarkItem.children.contains(target.folder.id);
                     final boolean saveRecursive = target.updateParent;
                     final BookmarkDatabase repository = target.repository;
                     if (contains) {
