@@ -293,6 +293,9 @@ public abstract class SyncTask extends BaseSyncTask {
 
         if (dict == null) {
             this.errorMessage = AppUtils.appContext.getString(2131820894);
+            if (isLocal) {
+                SyncSession.client.unlock(uri);
+            }
             return null;
         }
 
