@@ -401,7 +401,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 int index = 0;
                 // The index stays 0 when the stored id is 0 or no match is found.
                 if(holder.itemId != 0) {
-                    for (int i = 0; i < holder.items.size() - 1; i++) {
+                    for (int i = 0; i < holder.items.size(); i++) {
                         ToggleState action = (ToggleState) holder.items.get(i);
                         if (action.id.longValue() == holder.itemId) {
                             index = i;
