@@ -79,6 +79,7 @@ public final class DatabaseInitTask implements Runnable {
                         SQLiteStatement command = store.compileStatement(query);
                         command.execute();
                         command.clearBindings();
+                        command.close();
                         // Clear all references.
                         command = store.compileStatement(
                                 "UPDATE favicon SET fav_ref = 0;"); //NON-NLS
@@ -86,6 +87,7 @@ public final class DatabaseInitTask implements Runnable {
                         // the delete.
                         command.execute();
                         command.clearBindings();
+                        command.close();
                         // Set usual sites referenced.
                         final AppController usual = DalvaTraManager.ui;
                         // Get usual sites.
@@ -105,6 +107,7 @@ public final class DatabaseInitTask implements Runnable {
                             command.execute();
                             command.clearBindings();
                         }
+                        command.close();
                         // Build query.
                         query = "UPDATE favicon" //NON-NLS
                                 + " SET fav_ref = 1" //NON-NLS
@@ -116,6 +119,7 @@ public final class DatabaseInitTask implements Runnable {
                         command = store.compileStatement(query);
                         command.execute();
                         command.clearBindings();
+                        command.close();
                         // Deletes icons that belong neither to a usual site nor to a kept history
                         // row.
                         query = "DELETE FROM favicon" //NON-NLS
@@ -124,6 +128,7 @@ public final class DatabaseInitTask implements Runnable {
                         command = store.compileStatement(query);
                         command.execute();
                         command.clearBindings();
+                        command.close();
                         // Compute favicons count.
                         HistoryDatabase.countFavicons(db);
                         break init;
