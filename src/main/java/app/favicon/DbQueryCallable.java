@@ -66,9 +66,11 @@ public final class DbQueryCallable implements Callable<Object> {
                                 new String[] {String.valueOf(to2.getTimeInMillis()), String.valueOf(from2.getTimeInMillis() - 1)},
                                 null, null, "closedTime DESC");
                         MultiStore statement = new MultiStore(cursor);
-                        entries = ClosedTabDatabase.fromCursor(db, statement);
-
-                        statement.closeCursor();
+                        try {
+                            entries = ClosedTabDatabase.fromCursor(db, statement);
+                        } finally {
+                            statement.closeCursor();
+                        }
                     } catch (SQLException e) {
                         entries = new IconEntry[0];
                     }
@@ -102,9 +104,11 @@ public final class DbQueryCallable implements Callable<Object> {
                                 new String[] {String.valueOf(to2.getTimeInMillis()), String.valueOf(from2.getTimeInMillis() - 1)},
                                 null, null, "visit_time DESC");
                         MultiStore statement = new MultiStore(cursor);
-                        entries1 = HistoryDatabase.readElements(db1, statement);
-
-                        statement.closeCursor();
+                        try {
+                            entries1 = HistoryDatabase.readElements(db1, statement);
+                        } finally {
+                            statement.closeCursor();
+                        }
                     } catch (SQLException e) {
                         entries1 = new HistoryItem2[0];
                     }
