@@ -46,6 +46,7 @@ public final class DbSetupTask implements Runnable {
                                         " WHERE _id NOT IN (SELECT _id FROM elements ORDER BY closedTime DESC LIMIT 2000);");
                         clearStatement.execute();
                         clearStatement.clearBindings();
+                        clearStatement.close();
                         return;
                     } catch (SQLException e) {
                         // db stays null if getWritableDatabase itself threw. Then nothing is
