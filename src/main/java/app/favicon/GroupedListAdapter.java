@@ -124,7 +124,8 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final long getGroupId(int groupPos) {
-        return groupPos;
+        // expandGroup(0) asks before the groups are loaded; the position stands in until then.
+        return (groupPos < this.groupIds.size()) ? this.groupIds.get(groupPos) : groupPos;
     }
 
     @Override
