@@ -94,14 +94,18 @@ public final class HistoryDatabase {
 
     public static void countFavicons(HistoryDatabase historyDatabase) {
         Cursor cursor = historyDatabase.database.query("favicon", new String[] {"COUNT(*)"}, null, null, null, null, null);
-        if (cursor.moveToNext()) {
-            Integer count = null;
+        try {
+            if (cursor.moveToNext()) {
+                Integer count = null;
 
-            try {
-                count = cursor.getInt(0);
-            } catch (Exception ignored) {}
+                try {
+                    count = cursor.getInt(0);
+                } catch (Exception ignored) {}
 
-            count.getClass();
+                count.getClass();
+            }
+        } finally {
+            cursor.close();
         }
     }
 
