@@ -63,10 +63,12 @@ public final class BitmapLoadTask implements Callable {
                 } else {
                     bitmap = FileUtils.decodeBitmap(ViewUtils2.openFile(str));
                 }
-                BitmapDrawable bitmapDrawable2 = new BitmapDrawable(AppUtils.appContext.getResources(), bitmap);
-                bitmapDrawable2.setGravity(119);
-                bitmapDrawable2.setBounds(0, 0, AppUtils.dpToPx(16), AppUtils.dpToPx(16));
-                bitmapDrawable = bitmapDrawable2;
+                if (bitmap != null) {
+                    BitmapDrawable bitmapDrawable2 = new BitmapDrawable(AppUtils.appContext.getResources(), bitmap);
+                    bitmapDrawable2.setGravity(119);
+                    bitmapDrawable2.setBounds(0, 0, AppUtils.dpToPx(16), AppUtils.dpToPx(16));
+                    bitmapDrawable = bitmapDrawable2;
+                }
             } catch (IOException e) {
                 bitmapDrawable = null;
             }
