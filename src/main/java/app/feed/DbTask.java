@@ -33,8 +33,12 @@ public final class DbTask implements Runnable {
                   .compileStatement("REPLACE INTO visited (url,visit_time) VALUES (?,?);");
               final SQLiteStatement st = manager.database.compileStatement(
                   "DELETE FROM visited WHERE _id NOT IN (SELECT _id FROM visited ORDER BY visit_time DESC LIMIT 512);");
-              st.execute();
-              st.clearBindings();
+              try {
+                st.execute();
+                st.clearBindings();
+              } finally {
+                st.close();
+              }
             } catch (final SQLException e) {
               if (manager.database != null) {
                 FeedManager.recreateVisitedTable(manager, manager.database);
