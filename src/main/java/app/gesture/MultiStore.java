@@ -285,12 +285,14 @@ public class MultiStore
     public void execute() {
         ((SQLiteStatement)target).execute();
         ((SQLiteStatement)target).clearBindings();
+        index = 1;
     }
 
     public long executeInsert() {
         // executeInsert gives the new row ID, or -1 on failure.
         long l = ((SQLiteStatement)target).executeInsert();
         ((SQLiteStatement)target).clearBindings();
+        index = 1;
         return l;
     }
 
