@@ -226,7 +226,7 @@ public abstract class AppUtils {
      * so "3.5 beta" becomes "3.5". When reading the default UA throws, the bare token is returned
      * and nothing is cached.
      */
-    public static String getSleipnirUserAgent() {
+    public static synchronized String getSleipnirUserAgent() {
         if (sleipnirUserAgent == null) {
             if (FileUtils.isAtLeastJellyBeanMr1()) {
                 try {
