@@ -21,6 +21,9 @@ public final class FileTree {
 
         if (file.isDirectory()) {
             File[] files = file.listFiles();
+            if (files == null) {
+                files = new File[0];
+            }
             totalSize = 0;
             for (File f : files) {
                 FileTree tree = new FileTree(f, skipFiles);
