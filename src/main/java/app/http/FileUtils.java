@@ -264,7 +264,11 @@ public final class FileUtils {
             }
         }
         if (TextUtils.isEmpty(name) && url != null) {
-            name = Uri.parse(url).getLastPathSegment();
+            String segment = Uri.parse(url).getLastPathSegment();
+            name = segment == null ? null : new File(segment).getName();
+            if (".".equals(name) || "..".equals(name)) {
+                name = null;
+            }
         }
         if (TextUtils.isEmpty(name)) {
             name = defaultName;
