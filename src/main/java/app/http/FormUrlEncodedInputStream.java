@@ -51,6 +51,7 @@ public final class FormUrlEncodedInputStream extends InputStream {
             } else {
                 // The value is encoded in chunks so that the buffer stays small.
                 int min = Math.min(this.offset + 4092, str.length());
+                if (min < str.length() && Character.isHighSurrogate(str.charAt(min - 1))) min--;
                 int i = this.offset;
                 // A 10000-char value is sent as chunks [0,4092), [4092,8184), [8184,10000); once
                 // offset reaches the end the value is done.
