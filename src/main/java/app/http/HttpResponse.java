@@ -61,6 +61,17 @@ public final class HttpResponse
                             // Set error message
                             setErrorMessage(String.format("%d: %s", respCode, connection.getResponseMessage()));
                             
+                            if(stream != null)
+                                {
+                                    try
+                                        {
+                                            stream.close();
+                                        }
+                                    catch(IOException ignored)
+                                        {
+                                        }
+                                }
+                            
                             // Exit
                             return;
                         }
@@ -271,6 +282,16 @@ public final class HttpResponse
                             return false;
                         }
                     throw t;
+                }
+            finally
+                {
+                    try
+                        {
+                            stream.close();
+                        }
+                    catch(IOException ignored)
+                        {
+                        }
                 }
             
             try
