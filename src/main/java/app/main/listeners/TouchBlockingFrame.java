@@ -44,6 +44,7 @@ public final class TouchBlockingFrame extends FrameLayout {
         // Returning false means the frame never steals the gesture.
         final MotionEvent copy = MotionEvent.obtain(ev);
         this.gestureDetector.onTouchEvent(copy);
+        copy.recycle();
         return false;
     }
 
