@@ -15,8 +15,12 @@ import app.http.StringPreference;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -440,6 +444,12 @@ public final class AppSettings implements BackupFileHandler {
         return FileUtils.saveObject(file, new HashMap<String, Object>(preferences.getAll()));
     }
 
+    /** Classes a settings backup may hold: the map, preference values and their superclasses. */
+    private static final Set<String> RESTORE_CLASSES = new HashSet<String>(Arrays.asList(
+            HashMap.class.getName(), HashSet.class.getName(), String.class.getName(),
+            Boolean.class.getName(), Integer.class.getName(), Long.class.getName(),
+            Float.class.getName(), Number.class.getName()));
+
     /** Replaces all preferences by the ones of the backup (read from the Uri under scoped storage). */
     @Override
     public boolean restore(File file, ContentResolver resolver, Uri uri) {
@@ -447,7 +457,15 @@ public final class AppSettings implements BackupFileHandler {
         try {
             InputStream in = FileUtils.isAtLeastQ() ? resolver.openInputStream(uri) : new FileInputStream(file);
             try {
-                values = (Map<String, ?>) new ObjectInputStream(in).readObject();
+                values = (Map<String, ?>) new ObjectInputStream(in) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!RESTORE_CLASSES.contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName());
+                        }
+                        return super.resolveClass(desc);
+                    }
+                }.readObject();
             } finally {
                 in.close();
             }
