@@ -11,6 +11,10 @@ import com.seldetra.sleipnir.CustomDialogPreference;
 public final class CustomDialogPreferenceFragment extends PreferenceDialogFragmentCompat {
     public final CustomDialogPreference preference;
 
+    public CustomDialogPreferenceFragment() {
+        preference = null;
+    }
+
     public CustomDialogPreferenceFragment(CustomDialogPreference p) {
         preference = p;
 
@@ -22,7 +26,11 @@ public final class CustomDialogPreferenceFragment extends PreferenceDialogFragme
 
     @Override
     public final View onCreateDialogView(Context context) {
-        return preference.getDialogView();
+        return pref().getDialogView();
+    }
+
+    private CustomDialogPreference pref() {
+        return preference != null ? preference : (CustomDialogPreference) getPreference();
     }
 
     /**
@@ -30,6 +38,6 @@ public final class CustomDialogPreferenceFragment extends PreferenceDialogFragme
      */
     @Override
     public final void onDialogClosed(boolean positive) {
-        preference.setDialogEnabled(positive);
+        pref().setDialogEnabled(positive);
     }
 }
