@@ -27,7 +27,8 @@ public final class DatabaseInitTask implements Runnable {
         switch (mode) {
             case 0: {
                 SearchHistoryDatabase history = this.owner;
-                // Retries until the database opens; after a failure the table is recreated first
+                // After a failure the table is recreated first and the open is retried; if the
+                // database itself cannot be opened, it gives up
                 while (true) {
                     FeedDbHelper helper = null;
                     try {
@@ -46,17 +47,22 @@ public final class DatabaseInitTask implements Runnable {
                         SQLiteStatement trimStatement = history.database.compileStatement("DELETE FROM elements WHERE _id NOT IN (SELECT _id FROM elements ORDER BY search_time DESC LIMIT 256);");
                         trimStatement.execute();
                         trimStatement.clearBindings();
+                        trimStatement.close();
                         return;
                     } catch (SQLException error) {
                         // The table is recreated empty, which also clears both caches, then the
                         // database is closed before the next try.
-                        if (history.database != null) {
+                        boolean opened = history.database != null;
+                        if (opened) {
                             history.createTable(history.database);
                             history.database.close();
                             history.database = null;
                         }
                         if (helper != null) {
                             helper.close();
+                        }
+                        if (!opened) {
+                            return;
                         }
                     }
                 }
