@@ -302,7 +302,7 @@ public final class SuggestionController {
           row.addView(separator, AppUtils.dpToPx(1), -1);
         } else {
           // 幅が足りなければ次の行へ（最大3行）
-          if (suggestionLayout.getChildCount() >= 3) {
+          if ((suggestionLayout.getChildCount() + 1) / 2 >= 3) {
             break;
           }
           if (suggestionLayout.getChildCount() > 0) {
