@@ -27,10 +27,10 @@ public class FilteredImageView extends ImageView {
             } else {
                 setDefaultColorFilter(0);
             }
-            // backgroundFilterColor tints the background. Its default ~0 is -1, and only
-            // non-negative values are applied, so the background stays unfiltered when it is absent.
+            // backgroundFilterColor tints the background. Its default is ~0, and it is only
+            // applied when set, so the background stays unfiltered when it is absent.
             filterColor = a.getColor(R.styleable.FilteredImageView_backgroundFilterColor, ~0);
-            if (filterColor >= 0 && getBackground() != null) {
+            if (a.hasValue(R.styleable.FilteredImageView_backgroundFilterColor) && getBackground() != null) {
                 getBackground().setColorFilter(filterColor, ViewUtils.TINT_MODE);
             }
             a.recycle();
