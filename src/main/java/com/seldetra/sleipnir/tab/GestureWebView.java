@@ -312,6 +312,7 @@ public final class GestureWebView extends WebView {
       // The detector gets a copy, so WebView receives the original event.
       final MotionEvent obtain = MotionEvent.obtain(motionEvent);
       this.gestureDetector.onTouchEvent(obtain);
+      obtain.recycle();
       return super.onTouchEvent(motionEvent);
    }
 }
