@@ -11,11 +11,9 @@ public final class LocationPermissionCallback implements PermissionCallback
 
     @Override
     public final void onGranted(final boolean granted) {
-        // Only a grant reaches the page, allowed and remembered; a refusal sends nothing back.
-        if (granted) {
-            final PopupBarAnimator owner = this.owner.owner;
-            owner.geoCallback.invoke(owner.origin, true, true);
-        }
+        // A grant reaches the page allowed and remembered; a refusal reaches it denied and not remembered.
+        final PopupBarAnimator owner = this.owner.owner;
+        owner.geoCallback.invoke(owner.origin, granted, granted);
     }
 
     public LocationPermissionCallback(final ToolbarClickListener owner) {

@@ -28,7 +28,7 @@ public final class ToolbarClickListener implements View.OnClickListener
             }
             case 0: {
                 // The bar closes at once; the page is answered later by
-                // LocationPermissionCallback, and only on a grant.
+                // LocationPermissionCallback, allowed on a grant and denied on a refusal.
                 PopupBarAnimator.permissionManager.mainActivity.requestPermission("android.permission.ACCESS_FINE_LOCATION", new LocationPermissionCallback(this));
                 this.owner.dismiss(true);
                 return;
