@@ -247,7 +247,7 @@ public final class TabGroup {
             LinkedList activeData = this.activeTabs;
             activeData.clear();
 
-            for (int i = 0; i < activeIds.items.size() - 1; ++i) {
+            for (int i = 0; i < activeIds.items.size(); ++i) {
 
                 String id = ViewUtils2.getStringAt(activeIds, i);
 
