@@ -263,7 +263,7 @@ public final class TabManager implements BackupFileHandler  {
         try {
             InputStream stream;
             // From Q the backup is read through the content URI. Older versions read the file
-            // directly. IO errors are ignored and the reload is posted either way.
+            // directly. An IO error returns false and posts no reload.
             if ( FileUtils.isAtLeastQ() ) {
                 stream = contentResolver.openInputStream(uri);
             }
@@ -271,13 +271,16 @@ public final class TabManager implements BackupFileHandler  {
                 stream = new FileInputStream( backupFile );
             }
             try {
-                FileUtils.copyToFile( stateFile, stream );
+                if ( !FileUtils.copyToFile( stateFile, stream ) ) {
+                    return false;
+                }
             }
             finally {
                 stream.close();
             }
         }
         catch( IOException e ) {
+            return false;
         }
 
         TabTask tabTask = new TabTask( this, 0 );
