@@ -130,14 +130,14 @@ public final class TabWebViewClient extends WebViewClient {
             } else {
                 host = Uri.parse(url).getHost();
             }
-            if (host != null && !host.endsWith(domain)) {
+            if (host != null && (domain == null || !host.endsWith(domain))) {
                 ScrollWebView hosts = filter.blockedHosts;
                 boolean blocked;
                 synchronized (hosts) {
                     blocked = ((TrieNode) hosts.root).matchesSuffix(host, host.length() - 1);
                 }
                 if (blocked) {
-                    filter.blockCount += 1L;
+                    synchronized (filter) { filter.blockCount += 1L; }
                     response = new WebResourceResponse("text/html", "UTF-8", new EmptyInputStream(0));
                 }
             }
