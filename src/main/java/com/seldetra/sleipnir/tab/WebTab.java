@@ -308,7 +308,11 @@ public final class WebTab {
             app.currentActivity().startActivity(marketIntent);
           } catch (ActivityNotFoundException e) {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search"));
-            app.currentActivity().startActivity(marketIntent);
+            try {
+              app.currentActivity().startActivity(marketIntent);
+            } catch (ActivityNotFoundException ignored) {
+              // ignored
+            }
           }
           entry.kind = 1;
           return entry;
