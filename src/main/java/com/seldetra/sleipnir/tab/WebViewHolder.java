@@ -143,8 +143,12 @@ public class WebViewHolder {
                         app.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://" + matcher.group(1))));
                     } catch (ActivityNotFoundException e) {
-                        app.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://search")));
+                        try {
+                            app.getActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://search")));
+                        } catch (ActivityNotFoundException ignored) {
+                            // ignored
+                        }
                     }
                     r.type = 1;
                     return r;
@@ -465,7 +469,10 @@ public class WebViewHolder {
                 return true;
             }
             if (!TextUtils.isEmpty(res.fallbackUrl)) {
-                loadUrl(res.fallbackUrl, null);
+                String fallbackScheme = Uri.parse(res.fallbackUrl).getScheme();
+                if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
+                    loadUrl(res.fallbackUrl, null);
+                }
                 return true;
             }
             if (ExtensionManager.Holder.INSTANCE.interceptUrl(url)) {
@@ -547,14 +554,16 @@ public class WebViewHolder {
                         requestHost = Uri.parse(url).getHost();
                     }
                     // only third-party hosts are checked
-                    if (requestHost != null && !requestHost.endsWith(pageHost)) {
+                    if (requestHost != null && (TextUtils.isEmpty(pageHost) || !requestHost.endsWith(pageHost))) {
                         HostList hostList = blocker.hostList;
                         boolean blocked;
                         synchronized (hostList) {
                             blocked = hostList.trie.matches(requestHost, requestHost.length() - 1);
                         }
                         if (blocked) {
-                            blocker.blockedCount += 1L;
+                            synchronized (blocker) {
+                                blocker.blockedCount += 1L;
+                            }
                             response = new WebResourceResponse("text/html", "UTF-8", new BlockedContentStream(blocker));
                         }
                     }
@@ -951,13 +960,14 @@ public class WebViewHolder {
                     String[] mimeTypes = type.split("\\s*,\\s*");
                     if (mimeTypes != null && mimeTypes.length > 0) {
                         String mimeTypeStr = TextUtils.join(",", mimeTypes);
-                        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypeStr);
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
                     }
                 }
                 try {
                     FileChooserCallback.APP.activity.startActivityForCallback(intent, browser);
                 } catch (ActivityNotFoundException e) {
                     AppGlobals.showToast(R.string.uploads_disabled, true);
+                    fileCallback.onReceiveValue(null);
                 }
             }
             return true;
