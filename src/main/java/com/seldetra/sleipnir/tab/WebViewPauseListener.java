@@ -23,7 +23,9 @@ public final class WebViewPauseListener implements SettingListener {
         if (visible) {
             // Timers are global to all WebViews, so a fresh instance is enough to resume them
             if (tab.view==null) {
-                new WebView( WebTab.app.mainActivity ).resumeTimers();
+                WebView timerView = new WebView( WebTab.app.mainActivity );
+                timerView.resumeTimers();
+                timerView.destroy();
             }
             else {
                 tab.view.webView.resumeTimers();
@@ -86,7 +88,9 @@ public final class WebViewPauseListener implements SettingListener {
             // so a load in progress in the background is not stalled.
             if ( !tab.isLoading() ) {
                 if ( tab.view == null ) {
-                    new WebView( WebTab.app.mainActivity ).pauseTimers();
+                    WebView timerView = new WebView( WebTab.app.mainActivity );
+                    timerView.pauseTimers();
+                    timerView.destroy();
                 }
                 else {
                     tab.view.webView.pauseTimers();
