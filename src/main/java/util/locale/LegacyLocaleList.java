@@ -53,6 +53,10 @@ public final class LegacyLocaleList implements LocaleListImpl {
                     final Locale cloned = (Locale) locale.clone();
                     // Store locales.
                     locales.add(cloned);
+                    // Add separator.
+                    if (locales.size() > 1) {
+                        languageTags.append(',');
+                    }
                     // Tags carry only language and country, so ("en","US","POSIX") becomes
                     // "en-US".
                     languageTags.append(cloned.getLanguage());
@@ -60,10 +64,6 @@ public final class LegacyLocaleList implements LocaleListImpl {
                     final String country = cloned.getCountry();
                     if (country != null && !country.isEmpty()) {
                         languageTags.append('-').append(cloned.getCountry());
-                    }
-                    // Add separator.
-                    if (i < list.length - 1) {
-                        languageTags.append(',');
                     }
                     // Store in the list.
                     seenLocales.add(cloned);
