@@ -118,6 +118,9 @@ public final class TabStateUpdater implements Runnable {
                         }
 
                         wv2.resumeTimers();
+                        if (view1 == null) {
+                            wv2.destroy();
+                        }
                     }
                 }
 

@@ -973,7 +973,11 @@ public final class WebTab {
       AppController controller = app;
       if (!controller.ready) {
         TabView2 current = tab.view;
-        (current == null ? new WebView(controller.mainActivity) : current.webView).pauseTimers();
+        WebView timerView = current == null ? new WebView(controller.mainActivity) : current.webView;
+        timerView.pauseTimers();
+        if (current == null) {
+          timerView.destroy();
+        }
       }
     }
   }
