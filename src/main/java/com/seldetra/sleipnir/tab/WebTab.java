@@ -19,6 +19,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebBackForwardList;
+import android.webkit.URLUtil;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -344,7 +345,7 @@ public final class WebTab {
       }
 
       String fallbackUrl = intent.getStringExtra("browser_fallback_url");
-      if (!TextUtils.isEmpty(fallbackUrl)) {
+      if (!TextUtils.isEmpty(fallbackUrl) && URLUtil.isNetworkUrl(fallbackUrl)) {
         entry.url = fallbackUrl;
         entry.kind = 3;
         return entry;
