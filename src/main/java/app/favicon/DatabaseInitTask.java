@@ -39,7 +39,8 @@ public final class DatabaseInitTask implements Runnable {
         switch (mode) {
             // Initialization.
             case MODE_INIT:
-                // Repeats the whole setup until one pass completes with no SQLException.
+                // Repeats the whole setup until one pass completes with no SQLException; it gives
+                // up when the database itself cannot be opened.
                 init: while (true) {
                     // Create
                     SQLiteOpenHelper helper = null;
@@ -144,6 +145,9 @@ public final class DatabaseInitTask implements Runnable {
                         }
                         if (helper != null) {
                             helper.close();
+                        }
+                        if (database == null) {
+                            break init;
                         }
                     }
                 }
