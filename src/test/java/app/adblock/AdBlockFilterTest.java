@@ -63,6 +63,10 @@ public class AdBlockFilterTest {
         assertEquals(0L, filter.blockCount);
         assertEquals(0L, Constants.defaultInstance.blockedCountPref.preferences.getLong("AD_BLOCK_COUNT", -1L));
         assertEquals("0", count.getSummary());
+
+        // a tab whose page has no host yet (a new blank tab) still answers ad requests with nothing
+        tab.model.domain = null;
+        assertEquals(-1, client.shouldInterceptRequest(view, "https://ad.doubleclick.net/ads.js").getData().read());
         app.forgetProcess();
     }
 

@@ -27,5 +27,7 @@ public class TrieNodeTest {
         assertFalse(blocked(root, "bad.jp"));
         assertFalse(blocked(root, "jp"));
         assertFalse(blocked(root, "ad.jp.evil"));
+        // a listed subdomain beside the domain does not hide the domain's other subdomains
+        assertTrue(blocked(hosts("ad.jp", "x.ad.jp"), "y.ad.jp"));
     }
 }

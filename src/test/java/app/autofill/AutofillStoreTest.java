@@ -2,6 +2,7 @@ package app.autofill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,9 @@ public class AutofillStoreTest {
         String script = (String) store.executor.submit(new BackgroundTask(store, 1, "https://example.com/login?next=1")).takeValue();
         assertTrue(script.contains("e.value='alice';"));
         assertNull(store.executor.submit(new BackgroundTask(store, 1, "https://example.org/login")).takeValue());
+        // a saved address with a plus sign in its query fills that page again
+        store.executor.execute(new UpdateRunnable(store, null, new UrlEntry("https", "example.com", "find?q=a+b", fields), null, 0));
+        assertNotNull(store.executor.submit(new BackgroundTask(store, 1, "https://example.com/find?q=a+b")).takeValue());
 
         store.executor.execute(new BackgroundTask2(store, entry.url, null, 0));
         assertNull(store.executor.submit(new BackgroundTask(store, 1, "https://example.com/login")).takeValue());

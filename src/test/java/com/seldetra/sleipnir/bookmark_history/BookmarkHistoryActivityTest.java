@@ -214,6 +214,24 @@ public class BookmarkHistoryActivityTest {
     }
 
     @Test
+    public void theLabelPageSwipedAwayAndBackKeepsItsFolder() throws Exception {
+        BookmarkHistoryActivity screen = openScreen(1);
+        BookmarkListFragment labels = (BookmarkListFragment) screen.fragments.get(1);
+        waitFor(() -> names(labels.listView).contains("Bookmark bar"));
+        int label = names(labels.listView).indexOf("Bookmark bar");
+        labels.listView.performItemClick(null, label, label);
+        ArrayList<Object> path = new ArrayList<Object>(labels.folderStack);
+
+        screen.pager.setCurrentItem(3, false); // the label page's view is destroyed, the page kept
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(labels.getView() == null);
+        screen.pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(path, new ArrayList<Object>(labels.folderStack));
+        assertEquals(1, labels.rootStack.size());
+    }
+
+    @Test
     public void theBottomEdgeGestureOpensTheScreen() {
         PagerTouchHandler touch = main.uiController.contentsFrame.touchDispatcher;
         touch.dispatcher.submit(Executors.callable(() -> { })).takeValue();

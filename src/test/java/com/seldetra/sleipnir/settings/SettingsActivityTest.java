@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.http.AppUtils;
 import app.media.AppController;
 import app.media.AppSettings;
+import app.media.CustomDialogPreferenceFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsActivityTest.NoWebViewGeolocation.class)
@@ -105,6 +107,22 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG")
                 instanceof SettingsActivity.MainSettingsFragment);
+    }
+
+    @Test
+    public void theClearDataDialogStaysOpenWhenTheScreenIsRecreated() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup();
+        controller.get().showFragment(new SettingsActivity.PrivacySettingsFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SettingsActivity.PreferenceSettingsFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("FRAGMENT_TAG")).findPreference("CLEAR_DATA").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(fragment -> fragment instanceof CustomDialogPreferenceFragment));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The tab's chrome client: new windows, fullscreen video, geolocation bar and permission requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +68,7 @@ public class ChromeClientTest {
 
     @Test
     public void geolocationBarRefusalIsRememberedAndPermissionsNeedHttps() throws Exception {
-        started();
+        MainActivity main = started();
         WebTab tab = TabManager.instance.getActiveTab().model;
         boolean[] answer = new boolean[3];
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> {
@@ -80,6 +82,16 @@ public class ChromeClientTest {
         assertTrue(answer[0]);
         assertFalse(answer[1]);
         assertTrue(answer[2]);
+
+        // the bar's allow asks Android; a refused location permission reaches the page as a refusal
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+        answer[0] = false;
+        client(tab).onGeolocationPermissionsShowPrompt("https://maps.example/", callback);
+        tab.navigationHelper.view.findViewById(R.id.geo_permission_prompt_right_btn).performClick();
+        main.onRequestPermissionsResult(main.pendingPermissionRequests.size() - 1,
+                new String[] {"android.permission.ACCESS_FINE_LOCATION"}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(answer[0]);
+        assertFalse(answer[1]);
 
         boolean[] denied = new boolean[1];
         client(tab).onPermissionRequest(new PermissionRequest() {

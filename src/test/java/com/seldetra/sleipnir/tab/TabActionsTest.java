@@ -175,6 +175,17 @@ public class TabActionsTest {
     }
 
     @Test
+    public void translateSendsThePageAddressWhole() throws Exception {
+        started();
+        Tab tab = TabManager.instance.getActiveTab();
+        tab.model.loadUrl("https://www.example.com/find?q=a&page=2", null);
+        waitFor(() -> "https://www.example.com/find?q=a&page=2".equals(tab.model.url));
+
+        ActionableType.TRANSLATE.perform();
+        waitFor(() -> tab.model.url.endsWith("&u=https%3A%2F%2Fwww.example.com%2Ffind%3Fq%3Da%26page%3D2"));
+    }
+
+    @Test
     public void backAndForwardMoveThroughTheTabsHistory() throws Exception {
         started();
         Tab tab = TabManager.instance.getActiveTab();

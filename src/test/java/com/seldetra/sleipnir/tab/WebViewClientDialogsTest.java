@@ -136,6 +136,13 @@ public class WebViewClientDialogsTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
+    @Test
+    @Config(shadows = NoAppResolves.class)
+    public void aStoreLinkWithoutAStoreAppLeavesTheBrowserRunning() throws Exception {
+        started();
+        assertTrue(client(activeTab()).handleUrlOverride("https://play.google.com/store/apps/details?id=com.example.app", false, true));
+    }
+
     /**
      * Robolectric's system answers every start as a success; here, as on a device without the
      * app, an intent that nothing resolves is refused (startActivityIfNeeded then throws).
