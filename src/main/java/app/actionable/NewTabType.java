@@ -22,6 +22,6 @@ public final class NewTabType extends ActionableType {
         TabGroup group = TabManager.instance.activeGroup;
         Tab tab = group.createTab(Ids.nextId(1, group));
         tab.loadHomePage();
-        tab.close();
+        tab.select();
     }
 }

@@ -333,7 +333,7 @@ public final class BackgroundTask implements Runnable {
                         fLoad = -1;
                     }
                 }
-                toolbarState.tabView.getTab(indexOf + fLoad).close();
+                toolbarState.tabView.getTab(indexOf + fLoad).select();
                 // The stored position shifts by the same step as the closed tab.
                 toolbarState.startIndex += fLoad;
                 ViewUtils2.postDelayed(toolbarState.hideTask, 600L);

@@ -318,7 +318,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // The URL opened is the engine's string resource. The new tab is activated before
                 // the optional callback runs.
                 TabManager.instance.openNewTab(AppUtils.appContext
-                        .getString(((SearchEngine) state.owner).descResId)).close();
+                        .getString(((SearchEngine) state.owner).descResId)).select();
                 Runnable onTabCreated = (Runnable) state.data;
                 if (onTabCreated != null) onTabCreated.run();
                 break;

@@ -124,7 +124,7 @@ public final class ActionClickListener implements View.OnClickListener
                 // Nothing happens when the touch has moved (a scroll).
                 if(!layer.host.contentsFrame.touchMoved)
                 {
-                    TabManager.instance.openUrlInCurrentOrNewTab((String)payload).close();
+                    TabManager.instance.openUrlInCurrentOrNewTab((String)payload).select();
                     final
                     FeedManager feedManager=FeedManagerHolder.instance;
                     feedManager.ioQueue.execute(new DispatchRunnable(feedManager, (String)payload, 13, false));

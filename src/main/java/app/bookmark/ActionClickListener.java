@@ -153,7 +153,7 @@ public final class ActionClickListener implements View.OnClickListener {
             OverlayLayer layer = (OverlayLayer) this.data;
             // Ignores the click when the touch has moved (a scroll).
             if (!layer.host.contentsFrame.touchMoved) {
-                TabManager.instance.openUrlInCurrentOrNewTab((String) this.owner).close();
+                TabManager.instance.openUrlInCurrentOrNewTab((String) this.owner).select();
             }
             return;
         }

@@ -111,7 +111,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     int configValue = AppConfig.STATE;
                     AppComponents.INSTANCE.getClass();
                     item2.recordAccess();
-                    TabManager.instance.openUrlWithDisposition(item2.url, Constants.defaultInstance.openDisposition).close();
+                    TabManager.instance.openUrlWithDisposition(item2.url, Constants.defaultInstance.openDisposition).select();
                 }
                 ((BookmarkListFragment)target).getActivity().finish();
                 return;
@@ -160,7 +160,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     int configValue = AppConfig.STATE;
                     AppComponents.INSTANCE.getClass();
                     item5.recordAccess();
-                    TabManager.instance.openUrlWithDisposition(item5.url, Constants.defaultInstance.openDisposition).close();
+                    TabManager.instance.openUrlWithDisposition(item5.url, Constants.defaultInstance.openDisposition).select();
                 }
                 ((BookmarkFolderFragment)target).getActivity().finish();
                 return;
@@ -180,7 +180,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 // The position one past the last script is the extra row. It opens a new tab with
                 // the add-userscript label and brings MainActivity forward.
                 if(position == ((ScriptAdapter)target).items.size()) {
-                    TabManager.instance.openNewTab(AppUtils.appContext.getString(R.string.add_userscript_label)).close();
+                    TabManager.instance.openNewTab(AppUtils.appContext.getString(R.string.add_userscript_label)).select();
                     AppController.INSTANCE.startActivityOf(MainActivity.class);
                     return;
                 }

@@ -303,7 +303,7 @@ public final class GroupedActionRunnable implements Runnable {
                 final String url = "https://extensions.example/detail/" + toggleState3.galleryId + "/";
                 // The new tab is activated before MainActivity is brought forward, so that tab is
                 // the one on screen.
-                TabManager.instance.openNewTab(url).close();
+                TabManager.instance.openNewTab(url).select();
                 ToggleState.appController.startActivityOf(MainActivity.class);
                 break;
             case 12:

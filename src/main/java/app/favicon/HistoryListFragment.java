@@ -29,7 +29,7 @@ public class HistoryListFragment extends GroupedListFragment<HistoryItem2> {
         TabManager tabManager = TabManager.instance;
 
         // Opens the entry using the configured disposition, then closes the activity.
-        tabManager.openUrlWithDisposition(entry1.url, Constants.defaultInstance.openDisposition).close();
+        tabManager.openUrlWithDisposition(entry1.url, Constants.defaultInstance.openDisposition).select();
         AppController.INSTANCE.currentActivity().finish();
     }
 

@@ -166,7 +166,7 @@ public final class GestureAction extends PagingGesture
             TabGroup tabGroup = TabManager.instance.activeGroup;
             Tab tab = tabGroup.createTab(Ids.nextId(1, tabGroup));
             tab.loadHomePage();
-            tab.close();
+            tab.select();
             return;
         case 5:
             TabManager.instance.getActiveTab().model.showHistory();

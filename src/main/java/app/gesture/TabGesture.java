@@ -51,7 +51,7 @@ public abstract class TabGesture extends PagingGesture
                 }
                 if (object2 != null)
                 {
-                    ((Tab) object2).close();
+                    ((Tab) object2).select();
                     break;
                 }
                 break;
@@ -66,7 +66,7 @@ public abstract class TabGesture extends PagingGesture
                     object2 = ((TabGroup) object).getTab(((TabGroup) object).tabs.indexOf(object2) - 1);
                 if (object2 != null)
                 {
-                    ((Tab) object2).close();
+                    ((Tab) object2).select();
                     break;
                 }
                 break;

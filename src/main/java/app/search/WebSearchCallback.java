@@ -31,7 +31,7 @@ public final class WebSearchCallback extends ThreadSafeCallback {
         TabManager.instance.openUrlWithDisposition(
             url,
             Constants.defaultInstance.openDisposition
-        ).close();
+        ).select();
         break;
       }
 

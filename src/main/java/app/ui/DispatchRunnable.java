@@ -291,7 +291,7 @@ public final class DispatchRunnable implements Runnable {
                            .getWidth(), 1, false), 100L);
            break;
         case 11:
-           ((Tab)drawable).openChildTab(((Matcher)drawable1).group(1)).close();
+           ((Tab)drawable).openChildTab(((Matcher)drawable1).group(1)).select();
            break;
         case 12:
            (new AccountSyncTask(

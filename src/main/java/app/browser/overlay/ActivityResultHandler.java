@@ -23,7 +23,7 @@ public final class ActivityResultHandler implements RequestResultListener {
                 return;
             }
             String url = fileUri.toString();
-            TabManager.instance.openNewTab(url).close();
+            TabManager.instance.openNewTab(url).select();
             // Only the read and write grant bits are passed on; all other intent flags are masked
             // off.
             int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -36,7 +36,7 @@ public final class TabActionTask implements Runnable {
 			case 1:
 				String url = tab.model.url;
 				// The source opens in a new tab by prefixing the URL with view-source:.
-				TabManager.instance.openNewTab("view-source:" + url).close();
+				TabManager.instance.openNewTab("view-source:" + url).select();
 				break;
 			case 2:
 				String msg = String.format(AppUtils.appContext.getString(2131820771), tab.model.domain);
@@ -59,7 +59,7 @@ public final class TabActionTask implements Runnable {
 				}
 				break;
 			default:
-				tab.close();
+				tab.select();
 				break;
 		}
 	}

@@ -228,7 +228,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 byte[] bitmapBytes2 = entry.iconBytes;
                 // The new tab is placed right after the selected tab in the active group.
                 Tab tab = new Tab(group.internalHost, group.selectedIndex + 1, str, url, index, url2, cache, bitmap, bitmapBytes2);
-                tab.close();
+                tab.select();
                 break;
             }
             case 5: {

@@ -24,7 +24,7 @@ public final class MarketLinkDialogListener
       // values do nothing.
       if (AppUtils.isNgp()) {
         TabManager.instance.openNewTab(
-          "https://www.browser-vendor.example/mobile/android/").close();
+          "https://www.browser-vendor.example/mobile/android/").select();
       } else {
         // 取得目前檢視 Activity
         final BaseActivity acty = BaseActivity.appState.currentActivity();

@@ -27,7 +27,7 @@ public final class OpenUrlCallback extends ThreadSafeCallback {
       final Tab tab = TabManager.instance.openUrlWithDisposition(
         url, Constants.defaultInstance.openDisposition);
 
-      tab.close();
+      tab.select();
 
       // 非背景開啟時記住該標籤頁
       if (!background) {

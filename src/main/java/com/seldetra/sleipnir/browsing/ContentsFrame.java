@@ -435,7 +435,7 @@ public class ContentsFrame extends FrameLayout {
                     // first or last tab. select() runs on every move, even when the index has not
                     // changed.
                     int index = Math.min(Math.max(0, target), max);
-                    swipeGesture.tabView.getTab(index).close();
+                    swipeGesture.tabView.getTab(index).select();
                     float x = ev.getX();
                     int frameWidth = swipeGesture.frameWidth;
                     int margin = ToolbarState.smallMargin;

@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity {
             }
 
             if (url != null) {
-                TabManager.instance.openUrlWithDisposition(url, Constants.defaultInstance.openDisposition).close();
+                TabManager.instance.openUrlWithDisposition(url, Constants.defaultInstance.openDisposition).select();
             }
             TabGroup activeGroup = manager.activeGroup;
             if (activeGroup != null) {
@@ -589,10 +589,10 @@ public class MainActivity extends BaseActivity {
         // earlier version was recorded, so three starter tabs are opened. A different version runs
         // a delayed task, and the same version may show the rate dialog.
         if (previousVersion == 0) {
-            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009413")).close();
-            TabManager.instance.openNewTab(AppUtils.appContext.getString(R.string.default_home)).close();
+            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009413")).select();
+            TabManager.instance.openNewTab(AppUtils.appContext.getString(R.string.default_home)).select();
 
-            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009405")).close();
+            TabManager.instance.openNewTab(FileUtils.getLinkUrl("009405")).select();
         } else if (previousVersion != AppUtils.getVersionCode()) {
             ViewUtils2.postDelayed(new BackgroundTask(14), 200L);
         } else {

@@ -17,7 +17,7 @@ public final class FinishWithMessageClickListener implements Preference.OnPrefer
     public final boolean onPreferenceClick(Preference preference) {
         // The URL comes from a string resource. The page is opened before the settings host is
         // finished, so it is in place when settings go away.
-        TabManager.instance.openUrlInCurrentOrNewTab(AppUtils.appContext.getString(2131821417)).close();
+        TabManager.instance.openUrlInCurrentOrNewTab(AppUtils.appContext.getString(2131821417)).select();
         this.fragment.getActivity().finish();
         return true;
     }

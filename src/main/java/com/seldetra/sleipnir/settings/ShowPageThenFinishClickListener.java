@@ -17,10 +17,10 @@ public final class ShowPageThenFinishClickListener implements Preference.OnPrefe
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        // The URL comes from a string resource. The tab is taken before close() so its model can
+        // The URL comes from a string resource. The tab is taken before select() so its model can
         // still receive the callback.
         Tab tab = TabManager.instance.openUrlInCurrentOrNewTab(AppUtils.appContext.getString(2131821220));
-        tab.close();
+        tab.select();
         TabFavicon pendingCallback = new TabFavicon();
         WebTab model = tab.model;
         // The callback is attached only when the tab has a model. Otherwise the page opens with no

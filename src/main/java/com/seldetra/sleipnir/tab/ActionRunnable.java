@@ -69,7 +69,7 @@ public final class ActionRunnable implements Runnable {
 				((ActionableItem)((WebViewTask)target).holder).tab.restoring = false;
 				break;
 			default:
-				((Tab)target).close();
+				((Tab)target).select();
 				break;
 		}
 	}

@@ -174,7 +174,7 @@ public final class BackgroundTask implements Runnable
                 final TabGroup tabGroup = (TabGroup)((BackgroundTask)target).argument;
                 final HistoryEntry historyEntry = (HistoryEntry)argument;
                 // The restored tab goes into the slot after the selected tab.
-                new Tab(tabGroup.internalHost, tabGroup.selectedIndex + 1, historyEntry.url, historyEntry.title, historyEntry.index, historyEntry.referrer, historyEntry.pinned, null, null).close();
+                new Tab(tabGroup.internalHost, tabGroup.selectedIndex + 1, historyEntry.url, historyEntry.title, historyEntry.index, historyEntry.referrer, historyEntry.pinned, null, null).select();
                 return;
             }
             case 0: {
@@ -197,13 +197,13 @@ public final class BackgroundTask implements Runnable
                 final Message message = (Message)argument;
                 ((WebView.WebViewTransport)message.obj).setWebView(model3.view.webView);
                 message.sendToTarget();
-                // Only when a long-press was pending is the opener switched; otherwise close() is
+                // Only when a long-press was pending is the opener switched; otherwise select() is
                 // called on the new tab.
                 if (hadPending) {
                     WebTab.onTabSwitched(opener);
                 }
                 else {
-                    tab5.close();
+                    tab5.select();
                 }
                 return;
             }

@@ -21,10 +21,10 @@ public final class ClickHandler implements View.OnClickListener
             default: {
                 final TabGroup group = (TabGroup)this.target;
                 // Using the current size as index appends after the last tab; the home page is
-                // loaded before close() is called.
+                // loaded before select() is called.
                 final Tab tab = group.createTab(group.tabs.size());
                 tab.loadHomePage();
-                tab.close();
+                tab.select();
                 return;
             }
             case 0: {

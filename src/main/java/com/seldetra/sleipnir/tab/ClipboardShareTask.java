@@ -42,7 +42,7 @@ public final class ClipboardShareTask implements Runnable {
                 try {
                     // The text is URL-encoded as UTF-8, so "a b&c" becomes "a+b%26c". Encoding or
                     // open errors are swallowed silently.
-                    TabManager.instance.openUrlInCurrentOrNewTab("https://twitter.com/intent/tweet?text=" + URLEncoder.encode(this.text, "UTF-8")).close();
+                    TabManager.instance.openUrlInCurrentOrNewTab("https://twitter.com/intent/tweet?text=" + URLEncoder.encode(this.text, "UTF-8")).select();
                     return;
                 } catch (Exception ignored) {
                     return;

@@ -11,7 +11,7 @@ public final class LoadUrlRunnable implements Runnable {
 	}
 	/**
 	 * Kind 0 opens a child tab and reports the switch. Any other kind opens the child tab and
-	 * calls close() on it at once.
+	 * calls select() on it at once.
 	 */
 	@Override public void run() {
 		switch(kind) {
@@ -20,7 +20,7 @@ public final class LoadUrlRunnable implements Runnable {
 				WebTab.onTabSwitched(host.tab);
 				break;
 			default:
-				((Tab)host.tab.context.owner).openChildTab(url).close();
+				((Tab)host.tab.context.owner).openChildTab(url).select();
 				break;
 		}
 	}

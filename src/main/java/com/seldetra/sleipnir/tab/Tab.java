@@ -331,7 +331,7 @@ public final class Tab {
    * old active tab is read before selectTab so it can be restyled afterwards. Both favicon fields
    * are dereferenced, so attachViews must have run for both tabs.
    */
-  public final void close() {
+  public final void select() {
     if (closed || isCurrent()) {
       return;
     }

@@ -34,10 +34,10 @@ public final class TabActionTask implements Runnable {
         String str = this.url;
         TabPresenter presenter = this.presenter;
         switch (this.action) {
-            // Action 0 and action 5 both open a child tab and then call close() on it. Action 1
-            // opens it without close().
+            // Action 0 and action 5 both open a child tab and then call select() on it. Action 1
+            // opens it without select().
             case 0:
-                ((Tab) presenter.owner).openChildTab(str).close();
+                ((Tab) presenter.owner).openChildTab(str).select();
                 return;
             case 1:
                 ((Tab) presenter.owner).openChildTab(str);
@@ -129,7 +129,7 @@ public final class TabActionTask implements Runnable {
                 return;
             }
             case 5:
-                ((Tab) presenter.owner).openChildTab(str).close();
+                ((Tab) presenter.owner).openChildTab(str).select();
                 return;
             default: {
                 MainActivity mainActivity2 = Tab.DEFAULT_CHROME_STYLE.mainActivity;

@@ -29,7 +29,7 @@ public final class TabButtonListener implements View.OnClickListener {
       default: {
         Tab newTab = group.createTab(group.tabs.size());
         newTab.loadHomePage();
-        newTab.close();
+        newTab.select();
         view.setVisibility(View.GONE);
         Activity activity = (Activity) host;
         activity.finish();

@@ -25,7 +25,7 @@ import java.util.LinkedList;
  * Touch handler for a tab on the group screen. A long press starts a drag that shows an enlarged
  * snapshot of the tab in a popup. Releasing the drag drops the tab into the group under the
  * finger, or over the close area removes it. A double tap toggles the lock, and a confirmed single
- * tap calls close() and finishes the activity.
+ * tap calls select() and finishes the activity.
  */
 public final class TabDragListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 	public final GestureDetector gestureDetector = new GestureDetector(AppUtils.appContext, this);
@@ -92,7 +92,7 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 		tab2.viewHolder.root.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 	}
 	@Override public boolean onSingleTapConfirmed(MotionEvent event) {
-		tabView.tabModel.close();
+		tabView.tabModel.select();
 		activity.finish();
 		return true;
 	}

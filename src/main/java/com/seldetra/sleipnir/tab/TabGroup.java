@@ -415,7 +415,7 @@ public final class TabGroup {
             tab = (Tab) this.tabs.get(this.selectedIndex);
         }
 
-        tab.close();
+        tab.select();
     }
 
     public final Tab createTab(int offset) {

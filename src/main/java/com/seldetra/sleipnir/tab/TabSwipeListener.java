@@ -24,7 +24,7 @@ import com.seldetra.sleipnir.main.MainActivity;
 /**
  * Touch handler for a tab on the main toolbar. A swipe picks an action, shows its hint while
  * moving, and performs the action on release. A double tap toggles the lock and a single tap calls
- * close().
+ * select().
  */
 public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 	public final float minDistance;
@@ -107,7 +107,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 		return true;
 	}
 	@Override public boolean onSingleTapUp(MotionEvent event) {
-		owner.controller.close();
+		owner.controller.select();
 		return true;
 	}
 	@Override public boolean onTouch(View view, MotionEvent event) {
@@ -135,7 +135,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 							// The new tab is inserted right after this one.
 							Tab tab = group.createTab(group.tabs.indexOf(owner.controller) + 1);
 							tab.loadHomePage();
-							tab.close();
+							tab.select();
 							break;
 						case 4:
 							owner.controller.confirmClose();

@@ -347,7 +347,7 @@ public class BookmarkHistoryActivityTest {
     public void theLongPressMenuAddsTheCurrentPageQuickly() throws Exception {
         Constants.defaultInstance.quickBookmark.setValue(true);
         Tab tab = TabManager.instance.openNewTab("https://quick.example/");
-        tab.close();
+        tab.select();
         waitFor(() -> "https://quick.example/".equals(tab.model.url));
         main.uiController.panel.titleView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -409,7 +409,7 @@ public class BookmarkHistoryActivityTest {
     @Config(shadows = ShadowChromiumWebView.class)
     public void aClosedTabIsListedAndReopened() throws Exception {
         Tab tab = TabManager.instance.openNewTab("https://closed.example/");
-        tab.close();
+        tab.select();
         waitFor(() -> "https://closed.example/".equals(tab.model.url));
         int count = TabManager.instance.activeGroup.tabs.size();
         app.actionable.ActionableType.CLOSE_TAB.perform();

@@ -166,16 +166,16 @@ public class MainActivityTest {
         int count = manager.activeGroup.tabs.size();
 
         Tab opened = manager.openNewTab("https://www.example.com/b");
-        opened.close(); // selects it
+        opened.select();
         waitFor(() -> "https://www.example.com/b".equals(opened.model.url));
         assertEquals(count + 1, manager.activeGroup.tabs.size());
         assertEquals(opened, manager.getActiveTab());
 
         Tab first = manager.activeGroup.getTab(0);
-        first.close();
+        first.select();
         assertEquals(first, manager.getActiveTab());
 
-        opened.close();
+        opened.select();
         ActionableType.CLOSE_TAB.perform();
         assertEquals(count, manager.activeGroup.tabs.size());
         assertFalse(manager.activeGroup.tabs.contains(opened));
@@ -207,7 +207,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> c = launch(new Intent(Intent.ACTION_MAIN));
         agree(c.get(), R.id.eula_agree);
         Tab kept = TabManager.instance.openNewTab("https://www.example.com/kept");
-        kept.close();
+        kept.select();
         waitFor(() -> "https://www.example.com/kept".equals(kept.model.url));
         // its page loads: this start counts as finished, the next one asks nothing (StartDialogsTest)
         shadowOf(kept.model.view.webView).getWebChromeClient().onProgressChanged(kept.model.view.webView, 100);

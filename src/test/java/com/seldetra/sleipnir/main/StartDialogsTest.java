@@ -60,7 +60,7 @@ public class StartDialogsTest {
         settings.confirmExit.setValue(false); // unfinished launches not watched: only the report file asks
         ActivityController<MainActivity> first = launch(new Intent(Intent.ACTION_MAIN));
         Tab kept = TabManager.instance.openNewTab("https://www.example.com/kept");
-        kept.close(); // selects it
+        kept.select(); // selects it
         waitFor(() -> "https://www.example.com/kept".equals(kept.model.url));
         first.pause();
         waitFor(new File(AppUtils.appContext.getFilesDir(), "tabmanager.json")::exists);

@@ -208,12 +208,12 @@ public class TabActionsTest {
         TabManager manager = TabManager.instance;
         Tab first = manager.getActiveTab();
         for (int i = 0; i < 2; i++) {
-            manager.openNewTab("https://www.example.com/" + i).close();
+            manager.openNewTab("https://www.example.com/" + i).select();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNull(first.model.view);
 
-        first.close();
+        first.select();
         assertNotNull(first.model.view);
     }
 
