@@ -70,7 +70,7 @@ import com.seldetra.sleipnir.bookmark_history.BookmarkHistoryActivity;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import android.content.res.TypedArray;
 import android.database.SQLException;
@@ -406,7 +406,7 @@ public final class BackgroundTask implements Runnable {
                 // While loading, only the active tab is stopped, and only if it has a view.
                 // Otherwise the active tab reloads.
                 if (((ClickHandler) target).owner.loading) {
-                    TabView2 tabView2 = TabManager.instance.getActiveTab().model.view;
+                    WebViewFrame tabView2 = TabManager.instance.getActiveTab().model.view;
                     if (tabView2 != null) {
                         tabView2.webView.stopLoading();
                         break;
@@ -422,7 +422,7 @@ public final class BackgroundTask implements Runnable {
                     // loading, the group's tab colors are updated instead.
                     Iterator<Tab> it5 = TabManager.instance.activeGroup.tabs.iterator();
                     while (it5.hasNext()) {
-                        TabView2 tabView3 = it5.next().model.view;
+                        WebViewFrame tabView3 = it5.next().model.view;
                         if (tabView3 != null) {
                             tabView3.webView.stopLoading();
                         }

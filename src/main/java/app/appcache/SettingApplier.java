@@ -10,7 +10,7 @@ import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +75,7 @@ public final class SettingApplier extends app.http.ResultCallback {
                         Iterator<Tab> it = group.tabs.iterator();
                         while (it.hasNext()) {
                             Tab tab = it.next();
-                            TabView2 tabView = tab.model.view;
+                            WebViewFrame tabView = tab.model.view;
                             // A tab that has no view yet is skipped.
                             if (tabView != null) {
                                 tabView.webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.valueOf(zoom));

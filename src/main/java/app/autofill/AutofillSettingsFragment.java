@@ -22,7 +22,7 @@ import com.seldetra.sleipnir.settings.SettingsActivity;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ class AutofillSettingsFragment extends SettingsActivity.BaseSettingsFragment
                     {
                         for(Tab tab : group.tabs)
                         {
-                            TabView2 tabView= tab.model.view;
+                            WebViewFrame tabView= tab.model.view;
                             if(null!=tabView)
                             {
                                 WebSettings settings=tabView.webView.getSettings();
@@ -128,7 +128,7 @@ class AutofillSettingsFragment extends SettingsActivity.BaseSettingsFragment
                     {
                         for(Tab tab : group.tabs)
                         {
-                            TabView2 tabView= tab.model.view;
+                            WebViewFrame tabView= tab.model.view;
                             if(null!=tabView)
                             {
                                 WebSettings settings=tabView.webView.getSettings();

@@ -46,7 +46,7 @@ import android.widget.ImageView;
 import com.seldetra.sleipnir.FilteredImageView;
 import com.seldetra.sleipnir.tab.TabRecord;
 import com.seldetra.sleipnir.tab.PageInfo;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 import com.seldetra.sleipnir.tab.WebTab;
 
 import java.io.File;
@@ -267,7 +267,7 @@ public final class ResultCallback extends ThreadSafeCallback {
             }
             case 5: {
                 PageInfo linkInfo = (PageInfo) result;
-                TabView2 view = ((WebTab) this.target).view;
+                WebViewFrame view = ((WebTab) this.target).view;
                 MultiKindHolder holder = (MultiKindHolder) this.extra;
                 TabRecord pageInfo = null;
                 // pageInfo stays null when the view is gone, link info is missing or there is no

@@ -8,7 +8,7 @@ import androidx.preference.Preference;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public final class IndexedChangeListener implements Preference.OnPreferenceChang
                 if (groups != null) {
                     for (TabGroup group : groups) {
                         for (Tab tab : group.tabs) {
-                            TabView2 tabView = tab.model.view;
+                            WebViewFrame tabView = tab.model.view;
                             if (tabView != null) {
                                 WebSettings settings = tabView.webView.getSettings();
                                 settings.setLoadWithOverviewMode((Boolean) newValue);

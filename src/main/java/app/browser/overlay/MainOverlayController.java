@@ -31,7 +31,7 @@ import com.seldetra.sleipnir.main.MainActivity;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView4;
+import com.seldetra.sleipnir.tab.TabStripView;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public final class MainOverlayController {
 			// Re-inflates each existing tab view with its group's colour. Tabs that have no view
 			// yet are skipped, and so are all before initTabUi has made the tab manager.
 			if (TabManager.instance != null) for (Object item : TabManager.instance.activeGroup.tabs) {
-				TabView4 tabView = ((Tab) item).tabView;
+				TabStripView tabView = ((Tab) item).tabView;
 				if (tabView != null) {
 					int color = ((TabGroup) tabView.controller.tabHost.owner).getColor();
 					tabView.views.applyLayout(color);

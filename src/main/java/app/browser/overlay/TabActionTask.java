@@ -2,7 +2,7 @@ package app.browser.overlay;
 
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import app.appcache.DialogActionListener;
 import app.http.AppUtils;
@@ -27,7 +27,7 @@ public final class TabActionTask implements Runnable {
 		switch (kind) {
 			case 0:
 				String script = Tab.CONCAT_VISIBLE_TEXT_SCRIPT;
-				TabView2 view = tab.model.view;
+				WebViewFrame view = tab.model.view;
 				// Skipped when the tab has no web view.
 				if (view != null) {
 					view.webView.loadUrl(script);

@@ -20,7 +20,7 @@ import com.seldetra.sleipnir.tab.TabActionRunnable;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
 import com.seldetra.sleipnir.tab.TabRecord;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 import com.seldetra.sleipnir.tab.ActionableItem;
 import com.seldetra.sleipnir.tab.WebTab;
 
@@ -328,7 +328,7 @@ public final class ViewUpdater extends ThreadSafeCallback {
                 String url = (String) result;
                 // An empty or null URL, or a tab with no view, does nothing.
                 if (!TextUtils.isEmpty(url)) {
-                    TabView2 view = ((WebTab) target).view;
+                    WebViewFrame view = ((WebTab) target).view;
                     if (view != null) {
                         view.webView.loadUrl(url);
                     }

@@ -12,7 +12,7 @@ import app.ui.TabStack;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 import com.seldetra.sleipnir.tab.TaskRunnable;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class ResumeCleanupTask
                     for (final TabGroup group : (ArrayList<TabGroup>) groups) {
                         final Iterator iterator = group.tabs.iterator();
                         while (iterator.hasNext()) {
-                            final TabView2 view = ((Tab) iterator.next()).model.view;
+                            final WebViewFrame view = ((Tab) iterator.next()).model.view;
                             if (view != null) {
                                 view.webView.clearFormData();
                             }

@@ -46,7 +46,7 @@ import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 import com.seldetra.sleipnir.tab.WebTab;
 
 import util.SwipeDirections;
@@ -132,7 +132,7 @@ public class ContentsFrame extends FrameLayout {
                         char[] separators = FileUtils.CHARS;
                         float position = Math.min(Math.max(0.0F, ratio), 1.0F);
                         WebTab webTab = TabManager.instance.getActiveTab().model;
-                        TabView2 tabView = webTab.view;
+                        WebViewFrame tabView = webTab.view;
                         if (tabView != null) {
                             int scrollY = (int) (tabView.webView.vScrollLimit() * position);
                             // Truncating to int can miss the ends by a pixel. Values within 1 px
@@ -143,7 +143,7 @@ public class ContentsFrame extends FrameLayout {
                             } else if (scrollY >= webTab.view.webView.vScrollLimit() - 1) {
                                 scrollY = webTab.view.webView.vScrollLimit();
                             }
-                            TabView2 scrolledView = webTab.view;
+                            WebViewFrame scrolledView = webTab.view;
                             int scrollX = scrolledView.webView.getScrollX();
                             scrolledView.webView.scrollTo(scrollX, scrollY);
                         }
@@ -168,7 +168,7 @@ public class ContentsFrame extends FrameLayout {
                             host.badgeImage.requestLayout();
                         }
 
-                        TabView2 activeView = TabManager.instance.getActiveTab().model.view;
+                        WebViewFrame activeView = TabManager.instance.getActiveTab().model.view;
                         if (activeView != null) {
                             // The native scrollbar stays hidden while the badge stands in for it.
                             // It comes back on UP or CANCEL.
@@ -193,7 +193,7 @@ public class ContentsFrame extends FrameLayout {
                         ImageView image = host.badgeImage;
                         host.container.removeView(image);
                     }
-                    TabView2 activeView = TabManager.instance.getActiveTab().model.view;
+                    WebViewFrame activeView = TabManager.instance.getActiveTab().model.view;
                     if (activeView != null) {
                         activeView.webView.setVerticalScrollBarEnabled(true);
                     }

@@ -70,7 +70,7 @@ import com.seldetra.sleipnir.tab.TabTask;
 import com.seldetra.sleipnir.tab.WebViewPauseListener;
 import com.seldetra.sleipnir.tab.TabStateLoader;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 import com.seldetra.sleipnir.tab.TabPresenter;
 import com.seldetra.sleipnir.tab.ScriptResultCallback;
 import com.seldetra.sleipnir.tab.TabDelayedTask;
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity {
                     while (iterator.hasNext()) {
                         WebTab webTab = ((Tab) iterator.next()).model;
                         if (webTab != null) {
-                            TabView2 tabView = webTab.view;
+                            WebViewFrame tabView = webTab.view;
                             if (tabView != null) {
                                 tabView.updateFullscreenState(isFull);
                             }
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        TabView2 tabView;
+        WebViewFrame tabView;
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // A user-requested fullscreen survives a rotation. Otherwise the new orientation's
             // preference decides.

@@ -3,7 +3,7 @@ package com.seldetra.sleipnir.settings;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ public final class ApplyLayoutAlgorithmListener implements Preference.OnPreferen
             for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
                 Iterator iterator = tabGroup.tabs.iterator();
                 while (iterator.hasNext()) {
-                    TabView2 tabView = ((Tab) iterator.next()).model.view;
+                    WebViewFrame tabView = ((Tab) iterator.next()).model.view;
                     // Tabs whose view is not created yet are skipped. newValue must be a Boolean
                     // or the cast throws.
                     if (tabView != null) {

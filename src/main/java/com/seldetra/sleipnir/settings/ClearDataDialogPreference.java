@@ -14,7 +14,7 @@ import com.seldetra.sleipnir.tab.TaskRunnable;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -185,7 +185,7 @@ public class ClearDataDialogPreference extends CustomDialogPreference {
                     for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
                         Iterator iterator = tabGroup.tabs.iterator();
                         while (iterator.hasNext()) {
-                            TabView2 tabView = ((Tab) iterator.next()).model.view;
+                            WebViewFrame tabView = ((Tab) iterator.next()).model.view;
                             // Tabs without a created view have no WebView to clear and are
                             // skipped.
                             if (tabView != null) {

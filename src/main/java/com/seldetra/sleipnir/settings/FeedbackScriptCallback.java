@@ -3,13 +3,13 @@ package com.seldetra.sleipnir.settings;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import app.http.AppUtils;
 import app.http.ThreadSafeCallback;
 
 public final class FeedbackScriptCallback extends ThreadSafeCallback {
-    public final TabView2 tab;
+    public final WebViewFrame tab;
 
     @Override // app.http.ThreadSafeCallback
     public final void handle(Object obj) {
@@ -26,7 +26,7 @@ public final class FeedbackScriptCallback extends ThreadSafeCallback {
         }
     }
 
-    public FeedbackScriptCallback(TabView2 tabView2) {
+    public FeedbackScriptCallback(WebViewFrame tabView2) {
         this.tab = tabView2;
     }
 }

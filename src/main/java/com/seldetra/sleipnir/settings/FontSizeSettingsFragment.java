@@ -12,7 +12,7 @@ import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 import com.google.android.material.slider.Slider;
 
 import java.text.NumberFormat;
@@ -73,7 +73,7 @@ public class FontSizeSettingsFragment extends SettingsActivity.BaseSettingsFragm
             for (TabGroup tabGroup : (ArrayList<TabGroup>) tabGroups) {
                 Iterator iterator = tabGroup.tabs.iterator();
                 while (iterator.hasNext()) {
-                    TabView2 tabView = ((Tab) iterator.next()).model.view;
+                    WebViewFrame tabView = ((Tab) iterator.next()).model.view;
                     if (tabView != null) {
                         applyTextSize(tabView.webView.getSettings(), getTextZoom(), getMinFontSize());
                     }

@@ -20,7 +20,7 @@ import com.seldetra.sleipnir.R;
 import com.seldetra.sleipnir.tab.Tab;
 import com.seldetra.sleipnir.tab.TabGroup;
 import com.seldetra.sleipnir.tab.TabManager;
-import com.seldetra.sleipnir.tab.TabView2;
+import com.seldetra.sleipnir.tab.WebViewFrame;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -612,7 +612,7 @@ public class SettingsActivity extends BaseActivity {
                     Iterator iterator = group.tabs.iterator();
                     while (iterator.hasNext()) {
                         // Tabs whose view is null are skipped.
-                        TabView2 tabView = ((Tab)iterator.next()).model.view;
+                        WebViewFrame tabView = ((Tab)iterator.next()).model.view;
                         if (tabView != null) {
                             tabView.webView.getSettings().setSupportMultipleWindows(enabled);
                         }

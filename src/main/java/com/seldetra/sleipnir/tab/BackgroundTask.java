@@ -57,7 +57,7 @@ public final class BackgroundTask implements Runnable
                 // view, applied and the tab reloaded.
                 if (!userAgentRule.launch(url)) {
                     tab.historyEntry = userAgentRule;
-                    final TabView2 view = tab.view;
+                    final WebViewFrame view = tab.view;
                     if (view != null) {
                         final WebSettings settings = view.webView.getSettings();
                         if (userAgentRule.userAgent != null) {
@@ -99,7 +99,7 @@ public final class BackgroundTask implements Runnable
                         model.saveState(Constants.defaultInstance.offlineArchive.getValue(), new TabDelayedTask(model, 0));
                         final WebTab model2 = tab3.model;
                         tab3.model = new WebTab(model2.context, model2.url, model2.title, model2.scrollPosition, model2);
-                        final TabView4 tabView = tab3.tabView;
+                        final TabStripView tabView = tab3.tabView;
                         if (tabView != null) {
                             tabView.views.setDivider(true);
                             tab3.tabView.setLoading(false);
@@ -222,11 +222,11 @@ public final class BackgroundTask implements Runnable
                         Tab.DEFAULT_CHROME_STYLE.handler.removeCallbacks(previewLoader);
                         tab7.previewLoader = null;
                     }
-                    final TabView4 tabView2 = tab7.tabView;
+                    final TabStripView tabView2 = tab7.tabView;
                     if (tabView2 != null) {
                         tabView2.views.setIcon(bitmap, tabView2.controller.isBlank());
                     }
-                    final TabView3 groupView = tab7.groupView;
+                    final GroupTabView groupView = tab7.groupView;
                     if (groupView != null) {
                         groupView.viewHolder.setIcon(bitmap, groupView.tabModel.isBlank());
                     }

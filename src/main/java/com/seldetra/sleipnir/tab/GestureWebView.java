@@ -266,7 +266,7 @@ public final class GestureWebView extends WebView {
       // Only floating action modes (type 1) with a Callback2 get wrapped.
       if (FileUtils.isAtLeastMarshmallow() && n == 1 && callback instanceof ActionMode.Callback2) {
          final ActionMode.Callback2 callback2 = (ActionMode.Callback2) callback;
-         callback = FileUtils.isAtLeastMarshmallow() ? new ActionModeCallbackWrapper2(this.touchState, callback2) : callback2;
+         callback = FileUtils.isAtLeastMarshmallow() ? new ActionModeCallback2Wrapper(this.touchState, callback2) : callback2;
       }
       return super.startActionMode(callback, n);
    }

@@ -99,7 +99,7 @@ public class GroupActivity extends BaseActivity {
       if (group.pinnedTabs != null) {
         for (Tab tab : group.tabs) {
           LinearLayout pinnedTabs = group.pinnedTabs;
-          TabView3 view = tab.groupView;
+          GroupTabView view = tab.groupView;
           if (view != null) {
             view.locked = true;
             view.viewHolder.removeFrom(pinnedTabs, false, 0);

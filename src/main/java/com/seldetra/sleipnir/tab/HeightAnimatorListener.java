@@ -8,9 +8,9 @@ import android.animation.ValueAnimator;
  */
 public final class HeightAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
 
-    public final TabView2 tabView;
+    public final WebViewFrame tabView;
 
-    public HeightAnimatorListener( final TabView2 tabView ) {
+    public HeightAnimatorListener( final WebViewFrame tabView ) {
         this.tabView = tabView;
     }
 

@@ -142,8 +142,8 @@ public final class Tab {
   public Runnable faviconLoader;
   public Runnable previewLoader;
   public WebTab model;
-  public TabView3 groupView;
-  public TabView4 tabView;
+  public GroupTabView groupView;
+  public TabStripView tabView;
   public final ScriptRegistry tabObserver;
   public boolean closed;
   public TabPresenter tabHost;
@@ -293,14 +293,14 @@ public final class Tab {
    * The group-view title is refreshed only when the tab-strip view exists.
    */
   public static void updateTitles(Tab currentTab) {
-    TabView4 tabView = currentTab.tabView;
+    TabStripView tabView = currentTab.tabView;
     if (tabView != null) {
       String title = currentTab.getTitle();
       TextView view = tabView.views.titleView;
       if (view != null) {
         view.setText(title);
       }
-      TabView3 groupView = currentTab.groupView;
+      GroupTabView groupView = currentTab.groupView;
       if (groupView != null) {
         String title2 = currentTab.getTitle();
         TextView view2 = groupView.viewHolder.titleView;
@@ -354,12 +354,12 @@ public final class Tab {
    * then rebuilds the WebView. No view means false.
    */
   public final boolean canGoBack() {
-    TabView2 webView = model.view;
+    WebViewFrame webView = model.view;
     return webView != null && (webView.webView.canGoBack() || (model.fromArchive && model.hasSavedState() && model.savedState.canGoBack()));
   }
 
   public final boolean canGoForward() {
-    TabView2 webView = model.view;
+    WebViewFrame webView = model.view;
     return webView != null && (webView.webView.canGoForward() || (model.fromArchive && model.hasSavedState() && model.savedState.canGoForward()));
   }
 
@@ -391,7 +391,7 @@ public final class Tab {
     closed = true;
     String title = this.model.title;
     String url = this.model.url;
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     int themeColor = view == null ? model.scrollPosition : view.backgroundColor;
     String userAgent = model.historyEntry == null ? null : model.historyEntry.effectiveUserAgent();
     boolean silent = model.historyEntry == null ? false : model.historyEntry.deletable;
@@ -476,7 +476,7 @@ public final class Tab {
    * that state first. Then navigation controls are refreshed and an idle pause is scheduled.
    */
   public final void goBack() {
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     if (view != null) {
       if (view.webView.canGoBack()) {
         model.view.webView.goBack();
@@ -490,7 +490,7 @@ public final class Tab {
   }
 
   public final void goForward() {
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     if (view != null) {
       if (view.webView.canGoForward()) {
         model.view.webView.goForward();
@@ -509,7 +509,7 @@ public final class Tab {
    * archive.
    */
   public final void createGroupView(LinearLayout parent, int index) {
-    groupView = new TabView3(this, locked, model.fromArchive, faviconBitmap, parent, index);
+    groupView = new GroupTabView(this, locked, model.fromArchive, faviconBitmap, parent, index);
     if (!Constants.defaultInstance.showTabIcons.getValue()) {
       return;
     }
@@ -518,7 +518,7 @@ public final class Tab {
       int level = BuildInfo.sdkVersion;
       ExecutorHolder.executor.submit(new FaviconLoader(this, 1)).setWaiter(new TabResultCallback(this, 0));
     } else {
-      TabView3 view = groupView;
+      GroupTabView view = groupView;
       boolean blank = view.tabModel.isBlank();
       view.viewHolder.setIcon(favicon, blank);
     }
@@ -530,7 +530,7 @@ public final class Tab {
    * and setLocked reapplies the lock state to the new views.
    */
   public final void attachViews(LinearLayout parent, LinearLayout favicon_parent, int position, boolean animate) {
-    tabView = new TabView4(((TabManager) ((TabGroup) tabHost.owner).host.owner).tabGroupsHolder, this);
+    tabView = new TabStripView(((TabManager) ((TabGroup) tabHost.owner).host.owner).tabGroupsHolder, this);
     tabView.views.setDivider(model.isUnloaded());
     String title = getTitle();
     TextView titleView = tabView.views.titleView;
@@ -575,17 +575,17 @@ public final class Tab {
    * A tab without a view counts as being at every edge.
    */
   public final boolean isAtStart() {
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     return view == null || view.webView.overScrolled;
   }
 
   public final boolean isScrolledToLeft() {
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     return view == null || view.webView.getScrollX() <= 0;
   }
 
   public final boolean isScrolledToEnd() {
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     return view == null || view.webView.getScrollX() >= model.view.webView.hScrollLimit();
   }
 
@@ -621,7 +621,7 @@ public final class Tab {
    * Does nothing for an empty content or a tab without a live view.
    */
   public final void applyViewport(String content, ValueCallback callback) {
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     if (view == null || TextUtils.isEmpty(content)) {
       return;
     }
@@ -634,7 +634,7 @@ public final class Tab {
    * Scrolls by one viewport height, or to the maximum offset when end is true.
    */
   public final void pageDown(boolean end) {
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     if (view != null) {
       GestureWebView webView = view.webView;
       int posY = webView.getScrollY();
@@ -648,7 +648,7 @@ public final class Tab {
   }
 
   public final void pageUp(boolean top) {
-    TabView2 view = model.view;
+    WebViewFrame view = model.view;
     if (view != null) {
       GestureWebView webView = view.webView;
       int posY = webView.getScrollY();
@@ -679,7 +679,7 @@ public final class Tab {
    * Does nothing until attachViews has created the tab-strip view.
    */
   public final void refreshGroupView() {
-    TabView4 tabView = this.tabView;
+    TabStripView tabView = this.tabView;
     if (tabView == null) {
       return;
     }

@@ -25,14 +25,14 @@ public final class TabActionRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                TabView2 view = tabEvents.tab.view;
+                WebViewFrame view = tabEvents.tab.view;
                 if (view != null) {
                     view.webView.requestFocusNodeHref(
                             new TabMessageHandler(new MultiKindHolder()).obtainMessage());
                 }
                 break;
             case 1:
-                TabView2 view_ = tabEvents.tab.view;
+                WebViewFrame view_ = tabEvents.tab.view;
                 if (view_ != null) {
                     view_.webView.flushDeferredHaptic();
                 }
@@ -69,7 +69,7 @@ public final class TabActionRunnable implements Runnable {
                     String script = String.format("%s(%d,%d)", WebTab.backupScript, x, y);
                     tab.view.evaluateScript(new WebCallback(tab, 1, holder), script);
                 } else {
-                    TabView2 tabView = tab.view;
+                    WebViewFrame tabView = tab.view;
                     if (tabView == null) {
                         holder.deliverValue(null);
                     } else {

@@ -60,7 +60,7 @@ public final class TabActionTask implements Runnable {
                         int width = Tab.TITLE_BAR_HEIGHT;
                         int height = Tab.TOOLBAR_HEIGHT;
                         if (chromium) {
-                            TabView2 tabView2 = model.view;
+                            WebViewFrame tabView2 = model.view;
                             if (tabView2 != null) {
                                 int contentWidth = tabView2.webView.getContentWidth();
                                 int contentHeight = model.view.webView.getContentHeight();
@@ -77,7 +77,7 @@ public final class TabActionTask implements Runnable {
                                 }
                             }
                         } else {
-                            TabView2 tabView = model.view;
+                            WebViewFrame tabView = model.view;
                             // The non-Chromium engine captures through capturePicture and applies
                             // the same width-based scale.
                             Picture picture = tabView == null ? null : tabView.webView.capturePicture();
@@ -94,7 +94,7 @@ public final class TabActionTask implements Runnable {
                         // The same bitmap feeds the tab thumbnail, the group thumbnail and the
                         // history database, so all three match.
                         tab.faviconBitmap = bitmap;
-                        TabView4 tabView4 = tab.tabView;
+                        TabStripView tabView4 = tab.tabView;
                         if (tabView4 != null) {
                             ImageView thumbnail = tabView4.views.closeView;
                             if (thumbnail != null) {
@@ -102,7 +102,7 @@ public final class TabActionTask implements Runnable {
                                 thumbnail.setImageBitmap(bitmap);
                             }
                         }
-                        TabView3 tabView3 = tab.groupView;
+                        GroupTabView tabView3 = tab.groupView;
                         if (tabView3 != null) {
                             Bitmap faviconBitmap = tab.faviconBitmap;
                             ImageView thumbnail = tabView3.viewHolder.closeView;

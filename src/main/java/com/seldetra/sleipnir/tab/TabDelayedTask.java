@@ -21,7 +21,7 @@ public final class TabDelayedTask implements Runnable {
                 try {
                     // Dispatch a resize event to the page.
                     if (FileUtils.isAtLeastKitKat()) {
-                        TabView2 view = tab.view;
+                        WebViewFrame view = tab.view;
                         if (view != null) {
                             view.evaluateScript(null,
                                     "try {window.dispatchEvent(new Event('resize')) } catch (e) {}");

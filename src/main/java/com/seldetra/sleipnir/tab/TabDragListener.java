@@ -29,12 +29,12 @@ import java.util.LinkedList;
  */
 public final class TabDragListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 	public final GestureDetector gestureDetector = new GestureDetector(AppUtils.appContext, this);
-	public final TabView3 tabView;
+	public final GroupTabView tabView;
 	public boolean dragging = false;
 	public final Point2F startPoint = new Point2F();
-	public final GroupActivity activity = TabView3.settings.groupActivity;
+	public final GroupActivity activity = GroupTabView.settings.groupActivity;
 	
-	public TabDragListener(TabView3 tabView) {
+	public TabDragListener(GroupTabView tabView) {
 		this.tabView = tabView;
 	}
 	@Override public boolean onDoubleTap(MotionEvent event) {
@@ -42,7 +42,7 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 		return true;
 	}
 	@Override public void onLongPress(MotionEvent event) {
-		TabView3 tab2 = tabView;
+		GroupTabView tab2 = tabView;
 		// A long press during a running drag does not rebuild the popup, but the haptic feedback
 		// below still fires.
 		if(!dragging) {
@@ -98,7 +98,7 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 	}
 	@Override public boolean onTouch(View view, MotionEvent event) {
 		int action = event.getActionMasked();
-		TabView3 tabView2 = tabView;
+		GroupTabView tabView2 = tabView;
 		switch(action) {
 			case MotionEvent.ACTION_DOWN: {
 				PointF startPoint2 = startPoint;
@@ -137,7 +137,7 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 						while(iterator.hasNext()) {
 							Tab other = (Tab)iterator.next();
 							float x = dropPoint.x;
-							TabView3 otherView = other.groupView;
+							GroupTabView otherView = other.groupView;
 							int[] location = new int[2];
 							TabView otherHolder = otherView.viewHolder;
 							otherHolder.root.getLocationOnScreen(location);
@@ -154,7 +154,7 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 						TabGroup oldGroup = (TabGroup)tab.tabHost.owner;
 						(tab.tabHost = group.internalHost).insertTab(tab, target, oldGroup);
 						tab.refreshGroupView();
-						TabView3 movedView = tab.groupView;
+						GroupTabView movedView = tab.groupView;
 						if(movedView == null) {
 							break;
 						}
@@ -189,7 +189,7 @@ public final class TabDragListener extends GestureDetector.SimpleOnGestureListen
 				}
 				tab = TabManager.instance.getActiveTab();
 				if(tab != null) {
-					TabView3 groupView = tab.groupView;
+					GroupTabView groupView = tab.groupView;
 					if(groupView != null) {
 						boolean loading = tab.isCurrent();
 						int color = ((TabGroup)groupView.tabModel.tabHost.owner).getColor();

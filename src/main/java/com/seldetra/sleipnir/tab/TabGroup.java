@@ -183,7 +183,7 @@ public final class TabGroup {
         LinearLayout pinnedTabs = group.pinnedTabs;
         if (pinnedTabs != null) {
 
-            TabView3 groupView = tab.groupView;
+            GroupTabView groupView = tab.groupView;
             if (groupView != null) {
 
                 groupView.locked = true;

@@ -99,7 +99,7 @@ public final class TabManager implements BackupFileHandler  {
 
                 if ( t.view != null ) {
 
-                    TabView2 tabView = t.view;
+                    WebViewFrame tabView = t.view;
                     if (tabView != null && tabView.webView != null) {
 
                         // setAcceptThirdPartyCookies exists only from Lollipop.
@@ -469,7 +469,7 @@ public final class TabManager implements BackupFileHandler  {
                 tabEntry.putString("URL", tab.model.url);
                 tabEntry.putString("NAME", tab.model.title);
                 WebTab themeModel = tab.model;
-                TabView2 view = themeModel.view;
+                WebViewFrame view = themeModel.view;
                 // A live view's colour wins over the stored theme colour.
                 tabEntry.putNumber("THEME_COLOR", view == null ? themeModel.scrollPosition : view.backgroundColor);
                 UserAgentRule rule = tab.model.historyEntry;

@@ -265,7 +265,7 @@ public final class TabPresenter implements FileFilter {
                 model.updateVisibility();
             }
 
-            TabView4 tabView = tab.tabView;
+            TabStripView tabView = tab.tabView;
             if (tabView != null) {
                 int grayColor = ((TabGroup) tabView.controller.tabHost.owner).getColor();
                 tabView.views.applyLayout(grayColor);
@@ -287,12 +287,12 @@ public final class TabPresenter implements FileFilter {
             holder.executor.submit(task).setWaiter(new TabResultCallback(tab, 3));
         }
 
-        TabView4 tabView = tab.tabView;
+        TabStripView tabView = tab.tabView;
         if (tabView != null) {
             boolean locked = tab.locked;
             boolean fromArchive = tab.model.fromArchive;
             tabView.views.setBadge(locked, fromArchive);
-            TabView4 tabView1 = tab.tabView;
+            TabStripView tabView1 = tab.tabView;
             boolean unloaded = tab.model.isUnloaded();
             tabView1.views.setDivider(unloaded);
             // Archived tabs never show the loading indicator.

@@ -21,14 +21,14 @@ public final class TabRefreshTask implements Runnable {
                     Tab.DEFAULT_CHROME_STYLE.handler.removeCallbacks(runnable);
                     tab.previewLoader = null;
                 }
-                TabView4 tabView4 = tab.tabView;
+                TabStripView tabView4 = tab.tabView;
                 if (tabView4 != null) {
                     // Each view is refreshed with its own tab's active state. A tab may have a
                     // tabView, a groupView, both or neither.
                     boolean active = tabView4.controller.isBlank();
                     tabView4.views.setIcon(null, active);
                 }
-                TabView3 tabView3 = tab.groupView;
+                GroupTabView tabView3 = tab.groupView;
                 if (tabView3 != null) {
                     boolean active = tabView3.tabModel.isBlank();
                     tabView3.viewHolder.setIcon(null, active);
@@ -40,7 +40,7 @@ public final class TabRefreshTask implements Runnable {
                 // when the model has no view.
                 WebTab model = ((Tab) this.presenter.owner).model;
                 String loadUrl = Tab.CONCAT_VISIBLE_TEXT_SCRIPT;
-                TabView2 view = model.view;
+                WebViewFrame view = model.view;
                 if (view != null) {
                     view.webView.loadUrl(loadUrl);
                 }

@@ -19,7 +19,7 @@ public final class TabResultCallback extends ThreadSafeCallback {
         switch (kind) {
             case 0: {
                 Bitmap bitmap = (Bitmap) result;
-                TabView3 view = tab.groupView;
+                GroupTabView view = tab.groupView;
                 if (view != null) {
                     boolean blank = view.tabModel.isBlank();
                     view.viewHolder.setIcon(bitmap, blank);
@@ -29,7 +29,7 @@ public final class TabResultCallback extends ThreadSafeCallback {
             case 1: {
                 String url = (String) result;
                 Tab tag = tab;
-                TabView2 view = tag.model.view;
+                WebViewFrame view = tag.model.view;
                 if (view != null) {
                     view.webView.loadUrl(url);
                 }
@@ -37,7 +37,7 @@ public final class TabResultCallback extends ThreadSafeCallback {
             break;
             case 2: {
                 Bitmap bitmap = (Bitmap) result;
-                TabView4 view = tab.tabView;
+                TabStripView view = tab.tabView;
                 if (view != null) {
                     boolean blank = view.controller.isBlank();
                     view.views.setIcon(bitmap, blank);
@@ -49,7 +49,7 @@ public final class TabResultCallback extends ThreadSafeCallback {
                 final Tab tabRef = tab;
                 if (bitmap != null) {
                     tabRef.faviconBitmap = bitmap;
-                    TabView4 tabView = tabRef.tabView;
+                    TabStripView tabView = tabRef.tabView;
                     if (tabView != null) {
                         android.widget.ImageView icon = tabView.views.closeView;
                         if (icon != null) {
@@ -58,7 +58,7 @@ public final class TabResultCallback extends ThreadSafeCallback {
                         }
                     }
 
-                    TabView3 groupView = tabRef.groupView;
+                    GroupTabView groupView = tabRef.groupView;
                     if (groupView != null) {
                         Bitmap favicon = tabRef.faviconBitmap;
                         ImageView groupIcon = groupView.viewHolder.closeView;

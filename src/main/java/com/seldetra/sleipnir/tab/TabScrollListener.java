@@ -34,7 +34,7 @@ public final class TabScrollListener implements ViewTreeObserver.OnGlobalLayoutL
 
         if (tab != null) {
 
-            TabView3 groupView = tab.groupView;
+            GroupTabView groupView = tab.groupView;
             View groupTab = null;
             if (groupView != null) {
 

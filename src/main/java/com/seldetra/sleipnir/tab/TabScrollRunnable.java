@@ -17,7 +17,7 @@ public final class TabScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TabView4 view = tabs.tabView;
+        TabStripView view = tabs.tabView;
         if (view != null) {
             TabView views = view.views;
             int left = views.root.getLeft();

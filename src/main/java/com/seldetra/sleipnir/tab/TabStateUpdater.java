@@ -72,7 +72,7 @@ public final class TabStateUpdater implements Runnable {
                     CardListPanel.forEachItem(menuHolder.expandedItems, action);
                 }
 
-                TabView4 tabView = tabHolder.tabView;
+                TabStripView tabView = tabHolder.tabView;
                 if (tabView != null) {
                     tabView.setLoading(!fromArchive);
                     Tab.updateTitles(tabHolder);
@@ -108,7 +108,7 @@ public final class TabStateUpdater implements Runnable {
                     AppController ac = WebTab.app;
                     if (!ac.ready) {
                         WebView wv2;
-                        TabView2 view1 = this.tab.view;
+                        WebViewFrame view1 = this.tab.view;
                         // With no view, a throwaway WebView is made just to call resumeTimers,
                         // which acts on all WebViews in the process.
                         if (view1 == null) {

@@ -29,12 +29,12 @@ import com.seldetra.sleipnir.main.MainActivity;
 public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListener implements View.OnTouchListener {
 	public final float minDistance;
 	public final float stepDistance;
-	public final TabView4 owner;
+	public final TabStripView owner;
 	public float bottomLimit;
 	public final GestureDetector gestureDetector;
 	public final Point2F downPoint;
 	public int swipeDirection;
-	public TabSwipeListener(TabView4 owner) {
+	public TabSwipeListener(TabStripView owner) {
 		super();
 		// A sideways direction needs 30 dp of travel, and an existing direction biases delta by 2
 		// dp.
@@ -128,7 +128,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 				if(swipeDirection != 0) {
 					switch(SwipeDirections.ordinal(swipeDirection)) {
 						case 3:
-							TabView4.DEFAULT_LOG.startActivityOf(GroupActivity.class);
+							TabStripView.DEFAULT_LOG.startActivityOf(GroupActivity.class);
 							break;
 						case 2:
 							TabGroup group = (TabGroup)owner.controller.tabHost.owner;
@@ -141,7 +141,7 @@ public final class TabSwipeListener extends GestureDetector.SimpleOnGestureListe
 							owner.controller.confirmClose();
 							break;
 					}
-					TabView4.DEFAULT_LOG.lastActivityChangeTime = System.currentTimeMillis();
+					TabStripView.DEFAULT_LOG.lastActivityChangeTime = System.currentTimeMillis();
 					MainOverlayController uiController = ((MainActivity)owner.ui.owner).uiController;
 					View hint = uiController.hintView;
 					if(hint != null) {

@@ -27,14 +27,14 @@ public final class ThumbnailUpdateTask implements Runnable
             Tab.DEFAULT_CHROME_STYLE.handler.removeCallbacks(previewLoader);
             tab.previewLoader = null;
         }
-        final TabView4 tabView = tab.tabView;
+        final TabStripView tabView = tab.tabView;
         final Bitmap bitmap = this.bitmap;
         // The tab view and the group view are each optional; each gets the bitmap together with
         // its own selection state.
         if (tabView != null) {
             tabView.views.setIcon(bitmap, tabView.controller.isBlank());
         }
-        final TabView3 groupView = tab.groupView;
+        final GroupTabView groupView = tab.groupView;
         if (groupView != null) {
             groupView.viewHolder.setIcon(bitmap, groupView.tabModel.isBlank());
         }

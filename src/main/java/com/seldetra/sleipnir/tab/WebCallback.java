@@ -88,7 +88,7 @@ public final class WebCallback implements ValueCallback {
 
                     // Neither a link nor an image was found: ask the WebView for the focused node's href
                     WebTab webTab = (WebTab) this.source;
-                    TabView2 view = webTab.view;
+                    WebViewFrame view = webTab.view;
 
                     // With no view to ask, the holder receives null right away.
                     if (view == null) {

@@ -127,7 +127,7 @@ public final class WebTab {
   public static String backupScript;
   public static String fullscreenScript;
 
-  public TabView2 view;
+  public WebViewFrame view;
   public int progress          = 100;
   public boolean fromArchive   = false;
   public boolean closed        = false;
@@ -239,7 +239,7 @@ public final class WebTab {
   }
 
   public final String getUserAgent() {
-    TabView2 current = view;
+    WebViewFrame current = view;
     if (current == null) {
       return AppUtils.getUserAgent();
     } else {
@@ -248,7 +248,7 @@ public final class WebTab {
   }
 
   public final Bitmap getFavicon() {
-    TabView2 current = view;
+    WebViewFrame current = view;
     Bitmap favicon = current == null ? null : current.webView.getFavicon();
 
     if (favicon == null || favicon.getWidth() <= 0 || favicon.getHeight() <= 0) {
@@ -278,7 +278,7 @@ public final class WebTab {
         }
       }
 
-      TabView2 currentView = view;
+      WebViewFrame currentView = view;
       if (currentView != null) {
         WebSettings ws = currentView.webView.getSettings();
         if (rule.userAgent != null) {
@@ -398,7 +398,7 @@ public final class WebTab {
       destroyWebView(false, null);
     }
 
-    view = new TabView2(app.mainActivity, new TabHolder(this));
+    view = new WebViewFrame(app.mainActivity, new TabHolder(this));
     if (FileUtils.isAtLeastJellyBeanMr1()) {
       view.webView.addJavascriptInterface(
           new SlexAPIObject(this), SlexConstants.interfaceName);
@@ -545,7 +545,7 @@ public final class WebTab {
    * WebViewの大体の操作はこのメソッドの後だとNULLPかException出しかなくなる、ということに注意。
    */
   public final void destroyWebView(boolean friendly, ThumbnailSaveTask callback) {
-    TabView2 current = view;
+    WebViewFrame current = view;
     if (current == null) {
       return;
     }
@@ -656,7 +656,7 @@ public final class WebTab {
 
   public final void reload() {
     if (!isUnloaded() && !fromArchive) {
-      TabView2 current = view;
+      WebViewFrame current = view;
       if (current != null) {
         current.webView.reload();
         scheduleIdlePause();
@@ -708,7 +708,7 @@ public final class WebTab {
    * タブの背景色を変更する。アニメさせる。
    */
   public final void animateScrollTo(int color) {
-    TabView2 current = view;
+    WebViewFrame current = view;
     if (current != null) {
       if (current.webView.touchPressure > 0.0F) {
         int currentColor = current.backgroundColor;
@@ -733,7 +733,7 @@ public final class WebTab {
    * there. Does nothing without a live view.
    */
   public final void showHistory() {
-    TabView2 current = view;
+    WebViewFrame current = view;
     if (current == null) {
       return;
     }
@@ -866,7 +866,7 @@ public final class WebTab {
     Tab tab2 = (Tab) tabView.owner;
     String modelUrl = tab2.model.url;
 
-    TabView4 itemView = tab2.tabView;
+    TabStripView itemView = tab2.tabView;
     if (itemView != null) {
       itemView.setLoading(false);
       boolean showPreview = Constants.defaultInstance.showPagePreview.getValue();
@@ -914,7 +914,7 @@ public final class WebTab {
           tab.animateScrollTo(color);
         }
       } else {
-        TabView2 current = tab.view;
+        WebViewFrame current = tab.view;
         String script;
         synchronized (WebTab.class) {
           if (TextUtils.isEmpty(themeColorScript)) {
@@ -943,7 +943,7 @@ public final class WebTab {
 
     if (tab.pendingCallback != null) {
       tab.pendingCallback = null;
-      TabView2 current = tab.view;
+      WebViewFrame current = tab.view;
       String currentUrl = tab.url;
       boolean archived = tab.fromArchive;
       if (FileUtils.isAtLeastKitKat() && !archived
@@ -973,7 +973,7 @@ public final class WebTab {
     if (((Tab) tab.context.owner).isCurrent()) {
       AppController controller = app;
       if (!controller.ready) {
-        TabView2 current = tab.view;
+        WebViewFrame current = tab.view;
         WebView timerView = current == null ? new WebView(controller.mainActivity) : current.webView;
         timerView.pauseTimers();
         if (current == null) {
@@ -987,7 +987,7 @@ public final class WebTab {
     if (tab.view != null) {
       File baseDir = AppUtils.createCacheTempFile("sa");
       if (baseDir != null) {
-        TabView2 current = tab.view;
+        WebViewFrame current = tab.view;
         String path = baseDir.getAbsolutePath();
         FileRenameCallback onRename = new FileRenameCallback(tab, newUrl, baseDir, callback);
         current.webView.saveWebArchive(path, false, onRename);

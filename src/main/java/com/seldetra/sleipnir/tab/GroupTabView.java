@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.media.AppController;
 
-public final class TabView3 {
+public final class GroupTabView {
 	public static final AppController settings = AppController.INSTANCE;
 	public boolean locked;
 	public final Tab tabModel;
@@ -17,7 +17,7 @@ public final class TabView3 {
 	 * The badge uses the passed current value, but the loading indicator uses tab.isCurrent(). The
 	 * root is inserted into layout at position, and a null layer leaves closeView untouched.
 	 */
-	public TabView3(Tab tab, boolean loading, boolean current, Bitmap layer, LinearLayout layout, int position) {
+	public GroupTabView(Tab tab, boolean loading, boolean current, Bitmap layer, LinearLayout layout, int position) {
 		container = layout;
 		tabModel = tab;
 		viewHolder = new TabView(((TabGroup)tab.tabHost.owner).getColor());

@@ -17,14 +17,14 @@ import java.util.HashMap;
 /**
  * Wraps the GestureWebView in a FrameLayout whose background follows the page theme colour.
  */
-public final class TabView2 {
+public final class WebViewFrame {
 
     public final GestureWebView webView;
     public final FrameLayout   container;
 
     public int backgroundColor;
 
-    public TabView2( final Activity activity, final TabHolder tabHolder ) {
+    public WebViewFrame( final Activity activity, final TabHolder tabHolder ) {
 
         container = new FrameLayout( activity );
         // Runs before webView is assigned; it only touches the container.

@@ -8,7 +8,7 @@ import app.main.listeners.MenuPresenterCallback;
 import app.http.AppUtils;
 import app.http.ViewUtils2;
 
-public final class TabView4 {
+public final class TabStripView {
     public static final AppController DEFAULT_LOG = AppController.INSTANCE;
 
     public final TabView views;
@@ -16,7 +16,7 @@ public final class TabView4 {
     public final MenuPresenterCallback ui;
     public final Tab controller;
 
-    public TabView4(MenuPresenterCallback ui, Tab controller) {
+    public TabStripView(MenuPresenterCallback ui, Tab controller) {
         this.ui = ui;
         this.controller = controller;
         views = new TabView(((TabGroup) controller.tabHost.owner).getColor());

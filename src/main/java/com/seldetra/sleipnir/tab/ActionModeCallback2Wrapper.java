@@ -11,11 +11,11 @@ import com.seldetra.sleipnir.R;
 import app.http.AppUtils;
 import app.http.FileUtils;
 
-public final class ActionModeCallbackWrapper2 extends ActionMode.Callback2 {
+public final class ActionModeCallback2Wrapper extends ActionMode.Callback2 {
     public final TabHolder tabHolder;
     public final ActionMode.Callback2 delegate;
 
-    public ActionModeCallbackWrapper2(TabHolder tabHolder, ActionMode.Callback2 delegate) {
+    public ActionModeCallback2Wrapper(TabHolder tabHolder, ActionMode.Callback2 delegate) {
         this.tabHolder = tabHolder;
         this.delegate = delegate;
     }
