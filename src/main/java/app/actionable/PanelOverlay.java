@@ -67,8 +67,8 @@ public final class PanelOverlay {
         edit.setOnClickListener(new SettingsLaunchListener(settings, left, holder));
         grid.addView(edit, new LinearLayout.LayoutParams(AppUtils.dpToPx(40), AppUtils.dpToPx(40)));
 
-        root.addView(grid, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | (left ? Gravity.LEFT : Gravity.RIGHT)));
-        holder.activity.contentView().addView(root, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(grid, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | (left ? Gravity.LEFT : Gravity.RIGHT)));
+        holder.activity.contentView().addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         holder.overlay = root;
     }
 }

@@ -42,8 +42,7 @@ public final class DocumentTreePicker implements DialogInterface.OnClickListener
         Context context = AppUtils.appContext;
         String prompt = context.getString(kind);
         intent.putExtra("android.provider.extra.PROMPT", prompt);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION.
-        intent.setFlags(1);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         BaseActivity ctx = BackupManager.logger.currentActivity();
         ActivityResultListener listener = new ActivityResultListener(0, this);
         // The listener is registered before launch so the result can be routed back by

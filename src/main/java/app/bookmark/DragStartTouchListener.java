@@ -48,7 +48,7 @@ public final class DragStartTouchListener implements View.OnTouchListener {
                     View dragView = appController.inflateView(layout.fenrirfs_group_edit_list_item);
                     listAdapter.bindView(dragView, position);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-                    dragView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    dragView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     dragView.setBackgroundResource(drawable.bookmark_bg_select);
                     // Origin and current both start at the touched row, so no drop marker shows
                     // until the drag moves. notifyDataSetChanged redraws with that state.
@@ -67,7 +67,7 @@ public final class DragStartTouchListener implements View.OnTouchListener {
                     AppController appController = BaseActivity.appState;
                     View dragView = appController.inflateView(layout.folder_edit_list_item);
                     folderEditAdapter.bindRow(dragView, position);
-                    dragView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    dragView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     dragView.setBackgroundResource(drawable.bookmark_bg_select);
                     folderEditAdapter.dragFrom = position;
                     folderEditAdapter.dragTo = position;
@@ -85,7 +85,7 @@ public final class DragStartTouchListener implements View.OnTouchListener {
             AppController appController = FeedManager.handler;
             View dragView = appController.inflateView(layout.rss_source_list_item);
             listAdapter.bindView(dragView, position);
-            dragView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            dragView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             dragView.setBackgroundResource(drawable.bookmark_bg_select);
             listAdapter.dragOrigin = position;
             listAdapter.dragCurrent = position;

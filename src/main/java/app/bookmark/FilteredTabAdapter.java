@@ -92,9 +92,9 @@ public final class FilteredTabAdapter extends RefreshableAdapter {
         linearLayout.removeAllViews();
         // Placeholders get no favourite icon, no click listener and no tags.
         if (listItem.isPlaceholder()) {
-            filteredImageView.setVisibility(8);
+            filteredImageView.setVisibility(View.GONE);
         } else {
-            filteredImageView.setVisibility(0);
+            filteredImageView.setVisibility(View.VISIBLE);
             if (this.favoriteIds.contains(listItem.guid)) {
                 filteredImageView.setImageResource(2131230938);
                 filteredImageView.setDefaultColorFilter(R.color.bookmark_favorite);

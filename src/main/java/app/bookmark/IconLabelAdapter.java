@@ -45,8 +45,8 @@ public final class IconLabelAdapter extends BaseAdapter {
 		String labelName = AppUtils.appContext.getString(nameResId);
 		labelText.setText(labelName);
 		FilteredImageView icon = (FilteredImageView)view.findViewById(R.id.image_label_icon);
-		// 0 is View.VISIBLE. It is set on every bind so a recycled row always shows its icon.
-		icon.setVisibility(0);
+		// Set on every bind so a recycled row always shows its icon.
+		icon.setVisibility(View.VISIBLE);
 		BookmarkLabel.applyIcon(icon, position);
 		return view;
 	}
@@ -63,7 +63,7 @@ public final class IconLabelAdapter extends BaseAdapter {
 		String labelName = AppUtils.appContext.getString(nameResId);
 		labelText.setText(labelName);
 		FilteredImageView icon = (FilteredImageView)view.findViewById(R.id.image_label_icon);
-		icon.setVisibility(0);
+		icon.setVisibility(View.VISIBLE);
 		BookmarkLabel.applyIcon(icon, position);
 		return view;
 	}

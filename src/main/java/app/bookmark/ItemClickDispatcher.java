@@ -52,7 +52,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkbox);
                         // Visibility 0 is View.VISIBLE, so a click on a row with a hidden box does
                         // nothing. The selected set is updated to follow the box's new state.
-                        if(checkBox != null && checkBox.getVisibility() == 0) {
+                        if(checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
                             checkBox.toggle();
                             if(checkBox.isChecked()) {
                                 ((FenrirfsEditInGroupActivity)target).selectedItems.add(item);
@@ -74,7 +74,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     if(checkBox == null) {
                         return;
                     }
-                    if(checkBox.getVisibility() == 0) {
+                    if(checkBox.getVisibility() == View.VISIBLE) {
                         checkBox.toggle();
                         if(checkBox.isChecked()) {
                             ((FenrirfsEditInLabelActivity)target).selectedItems.add(item1);
@@ -124,7 +124,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 Boolean permanent = item3.permanent;
                 if(!((boolean)permanent)) {
                     CheckBox checkBox = (CheckBox)view.findViewById(R.id.tab_item_checkbox);
-                    if(checkBox != null && checkBox.getVisibility() == 0) {
+                    if(checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
                         checkBox.toggle();
                         if(checkBox.isChecked()) {
                             ((FolderEditActivity)target).selectedItems.add(item3);

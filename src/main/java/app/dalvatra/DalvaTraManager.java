@@ -249,7 +249,7 @@ public final class DalvaTraManager implements BackupFileHandler
 		while (row < rowSpan) {
 			final Context appContext = AppUtils.appContext;
 			final LinearLayout rowLayout = new LinearLayout(appContext);
-			rowLayout.setOrientation(0);
+			rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 			rowLayout.setPadding(0, 0, 0, AppUtils.dpToPx(4));
 			final int dimenPx = AppUtils.getDimenPx(2131165996);
 			final int tileWidthPx = getColumnCount() * dimenPx;
@@ -278,7 +278,7 @@ public final class DalvaTraManager implements BackupFileHandler
 				final String url = ViewUtils2.getString(entry, "url", "");
 				final Context appContext3 = AppUtils.appContext;
 				final LinearLayout tile = new LinearLayout(appContext3);
-				tile.setOrientation(1);
+				tile.setOrientation(LinearLayout.VERTICAL);
 				tile.setBackgroundResource(2131230870);
 				final Context appContext4 = AppUtils.appContext;
 				final FilteredImageView icon = new FilteredImageView(appContext4);

@@ -7,6 +7,7 @@ import app.http.ViewUtils2;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public final class BitmapLoadTask implements Callable {
                 }
                 if (bitmap != null) {
                     BitmapDrawable bitmapDrawable2 = new BitmapDrawable(AppUtils.appContext.getResources(), bitmap);
-                    bitmapDrawable2.setGravity(119);
+                    bitmapDrawable2.setGravity(Gravity.FILL);
                     bitmapDrawable2.setBounds(0, 0, AppUtils.dpToPx(16), AppUtils.dpToPx(16));
                     bitmapDrawable = bitmapDrawable2;
                 }

@@ -128,17 +128,17 @@ public abstract class ViewUtils2 {
 
     /** Full width, wrapped height. */
     public static LinearLayout.LayoutParams wrapParams() {
-        return new LinearLayout.LayoutParams(-1, -2);
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /** Fills the parent. */
     public static FrameLayout.LayoutParams defaultParams() {
-        return new FrameLayout.LayoutParams(-1, -1);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     }
 
     /** Wrapped size at the given Gravity. */
     public static FrameLayout.LayoutParams createLayoutParams(int gravity) {
-        return new FrameLayout.LayoutParams(-2, -2, gravity);
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity);
     }
 
     /** Margins in dp, truncated to pixels. */

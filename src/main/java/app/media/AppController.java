@@ -97,8 +97,7 @@ public final class AppController {
                 shareIntent.putExtra("android.intent.extra.SUBJECT", str2);
             }
             intent = builder.createChooserIntent();
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             currentActivity().startActivity(intent);
             return;
         }
@@ -108,7 +107,7 @@ public final class AppController {
         if (!TextUtils.isEmpty(str2)) {
             intent.putExtra("android.intent.extra.SUBJECT", str2);
         }
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         currentActivity().startActivity(intent);
     }
 

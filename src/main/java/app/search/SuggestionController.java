@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Xml;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -257,7 +258,7 @@ public final class SuggestionController {
         label.setBackgroundResource(2131230870);
         label.setText(suggestion);
         label.setSingleLine(true);
-        label.setGravity(17);
+        label.setGravity(Gravity.CENTER);
         label.setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(16), AppUtils.dpToPx(16), AppUtils.dpToPx(16));
         View item;
         if (marked) {
@@ -273,7 +274,7 @@ public final class SuggestionController {
           if (FileUtils.isAtLeastLollipop()) {
             InsetsHelper.disableForceDark(badge);
           }
-          FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+          FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
           params.gravity = 53;
           frame.addView(badge, params);
         } else {
@@ -314,7 +315,7 @@ public final class SuggestionController {
             suggestionLayout.addView(separator, -1, AppUtils.dpToPx(1));
           }
           row = new LinearLayout(AppUtils.appContext);
-          row.setOrientation(0);
+          row.setOrientation(LinearLayout.HORIZONTAL);
           suggestionLayout.addView(row, ViewUtils2.wrapParams());
           // A new row counts this item's width alone, without a divider.
           rowWidth = item.getMeasuredWidth();

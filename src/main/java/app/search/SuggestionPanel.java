@@ -11,6 +11,7 @@ import app.main.listeners.MarketLinkDialogListener;
 import app.media.AppController;
 import app.media.Constants;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -71,8 +72,7 @@ public final class SuggestionPanel {
      */
     public final void showProgress() {
         this.container.removeAllViews();
-        // 17 is Gravity.CENTER; showSuggestions uses 48, Gravity.TOP.
-        this.container.setGravity(17);
+        this.container.setGravity(Gravity.CENTER);
         ViewUtils.setBackgroundCompat(this.container, null);
         ProgressBar progressBar = new ProgressBar(AppUtils.appContext);
         progressBar.setIndeterminate(true);
@@ -90,7 +90,7 @@ public final class SuggestionPanel {
             EditText input
     ) {
         this.container.removeAllViews();
-        this.container.setGravity(48);
+        this.container.setGravity(Gravity.TOP);
         // Width available for chips, excluding the container's side padding.
         int maxWidth = (this.container.getWidth() - this.container.getPaddingLeft()) - this.container.getPaddingRight();
         
@@ -102,7 +102,7 @@ public final class SuggestionPanel {
             textView.setBackgroundResource(2131230870);
             textView.setTextColor(-16777216);
             textView.setTextSize(14.0f);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setText(text);
             textView.setSingleLine();
             int padding = chipPaddingPx;
@@ -119,7 +119,7 @@ public final class SuggestionPanel {
             // start a new row when the word no longer fits
             if (linearLayout == null || currentWidth > maxWidth) {
                 linearLayout = new LinearLayout(AppUtils.appContext);
-                linearLayout.setOrientation(0);
+                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 this.container.addView(linearLayout, ViewUtils2.wrapParams());
                 View divider = new View(AppUtils.appContext);
                 divider.setBackgroundColor(-3026479);

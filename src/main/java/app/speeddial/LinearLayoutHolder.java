@@ -1,5 +1,6 @@
 package app.speeddial;
 
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +17,8 @@ public abstract class LinearLayoutHolder extends RecyclerView.ViewHolder {
     public LinearLayoutHolder(LinearLayout linearLayout) {
         super(linearLayout);
         this.container = linearLayout;
-        linearLayout.setOrientation(1);
-        linearLayout.setGravity(17);
-        linearLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setGravity(Gravity.CENTER);
+        linearLayout.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
     }
 }

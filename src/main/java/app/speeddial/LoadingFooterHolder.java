@@ -31,7 +31,7 @@ public final class LoadingFooterHolder extends DefaultLinearHolder {
                 progressBar = new ProgressBar(AppUtils.appContext);
                 progressBar.setIndeterminate(true);
                 ViewGroup linearLayout = this.container;
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The spinner gets 4 dp above and 32 dp below.
                 ViewUtils2.setMargins(layoutParams, 0, 4, 0, 32);
                 linearLayout.addView(progressBar, layoutParams);

@@ -54,7 +54,7 @@ public final class PanelController {
      * -48.
      */
     public static void animateVisibility(View view, boolean z, boolean z2) {
-        if (z2 != (view.getVisibility() == 0)) {
+        if (z2 != (view.getVisibility() == View.VISIBLE)) {
             int px = (z ? -1 : 1) * AppUtils.getDimenPx(2131165265);
             int i = z2 ? px : 0;
             if (z2) {
@@ -66,11 +66,11 @@ public final class PanelController {
             // The view must be VISIBLE before the animation starts when showing. When hiding, it
             // is set GONE after the start.
             if (z2) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             view.startAnimation(translateAnimation);
             if (!z2) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -93,7 +93,7 @@ public final class PanelController {
                 this.panel = hostController.inflateViewWithParent(2131492892, host.contentsFrame);
                 // inflateViewWithParent does not attach, so the explicit MATCH_PARENT addView is
                 // required.
-                host.contentsFrame.addView(this.panel, -1, new ViewGroup.LayoutParams(-1, -1));
+                host.contentsFrame.addView(this.panel, -1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 RecyclerView recyclerView = (RecyclerView) this.panel.findViewById(2131296276);
                 Pattern pattern = AppUtils.versionSuffixPattern;
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AppUtils.appContext, RecyclerView.VERTICAL, false);
@@ -123,7 +123,7 @@ public final class PanelController {
                     recyclerView.setOnScrollListener(scrollVisibilityListener);
                 }
             }
-            this.panel.setVisibility(0);
+            this.panel.setVisibility(View.VISIBLE);
             // root and toggle follow the showPanelButtons setting only while the panel is shown.
             if (!Constants.defaultInstance.showPanelButtons.getValue()) {
                 i = 8;
@@ -134,9 +134,9 @@ public final class PanelController {
         }
         // Hiding before the panel was ever built does nothing.
         if (this.panel != null) {
-            this.panel.setVisibility(8);
-            this.root.setVisibility(8);
-            this.toggle.setVisibility(8);
+            this.panel.setVisibility(View.GONE);
+            this.root.setVisibility(View.GONE);
+            this.toggle.setVisibility(View.GONE);
         }
     }
 }

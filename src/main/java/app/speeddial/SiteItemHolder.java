@@ -55,7 +55,7 @@ public final class SiteItemHolder extends DefaultLinearHolder {
         LinearLayout.LayoutParams wrapParams = ViewUtils2.wrapParams();
         ViewUtils2.setMargins(wrapParams, 16, 4, 16, 4);
         viewGroup.addView(fixedWidthCardView, wrapParams);
-        this.listLayout.setOrientation(1);
+        this.listLayout.setOrientation(LinearLayout.VERTICAL);
         fixedWidthCardView.addView(this.listLayout, -1, -2);
         ViewUtils.setPaddingDp(this.iconFrame, 16, 0, 0, 0);
         this.listLayout.addView(this.iconFrame, -1, AppUtils.dpToPx(56));
@@ -122,7 +122,7 @@ public final class SiteItemHolder extends DefaultLinearHolder {
                             childAt.setBackgroundColor(-2763306);
                             listLayout.addView(childAt, -1, AppUtils.dpToPx(2));
                         } else {
-                            childAt.setVisibility(0);
+                            childAt.setVisibility(View.VISIBLE);
                         }
                     }
                     childAt = listLayout.getChildAt(i3);
@@ -131,7 +131,7 @@ public final class SiteItemHolder extends DefaultLinearHolder {
                         childAt = appController.inflateView(2131493104);
                         listLayout.addView(childAt, -1, -2);
                     } else {
-                        childAt.setVisibility(0);
+                        childAt.setVisibility(View.VISIBLE);
                     }
                     TextView textView2 = (TextView) childAt.findViewById(2131296934);
                     // -16777216 is opaque black, reset before the asynchronous colour callback may
@@ -171,7 +171,7 @@ public final class SiteItemHolder extends DefaultLinearHolder {
         // Children left over from an earlier, longer bind are hidden rather than removed, so later
         // binds can reuse them.
         while (i3 < listLayout.getChildCount()) {
-            listLayout.getChildAt(i3).setVisibility(8);
+            listLayout.getChildAt(i3).setVisibility(View.GONE);
             i3++;
         }
     }

@@ -65,6 +65,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -501,24 +502,23 @@ public final class DispatchRunnable implements Runnable {
               ViewGroup.LayoutParams singleLayoutParams = view.getLayoutParams();
               TextView title1 = (TextView)view.findViewById(2131296843);
               if(TextUtils.isEmpty(show.label)) {
-                 // 8 is View.GONE and 0 is View.VISIBLE.
-                 title1.setVisibility(8);
-                 android1.setVisibility(8);
-                 chrome1.setVisibility(8);
-                 firefox1.setVisibility(8);
+                 title1.setVisibility(View.GONE);
+                 android1.setVisibility(View.GONE);
+                 chrome1.setVisibility(View.GONE);
+                 firefox1.setVisibility(View.GONE);
                  ios1.setImageBitmap(scaledIcon);
-                 ios1.setVisibility(0);
+                 ios1.setVisibility(View.VISIBLE);
                  // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
                  singleLayoutParams.width = -2;
                  singleLayoutParams.height = -1;
               } else {
                  title1.setText(show.label);
-                 title1.setVisibility(0);
-                 android1.setVisibility(8);
-                 chrome1.setVisibility(8);
-                 ios1.setVisibility(8);
+                 title1.setVisibility(View.VISIBLE);
+                 android1.setVisibility(View.GONE);
+                 chrome1.setVisibility(View.GONE);
+                 ios1.setVisibility(View.GONE);
                  firefox1.setImageBitmap(scaledIcon);
-                 firefox1.setVisibility(0);
+                 firefox1.setVisibility(View.VISIBLE);
                  singleLayoutParams.width = AppUtils.dpToPx(34);
                  singleLayoutParams.height = AppUtils.dpToPx(34);
               }
@@ -528,7 +528,7 @@ public final class DispatchRunnable implements Runnable {
               // Only an empty registry reaches this point with fewer than two entries; the view is
               // hidden and run returns before the final show.
               if(((ScriptRegistry)drawable1).entries.size() < 2) {
-                 view.setVisibility(8);
+                 view.setVisibility(View.GONE);
                  return;
               }
 
@@ -539,7 +539,7 @@ public final class DispatchRunnable implements Runnable {
               ToggleState state2 = first.element;
               ToggleState state = element2.element;
               ((TextView)view.findViewById(2131296843))
-                 .setVisibility(8);
+                 .setVisibility(View.GONE);
               Bitmap bitmap1 = state2.icon;
               Bitmap bitmap = state.icon;
               Bitmap firstSource = bitmap1 == null ? BitmapFactory
@@ -554,10 +554,10 @@ public final class DispatchRunnable implements Runnable {
               ImageView ios = (ImageView)view.findViewById(2131296530);
               android.setImageBitmap(firstIcon);
               chrome.setImageBitmap(secondIcon);
-              ios.setVisibility(8);
-              firefox.setVisibility(8);
-              android.setVisibility(0);
-              chrome.setVisibility(0);
+              ios.setVisibility(View.GONE);
+              firefox.setVisibility(View.GONE);
+              android.setVisibility(View.VISIBLE);
+              chrome.setVisibility(View.VISIBLE);
               ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
               layoutparams.width = AppUtils.dpToPx(34);
               layoutparams.height = AppUtils.dpToPx(34);
@@ -565,7 +565,7 @@ public final class DispatchRunnable implements Runnable {
            }
 
            view.requestLayout();
-           view.setVisibility(0);
+           view.setVisibility(View.VISIBLE);
            break;
         case 28:
            // Adds one button per entry, four to a row. The last child of panel is reused
@@ -595,10 +595,9 @@ public final class DispatchRunnable implements Runnable {
 
               if(row == null || row.getChildCount() >= 4) {
                  row = new LinearLayout(AppUtils.appContext);
-                 // 5 is Gravity.RIGHT.
-                 row.setGravity(5);
+                 row.setGravity(Gravity.RIGHT);
                  holder.panel.addView(row, new LinearLayout
-                         .LayoutParams(-2, -2));
+                         .LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
               }
 
               View itemView = (FrameLayout)BaseActivity.appState.inflateView(2131493099);
@@ -606,16 +605,16 @@ public final class DispatchRunnable implements Runnable {
               titleView.setImageBitmap(scaledIcon);
               TextView textView = (TextView)itemView.findViewById(2131296846);
               if(TextUtils.isEmpty(text)) {
-                 textView.setVisibility(8);
+                 textView.setVisibility(View.GONE);
               } else {
                  // Labels are capped at 72 dp wide; empty labels are hidden.
                  textView.setMaxWidth(AppUtils.dpToPx(72));
                  textView.setText(text);
-                 textView.setVisibility(0);
+                 textView.setVisibility(View.VISIBLE);
               }
 
               itemView.setOnClickListener(listenerClick);
-              row.addView(itemView, new LinearLayout.LayoutParams(-2, -2));
+              row.addView(itemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
            }
            break;
       }

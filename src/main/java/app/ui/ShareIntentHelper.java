@@ -24,8 +24,8 @@ public abstract class ShareIntentHelper {
             clipData.addItem(new ClipData.Item((Uri)list.get(i)));
         }
         intent.setClipData(clipData);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so receivers can read the clip uris.
-        intent.addFlags(1);
+        // So receivers can read the clip uris.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     public static void clearClipData(final Intent intent) {

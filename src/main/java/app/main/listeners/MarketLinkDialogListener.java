@@ -35,7 +35,7 @@ public final class MarketLinkDialogListener
           Intent.ACTION_VIEW, Uri.parse(
             "market://details?id=" + acty.getPackageName()));
 
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         acty.startActivity(intent);
       }
       break;

@@ -337,7 +337,7 @@ public class ContentsFrame extends FrameLayout {
                                             }
                                             MainOverlayController overlayHost = overlayLayer.host;
                                             overlayHost.overlayView = overlayView;
-                                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                                             overlayHost.container.addView(overlayView, -1, params);
                                             swipeGesture.state = 1;
                                             int updateId = AppConfig.STATE;

@@ -307,7 +307,7 @@ public final class TabView {
                 this.loadingIcon.setScaleType(ImageView.ScaleType.CENTER);
 
                 index = Gravity.BOTTOM;
-                this.loadingView.addView(this.loadingIcon, new FrameLayout.LayoutParams(-1, -2, index));
+                this.loadingView.addView(this.loadingIcon, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, index));
 
                 FilteredImageView filteredImageView = new FilteredImageView(AppUtils.appContext);
                 filteredImageView.setImageResource(R.drawable.tab_mascot);
@@ -325,7 +325,7 @@ public final class TabView {
             boolean horizontalLayout = settings.landscapeLayout.getValue();
             updateColors(color, horizontalLayout);
 
-            FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM);
+            FrameLayout.LayoutParams loadingParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             // Index -1 appends it after the existing children.
             root.addView(this.loadingView, -1, loadingParams);
 
