@@ -16,7 +16,6 @@ import app.feed.FeedResultCallback;
 import app.http.AppUtils;
 import app.http.BooleanPreference;
 import app.http.Environment2;
-import app.http.ExecutorConfig;
 import app.http.ExecutorHolder;
 import app.http.FileUtils;
 import app.http.HttpRequest;
@@ -191,7 +190,6 @@ public final class BackgroundTask implements Runnable {
                     // This beginWrite is paired with the endWrite run by the default branch (id 22),
                     // so the count covers the cache clear until it finishes.
                     AppState.pageCache.beginWrite();
-                    int executorValue = ExecutorConfig.poolSize;
                     ExecutorHolder.executor.execute(new BackgroundTask(22));
                 }
 

@@ -8,7 +8,6 @@ import app.favicon.FaviconFetchCallable;
 import app.favicon.HistoryDatabase;
 import app.http.AppUtils;
 import app.http.ExecutorHolder;
-import app.http.ExecutorConfig;
 import app.media.AppController;
 import app.dalvatra.DalvaTraHolder;
 import app.dalvatra.DalvaTraManager;
@@ -63,7 +62,6 @@ public final class BookmarkActionTask implements Runnable {
                     // without a URL there is no icon to fetch
                     result = new MultiKindHolder((Object) null);
                 } else {
-                    int poolSize = ExecutorConfig.poolSize;
                     result = ExecutorHolder.executor.submit(new FaviconFetchCallable(database, url, 2));
                 }
                 // Name and URL are read before the fetch, so ShortcutCreator gets them whether or
@@ -97,7 +95,6 @@ public final class BookmarkActionTask implements Runnable {
                 if (url == null) {
                     result = new MultiKindHolder((Object) null);
                 } else {
-                    int poolSize = ExecutorConfig.poolSize;
                     result = ExecutorHolder.executor.submit(new FaviconFetchCallable(database, url, 2));
                 }
                 result.setWaiter(new ShortcutCreator(name, url));

@@ -10,7 +10,6 @@ import app.feed.FeedManager;
 import app.feed.FeedManagerHolder;
 import app.http.Environment2;
 import app.http.AppUtils;
-import app.http.ExecutorConfig;
 import app.http.ExecutorHolder;
 import app.http.FileUtils;
 import app.http.HttpResponse;
@@ -158,7 +157,6 @@ public final class GroupedActionRunnable implements Runnable {
                         }
                     }
                 }
-                final int poolSize = ExecutorConfig.poolSize;
                 ExecutorHolder.executor.execute(new BackgroundTask(tabManager, 4, tabDirs));
                 final AppSettings settings = Constants.defaultInstance;
                 final boolean clearTabFiles = settings.clear_offline_data_when_exiting.getValue();

@@ -1,7 +1,6 @@
 package app.favicon;
 
 import app.adblock.MultiKindHolder;
-import app.http.ExecutorConfig;
 import app.http.ExecutorHolder;
 import app.http.FileUtils;
 import app.media.AppController;
@@ -34,7 +33,6 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
 
     public GroupedListAdapter(GroupedListView parent) {
         this.parent = parent;
-        final int poolSize = ExecutorConfig.poolSize;
         ExecutorHolder.executor.execute(new GroupedActionRunnable(0, this));
     }
 

@@ -13,7 +13,7 @@ public abstract class WindowCompat {
         view.setAccessibilityHeading(true);
     }
 
-    public static void enableCutout(final WindowManager.LayoutParams layoutParams) {
+    public static void keepOutOfCutout(final WindowManager.LayoutParams layoutParams) {
         setCutoutMode(layoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
     }
 

@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 }
             } else {
-                WindowCompat.enableCutout(attributes);
+                WindowCompat.keepOutOfCutout(attributes);
                 getWindow().setAttributes(attributes);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

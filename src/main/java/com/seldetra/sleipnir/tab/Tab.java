@@ -28,7 +28,6 @@ import app.bookmark.BookmarkStore;
 import app.json.Dict;
 import app.dialog.AlertDialogBuilder;
 import app.http.AppUtils;
-import app.http.BuildInfo;
 import app.http.ExecutorHolder;
 import app.http.FileUtils;
 import app.http.ViewUtils2;
@@ -515,7 +514,6 @@ public final class Tab {
     }
     Bitmap favicon = model.getFavicon();
     if (favicon == null && (model.isUnloaded() || model.fromArchive)) {
-      int level = BuildInfo.sdkVersion;
       ExecutorHolder.executor.submit(new FaviconLoader(this, 1)).setWaiter(new TabResultCallback(this, 0));
     } else {
       GroupTabView view = groupView;
@@ -537,7 +535,6 @@ public final class Tab {
     if (titleView != null) {
       titleView.setText(title);
     }
-    int level = BuildInfo.sdkVersion;
     ExecutorHolder.executor.submit(new FaviconLoader(this, 0)).setWaiter(new TabResultCallback(this, 2));
     refreshGroupView();
     AppController controller = HistoryDatabase.logger;

@@ -34,7 +34,6 @@ import app.browser.overlay.OverlayLayer;
 import app.browser.overlay.ProgressIndicator;
 import app.browser.overlay.TabListHolder;
 import app.browser.overlay.ToggleFlagAction;
-import app.http.ExecutorConfig;
 import app.http.ExecutorHolder;
 import app.http.ViewUtils2;
 
@@ -72,7 +71,6 @@ public final class TabPresenter implements FileFilter {
         String label = SchemeHandler.label;
         SchemeHandler delegateManager = SchemeHandlerHolder.instance;
         if (url != null && url.startsWith(SchemeHandler.urlPrefix)) {
-            int poolSize = ExecutorConfig.poolSize;
             SchemeRequest delegate = new SchemeRequest(0, delegateManager, (Tab) this.owner, url);
             handler = ExecutorHolder.executor.submit(delegate);
         }
