@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * The one setting that sends the app's outside hosts to the stand-in servers of stubs/: install() starts
- * stubs.StubServer once per JVM (compiled from stubs/src into target/stubs) and puts its port in the system
- * property stubs.port. From then on an http(s) URL whose host is one of HOSTS or ends in ".example" opens a
+ * stubs.StubServer once per JVM (compiled from stubs/src into the JVM's own folder under target/stubs) and
+ * puts its port in the system property stubs.port. From then on an http(s) URL whose host is one of HOSTS or ends in ".example" opens a
  * plain HTTP connection to 127.0.0.1 on that port, with the same path and query; other URLs open as usual.
  */
 public final class StubHosts {
@@ -42,7 +42,8 @@ public final class StubHosts {
     }
 
     static void start() throws Exception {
-        File out = new File("target/stubs");
+        // each test JVM compiles into its own folder, so two forks never read each other's half-written classes
+        File out = new File("target/stubs/" + ProcessHandle.current().pid());
         File[] sources = new File("stubs/src/stubs").listFiles((dir, name) -> name.endsWith(".java"));
         String[] javac = new String[sources.length + 3];
         javac[0] = new File(System.getProperty("java.home"), "bin/javac").getPath();
