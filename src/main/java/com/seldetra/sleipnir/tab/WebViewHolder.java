@@ -469,8 +469,7 @@ public class WebViewHolder {
                 return true;
             }
             if (!TextUtils.isEmpty(res.fallbackUrl)) {
-                String fallbackScheme = Uri.parse(res.fallbackUrl).getScheme();
-                if ("http".equalsIgnoreCase(fallbackScheme) || "https".equalsIgnoreCase(fallbackScheme)) {
+                if (URLUtil.isNetworkUrl(res.fallbackUrl)) {
                     loadUrl(res.fallbackUrl, null);
                 }
                 return true;
