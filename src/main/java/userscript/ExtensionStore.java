@@ -100,8 +100,8 @@ public final class ExtensionStore implements BackupFileHandler {
     // retries until the database opens; a broken database is recreated
     public static void openDatabase(ExtensionStore database) {
         // There is no retry limit. A broken database has all three tables dropped and recreated,
-        // which loses stored scripts. If opening itself fails, only the helper is closed and the
-        // attempt repeats.
+        // which loses stored scripts. If opening itself fails, the helper is closed and it gives
+        // up.
         while (true) {
             // Cleared on every attempt, so cached objects never outlive the rows they came from.
             database.cache.clearMap();
@@ -130,6 +130,9 @@ public final class ExtensionStore implements BackupFileHandler {
                 }
                 if (helper != null) {
                     helper.close();
+                }
+                if (db == null) {
+                    return;
                 }
             }
         }

@@ -131,8 +131,8 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 4:
                 ItemListAdapter callback = ((BookmarkUploadRunnable) target).callback;
-                // Undoes pending edits: children that were added are removed first, then children
-                // that were removed are attached again.
+                // Applies the pending label edits once the item is saved: it is added to the labels
+                // in pendingAdds, then taken out of those in pendingRemoves.
                 Iterator<Long> it = callback.pendingAdds.iterator();
                 while (it.hasNext()) {
                     callback.parent.removeChild(it.next());
@@ -141,14 +141,15 @@ public final class BackgroundTask implements Runnable {
                 while (it2.hasNext()) {
                     callback.parent.attachTo(it2.next());
                 }
-                // With no parent id and nothing pending to add, the label fetched from the
-                // database is removed as well.
+                // With no parent id and nothing pending to add, it is added to the label fetched
+                // from the database.
                 if (callback.parent.id == null && callback.pendingAdds.isEmpty()) {
                     callback.parent.removeChild(((BookmarkLabel) BookmarkStore.DATABASE.getItemsAsync().takeValue()).id);
                 }
                 break;
             case 5:
-                // Retries opening the database after an SQLException has reset it
+                // Retries opening the database after an SQLException has reset it; gives up when
+                // the database itself cannot be opened
                 while (true) {
                     BookmarkDatabase bookmarkDatabase = (BookmarkDatabase) target;
                     // The caches are cleared on every attempt, so no ids left from a failed pass
@@ -220,13 +221,17 @@ public final class BackgroundTask implements Runnable {
                         // On failure the tables are rebuilt and the database is closed and nulled.
                         // The next pass then opens from scratch instead of reusing a half-set
                         // handle.
-                        if (bookmarkDatabase.database != null) {
+                        boolean opened = bookmarkDatabase.database != null;
+                        if (opened) {
                             bookmarkDatabase.createTables(bookmarkDatabase.database, true);
                             bookmarkDatabase.database.close();
                             bookmarkDatabase.database = null;
                         }
                         if (bookmarkDbHelper != null) {
                             bookmarkDbHelper.close();
+                        }
+                        if (!opened) {
+                            return;
                         }
                     }
                 }

@@ -28,7 +28,8 @@ public final class DbSetupTask implements Runnable {
         switch (mode) {
             case TYPE_SETUP:
                 ClosedTabDatabase owner = this.owner;
-                // Retries until the database opens; a broken table is recreated first.
+                // Retries until the database opens; a broken table is recreated first. It gives up
+                // when the database itself cannot be opened.
                 while (true) {
                     SQLiteOpenHelper helper = null;
                     try {
@@ -50,7 +51,7 @@ public final class DbSetupTask implements Runnable {
                         return;
                     } catch (SQLException e) {
                         // db stays null if getWritableDatabase itself threw. Then nothing is
-                        // dropped and the loop just retries with a new helper.
+                        // dropped and the setup gives up.
                         SQLiteDatabase database = owner.db;
                         if (database != null) {
                             // Recreating the table discards every stored closed tab so the next
@@ -62,6 +63,8 @@ public final class DbSetupTask implements Runnable {
                         }
                         if (helper != null)
                             helper.close();
+                        if (database == null)
+                            return;
                     }
                 }
             default:

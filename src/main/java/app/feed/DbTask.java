@@ -21,7 +21,8 @@ public final class DbTask implements Runnable {
           manager.refresh();
         }
         return;
-      case 1: // opens the database and trims the visited table, retrying after recreating it
+      case 1: // opens the database and trims the visited table, retrying after recreating it;
+        // it gives up when the database itself cannot be opened
         {
           final FeedManager manager = this.manager;
           SQLiteOpenHelper helper = null;
@@ -40,13 +41,17 @@ public final class DbTask implements Runnable {
                 st.close();
               }
             } catch (final SQLException e) {
-              if (manager.database != null) {
+              final boolean opened = manager.database != null;
+              if (opened) {
                 FeedManager.recreateVisitedTable(manager, manager.database);
                 manager.database.close();
                 manager.database = null;
               }
               if (helper != null) {
                 helper.close();
+              }
+              if (!opened) {
+                return;
               }
               continue;
             }

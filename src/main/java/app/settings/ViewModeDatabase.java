@@ -76,7 +76,8 @@ public final class ViewModeDatabase implements BackupFileHandler {
         this.executor.execute(new GroupedActionRunnable(16, this));
     }
 
-    // Retries until the database opens; after a failure the table is recreated first
+    // Retries until the database opens; after a failure the table is recreated first. It gives up
+    // when the database itself cannot be opened.
     @WorkerThread
     public static void openDatabase(ViewModeDatabase db) {
         while (true) {
@@ -145,9 +146,10 @@ public final class ViewModeDatabase implements BackupFileHandler {
                 return;
             } catch (SQLException e) {
                 // The table is dropped, recreated empty and the database closed before the loop
-                // tries again. If the database never opened, only the helper is closed before the
-                // retry.
-                if (db.database != null) {
+                // tries again. If the database never opened, only the helper is closed and it
+                // gives up.
+                boolean opened = db.database != null;
+                if (opened) {
                     db.database.execSQL("DROP TABLE IF EXISTS elements");
                     db.database.execSQL(
                         "CREATE TABLE elements (" +
@@ -171,6 +173,9 @@ public final class ViewModeDatabase implements BackupFileHandler {
                 }
                 if (helper != null) {
                     helper.close();
+                }
+                if (!opened) {
+                    return;
                 }
             }
         }
