@@ -44,7 +44,7 @@ public class ConnectLaterActivity extends BaseActivity {
         ConnectManager manager = ConnectManager.getInstance();
         // Runs once now to build the app list and set OK, then again on every manager change. OK
         // stays disabled while the count is zero.
-        Runnable layoutTask = new LayoutTask3(manager, appsLayout, new ConnectManager.CountListener() {
+        layoutTask = new LayoutTask3(manager, appsLayout, new ConnectManager.CountListener() {
             @Override
             public void onCountChanged(int count) {
                 okButton.setEnabled(count > 0);
@@ -94,4 +94,13 @@ public class ConnectLaterActivity extends BaseActivity {
     private void layoutDialog() {
         ConnectManager.adjustLayout(findViewById(R.id.dialog_layout));
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed screen's list no longer follows the manager's changes.
+        ConnectManager.getInstance().removeOnChangeListener(layoutTask);
+    }
+
+    private Runnable layoutTask;
 }

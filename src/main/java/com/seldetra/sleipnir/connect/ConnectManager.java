@@ -61,6 +61,10 @@ public final class ConnectManager {
         listeners.add(listener);
     }
 
+    public final void removeOnChangeListener(Runnable listener) {
+        listeners.remove(listener);
+    }
+
     /** The names of the apps that take the feature, in config order. */
     public final ArrayList<String> getApps(String feature) {
         ArrayList<String> apps = new ArrayList<>();

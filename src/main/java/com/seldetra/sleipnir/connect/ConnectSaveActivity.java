@@ -62,7 +62,7 @@ public class ConnectSaveActivity extends BaseActivity {
         final ConnectManager manager = ConnectManager.getInstance();
         // Updates hasRoom from the count and re-checks OK. Runs once now, then on each manager
         // change.
-        Runnable layoutTask = new LayoutTask4(manager, appsLayout, new ConnectManager.CountListener() {
+        layoutTask = new LayoutTask4(manager, appsLayout, new ConnectManager.CountListener() {
             @Override
             public void onCountChanged(int count) {
                 hasRoom = (count > 0);
@@ -139,6 +139,13 @@ public class ConnectSaveActivity extends BaseActivity {
         updateLayout();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed screen's list no longer follows the manager's changes.
+        ConnectManager.getInstance().removeOnChangeListener(layoutTask);
+    }
+
     /** レイアウトを整える */
     private void updateLayout() {
         // The strap image is shown only on large screens or in landscape.
@@ -151,4 +158,6 @@ public class ConnectSaveActivity extends BaseActivity {
      * False until the count listener reports a count above zero, so OK starts disabled.
      */
     private boolean hasRoom = false;
+
+    private Runnable layoutTask;
 }

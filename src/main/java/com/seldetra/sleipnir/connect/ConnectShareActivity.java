@@ -67,7 +67,7 @@ public class ConnectShareActivity extends BaseActivity {
         ConnectManager manager = ConnectManager.getInstance();
         // Runs once now and on each manager change. It calls updateCount(), so every field that
         // method uses must already be assigned above.
-        Runnable layoutTask = new LayoutTask1(manager, appsLayout, new ConnectManager.CountListener() {
+        layoutTask = new LayoutTask1(manager, appsLayout, new ConnectManager.CountListener() {
             @Override
             public void onCountChanged(int count) {
                 hasRoom = (count > 0);
@@ -125,6 +125,13 @@ public class ConnectShareActivity extends BaseActivity {
         layoutDialog();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A closed screen's list no longer follows the manager's changes.
+        ConnectManager.getInstance().removeOnChangeListener(layoutTask);
+    }
+
     /** レイアウトを整える */
     private void layoutDialog() {
         ConnectManager.adjustLayout(findViewById(R.id.dialog_layout));
@@ -173,6 +180,7 @@ public class ConnectShareActivity extends BaseActivity {
         okButton.setEnabled(hasRoom && isValid);
     }
 
+    private Runnable layoutTask;
     private EditText textEdit;
     private ToggleButton linkToggle;
     private TextView countText;
