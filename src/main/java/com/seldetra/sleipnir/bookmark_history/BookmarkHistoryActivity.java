@@ -27,8 +27,8 @@ import app.media.Constants;
 public class BookmarkHistoryActivity extends BaseActivity {
 
     /**
-     * Set before launch and consumed once in onCreate. While it is set, the screen shows only the
-     * two bookmark pages with this callback attached.
+     * Set before launch and cleared when the screen finishes. While it is set, the screen shows only
+     * the two bookmark pages with this callback attached.
      */
     public static ResultCallback sharedState;
     public static void launch() {
@@ -40,7 +40,9 @@ public class BookmarkHistoryActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made anew below, so no old page is restored: it would lack the callback
+        // and stand outside fragments.
+        super.onCreate(null);
         if(BaseActivity.appState.ensureMainActivity()){
             finish();
             return;
@@ -60,8 +62,6 @@ public class BookmarkHistoryActivity extends BaseActivity {
         }else{
             bookmarkFolderFragment.pathInfo = sharedState;
             bookmarkListFragment.currentCallback = sharedState;
-            // Cleared right away so later launches get the full four-page layout.
-            sharedState = null;
             fragments.add(bookmarkFolderFragment);
             fragments.add(bookmarkListFragment);
         }
@@ -104,6 +104,16 @@ public class BookmarkHistoryActivity extends BaseActivity {
         pager.setAdapter(new BookmarkPagerAdapter(getSupportFragmentManager(), fragments, 0));
         // The adapter must be set before the current item, or the position has no pages to select.
         pager.setCurrentItem(initialPosition);
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // Kept while the screen is only recreated; cleared when it finishes, so later launches get
+        // the full four-page layout.
+        if(isFinishing()){
+            sharedState = null;
+        }
     }
 
     @Override

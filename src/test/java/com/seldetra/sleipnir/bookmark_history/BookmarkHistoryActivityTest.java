@@ -21,7 +21,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
+import app.actionable.ConfigurableItem;
 import app.bookmark.BookmarkFolderFragment;
 import app.bookmark.BookmarkListFragment;
 import app.bookmark.BookmarkItem;
@@ -37,6 +39,7 @@ import app.gesture.BookmarkGesture;
 import app.gesture.PagerTouchHandler;
 import app.gesture.PagingGesture;
 import app.http.AppUtils;
+import app.json.Dict;
 import app.media.Constants;
 
 import com.seldetra.sleipnir.R;
@@ -229,6 +232,31 @@ public class BookmarkHistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(path, new ArrayList<Object>(labels.folderStack));
         assertEquals(1, labels.rootStack.size());
+    }
+
+    @Test
+    public void aBookmarkPickedForAnOpenUrlButtonAfterARotationFillsItsForm() throws Exception {
+        ConfigurableItem form = new ConfigurableItem();
+        form.createView(new Dict(), null).findViewById(2131296373).performClick();
+        controller = Robolectric.buildActivity(BookmarkHistoryActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        controller.recreate();
+        BookmarkHistoryActivity screen = controller.get();
+        assertEquals(2, screen.pager.getAdapter().getCount());
+        screen.pager.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the folder page that the pager shows
+        ListView shown = null;
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page instanceof BookmarkFolderFragment && page.isVisible()) shown = ((BookmarkFolderFragment) page).listView;
+        }
+        ListView list = shown;
+        waitFor(() -> names(list).contains("Weather"));
+        int weather = names(list).indexOf("Weather");
+        list.performItemClick(null, weather, weather);
+        assertEquals("https://weather.example/", ((EditText) form.secondary).getText().toString());
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(4, openScreen(0).pager.getAdapter().getCount());
     }
 
     @Test
