@@ -68,13 +68,18 @@ public final class BackupCategory {
         try {
             FileInputStream fileinputstream = new FileInputStream(file);
             try {
-                FileUtils.copyStream(fileinputstream, outputstream);
+                if(!FileUtils.copyStream(fileinputstream, outputstream)) {
+                    throw new IOException("copy failed");
+                }
             }
             finally {
                 fileinputstream.close();
+                outputstream.close();
             }
         }
-        catch(IOException unused_ex) {
+        catch(IOException ioException) {
+            // A failed read or write ends the backup with the message of an unusable target.
+            throw new IllegalArgumentException(ioException);
         }
     }
 
