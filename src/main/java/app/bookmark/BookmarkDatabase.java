@@ -134,10 +134,12 @@ public final class BookmarkDatabase implements BackupFileHandler {
         return result;
     }
     
+    /** Looks the element up by id, on the database queue; nothing is removed. */
     public final MultiKindHolder removeById(Long id) {
         return dbExecutor.submit(new app.autofill.BackgroundTask(this, 2, id));
     }
     
+    /** Looks the element up by guid, on the database queue; nothing is removed. */
     public final MultiKindHolder removeByGuid(String guid) {
         return dbExecutor.submit(new ConfirmClickListener(this, guid, 2));
     }

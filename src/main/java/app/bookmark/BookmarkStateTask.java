@@ -18,8 +18,8 @@ public final class BookmarkStateTask implements Runnable {
 
     @Override
     public final void run() {
-        // 0 asks for confirmation and hands this task to DialogActionListener(10). 1 removes the
-        // bookmark from the label given by getItemsAsync, and any other value attaches it there.
+        // 0 asks for confirmation and hands this task to DialogActionListener(10). 1 adds the
+        // bookmark to the label given by getItemsAsync, and any other value takes it out of it.
         switch (action) {
             case 0:
                 AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(((BookmarkListFragment) this.owner.target).getActivity());
@@ -31,7 +31,7 @@ public final class BookmarkStateTask implements Runnable {
                 return;
             case 1:
                 AppController appController = BookmarkDatabase.LOGGER;
-                // Uses the same label id the default case attaches to. The adapter refresh that
+                // Uses the same label id the default case takes the bookmark out of. The adapter refresh that
                 // follows keeps the list current.
                 this.bookmark.removeChild(((BookmarkLabel) BookmarkStore.DATABASE.getItemsAsync().takeValue()).id);
                 ((BookmarkListFragment) this.owner.target).adapter.refresh();

@@ -82,6 +82,7 @@ public final class ListItem extends BookmarkItem {
 		HistoryItem.applyFavicon(icon, future, pageUrl, listener);
 	}
 	
+	/** Adds this item to the label labelId, through addToLabel. */
 	public final void removeChild(Long labelId) {
 		AppController app = BookmarkDatabase.LOGGER;
 		BookmarkDatabase db = BookmarkStore.DATABASE;
@@ -89,6 +90,7 @@ public final class ListItem extends BookmarkItem {
 		db.addToLabel(labelId, self);
 	}
 	
+	/** Takes this item out of the label targetId (LabelItemCommitTask kind 1 deletes the link). */
 	public final void attachTo(Long targetId) {
 		AppController app = BookmarkDatabase.LOGGER;
 		BookmarkDatabase db = BookmarkStore.DATABASE;

@@ -40,12 +40,12 @@ public abstract class TabGesture extends PagingGesture
                 object = ((TabManager) object2).activeGroup;
                 object2 = ((TabManager) object2).getActiveTab();
                 
-                // When the active tab is not in the active group, nothing is closed.
+                // When the active tab is not in the active group, nothing is selected.
                 if (((TabGroup) object).tabs.indexOf(object2) < 0)
                     object2 = null;
                 else
                 {
-                    // Looks up the neighbour at index + 1. Nothing is closed when getTab returns
+                    // Looks up the neighbour at index + 1. Nothing is selected when getTab returns
                     // null.
                     object2 = ((TabGroup) object).getTab(((TabGroup) object).tabs.indexOf(object2) + 1);
                 }
