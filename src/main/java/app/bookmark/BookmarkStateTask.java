@@ -31,8 +31,8 @@ public final class BookmarkStateTask implements Runnable {
                 return;
             case 1:
                 AppController appController = BookmarkDatabase.LOGGER;
-                // Uses the same label id the default case takes the bookmark out of. The adapter refresh that
-                // follows keeps the list current.
+                // Uses the same label id the default case takes the bookmark out of. The adapter
+                // refresh that follows keeps the list current.
                 this.bookmark.removeChild(((BookmarkLabel) BookmarkStore.DATABASE.getItemsAsync().takeValue()).id);
                 ((BookmarkListFragment) this.owner.target).adapter.refresh();
                 return;
